@@ -1,0 +1,7 @@
+package com.drasatro.developer.model;
+
+public interface IPrintHtml {
+
+    String toHtmlString();
+
+}

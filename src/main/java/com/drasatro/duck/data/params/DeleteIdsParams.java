@@ -1,0 +1,17 @@
+package com.drasatro.duck.data.params;
+
+public class DeleteIdsParams extends VersionParams {
+
+    /**
+     * The ids to delete go as a single string that the caller formats.
+     */
+    private String localIds;
+
+    public String getLocalIds() {
+        return localIds;
+    }
+
+    public void setLocalIds(String localIds) {
+        this.localIds = localIds;
+    }
+}

@@ -1,0 +1,8 @@
+package com.drasatro.duck.event;
+
+/**
+ * Carries no data; receivers can only react to its arrival.
+ */
+public class UpdateBudgetEvent {
+
+}

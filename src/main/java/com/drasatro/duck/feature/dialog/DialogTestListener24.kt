@@ -1,0 +1,8 @@
+package com.drasatro.duck.feature.dialog
+
+/**
+ * Takes true, false or null, and ignores all three.
+ */
+val DialogTestListener24 = { isOk: Boolean? ->
+
+}

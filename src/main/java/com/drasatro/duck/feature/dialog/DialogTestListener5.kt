@@ -1,0 +1,10 @@
+package com.drasatro.duck.feature.dialog
+
+import com.drasatro.duck.util.toast
+
+/**
+ * Shows the received text exactly as given, with no trimming or formatting.
+ */
+val DialogTestListener5: (text: String) -> Unit = {
+    toast(DialogTestListener5Text(it))
+}

@@ -1,0 +1,12 @@
+package com.drasatro.duck.feature.dialog
+
+import com.drasatro.duck.util.toast
+
+/**
+ * Toasts the int as decimal text, with no formatting or range check.
+ */
+private object IntToastListener21 : (Int) -> Unit {
+    override fun invoke(value: Int) {
+        toast(IntToastText21(value))
+    }
+}

@@ -1,0 +1,12 @@
+package com.drasatro.duck.feature.dialog
+
+import com.drasatro.duck.util.toast
+
+/**
+ * Toasts the received text exactly as given, through a supplier.
+ */
+private object StringToastListener12 : (String) -> Unit {
+    override fun invoke(text: String) {
+        toast(StringToastText12(text))
+    }
+}

@@ -1,0 +1,246 @@
+package com.drasatro.duck.feature.dialog.dialogs
+
+import android.content.Context
+import android.graphics.Typeface
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
+import com.drasatro.duck.R
+import com.drasatro.duck.data.model.CycleBill
+import com.drasatro.duck.dialog.TDialog
+import com.drasatro.duck.dialog.TDialogViewHolder
+import com.drasatro.duck.feature.skin.SkinManager
+import com.drasatro.duck.util.PCUtils
+import com.drasatro.duck.util.TimeUtils
+import com.drasatro.duck.util.UMUtils
+import com.drasatro.duck.util.calendar
+import com.drasatro.duck.util.curTime
+import com.drasatro.duck.util.dayMin
+import com.drasatro.duck.util.local
+import com.drasatro.duck.util.gone
+import com.drasatro.duck.util.tint
+import com.drasatro.duck.util.toast
+import com.drasatro.duck.widget.RepeatTypeView
+import com.drasatro.duck.widget.wheelview.DatePickerView
+import com.drasatro.duck.widget.wheelview.TimePickerView
+import java.util.Calendar
+
+internal class CycleBillTimeCovert(
+    private val cycleBill: CycleBill,
+    private val context: Context,
+    private val listener: () -> Unit
+) : (TDialogViewHolder, TDialog) -> Unit {
+
+    override fun invoke(covert: TDialogViewHolder, dialog: TDialog) {
+        UMUtils.onEvent("cycle_create_repeat")
+        val hasTime = PCUtils.getPreciseTime()
+
+        var update = true
+        // update stays true only when the bill has no start date; switchIndex applies the "not
+        // before today" check only while update is true.
+        var startDate = if (cycleBill.startDate.isNullOrEmpty()) cycleBill.startDate
+        else {
+            update = false
+            cycleBill.startDate?.local()
+        }
+
+        var endDate = if (cycleBill.endDate.isNullOrEmpty()) cycleBill.endDate
+        else cycleBill.endDate?.local()
+
+        // A cycle of 0 is shown and saved as 1, the first repeat type.
+        var cycle = if (cycleBill.cycle == 0) 1 else cycleBill.cycle
+        var cycleJson = cycleBill.cycleJson
+        var index = 0
+
+        val cl = covert.getView<ConstraintLayout>(R.id.cl_root)
+        val dateView = covert.getView<DatePickerView>(R.id.date_view)
+        val timeView = covert.getView<TimePickerView>(R.id.time_view)
+        val repeatTypeView = covert.getView<RepeatTypeView>(R.id.repeat_type_view)
+        val tvStartTime = covert.getView<TextView>(R.id.tv_start_time)
+        val tvEndTime = covert.getView<TextView>(R.id.tv_end_time)
+        val llEndTime = covert.getView<LinearLayout>(R.id.ll_end_time)
+        val ivDeleteEndTime = covert.getView<ImageView>(R.id.iv_delete_end_time)
+        val tvStepNext = covert.getView<TextView>(R.id.tv_step_next)
+        val tvRepeat = covert.getView<TextView>(R.id.tv_repeat)
+        val ivAnchor = covert.getView<ImageView>(R.id.iv_anchor)
+        val tvStepConfirm = covert.getView<TextView>(R.id.tv_step_confirm)
+
+        // Step one uses the constraints of the layout as it is now. Step two uses the constraints
+        // of the dialog_cycle_time_set resource. Switching steps applies one set or the other.
+        val stepOneCS = ConstraintSet().apply { clone(cl) }
+        val stepTwoCS = ConstraintSet().apply { clone(context, R.layout.dialog_cycle_time_set) }
+
+        tvStartTime.setTextColor(SkinManager.color_selector_confirm_yellow_gray2())
+        tvStartTime.background = SkinManager.selector_round_border_gray_yellow()
+
+        tvEndTime.setTextColor(SkinManager.color_selector_confirm_yellow_gray2())
+        llEndTime.background = SkinManager.selector_round_border_gray_yellow()
+
+        fun resetDate(calendar: Calendar) {
+            dateView.resetDate(calendar)
+            timeView.resetDate(calendar)
+        }
+
+        // This writes both the state and the label. A new start date also goes to repeatTypeView,
+        // and setting an end date shows its delete icon.
+        fun setDateTime(view: TextView, value: String) {
+            if (view == tvStartTime) {
+                startDate = value
+                repeatTypeView.setStartDate(value)
+            } else {
+                endDate = value
+                ivDeleteEndTime.gone(false)
+            }
+            view.text = TimeUtils.format(
+                value,
+                if (hasTime) TimeUtils.getSlashYearMonthDayTimeFormat() else TimeUtils.getSlashYearMonthDayFormat()
+            )
+        }
+
+        val date = startDate ?: curTime()
+        setDateTime(tvStartTime, date)
+        tvStartTime.isSelected = true
+
+        ivDeleteEndTime.drawable.tint(SkinManager.textLevel6())
+        ivDeleteEndTime.gone(endDate)
+
+        if (endDate.isNullOrEmpty().not()) {
+            setDateTime(tvEndTime, endDate!!)
+        }
+
+        timeView.gone(!hasTime)
+        var curTextView = tvStartTime
+        repeatTypeView.setCycle(cycleBill)
+
+        // A cycle of 0 opens with the start field focused. Any other value focuses the end field
+        // and moves the pickers to the end date, if there is one.
+        if (cycleBill.cycle == 0) {
+            curTextView = tvStartTime
+            resetDate(date.calendar())
+        } else {
+            curTextView = tvEndTime
+            ivDeleteEndTime.drawable.tint(SkinManager.colorThemeLight())
+            llEndTime.isSelected = true
+            tvEndTime.isSelected = true
+            tvStartTime.isSelected = false
+            if (!endDate.isNullOrEmpty()) {
+                resetDate(endDate!!.calendar())
+            }
+        }
+
+        // Tapping the start field sets update, so even a stored start date must then not be before
+        // today.
+        tvStartTime.setOnClickListener {
+            update = true
+            ivDeleteEndTime.drawable.tint(SkinManager.textLevel6())
+            curTextView = tvStartTime
+            val time = startDate ?: curTime()
+            resetDate(time.calendar())
+            setDateTime(tvStartTime, time)
+            it.isSelected = true
+            tvEndTime.isSelected = false
+            llEndTime.isSelected = false
+        }
+
+        llEndTime.setOnClickListener {
+            ivDeleteEndTime.drawable.tint(SkinManager.colorThemeLight())
+            curTextView = tvEndTime
+            val time = if (endDate.isNullOrEmpty()) curTime() else endDate!!
+            resetDate(time.calendar())
+            setDateTime(tvEndTime, time)
+            it.isSelected = true
+            tvEndTime.isSelected = true
+            tvStartTime.isSelected = false
+        }
+
+        // A null endDate means the bill never ends. Confirm saves the null.
+        ivDeleteEndTime.setOnClickListener {
+            endDate = null
+            tvEndTime.text = "永不结束"
+            it.gone(true)
+        }
+
+        // This joins the picked date with the time picker's current time. For example, month 3 and
+        // day 5 become "-03-05".
+        dateView.onSelectedListener = { year, month, day, _, _ ->
+            setDateTime(curTextView, "%d-%02d-%02d %s".format(year, month, day, timeView.selectedTime))
+        }
+
+        // Hour 9 and minute 7 become "09:07:00". Seconds are always zero.
+        timeView.onSelectedListener = { hour, minute, _ ->
+            setDateTime(curTextView, "%s %02d:%02d:00".format(dateView.selectedDate, hour, minute))
+        }
+
+        // Checks run only when leaving step one. On failure the method returns before index or the
+        // layout changes.
+        fun switchIndex(i: Int) {
+            if (i == index) return
+            val transition = AutoTransition().apply { duration = 100 }
+            TransitionManager.beginDelayedTransition(cl, transition)
+            val position: Int
+            if (index == 0) {
+                position = 1
+                if (update && dayMin(startDate!!) < dayMin(curTime())) {
+                    toast { "计划开始时间需晚于今天" }
+                    return
+                }
+                // endDate and startDate are compared as strings. The order is only correct while
+                // both use the same zero-padded layout.
+                if (endDate.isNullOrEmpty().not() && endDate!! < startDate!!) {
+                    toast { "计划结束时间需晚于开始时间" }
+                    return
+                }
+                tvStepNext.setTextColor(SkinManager.textLevel6())
+                tvRepeat.setTextColor(SkinManager.textLevel1())
+                tvStepNext.setTypeface(Typeface.DEFAULT)
+                tvRepeat.setTypeface(Typeface.DEFAULT_BOLD)
+                tvStepConfirm.text = "完成"
+                ivAnchor.setImageResource(R.mipmap.ic_arrow_half_right_yellow)
+                ivAnchor.drawable.tint(SkinManager.colorThemeLight())
+                stepTwoCS.applyTo(cl)
+            } else {
+                position = 0
+                tvStepNext.setTextColor(SkinManager.textLevel1())
+                tvRepeat.setTextColor(SkinManager.textLevel6())
+                tvStepNext.setTypeface(Typeface.DEFAULT_BOLD)
+                tvRepeat.setTypeface(Typeface.DEFAULT)
+                tvStepConfirm.text = "下一步"
+                ivAnchor.setImageResource(R.mipmap.ic_arrow_half_right)
+                ivAnchor.drawable.tint(SkinManager.textLevel8())
+                stepOneCS.applyTo(cl)
+            }
+            index = position
+        }
+
+        // In step one, confirm only moves to step two, so the checks apply. In step two, it copies
+        // all four values to cycleBill before dismissing, so the listener sees them.
+        covert.setOnClickListener(R.id.tv_step_confirm) {
+            if (index == 0) {
+                switchIndex(1)
+            } else {
+                cycleBill.startDate = startDate
+                cycleBill.endDate = endDate
+                cycleBill.cycle = cycle
+                cycleBill.cycleJson = cycleJson
+                dialog.dismiss()
+                listener()
+            }
+        }
+
+        covert.setOnClickListener(R.id.tv_step_next) { switchIndex(0) }
+
+        covert.setOnClickListener(R.id.tv_repeat) { switchIndex(1) }
+
+        // Until confirm, only the local cycle and cycleJson change.
+        repeatTypeView.itemClickListener = { type ->
+            cycle = type
+            TransitionManager.beginDelayedTransition(cl)
+            cycleJson = repeatTypeView.cycleJson
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.drasatro.duck.feature.dialog.dialogs
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.drasatro.duck.util.TimeUtils
+import com.drasatro.duck.widget.RepeatTypeView
+import com.drasatro.duck.widget.wheelview.DatePickerView
+import com.drasatro.duck.widget.wheelview.TimePickerView
+import java.util.Calendar
+import java.util.Date
+import kotlin.jvm.internal.Ref
+
+/**
+ * 日期选择拨轮监听
+ */
+internal class DatePickedListener(
+    private val timePicker: TimePickerView,
+    private val tvSelectedTime: Ref.ObjectRef<TextView>,
+    private val tvStartTime: TextView,
+    private val startDate: Ref.ObjectRef<String?>,
+    private val repeatTypeView: RepeatTypeView,
+    private val endDate: Ref.ObjectRef<String?>,
+    private val ivDeleteEndTime: ImageView,
+    private val preciseTime: Boolean
+) : (DatePickerView, Int, Int, Int, Date) -> Unit {
+
+    override fun invoke(
+        p1: DatePickerView,
+        year: Int,
+        month: Int,
+        dayOfMonth: Int,
+        date: Date
+    ) {
+        // The date is written into the time picker's calendar, so the stored value keeps that
+        // calendar's hour and minute.
+        timePicker.calendar.set(Calendar.YEAR, year)
+        // The picker's month is 1-based and Calendar.MONTH is 0-based. For example, month 3
+        // becomes 2.
+        timePicker.calendar.set(Calendar.MONTH, month - 1)
+        timePicker.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+        val formatTime = TimeUtils.storageFormat.format(timePicker.calendar.time)
+        // tvSelectedTime is read through its Ref on each call, so the listener follows whichever
+        // TextView is current.
+        setDateTime(
+            tvStartTime,
+            startDate,
+            repeatTypeView,
+            endDate,
+            ivDeleteEndTime,
+            preciseTime,
+            tvSelectedTime.element,
+            formatTime
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package com.drasatro.duck.feature.dialog.dialogs
+
+import android.view.View
+import android.widget.TextView
+
+import com.drasatro.duck.feature.dialog.BookMultiRVAdapter
+
+/**
+ * Switches between selecting every listed book and none. The button's selected flag records which
+ * applies.
+ */
+internal class MultiBookSelectAllClick(private val adapter: BookMultiRVAdapter, private val tvSelectAll: TextView) : (View) -> Unit {
+    override fun invoke(p1: View) {
+        p1.isSelected = !p1.isSelected
+        if (p1.isSelected) {
+            adapter.selectList = ArrayList(adapter.data)
+        }else {
+            adapter.selectList.clear()
+        }
+        adapter.notifyDataSetChanged()
+
+        reloadText(adapter, tvSelectAll)
+    }
+}

@@ -1,0 +1,90 @@
+package com.drasatro.duck.feature.dialog.dialogs
+
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.drasatro.duck.data.model.BillTag
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.adapter.TagRVAdapter
+import com.drasatro.duck.feature.adapter.TagSimpleRVAdapter
+import kotlin.jvm.internal.Ref
+
+/**
+ * Focus listener that keeps no logic of its own; it hands its captured state, the view and the
+ * focus flag to RemarkDialog2Binder.onRemarkFocusChanged.
+ */
+class RemarkFocusChangeListener(
+    etTag: EditText,
+    adapterSelected: TagRVAdapter,
+    respList: Ref.ObjectRef<List<BillTag>>,
+    book: Book,
+    index: Int,
+    adapterRecommend: TagSimpleRVAdapter,
+    etRemark: EditText,
+    adapterResp: TagSimpleRVAdapter,
+    llRecommend: LinearLayout,
+    count: Int,
+    llResp: LinearLayout,
+    llSelected: LinearLayout,
+    tvHint: TextView,
+    recommendList: List<BillTag>
+) : View.OnFocusChangeListener {
+    private val etTag: EditText
+    private val adapterSelected: TagRVAdapter
+    /**
+     * Held as a Ref so the callee reads the list's current element at focus time, not the list
+     * present at construction.
+     */
+    private val respList: Ref.ObjectRef<List<BillTag>>
+    private val book: Book
+    private val index: Int
+    private val adapterRecommend: TagSimpleRVAdapter
+    private val etRemark: EditText
+    private val adapterResp: TagSimpleRVAdapter
+    private val llRecommend: LinearLayout
+    private val count: Int
+    private val llResp: LinearLayout
+    private val llSelected: LinearLayout
+    private val tvHint: TextView
+    private val recommendList: List<BillTag>
+
+    init {
+        this.etTag = etTag
+        this.adapterSelected = adapterSelected
+        this.respList = respList
+        this.book = book
+        this.index = index
+        this.adapterRecommend = adapterRecommend
+        this.etRemark = etRemark
+        this.adapterResp = adapterResp
+        this.llRecommend = llRecommend
+        this.count = count
+        this.llResp = llResp
+        this.llSelected = llSelected
+        this.tvHint = tvHint
+        this.recommendList = recommendList
+    }
+
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        // Arguments follow onRemarkFocusChanged's order, and view and hasFocus come last.
+        RemarkDialog2Binder.onRemarkFocusChanged(
+            etTag,
+            adapterSelected,
+            respList,
+            book,
+            index,
+            adapterRecommend,
+            etRemark,
+            adapterResp,
+            llRecommend,
+            count,
+            llResp,
+            llSelected,
+            tvHint,
+            recommendList,
+            v,
+            hasFocus
+        )
+    }
+}

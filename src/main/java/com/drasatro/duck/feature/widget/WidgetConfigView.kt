@@ -1,0 +1,16 @@
+package com.drasatro.duck.feature.widget
+
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import com.drasatro.duck.R
+import com.drasatro.duck.base.BaseActivity2
+
+class WidgetConfigView(val context_: BaseActivity2) : FrameLayout(context_) {
+
+
+    init {
+        // Inflates the 2x2 settings layout and attaches it directly to this frame.
+        LayoutInflater.from(context).inflate(R.layout.fragment_widget_setting_2x2, this, true)
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.drasatro.duck.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+public final class DuckPermissionManager {
+
+    /**
+     * Static helpers only; not instantiable.
+     */
+    private DuckPermissionManager() {
+    }
+
+    /**
+     * 判断是否拥有某项权限
+     */
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * 判断是否拥有一组中的全部权限
+     */
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String item : permissions) {
+            if (ContextCompat.checkSelfPermission(context, item) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Holds only the latest request code. A new request overwrites it, so handleResult then
+     * ignores results for an earlier code.
+     */
+    private static int CODE = 0;
+
+    /**
+     * 申请某一项权限
+     */
+    public static void requestPermissions(Activity activity, String permissions, int code) {
+        CODE = code;
+        ActivityCompat.requestPermissions(
+                activity,
+                new String[]{permissions},
+                code
+
+        );
+    }
+
+    /**
+     * 申请一组权限
+     */
+    public static void requestPermissions(Activity activity, int code, String... permission) {
+        CODE = code;
+        ActivityCompat.requestPermissions(activity, permission, code);
+    }
+
+
+    /**
+     * 申请一组权限
+     * 给fragment用
+     */
+    public static void requestPermissions(Fragment fragment, int code, String... permission) {
+        CODE = code;
+        // The result arrives in the fragment's own onRequestPermissionsResult.
+        fragment.requestPermissions(permission, code);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int code) {
+        CODE = code;
+        ActivityCompat.requestPermissions(activity, permissions, code);
+    }
+
+    /**
+     * 处理权限申请的结果
+     */
+    public static void handleResult(int requestCode, String[] permissions, int[] grantResults, OnHandlePermissionListener listener) {
+        if (CODE != requestCode) {
+            return;
+        }
+        // Only the first permission's result decides. An empty result array, as when the request
+        // is cancelled, counts as refused.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            listener.onAllow(CODE);
+        } else {
+            listener.onRefuse(CODE);
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.drasatro.duck.util
+
+import android.content.Context
+import com.drasatro.duck.App
+import com.drasatro.duck.common.UserHelper
+
+val context: Context = App.getContext()
+/**
+ * Appends the current user's guid with no separator between the two strings.
+ */
+fun String.appendGuid() : String = this + UserHelper.getInstance().user.guid

@@ -1,0 +1,3 @@
+package com.drasatro.duck.util
+
+object SQLStatement

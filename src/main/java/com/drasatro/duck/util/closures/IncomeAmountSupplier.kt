@@ -1,0 +1,15 @@
+package com.drasatro.duck.util.closures
+
+import kotlin.jvm.internal.Ref
+
+/**
+ *@desc 收入金额计算的结果
+ */
+internal class IncomeAmountSupplier(private val result: Ref.DoubleRef) : () -> Double {
+    /**
+     * Reads the holder when called, so only bills processed before this call count.
+     */
+    override fun invoke(): Double {
+        return result.element
+    }
+}

@@ -1,0 +1,22 @@
+package com.drasatro.duck.util.closures
+
+import com.drasatro.duck.util.ext.ChartConfig
+import com.drasatro.duck.util.ext.TBill
+import kotlin.jvm.internal.Ref
+
+/**
+ *@desc 相对每天的数据计算的Action
+ */
+internal class LineChart2DataAction(
+    private val config: ChartConfig,
+    private val map: Ref.ObjectRef<HashMap<String, Double>>
+) :
+    (TBill) -> Unit {
+    /**
+     * The map is held by reference, so entries added here are visible to any supplier given the
+     * same holder.
+     */
+    override fun invoke(bill: TBill) {
+        calcLineChart2Data(config, map, bill)
+    }
+}

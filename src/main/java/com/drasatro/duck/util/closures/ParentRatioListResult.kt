@@ -1,0 +1,76 @@
+package com.drasatro.duck.util.closures
+
+import com.drasatro.duck.data.model.BillTag
+import com.drasatro.duck.data.model.Category
+import com.drasatro.duck.feature.chart.RatioChartBean
+import com.drasatro.duck.feature.chart2.ChartTagBean
+import com.drasatro.duck.util.TLog
+import kotlin.jvm.internal.Ref
+
+/**
+ * Builds the parent category ratio list, folding child amounts and counts into their parent.
+ */
+internal class ParentRatioListResult(
+    private val mapParentAmount: HashMap<Category, Double>,
+    private val result: MutableList<RatioChartBean>,
+    private val sumAmount: Ref.DoubleRef,
+    private val mapParentCount: HashMap<Category, Int>,
+    private val mapChildAmount: HashMap<Category, HashMap<Category, Double>>,
+    private val mapTagAmount: HashMap<Category, HashMap<BillTag, Double>>,
+    private val mapChildCount: HashMap<Category, HashMap<Category, Int>>,
+    private val mapTagCount: HashMap<Category, HashMap<BillTag, Int>>,
+) : () -> Pair<Double, MutableList<RatioChartBean>> {
+    override fun invoke(): Pair<Double, MutableList<RatioChartBean>> {
+        for ((parent, amount) in mapParentAmount) {
+            var amount1 = amount
+            // The !! assumes every parent with an amount also has a count entry. A missing count
+            // throws NullPointerException, and so does a missing child count below.
+            var count = mapParentCount[parent]!!
+            val mapChildAmountT = mapChildAmount[parent]
+            var childSum = 0.0
+            // A parent's amount and count include its children's, and childSum keeps the
+            // children's share apart. Example: parent 10.0 with children 5.0 and 3.0 gives amount
+            // 18.0 and childSum 8.0.
+            val childCategoryList = mapChildAmountT?.map { (child, sum) ->
+                val count1 = mapChildCount[parent]!![child]!!
+                count += count1
+                childSum += sum
+                amount1 += sum
+                RatioChartBean(child, sum, count1)
+            }?.sortedByDescending { it.amount }
+
+            val mapTagAmountT = mapTagAmount[parent]
+            val tagList = mapTagAmountT?.map { (tag, sum) ->
+                val count1 = mapTagCount[parent]!![tag]!!
+                ChartTagBean(tag, sum, count1, parentId = parent.localId)
+            }?.sortedByDescending { it.amount }
+            TLog.e(
+                "logcat",
+                "getParentRatioList-tagList:${tagList?.size}"
+            )
+            TLog.e(
+                "logcat",
+                "getParentRatioList-mapTagAmount:${mapTagAmount.size}"
+            )
+            // sumAmount and result are added to, never reset. A second invoke doubles the total
+            // and appends every parent again.
+            sumAmount.element += amount1
+            result.add(
+                RatioChartBean(
+                    parent,
+                    amount1,
+                    count,
+                    childSum,
+                    isParent = true,
+                    tagList,
+                    childCategoryList
+                )
+            )
+        }
+        if (result.size > 1) {
+            result.sortByDescending { it.amount }
+        }
+        return sumAmount.element to result
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.drasatro.duck.util.ext
+
+import com.drasatro.duck.data.model.CapitalAccount
+
+/**
+ * Singleton selector yielding localId as CharSequence; one shared instance, private to this file.
+ */
+private object CapitalAccountLocalIdSelector : (CapitalAccount) -> CharSequence {
+    override fun invoke(it: CapitalAccount) = it.localId
+}

@@ -1,0 +1,18 @@
+package com.drasatro.duck.util.ext
+
+import com.drasatro.duck.event.Event
+import com.drasatro.duck.util.TLog
+import org.greenrobot.eventbus.EventBus
+
+fun Event.post() {
+    TLog.e("测试-事件总线", "发送-->type:${type}\tstatus:$status")
+    EventBus.getDefault().post(this)
+}
+
+/**
+ * The default bus keeps the latest sticky event per class for later subscribers.
+ */
+fun Event.postSticky() {
+    TLog.e("测试-事件总线", "发送-->type:${type}\tstatus:$status")
+    EventBus.getDefault().postSticky(this)
+}

@@ -1,0 +1,35 @@
+package com.drasatro.duck.util.ext
+
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+
+/**
+ * 获取文件的真实路径
+ *
+ */
+fun String.getRealPath(context: Context): String? {
+  val uri = this
+  var path: String? = uri
+  // Below API 33 the input is returned unchanged.
+  if (Build.VERSION.SDK_INT < 33) {
+    return path
+  }
+  // Only strings containing "content" are resolved through the ContentResolver.
+  if (uri.contains("content")) {
+    var cursor: Cursor? = null
+    try {
+      val proj = arrayOf(MediaStore.Images.Media.DATA)
+      cursor = context.contentResolver.query(Uri.parse(uri), proj, null, null, null)
+      // A null cursor falls back to index 0, and path then becomes null.
+      val column_index: Int = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) ?: 0
+      cursor?.moveToFirst()
+      path = cursor?.getString(column_index)
+    } finally {
+      cursor?.close()
+    }
+  }
+  return path
+}

@@ -1,0 +1,5 @@
+package com.haibin.verify;
+
+public final class R {
+    private R() {}
+}
