@@ -85,7 +85,7 @@ public final class XXPermissions {
         return Permission.SYSTEM_ALERT_WINDOW.equals(permission);
     }
 
-    static boolean isGranted(Context context, String permission) {
+    static boolean held(Context context, String permission) {
         if (isSpecial(permission)) {
             return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
         }
@@ -95,7 +95,7 @@ public final class XXPermissions {
     static List<String> denied(Context context, List<String> permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (!isGranted(context, permission)) {
+            if (!held(context, permission)) {
                 denied.add(permission);
             }
         }
