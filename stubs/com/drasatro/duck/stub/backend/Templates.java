@@ -1,0 +1,126 @@
+// Backend stand-in (not the app's real server): the small system templates that Bill/PostSysIFC hands out.
+package com.drasatro.duck.stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Icons, system categories, book templates ("formworks") and banks, in the shape of TIcon, TCategory, TBook and
+ * TBank, each stamped with the time the stand-in started; a call gets the lists newer than the timestamps it sent.
+ */
+final class Templates {
+
+    private Templates() {
+    }
+
+    static JsonObject create() {
+        String ts = BackendStandIn.nextTimestamp();
+        String date = BackendStandIn.now();
+        JsonArray icons = new JsonArray();
+        JsonArray categories = new JsonArray();
+        JsonArray books = new JsonArray();
+        JsonArray banks = new JsonArray();
+
+        String[][] bookRows = {{"1", "日常账本", "#FFB74D"}, {"2", "旅行账本", "#4FC3F7"}};
+        for (String[] b : bookRows) {
+            JsonObject book = new JsonObject();
+            book.addProperty("id", Long.parseLong(b[0]));
+            book.addProperty("name", b[1]);
+            book.addProperty("imgUrl", "");
+            book.addProperty("themeColor", b[2]);
+            book.addProperty("sort", Integer.parseInt(b[0]));
+            book.addProperty("isEnable", 1);
+            book.addProperty("createDate", date);
+            book.addProperty("syncTimestamp", ts);
+            books.add(book);
+        }
+        // name, attribute (-1 expense, 1 income), book template, colour
+        String[][] categoryRows = {
+                {"餐饮", "-1", "1", "#FF8A65"}, {"交通", "-1", "1", "#64B5F6"}, {"购物", "-1", "1", "#BA68C8"},
+                {"工资", "1", "1", "#81C784"}, {"住宿", "-1", "2", "#A1887F"}, {"门票", "-1", "2", "#4DB6AC"}};
+        for (int i = 0; i < categoryRows.length; i++) {
+            String[] c = categoryRows[i];
+            long id = i + 1;
+            JsonObject icon = new JsonObject();
+            icon.addProperty("id", id);
+            icon.addProperty("typeName", c[0]);
+            icon.addProperty("iconUrl", "");
+            icon.addProperty("type", 1);
+            icon.addProperty("colorHex", c[3]);
+            icon.addProperty("isEnable", 1);
+            icon.addProperty("sort", i + 1);
+            icon.addProperty("createDate", date);
+            icon.addProperty("syncTimestamp", ts);
+            icons.add(icon);
+            JsonObject category = new JsonObject();
+            category.addProperty("id", id);
+            category.addProperty("name", c[0]);
+            category.addProperty("colorHex", c[3]);
+            category.addProperty("iconId", id);
+            category.addProperty("sort", i + 1);
+            category.addProperty("attribute", Integer.parseInt(c[1]));
+            category.addProperty("formworkId", Integer.parseInt(c[2]));
+            category.addProperty("isEnable", 1);
+            category.addProperty("isChoose", 1);
+            category.addProperty("createDate", date);
+            category.addProperty("syncTimestamp", ts);
+            categories.add(category);
+        }
+        String[][] bankRows = {{"中国银行", "zhongguoyinhang"}, {"招商银行", "zhaoshangyinhang"}};
+        for (int i = 0; i < bankRows.length; i++) {
+            long iconId = categoryRows.length + i + 1;
+            JsonObject icon = new JsonObject();
+            icon.addProperty("id", iconId);
+            icon.addProperty("typeName", bankRows[i][0]);
+            icon.addProperty("iconUrl", "");
+            icon.addProperty("type", 2);
+            icon.addProperty("colorHex", "#E57373");
+            icon.addProperty("isEnable", 1);
+            icon.addProperty("sort", (int) iconId);
+            icon.addProperty("bankId", i + 1);
+            icon.addProperty("createDate", date);
+            icon.addProperty("syncTimestamp", ts);
+            icons.add(icon);
+            JsonObject bank = new JsonObject();
+            bank.addProperty("id", i + 1);
+            bank.addProperty("name", bankRows[i][0]);
+            bank.addProperty("iconId", iconId);
+            bank.addProperty("pinYin", bankRows[i][1]);
+            bank.addProperty("sort", i + 1);
+            bank.addProperty("isCommon", 1);
+            bank.addProperty("isEnable", 1);
+            bank.addProperty("createDate", date);
+            bank.addProperty("syncTimestamp", ts);
+            banks.add(bank);
+        }
+        JsonObject all = new JsonObject();
+        all.add("iconList", icons);
+        all.add("sysCategoryList", categories);
+        all.add("formworkList", books);
+        all.add("bankList", banks);
+        all.add("sysSkinBeanList", new JsonArray());
+        return all;
+    }
+
+    /** IBCParams: one timestamp per list; each list holds its rows newer than that. */
+    static JsonObject since(JsonObject all, JsonObject params) {
+        JsonObject result = new JsonObject();
+        result.add("iconList", newer(all.getAsJsonArray("iconList"), BackendStandIn.Json.str(params, "iconTimestamp")));
+        result.add("sysCategoryList", newer(all.getAsJsonArray("sysCategoryList"), BackendStandIn.Json.str(params, "sysCategoryTimestamp")));
+        result.add("formworkList", newer(all.getAsJsonArray("formworkList"), BackendStandIn.Json.str(params, "formworkTimestamp")));
+        result.add("bankList", newer(all.getAsJsonArray("bankList"), BackendStandIn.Json.str(params, "bankTimestamp")));
+        result.add("sysSkinBeanList", newer(all.getAsJsonArray("sysSkinBeanList"), BackendStandIn.Json.str(params, "sysSkinBeanTimestamp")));
+        return result;
+    }
+
+    private static JsonArray newer(JsonArray rows, String since) {
+        JsonArray result = new JsonArray();
+        for (JsonElement row : rows) {
+            if (since.isEmpty() || BackendStandIn.Json.str(row.getAsJsonObject(), "syncTimestamp").compareTo(since) > 0) {
+                result.add(row);
+            }
+        }
+        return result;
+    }
+}
