@@ -11,7 +11,7 @@ public final class AES {
     }
 
     /**
-     * Encrypts the UTF-8 text and returns it as Base64; "" when the cipher fails.
+     * Encrypts the text and returns it as Base64; "" when the cipher fails.
      */
     public static String encryptByBase64(String content) {
         return com.drasatro.developer.util.AES.encryptByBase64(content);
