@@ -106,6 +106,13 @@ final class Store {
                 return Reply.ok(r.body);
             case "SysSetting/PostInsertIDFA":
                 return Reply.ok(null);
+            case "Bill/PostSysIFC":
+                return Reply.ok(Templates.since(templates, r.body));
+            case "SysSetting/PostAnnouncement":
+                return Reply.fail("暂无公告");
+            case "SysSetting/PostActivity":
+            case "SysSetting/PostHelper":
+                return Reply.ok(new JsonArray());
             default:
                 break;
         }
@@ -391,8 +398,6 @@ final class Store {
             case "SysSetting/PostDeleteNotice":
                 notices(guid).removeIf(n -> n.get("id").getAsInt() == r.integer("notificationId"));
                 return Reply.ok(null);
-            case "SysSetting/PostActivity":
-                return Reply.ok(new JsonArray());
             case "SysSetting/PostOpinion":
                 notice(guid, "意见反馈", "已收到你的反馈：" + r.str("content"));
                 return Reply.ok("反馈已提交", null);
@@ -447,11 +452,62 @@ final class Store {
             case "Bill/PostDeleteCycleBillRecord":
                 table(guid, CYCLE).delete(r.str("localId"));
                 return Reply.ok(null);
-            case "Bill/PostSysIFC":
-                return Reply.ok(Templates.since(templates, r.body));
+            case "Bill/PostExportToExcel":
+                return exportBills(guid, r);
             default:
                 return null;
         }
+    }
+
+    /**
+     * ExportExcelParams: the bills of one book (between startDate and endDate when given) written to an .xls file,
+     * as the mail to params.email would carry it; the file goes to the temp folder and its path to stdout.
+     */
+    private Reply exportBills(String guid, Request r) {
+        String email = r.str("email");
+        if (email.isEmpty()) {
+            return Reply.fail("请输入邮箱");
+        }
+        String book = r.str("accountBookId");
+        String start = r.str("startDate");
+        String end = r.str("endDate");
+        Map<String, String> categoryNames = new HashMap<>();
+        for (JsonElement c : table(guid, CATEGORY).changedSince("", Integer.MAX_VALUE)) {
+            categoryNames.put(Json.str(c.getAsJsonObject(), "localId"), Json.str(c.getAsJsonObject(), "name"));
+        }
+        java.io.File dir = new java.io.File(System.getProperty("java.io.tmpdir"), "duck-stand-in-mail");
+        java.io.File file = new java.io.File(dir, "bills-" + BackendStandIn.nextTimestamp() + ".xls");
+        int rows = 0;
+        try {
+            dir.mkdirs();
+            jxl.write.WritableWorkbook workbook = jxl.Workbook.createWorkbook(file);
+            jxl.write.WritableSheet sheet = workbook.createSheet("账单", 0);
+            String[] header = {"日期", "类型", "分类", "金额", "备注"};
+            for (int i = 0; i < header.length; i++) {
+                sheet.addCell(new jxl.write.Label(i, 0, header[i]));
+            }
+            for (JsonElement e : table(guid, BILL).changedSince("", Integer.MAX_VALUE)) {
+                JsonObject bill = e.getAsJsonObject();
+                String date = Json.str(bill, "createDate");
+                if (!book.equals(Json.str(bill, "accountBookId"))
+                        || (!start.isEmpty() && date.compareTo(start) < 0) || (!end.isEmpty() && date.compareTo(end) > 0)) {
+                    continue;
+                }
+                rows++;
+                int attribute = bill.has("attribute") ? bill.get("attribute").getAsInt() : 0;
+                sheet.addCell(new jxl.write.Label(0, rows, date));
+                sheet.addCell(new jxl.write.Label(1, rows, attribute == 1 ? "收入" : attribute == -1 ? "支出" : attribute == 3 ? "转账" : String.valueOf(attribute)));
+                sheet.addCell(new jxl.write.Label(2, rows, categoryNames.getOrDefault(Json.str(bill, "categoryId"), "")));
+                sheet.addCell(new jxl.write.Number(3, rows, bill.has("amount") ? bill.get("amount").getAsDouble() : 0));
+                sheet.addCell(new jxl.write.Label(4, rows, Json.str(bill, "remarks")));
+            }
+            workbook.write();
+            workbook.close();
+        } catch (Exception e) {
+            return Reply.fail("导出失败");
+        }
+        System.out.println("[backend stand-in] mail to " + email + ": " + rows + " bills in " + file);
+        return Reply.ok("已发送至邮箱 " + email, null);
     }
 
     private static Reply set(JsonObject user, String field, JsonElement value) {
