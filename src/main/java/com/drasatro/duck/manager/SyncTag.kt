@@ -38,7 +38,7 @@ object SyncTag {
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun requestList() {
         var isGetNext: Int
-        var result: ChangesResult
+        var result: ChangesResult<BillTag>
         var updateList: LinkedHashSet<BillTag>
         var deleteList: LinkedHashSet<BillTag>
         var timestamp: String

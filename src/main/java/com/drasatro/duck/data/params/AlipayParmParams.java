@@ -28,6 +28,10 @@ public class AlipayParmParams extends VersionParams {
         this.payFrom = payFrom;
     }
 
+    public int getPayFrom() {
+        return payFrom;
+    }
+
     public int getExpansionId() {
         return expansionId;
     }

@@ -32,6 +32,14 @@ public class OpinionParams extends VersionParams {
         this.contactEmail = contactEmail;
     }
 
+    public String getContent() {
+        return content;
+    }
+
+    public String getContactEmail() {
+        return contactEmail;
+    }
+
     public void setOpinionType(int opinionType) {
         this.opinionType = opinionType;
     }

@@ -86,6 +86,18 @@ public class RegisterParams extends VersionParams {
         this.nickname = nickname;
     }
 
+    public String getNickname() {
+        return nickname;
+    }
+
+    public Wechat getWxRegisterQuery() {
+        return wxRegisterQuery;
+    }
+
+    public QQ getQqRegisterQuery() {
+        return qqRegisterQuery;
+    }
+
     public Email getEmailRegisterQuery() {
         return emailRegisterQuery;
     }

@@ -57,7 +57,7 @@ class Invite1View(val context_: BaseActivity2) : LinearLayout(context_) {
                     } else {
                         // only the first stage not yet reached gets the animation
                         if (!set) {
-                            bean.anim = true
+                            bean.isAnim = true
                             set = true
                         }
                         bean.status = 2

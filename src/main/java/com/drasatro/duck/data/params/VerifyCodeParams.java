@@ -1,0 +1,14 @@
+package com.drasatro.duck.data.params;
+
+public class VerifyCodeParams extends VersionParams {
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+}

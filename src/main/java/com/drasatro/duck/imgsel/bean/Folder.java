@@ -1,0 +1,46 @@
+package com.drasatro.duck.imgsel.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A media folder of the picker: its images and the cover (albumPath) shown in the folder list.
+ */
+public class Folder {
+    private String name;
+    private String path;
+    private String albumPath;
+    private List<Image> images = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getAlbumPath() {
+        return albumPath;
+    }
+
+    public void setAlbumPath(String albumPath) {
+        this.albumPath = albumPath;
+    }
+
+    public List<Image> getImages() {
+        return images;
+    }
+
+    public void setImages(List<Image> images) {
+        this.images = images;
+    }
+}
