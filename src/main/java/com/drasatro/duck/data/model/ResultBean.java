@@ -26,6 +26,11 @@ public class ResultBean<T> {
         this.message = message;
     }
 
+    /** 1 is the backend's success status. */
+    public boolean isSuccess() {
+        return status == 1;
+    }
+
     public T getResult() {
         return result;
     }
