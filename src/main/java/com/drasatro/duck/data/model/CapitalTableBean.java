@@ -15,6 +15,8 @@ public class CapitalTableBean {
     private double amount;
     /** 1 当前周期，2 未到的周期 */
     private int status;
+    /** true when a balance record changed the account inside this row's span. */
+    private boolean changedAmount;
 
     public String getDate() {
         return date;
@@ -63,9 +65,6 @@ public class CapitalTableBean {
     public void setStatus(int status) {
         this.status = status;
     }
-
-    /** true when a balance record changed the account inside this row's span. */
-    private boolean changedAmount;
 
     public boolean isChangedAmount() {
         return changedAmount;

@@ -10,6 +10,8 @@ public class SignInInfo {
     private String inviteRewardTip;
     /** 连续签到天数 */
     private int seriesCount;
+    /** 1 when today is already checked in. */
+    private int isSignIn;
 
     public String getSignInTip() {
         return signInTip;
@@ -34,9 +36,6 @@ public class SignInInfo {
     public void setSeriesCount(int seriesCount) {
         this.seriesCount = seriesCount;
     }
-
-    /** 1 when today is already checked in. */
-    private int isSignIn;
 
     public int isSignIn() {
         return isSignIn;

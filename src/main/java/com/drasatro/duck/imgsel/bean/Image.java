@@ -10,6 +10,7 @@ public class Image {
     private String name;
     /** 0 is the camera cell, any other value an image */
     private int id;
+    private boolean select;
 
     public String getPath() {
         return path;
@@ -34,8 +35,6 @@ public class Image {
     public void setId(int id) {
         this.id = id;
     }
-
-    private boolean select;
 
     public boolean isSelect() {
         return select;
