@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A wish (savings goal), stored in WISH_BEAN and synced with the wish endpoints. saveAmount,
- * btnStatus and freeze are worked out by WishDataManager on every load and are not stored.
+ * btnStatus and freeze are worked out by WishDataManager on every load: neither stored nor sent.
  */
 @DebugTable(titleName = "愿望")
 public class WishBean implements IDebugMethod<WishBean> {
@@ -80,13 +80,13 @@ public class WishBean implements IDebugMethod<WishBean> {
     private String syncTimestamp;
 
     /** 已存金额 */
-    private double saveAmount;
+    private transient double saveAmount;
 
     /** 0 正常，1 异常或已完成，2 存钱中，3 可完成，4 已过期 */
-    private int btnStatus;
+    private transient int btnStatus;
 
     /** 超出免费数量的心愿被冻结 */
-    private boolean freeze;
+    private transient boolean freeze;
 
     public WishBean() {
     }
