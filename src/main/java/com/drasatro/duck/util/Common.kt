@@ -9,3 +9,9 @@ val context: Context = App.getContext()
  * Appends the current user's guid with no separator between the two strings.
  */
 fun String.appendGuid() : String = this + UserHelper.getInstance().user.guid
+
+@JvmName("getContextOf")
+fun getContext(): Context = context
+
+@JvmName("appendGuidOf")
+fun appendGuid(key: String): String = key.appendGuid()

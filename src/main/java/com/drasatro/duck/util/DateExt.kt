@@ -191,7 +191,7 @@ fun String.monthSpan(startDay: Int) : Pair<String,String> {
 fun String.dayMin() : String = substring(0, 8) + "000000"
 fun String.dayMax() : String = substring(0, 8) + "235959"
 
-fun String.dayCount(date: String) : Int{
+infix fun String.dayCount(date: String) : Int{
     if (date.length < 8 || length < 8){
         return 0
     }
@@ -200,7 +200,7 @@ fun String.dayCount(date: String) : Int{
     return ((max.calendar().timeInMillis- min.calendar().timeInMillis)/ ONE_DAY).toInt()
 }
 
-fun String.minMax(other : String) : Pair<String,String>{
+infix fun String.minMax(other : String) : Pair<String,String>{
     return (if (this > other) other to this else this to other)
 }
 
@@ -365,3 +365,90 @@ fun getMaxDay(date: Calendar, startDay: Int) : Int {
         max
     }else startDay
 }
+
+// The same helpers called with the receiver as the first argument, and as the property forms the
+// callers read. Their JVM names differ from the extensions' so both can live in this file.
+
+@JvmName("getCalendarOf")
+fun getCalendar(): Calendar = calendar
+
+@JvmName("setCalendarOf")
+fun setCalendar(value: Calendar) {
+    calendar = value
+}
+
+val String.day: Int
+    @JvmName("dayOf") get() = getDay()
+
+val Calendar.week: Int
+    @JvmName("weekOf") get() = getWeek()
+
+val String.month: Int
+    @JvmName("monthOf") get() = getMonth()
+
+@JvmName("lpadOf")
+fun Int.lpad(): String = lpad(this)
+
+@JvmName("utcToLocalOf")
+fun String.utcToLocal(): String = utcToLocal(this)
+
+@JvmName("utcOf")
+fun utc(time: String): String = time.utc()
+
+@JvmName("localOf")
+fun local(time: String): String = time.local()
+
+@JvmName("calendarOf")
+fun calendar(time: String): Calendar = time.calendar()
+
+@JvmName("stringOf")
+fun string(calendar: Calendar): String = calendar.string()
+
+@JvmName("formatTimeOf")
+fun formatTime(time: String, sdf: SimpleDateFormat): String = time.formatTime(sdf)
+
+@JvmName("getYearOf")
+fun getYear(time: String): Int = time.getYear()
+
+@JvmName("getMonthOf")
+fun getMonth(time: String): Int = time.getMonth()
+
+@JvmName("getDayOf")
+fun getDay(time: String): Int = time.getDay()
+
+@JvmName("dayMinOf")
+fun dayMin(time: String): String = time.dayMin()
+
+@JvmName("dayMaxOf")
+fun dayMax(time: String): String = time.dayMax()
+
+@JvmName("daySpanOf")
+fun daySpan(time: String): Pair<String, String> = time.daySpan()
+
+@JvmName("isSameDayOf")
+fun isSameDay(time: String, otherDate: String?): Boolean = time.isSameDay(otherDate)
+
+@JvmName("dayCountOf")
+fun dayCount(time: String, date: String): Int = time dayCount date
+
+@JvmName("monthCountOf")
+fun monthCount(time: String, date: String): Int = time.monthCount(date)
+
+@JvmName("yearCountOf")
+fun yearCount(time: String, date: String): Int = time.yearCount(date)
+
+@JvmName("weekStampOf")
+fun weekStamp(millis: Long, startWeek: Int = 1): Int = millis.weekStamp(startWeek)
+
+@JvmName("weekSpanOf")
+fun weekSpan(millis: Long, startWeek: Int = 1): Pair<Long, Long> = millis.weekSpan(startWeek)
+
+@JvmName("monthSpanOf")
+fun monthSpan(millis: Long, startDay: Int = 1): Pair<Long, Long> = millis.monthSpan(startDay)
+
+@JvmName("yearSpanOf")
+fun yearSpan(millis: Long, startMonth: Int = 1, startDay: Int = 1): Pair<Long, Long> =
+    millis.yearSpan(startMonth, startDay)
+
+@JvmName("monthZeroOf")
+fun monthZero(calendar: Calendar, startDay: Int = 1): Calendar = calendar.monthZero(startDay)

@@ -95,3 +95,6 @@ fun ViewPager.adjustBillEditViewPagerHeight(){
         it.dimensionRatio = ratio
     }
 }
+
+@JvmName("getOnePageCountOf")
+fun getOnePageCount(pager: DraggableGridViewPager): Int = pager.onePageCount

@@ -220,8 +220,8 @@ fun View.invisible(any: Any?) {
     invisible(any == null)
 }
 
-fun View.gone(gone: Boolean) {
-    visibility = if (gone) View.GONE else View.VISIBLE
+fun View.gone(isHidden: Boolean) {
+    visibility = if (isHidden) View.GONE else View.VISIBLE
 }
 
 fun View.invisible(invisible: Boolean) {
@@ -305,11 +305,11 @@ fun Int.string(vararg format: Any): String = string().format(*format)
 
 fun Int.stringArray(): Array<String> = context.resources.getStringArray(this)
 
-fun Double.add(other: Double): Double = DoubleUtils.add(this, other)
+infix fun Double.add(other: Double): Double = DoubleUtils.add(this, other)
 
-fun Double.divide(other: Double): Double = DoubleUtils.divide(this, other)
+infix fun Double.divide(other: Double): Double = DoubleUtils.divide(this, other)
 
-fun Double.sub(other: Double): Double = DoubleUtils.sub(this, other)
+infix fun Double.sub(other: Double): Double = DoubleUtils.sub(this, other)
 
 fun Double.string(): String =
     DoubleUtils.getDoubleString(this)
@@ -391,7 +391,7 @@ fun startAnimator(
 }
 
 
-fun Drawable.tint(color: Int): Drawable {
+infix fun Drawable.tint(color: Int): Drawable {
     // mutate keeps the tint off other drawables that share this resource's constant state.
     // tintOrigin skips it, so its tint can spread to them.
     val wrappedDrawable = DrawableCompat.wrap(this).mutate()
@@ -456,3 +456,87 @@ fun Double.minZero(): Double {
 fun Int.minZero(): Int {
     return if (this < 0) 0 else this
 }
+
+// The same helpers called with the receiver as the first argument, and the names the callers use
+// for the dimension and screen properties. Their JVM names differ from the extensions' so both can
+// live in this file.
+
+@JvmName("getDpOf")
+fun getDp(value: Number): Int = value.dp
+
+@JvmName("getDpFOf")
+fun getDpF(value: Number): Float = value.dpF
+
+@JvmName("getDpOfReceiver")
+fun Number.getDp(): Int = dp
+
+fun Number.pxToDp(): Float = pxToDp(this.toFloat())
+
+val screenWidth: Int
+    @JvmName("screenWidth") get() = getScreenWidth()
+
+val screenHeight: Int
+    @JvmName("screenHeight") get() = getScreenHeight()
+
+val screenWidthHeightRatio: Float
+    @JvmName("screenWidthHeightRatio") get() = getScreenWidthHeightRatio()
+
+fun Number.dpToPx(): Int = dpToPx(this.toFloat())
+
+@JvmName("runDelayedOf")
+fun Long.runDelayed(block: () -> Unit) = runDelayed(this, block)
+
+fun String.toast() = toast(this as CharSequence)
+
+fun color(id: Int): Int = id.color()
+
+@JvmName("stringOf")
+fun string(id: Int): String = id.string()
+
+@JvmName("stringOf")
+fun string(id: Int, vararg format: Any): String = id.string(*format)
+
+@JvmName("stringOf")
+fun string(value: Double): String = value.string()
+
+@JvmName("stringOf")
+fun string(value: Double, show: Boolean): String = value.string(show)
+
+@JvmName("stringArrayOf")
+fun stringArray(id: Int): Array<String> = id.stringArray()
+
+@JvmName("integerOf")
+fun integer(id: Int): Int = id.integer()
+
+@JvmName("drawableOf")
+fun drawable(id: Int): Drawable = id.drawable()
+
+@JvmName("tintOf")
+fun tint(drawable: Drawable, color: Int): Drawable = drawable.tint(color)
+
+@JvmName("hex2ColorOf")
+fun hex2Color(hex: String?, default: Int = Color.WHITE): Int = hex.hex2Color(default)
+
+@JvmName("color2HexOf")
+fun color2Hex(color: Int): String = color.color2Hex()
+
+@JvmName("idIdentifierOf")
+fun idIdentifier(name: String): Int = name.idIdentifier()
+
+@JvmName("goneOf")
+fun gone(view: View, isHidden: Boolean) = view.gone(isHidden)
+
+@JvmName("invisibleOf")
+fun invisible(view: View, invisible: Boolean) = view.invisible(invisible)
+
+@JvmName("addOf")
+fun add(value: Double, other: Double): Double = value add other
+
+@JvmName("subOf")
+fun sub(value: Double, other: Double): Double = value sub other
+
+@JvmName("divideOf")
+fun divide(value: Double, other: Double): Double = value divide other
+
+@JvmName("minZeroOf")
+fun minZero(value: Double): Double = value.minZero()

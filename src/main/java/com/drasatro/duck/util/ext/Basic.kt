@@ -58,7 +58,7 @@ fun @receiver:ColorRes Int.color(alpha: Float): Int {
 /**
  * Clamps alpha to 0..255 and keeps the RGB, e.g. 0.5 on 0xFF112233 gives 0x7F112233.
  */
-fun @receiver:ColorInt Int.alpha(alpha: Float): Int {
+infix fun @receiver:ColorInt Int.alpha(alpha: Float): Int {
     val alphaInt = (alpha * 255.0f).toInt()
     return (Math.min(255, Math.max(0, alphaInt)) shl 24) + (this and 0x00FFFFFF)
 }
@@ -92,3 +92,21 @@ fun Int.support33(): Int {
  * Only 0 maps to 1; any other value maps to 0.
  */
 fun Int.reverse() = if (this == 0) 1 else 0
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("alphaOf")
+fun alpha(@ColorInt color: Int, alpha: Float): Int = color alpha alpha
+
+@JvmName("htmlOf")
+fun html(text: String): Spanned = text.html()
+
+@JvmName("htmlOf")
+fun html(id: Int): Spanned = id.html()
+
+@JvmName("support33Of")
+fun support33(flags: Int): Int = flags.support33()
+
+@JvmName("reverseOf")
+fun reverse(value: Int): Int = value.reverse()

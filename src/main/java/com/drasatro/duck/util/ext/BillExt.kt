@@ -859,3 +859,59 @@ suspend fun List<Bill>.registerCalculation(
 
     }
 }
+
+// The same helpers called with the receiver as the first argument, and as the property forms the
+// callers read. Their JVM names differ from the extensions' so both can live in this file.
+
+val Bill.realAmount: Double
+    @JvmName("realAmount") get() = getRealAmount()
+
+@JvmName("getAmountOffsetOf")
+fun getAmountOffset(bill: Bill, ignoreIsOpenCapital: Boolean = false): Double = bill.getAmountOffset(ignoreIsOpenCapital)
+
+/**
+ * 日期范围 [开始, 结束] 内需要转换图表的过滤账单，appendFilter 以账单为参数
+ */
+@JvmName("getFilterChartBillsOf")
+fun Array<String>.getFilterChartBills(index: Int, appendFilter: ((Bill) -> Boolean)? = null): List<Bill> {
+    val filter: (Bill.() -> Boolean)? = if (appendFilter == null) null else fun Bill.(): Boolean = appendFilter(this)
+    return getFilterChartBills(this, index, filter)
+}
+
+@JvmName("registerCalculationOf")
+suspend fun registerCalculation(
+    bills: List<Bill>,
+    getIncomeAmount: ((Double)->Unit)? = null,
+    getExpenseAmount: ((Double)->Unit)? = null,
+    getTransferAmount: ((Double)->Unit)? = null,
+    getRefundAmount: ((Double)->Unit)? = null,
+
+    getRefundIncomeAmount: ((Double)->Unit)? = null,
+    getDivExpenseAmount: ((Double)->Unit)? = null,
+    getFeeAmount: ((Double)->Unit)? = null,
+    getMinCreateDate: ((String)->Unit)? = null,
+
+    getDivIncomeAmount: ((Double)->Unit)? = null,
+    getDiscountAmount: ((Double)->Unit)? = null,
+    getDiscountExpenseAmount: ((Double)->Unit)? = null,
+
+    getIncomeCount: ((Int)->Unit)? = null,
+    getExpenseCount: ((Int)->Unit)? = null,
+    getTransferCount: ((Int)->Unit)? = null,
+
+    getExpenseLineChartData: Pair<() -> ChartConfig, ((LineChartData)->Unit)>? = null,
+    getLineChart2Data: Pair<() -> ChartConfig, ((LineChart2Data)->Unit)>? = null,
+    getExpensePieChartData: Pair<() -> ChartConfig, ((PieChartData)->Unit)>? = null,
+    getExpenseRatioListData: Pair<() -> ChartConfig, ((Pair<Double, List<RatioChartBean>>)->Unit)>? = null,
+    getSurplusLineChartData: Pair<() -> ChartConfig, ((LineChartData)->Unit)>? = null,
+    getSurplusTableData: Pair<() -> ChartConfig, ((MutableList<Triple<Pair<String,String>,Double,Double>>)->Unit)>? = null,
+    getTagPieChartData: Pair<() -> ChartConfig, ((PieChartData)->Unit)>? = null,
+    getTagRatioListData: Pair<() -> ChartConfig, ((Pair<Double, MutableList<ChartTagBean>>)->Unit)>? = null
+) = bills.registerCalculation(
+    getIncomeAmount, getExpenseAmount, getTransferAmount, getRefundAmount,
+    getRefundIncomeAmount, getDivExpenseAmount, getFeeAmount, getMinCreateDate,
+    getDivIncomeAmount, getDiscountAmount, getDiscountExpenseAmount,
+    getIncomeCount, getExpenseCount, getTransferCount,
+    getExpenseLineChartData, getLineChart2Data, getExpensePieChartData, getExpenseRatioListData,
+    getSurplusLineChartData, getSurplusTableData, getTagPieChartData, getTagRatioListData
+)

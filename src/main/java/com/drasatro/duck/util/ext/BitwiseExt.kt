@@ -46,3 +46,15 @@ fun Int.hasFlags(vararg flags: Int): Boolean {
 fun Int.removeFlags(flags: Int): Int {
     return this and flags.inv()
 }
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("addFlagsOf")
+fun addFlags(value: Int, vararg flags: Int): Int = value.addFlags(*flags)
+
+@JvmName("hasFlagsOf")
+fun hasFlags(value: Int, vararg flags: Int): Boolean = value.hasFlags(*flags)
+
+@JvmName("removeFlagsOf")
+fun removeFlags(value: Int, flags: Int): Int = value.removeFlags(flags)

@@ -93,3 +93,21 @@ fun List<BudgetGroupBean>?.filterNotNoneIds(): List<BudgetGroupBean>? {
         !it.name.startsWith("none-")
     }
 }
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("isNoneCycleEndedOf")
+fun isNoneCycleEnded(budget: BudgetBean?): Boolean = budget.isNoneCycleEnded()
+
+@JvmName("getCurStrOf")
+fun getCurStr(budget: BudgetBean): String = budget.getCurStr()
+
+@JvmName("getCurLastStrOf")
+fun getCurLastStr(budget: BudgetBean): String = budget.getCurLastStr()
+
+@JvmName("getAveCurStrOf")
+fun getAveCurStr(budget: BudgetBean): String = budget.getAveCurStr()
+
+val BudgetBean.aveCurStr: String
+    @JvmName("aveCurStr") get() = getAveCurStr()

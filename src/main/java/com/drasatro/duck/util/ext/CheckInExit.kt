@@ -228,3 +228,12 @@ fun checkPassword(password: String):Boolean{
     }
     return false
 }
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("checkInOf")
+fun checkIn(bill: Bill, childAttr: Int = 1): Pair<Boolean, String> = bill.checkIn(childAttr)
+
+@JvmName("checkInOf")
+fun checkIn(capital: CapitalAccount): Pair<Boolean, String> = capital.checkIn()

@@ -16,3 +16,9 @@ fun Event.postSticky() {
     TLog.e("测试-事件总线", "发送-->type:${type}\tstatus:$status")
     EventBus.getDefault().postSticky(this)
 }
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("postOf")
+fun post(event: Event) = event.post()

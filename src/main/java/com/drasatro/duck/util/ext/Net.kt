@@ -52,3 +52,12 @@ fun Exception.toast() {
  * Form encoding turns spaces into "+", so "a b" becomes "a+b".
  */
 fun String.encode(): String = URLEncoder.encode(this, "UTF-8")
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("dataConvertOf")
+fun <T> dataConvert(result: ResultBean<T>): ResultBean<T> = result.dataConvert()
+
+@JvmName("toastOf")
+fun toast(e: Exception) = e.toast()

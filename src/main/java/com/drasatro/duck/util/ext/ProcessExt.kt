@@ -443,3 +443,70 @@ fun String.amount(): Double {
 fun Bill.getImageList(): List<Enclosure> {
     return Gson().fromJson(images, object : TypeToken<List<Enclosure>>() {}.type)
 }
+
+// The same helpers called with the receiver as the first argument, and as the property forms the
+// callers read. Their JVM names differ from the extensions' so both can live in this file.
+
+@JvmName("isCategoryZeroOf")
+suspend fun isCategoryZero(book: Book): Boolean = book.isCategoryZero()
+
+@JvmName("getIdsOf")
+fun getIds(category: Category): String = category.getIds()
+
+val Category.allIds: String
+    @JvmName("allIds") get() = getAllIds()
+
+@JvmName("getIconOf")
+fun getIcon(category: Category): TIcon? = category.getIcon()
+
+val Category.icon: TIcon?
+    @JvmName("icon") get() = getIcon()
+
+val TCategory.icon: TIcon?
+    @JvmName("icon") get() = getIcon()
+
+@JvmName("getIconOf")
+fun getIcon(category: TCategory): TIcon? = category.getIcon()
+
+@JvmName("getIconOf")
+fun getIcon(capital: CapitalAccount): TIcon? = capital.getIcon()
+
+val CapitalAccount.icon: TIcon?
+    @JvmName("icon") get() = getIcon()
+
+@JvmName("filterShowOf")
+fun filterShow(list: List<Category>, bookId: String, attr: Int): List<Category> = list.filterShow(bookId, attr)
+
+@JvmName("parseCreditOf")
+fun parseCredit(capital: CapitalAccount): Credit? = capital.parseCredit()
+
+@JvmName("parseDebtOf")
+fun parseDebt(capital: CapitalAccount): Debt? = capital.parseDebt()
+
+@JvmName("isDebtOf")
+fun isDebt(capital: CapitalAccount): Boolean = capital.isDebt()
+
+@JvmName("getCapitalListOf")
+fun getCapitalList(book: Book?, filterHideCapital: Boolean = true): List<CapitalAccount> =
+    book.getCapitalList(filterHideCapital)
+
+@JvmName("getBindListOf")
+fun getBindList(book: Book): List<CapitalBindBook> = book.getBindList()
+
+@JvmName("getBindListOf")
+fun getBindList(capital: CapitalAccount): List<CapitalBindBook> = capital.getBindList()
+
+@JvmName("getBookListOf")
+fun getBookList(capital: CapitalAccount): List<Book> = capital.getBookList()
+
+val CapitalAccount.bookList: List<Book>
+    @JvmName("bookList") get() = getBookList()
+
+@JvmName("filterDateSpanOf")
+fun filterDateSpan(bills: List<Bill>, dateSpan: Array<String>): List<Bill> = bills.filterDateSpan(dateSpan)
+
+@JvmName("getTransferTypeOf")
+fun getTransferType(bill: Bill): Int = bill.getTransferType()
+
+@JvmName("getImageListOf")
+fun getImageList(bill: Bill): List<Enclosure> = bill.getImageList()

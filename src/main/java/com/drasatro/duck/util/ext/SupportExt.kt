@@ -33,3 +33,9 @@ fun String.getRealPath(context: Context): String? {
   }
   return path
 }
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("getRealPathOf")
+fun getRealPath(path: String, context: Context): String? = path.getRealPath(context)

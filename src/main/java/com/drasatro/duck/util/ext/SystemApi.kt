@@ -38,3 +38,6 @@ fun transparentStatusBar(window: Window) {
     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
   }
 }
+
+@JvmName("statusBarHeightOf")
+fun Context.statusBarHeight() = statusBarHeight(this)

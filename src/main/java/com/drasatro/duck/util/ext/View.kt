@@ -319,3 +319,9 @@ fun ImageView.setImage(fileName: String?, options: RequestOptions? = null) {
         })
     }
 }
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("getViewOf")
+fun <T : View> getView(view: View, @IdRes id: Int): T = view.getView(id)

@@ -11,3 +11,9 @@ fun Paint.drawText(text: String, container: RectF, canvas: Canvas) {
     val baseline = (metrics.bottom - metrics.top) / 2f - metrics.bottom + container.centerY()
     canvas.drawText(text, container.centerX(), baseline, this)
 }
+
+// The same helpers called with the receiver as the first argument. Their JVM names differ from the
+// extensions' so both can live in this file.
+
+@JvmName("drawTextOf")
+fun drawText(paint: Paint, text: String, container: RectF, canvas: Canvas) = paint.drawText(text, container, canvas)
