@@ -53,6 +53,10 @@ public class DateUtil {
         return WEEKS[TimeUtils.getCalendar(time).get(Calendar.DAY_OF_WEEK) - 1];
     }
 
+    public static String getWeek(Calendar calendar) {
+        return WEEKS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+    }
+
     /**
      * 星期几，如：星期一
      */

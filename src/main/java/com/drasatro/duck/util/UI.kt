@@ -524,19 +524,23 @@ fun color2Hex(color: Int): String = color.color2Hex()
 fun idIdentifier(name: String): Int = name.idIdentifier()
 
 @JvmName("goneOf")
-fun gone(view: View, isHidden: Boolean) = view.gone(isHidden)
+fun gone(view: View?, isHidden: Boolean) {
+    view?.gone(isHidden)
+}
 
 @JvmName("invisibleOf")
-fun invisible(view: View, invisible: Boolean) = view.invisible(invisible)
+fun invisible(view: View?, invisible: Boolean) {
+    view?.invisible(invisible)
+}
 
 @JvmName("addOf")
-fun add(value: Double, other: Double): Double = value add other
+fun add(value: Number, other: Number): Double = value.toDouble() add other.toDouble()
 
 @JvmName("subOf")
-fun sub(value: Double, other: Double): Double = value sub other
+fun sub(value: Number, other: Number): Double = value.toDouble() sub other.toDouble()
 
 @JvmName("divideOf")
-fun divide(value: Double, other: Double): Double = value divide other
+fun divide(value: Number, other: Number): Double = value.toDouble() divide other.toDouble()
 
 @JvmName("minZeroOf")
 fun minZero(value: Double): Double = value.minZero()
