@@ -52,7 +52,7 @@ public class RegexUtils {
         return isMatch(REGEX_BASE64, input);
     }
 
-    public static boolean isMatch(String regex, CharSequence input) {
+    private static boolean isMatch(String regex, CharSequence input) {
         return !TextUtils.isEmpty(input) && Pattern.matches(regex, input);
     }
 }
