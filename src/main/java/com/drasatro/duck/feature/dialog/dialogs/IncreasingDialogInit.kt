@@ -33,7 +33,7 @@ internal class IncreasingDialogInit(private val listener: (Double) -> Unit) : (T
         }
         // Typed text flows back through IncreasingTextWatcher, bounded by the same maxValue as the
         // ruler.
-        etInput.addTextChangedListener(IncreasingTextWatcher(etInput, maxValue, ruleView))
+        etInput.addTextChangedListener(IncreasingAmountWatcher(etInput, maxValue, ruleView))
         holder.setShowKeyboardView(etInput)
         dialog.dismissListener = IncreasingDismissListener(etInput, listener)
     }
