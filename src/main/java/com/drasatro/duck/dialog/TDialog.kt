@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.widget.EditText
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.AnimRes
 import androidx.annotation.LayoutRes
@@ -63,6 +64,12 @@ class TDialog(val context: Context) {
 
     /** 遮罩，dimAmount 默认 0.4 */
     val background = TBackground(context)
+
+    /** 设置遮罩样式（如 dimAmount） */
+    fun background(config: (TBackground) -> Unit): TDialog {
+        config(background)
+        return this
+    }
 
     @JvmField
     var gravity = Gravity.CENTER
@@ -125,7 +132,7 @@ class TDialog(val context: Context) {
         this.dismissListener = dismissListener
     }
 
-    /** 为 true 时由调用方创建 [calcKeyboard] */
+    /** 为 true 时由调用方创建 [calcKeyboard]；显示时它接管 showKeyboardView 的输入 */
     @JvmField
     var useCalcKeyboard = false
 
@@ -214,9 +221,19 @@ class TDialog(val context: Context) {
         if (inAnim != 0 && (keyboardView == null || enableKeyboardAnim)) {
             rootView.startAnimation(AnimationUtils.loadAnimation(context, inAnim))
         }
-        keyboardView?.let {
-            it.requestFocus()
-            inputMethodManager()?.showSoftInput(it, InputMethodManager.SHOW_IMPLICIT)
+        val keyboard = calcKeyboard
+        if (keyboard != null && keyboardView is EditText) {
+            // 计算器键盘代替软键盘，输入到 showKeyboardView；显示与关闭由弹窗负责
+            keyboard.config {
+                editText = keyboardView
+                isDialog = true
+            }
+            keyboard.show()
+        } else {
+            keyboardView?.let {
+                it.requestFocus()
+                inputMethodManager()?.showSoftInput(it, InputMethodManager.SHOW_IMPLICIT)
+            }
         }
         TDialogManager.add(this)
         return this
