@@ -66,8 +66,8 @@ class TDialog(val context: Context) {
     val background = TBackground(context)
 
     /** 设置遮罩样式（如 dimAmount） */
-    fun background(config: (TBackground) -> Unit): TDialog {
-        config(background)
+    fun background(config: TBackground.() -> Unit): TDialog {
+        background.config()
         return this
     }
 
@@ -125,6 +125,12 @@ class TDialog(val context: Context) {
         isCancelable = cancelable
     }
 
+    var cancelable: Boolean
+        @JvmName("cancelable") get() = isCancelable
+        @JvmName("assignCancelable") set(value) {
+            isCancelable = value
+        }
+
     @JvmField
     var dismissListener: (() -> Unit)? = null
 
@@ -141,6 +147,18 @@ class TDialog(val context: Context) {
 
     fun getCalcKeyboard(): CalcKeyboard? = calcKeyboard
 
+    fun setCalcKeyboard(calcKeyboard: CalcKeyboard?) {
+        this.calcKeyboard = calcKeyboard
+    }
+
+    /** 显示时是否立即弹出键盘（软键盘或计算器键盘） */
+    @JvmField
+    var firstShowKeyboard = true
+
+    fun setFirstShowKeyboard(firstShowKeyboard: Boolean) {
+        this.firstShowKeyboard = firstShowKeyboard
+    }
+
     /** 弹出软键盘时是否仍播放进入动画 */
     @JvmField
     var enableKeyboardAnim = true
@@ -152,8 +170,20 @@ class TDialog(val context: Context) {
     var isShowing = false
         private set
 
-    var viewHolder: TDialogViewHolder? = null
+    /** covert 之后可用 */
+    lateinit var holder: TDialogViewHolder
         private set
+
+    private val viewHolder: TDialogViewHolder?
+        get() = if (::holder.isInitialized) holder else null
+
+    /** 关闭时是否收起软键盘 */
+    @JvmField
+    var dismissHideKeyboard = true
+
+    fun setDismissHideKeyboard(dismissHideKeyboard: Boolean) {
+        this.dismissHideKeyboard = dismissHideKeyboard
+    }
 
     private var isDismissing = false
 
@@ -164,8 +194,7 @@ class TDialog(val context: Context) {
         if (!init) return this
         rootView.removeAllViews()
         LayoutInflater.from(context).inflate(layoutId, rootView, true)
-        val holder = TDialogViewHolder(rootView)
-        viewHolder = holder
+        holder = TDialogViewHolder(rootView)
         holder.binder(this)
         return this
     }
@@ -222,18 +251,16 @@ class TDialog(val context: Context) {
             rootView.startAnimation(AnimationUtils.loadAnimation(context, inAnim))
         }
         val keyboard = calcKeyboard
-        if (keyboard != null && keyboardView is EditText) {
+        if (firstShowKeyboard && keyboard != null && keyboardView is EditText) {
             // 计算器键盘代替软键盘，输入到 showKeyboardView；显示与关闭由弹窗负责
             keyboard.config {
                 editText = keyboardView
                 isDialog = true
             }
             keyboard.show()
-        } else {
-            keyboardView?.let {
-                it.requestFocus()
-                inputMethodManager()?.showSoftInput(it, InputMethodManager.SHOW_IMPLICIT)
-            }
+        } else if (firstShowKeyboard && keyboardView != null) {
+            keyboardView.requestFocus()
+            inputMethodManager()?.showSoftInput(keyboardView, InputMethodManager.SHOW_IMPLICIT)
         }
         TDialogManager.add(this)
         return this
@@ -245,7 +272,9 @@ class TDialog(val context: Context) {
     fun dismiss() {
         if (!isShowing || isDismissing) return
         isDismissing = true
-        inputMethodManager()?.hideSoftInputFromWindow(rootView.windowToken, 0)
+        if (dismissHideKeyboard) {
+            inputMethodManager()?.hideSoftInputFromWindow(rootView.windowToken, 0)
+        }
         if (outAnim != 0) {
             val animation = AnimationUtils.loadAnimation(context, outAnim)
             animation.setAnimationListener(object : Animation.AnimationListener {
@@ -259,6 +288,23 @@ class TDialog(val context: Context) {
         } else {
             remove()
         }
+    }
+
+    /**
+     * 延迟 [delay] 毫秒后关闭（如先让新页面打开）；withAnim 为 false 时不播放退出动画
+     */
+    fun dismiss(delay: Long, withAnim: Boolean = true) {
+        if (!isShowing) return
+        rootView.postDelayed({
+            if (withAnim) {
+                dismiss()
+            } else if (isShowing && !isDismissing) {
+                if (dismissHideKeyboard) {
+                    inputMethodManager()?.hideSoftInputFromWindow(rootView.windowToken, 0)
+                }
+                remove()
+            }
+        }, delay)
     }
 
     private fun remove() {

@@ -50,6 +50,11 @@ class TDialogViewHolder(val rootView: View) {
         }
     }
 
+    @JvmName("setOnClickListenerVararg")
+    fun setOnClickListener(@IdRes vararg viewIds: Int, listener: (v: View) -> Unit) {
+        setOnClickListener(viewIds, listener)
+    }
+
     var outerListener: (() -> Unit)? = null
 
     fun addOuterListener(listener: (() -> Unit)?) {
@@ -57,4 +62,9 @@ class TDialogViewHolder(val rootView: View) {
     }
 
     var showKeyboardView : View?  = null
+        @JvmName("assignShowKeyboardView") set
+
+    fun setShowKeyboardView(view: View?) {
+        showKeyboardView = view
+    }
 }

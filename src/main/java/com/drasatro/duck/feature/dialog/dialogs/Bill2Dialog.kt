@@ -64,7 +64,7 @@ object Bill2Dialog {
         }
         // Same setup as showRemarkDialog, but the result also carries the chosen tags, and
         // tagRefreshListener is passed to the binder.
-        dialog.covert(R.layout.dialog_remark2, RemarkDialog2Binder(showPicture, book_, attr, categoryId, context, tagList_, tagRefreshListener, remark, path_, cancelListener, isListConfig, limit, listener)).show()
+        dialog.covert(R.layout.dialog_remark2, RemarkDialogInit(showPicture, book_, attr, categoryId, context, tagList_, tagRefreshListener, remark, path_, cancelListener, isListConfig, limit, listener)).show()
     }
 
     /** 选择默认消费属性 */
@@ -88,7 +88,7 @@ object Bill2Dialog {
     fun showMultiRefundDialog(context: Context, listener: (String, String, TDialog) -> Unit) {
         val dialog = TDialog(context)
         dialog.attachToActivity(R.anim.slide_enter, R.anim.slide_exit)
-        dialog.covert(R.layout.dialog_multi_refund, MultiRefundBinder(context, listener)).show()
+        dialog.covert(R.layout.dialog_multi_refund, MultiRefundDialogInit(context, listener)).show()
     }
 
     /** 挂到所在 Activity 的窗口上，并设置底部弹出的通用样式；context 不是 Activity 时不做处理 */

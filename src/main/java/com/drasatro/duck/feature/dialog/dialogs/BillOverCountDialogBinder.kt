@@ -43,19 +43,19 @@ internal class BillOverCountDialogBinder(
         }
         viewHolder.setOnClickListener(
             intArrayOf(R.id.tvProBuy),
-            BillOverCountDialogClick2(context)
+            BillOverCountVipClick(context)
         )
         viewHolder.setOnClickListener(
             intArrayOf(R.id.btn_ok),
-            BillOverCountDialogClick3(dialog)
+            BillOverCountDismissClick(dialog)
         )
         viewHolder.setOnClickListener(
             intArrayOf(R.id.tvProBuy1),
-            BillOverCountDialogClick4(context)
+            BillOverCountLetterClick(context)
         )
         viewHolder.setOnClickListener(
             intArrayOf(R.id.tv_check_in),
-            BillOverCountDialogClick5(
+            BillOverCountCheckInClick(
                 scope,
                 loadingListener,
                 checkInTv,
@@ -67,7 +67,7 @@ internal class BillOverCountDialogBinder(
         )
         viewHolder.setOnClickListener(
             intArrayOf(R.id.tvToInvite),
-            BillOverCountDialogClick6(context)
+            BillOverCountInviteClick(context)
         )
 
     }

@@ -62,7 +62,7 @@ object Book2Dialog {
         }
         // The layout and its converter are bound through covert before show() is called.
         dialog
-            .covert(R.layout.dialog_book_choice, BookChoiceCovert(context))
+            .covert(R.layout.dialog_book_choice, BookChoiceDialogBinder(context))
             .show()
     }
 
@@ -104,7 +104,7 @@ object Book2Dialog {
             }
         }
         dialog
-            .covert(R.layout.dialog_template_choice, TBookChoiceCovert(tBook, listener))
+            .covert(R.layout.dialog_template_choice, Book2DialogShowTBookChoiceDialog2(tBook, listener))
             .show()
     }
 
@@ -147,7 +147,7 @@ object Book2Dialog {
         // umkey defaults to "calendar_show_detail" and is passed through with sp_ to
         // CalendarFilterCovert.
         dialog
-            .covert(R.layout.dialog_calendar_filter, CalendarFilterCovert(sp_, umkey, listener))
+            .covert(R.layout.dialog_calendar_filter, CalendarFilterBinder(sp_, umkey, listener))
             .show()
     }
 
@@ -195,7 +195,7 @@ object Book2Dialog {
         dialog
             .covert(
                 R.layout.dialog_template_choice,
-                BookListCovert(title, capital, bookId, isFreeze, context, listener)
+                BookListDialogBinder(title, capital, bookId, isFreeze, context, listener)
             )
             .show()
     }
@@ -234,7 +234,7 @@ object Book2Dialog {
         // selectList is handed to MultiBookSelectCovert as given, and the listener receives the
         // final list of books.
         dialog
-            .covert(R.layout.dialog_multi_book_selected, MultiBookSelectCovert(selectList, listener))
+            .covert(R.layout.dialog_multi_book_selected, MultiBookSelectDialogBinder(selectList, listener))
             .show()
     }
 
@@ -273,7 +273,7 @@ object Book2Dialog {
         // The listener's Book is nullable, so callers must handle null. BindListClickListener
         // reports null through this same listener.
         dialog
-            .covert(R.layout.dialog_bind_book_choice, BindListCovert(capital, selectBook, listener))
+            .covert(R.layout.dialog_bind_book_choice, bindBookListDialog(capital, selectBook, listener))
             .show()
     }
 
@@ -313,7 +313,7 @@ object Book2Dialog {
             }
         }
         dialog
-            .covert(R.layout.dialog_book_image, BookImageCovert(context, book, listener))
+            .covert(R.layout.dialog_book_image, BookImageDialogBinder(context, book, listener))
             .show()
     }
     
@@ -349,8 +349,8 @@ object Book2Dialog {
         // background(RecoverBackground) is applied before covert, so this dialog uses
         // RecoverBackground rather than the background configured above.
         dialog
-            .background(RecoverBackground)
-            .covert(R.layout.dialog_recover, RecoverCovert(height, context, listener))
+            .background(RecoverDialogBackground)
+            .covert(R.layout.dialog_recover, Book2DialogShowRecoverDialog3(height, context, listener))
             .show()
     }
 }

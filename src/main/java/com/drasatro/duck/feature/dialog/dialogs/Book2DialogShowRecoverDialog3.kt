@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * Binds the recycle-bin sheet: lists deleted books and lets the user recover or permanently delete
  * them, one at a time or all at once.
  */
-private class Book2DialogShowRecoverDialog3(
+internal class Book2DialogShowRecoverDialog3(
     private val dialogHeight: Int,
     private val activity: BaseActivity2,
     private val listener: (Boolean) -> Unit

@@ -12,7 +12,7 @@ import com.drasatro.duck.manager.StaticDataManager
  * Lists every TBook and marks the current one. Tapping an entry hands it to the listener and
  * closes the dialog.
  */
-private class Book2DialogShowTBookChoiceDialog2(
+internal class Book2DialogShowTBookChoiceDialog2(
     private val tBook: TBook,
     private val listener: (TBook) -> Unit
 ) :

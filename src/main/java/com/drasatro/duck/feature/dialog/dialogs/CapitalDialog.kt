@@ -87,7 +87,7 @@ object CapitalDialog {
                     LayoutInflater.from(context)
                         .inflate(R.layout.item_header_capital_not_in_all, null, false).apply {
                             adapter.addHeaderView(this)
-                            setOnClickListener {
+                            this.setOnClickListener {
                                 // The header row reports null to the listener, as opposed to a
                                 // chosen account.
                                 listener?.invoke(null)
@@ -113,7 +113,7 @@ object CapitalDialog {
                             findViewById<ImageView>(R.id.iv_icon).drawable
                                 .tint(SkinManager.colorThemeLight())
                             adapter.addFooterView(this)
-                            setOnClickListener {
+                            this.setOnClickListener {
                                 // This dialog is dismissed before the follow-up dialog or activity
                                 // is opened.
                                 dialog.dismiss()

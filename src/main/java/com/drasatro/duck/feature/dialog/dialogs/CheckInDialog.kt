@@ -86,7 +86,7 @@ object CheckInDialog {
         }
             .covert(
                 R.layout.dialog_check_in_success,
-                CheckInSuccessBinder(message)
+                CheckInSuccessDialogBinder(message)
             )
             .show()
     }
@@ -99,7 +99,7 @@ object CheckInDialog {
         }
             .covert(
                 R.layout.dialog_letter,
-                LetterBinder(isFirst, context)
+                CheckInLetterDialogBinder(isFirst, context)
             )
             .show()
     }
@@ -119,7 +119,7 @@ object CheckInDialog {
         }
             .covert(
                 R.layout.dialog_vip_bill_over_count,
-                BillOverCountBinder(scope, loadingListener, context)
+                BillOverCountDialogBinder(scope, loadingListener, context)
             )
             .show()
     }

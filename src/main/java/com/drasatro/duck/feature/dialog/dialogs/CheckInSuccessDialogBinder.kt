@@ -8,6 +8,6 @@ class CheckInSuccessDialogBinder(private val message: String) : Function2<TDialo
     override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
         // Each "#" in the message marks a line break and is turned into a newline before display.
         holder.setText(R.id.tv_message, message.replace("#", "\n"))
-        holder.setOnClickListener(intArrayOf(R.id.tv_ok), CheckInSuccessConfirmListener(dialog))
+        holder.setOnClickListener(intArrayOf(R.id.tv_ok), dismissClickAction(dialog))
     }
 }

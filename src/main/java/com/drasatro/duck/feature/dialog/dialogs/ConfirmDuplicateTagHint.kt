@@ -3,6 +3,6 @@ package com.drasatro.duck.feature.dialog.dialogs
 /**
  * Same duplicate-name message as DuplicateTagHint, used on confirm.
  */
-private object ConfirmDuplicateTagHint : () -> String {
+internal object ConfirmDuplicateTagHint : () -> String {
     override fun invoke(): String = "已存在相同名称的标签"
 }

@@ -17,7 +17,7 @@ import java.util.Calendar
  * Edits customLimit in place: index 0 holds the start as yyyyMMdd000000, index 1 the end as
  * yyyyMMdd235959, and this same array goes to the listener.
  */
-private class CustomDateDialogBinder(
+internal class CustomDateDialogBinder(
     private val title: String,
     private val customLimit: Array<String>,
     private val context: Context,

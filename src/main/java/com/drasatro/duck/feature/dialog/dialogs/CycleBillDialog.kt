@@ -65,7 +65,7 @@ object CycleBillDialog {
             }
         }
         dialog
-            .covert(R.layout.dialog_cycle_time, TimeDialogBody(cycleBill = cycleBill, context = context, listener = listener))
+            .covert(R.layout.dialog_cycle_time, CycleBillTimeCovert(cycleBill = cycleBill, context = context, listener = listener))
             .show()
     }
 
@@ -97,7 +97,7 @@ object CycleBillDialog {
             }
         }
         dialog
-            .covert(R.layout.dialog_remind_cycle, RemindCycleBody(remind = remind, listener = listener, context = context))
+            .covert(R.layout.dialog_remind_cycle, RemindCycleDialogBinder(remind = remind, listener = listener, context = context))
             .show()
 
     }
@@ -139,7 +139,7 @@ object CycleBillDialog {
                 { dlg ->
                     (1..5).map { index ->
                         getView<View>("tv_$index".idIdentifier()).apply {
-                            setOnClickListener {
+                            this.setOnClickListener {
                                 // Rows tv_1..tv_5 map to aheadCount 0, 1, 2, 3 and 7. This table
                                 // must stay in step with the reverse mapping below.
                                 remind.aheadCount =
@@ -223,7 +223,7 @@ object CycleBillDialog {
                 if (dismissListener_ != null)
                     dimAmount = 0f
             }
-            .covert(R.layout.dialog_cycle_custom, CustomCycleBody(cycle = cycle, context = context, confirmListener = confirmListener))
+            .covert(R.layout.dialog_cycle_custom, CustomCycleDialogBinder(cycle = cycle, context = context, confirmListener = confirmListener))
             .show()
     }
 
@@ -316,8 +316,8 @@ object CycleBillDialog {
             }
         }
         dialog
-            .background(RemindWeeksBackground)
-            .covert(R.layout.dialog_remind_cycle_weeks, RemindWeeksBody(cycle, listener))
+            .background(RemindWeeksDialogStyle)
+            .covert(R.layout.dialog_remind_cycle_weeks, RemindWeeksBinder(cycle, listener))
             .show()
     }
 }

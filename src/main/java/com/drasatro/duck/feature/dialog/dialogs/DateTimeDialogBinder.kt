@@ -17,7 +17,7 @@ import com.drasatro.duck.widget.wheelview.DatePickerView
 import com.drasatro.duck.widget.wheelview.TimePickerView
 import java.util.Calendar
 
-private class DateTimeDialogBinder(
+internal class DateTimeDialogBinder(
     private val utcDate: String,
     private val showTime: Boolean,
     private val predicate: ((dateStr: String) -> Boolean)?,

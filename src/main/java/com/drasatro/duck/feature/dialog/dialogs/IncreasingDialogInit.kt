@@ -35,6 +35,6 @@ internal class IncreasingDialogInit(private val listener: (Double) -> Unit) : (T
         // ruler.
         etInput.addTextChangedListener(IncreasingAmountWatcher(etInput, maxValue, ruleView))
         holder.setShowKeyboardView(etInput)
-        dialog.dismissListener = IncreasingDismissListener(etInput, listener)
+        dialog.dismissListener = IncreasingConfirmAction(etInput, listener)
     }
 }

@@ -69,7 +69,7 @@ internal class PunchDialogBinder(
         // viewing an existing part reports 0.0 on close.
         val tempAmount = Ref.DoubleRef()
         //关闭弹窗
-        dialog.setDismissListener(PunchDismissListener(dismissListener, tempAmount))
+        dialog.setDismissListener(PunchDialogDismissAction(dismissListener, tempAmount))
 
         val wishType = wishBean.getType()
         // Wishes of type 7 or 1 never show the image, even when a file name is present.
@@ -138,20 +138,20 @@ internal class PunchDialogBinder(
         // The part view is revealed after 200 ms only for a new punch that shows an image. In
         // every other case the full image stays visible and the part view is hidden.
         if (partBean.type == 0 && showImage) {
-            200L.runDelayed(PunchPartDelayed(flPart, context, flImg))
+            200L.runDelayed(PunchDialogHAction(flPart, context, flImg))
         } else {
             flImg.gone(false)
             flPart.gone(true)
         }
         holder.setOnClickListener(
             intArrayOf(R.id.fl_stamp),
-            StampClick(context, partBean, tvPunchDate)
+            PunchDialogDateClick(context, partBean, tvPunchDate)
         )
-        holder.setOnClickListener(intArrayOf(R.id.tv_bill), BillClick(partBean, context))
+        holder.setOnClickListener(intArrayOf(R.id.tv_bill), PunchDialogRecordClick(partBean, context))
         holder.setOnClickListener(
             intArrayOf(R.id.tv_share),
-            ShareClick(partBean, wishBean, dialog)
+            PunchDialogCancelClick(partBean, wishBean, dialog)
         )
-        holder.setOnClickListener(intArrayOf(R.id.ivClose), CloseClick(partBean, dialog))
+        holder.setOnClickListener(intArrayOf(R.id.ivClose), PunchDialogCloseClick(partBean, dialog))
     }
 }

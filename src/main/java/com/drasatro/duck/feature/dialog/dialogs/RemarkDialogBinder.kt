@@ -69,19 +69,19 @@ internal class RemarkDialogBinder(
         when (context) {
             is BillEditActivity2 -> {
                 context.setImageSelectListener(
-                    RemarkImageSelectListener2(adapter, recyclerView)
+                    RemarkImagesAdder(adapter, recyclerView)
                 )
             }
 
             is BillEditActivity3 -> {
                 context.setImageSelectListener(
-                    RemarkImageSelectListener3(adapter, recyclerView)
+                    RemarkImagesAdderSecond(adapter, recyclerView)
                 )
             }
 
             is RefundEditActivity -> {
                 context.setImageSelectListener(
-                    RemarkImageSelectListener4(adapter, recyclerView)
+                    RemarkImagesAdderThird(adapter, recyclerView)
                 )
             }
         }
@@ -103,7 +103,7 @@ internal class RemarkDialogBinder(
         }
 
         holder.setOnClickListener(R.id.tv_cancel) {
-            RemarkCancelClickListener(cancelListener, dialog)(it)
+            RemarkCancelClick(cancelListener, dialog)(it)
         }
 
         holder.setOnClickListener(R.id.iv_picture, R.id.tv_picture) {
@@ -118,7 +118,7 @@ internal class RemarkDialogBinder(
                 // The three-image check runs before the permission request, so the toast shows
                 // without a prompt.
                 if (adapter.itemCount == 3) {
-                    toast(RemarkImageLimitToast())
+                    toast(MaxThreeImagesHint)
                     return@setOnClickListener
                 }
 

@@ -142,7 +142,7 @@ internal class RemarkDialogInit(
         }
         val limitNumber = integer(R.integer.tag_max_length)
         etTag.addTextChangedListener(
-            TagInputWatcher(
+            TagTextWatcher(
                 limitNumber, etTag, adapterSelected, respList, book, attr,
                 adapterRecommend, etRemark, adapterResp, llTag, tagLimit,
                 llRecommend, llResp, tvHint, recommendTagList
@@ -151,7 +151,7 @@ internal class RemarkDialogInit(
         //更多跳转
         holder.setOnClickListener(
             R.id.tv_tag_resp,
-            RemarkTagRespClick(context, book, attr)
+            TagSourceClick(context, book, attr)
         )
         //备注信息变化
         etRemark.addTextChangedListener(
@@ -178,7 +178,7 @@ internal class RemarkDialogInit(
                 }
                 refreshTag(llTag, adapterSelected, tagLimit, etTag)
             } else {
-                toast(TagSelectLimitToast)
+                toast(TagMaxHint)
             }
         }
 
@@ -211,7 +211,7 @@ internal class RemarkDialogInit(
                 }
                 refreshTag(llTag, adapterSelected, tagLimit, etTag)
             } else {
-                toast(TagRespLimitToast)
+                toast(TagMaxHintAlt)
             }
         }
 
@@ -252,13 +252,13 @@ internal class RemarkDialogInit(
                             (getView(R.id.et_input) as EditText).filters =
                                 arrayOf(InputFilter.LengthFilter(integer(R.integer.tag_max_length)))
                             inputDialog.setDismissHideKeyboard(false) //切换到备注输入
-                            inputDialog.setDismissListener(RemarkDismissListener(etRemark))
+                            inputDialog.setDismissListener(ShowRemarkKeyboard(etRemark))
                         }
                     ) { text, inputDialog ->
                         val findTag = respList.element.firstOrNull { it.name == text }
                         if (findTag != null) {
                             //标签已经存在
-                            toast(TagNameExistsToast)
+                            toast(DuplicateTagHint)
                             false
                         } else {
                             inputDialog.dismiss()
@@ -275,7 +275,7 @@ internal class RemarkDialogInit(
             }
         }
 
-        holder.setOnClickListener(R.id.ll_tag, RemarkTagBoxClick(
+        holder.setOnClickListener(R.id.ll_tag, RemarkRecommendClickListener(
             etTag, etRemark,
             llRecommend, llResp, tvHint,
             respList, recommendTagList,
@@ -297,11 +297,11 @@ internal class RemarkDialogInit(
         // Image results are wired only for these three activity types; any other context gets no
         // image select listener.
         if (context is BillEditActivity2) {
-            context.setImageSelectListener(BillEdit2ImageSelect(adapterImage, rvPicture))
+            context.setImageSelectListener(RemarkImagesAppender12(adapterImage, rvPicture))
         } else if (context is BillEditActivity3) {
-            context.setImageSelectListener(BillEdit3ImageSelect(adapterImage, rvPicture))
+            context.setImageSelectListener(RemarkImagesAppender13(adapterImage, rvPicture))
         } else if (context is RefundEditActivity) {
-            context.setImageSelectListener(RefundImageSelect(adapterImage, rvPicture))
+            context.setImageSelectListener(RemarkImagesAppender14(adapterImage, rvPicture))
         }
 
         adapterImage.addChildClickViewIds(R.id.iv_del, R.id.iv_picture)
@@ -323,13 +323,13 @@ internal class RemarkDialogInit(
 
         holder.setOnClickListener(R.id.tv_cancel, RemarkCancelClick(cancelListener, dialog))
 
-        holder.setOnClickListener(R.id.ll_pic, RemarkPicClick(
+        holder.setOnClickListener(R.id.ll_pic, RemarkImagePick(
             listConfig, etRemark, context, adapterImage, limit, path
         ))
 
         holder.setOnClickListener(
             R.id.tv_save,
-            RemarkSaveClick(
+            RemarkSubmit(
                 etTag, listener, etRemark, adapterImage, adapterSelected,
                 dialog, respList, book, attr, adapterRecommend, adapterResp, llTag, tagLimit
             )
@@ -483,7 +483,7 @@ internal class RemarkDialogInit(
                 etTag.setText("")
                 etTag.gone(true)
             }
-            toast(TagExistsToast)
+            toast(ConfirmDuplicateTagHint)
             return
         }
         // Empty input returns quietly and leaves the tag input visible.
@@ -496,7 +496,7 @@ internal class RemarkDialogInit(
             // A new tag is created only while the user's tag count for this book and attr is under
             // the limit.
             if (BillTagDBHelper.isOverUserCount(book.localId, attr)) {
-                toast(TagLimitToast)
+                toast(ConfirmTagLimitHint)
                 return
             }
             UMUtils.onEvent("tag_add", "记账备注")

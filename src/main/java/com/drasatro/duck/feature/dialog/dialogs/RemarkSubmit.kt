@@ -11,7 +11,7 @@ import com.drasatro.duck.feature.adapter.TagRVAdapter
 import com.drasatro.duck.feature.adapter.TagSimpleRVAdapter
 import kotlin.jvm.internal.Ref
 
-private class RemarkSubmit(
+internal class RemarkSubmit(
     private val etTag: EditText,
     private val listener: (Triple<String, MutableList<String>, MutableList<BillTag>>) -> Unit,
     private val etRemark: EditText,

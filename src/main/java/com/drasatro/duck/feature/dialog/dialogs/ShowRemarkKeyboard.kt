@@ -6,7 +6,7 @@ import com.drasatro.duck.util.QMUIKeyboardHelper
 /**
  * Deferred action that shows the soft keyboard for the remark field.
  */
-private class ShowRemarkKeyboard(private val etRemark: EditText) : () -> Unit {
+internal class ShowRemarkKeyboard(private val etRemark: EditText) : () -> Unit {
     override fun invoke() {
         QMUIKeyboardHelper.showKeyboard(etRemark, true)
     }

@@ -6,6 +6,6 @@ import com.drasatro.duck.util.string
 /**
  * Hint text is read from resources each time it is invoked.
  */
-private object TagMaxHint : () -> String {
+internal object TagMaxHint : () -> String {
     override fun invoke() = string(R.string.bill_tag_max_hint)
 }

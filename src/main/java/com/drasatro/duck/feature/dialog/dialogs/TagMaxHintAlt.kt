@@ -6,6 +6,6 @@ import com.drasatro.duck.util.string
 /**
  * Uses the same resource as TagMaxHint and resolves it on every call.
  */
-private object TagMaxHintAlt : () -> String {
+internal object TagMaxHintAlt : () -> String {
     override fun invoke() = string(R.string.bill_tag_max_hint)
 }

@@ -6,7 +6,7 @@ import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.tag.TagActivity
 import com.drasatro.duck.util.UMUtils
 
-private class TagSourceClick(private val context: Context, private val book_: Book, private val attr: Int) :
+internal class TagSourceClick(private val context: Context, private val book_: Book, private val attr: Int) :
     (View) -> Unit {
     /**
      * Logs the tag source event, then opens TagActivity for this book and attr.

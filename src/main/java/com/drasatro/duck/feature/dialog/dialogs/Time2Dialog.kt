@@ -64,7 +64,7 @@ object Time2Dialog {
                 outAnim = R.anim.slide_exit
                 navBarColor = SkinManager.bgCard()
             }
-            .covert(R.layout.dialog_bill_date, DateTimeContent(utcDate, showTime, predicate, startDay, listener))
+            .covert(R.layout.dialog_bill_date, DateTimeDialogBinder(utcDate, showTime, predicate, startDay, listener))
             .show()
     }
 
@@ -84,7 +84,7 @@ object Time2Dialog {
                 outAnim = R.anim.slide_exit
                 navBarColor = SkinManager.bgCard()
             }
-            .covert(R.layout.dialog_bill_date, TimeContent(showDate, showTime, title, inputCalendar, listener))
+            .covert(R.layout.dialog_bill_date, Time2DialogShowTimeDialog2(showDate, showTime, title, inputCalendar, listener))
             .show()
     }
 
@@ -95,7 +95,7 @@ object Time2Dialog {
         dismissListener: (() -> Unit)? = null,
         listener: (Int, Int, Array<String>) -> Unit,
     ) {
-        val content = YearMonthContent(date, startDay, listener)
+        val content = YearMonthDialogInit(date, startDay, listener)
         TDialog(context)
             .attach {
                 gravity = Gravity.BOTTOM
@@ -124,7 +124,7 @@ object Time2Dialog {
                 outAnim = R.anim.slide_exit
                 navBarColor = SkinManager.bgCard()
             }
-            .covert(R.layout.dialog_year, YearContent(year, startDay, listener))
+            .covert(R.layout.dialog_year, YearDialogInit(year, startDay, listener))
             .show()
     }
 
@@ -143,7 +143,7 @@ object Time2Dialog {
                 outAnim = R.anim.slide_exit
                 navBarColor = SkinManager.bgCard()
             }
-            .covert(R.layout.dialog_custom_date, CustomDateContent(title, customLimit, context, listener))
+            .covert(R.layout.dialog_custom_date, CustomDateDialogBinder(title, customLimit, context, listener))
             .show()
     }
 
@@ -160,7 +160,7 @@ object Time2Dialog {
                 inAnim = R.anim.slide_enter
                 outAnim = R.anim.slide_exit
             }
-            .covert(R.layout.dialog_month_start_day2, SelectMonthDayContent(title, date, listener))
+            .covert(R.layout.dialog_month_start_day2, Time2DialogShowSelectMonthDayDialog2(title, date, listener))
             .show()
 
     }
@@ -177,7 +177,7 @@ object Time2Dialog {
                 outAnim = R.anim.slide_exit
                 navBarColor = SkinManager.bgCard()
             }
-            .covert(R.layout.dialog_export_date, ExportDateContent(customLimit, listener))
+            .covert(R.layout.dialog_export_date, Time2DialogShowExportDateDialog2(customLimit, listener))
             .show()
     }
 

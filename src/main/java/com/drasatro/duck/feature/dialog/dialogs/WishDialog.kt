@@ -60,7 +60,7 @@ object WishDialog {
             }
         }
         dialog.covert(
-            R.layout.dialog_wish_edit, wishEditLayoutBinder(
+            R.layout.dialog_wish_edit, WishEditDialogBinder(
                 wishBean_,
                 context, imgSelectListener, isConfig
             )
@@ -100,7 +100,7 @@ object WishDialog {
             }
         }
         dialog.covert(
-            R.layout.dialog_wish_mode, modelLayoutBinder(model_, listener)
+            R.layout.dialog_wish_mode, ModelDialogBinder(model_, listener)
         )
             .show()
     }
@@ -134,7 +134,7 @@ object WishDialog {
             }
         }
         dialog.covert(
-            R.layout.dialog_wish_increasing, increasingLayoutBinder(listener)
+            R.layout.dialog_wish_increasing, IncreasingDialogInit(listener)
         )
             .show()
     }
@@ -211,7 +211,7 @@ object WishDialog {
             }
         }
         dialog.covert(
-            R.layout.dialog_wish_input_amount, inputAmountLayoutBinder(amount, date_, context, listener)
+            R.layout.dialog_wish_input_amount, InputAmountDialogInit(amount, date_, context, listener)
         )
             .show()
     }
@@ -298,7 +298,7 @@ object WishDialog {
         }
         dialog.covert(
             R.layout.dialog_wish_punch,
-            punchLayoutBinder(wishBean_, partBean, isPlanOk, dismissListener_, context)
+            PunchDialogBinder(wishBean_, partBean, isPlanOk, dismissListener_, context)
         )
             .show()
     }

@@ -24,9 +24,9 @@ internal class YearDialogInit(private val year: Int, private val startDay: Int, 
         scrollToCalendar(pvYear, startDay, tvDateSpan, calendar)
         refreshDateSpan(startDay, tvDateSpan, pvYear.year)
 
-        holder.setOnClickListener(intArrayOf(R.id.tv_current), YearDialogCurrentClick(startDay, pvYear, tvDateSpan))
+        holder.setOnClickListener(intArrayOf(R.id.tv_current), Time2DialogShowYearDialog2_1(startDay, pvYear, tvDateSpan))
 
-        pvYear.setOnSelectedListener(YearDialogYearSelected(startDay, tvDateSpan))
+        pvYear.setOnSelectedListener(Time2DialogShowYearDialog2_2(startDay, tvDateSpan))
 
         holder.setOnClickListener(intArrayOf(R.id.tv_confirm), YearDialogConfirmClick(listener, pvYear, startDay, dialog))
     }
