@@ -372,7 +372,8 @@ internal class RemarkDialogInit(
         }
     }
 
-    private fun refreshHeader(
+    companion object {
+    internal fun refreshHeader(
         etTag: EditText,
         etRemark: EditText,
         llRecommend: LinearLayout,
@@ -457,6 +458,11 @@ internal class RemarkDialogInit(
             }
         }
     }
+    //刷新recyclerview图片
+    internal fun reloadRecyclerView(recyclerView: RecyclerView, adapter: RemarkImageRVAdapter) {
+        recyclerView.gone(adapter.data.isEmpty())
+    }
+    }
 
     private fun confirm(
         etTag: EditText,
@@ -524,9 +530,5 @@ internal class RemarkDialogInit(
         refreshTag(llTag, adapterSelected, tagLimit, etTag)
     }
 
-    //刷新recyclerview图片
-    private fun reloadRecyclerView(recyclerView: RecyclerView, adapter: RemarkImageRVAdapter) {
-        recyclerView.gone(adapter.data.isEmpty())
-    }
 
 }

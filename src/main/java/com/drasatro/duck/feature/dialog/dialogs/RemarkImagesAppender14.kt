@@ -12,6 +12,6 @@ class RemarkImagesAppender14(
      */
     override fun invoke(it: List<String>) {
         adapter.addData(it)
-        RemarkDialog2Binder.reloadRecyclerView(recyclerView, adapter)
+        RemarkDialogInit.reloadRecyclerView(recyclerView, adapter)
     }
 }

@@ -33,7 +33,7 @@ class RemarkRecommendClickListener(
         if (etTag.visibility == View.VISIBLE)
             etTag.requestFocus()
         // Runs after the toggle, so the header sees the field's new visibility.
-        RemarkDialog2Binder.refreshHeader(
+        RemarkDialogInit.refreshHeader(
             etTag,
             etRemark,
             llRecommend,
