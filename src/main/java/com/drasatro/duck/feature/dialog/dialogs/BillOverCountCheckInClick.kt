@@ -63,7 +63,7 @@ internal class BillOverCountCheckInClick(
                         // Hides the check-in text once the reward is saved, then refreshes the
                         // dialog info.
                         visibility = View.INVISIBLE
-                        requestInfo(scope, loadingListener, llNoNetwork, holder, this, viewCheckIn)
+                        BillOverCountDialogBinder.requestInfo(scope, loadingListener, llNoNetwork, holder, this, viewCheckIn)
                         CheckInDialog.showCheckInSuccessDialog(
                             this@BillOverCountCheckInClick.context,
                             message = netSign.message

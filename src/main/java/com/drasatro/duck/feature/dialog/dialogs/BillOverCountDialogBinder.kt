@@ -72,6 +72,7 @@ internal class BillOverCountDialogBinder(
 
     }
 
+    companion object {
     private fun loadData(
         loadFailedLL: LinearLayout,
         viewHolder: TDialogViewHolder,
@@ -111,7 +112,7 @@ internal class BillOverCountDialogBinder(
     }
 
 
-    private fun requestInfo(
+    internal fun requestInfo(
         scope: CoroutineScope,
         loadingListener: (Boolean) -> Unit,
         loadFailedLL: LinearLayout,
@@ -139,5 +140,6 @@ internal class BillOverCountDialogBinder(
             }
             loadingListener(false)
         }
+    }
     }
 }
