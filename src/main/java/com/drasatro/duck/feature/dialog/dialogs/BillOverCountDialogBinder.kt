@@ -43,19 +43,19 @@ internal class BillOverCountDialogBinder(
         }
         viewHolder.setOnClickListener(
             intArrayOf(R.id.tvProBuy),
-            BillOverCountDialogClick2(context)
+            BillOverCountVipClick(context)
         )
         viewHolder.setOnClickListener(
             intArrayOf(R.id.btn_ok),
-            BillOverCountDialogClick3(dialog)
+            BillOverCountDismissClick(dialog)
         )
         viewHolder.setOnClickListener(
             intArrayOf(R.id.tvProBuy1),
-            BillOverCountDialogClick4(context)
+            BillOverCountLetterClick(context)
         )
         viewHolder.setOnClickListener(
             intArrayOf(R.id.tv_check_in),
-            BillOverCountDialogClick5(
+            BillOverCountCheckInClick(
                 scope,
                 loadingListener,
                 checkInTv,
@@ -67,11 +67,12 @@ internal class BillOverCountDialogBinder(
         )
         viewHolder.setOnClickListener(
             intArrayOf(R.id.tvToInvite),
-            BillOverCountDialogClick6(context)
+            BillOverCountInviteClick(context)
         )
 
     }
 
+    companion object {
     private fun loadData(
         loadFailedLL: LinearLayout,
         viewHolder: TDialogViewHolder,
@@ -111,7 +112,7 @@ internal class BillOverCountDialogBinder(
     }
 
 
-    private fun requestInfo(
+    internal fun requestInfo(
         scope: CoroutineScope,
         loadingListener: (Boolean) -> Unit,
         loadFailedLL: LinearLayout,
@@ -139,5 +140,6 @@ internal class BillOverCountDialogBinder(
             }
             loadingListener(false)
         }
+    }
     }
 }
