@@ -9,8 +9,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -19,7 +19,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-public abstract class Chart<T> extends View {
+public abstract class Chart<T> extends ViewGroup {
     protected T mData;
     protected OnChartValueSelectedListener mSelectionListener;
     protected MarkerView mMarker;
@@ -57,6 +57,10 @@ public abstract class Chart<T> extends View {
         mTextPaint.setColor(Color.rgb(247, 189, 51));
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(dp(12f));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
     protected float dp(float value) {
