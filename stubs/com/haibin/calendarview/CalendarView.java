@@ -5,6 +5,9 @@ package com.haibin.calendarview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -98,10 +101,14 @@ public class CalendarView extends LinearLayout {
         }
     }
 
-    /** A page of the given MonthView/WeekView class, made through its (Context) constructor. */
-    static View newPage(Class<?> pageClass, Context context) {
+    /**
+     * A page of the given MonthView/WeekView class, made through its (Context) constructor; without one (the layout
+     * named none) a plain page that draws the day numbers.
+     */
+    static View newPage(Class<?> pageClass, Context context, boolean month) {
         if (pageClass == null) {
-            throw new IllegalStateException("CalendarView needs the month_view and week_view attributes");
+            Log.e(TAG, "no month_view/week_view attribute: plain pages");
+            return month ? new PlainMonthView(context) : new PlainWeekView(context);
         }
         try {
             return (View) pageClass.getConstructor(Context.class).newInstance(context);
@@ -321,6 +328,40 @@ public class CalendarView extends LinearLayout {
         super.invalidate();
         if (mMonthPager != null) mMonthPager.invalidate();
         if (mWeekPager != null) mWeekPager.invalidate();
+    }
+
+    private static void drawPlainDay(Canvas canvas, Calendar calendar, int x, int y, int w, int h, boolean isSelected) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(h / 3f);
+        if (isSelected) {
+            paint.setColor(0x336186FF);
+            canvas.drawCircle(x + w / 2f, y + h / 2f, Math.min(w, h) / 2.5f, paint);
+        }
+        paint.setColor(calendar.isCurrentMonth() ? (calendar.isCurrentDay() ? Color.RED : Color.BLACK) : Color.LTGRAY);
+        canvas.drawText(String.valueOf(calendar.getDay()), x + w / 2f, y + h / 2f + paint.getTextSize() / 3f, paint);
+    }
+
+    private static final class PlainMonthView extends MonthView {
+        PlainMonthView(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+            drawPlainDay(canvas, calendar, x, y, mItemWidth, mItemHeight, isSelected);
+        }
+    }
+
+    private static final class PlainWeekView extends WeekView {
+        PlainWeekView(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+            drawPlainDay(canvas, calendar, x, 0, mItemWidth, mItemHeight, isSelected);
+        }
     }
 
     public interface OnCalendarSelectListener {

@@ -68,7 +68,7 @@ public class MonthViewPager extends ViewPager {
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            MonthView view = (MonthView) CalendarView.newPage(mDelegate.monthViewClass, getContext());
+            MonthView view = (MonthView) CalendarView.newPage(mDelegate.monthViewClass, getContext(), true);
             view.setup(mDelegate, mCalendarView, position);
             container.addView(view);
             return view;

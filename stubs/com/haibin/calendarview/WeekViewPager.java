@@ -112,7 +112,7 @@ public class WeekViewPager extends ViewPager {
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            WeekView view = (WeekView) CalendarView.newPage(mDelegate.weekViewClass, getContext());
+            WeekView view = (WeekView) CalendarView.newPage(mDelegate.weekViewClass, getContext(), false);
             view.setTag(position);
             view.setup(mDelegate, mCalendarView, getWeek(position));
             container.addView(view);
