@@ -75,15 +75,6 @@ public class AgentWeb {
         return this;
     }
 
-    /** Goes back in the WebView's history; false when there is none. */
-    public boolean back() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return false;
-    }
-
     void showErrorView() {
         if (errorLayout == -1) {
             return;
@@ -191,10 +182,6 @@ public class AgentWeb {
     public class WebCreator {
         public WebView getWebView() {
             return webView;
-        }
-
-        public FrameLayout getWebParentLayout() {
-            return frame;
         }
     }
 

@@ -33,10 +33,6 @@ public class SupportActivity extends AppCompatActivity {
         return mFragmentAnimator;
     }
 
-    public void setFragmentAnimator(FragmentAnimator fragmentAnimator) {
-        mFragmentAnimator = fragmentAnimator;
-    }
-
     /** Puts toFragment into the container as this activity's first fragment. */
     public void loadRootFragment(int containerId, ISupportFragment toFragment) {
         TransactionHelper.loadRoot(getSupportFragmentManager(), containerId, toFragment);

@@ -74,10 +74,6 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         return SupportHelper.findFragment(getParentFragmentManager(), fragmentClass);
     }
 
-    public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
-        return SupportHelper.findFragment(getChildFragmentManager(), fragmentClass);
-    }
-
     /** Returns true to consume the back press; false lets the activity handle it. */
     @Override
     public boolean onBackPressedSupport() {

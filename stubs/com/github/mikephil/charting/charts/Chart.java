@@ -108,14 +108,6 @@ public abstract class Chart<T> extends ViewGroup {
         mMarker = marker;
     }
 
-    public boolean isDrawMarkersEnabled() {
-        return mDrawMarkers;
-    }
-
-    public void setDrawMarkers(boolean enabled) {
-        mDrawMarkers = enabled;
-    }
-
     public Legend getLegend() {
         return mLegend;
     }
@@ -128,10 +120,6 @@ public abstract class Chart<T> extends ViewGroup {
         mNoDataText = text == null ? "" : text;
     }
 
-    public void setNoDataTextColor(int color) {
-        mTextPaint.setColor(color);
-    }
-
     /** Extra space around the chart, in dp. */
     public void setExtraOffsets(float left, float top, float right, float bottom) {
         mExtraLeft = left;
@@ -139,26 +127,6 @@ public abstract class Chart<T> extends ViewGroup {
         mExtraRight = right;
         mExtraBottom = bottom;
         invalidate();
-    }
-
-    public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return mHighlightPerTap;
-    }
-
-    public void setHighlightPerTapEnabled(boolean enabled) {
-        mHighlightPerTap = enabled;
-    }
-
-    public Highlight getHighlighted() {
-        return mHighlight;
-    }
-
-    public boolean valuesToHighlight() {
-        return mHighlight != null;
     }
 
     /** Selects a highlight, or clears the selection with null, without telling the listener. */
@@ -187,14 +155,6 @@ public abstract class Chart<T> extends ViewGroup {
             }
         }
         invalidate();
-    }
-
-    public void animateX(int durationMillis) {
-        animateXY(durationMillis, 0);
-    }
-
-    public void animateY(int durationMillis) {
-        animateXY(0, durationMillis);
     }
 
     /** Draws the data in, left to right over durationX and rising over durationY. */
@@ -283,7 +243,6 @@ public abstract class Chart<T> extends ViewGroup {
             Entry e = getEntryForHighlight(mHighlight);
             if (e != null) {
                 float[] pos = getMarkerPosition(mHighlight);
-                mHighlight.setDraw(pos[0], pos[1]);
                 mMarker.refreshContent(e, mHighlight);
                 mMarker.draw(canvas, pos[0], pos[1]);
             }

@@ -25,7 +25,6 @@ public class LineChart extends Chart<LineData> {
     private final YAxis mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
     private final YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
     private boolean mScaleEnabled = true;
-    private boolean mDragEnabled = true;
     private final RectF mContent = new RectF();
     private float mXMin, mXMax;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,14 +63,6 @@ public class LineChart extends Chart<LineData> {
 
     public void setScaleEnabled(boolean enabled) {
         mScaleEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return mDragEnabled;
-    }
-
-    public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     @Override

@@ -45,14 +45,6 @@ public class PieChart extends Chart<PieData> {
         super(context, attrs, defStyle);
     }
 
-    public void setDrawHoleEnabled(boolean enabled) {
-        mDrawHole = enabled;
-    }
-
-    public boolean isDrawHoleEnabled() {
-        return mDrawHole;
-    }
-
     public void setHoleColor(int color) {
         mHoleColor = color;
     }
@@ -65,36 +57,12 @@ public class PieChart extends Chart<PieData> {
         mHoleRadius = percent;
     }
 
-    public float getTransparentCircleRadius() {
-        return mTransparentCircleRadius;
-    }
-
-    public void setTransparentCircleRadius(float percent) {
-        mTransparentCircleRadius = percent;
-    }
-
     public void setTransparentCircleAlpha(int alpha) {
         mTransparentCircleAlpha = alpha;
     }
 
     public void setDrawCenterText(boolean enabled) {
         mDrawCenterText = enabled;
-    }
-
-    public void setCenterText(CharSequence text) {
-        mCenterText = text == null ? "" : text;
-    }
-
-    public void setUsePercentValues(boolean enabled) {
-        mUsePercentValues = enabled;
-    }
-
-    public float getRotationAngle() {
-        return mRotationAngle;
-    }
-
-    public void setRotationAngle(float angle) {
-        mRotationAngle = angle;
     }
 
     private List<PieEntry> entries() {

@@ -75,10 +75,6 @@ public abstract class AxisBase extends ComponentBase {
         return drawAxisLine;
     }
 
-    public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
-    }
-
     public int getGridColor() {
         return gridColor;
     }
@@ -107,10 +103,6 @@ public abstract class AxisBase extends ComponentBase {
         return axisLineWidth;
     }
 
-    public void setAxisLineWidth(float width) {
-        axisLineWidth = width;
-    }
-
     public float getAxisMinimum() {
         return axisMinimum;
     }
@@ -129,20 +121,8 @@ public abstract class AxisBase extends ComponentBase {
         axisMaximum = max;
     }
 
-    public boolean isAxisMinCustom() {
-        return customMinimum;
-    }
-
     public boolean isAxisMaxCustom() {
         return customMaximum;
-    }
-
-    public void resetAxisMinimum() {
-        customMinimum = false;
-    }
-
-    public void resetAxisMaximum() {
-        customMaximum = false;
     }
 
     /** Sets the range the chart computed from its data, for the ends not set by the caller. */

@@ -39,15 +39,8 @@ public abstract class ComponentBase {
         return mXOffset;
     }
 
-    public void setXOffset(float xOffset) {
-        mXOffset = xOffset;
-    }
-
     public float getYOffset() {
         return mYOffset;
     }
 
-    public void setYOffset(float yOffset) {
-        mYOffset = yOffset;
-    }
 }

@@ -36,10 +36,6 @@ public abstract class DataSet<T extends Entry> {
         return mValues.size();
     }
 
-    public T getEntryForIndex(int index) {
-        return mValues.get(index);
-    }
-
     /** The entry whose x is nearest to xValue; among entries with that x, the one whose y is nearest. */
     public T getEntryForXValue(float xValue, float closestToY) {
         T best = null;
@@ -57,40 +53,8 @@ public abstract class DataSet<T extends Entry> {
         return best;
     }
 
-    public int getEntryIndex(Entry e) {
-        return mValues.indexOf(e);
-    }
-
-    public float getYMin() {
-        float min = Float.MAX_VALUE;
-        for (T e : mValues) min = Math.min(min, e.getY());
-        return min;
-    }
-
-    public float getYMax() {
-        float max = -Float.MAX_VALUE;
-        for (T e : mValues) max = Math.max(max, e.getY());
-        return max;
-    }
-
-    public float getXMin() {
-        float min = Float.MAX_VALUE;
-        for (T e : mValues) min = Math.min(min, e.getX());
-        return min;
-    }
-
-    public float getXMax() {
-        float max = -Float.MAX_VALUE;
-        for (T e : mValues) max = Math.max(max, e.getX());
-        return max;
-    }
-
     public String getLabel() {
         return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     public List<Integer> getColors() {
@@ -140,10 +104,6 @@ public abstract class DataSet<T extends Entry> {
 
     public boolean isHighlightEnabled() {
         return highlightEnabled;
-    }
-
-    public void setHighlightEnabled(boolean enabled) {
-        this.highlightEnabled = enabled;
     }
 
     public ValueFormatter getValueFormatter() {

@@ -87,10 +87,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         return drawVerticalHighlightIndicator;
     }
 
-    public void setDrawVerticalHighlightIndicator(boolean enabled) {
-        this.drawVerticalHighlightIndicator = enabled;
-    }
-
     public boolean isDrawCirclesEnabled() {
         return drawCircles;
     }
@@ -101,10 +97,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public boolean isDrawCircleHoleEnabled() {
         return drawCircleHole;
-    }
-
-    public void setDrawCircleHole(boolean enabled) {
-        this.drawCircleHole = enabled;
     }
 
     public float getCircleRadius() {
@@ -159,8 +151,4 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         return fillColor;
     }
 
-    public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
-        this.fillDrawable = null;
-    }
 }

@@ -31,10 +31,6 @@ public class PieDataSet extends DataSet<PieEntry> {
         return selectionShift;
     }
 
-    public void setSelectionShift(float selectionShift) {
-        this.selectionShift = selectionShift;
-    }
-
     public boolean isUsingSliceColorAsValueLineColor() {
         return usingSliceColorAsValueLineColor;
     }

@@ -15,10 +15,6 @@ public class LargeValueFormatter extends ValueFormatter {
         this.appendix = appendix == null ? "" : appendix;
     }
 
-    public void setAppendix(String appendix) {
-        this.appendix = appendix == null ? "" : appendix;
-    }
-
     @Override
     public String getFormattedValue(float value) {
         double v = value;

@@ -5,8 +5,6 @@ public class Highlight {
     private final float x;
     private final float y;
     private final int dataSetIndex;
-    private float drawX;
-    private float drawY;
 
     public Highlight(float x, float y, int dataSetIndex) {
         this.x = x;
@@ -24,19 +22,6 @@ public class Highlight {
 
     public int getDataSetIndex() {
         return dataSetIndex;
-    }
-
-    public float getDrawX() {
-        return drawX;
-    }
-
-    public float getDrawY() {
-        return drawY;
-    }
-
-    public void setDraw(float x, float y) {
-        this.drawX = x;
-        this.drawY = y;
     }
 
     public boolean equalTo(Highlight h) {
