@@ -21,16 +21,14 @@ open class BaseApplication: MultiDexApplication() {
             var finalCount = 0
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-                TODO("Not yet implemented")
+                activityList.add(activity)
             }
             override fun onActivityStarted(activity: Activity) {
-                TODO("Not yet implemented")
+                finalCount++
             }
             override fun onActivityResumed(activity: Activity) {
-                TODO("Not yet implemented")
             }
             override fun onActivityPaused(activity: Activity) {
-                TODO("Not yet implemented")
             }
             // Clears BaseActivity2.IS_ACTIVE once finalCount reaches 0.
             override fun onActivityStopped(activity: Activity) {
@@ -40,10 +38,9 @@ open class BaseApplication: MultiDexApplication() {
                 }
             }
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-                TODO("Not yet implemented")
             }
             override fun onActivityDestroyed(activity: Activity) {
-                TODO("Not yet implemented")
+                activityList.remove(activity)
             }
         })
     }
@@ -61,6 +58,23 @@ open class BaseApplication: MultiDexApplication() {
             activityList.remove(activity)
             activity.finish()
         }
+    }
+
+    /**
+     * Finishes every listed activity whose class is not cls.
+     */
+    fun finishActivityWithout(cls: Class<out Activity?>?) {
+        synchronized(activityList) { activityList.filter { it.javaClass != cls } }.forEach {
+            activityList.remove(it)
+            it.finish()
+        }
+    }
+
+    /**
+     * Finishes every listed activity.
+     */
+    fun exitApp() {
+        finishActivityWithout(null)
     }
 
     /**
