@@ -30,6 +30,7 @@ import com.drasatro.duck.imgsel.config.ISListConfig
 import com.drasatro.duck.manager.HttpSkin
 import com.drasatro.duck.util.FileUtils
 import com.drasatro.duck.util.TLog
+import com.drasatro.duck.util.color
 import com.drasatro.duck.util.UMUtils
 import com.drasatro.duck.util.appendGuid
 import com.drasatro.duck.util.gone
@@ -365,8 +366,8 @@ class SkinActivity : BaseActivity2() {
 
         TLog.e("BaseActivity2", "selectId:${adapter.selectId}   lightSelectedId:${adapter.lightSelectedId}")
 
-        setSelected(ivSelected, SkinManager.defaultSkin, adapter.selectId, adapter.lightSelectedId)
-        setSelected(ivSelected2, SkinManager.nightSkin, adapter.selectId, adapter.lightSelectedId)
+        ivSelected.setSelected(SkinManager.defaultSkin, adapter.selectId, adapter.lightSelectedId)
+        ivSelected2.setSelected(SkinManager.nightSkin, adapter.selectId, adapter.lightSelectedId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -467,7 +468,7 @@ class SkinActivity : BaseActivity2() {
 
 
             preview.setSkin(item)
-            setSelected(iv_selected, item, selectId, lightSelectedId)
+            iv_selected.setSelected(item, selectId, lightSelectedId)
 
             tv_name.setTextColor(SkinManager.textOnBg())
             // tv_free is shown only when flag 2 is set and the user is not VIP.
@@ -506,4 +507,22 @@ class SkinActivity : BaseActivity2() {
 
     }
 
+}
+
+fun ImageView.setSelected(item: SkinBean, selectId: String?, lightSelectedId: String?) {
+    // When the skin's nightMode is 2, the light-selected item shows no mark at all.
+    if (SkinManager.skinBean.nightMode == 2 && lightSelectedId == item.localId) {
+        gone(true)
+        return
+    }
+    background = SkinManager.shape_border_1_body_solid_color(color(R.color.blue_6186FF))
+    // Only the selected or light-selected item stays visible. The selected one gets the white
+    // check, even if it is also light-selected.
+    gone(!(item.localId == selectId || lightSelectedId == item.localId))
+    if (visibility == View.VISIBLE) {
+        setImageResource(
+            if (item.localId == selectId) R.mipmap.ic_checked_white else R.mipmap.ic_skin_light_selected
+        )
+        drawable.tint(SkinManager.textOnBg())
+    }
 }
