@@ -42,11 +42,15 @@ import com.drasatro.duck.data.model.TIcon
 import com.drasatro.duck.data.model.WidgetBean
 import com.drasatro.duck.data.model.WishPartBean
 import com.drasatro.duck.feature.crash.CrashActivity
+import com.drasatro.duck.feature.dialog.DialogTestActivity
 import com.drasatro.duck.feature.skin.SkinManager
 import com.drasatro.duck.imgsel.ISNav
 import com.drasatro.duck.manager.NotificationManager
+import com.drasatro.duck.manager.SyncManager2
+import com.drasatro.duck.net.HttpHelper
 import com.drasatro.duck.util.DuckUtils
 import com.drasatro.duck.util.TLog
+import com.hjq.toast.Toaster
 import com.tencent.mmkv.MMKV
 import org.greenrobot.greendao.database.Database
 
@@ -65,6 +69,7 @@ class App : BaseApplication() {
         super.onCreate()
         instance = this
         MMKV.initialize(this)
+        Toaster.init(this)
         database = DuckDBOpenHelper(this, DB_NAME).writableDb
         daoSession = DaoMaster(database).newSession()
 
@@ -81,6 +86,14 @@ class App : BaseApplication() {
             Enclosure::class.java, SkinBean::class.java, SkinFreeBean::class.java, WidgetBean::class.java,
             WishPartBean::class.java, TBook::class.java, TCategory::class.java, TIcon::class.java, TBank::class.java
         )
+        // The developer panel's buttons: sync now, fetch the templates, the dialog gallery, and the
+        // backend domain, which HttpHelper reads as the base URL.
+        DeveloperManager.getInstance().setOnClickSyncListener(object : DeveloperManager.OnClickSyncListener {
+            override fun clickSync() = SyncManager2.start(true)
+            override fun clickSyncIFC() = SyncManager2.startIFC()
+            override fun clickTestDialog() = DialogTestActivity.start(currentActivity())
+            override fun changeDomain(domain: String) = HttpHelper.setDomain(domain)
+        })
         ISNav.getInstance().init(DuckImageLoader())
         SkinManager.init()
         DuckUtils.load()
