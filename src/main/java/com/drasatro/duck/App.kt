@@ -91,7 +91,7 @@ class App : BaseApplication() {
         DeveloperManager.getInstance().setOnClickSyncListener(object : DeveloperManager.OnClickSyncListener {
             override fun clickSync() = SyncManager2.start(true)
             override fun clickSyncIFC() = SyncManager2.startIFC()
-            override fun clickTestDialog() = DialogTestActivity.start(currentActivity())
+            override fun clickTestDialog() = DialogTestActivity.start(this@App)
             override fun changeDomain(domain: String) = HttpHelper.setDomain(domain)
         })
         ISNav.getInstance().init(DuckImageLoader())
