@@ -91,6 +91,22 @@ public final class BackendStandIn {
         server.stop(0);
     }
 
+    /**
+     * Signs up an e-mail account directly in the store, as one made earlier on another device (the app's own
+     * sign-up call needs the absent verify key), and returns the user the app saves after logging in.
+     */
+    public JsonObject signedUpUser(String email, String password) {
+        Request request = new Request("User/PostUserRegisterRegular", null);
+        JsonObject query = new JsonObject();
+        query.addProperty("email", email);
+        query.addProperty("password", AES.encryptByBase64(password));
+        request.body.addProperty("type", 1);
+        request.body.add("emailRegisterQuery", query);
+        synchronized (store) {
+            return store.handle(request).result.getAsJsonObject();
+        }
+    }
+
     /** The last code issued to an e-mail address or phone number (what the mail or SMS would carry). */
     public String issuedCode(String account) {
         return store.issuedCode(account);
