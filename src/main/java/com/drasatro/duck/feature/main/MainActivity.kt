@@ -8,6 +8,7 @@ import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.ActiveBean
+import com.drasatro.duck.data.params.VersionParams
 import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.budget2.BudgetDetailActivity2
@@ -92,7 +93,8 @@ class MainActivity : BaseActivity2() {
         }
         launch {
             HttpSysSetting.checkVersion()?.let {
-                if (it.isUpdate == 1) {
+                // The request carries this app's version; a different newest version is offered.
+                if (!it.versionNum.isNullOrEmpty() && it.versionNum != VersionParams().versionNum) {
                     Push2Dialog.showUpgradeDialog(this@MainActivity, it.content)
                 }
             }
