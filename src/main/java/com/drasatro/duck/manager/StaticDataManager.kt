@@ -140,7 +140,7 @@ class StaticDataManager private constructor() {
 
     ///////////////// 预算管理
     //预算管理类
-    val budgetManager:BudgetDataManager by lazy { BudgetDataManager() }
+    val budgetManager:BudgetDataManager by lazy { BudgetDataManager.getInstance() }
 
     ///////////////// 账户统计
     //统计相关数据，“不限”选项

@@ -12,7 +12,7 @@ import com.drasatro.duck.manager.StaticDataManager
 object VIPUtil {
 
     fun isCapitalOverCount(context: Context): Boolean {
-        val capital = StaticDataManager.instance.capitals
+        val capital = StaticDataManager.getInstance().capitals
         // Reaching the limit counts as over it.
         if (capital.size >= UserHelper.getInstance().user.capitalAccountLimitCount) {
             if (VIPHelper.isVIP()) {

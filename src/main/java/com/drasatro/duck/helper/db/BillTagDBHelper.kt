@@ -61,7 +61,7 @@ object BillTagDBHelper : BaseDBHelper() {
              * 友盟统计
              */
             var count = 0
-            StaticDataManager.instance.tags.forEach {
+            StaticDataManager.getInstance().tags.forEach {
                 if (it.accountBookId == entity.accountBookId &&
                         it.attribute == entity.attribute &&
                         entity.isDelete == 0) ++count
@@ -79,7 +79,7 @@ object BillTagDBHelper : BaseDBHelper() {
         }
 
         // Flag 1 is passed for an insert and 4 for an update, both with 1024.
-        StaticDataManager.instance.dispatchData(
+        StaticDataManager.getInstance().dispatchData(
                 0.addFlags(1024, if (tagById == null) 1 else 4),
                 entity)
     }
@@ -168,7 +168,7 @@ object BillTagDBHelper : BaseDBHelper() {
              */
             val desc = if (entity_.attribute == 1) "tag_expense" else "tag_income"
             var count = 0
-            StaticDataManager.instance.tags.forEach {
+            StaticDataManager.getInstance().tags.forEach {
                 if (it.accountBookId == entity_.accountBookId &&
                         it.attribute == entity_.attribute &&
                         entity_.isDelete == 0) ++count

@@ -81,8 +81,8 @@ object BookDBHelper2 {
             TLog.e("BudgetDataManager", "save - local:$local")
             TLog.e("BudgetDataManager", "save - book:$book")
             // Runs after the write so the reload reads the updated row.
-            BudgetDataManager.instance.reload(book.localId)
-            StaticDataManager.instance.dispatchData(0.addFlags(16))
+            BudgetDataManager.getInstance().reload(book.localId)
+            StaticDataManager.getInstance().dispatchData(0.addFlags(16))
         }
     }
 

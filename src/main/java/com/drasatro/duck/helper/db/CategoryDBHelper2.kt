@@ -224,7 +224,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         }.apply {
             listener(this)
 
-            StaticDataManager.instance.dispatchData(addFlags(0, 128, 8))
+            StaticDataManager.getInstance().dispatchData(addFlags(0, 128, 8))
         }
     }
 
@@ -252,7 +252,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
             UMUtils.onEvent("customize_type_original")
         }
         // Flag 1 is sent for an insert and 4 for an update, along with the entity.
-        StaticDataManager.instance.dispatchData(addFlags(0, 128
+        StaticDataManager.getInstance().dispatchData(addFlags(0, 128
             ,if (category == null) 1 else 4),entity)
     }
 

@@ -62,7 +62,7 @@ fun File.compress(listener: (File?) -> Unit) {
 }
 
 suspend fun Book.isCategoryZero(): Boolean = withDefault {
-    val isCount0 = StaticDataManager.instance.categories.filter { it.accountBookId == this@isCategoryZero.localId }
+    val isCount0 = StaticDataManager.getInstance().categories.filter { it.accountBookId == this@isCategoryZero.localId }
         .groupBy { it.attribute }.run {
             // If the book's categories fall into fewer than two attribute groups, including when
             // it has none, the result is true.
@@ -100,18 +100,18 @@ fun Category.getAllIds(): String {
 fun isCategoryOverCount(bookId: String, attr: Int): Boolean {
     // True once the count reaches the limit. For example, with a limit of 20 and 20 shown
     // top-level categories, the result is true.
-    return StaticDataManager.instance.categories.filterShow(bookId, attr).size >= UserHelper.getInstance().user.categoryLimitCount
+    return StaticDataManager.getInstance().categories.filterShow(bookId, attr).size >= UserHelper.getInstance().user.categoryLimitCount
 }
 
 /**
  * 获取分类图标
  */
 fun Category.getIcon(): TIcon? {
-    return StaticDataManager.instance.tIconMap[this.iconId]
+    return StaticDataManager.getInstance().tIconMap[this.iconId]
 }
 
 fun TCategory.getIcon(): TIcon? {
-    return StaticDataManager.instance.tIconMap[this.iconId]
+    return StaticDataManager.getInstance().tIconMap[this.iconId]
 }
 
 /**
@@ -163,7 +163,7 @@ fun List<Category>.filterChildShow() = filter {
  * 获取icon
  * */
 fun CapitalAccount.getIcon(): TIcon? {
-    val staticDataManager = StaticDataManager.instance
+    val staticDataManager = StaticDataManager.getInstance()
     // When bankId is set, the icon comes only from the bank entry, and an unknown bank gives null.
     // The account's own iconId is not used as a fallback.
     if (this.bankId > 0) {
@@ -235,7 +235,7 @@ fun Book?.getCapitalList(filterHideCapital: Boolean = true): List<CapitalAccount
     // A null book gives an empty list.
     if (this == null)
         return mutableListOf()
-    val dataManager = StaticDataManager.instance
+    val dataManager = StaticDataManager.getInstance()
     val list = mutableListOf<CapitalAccount>()
     val capitalIds = getBindList().joinToString { it.capitalAccountId }
     dataManager.capitals.forEach {
@@ -256,7 +256,7 @@ fun Book?.getCapitalList(filterHideCapital: Boolean = true): List<CapitalAccount
  * 获取账本绑定的钱包的中间表List
  * */
 fun Book.getBindList(): List<CapitalBindBook> {
-    return StaticDataManager.instance.binds.filter {
+    return StaticDataManager.getInstance().binds.filter {
         it.accountbookId == this.localId
     }.toMutableList()
 }
@@ -265,9 +265,9 @@ fun Book.getBindList(): List<CapitalBindBook> {
  * 获取钱包绑定的账本
  * */
 fun CapitalAccount.getBookList(): List<Book> {
-    return StaticDataManager.instance.binds.filter {
+    return StaticDataManager.getInstance().binds.filter {
         it.capitalAccountId == this.localId
-    }.mapNotNull { StaticDataManager.instance.bookMap[it.accountbookId] }
+    }.mapNotNull { StaticDataManager.getInstance().bookMap[it.accountbookId] }
         .toMutableList()
 }
 
@@ -275,7 +275,7 @@ fun CapitalAccount.getBookList(): List<Book> {
  * 获取钱包绑定的账本的中间表List
  * */
 fun CapitalAccount.getBindList(): List<CapitalBindBook> {
-    return StaticDataManager.instance.binds.filter {
+    return StaticDataManager.getInstance().binds.filter {
         it.capitalAccountId == this.localId
     }.toMutableList()
 }
@@ -285,7 +285,7 @@ fun CapitalAccount.getBindList(): List<CapitalBindBook> {
  * 获取钱包是否绑定了账本
  * */
 fun CapitalAccount.isBind(bookId: String): Boolean {
-    return StaticDataManager.instance.binds.any {
+    return StaticDataManager.getInstance().binds.any {
         it.accountbookId == bookId && it.capitalAccountId == this.localId
     }
 }
@@ -363,7 +363,7 @@ fun List<Bill>.filterCapital(capitalId: String): List<Bill> {
  * 获取父子分类
  * */
 fun Bill.getPCCategory(): Pair<Category?, Category?> {
-    val dm = StaticDataManager.instance
+    val dm = StaticDataManager.getInstance()
     return when (attribute) {
         // The first value is the parent category and the second the child. A top-level category is
         // returned as (category, null).
@@ -408,7 +408,7 @@ fun Bill.getTransferType(): Int {
     if (attribute != 3) {
         return 0
     } else {//转账
-        val dm = StaticDataManager.instance
+        val dm = StaticDataManager.getInstance()
         val fromAccount = dm.capitalMap[transferFrom]
         val toAccount = dm.capitalMap[transferTo]
         // Order matters: the type-5 checks come before the type-6 checks. A transfer from a type-5

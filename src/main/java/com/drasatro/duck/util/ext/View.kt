@@ -132,9 +132,9 @@ fun ImageView.setTIcon(isBank: Boolean, icon: TIcon) {
     // Bank icons resolve through tBankMap then tIconMap; a miss at either step loads an empty
     // path.
     val url = if (icon.bankId > 0) {
-        val tBank = StaticDataManager.instance.tBankMap[icon.bankId]
+        val tBank = StaticDataManager.getInstance().tBankMap[icon.bankId]
         if (tBank != null) {
-            val iconOfBank = StaticDataManager.instance.tIconMap[tBank.iconId]
+            val iconOfBank = StaticDataManager.getInstance().tIconMap[tBank.iconId]
             if (iconOfBank != null) {
                 iconOfBank.iconUrl ?: ""
             } else {

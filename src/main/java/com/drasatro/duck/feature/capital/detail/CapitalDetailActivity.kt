@@ -330,7 +330,7 @@ class CapitalDetailActivity : BaseActivity2() {
 
             group_credit.gone(false)
 
-            val creditBean = CreditManager.instance.creditMap[capital.localId]
+            val creditBean = CreditManager.getInstance().creditMap[capital.localId]
             Log.e("creditBean-json", Gson().toJson(creditBean))
 
             if (creditBean == null) {// 没有“账单日/还款日”

@@ -73,7 +73,7 @@ class CapitalEditCreditActivity : BaseActivity2() {
             context.startActivity(intent)
         }
     }
-    val dataManager = StaticDataManager.instance
+    val dataManager = StaticDataManager.getInstance()
 
     override fun getLayoutId(): Int {
         return  R.layout.activity_capital_edit_credit
