@@ -33,6 +33,8 @@ import com.drasatro.duck.feature.bill.edit.BillEditActivity3
 import com.drasatro.duck.feature.floats.DialogActivity
 import com.drasatro.duck.feature.skin.SkinBgView
 import com.drasatro.duck.feature.skin.SkinManager
+import com.drasatro.duck.feature.skin.SkinManager.loadSkinBackground
+import com.drasatro.duck.feature.skin.SkinManager.loadSkinColor
 import com.drasatro.duck.feature.user.privacy.GesturePwdActivity
 import com.drasatro.duck.feature.user.privacy.NumberPwdActivity
 import com.drasatro.duck.helper.RemindHelper
@@ -617,7 +619,7 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
 
             when (it.tag) {
                 string(R.string.skin_image_src_background) -> {
-                    SkinManager.loadSkinBackground(it as ImageView)
+                    (it as ImageView).loadSkinBackground()
                 }
                 string(R.string.skin_image_src_tint_theme_light) -> {
                     (it as ImageView).apply {
@@ -650,7 +652,7 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
                     (it as TextView).setTextColor(SkinManager.colorThemeLight())
                 }
                 string(R.string.skin_text_theme_dark) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.colorThemeDark())
+                    it.loadSkinColor(SkinManager.colorThemeDark())
                 }
                 string(R.string.skin_custom_view_theme_light) -> {
                     (it as Skinable).loadSkin(SkinManager.colorThemeLight())
@@ -666,47 +668,47 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
                     (it as ImageView).alpha = 0.6f
                 }
                 string(R.string.skin_text_and_background_theme_light) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.colorThemeLight())
+                    it.loadSkinColor(SkinManager.colorThemeLight())
                     it.background = it.background.tint(SkinManager.colorThemeLight())
                 }
                 string(R.string.skin_background) -> {
                     // This tag is valid only on a SkinBgView, which receives both bgType and
                     // bgValue from the current skin.
                     val view = it as SkinBgView
-                    view.setBgType(SkinManager.skinBean.bgType)
-                    view.setBgValue(SkinManager.skinBean.bgValue)
+                    view.bgType = SkinManager.skinBean.bgType
+                    view.bgValue = SkinManager.skinBean.bgValue
                 }
                 string(R.string.skin_switch_tint_theme_light) -> {
                 }
                 string(R.string.skin_text_level_1) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel1())
+                    it.loadSkinColor(SkinManager.textLevel1())
                 }
                 string(R.string.skin_text_level_2) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel2())
+                    it.loadSkinColor(SkinManager.textLevel2())
                 }
                 string(R.string.skin_text_level_3) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel3())
+                    it.loadSkinColor(SkinManager.textLevel3())
                 }
                 string(R.string.skin_text_level_4) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel4())
+                    it.loadSkinColor(SkinManager.textLevel4())
                 }
                 string(R.string.skin_text_level_5) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel5())
+                    it.loadSkinColor(SkinManager.textLevel5())
                 }
                 string(R.string.skin_text_level_6) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel6())
+                    it.loadSkinColor(SkinManager.textLevel6())
                 }
                 string(R.string.skin_text_level_7) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel7())
+                    it.loadSkinColor(SkinManager.textLevel7())
                 }
                 string(R.string.skin_text_level_8) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel8())
+                    it.loadSkinColor(SkinManager.textLevel8())
                 }
                 string(R.string.skin_text_level_9) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel9())
+                    it.loadSkinColor(SkinManager.textLevel9())
                 }
                 string(R.string.skin_text_black_t3) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textBlackT3())
+                    it.loadSkinColor(SkinManager.textBlackT3())
                 }
                 string(R.string.skin_text_level_4_and_hint) -> {
                     (it as TextView).also {
@@ -776,36 +778,36 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
                     it.background?.tint(SkinManager.white())
                 }
                 string(R.string.skin_black) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.black())
+                    it.loadSkinColor(SkinManager.black())
                 }
                 string(R.string.skin_button_choose) -> {
                     it.background?.tint(SkinManager.buttonChoose())
                 }
                 string(R.string.skin_text_on_bg) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textOnBg())
+                    it.loadSkinColor(SkinManager.textOnBg())
                 }
 
                 string(R.string.skin_background_text_on_bg) -> {
                     it.background?.tint(SkinManager.textOnBg())
                 }
                 string(R.string.skin_text_level_1_and_skin_card_background) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel1())
+                    it.loadSkinColor(SkinManager.textLevel1())
                     it.background.tint(SkinManager.colorCardBackground())
                 }
                 string(R.string.skin_text_level_1_and_bg_card) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel1())
+                    it.loadSkinColor(SkinManager.textLevel1())
                     it.background.tint(SkinManager.bgCard())
                 }
                 string(R.string.skin_text_level_4_and_skin_card_background) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel4())
+                    it.loadSkinColor(SkinManager.textLevel4())
                     it.background.tint(SkinManager.colorCardBackground())
                 }
                 string(R.string.skin_text_level_1_and_skin_bg_button_1) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel1())
+                    it.loadSkinColor(SkinManager.textLevel1())
                     it.background?.tint(SkinManager.bgButton1())
                 }
                 string(R.string.skin_text_level_1_and_skin_bg_button_2) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel1())
+                    it.loadSkinColor(SkinManager.textLevel1())
                     it.background?.tint(SkinManager.bgButton2())
                 }
 
@@ -818,19 +820,19 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
                     }
                 }
                 string(R.string.skin_background_theme_light_and_text_on_bg) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textOnBg())
+                    it.loadSkinColor(SkinManager.textOnBg())
                     it.background.tint(SkinManager.colorThemeLight())
                 }
                 string(R.string.skin_text_level_6_and_skin_bg_label) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel6())
+                    it.loadSkinColor(SkinManager.textLevel6())
                     it.background.tint(SkinManager.bgLabel())
                 }
                 string(R.string.skin_text_level_6_and_button_1) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel6())
+                    it.loadSkinColor(SkinManager.textLevel6())
                     it.background.tint(SkinManager.bgButton1())
                 }
                 string(R.string.skin_background_theme_light_and_white) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.white())
+                    it.loadSkinColor(SkinManager.white())
                     it.background.tint(SkinManager.colorThemeLight())
                 }
                 string(R.string.skin_color_selector_black_yellow) -> {
@@ -845,7 +847,7 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
                 }
 
                 string(R.string.skin_selector_keyboard_calc) -> {
-                    SkinManager.loadSkinColor(it, SkinManager.textLevel1())
+                    it.loadSkinColor(SkinManager.textLevel1())
                     it.background = SkinManager.selector_keyboard_calc()
                 }
                 string(R.string.skin_selector_trend_tab) -> {
@@ -883,9 +885,9 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
                 }
                 string(R.string.skin_night_tint_theme_light_light_text_level_2) -> {
                     if (SkinManager.isNightMode()) {
-                        SkinManager.loadSkinColor(it, SkinManager.colorThemeLight())
+                        it.loadSkinColor(SkinManager.colorThemeLight())
                     } else {
-                        SkinManager.loadSkinColor(it, SkinManager.textLevel2())
+                        it.loadSkinColor(SkinManager.textLevel2())
                     }
                 }
             }

@@ -179,7 +179,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
     override fun convert(holder: BaseViewHolder, item: MultiItemEntity) {
         // Set only when the item arrives as an RTAmountWrapper. Real-time surplus text is written
         // only in that case.
-        var wrapper: RTAmountWrapper? = null
+        var wrapper: RTAmountWrapper<*>? = null
 
         // Assumes every row is inflated from a BaseActivity2. The child skin is applied before any
         // colour below is set, so per-row tints are not overwritten by the skin.
@@ -201,7 +201,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
 
                 processAttachView(holder)
 
-                val bill = if (item is RTAmountWrapper) {
+                val bill = if (item is RTAmountWrapper<*>) {
                     wrapper = item
                     wrapper.item as Bill
                 } else {
@@ -229,7 +229,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
                             // opacity. This assumes colorHex holds six RGB digits.
                             panel.background.tint(Color.parseColor("#1F$colorHex"))
                             panel.visibility = View.VISIBLE
-                            categoryChildView.setStyle(2)
+                            categoryChildView.style = 2
                             categoryChildView.setCategory(this, true)
                             tvChildName.text = processSearch(name)
                             tvChildName.setTextColor(hex2Color(colorHex))
@@ -372,7 +372,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
 
             // 余额修改记录
             4 -> {
-                val record = if (item is RTAmountWrapper) {
+                val record = if (item is RTAmountWrapper<*>) {
                     wrapper = item
                     wrapper.item as CapitalAmountUpdateRecordBean
                 } else {
@@ -438,7 +438,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
 
                 processAttachView(holder)
 
-                val bill = if (item is RTAmountWrapper) {
+                val bill = if (item is RTAmountWrapper<*>) {
                     wrapper = item
                     wrapper.item as Bill
                 } else {
@@ -514,7 +514,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
                 val realAmount = holder.getView<TextView>(R.id.tv_amount)
 
                 processAttachView(holder)
-                val bill  = if (item is RTAmountWrapper) {
+                val bill  = if (item is RTAmountWrapper<*>) {
                     wrapper = item
                     wrapper.item as Bill
                 } else {
@@ -532,7 +532,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
                         if (isOpenSecondary()) {
                             panel.background.tint(Color.parseColor("#1F$colorHex"))
                             panel.visibility = View.VISIBLE
-                            categoryChildView.setStyle(2)
+                            categoryChildView.style = 2
                             categoryChildView.setCategory(this, true)
                             tvChildName.text = processSearch(name)
                             tvChildName.setTextColor(hex2Color(colorHex))
@@ -658,7 +658,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
 
                 processAttachView(holder)
 
-                val bill = if (item is RTAmountWrapper) {
+                val bill = if (item is RTAmountWrapper<*>) {
                     wrapper = item
                     wrapper.item as Bill
                 } else {
@@ -816,7 +816,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
                     // In the future and refundable lists no cancel listener is registered, so
                     // cancelling does not refresh rows or call longClickListener(false) from here.
                     if (attach != ATTACH_FUTURE && attach != ATTACH_REFUNDABLE) {
-                        multiSelectView.setCancelListener {
+                        multiSelectView.cancelListener = {
                             notifyDataSetChanged()
                             longClickListener?.invoke(false)
                         }

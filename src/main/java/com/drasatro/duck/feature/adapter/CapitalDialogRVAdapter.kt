@@ -71,14 +71,14 @@ class CapitalDialogRVAdapter :
                 item.getIcon()?.also {
                     if (item.bankId > 0) {
                         // 银行卡图标的背景单独着色为白色
-                        setColorTIcon(ivIcon, it, SkinManager.textLevel7())
+                        ivIcon.setColorTIcon(it, SkinManager.textLevel7())
                         ivIcon.background.tint(SkinManager.white())
-                    } else setTIcon(this, false, it)
+                    } else setTIcon(false, it)
                 }
             } else {
                 holder.setTextColor(R.id.tv_capital_name, SkinManager.textLevel1())
                 holder.setTextColor(R.id.tv_theory, SkinManager.textLevel1())
-                setCapital(ivIcon, item)
+                ivIcon.setCapital(item)
             }
         }
     }

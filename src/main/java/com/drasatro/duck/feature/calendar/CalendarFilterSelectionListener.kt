@@ -43,7 +43,7 @@ internal class CalendarFilterSelectionListener(
                 }
             }
         } else {
-            calendarFragment.showLayer(filter = it)
+            calendarFragment.showLayer(type = it)
         }
     }
 }

@@ -11,6 +11,6 @@ class SchemeMapProvider(
      * Defers the scheme lookup to the fragment until invoked.
      */
     override fun invoke(): Map<String, Calendar> {
-        return fragment.getScheme(calendars)
+        return fragment.getScheme(calendars.toMutableList())
     }
 }
