@@ -810,7 +810,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
 
                 TLog.e("reloadBudget", "span:${span.first} -- ${span.second}")
 
-                val span2 = if (cycleType(budgetBean) == 0) {
+                val span2 = if (budgetBean.cycleType() == 0) {
                     span.first.substring(0, 8) to curTime().substring(0, 8)
                 } else {
                     span.first.substring(0, 8) to span.second.substring(0, 8)
@@ -855,7 +855,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                     val remindText = if (isTotal) "总" else ""
                     val remindLabel = if (remainer < 0) "超支" else "剩余"
 
-                    when (cycleType(budgetBean)) {
+                    when (budgetBean.cycleType()) {
                         0 -> {
                             tvKey1.text = "总预算" + remindLabel
                             tvKey2.text = "已消费"
@@ -891,7 +891,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                             ivAveDown.invisible(true)
                         }
 
-                        if (cycleType(budgetBean) == 0) {
+                        if (budgetBean.cycleType() == 0) {
                             tvValue2.text = subTract.string()
                         } else {
                             tvValue2.text = curIndexData.remindAve.string()
@@ -1093,7 +1093,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
             val remaining = shouldUse.sub(subtract)
 
             bean.isNoneCycleHasAve()
-            val isTotallyNone = cycleType(bean) == 0
+            val isTotallyNone = bean.cycleType() == 0
 
             if (remaining < 0) {
                 header.findViewById<TextView>(R.id.tv_key_1).text =
@@ -1119,7 +1119,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                 header.findViewById<TextView>(R.id.tv_value_2).text = subtract.string()
                 header.findViewById<ImageView>(R.id.iv_ave_down).gone(true)
             } else {
-                if (cycleType(bean) == 3) {
+                if (bean.cycleType() == 3) {
                     header.findViewById<TextView>(R.id.tv_key_2).text = "已消费"
 
                     header.findViewById<TextView>(R.id.tv_value_2).text = subtract.string()

@@ -49,7 +49,7 @@ class CapitalArchivedActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        findViewById<CapitalDragShowView>(R.id.capital_drag_show_view).setDebt(type == 5)
+        findViewById<CapitalDragShowView>(R.id.capital_drag_show_view).isDebt = type == 5
         findViewById<CapitalDragShowView>(R.id.capital_drag_show_view).bindAdapter(adapter)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         findViewById<TextView>(R.id.tv_title).text = if (type == 5) "已结清" else "已归档"
@@ -65,7 +65,7 @@ class CapitalArchivedActivity : BaseActivity2() {
     override fun initListener() {
         // Setting isHide to 0 drops the account from the filter in loadData, so the next reload
         // removes it here.
-        findViewById<CapitalDragShowView>(R.id.capital_drag_show_view).setDragInListener { capital: CapitalAccount ->
+        findViewById<CapitalDragShowView>(R.id.capital_drag_show_view).dragInListener = { capital: CapitalAccount ->
             UMUtils.onEvent("assets_archived_remove", UMUtils.getCapitalType(capital))
             capital.isHide = 0
             CapitalDBHelper.markUpdate(capital)

@@ -136,8 +136,8 @@ class CapitalChartActivity : BaseActivity2() {
 
     override fun initData() {
         thisYear = DuckDateHelper.getLineChartThisYear(fromTotal, dataManager.startDay)
-        thisMonth = DuckDateHelper.getCurMonth()
-        thisDay = DuckDateHelper.getCurDay()
+        thisMonth = DuckDateHelper.curMonth
+        thisDay = DuckDateHelper.curDay
         // One integer per calendar month: year * 12 + month. Consecutive months, including
         // December to January, differ by 1.
         yearMonthCount = thisYear * 12 + thisMonth

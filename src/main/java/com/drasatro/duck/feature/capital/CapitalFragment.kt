@@ -136,7 +136,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
 
     override fun loadData() {
         recycler_view.adapter = adapter
-        adapter.setFromTotal(fromTotal)
+        adapter.fromTotal = fromTotal
         itemTouchHelper.attachToRecyclerView(recycler_view)
 
         // The helper overlay is hidden once the capital feature is open.
@@ -147,7 +147,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
 
     override fun initListener() {
 
-        capital_helper_view.setOpenSuccessListener {
+        capital_helper_view.openSuccessListener = {
             capital_helper_view.gone(true)
             UMUtils.onEvent(
                 "assets_turnon",
@@ -160,7 +160,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
 
         // Backing out of the helper just hides it when capital is open; otherwise it leaves the
         // page (tab 0 in MainActivity, or finishing CapitalActivity).
-        capital_helper_view.setClickBackListener {
+        capital_helper_view.clickBackListener = {
             if (UserHelper.getInstance().user.isOpenCapital == 1)
                 capital_helper_view.gone(true)
             else
@@ -218,13 +218,13 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
             }
         }
 
-        adapter.setStartDragListener { viewHolder ->
+        adapter.startDragListener = { viewHolder ->
             itemTouchHelper.startDrag(viewHolder)
         }
 
-        adapter.setCapitalDragHideView(capital_drag_hide_view)
+        adapter.capitalDragHideView = capital_drag_hide_view
 
-        adapter.setItemChildClickListener { data, _ ->
+        adapter.itemChildClickListener = { data, _ ->
             UMUtils.onEvent("assets_account", UMUtils.getIsFromAllCapitalValue(fromTotal))
             dataManager.book?.let {
                 if (CapitalType.isDebt(data.type))

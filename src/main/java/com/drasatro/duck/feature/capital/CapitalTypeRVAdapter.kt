@@ -161,7 +161,7 @@ class CapitalTypeRVAdapter :
         // Swapping neighbours walks the item to its target and shifts the ones between by one. For
         // example, moving 1 to 3 swaps (1,2) then (2,3), so the old 2 and 3 end up at 1 and 2.
         if (from < to) {
-            for (i in from..<to) {
+            for (i in from until to) {
                 Collections.swap(data, i, i + 1)
             }
         } else {

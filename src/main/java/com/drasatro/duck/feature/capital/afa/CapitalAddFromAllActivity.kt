@@ -88,12 +88,12 @@ class CapitalAddFromAllActivity : BaseActivity2() {
             //分组分页显示全部
             val data = mutableListOf<MultiItemEntity>()
             val originIds = withDefault {
-                originList = book.getCapitalList()
+                originList = book.getCapitalList().toMutableList()
                 // Ids are joined into one string with joinToString's default ", " separator.
                 val originIds = originList.joinToString { it.localId }
                 val list = mutableListOf<CapitalAccount>()
                 //所有显示的数据
-                val capitalList = dataManager.getCapitals()
+                val capitalList = dataManager.capitals
                 // Types 5 and 6 share one group under key 5; groups keep the order in which their
                 // first account appears in the capital list.
                 capitalList.filterNotHide().groupBy { if (it.type == 5 || it.type == 6) 5 else it.type }.forEach {
@@ -106,7 +106,7 @@ class CapitalAddFromAllActivity : BaseActivity2() {
                 canList = list.subtract(originList).toMutableList()
                 originIds
             }
-            adapter.setOriginIds(originIds)
+            adapter.originIds = originIds
             adapter.setNewInstance(data)
             iconAdapter.setNewInstance(originList)
             indicatorView.initIndicatorCount(view_pager.pageCount)

@@ -181,8 +181,8 @@ class CapitalDetailActivity : BaseActivity2() {
 
     override fun initData() {
         thisYear = DuckDateHelper.getLineChartThisYear(fromTotal,dataManager.startDay)
-        thisMonth = DuckDateHelper.getCurMonth()
-        thisDay = DuckDateHelper.getCurDay()
+        thisMonth = DuckDateHelper.curMonth
+        thisDay = DuckDateHelper.curDay
         // This counts months on one running scale, so the last month of a year and the first month
         // of the next differ by 1.
         yearMonthCount = thisYear * 12 + thisMonth
@@ -191,10 +191,10 @@ class CapitalDetailActivity : BaseActivity2() {
         // index 1 rather than 0.
         highLightX = if (thisMonth != 1) thisMonth - 1F else 1F
         if (!fromTotal) {
-            if (DuckDateHelper.getCurMonth() == 1) {// 一月的时候特殊处理
+            if (DuckDateHelper.curMonth == 1) {// 一月的时候特殊处理
                 // Before the start day in January, the highlight goes to index 11, the last of
                 // twelve points.
-                if (DuckDateHelper.getCurDay() < dataManager.startDay) {
+                if (DuckDateHelper.curDay < dataManager.startDay) {
                     highLightX = 11F
                 }
             }
