@@ -18,8 +18,8 @@ object VIPUtil {
             if (VIPHelper.isVIP()) {
                 AppDialog.showAlertDialog(
                     context,
-                    title = "账户数量上限",
-                    message = R.string.vip_hint_account_over_count.string()
+                    _title = "账户数量上限",
+                    _message = R.string.vip_hint_account_over_count.string()
                 )
             } else {
                 // Both branches return true, so the caller must not add another account.

@@ -521,7 +521,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
     }
 
     override fun initListener() {
-        adapter.setLongClickListener {
+        adapter.longClickListener = {
             // In multi-select mode, pull-to-refresh and the sync icon are disabled, and the record
             // button is moved out of the way. They come back when the mode ends.
             swipe_refresh_layout.isEnabled = !it

@@ -174,7 +174,7 @@ class CapitalDetailActivity : BaseActivity2() {
         tv_add_bill2.background.tint(SkinManager.bgCard().alpha(0.3F))
         tv_repayment.background.tint(SkinManager.bgCard().alpha(0.3F))
 
-        float_freeze_panel.setPayFrom(12)
+        float_freeze_panel.payFrom = 12
 
         initLineChart()
     }

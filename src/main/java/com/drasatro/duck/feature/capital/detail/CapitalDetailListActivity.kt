@@ -165,7 +165,7 @@ class CapitalDetailListActivity : BaseActivity2() {
 
 
 		// 设置账户标签色
-		val account = dataManager.getCapitalMap()[capitalId] ?: CapitalDBHelper.queryById(capitalId!!)
+		val account = dataManager.capitalMap[capitalId] ?: CapitalDBHelper.queryById(capitalId!!)
 
 		if (account != null) {
 			capital = account
@@ -182,11 +182,11 @@ class CapitalDetailListActivity : BaseActivity2() {
 		}
 
 
-		adapter.setCapital(capital)
+		adapter.capital = capital
 
 		// Accounts of type 2 label the balance as 欠款.
 		if (capital.type == 2) {
-			adapter.setSurplusTag("欠款")
+			adapter.surplusTag = "欠款"
 		}
 		refresh()
 
@@ -304,7 +304,7 @@ class CapitalDetailListActivity : BaseActivity2() {
 		}
 
 		// 多选
-		adapter.setLongClickListener {
+		adapter.longClickListener = {
 			float_panel_shadow.invisible(it)
 			view_float_panel.invisible(it)
 			ll_float_value.invisible(it)

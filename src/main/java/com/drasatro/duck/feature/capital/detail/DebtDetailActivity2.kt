@@ -90,7 +90,7 @@ class DebtDetailActivity2 : BaseActivity2() {
             selectBook = dataManager.book
         }
 
-        findViewById<FloatFreezePanel>(R.id.float_freeze_panel).setPayFrom(12)
+        findViewById<FloatFreezePanel>(R.id.float_freeze_panel).payFrom = 12
 
         findViewById<TextView>(R.id.tv_bill_record).isSelected = true
     }
@@ -245,8 +245,8 @@ class DebtDetailActivity2 : BaseActivity2() {
                 findViewById<TextView>(R.id.tv_repay2).text = "收款"
             }
 
-            adapter.setSurplusTag("借款")
-            adapter.setCapital(capital)
+            adapter.surplusTag = "借款"
+            adapter.capital = capital
 
             // rawData is assigned here, off the main thread, before processRawData first reads it.
             rawData = withDefault {

@@ -185,7 +185,7 @@ class CapitalEditCapitalActivity : BaseActivity2() {
                 currentIcon?.let {
                     it.bankId = capital.bankId
                 }
-                adapter.setSelectedItem(currentIcon)
+                adapter.selectedItem = currentIcon
 
                 gone(tv_delete, false)
 
@@ -204,7 +204,7 @@ class CapitalEditCapitalActivity : BaseActivity2() {
                 capital.amount = beforeModAmount
                 et_remark.setText(capital.remarks)
                 //获取已经绑定的book列表
-                bookList = getBookList(capital)
+                bookList = getBookList(capital).toMutableList()
                 reloadAmount()
             } else {
                 var currentIcon: TIcon? = null
@@ -218,7 +218,7 @@ class CapitalEditCapitalActivity : BaseActivity2() {
                     }
                     currentIcon = iconList[0]
                 }
-                adapter.setSelectedItem(currentIcon)
+                adapter.selectedItem = currentIcon
                 // Default binding for a new account: the passed book, else the current book. With
                 // fromTotal and no book passed, the list stays empty and the warning dialog
                 // appears on save.
@@ -298,7 +298,7 @@ class CapitalEditCapitalActivity : BaseActivity2() {
 
         ll_bind.setOnClickListener {
             Book2Dialog.showMultiBookSelectDialog(this@CapitalEditCapitalActivity, bookList) {
-                bookList = it
+                bookList = it.toMutableList()
                 reloadBookList()
             }
         }
@@ -336,7 +336,7 @@ class CapitalEditCapitalActivity : BaseActivity2() {
                             "账户未设置关联账本，您将无法记录支出、收入，也无法与其他账户转账",
                             "好的",
                             "取消",
-                            rightBlock = {
+                            listener = {
                                 save()
                             })
 
@@ -355,7 +355,7 @@ class CapitalEditCapitalActivity : BaseActivity2() {
                 String.format(string(R.string.html_delete_account), capital.name),
                 "删除",
                 "取消",
-                rightBlock = {
+                listener = {
                     CapitalBindBookDBHelper2.delete(capital)
                     CapitalDBHelper.delete(capital)
                     UMUtils.onEvent("account_delete")

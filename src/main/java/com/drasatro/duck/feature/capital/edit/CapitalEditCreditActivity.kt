@@ -211,7 +211,7 @@ class CapitalEditCreditActivity : BaseActivity2() {
                 et_remark.setText(capital.remarks)
 
                 //已绑定账本数据
-                bookList = capital.bookList
+                bookList = capital.bookList.toMutableList()
                 // capital.amount is shown by reloadAmount, so it is set to the current balance
                 // before display.
                 capital.amount = beforeModAmount
@@ -358,7 +358,7 @@ class CapitalEditCreditActivity : BaseActivity2() {
 
         //设置关联账本
         ll_bind.setOnClickListener { Book2Dialog.showMultiBookSelectDialog(this, bookList) { selectBooks ->
-            bookList = selectBooks
+            bookList = selectBooks.toMutableList()
             reloadBookList()
         } }
         //绑定和共享的区别

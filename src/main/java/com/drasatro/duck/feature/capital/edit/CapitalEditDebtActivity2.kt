@@ -207,7 +207,7 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
                 )
                 findViewById<EditText>(R.id.et_name).setText(capital.name)
                 findViewById<EditText>(R.id.et_remark).setText(capital.remarks)
-                bookList = getBookList(capital)
+                bookList = getBookList(capital).toMutableList()
                 // capital.amount mirrors the stored amount so reloadAmount shows it. Only the
                 // amount dialog changes it afterwards.
                 capital.amount = beforeModAmount // 默认原金额
@@ -344,7 +344,7 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
         // 账户关联账本
         findViewById<LinearLayout>(R.id.ll_bind).setOnClickListener {
             Book2Dialog.showMultiBookSelectDialog(this, bookList) {
-                bookList = it
+                bookList = it.toMutableList()
                 reloadBookList()
             }
         }
@@ -384,11 +384,11 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
             if (bookList.size == 0) {
                 AppDialog.showMessageDialog(
                     context = this,
-                    gravity = Gravity.BOTTOM,
-                    title = "无关联账本",
-                    message = "账户未设置关联账本，您将无法记录支出、收入，也无法与其他账户转账",
-                    header = "好的",
-                    footer = "取消"
+                    _gravity = Gravity.BOTTOM,
+                    _title = "无关联账本",
+                    _message = "账户未设置关联账本，您将无法记录支出、收入，也无法与其他账户转账",
+                    _ok = "好的",
+                    _no = "取消"
                 ) {
                     save()
                 }
@@ -402,11 +402,11 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
             val html = String.format(string(R.string.html_delete_account), capital.name)
             AppDialog.showMessageDialog(
                 context = this,
-                gravity = Gravity.BOTTOM,
-                title = "删除账户",
-                message = html,
-                header = "删除",
-                footer = "取消"
+                _gravity = Gravity.BOTTOM,
+                _title = "删除账户",
+                _message = html,
+                _ok = "删除",
+                _no = "取消"
             ) {
                 // Bindings are removed before the account itself. Event 11 is addressed to
                 // DebtDetailActivity2.
