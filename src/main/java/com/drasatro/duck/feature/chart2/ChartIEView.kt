@@ -69,7 +69,7 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
             findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
 
             val dateSpan = dataManager.getDateSpan(dateIndex)
-            val startDay = dataManager.getStartDay()
+            val startDay = dataManager.startDay
 
             // Filtering and bill loading run off the main thread. All list and view changes below
             // run on Main.
@@ -111,8 +111,8 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                                 , null
                                 , null
                                 , null
-                                , { chartInfo.setDiviAmount(it) }//应摊金额
-                                , { chartInfo.setFeeAmount(it) }//手续费
+                                , { chartInfo.diviAmount = it }//应摊金额
+                                , { chartInfo.feeAmount = it }//手续费
                                 , {
                             //平均消费（支出）
                             if (dateIndex == 2 && dateSpan[0] == "19700101000000") {
@@ -123,25 +123,25 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                             }
                             // sumSpendAmount is set only by the total callback. If that callback
                             // has not run before this one, the average is computed from 0.
-                            chartInfo.setAveAmount(sumSpendAmount / day)
-                            chartInfo.setAveCalc("${string(sumSpendAmount)}/$day=${string(chartInfo.getAveAmount())}")
+                            chartInfo.aveAmount = sumSpendAmount / day
+                            chartInfo.aveCalc = "${string(sumSpendAmount)}/$day=${string(chartInfo.aveAmount)}"
                         }
                                 , null
                                 , null
                                 , {
                             //优惠金额
                             TLog.e("logcat", "getDiscountExpenseAmount:$it")
-                            chartInfo.setDiscountAmount(it)
+                            chartInfo.discountAmount = it
                         }
                                 , null
                                 , { count ->
                             //流水（笔）
                             footerEmpty.gone(count > 0)
-                            chartInfo.setCount(count)
+                            chartInfo.count = count
                         }
                                 , null
                                 , if (dateIndex != 2) {
-                            { config } to { lineChartData -> chartLineInfo.setLineChartData(lineChartData) }
+                            { config } to { lineChartData -> chartLineInfo.lineChartData = lineChartData }
                         } else {
                             // No line charts are built when dateIndex is 2.
                             null
@@ -149,7 +149,7 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                                 , if (dateIndex != 2) {
                             { config } to { lineChartData ->
                                 //消费折线图
-                                chartLineInfo.setLineChart2Data(lineChartData)
+                                chartLineInfo.lineChart2Data = lineChartData
                                 // The line-chart row is appended only after the second series
                                 // arrives, so it is added once and already holds both series.
                                 chartData.add(chartLineInfo)
@@ -159,14 +159,14 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                         }
                                 , { config } to { lineChartData ->
                             //类型饼图
-                            if (!lineChartData.isEmpty()) {
+                            if (!lineChartData.isEmpty) {
                                 // An empty pie result adds no row.
-                                chartData.add(lineChartData.getPieBean())
+                                chartData.add(lineChartData.pieBean)
                             }
                         }
                                 , { config } to {
                             //类型比例
-                            adapter.setSumAmount(it.first)
+                            adapter.sumAmount = it.first
                             chartData.addAll(it.second)
                             // The footer row follows the type ratio rows.
                             chartData.add(ChartFooterBean())
@@ -175,13 +175,13 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                                 , null
                                 , { config } to { lineChartData ->
                             //分类饼图
-                            if (!lineChartData.isEmpty()) {
-                                chartData.add(lineChartData.getPieBean())
+                            if (!lineChartData.isEmpty) {
+                                chartData.add(lineChartData.pieBean)
                             }
                         }
                                 , { config } to {
                             //标签比例
-                            adapter.setTagSumAmount(it.first)
+                            adapter.tagSumAmount = it.first
                             chartData.addAll(it.second)
                         })
                     } else {
@@ -196,39 +196,39 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                                     tabValueListener?.invoke(it)
                                 }
                                 , null, null, null
-                                , { chartInfo.setRefundAmount(it) }//退款
+                                , { chartInfo.refundAmount = it }//退款
                                 , null, null
                                 , {
                             //平均总收入
                             if (dateIndex == 2 && dateSpan[0] == "19700101000000") {
                                 day = min(day, dayCount(curTime(), it) + 1)
                             }
-                            chartInfo.setAveAmount(sumSpendAmount / day)
-                            chartInfo.setAveCalc("${string(sumSpendAmount)}/$day=${string(chartInfo.getAveAmount())}")
+                            chartInfo.aveAmount = sumSpendAmount / day
+                            chartInfo.aveCalc = "${string(sumSpendAmount)}/$day=${string(chartInfo.aveAmount)}"
                         }
-                                , { chartInfo.setDiviAmount(it) }
+                                , { chartInfo.diviAmount = it }
                                 , {
                             //优惠金额
                             TLog.e("logcat", "优惠金额：${string(it)}")
-                            chartInfo.setDiscountAmount(it)
+                            chartInfo.discountAmount = it
                         }
                                 , null
                                 , {
                             //流水（笔）
                             footerEmpty.gone(it > 0)
-                            chartInfo.setCount(it)
+                            chartInfo.count = it
 
                         }
                                 , null, null
                                 , if (dateIndex != 2) {
-                            { config } to { lineChartData -> chartLineInfo.setLineChartData(lineChartData) }
+                            { config } to { lineChartData -> chartLineInfo.lineChartData = lineChartData }
                         } else {
                             null
                         }
                                 , if (dateIndex != 2) {
                             { config } to { lineChartData ->
                                 //消费折线图
-                                chartLineInfo.setLineChart2Data(lineChartData)
+                                chartLineInfo.lineChart2Data = lineChartData
                                 chartData.add(chartLineInfo)
                             }
                         } else {
@@ -236,13 +236,13 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                         }
                                 , { config } to { lineChartData ->
                             //类型饼图
-                            if (!lineChartData.isEmpty()) {
-                                chartData.add(lineChartData.getPieBean())
+                            if (!lineChartData.isEmpty) {
+                                chartData.add(lineChartData.pieBean)
                             }
                         }
                                 , { config } to {
                             //类型比例
-                            adapter.setSumAmount(it.first)
+                            adapter.sumAmount = it.first
                             chartData.addAll(it.second)
                             chartData.add(ChartFooterBean())
                         }
@@ -250,13 +250,13 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                                 , null
                                 , { config } to { lineChartData ->
                             //分类饼图
-                            if (!lineChartData.isEmpty()) {
-                                chartData.add(lineChartData.getPieBean())
+                            if (!lineChartData.isEmpty) {
+                                chartData.add(lineChartData.pieBean)
                             }
                         }
                                 , { config } to {
                             //标签比例
-                            adapter.setTagSumAmount(it.first)
+                            adapter.tagSumAmount = it.first
                             chartData.addAll(it.second)
                         })
                     }
@@ -276,31 +276,31 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
      */
     var pieType: Int = 0
     fun initListener() {
-        adapter.setItemChildClickListener { shouldCalculation, item ->
+        adapter.itemChildClickListener = { shouldCalculation, item ->
             when (item) {
                 is ChartTagBean -> {
-                    val category = dataManager.getCategoryMap()[item.getCategoryId()]
+                    val category = dataManager.categoryMap[item.categoryId]
                     UMUtils.onEvent(if (category == null) {
                         "chart_tag"
                     } else {
                         "chart_classify_tag_detail"//统计页面->分类去向分析：分类明细
                     }, UMUtils.getStatisticsTypeName(dateIndex))
                     // A tag with no category id opens list type 12; otherwise it opens type 13.
-                    val type = if (item.getCategoryId().isEmpty()) 12 else 13
+                    val type = if (item.categoryId.isEmpty()) 12 else 13
                     // The title is "category#tag" when the category is found in the map, otherwise
                     // just the tag name.
-                    BillList2Activity.start(context_, type, dataManager.getDateSpan(dateIndex), item.getCategoryId(), item.getTag().getLocalId(), index + 1, category?.let { "${it.getName()}#${item.getTag().getName()}" }
-                            ?: item.getTag().getName())
+                    BillList2Activity.start(context_, type, dataManager.getDateSpan(dateIndex), item.categoryId, item.tag.getLocalId(), index + 1, category?.let { "${it.getName()}#${item.tag.getName()}" }
+                            ?: item.tag.getName())
                 }
                 is RatioChartBean -> {
                     // Type 3 is used when pieType is 1 or the click asks for calculation;
                     // otherwise type 2.
                     val type = if ((pieType == 1) or shouldCalculation) 3 else 2
-                    BillList2Activity.start(context_, type, dataManager.getDateSpan(dateIndex), item.getCategory().getLocalId(), index = index + 1, title = item.getCategory().getName())
+                    BillList2Activity.start(context_, type, dataManager.getDateSpan(dateIndex), item.category.getLocalId(), attr = index + 1, title = item.category.getName())
                 }
             }
         }
-        adapter.setChangeCategoryPieTypeListener {
+        adapter.changeCategoryPieTypeListener = {
             // Flipping the pie type rebuilds the whole list, because config captures pieType.
             pieType = if (pieType == 0) 1 else 0
             loadData()

@@ -20,7 +20,7 @@ import com.drasatro.duck.util.ext.PieChartData
 import com.drasatro.duck.util.ext.TBill
 import com.drasatro.duck.util.ext.alpha
 import com.drasatro.duck.util.ext.getAmountOffset
-import com.drasatro.duck.util.ext.isRefundable
+import com.drasatro.duck.util.ext.isRefundable()
 import com.drasatro.duck.util.ext.realAmount
 import com.qmuiteam.qmui.util.QMUIColorHelper
 
@@ -65,7 +65,7 @@ object BillClosures {
     private fun expenseAmountCollector(amount: Ref.DoubleRef) = { bill: Bill -> amount.element = calcExpenseAmount(amount.element, bill) }
     private fun expenseAmountGetter(amount: Ref.DoubleRef) = { amount.element }
     private fun calcExpenseAmount(amount: Double, bill: Bill): Double {
-        if (bill.isRefundable) {
+        if (bill.isRefundable()) {
             return amount
         }
         // A negative offset is an outflow and is added as a positive value, so an offset of -12.5
@@ -306,7 +306,7 @@ object BillClosures {
                                     config: ChartConfig, ymMap: HashMap<String, Double>) = { LineChartData(days, datas, sum, config, ymMap).run { this } }
 
     private fun calcLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
-        if (bill.bill.isRefundable) {
+        if (bill.bill.isRefundable()) {
             return
         }
         var amount = 0.0
@@ -369,7 +369,7 @@ object BillClosures {
     private fun lineChart2DataGetter(sum: Double, ymMap: HashMap<String, Double>, days: Array<String>, datas: MutableList<LineChart2Data.LineChart2Bean>, config: ChartConfig) = { LineChart2Data(sum, ymMap, days, datas, config).run { this } }
 
     private fun calcLineChart2Data(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
-        if (bill.bill.isRefundable) {
+        if (bill.bill.isRefundable()) {
             return
         }
         var amount = 0.0
@@ -453,7 +453,7 @@ object BillClosures {
 
 
     private fun calcPieChartData(config: ChartConfig, manager: StaticDataManager, amount: Ref.DoubleRef, catAmount: HashMap<Category, Double>, bill: Bill) {
-        if (bill.isRefundable) return
+        if (bill.isRefundable()) return
         if (config.index == 0 && bill.attribute == 1
                 || config.index == 1 && bill.attribute == 2) {
             var category = manager.categoryMap[bill.categoryId]
@@ -497,7 +497,7 @@ object BillClosures {
                                     tagAmountMap: HashMap<String, Double>, tagSum: Ref.DoubleRef, tagAmount: HashMap<BillTag, Double>, bill: Bill) {
         // Bills without tags, and refundable bills, add nothing.
         if (bill.tagIds.isNullOrEmpty()) return
-        if (bill.isRefundable) return
+        if (bill.isRefundable()) return
         if (config.index == 0 && bill.attribute == 1
                 || config.index == 1 && bill.attribute == 2) {
             // A bill is counted once per tag id that resolves, so with two known tags its amount
@@ -557,7 +557,7 @@ object BillClosures {
                 tagBean?.let {
                     // Refundable bills add 0 to the amounts but still raise the tag's count in
                     // tagSum. The pie collectors skip them outright instead.
-                    val cash = if (bill.isRefundable) { 0.0 } else bill.realAmount
+                    val cash = if (bill.isRefundable()) { 0.0 } else bill.realAmount
                     sum.element = add(sum.element, cash)
                     tagAmount[it] = (tagAmount[it] ?: 0.0) + cash
                     tagSum[it] = (tagSum[it] ?: 0) + 1
@@ -608,7 +608,7 @@ object BillClosures {
             // count.
             val category = manager.categoryMap[bill.categoryId]
             category?.let { cat ->
-                val value = if (bill.isRefundable) { 0.0 } else bill.realAmount
+                val value = if (bill.isRefundable()) { 0.0 } else bill.realAmount
                 sum.element = add(sum.element, value)
                 catAmount[cat] = (catAmount[cat] ?: 0.0) + value
                 catSum[cat] = (catSum[cat] ?: 0) + 1
@@ -680,7 +680,7 @@ object BillClosures {
                 }
                 // Refundable bills still raise the child and tag counts but add 0 to every amount.
                 parentCat?.let { p ->
-                    val value = if (bill.isRefundable) { 0.0 } else bill.realAmount
+                    val value = if (bill.isRefundable()) { 0.0 } else bill.realAmount
                     val pn = catAmount[p] ?: 0.0
                     val sn = catSum[p] ?: 0
                     if (currentCat == null) {
@@ -745,7 +745,7 @@ object BillClosures {
                                            config: ChartConfig, ymMap: HashMap<String, Double>, sum: Double) = { LineChartData(days, datas, config, ymMap, sum).run { this } }
 
     private fun calcSurplusLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
-        if (bill.bill.isRefundable) { return }
+        if (bill.bill.isRefundable()) { return }
         val jingIn = when {
             bill.bill.attribute == 1 -> bill.bill.realAmount
             bill.feeBill != null -> bill.feeBill?.amount ?: 0.0
@@ -791,7 +791,7 @@ object BillClosures {
         // Refundable expenses contribute 0 but still reach the period maps. The refund credit on
         // the income side needs both attribute 4 and billType 4.
         val jingIn = when {
-            bill.bill.attribute == 1 -> if (bill.bill.isRefundable) { 0.0 } else bill.bill.realAmount
+            bill.bill.attribute == 1 -> if (bill.bill.isRefundable()) { 0.0 } else bill.bill.realAmount
             bill.feeBill != null -> bill.feeBill?.amount ?: 0.0
             bill.divEBill != null -> bill.divEBill?.amount ?: 0.0
             bill.discountEBill != null -> bill.discountEBill?.amount ?: 0.0
