@@ -138,7 +138,7 @@ class ChartSView(var dateIndex: Int, val context_: BaseActivity2) : FrameLayout(
             // Read on the calling coroutine before switching to Dispatchers.Default, and shared by
             // both the bill filter and the chart config.
             val dateSpan = dataManager.getDateSpan(dateIndex)
-            val startDay = dataManager.getStartDay()
+            val startDay = dataManager.startDay
             // Custom spans show the empty-table notice. The content group becomes invisible rather
             // than gone, so it keeps its layout space.
             gone(llEmptyTable, dateIndex != 2)
@@ -162,26 +162,26 @@ class ChartSView(var dateIndex: Int, val context_: BaseActivity2) : FrameLayout(
                 TLog.e("logcat", "ChartSView-bills-size:${bills.size}")
                 registerCalculation(
                     bills = bills,
-                    onTransfer = { transAmount ->
+                    getTransferAmount = { transAmount ->
                         TLog.e("logcat", "getTransferAmount:${transAmount}")
                         gone(llTransfer, transAmount == 0.0)
                         tvTransferValue.text = string(transAmount)
                     },
-                    onRefund = { refundAmount ->
+                    getRefundAmount = { refundAmount ->
                         tvCountValue.text = "${bills.size}笔"
                         gone(footerEmpty, bills.isNotEmpty())
                         gone(header, bills.isEmpty())
                         gone(llRefund, refundAmount == 0.0)
                         tvRefundValue.text = string(refundAmount)
                     },
-                    line = if (dateIndex != 2) ({ config } to {
+                    getSurplusLineChartData = if (dateIndex != 2) ({ config } to {
                         // The marker must hold the days and offset before the chart redraws,
                         // because both axis formatters read them from the marker.
                         marker.setAllDays(it.days)
                         marker.setOffsetAmount(it.offsetAmount)
                         loadLineChartData(it.list, it.max, it.min)
                     }) else null,
-                    tableList = if (dateIndex != 2) ({ config } to {
+                    getSurplusTableData = if (dateIndex != 2) ({ config } to {
                         adapter.setNewInstance(it)
                     }) else null
                 )
@@ -227,9 +227,9 @@ class ChartSView(var dateIndex: Int, val context_: BaseActivity2) : FrameLayout(
             }
             BillList2Activity.start(
                 context = context_,
-                listType = 4,
+                type = 4,
                 dateSpan = dateSpan,
-                typeSpan = 3,
+                attr = 3,
                 title = title
             )
         }
@@ -238,10 +238,10 @@ class ChartSView(var dateIndex: Int, val context_: BaseActivity2) : FrameLayout(
             val dateSpan = dataManager.getDateSpan(dateIndex)
             BillList2Activity.start(
                 context = context_,
-                listType = 11,
+                type = 11,
                 dateSpan = dateSpan,
                 title = "转账",
-                typeSpan = 3
+                attr = 3
             )
         }
         llRefund.setOnClickListener {
@@ -249,10 +249,10 @@ class ChartSView(var dateIndex: Int, val context_: BaseActivity2) : FrameLayout(
             val dateSpan = dataManager.getDateSpan(dateIndex)
             BillList2Activity.start(
                 context = context_,
-                listType = 10,
+                type = 10,
                 dateSpan = dateSpan,
                 title = "已退款",
-                typeSpan = 3
+                attr = 3
             )
         }
         marker.setOnMarker2ClickListener {
@@ -263,16 +263,16 @@ class ChartSView(var dateIndex: Int, val context_: BaseActivity2) : FrameLayout(
                     arrayOf(startTime, endTime) to TimeUtils.format(startTime, TimeUtils.getCHYearMonthDayFormat())
                 }
             } else {
-                DuckUtils.getMonthLimit(it, dataManager.getStartDay()).let { limit ->
+                DuckUtils.getMonthLimit(it, dataManager.startDay).let { limit ->
                     limit to TimeUtils.format(limit[0], TimeUtils.getCHYearMonthFormat())
                 }
             }
             UMUtils.onEvent("chart_trend_detail",UMUtils.getStatisticsTypeName(dateIndex))
             BillList2Activity.start(
                 context = context_,
-                listType = 1,
+                type = 1,
                 dateSpan = timeSpan,
-                typeSpan = 3,
+                attr = 3,
                 title = title
             )
         }
@@ -282,9 +282,9 @@ class ChartSView(var dateIndex: Int, val context_: BaseActivity2) : FrameLayout(
             val dateSpan = arrayOf(item.first.first, item.first.second)
             BillList2Activity.start(
                 context = context_,
-                listType = 1,
+                type = 1,
                 dateSpan = dateSpan,
-                typeSpan = 3,
+                attr = 3,
                 title = if (dateIndex == 0) TimeUtils.format(
                     dateSpan[0],
                     TimeUtils.getCHYearMonthDayFormat()

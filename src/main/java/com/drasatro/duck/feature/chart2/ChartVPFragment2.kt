@@ -342,7 +342,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                 UMUtils.getStatisticsTypeName(index)
             )
             val dateSpan = dataManager.getDateSpan(index)
-            val startDay = dataManager.getStartDay()
+            val startDay = dataManager.startDay
             when (index) {
                 0 -> {
                     // The new span is built from the day before the current start, together with
@@ -410,7 +410,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                 UMUtils.getStatisticsTypeName(index)
             )
             val dateSpan = dataManager.getDateSpan(index)
-            val startDay = dataManager.getStartDay()
+            val startDay = dataManager.startDay
             when (index) {
                 0 -> {
                     // The new span is built from the day after the current end, together with the
