@@ -389,7 +389,7 @@ class ChartRVAdapter(
                 val lineProgress = holder.getView<LineProgress>(R.id.line_progress)
                 lineProgress.setProgressColors(progressColor)
                 lineProgress.setBackgroundColors(backgroundColor)
-                lineProgress.present = present
+                lineProgress.setPresent(present)
                 holder.setText(cn.smssdk.gui.R.id.tv_name, pt.category.name)
                     .setText(R.id.tv_percent, df.format(present))
                     .setText(
@@ -548,7 +548,7 @@ class ChartRVAdapter(
                     ) {
                         pieHighLightSelected = true
                         val pe = e as PieEntry
-                        tvCategoryAmount.text = pe.value.string()
+                        tvCategoryAmount.text = pe.value.toDouble().string()
                         // Labels are split on "#DUCK#". For tag pies (type 1), part 0 must parse
                         // as a color int and part 1 is the name, so a label without the separator
                         // throws here. For category pies, part 0 is a categoryMap key, and an
@@ -587,7 +587,7 @@ class ChartRVAdapter(
                 val lineProgress = holder.getView<LineProgress>(R.id.line_progress)
                 lineProgress.setProgressColors(progressColor)
                 lineProgress.setBackgroundColors(backgroundColor)
-                lineProgress.present = present
+                lineProgress.setPresent(present)
                 holder.setText(cn.smssdk.gui.R.id.tv_name, pt.tag.name)
                     .setText(R.id.tv_percent, df.format(present))
                     .setText(R.id.tv_total_amount, pt.amount.string())
@@ -991,7 +991,7 @@ class ChartRVAdapter(
             val lineProgress = holder.getView<LineProgress>(R.id.line_progress)
             lineProgress.setProgressColors(childProgressColor)
             lineProgress.setBackgroundColors(this.backgroundColor)
-            lineProgress.present = present
+            lineProgress.setPresent(present)
             holder.getView<TextView>(R.id.tv_percent).text =
                 df.format(if (sumAmount != 0.0) child.amount.divide(sumAmount) else 0.0)
             holder.getView<TextView>(R.id.tv_total_amount).text =
@@ -1004,7 +1004,7 @@ class ChartRVAdapter(
                 parentCategoryView.setCategory(child.category)
             } else {
                 parentCategoryView.gone(true)
-                childCategoryView.setStyle(2)
+                childCategoryView.style = 2
                 childCategoryView.setCategory(child.category, true)
             }
         }

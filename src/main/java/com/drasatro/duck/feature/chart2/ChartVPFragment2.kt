@@ -85,8 +85,8 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
             // Only the expense and income views have a pie type; the surplus view is not reset or
             // reloaded here.
             604 -> {
-                eView.setPieType(0)
-                iView.setPieType(0)
+                eView.pieType = 0
+                iView.pieType = 0
                 eView.loadData()
                 iView.loadData()
             }
@@ -277,14 +277,14 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
     }
 
     override fun initListener() {
-        eView.setTabValueListener {
+        eView.tabValueListener = {
             // The tag must be set before reloadSurplusValue, which reads it.
             tv_expense.tag = it
             reloadSurplusValue()
             tv_expense.text = "支出\n${string(it)}"
         }
 
-        iView.setTabValueListener {
+        iView.tabValueListener = {
             tv_income.tag = it
             reloadSurplusValue()
             tv_income.text = "收入\n${string(it)}"
@@ -302,13 +302,13 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                         _mActivity, dateSpan[0],
                         getStartDay()
                     ) { _, _, it ->
-                        dataManager.setChartDateSpanMonth(it)
+                        dataManager.chartDateSpanMonth = it
                         reloadDate()
                     }
                 }
                 1 -> {
                     Time2Dialog.showYearDialog(_mActivity, dateSpan[0].calendar().get(Calendar.YEAR), getStartDay()) { _, it ->
-                        dataManager.setChartDateSpanYear(it)
+                        dataManager.chartDateSpanYear = it
                         reloadDate()
                     }
                 }
@@ -322,8 +322,8 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                     }
                     Time2Dialog.showCustomDateDialog(
                         _mActivity, finDateSpan,
-                        onConfirm = { _, result ->
-                            dataManager.setChartDateSpanCustom(result)
+                        listener = { _, result ->
+                            dataManager.chartDateSpanCustom = result
                             isShowAll = false
 
                             reloadDate()
@@ -351,14 +351,14 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                         add(Calendar.DATE, -1)
                         DuckUtils.getMonthLimit(TimeUtils.getStorageFormat().format(time), startDay)
                     }
-                    dataManager.setChartDateSpanMonth(monthLimit)
+                    dataManager.chartDateSpanMonth = monthLimit
                 }
                 1 -> {
                     val year = dateSpan[0].calendar().run {
                         add(Calendar.YEAR, -1)
                         get(Calendar.YEAR)
                     }
-                    dataManager.setChartDateSpanYear(DuckUtils.getYearLimit(year, startDay))
+                    dataManager.chartDateSpanYear = DuckUtils.getYearLimit(year, startDay)
                 }
                 2 -> {
                     val day = dateSpan[0].dayCount(dateSpan[1])
@@ -372,7 +372,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                         startDate.add(Calendar.DATE, -1)
                         val first = TimeUtils.getStorageFormat().format(startDate.time)
 
-                        dataManager.setChartDateSpanCustom(
+                        dataManager.chartDateSpanCustom = (
                             arrayOf(
                                 first.dayMin(),
                                 first.dayMax()
@@ -388,7 +388,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                         startDate.add(Calendar.DATE, day)
                         val end = TimeUtils.getStorageFormat().format(startDate.time)
 
-                        dataManager.setChartDateSpanCustom(
+                        dataManager.chartDateSpanCustom = (
                             arrayOf(
                                 start.dayMin(),
                                 end.dayMax()
@@ -419,7 +419,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                         add(Calendar.DATE, 1)
                         DuckUtils.getMonthLimit(TimeUtils.getStorageFormat().format(time), startDay)
                     }
-                    dataManager.setChartDateSpanMonth(monthLimit)
+                    dataManager.chartDateSpanMonth = monthLimit
                 }
                 1 -> {
                     // Uses the start date's year, not the end's, then moves one year forward.
@@ -427,7 +427,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                         add(Calendar.YEAR, 1)
                         get(Calendar.YEAR)
                     }
-                    dataManager.setChartDateSpanYear(DuckUtils.getYearLimit(year, startDay))
+                    dataManager.chartDateSpanYear = DuckUtils.getYearLimit(year, startDay)
                 }
                 2 -> {
                     val day = dateSpan[0].dayCount(dateSpan[1])
@@ -440,7 +440,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                         startDate.add(Calendar.DATE, 1)
                         val first = TimeUtils.getStorageFormat().format(startDate.time)
 
-                        dataManager.setChartDateSpanCustom(
+                        dataManager.chartDateSpanCustom = (
                             arrayOf(
                                 first.dayMin(),
                                 first.dayMax()
@@ -456,7 +456,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                         startDate.add(Calendar.DATE, day)
                         val end = TimeUtils.getStorageFormat().format(startDate.time)
 
-                        dataManager.setChartDateSpanCustom(
+                        dataManager.chartDateSpanCustom = (
                             arrayOf(
                                 start.dayMin(),
                                 end.dayMax()
