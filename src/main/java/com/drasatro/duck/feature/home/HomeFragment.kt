@@ -78,8 +78,8 @@ class HomeFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by M
         adapter.addFooterView(footer)
         recycler_view.adapter = adapter
         // The floating views ignore their own gestures while the multi-select bar is showing.
-        float_button.setInterrupt { adapter.multiSelectView.showing }
-        float_panel.setInterrupt { adapter.multiSelectView.showing }
+        float_button.interrupt = { adapter.multiSelectView.showing }
+        float_panel.interrupt = { adapter.multiSelectView.showing }
         float_panel.bind(recycler_view)
     }
 
@@ -143,7 +143,7 @@ class HomeFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by M
             SyncManager2.start(true)
         }
         // Pull to refresh is disabled during multi-select so a drag cannot start a sync.
-        adapter.setLongClickListener { isSelectMode ->
+        adapter.longClickListener = { isSelectMode ->
             swipe_refresh_layout.isEnabled = !isSelectMode
             iv_sync.invisible(isSelectMode)
             if (isSelectMode) {
@@ -201,8 +201,8 @@ class HomeFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by M
         // is dropped.
         if (isAdded){
             launch {
-                val book = dataManager.getBook()
-                val futureTime = utc(DuckDateHelper.getFutureTime(dataManager.getStartDay()))
+                val book = dataManager.book
+                val futureTime = utc(DuckDateHelper.getFutureTime(dataManager.startDay))
                 var future = 0.0
                 var outcome = 0.0
                 var transfer = 0.0
@@ -261,7 +261,7 @@ class HomeFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by M
                 // The empty view is a header, not a real empty state, so it is hidden by hand
                 // whenever the list has rows.
                 emptyView.gone(list.size>0)
-                adapter.setNewInstance(list)
+                adapter.setNewInstance(list.toMutableList())
                 homeHeader.processRawData(bills)
                 futureHeader.reloadAmount(future,outcome,transfer)
                 futureHeader.gone(futureBills.isEmpty())

@@ -194,7 +194,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
             TLog.e("logcat", "spAnnual:${spAnnual}")
             if (spAnnual.isNotEmpty()) {
                 val spLocalId = spAnnual.split("#")
-                dataManager.getBooks().find { it.localId == spLocalId[0] }?.let {
+                dataManager.books.find { it.localId == spLocalId[0] }?.let {
                     //开始分析
                     val activity = _mActivity as BaseActivity2
                     activity.showLoadingDialog("分析中")
@@ -419,7 +419,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
             tv_skin_message.text = "上新"
             tv_skin_message.background = drawable(R.drawable.shape_skin_pop_new)
         } else if (!VIPHelper.isVIP()) {
-            val sList = SkinDBHelper.getTSkin()
+            val sList = SkinDBHelper.tSkin
             if (sList.any { it.flags.hasFlags(2) }) {
                 tv_skin_message.gone(false)
                 tv_skin_message.text = "限免"
@@ -453,7 +453,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
             val (totalAssets, arrears, netAsset) = withDefault {
                 var tAssets = 0.0
                 var tArrears = 0.0
-                dataManager.getCapitals().forEach {
+                dataManager.capitals.forEach {
                     if (it.isInAll != 0 && it.isHide != 1) {
                         val a = it.theoryAmount
                         if (a > 0) {
@@ -479,7 +479,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
      * With no wishes both cards stay visible, showing "未设置" and empty progress.
      */
     fun refreshWish() {
-        if (wishManager.getWishList().isNullOrEmpty()) {
+        if (wishManager.wishList.isNullOrEmpty()) {
             cl_wish_plan.gone(false)
             cl_wish_todo.gone(false)
             tv_todo_cur.text = ""
@@ -494,7 +494,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
             var todoCount = 0/*总数*/
             var savePlanCount = 0/*存钱计划数*/
             var todoFinishCount = 0/*完成数*/
-            wishManager.getWishList().forEach {
+            wishManager.wishList.forEach {
                 // A wish without a plan JSON counts only as a to-do item, finished when status is
                 // 1.
                 if (it.storagePlanJson.isNullOrEmpty()) {
