@@ -477,7 +477,7 @@ object Budget2DataHelper {
         val startIndex = getStartIndex(budget?.or, index) // 可用的开始周期（有的过去串联去掉了）
         var useCalc = false
         for (ci in startIndex..index) {
-            val groups = budget?.g?.filter { show(it, ci) }  // 未过去周期的分组，去掉已过去周期的分组数据
+            val groups = budget?.g?.filter { it.show(ci) }  // 未过去周期的分组，去掉已过去周期的分组数据
             val calcAmount = if (groups == null) 0.0 else groups.sumOf { getIndexAmount(it.ar, ci) } // 计算金额
             val remindAmount = getIndexAmount(budget?.ar, ci) // 输入金额
             if (useCalc) {  // 使用计算
@@ -512,7 +512,7 @@ object Budget2DataHelper {
         // 范围外的结转金额
         var outBalance = 0.0
         for (ci in startIndex..index) {
-            val groups = budget?.g?.filter { show(it, ci) }  // 未过去周期的分组，去掉已过去周期的分组数据
+            val groups = budget?.g?.filter { it.show(ci) }  // 未过去周期的分组，去掉已过去周期的分组数据
             val calcAmount = if (groups == null) 0.0 else groups.sumOf { getIndexAmount(it.ar, ci) } // 计算金额
             // Groups are keyed by their Gson JSON, so groups with identical content share one map
             // entry across all the maps below.
@@ -824,7 +824,7 @@ object Budget2DataHelper {
 
     fun getPartGroupOverspend(budget: Budget2?, book: Book, index: Int, groupOverspendListener: ((overspend: Pair<Int, Double>?) -> Unit)? = null) {
         // 分组总额
-        val groupData = budget?.g?.filter { show(it, index) }?.map {
+        val groupData = budget?.g?.filter { it.show(index) }?.map {
             val expenseAmount = getExpenseAmount(it, budget, index, book)
             val (totalAmount, balance) = getRemindAmount(it, budget, index, book)
             val categories = getCategories(it.l)
@@ -884,7 +884,7 @@ object Budget2DataHelper {
                 if (totalDays > 0) expenseAmount / totalDays else 0.0,
                 remainAmount < 0))
             progressListener?.invoke(Triple(totalBudget, expenseAmount, if (totalBudget > 0) expenseAmount / totalBudget else 0.0))
-            groupsListener?.invoke(budget?.g?.filter { show(it, index) }?.map {
+            groupsListener?.invoke(budget?.g?.filter { it.show(index) }?.map {
                 Triple(Pair(it, getExpenseAmount(it, budget, index, book)), getRemindAmount(it, budget, index, book), getCategories(it.l))
             } ?: emptyList())
             endListener?.invoke()
@@ -933,7 +933,7 @@ object Budget2DataHelper {
                 if (totalDays > 0) expenseAmount / totalDays else 0.0,
                 remainAmount < 0))
             progressListener?.invoke(Triple(totalBudget, expenseAmount, if (totalBudget > 0) expenseAmount / totalBudget else 0.0))
-            groupsListener?.invoke(budget?.g?.filter { show(it, index) }?.map {
+            groupsListener?.invoke(budget?.g?.filter { it.show(index) }?.map {
                 Triple(Pair(it, getExpenseAmount(it, budget, index, book)), getRemindAmount(it, budget, index, book), getCategories(it.l))
             } ?: emptyList())
         }
@@ -948,7 +948,7 @@ object Budget2DataHelper {
         val (startDate, endDate) = getDateSpanByIndex(budget, book.startDay, index)
         val useCalc = useCalc(budget, index)
         TLog.e("testAllAmount", "useCalc:$useCalc--allBudget:$allBudget")
-        val groups = budget?.g?.filter { show(it, index) }
+        val groups = budget?.g?.filter { it.show(index) }
         val categoryIds: List<String>? = if (useCalc && !allBudget) groups?.map { it.l.split(",") }?.flatten().also {
             TLog.e("testAllAmount", "category-ids:$it")
         } else null

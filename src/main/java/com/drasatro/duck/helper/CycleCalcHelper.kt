@@ -30,7 +30,7 @@ object CycleCalcHelper {
                 cycleObject?.toString() ?: "自定义"
             }
             2 -> startDate?.let {
-                val week = DateUtil.getWeek(it)
+                val week = DateUtil.getWeek2(it)
                 val weekString = "每$week"
                 weekString
             } ?: "每天"

@@ -78,7 +78,7 @@ suspend fun getBudgetData(
     }
 
     /*③分组信息*/
-    val budgetGroups = budget?.g?.filter { show(it, index) }?.map {
+    val budgetGroups = budget?.g?.filter { it.show(index) }?.map {
         Triple(
             Pair(it, Budget2DataHelper.getExpenseAmount(it, budget, index, book)),
             Budget2DataHelper.getRemindAmount(it, budget, index, book),//组内预算额、组内支出额
@@ -223,7 +223,7 @@ suspend fun getBudgetData(
                             usedAmount,
                             totalAmount.second
                         ),
-                        remindDays?.let { add(it.first, 1.0) }!!
+                        remindDays?.let { add(it.first.toDouble(), 1.0) }!!
                     )
                     // Daily allowance with today added back, e.g. (1800 + 50) / (9 + 1) = 185,
                     // leaving 185 - 50 = 135 for today.
@@ -247,7 +247,7 @@ suspend fun getBudgetData(
                         ave =
                             divide(
                                 usedAmount,
-                                remindDays.first
+                                remindDays.first.toDouble()
                             )
                         outOfRemind = true
                     }
@@ -259,14 +259,14 @@ suspend fun getBudgetData(
                             usedAmount,
                             totalAmount.third
                         ),
-                        remindDays?.let { add(it.first, 1.0) }!!
+                        remindDays?.let { add(it.first.toDouble(), 1.0) }!!
                     )
                     left = minZero(sub(ave, totalAmount.third))
                     if (totalAmount.third > ave) {
                         ave =
                             divide(
                                 usedAmount,
-                                remindDays!!.first
+                                remindDays!!.first.toDouble()
                             )
                         outOfRemind = true
                     }
@@ -286,7 +286,7 @@ suspend fun getBudgetData(
     val process = Triple(
         /*剩余预算占比*/
         divide(usedAmount, totalPredictionBudgetAndRemain.first),
-        /*剩余时间比例*/ remindDays?.let { divide(it.first, it.second) },
+        /*剩余时间比例*/ remindDays?.let { divide(it.first.toDouble(), it.second.toDouble()) },
         /*未超支情况下当前进度*/ divide(average.first/*剩余日均预算额*/, average.second/*日均预算额*/)
     )
     withContext(Dispatchers.Main) {

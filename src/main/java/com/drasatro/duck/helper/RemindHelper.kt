@@ -51,7 +51,7 @@ object RemindHelper {
          // The first filter drops the exact blank credit JSON by string equality, so the same
          // content with other spacing or key order passes it. The second filter is only a
          // substring check for either day key.
-         return@withContext StaticDataManager.getInstance().getCapitals()
+         return@withContext StaticDataManager.getInstance().capitals
             .filter { !it.creditJson.isNullOrEmpty() && it.creditJson != "{\"billingDay\":\"\",\"isIssue\":\"0\",\"repaymentDay\":\"\"}" }
             .filter { it.creditJson.contains("repaymentDay") || it.creditJson.contains("repayDate") }
     }
