@@ -110,7 +110,7 @@ suspend fun StaticDataManager.dispatchData(forced: Boolean, flag: Int, updateWid
         if (updateWidget) {
             WidgetManager.refreshAll(2)
         }
-        post(Event(50, flags = tempFlags.addFlags(dispatchFlags), obj = data))
+        post(Event(50, flags = tempFlags.addFlags(dispatchFlags), data = data))
     }
 }
 

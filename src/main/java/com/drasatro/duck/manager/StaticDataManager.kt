@@ -144,17 +144,17 @@ class StaticDataManager private constructor() {
 
     ///////////////// 账户统计
     //统计相关数据，“不限”选项
-    val noLimitBook = ChartDrawerView.Branch<Book>(true, id = 1, name = "不限", isNoLimit = true)
+    val noLimitBook = ChartDrawerView.Branch<Book>(true, type = 1, name = "不限", isNoLimit = true)
     /**
      * These ids are what dispatchData switches on when pruning selectedLeaf.
      */
-    val noLimitExpense = ChartDrawerView.Branch<Category>(true, id = 2, name = "不限", isNoLimit = true)
-    val noLimitIncome = ChartDrawerView.Branch<Category>(true, id = 3, name = "不限", isNoLimit = true)
-    val noLimitOther = ChartDrawerView.Branch<Int>(true, id = 4, name = "不限", isNoLimit = true)
-    val noLimitTag = ChartDrawerView.Branch<BillTag>(true, id = 5, name = "不限", isNoLimit = true)
-    val noLimitCapital = ChartDrawerView.Branch<CapitalAccount>(true, id = 6, name = "不限", isNoLimit = true)
-    val noLimitExpenseChild = ChartDrawerView.Branch<Category>(true, id = 7, name = "不限", isNoLimit = true)
-    val noLimitIncomeChild = ChartDrawerView.Branch<Category>(true, id = 8, name = "不限", isNoLimit = true)
+    val noLimitExpense = ChartDrawerView.Branch<Category>(true, type = 2, name = "不限", isNoLimit = true)
+    val noLimitIncome = ChartDrawerView.Branch<Category>(true, type = 3, name = "不限", isNoLimit = true)
+    val noLimitOther = ChartDrawerView.Branch<Int>(true, type = 4, name = "不限", isNoLimit = true)
+    val noLimitTag = ChartDrawerView.Branch<BillTag>(true, type = 5, name = "不限", isNoLimit = true)
+    val noLimitCapital = ChartDrawerView.Branch<CapitalAccount>(true, type = 6, name = "不限", isNoLimit = true)
+    val noLimitExpenseChild = ChartDrawerView.Branch<Category>(true, type = 7, name = "不限", isNoLimit = true)
+    val noLimitIncomeChild = ChartDrawerView.Branch<Category>(true, type = 8, name = "不限", isNoLimit = true)
 
     //已选定的筛选项
     var selectedLeaf:MutableSet<ChartDrawerView.Branch<*>> = mutableSetOf()
@@ -214,7 +214,7 @@ class StaticDataManager private constructor() {
         newBooks.forEach {
             if(freezeDate != null && it.createDate > freezeDate)
             {
-                it.freeze = true
+                it.isFreeze = true
             }
             newBookMap[it.localId] = it
         }
@@ -267,7 +267,7 @@ class StaticDataManager private constructor() {
             results.keys.containsAll(uIdList))
         {
             //保存的排序和现有分类一致时，按保存的顺序排列
-            capitalTypeSort = uIdList.joinToString(",") {it.capitalTypeText()}
+            capitalTypeSort = uIdList.joinToString(",") {it.toString()}
             //先取出数据
             val temp:MutableList<CapitalAccount> = mutableListOf()
             uIdList.forEach {
@@ -286,7 +286,7 @@ class StaticDataManager private constructor() {
         }else
         {
             //否则按现有分类顺序输出
-            capitalTypeSort = results.keys.joinToString(",") {it.keyCapitalTypeText()}
+            capitalTypeSort = results.keys.joinToString(",") {it.toString()}
         }
 
         var freezeDate:String? = null
@@ -302,7 +302,7 @@ class StaticDataManager private constructor() {
             // This is one theory-amount query per account.
             it.theoryAmount = SQLHelper.getTheoryAmount(it.localId)
             if(freezeDate != null && it.createDate > freezeDate)
-                it.freeze = true
+                it.isFreeze = true
 
             newCapitalMap[it.localId] = it
         }
@@ -338,9 +338,9 @@ class StaticDataManager private constructor() {
             if(childList != null)
             {
                 //普通子分类
-                it.childList = childList.sortedBy { child -> child.order }
+                it.childList = childList.sortedBy { child -> child.sort }
                 //可显示分类
-                it.childShowList = childList.filterChildShow().sortedBy { child -> child.order }
+                it.childShowList = childList.filterChildShow().sortedBy { child -> child.sort }
             }
             newMap[it.localId] = it
         }
@@ -454,7 +454,7 @@ class StaticDataManager private constructor() {
                 recommendTagMapFinal[categoryId] = tagMaps.asSequence().map { (bt, count) -> bt to count }
                     .sortedByDescending { pair -> pair.second }
                     .map { pair -> pair.first }
-                    .filter { billTag -> !billTag.deleteFlag }.toMutableList()
+                    .filter { billTag -> billTag.isDelete == 0 }.toMutableList()
             }
             // recommendTagMap is replaced here, before bills is assigned below, so the two briefly
             // come from different loads.
@@ -668,7 +668,7 @@ class StaticDataManager private constructor() {
         Event(
             50,
             flags = flag,
-            data2 = data
+            data = data
         ).post()
 
         // Before init finishes, only the event and the widget refresh happen; nothing is reloaded.
@@ -702,11 +702,11 @@ class StaticDataManager private constructor() {
                 val removed:MutableList<ChartDrawerView.Branch<*>> = mutableListOf()
                 selectedLeaf.forEach {
                     //不限选项没有关联数据
-                    val value = it.value ?: return@forEach
+                    val value = it.data ?: return@forEach
                     // These ids match the no-limit branches: 2 and 7 are expense categories, 3 and
                     // 8 income, 5 tags, 6 accounts. The casts assume each branch's value has the
                     // type its id implies. Ids 1 and 4 are never pruned.
-                    when (it.id) {
+                    when (it.type) {
                         2 -> {
                             //把支出分类也去掉
                             if(!categoryMap.containsKey((value as Category).localId))
@@ -894,8 +894,8 @@ class StaticDataManager private constructor() {
             // The required book branch reuses id 1 like noLimitBook. noLimitBook and the child
             // no-limit branches are never added here.
             mustBook = ChartDrawerView.Branch(true,
-                id = 1,
-                value = this,
+                type = 1,
+                data = this,
                 name = name,
                 isMust = true,
             )

@@ -42,7 +42,7 @@ object SyncWishPart {
 
         var changesResult = HttpWish.fetchFragmentChanges(params = SyncTimestampParams().apply {
             syncTimestamp = netChangeTimestamp
-        }, token = user.guid).result
+        }, guid = user.guid).result
 
         while (true) {
             newList.addAll(changesResult.updateList)
@@ -57,7 +57,7 @@ object SyncWishPart {
             if (changesResult.isGetNext == 1) {
                 changesResult = HttpWish.fetchFragmentChanges(params = SyncTimestampParams().apply {
                     syncTimestamp = netChangeTimestamp
-                }, token = user.guid).result
+                }, guid = user.guid).result
             } else {
                 // 删除网络删除列表对应的本地数据
                 deleteList(delList)
@@ -157,7 +157,7 @@ object SyncWishPart {
                     this.syncTimestamp = syncTimestamp // 当前的网络同步时间戳，请求接口前从本地拿一次，不随请求返回变化
                     targetList = value
                 }
-                val changesResult = HttpWish.addFragments(uploadBean, token = user.guid).result
+                val changesResult = HttpWish.addFragments(uploadBean, guid = user.guid).result
                 changesResult.editList.forEach { net ->
                     WishPartDBHelper.queryById(net.localId)?.let { local ->
                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>当前编辑碎片 [${net.fragmentIndex}]，比较修改时间大小")
@@ -202,7 +202,7 @@ object SyncWishPart {
                     it.localId
                 }
             }
-            HttpWish.delFragments(params = deleteParam, token = user.guid)
+            HttpWish.delFragments(params = deleteParam, guid = user.guid)
             deleteList(list)
         }
     }
