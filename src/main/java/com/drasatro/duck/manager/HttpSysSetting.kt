@@ -174,7 +174,7 @@ object HttpSysSetting {
             val user = UserHelper.getInstance().user
             val service = service()
             val params = RewardParams()
-            params.expansionId = id
+            params.expansionId = id.toLong()
             val cookie = CookieHelper.getCookie(user.guid)
             val bean = service.inviteReward(params, cookie = cookie)
             dataConvert(bean)

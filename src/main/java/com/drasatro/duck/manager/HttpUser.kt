@@ -54,6 +54,8 @@ import com.drasatro.duck.util.ext.toast
 import com.haibin.verify.Verify
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.drasatro.duck.manager.userInfo as userInfo1
+import com.drasatro.duck.manager.userInfo2 as userInfo2Body
 
 /**
  * Every call wraps its request in try/catch and returns null on any exception. Most of them toast

@@ -463,6 +463,13 @@ interface ApiService2 {
                            @Header("dtoken") cookie: String): ResultBean<InviteInfo>
 
     /**
+     *  填写邀请码
+     */
+    @POST("User/PostInvite")
+    suspend fun invite(@Body params: InviteParams,
+                       @Header("dtoken") cookie: String): ResultBean<String>
+
+    /**
      *  获取用户积分记录
      */
     @POST("User/PostPointRecord")
