@@ -226,15 +226,15 @@ object DuckCalcHelper {
         val manager = StaticDataManager.getInstance()
         //帐户各自的账单记录(钱的变动)
         val billRecords = manager.bills.filterCapital(capitalId)
-            .map { RTAmountWrapper<IRTAmount?>(0.0, it.createDate, it) }
+            .map { RTAmountWrapper<IRTAmount>(0.0, it.createDate, it) }
             .reversed()
         //帐户各自的余额调整记录
         val amountRecords = manager.amountRecords.filter { it.capitalAccountId == capitalId }
-            .map { RTAmountWrapper<IRTAmount?>(0.0, it.createDate, it) }
+            .map { RTAmountWrapper<IRTAmount>(0.0, it.createDate, it) }
             .reversed()
         TLog.e("logcat",
             "getRealTimeRecords-bills:${billRecords.map { (it.item as Bill).amount }}")
-        val totalBills = mutableListOf<RTAmountWrapper<IRTAmount?>>()
+        val totalBills = mutableListOf<RTAmountWrapper<IRTAmount>>()
         totalBills.addAll(billRecords)
         totalBills.addAll(amountRecords)
 
@@ -305,7 +305,7 @@ object DuckCalcHelper {
      * case creditAmount becomes (0, 0, 0). creditAmount is always overwritten, but repayDaySpan
      * and creditSpan are only replaced when a span is found.
      */
-    fun setPhaseAmount(capital: CapitalAccount, bills: List<RTAmountWrapper<IRTAmount?>>) {
+    fun setPhaseAmount(capital: CapitalAccount, bills: List<RTAmountWrapper<IRTAmount>>) {
         TLog.e("logcat", "part1Amount ------- 打印所有账单")
         bills.forEach {
             val item = it.item
@@ -330,7 +330,7 @@ object DuckCalcHelper {
             capital.creditSpan = phaseSpan
 
             if (capital.theoryAmount < 0) {
-                val part1Bills = mutableListOf<RTAmountWrapper<IRTAmount?>>()
+                val part1Bills = mutableListOf<RTAmountWrapper<IRTAmount>>()
                 var disBills = 0.0
                 bills.forEach {
                     val item = it.item
@@ -421,11 +421,11 @@ object DuckCalcHelper {
      * both lists. Each list holds bills in manager.bills order followed by adjustments, and is not
      * sorted. The result is empty when no type-2 account exists.
      */
-    fun getCreditBillsMap(): Map<String, List<RTAmountWrapper<IRTAmount?>>> {
+    fun getCreditBillsMap(): Map<String, List<RTAmountWrapper<IRTAmount>>> {
         val manager = StaticDataManager.getInstance()
         val creditIdList = ArrayList(manager.capitals.filter { it.type == 2 })
         val creditIdString = creditIdList.joinToString(",") { it.localId }
-        var billsMap = mutableMapOf<String, MutableList<RTAmountWrapper<IRTAmount?>>>()
+        var billsMap = mutableMapOf<String, MutableList<RTAmountWrapper<IRTAmount>>>()
         //帐户各自的账单记录(钱的变动)
         //同时处理转账
         if (creditIdString.isNotEmpty()) {

@@ -42,7 +42,7 @@ internal class ParentRatioListResult(
             val mapTagAmountT = mapTagAmount[parent]
             val tagList = mapTagAmountT?.map { (tag, sum) ->
                 val count1 = mapTagCount[parent]!![tag]!!
-                ChartTagBean(tag, sum, count1, parentId = parent.localId)
+                ChartTagBean(tag, sum, count1, categoryId = parent.localId)
             }?.sortedByDescending { it.amount }
             TLog.e(
                 "logcat",
@@ -61,7 +61,7 @@ internal class ParentRatioListResult(
                     amount1,
                     count,
                     childSum,
-                    isParent = true,
+                    fold = true,
                     tagList,
                     childCategoryList
                 )

@@ -22,10 +22,10 @@ internal class RatioListResult(
             val mapTagAmountT = mapTagAmount[category]
             val tagList = mapTagAmountT?.map { (tag, sum) ->
                 val count = mapTagCount[category]!![tag]!!
-                ChartTagBean(tag, sum, count, parentId = category.localId)
+                ChartTagBean(tag, sum, count, categoryId = category.localId)
             }?.sortedByDescending { it.amount }
             val count = mapCount[category]!!
-            result.add(RatioChartBean(category, sum, count, tagList = tagList))
+            result.add(RatioChartBean(category, sum, count, tags = tagList))
         }
         if (result.size > 1) {
             result.sortByDescending { it.amount }

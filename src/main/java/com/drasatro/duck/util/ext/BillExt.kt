@@ -631,7 +631,7 @@ private fun filterByCapital(isAllCapitals: Boolean, capitalIdStr: String, capita
 // 按照 type 为 4 的所选项生成转账过滤条件
 fun getFilterOther(): Triple<Pair<Boolean, Boolean>, Boolean, Boolean> {
     val bool4OpenMode = isOpenCapital()
-    val list: List<ChartDrawerView.Branch> = StaticDataManager.getInstance().selectedLeaf.filter { it.type == 4 }
+    val list: List<ChartDrawerView.Branch<*>> = StaticDataManager.getInstance().selectedLeaf.filter { it.type == 4 }
     var ids = ""
     var isNoLimit = false
     list.forEach {
@@ -852,9 +852,9 @@ suspend fun List<Bill>.registerCalculation(
             iA16?.let { getExpensePieChartData?.second?.invoke(it) }
             iA17?.let { getExpenseRatioListData?.second?.invoke(it) }
             iA18?.let { getSurplusLineChartData?.second?.invoke(it) }
-            iA19?.let { getSurplusTableData?.second?.invoke(it) }
+            iA19?.let { getSurplusTableData?.second?.invoke(it.toMutableList()) }
             iA20?.let { getTagPieChartData?.second?.invoke(it) }
-            iA21?.let { getTagRatioListData?.second?.invoke(it) }
+            iA21?.let { getTagRatioListData?.second?.invoke(it.first to it.second.toMutableList()) }
         }
 
     }

@@ -127,7 +127,7 @@ fun WishPlanBean.getPartList(wishBean: WishBean): MutableList<WishPartBean> {
             //按结束日期计算次数，金额递增
             var curAmount = amount!!.toDouble()
             // For example, if dayCount gives 6 and freq is 3, then ceil(7 / 3) = 3 parts.
-            val times = WishCalcHelper.ceil((endDate!!.dayCount(startDate!!) + 1) * 1.0 / freq)
+            val times = WishCalcHelper.run { ((endDate!!.dayCount(startDate!!) + 1) * 1.0 / freq).ceil() }
             //需要增加的金额
             val addSpace = factor
             val shouldCalendar = startDate!!.calendar()
