@@ -30,6 +30,7 @@ import com.drasatro.duck.util.TLog
 import com.drasatro.duck.util.UMUtils
 import com.drasatro.duck.util.color2Hex
 import com.drasatro.duck.util.getDp
+import com.drasatro.duck.util.getDpF
 import com.drasatro.duck.util.gone
 import com.drasatro.duck.util.string
 import com.drasatro.duck.util.ext.MMKVUtil
@@ -181,7 +182,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
             private var dragStart = 0
 
             override fun onItemDragStart(holder_: RecyclerView.ViewHolder, pos: Int) {
-                holder.itemView.elevation = getDp(20)
+                holder.itemView.elevation = getDpF(20)
                 val item = adapter.getItem(holder_.adapterPosition)
                 kw = if (isDebt(item)) "结清" else "归档"
                 findViewById<TextView>(R.id.tv).text = "拖到此处${kw}"

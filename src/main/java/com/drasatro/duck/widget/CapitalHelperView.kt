@@ -74,7 +74,7 @@ class CapitalHelperView @JvmOverloads constructor(
             // coroutine scope and the loading dialog.
             val activity = context as? BaseActivity2 ?: return@setOnClickListener
             activity.launch {
-                activity.loading(tipString = "开启", {
+                activity.loading(text = "开启", {
                     HttpUser.updateIsOpenCapital()
                 }, successListener = {
                     // 开启成功

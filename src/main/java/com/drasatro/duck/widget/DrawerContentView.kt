@@ -111,7 +111,7 @@ class DrawerContentView @JvmOverloads constructor(
 
         override fun createView(parent: ViewGroup, viewType: Int): View {
             return RatioTextView(parent.context).apply {
-                setRatio(2.5f)
+                ratio = 2.5f
                 layoutParams = LinearLayout.LayoutParams(-1, -1).apply {
                     val margin = 5.dp
                     setMargins(margin, margin, margin, margin)
@@ -231,9 +231,9 @@ class DrawerContentView @JvmOverloads constructor(
     }
 
     fun processRawData() = context_.launch {
-        val book = dataManager.getBook()
+        val book = dataManager.book
         val bookList = withContext(Dispatchers.Default) {
-            dataManager.getBooks().toMutableList().apply {
+            dataManager.books.toMutableList().apply {
                 // When a current book exists it is moved to index 0. remove is a no-op if the book
                 // is absent, so it is still inserted there.
                 if (book == null) {
@@ -260,7 +260,7 @@ class DrawerContentView @JvmOverloads constructor(
                 withContext(Dispatchers.Default) {
                     // Attribute 1 is expense and 2 is income, matching the grouping in the book
                     // and reset handlers. Only top-level categories (no localParentId) are listed.
-                    dataManager.getCategories()
+                    dataManager.categories
                             .filter { it.localParentId.isNullOrEmpty() && it.attribute == 1 && ids.contains(it.accountBookId) }
                             .toMutableList<Category?>().apply {
                                 add(0, null) //首位插入无限制
@@ -272,7 +272,7 @@ class DrawerContentView @JvmOverloads constructor(
         adapterIncome.selectList.add(null)
         adapterIncome.setNewInstance(
                 withContext(Dispatchers.Default) {
-                    dataManager.getCategories()
+                    dataManager.categories
                             .filter { it.localParentId.isNullOrEmpty() && it.attribute == 2 && ids.contains(it.accountBookId) }
                             .toMutableList<Category?>().apply {
                                 add(0, null) //首位插入无限制
@@ -352,7 +352,7 @@ class DrawerContentView @JvmOverloads constructor(
             }
             context_.launch {
                 withDefault {
-                    dataManager.getCategories()
+                    dataManager.categories
                             .filter { it.accountBookId == item!!.localId && it.localParentId.isNullOrEmpty() }
                             .groupBy { it.attribute }
                             .apply {
@@ -406,7 +406,7 @@ class DrawerContentView @JvmOverloads constructor(
             adapterIncome.setNewInstance(mutableListOf<Category?>(null))
 
             withDefault {
-                dataManager.getCategories()
+                dataManager.categories
                         .filter { it.accountBookId == item.localId && it.localParentId.isNullOrEmpty() }
                         .groupBy { it.attribute }
                         .apply {
