@@ -438,7 +438,7 @@ class BillKeyBoard @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     fun getSelectorDrawable(): StateListDrawable {
        return  generateStateListDrawable(
-            arrayOf(
+            *arrayOf(
                 PRESSED_STATE_SET to ColorDrawable(SkinManager.black().alpha(0.04f)),
                 EMPTY_STATE_SET to ColorDrawable(Color.TRANSPARENT),
             )

@@ -225,7 +225,7 @@ class CategoryChildView @JvmOverloads constructor(
         if (icon == null) {
             postInvalidate()
         } else {
-            val s = "${UserHelper.instance.user.iconDomain}/${icon.iconUrl}"
+            val s = "${UserHelper.getInstance().user.iconDomain}/${icon.iconUrl}"
             TLog.e(TAG, "url-------$s")
             Glide.with(context)
                 .asBitmap()

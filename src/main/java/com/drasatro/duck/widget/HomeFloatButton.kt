@@ -112,7 +112,7 @@ class HomeFloatButton : AppCompatImageView {
                 if (dx < minClickDistance && dy < minClickDistance && duration < 200) {
                     (getContext() as BaseActivity2).launch {
                         val selectBook =
-                            dataManager.getBook()
+                            dataManager.book
                         if (selectBook != null) {
                             if (isCategoryZero(selectBook)) {
                                 toast { "账本中无分类，请在修改账本页面添加分类" }
@@ -127,7 +127,7 @@ class HomeFloatButton : AppCompatImageView {
                                         createDateListener?.invoke().run { if (isNullOrEmpty()) null else this }
                                             ?.run {
                                                 UMUtils.onEvent("calendar_create")
-                                                BillEditActivity2.start(context, date = utc())
+                                                BillEditActivity2.start(context, initCreateDate = utc())
                                             }
                                     }
                                 }

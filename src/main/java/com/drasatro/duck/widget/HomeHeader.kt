@@ -545,7 +545,7 @@ constructor(
                         val result = typeStr + if (surplus < 0) "超支" else "剩余"
                         // Unlike the arc, this ratio is not clamped, so it goes negative when
                         // overspent. For example, -200 / 1000 gives -0.2.
-                        budgetProgressBar.setPercent((surplus / cur).toFloat())
+                        budgetProgressBar.percent = (surplus / cur).toFloat()
                         TLog.e(TAG, "budgetProgressBar.percent：${budgetProgressBar.percent}")
                         budgetProgressBar.indicatorText = result
                         budgetProgressBar.amountText = abs(surplus).string()
@@ -641,7 +641,7 @@ constructor(
 
         fun initListener(scope: CoroutineScope) {
             scope.launch {
-                val book = StaticDataManager.getInstance().getBook()
+                val book = StaticDataManager.getInstance().book
                 // With no book nothing opens.
                 if (book != null) {
                     TLog.e("HomeHeader","2")
@@ -685,7 +685,7 @@ constructor(
 
         fun monthLimit(list: List<Bill>): Array<String> {
             val current = curTime()
-            val book = dataManager.getBook()
+            val book = dataManager.book
             // Without a book the period starts on day 1.
             val limit = DuckDateHelper.getMonthLimit(current, book?.startDay
                     ?: 1)

@@ -165,8 +165,8 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
             tv_default_header_expense.setTag(R.id.expense_current_month, currentMonth.second)
             tv_default_header_surplus.setTag(R.id.surplus_all, all.third)
             tv_default_header_surplus.setTag(R.id.surplus_current_month, currentMonth.third)
-            tv_default_tag_expense.background.tint(PCUtils.eColor)
-            tv_default_tag_income.background.tint(PCUtils.iColor)
+            tv_default_tag_expense.background.tint(PCUtils.getEColor())
+            tv_default_tag_income.background.tint(PCUtils.getIColor())
             // The range is shown only when the period does not start on day 1.
             tv_default_start_end_date.text = "${TimeUtils.format(region[0], TimeUtils.slashMonthDayFormat)}-${TimeUtils.format(region[1], TimeUtils.slashMonthDayFormat)}"
             switchDefaultHeader()
@@ -291,8 +291,8 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
         }
 
         fun refreshIEColor() {
-            header1TvTagExpense.background.tint(PCUtils.eColor)
-            header1TvTagIncome.background.tint(PCUtils.iColor)
+            header1TvTagExpense.background.tint(PCUtils.getEColor())
+            header1TvTagIncome.background.tint(PCUtils.getIColor())
         }
 
         fun switchHeader1(){
@@ -335,7 +335,7 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
             // non-empty one opens the group detail screen.
             header2.setOnFastClickListener {
                 context_.launch {
-                    val book = StaticDataManager.getInstance().getBook()
+                    val book = StaticDataManager.getInstance().book
                     if(book != null){
                         UMUtils.onEvent("homepage_card_budget")
                         val budgeting = BudgetDataHelper.getBudgeting(book.localId)

@@ -194,7 +194,7 @@ class RepeatTypeView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setStartDate(date: String) {
         val calendar = date.calendar()
-        findViewById<TextView>(R.id.tv_2).text = "每${DateUtil.getWeek(calendar)}"
+        findViewById<TextView>(R.id.tv_2).text = "每${DateUtil.getWeek2(calendar)}"
 
         findViewById<TextView>(R.id.tv_4).text = "每月${calendar.get(Calendar.DAY_OF_MONTH)}日"
         // Calendar.MONTH is zero-based. For example, March 5 gives MONTH 2, so the label reads

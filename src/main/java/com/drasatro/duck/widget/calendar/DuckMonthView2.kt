@@ -15,7 +15,7 @@ import com.drasatro.duck.util.PCUtils
 import com.drasatro.duck.util.TLog
 import com.drasatro.duck.util.appendGuid
 import com.drasatro.duck.util.color
-import com.drasatro.duck.util.getDp
+import com.drasatro.duck.util.getDpF
 import com.drasatro.duck.util.string
 import com.drasatro.duck.util.ext.MMKVUtil
 import com.drasatro.duck.util.ext.alpha
@@ -68,15 +68,15 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
     var eBgColor = 0
     var halfH = 0F
     var halfW = 0F
-    val dp2 = getDp(2)
-    val dp2p5 = getDp(2.5)
-    val dp3 = getDp(3)
-    val dp4 = getDp(4)
-    val dp6 = getDp(6)
-    val dp7 = getDp(7)
-    val dp10 = getDp(10)
-    val dp20 = getDp(20)
-    val dp26_67 = getDp(26.67)
+    val dp2 = getDpF(2)
+    val dp2p5 = getDpF(2.5)
+    val dp3 = getDpF(3)
+    val dp4 = getDpF(4)
+    val dp6 = getDpF(6)
+    val dp7 = getDpF(7)
+    val dp10 = getDpF(10)
+    val dp20 = getDpF(20)
+    val dp26_67 = getDpF(26.67)
 
     var repayColor = color(R.color.blue_9999FF)
     var heatmapTextColor = color(R.color.brown_BF8700)
@@ -126,13 +126,13 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
             it.textAlign = Paint.Align.RIGHT
             it.color = Color.RED
             it.typeface = Typeface.DEFAULT_BOLD
-            it.textSize = getDp(14.67)
+            it.textSize = getDpF(14.67)
         }
 
         iePaint = Paint().also {
             it.isAntiAlias = true
             it.textAlign = Paint.Align.RIGHT
-            it.textSize = getDp(8.66)
+            it.textSize = getDpF(8.66)
         }
 
         pointPaint = Paint().also {
@@ -143,7 +143,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
 
         linePaint = Paint().also {
             it.isAntiAlias = true
-            it.strokeWidth = getDp(0.33)
+            it.strokeWidth = getDpF(0.33)
             it.color = SkinManager.textLevel9()
         }
     }

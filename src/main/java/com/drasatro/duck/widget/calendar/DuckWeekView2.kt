@@ -16,7 +16,7 @@ import com.drasatro.duck.util.PCUtils
 import com.drasatro.duck.util.TLog
 import com.drasatro.duck.util.appendGuid
 import com.drasatro.duck.util.color
-import com.drasatro.duck.util.getDp
+import com.drasatro.duck.util.dpF
 import com.drasatro.duck.util.string
 import com.drasatro.duck.util.ext.MMKVUtil
 import com.drasatro.duck.util.ext.alpha
@@ -118,13 +118,13 @@ class DuckWeekView2(context: Context) : WeekView(context), Skinable {
             textAlign = Paint.Align.RIGHT
             color = Color.RED
             typeface = Typeface.DEFAULT_BOLD
-            textSize = 14.67.getDp()
+            textSize = 14.67.dpF
         }
 
         iePaint = Paint().apply {
             isAntiAlias = true
             textAlign = Paint.Align.RIGHT
-            textSize = 8.66.getDp()
+            textSize = 8.66.dpF
         }
 
         pointPaint = Paint().apply {
@@ -135,7 +135,7 @@ class DuckWeekView2(context: Context) : WeekView(context), Skinable {
 
         linePaint = Paint().apply {
             isAntiAlias = true
-            strokeWidth = 0.33.getDp()
+            strokeWidth = 0.33.dpF
             color = SkinManager.textLevel9()
         }
     }
@@ -146,15 +146,15 @@ class DuckWeekView2(context: Context) : WeekView(context), Skinable {
     val rect = RectF()
     val eRect = RectF()
     val iRect = RectF()
-    val dp2 = 2.getDp()
-    val dp2p5 = 2.5.getDp()
-    val dp3 = 3.getDp()
-    val dp4 = 4.getDp()
-    val dp6 = 6.getDp()
-    val dp7 = 7.getDp()
-    val dp10 = 10.getDp()
-    val dp20 = 20.getDp()
-    val dp26_67 = 26.67.getDp()
+    val dp2 = 2.dpF
+    val dp2p5 = 2.5.dpF
+    val dp3 = 3.dpF
+    val dp4 = 4.dpF
+    val dp6 = 6.dpF
+    val dp7 = 7.dpF
+    val dp10 = 10.dpF
+    val dp20 = 20.dpF
+    val dp26_67 = 26.67.dpF
     var path: Path = Path()
     override fun onDrawText(
         canvas: Canvas,

@@ -26,7 +26,7 @@ class TRatioButton @JvmOverloads constructor(
     }
 
     var unSelectColor = SkinManager.textLevel4()
-    var selectColor = color(R.color.yellow_FFD54F, context)
+    var selectColor = R.color.yellow_FFD54F.color(context)
     var circlePadding = getDp(4)
     val paintBorder = Paint().apply {
         isAntiAlias = true

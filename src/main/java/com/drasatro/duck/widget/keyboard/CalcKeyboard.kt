@@ -134,7 +134,7 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
         // A view that already has a parent cannot be added again, so detach it first.
-        removeParent(keyboardView)
+        keyboardView.removeParent()
         decorRootView.addView(keyboardView)
         (keyboardView.findViewById<View>(R.id.ll_keyboard)
             .layoutParams as LayoutParams)
