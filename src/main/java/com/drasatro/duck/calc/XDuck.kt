@@ -27,7 +27,7 @@ class XDuck {
     fun config(predicate: (Bill) -> Boolean) {
         // The filtered list is built at call time, so bills added to StaticDataManager later are
         // not included.
-        bills = dataManager.getBills().filter(predicate)
+        bills = dataManager.bills.filter(predicate)
     }
 
     /**

@@ -36,7 +36,7 @@ class CategoryChildRVAdapter :
 
     override fun convert(holder: BaseViewHolder, item: Category) {
         val categoryChildView: CategoryChildView = holder.getView(R.id.category_child_view)
-        categoryChildView.setStyle(2)
+        categoryChildView.style = 2
         categoryChildView.setCategory(item, true)
         holder.setText(R.id.tv_name, item.name)
         holder.setVisible(R.id.iv_move, isLead)

@@ -170,7 +170,7 @@ class CycleBillRVAdapter : BaseQuickAdapter<CycleBill, BaseViewHolder>(R.layout.
                         if (isOpenSecondary()) {
                             rlSecondCategory.background.tint(Color.parseColor("#1F" + it.colorHex))
                             rlSecondCategory.visibility = View.VISIBLE
-                            cvSecondCategory.setStyle(2)
+                            cvSecondCategory.style = 2
                             cvSecondCategory.setCategory(it, true)
                             tvSecondCategory.text = it.name
                             tvSecondCategory.setTextColor(hex2Color(it.colorHex))
@@ -197,7 +197,7 @@ class CycleBillRVAdapter : BaseQuickAdapter<CycleBill, BaseViewHolder>(R.layout.
             }
 
             holder.setText(R.id.tv_cycle, CycleCalcHelper.getCycleString(item))
-            switchDuck.setChecked(item.isOpen == 1)
+            switchDuck.isChecked = item.isOpen == 1
             // The switch is made visible on every bind, because a recycled holder may still have
             // it hidden.
             gone(switchDuck, false)

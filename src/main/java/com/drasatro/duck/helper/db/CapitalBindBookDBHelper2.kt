@@ -46,7 +46,7 @@ object CapitalBindBookDBHelper2 : BaseDBHelper() {
 	 * deleted, C gets a new one, and B is untouched.
 	 */
 	suspend fun reBind(capital: CapitalAccount, nowList: List<Book>) = withDefault {
-		val bindList = capital.bindList
+		val bindList = capital.getBindList()
 		bindList.filter { old ->
 			nowList.none { now -> old.accountbookId == now.localId }
 		}.forEach { markDelete(it) }
@@ -62,7 +62,7 @@ object CapitalBindBookDBHelper2 : BaseDBHelper() {
 	 * thread.
 	 */
 	fun reBind(book: Book, nowList: List<CapitalAccount>) {
-		val bindList = book.bindList
+		val bindList = book.getBindList()
 		bindList.filter { old ->
 			nowList.none { now -> old.capitalAccountId == now.localId }
 		}.forEach { markDelete(it) }
@@ -74,7 +74,7 @@ object CapitalBindBookDBHelper2 : BaseDBHelper() {
 	}
 
 	fun delete(capital: CapitalAccount) {
-		capital.bindList.forEach {
+		capital.getBindList().forEach {
 			markDelete(it)
 		}
 	}

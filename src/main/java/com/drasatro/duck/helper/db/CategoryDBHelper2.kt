@@ -29,7 +29,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         return withContext(Dispatchers.Default){
             // The list has no ORDER BY, so the digest follows whatever order the database returns.
             // Any changed updateDate of a live row changes it.
-            val list = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+            val list = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                     .where(CategoryDao.Properties.DataStatus.notEq(4)).list()
             return@withContext MD5.getMD5(list.joinToString("") { it.updateDate })
         }
@@ -37,7 +37,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
 
     //查询子级分类
     fun queryChildCategories(parentCategory:Category) :List<Category> {
-        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentCategory.localId))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
@@ -47,14 +47,14 @@ object CategoryDBHelper2 : BaseDBHelper() {
 
     //属性为1或2的一级分类中是否有一种数量为0
     fun isCategoryZero(bookId:String):Boolean{
-        val pCount = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        val pCount = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .whereOr(CategoryDao.Properties.LocalParentId.isNull,CategoryDao.Properties.LocalParentId.eq(""))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .where(CategoryDao.Properties.Attribute.eq(1))
                 .count()
-        val lCount = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        val lCount = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .whereOr(CategoryDao.Properties.LocalParentId.isNull,CategoryDao.Properties.LocalParentId.eq(""))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
@@ -68,7 +68,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
 
     //查询某个分类的所有子级分类(不过滤已删除)
     fun queryChildCategoriesNotFilterIsDelete(parentCategory:Category) :List<Category> {
-        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentCategory.localId))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .orderAsc(CategoryDao.Properties.Sort)
@@ -77,7 +77,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
 
     //查询某个大类的所有子级分类(不过滤已删除)
     fun queryChildCategoryNotFilterIsDelete(parentCategory:Category) :List<Category> {
-        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentCategory.localId))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .orderAsc(CategoryDao.Properties.Sort)
@@ -88,7 +88,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
      * filterCategory, when given, is left out of the count.
      */
     fun queryChildCount(parentCategory: Category, filterCategory: Category? =null) :Long{
-        val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentCategory.localId))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
@@ -99,7 +99,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     }
 
     fun queryParentCategories(bookId: String, attr: Int? = null): List<Category> {
-        val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
@@ -111,7 +111,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     }
 
     fun queryParentCount(bookId: String, attr: Int? = null): Long {
-        val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
@@ -127,7 +127,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
      * left out.
      */
     fun queryChildCount(bookId: String, attr: Int? = null): Long {
-        val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
@@ -141,12 +141,12 @@ object CategoryDBHelper2 : BaseDBHelper() {
 
     //查询所有分类
     fun queryCategoriesByUser() :List<Category>{
-        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .list()
     }
 
     fun queryCategoriesByBookId(bookId: String): List<Category> {
-        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .list()
     }
@@ -156,7 +156,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
      */
     fun queryUsingCategoriesByUser() :List<Category> {
         return App.categoryDao.queryBuilder()
-                .where(CategoryDao.Properties.UserGuid.eq(user.guid))
+                .where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .orderAsc(CategoryDao.Properties.Sort)
                 .list()
@@ -182,7 +182,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     fun insert(entity: Category,sort: Long =System.currentTimeMillis()){
         entity.updateDate = curUTCTime()
         entity.sort = sort.toString()
-        entity.userGuid = user.guid
+        entity.userGuid = getUser().guid
         entity.dataStatus = 2
         pureInsert(entity)
     }
@@ -216,7 +216,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         withDefault {
             val category = convert(category_, bookId)
             category.updateDate = curUTCTime()
-            category.userGuid = user.guid
+            category.userGuid = getUser().guid
             category.dataStatus = 2
             category.sort = System.currentTimeMillis().toString()
             pureInsert(category)
@@ -234,7 +234,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         val category = pureLoad(entity.localId)
         entity.updateDate = curUTCTime()
         if(category==null){ //插入
-            entity.userGuid = user.guid
+            entity.userGuid = getUser().guid
             entity.dataStatus = 2
             entity.sort = System.currentTimeMillis().toString()
             pureInsert(entity)
@@ -292,7 +292,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         if(localId!=null){
             builder.where(CategoryDao.Properties.LocalId.notEq(localId))
         }
-        builder.where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        builder.where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .where(CategoryDao.Properties.IsDelete.notEq(1))
@@ -330,20 +330,20 @@ object CategoryDBHelper2 : BaseDBHelper() {
     fun isOverCount(bookId: String,attr: Int):Boolean{
         // There is no parent filter, so top-level and child categories of this attribute both
         // count. Reaching the limit already returns true.
-        val count = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        val count = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .where(CategoryDao.Properties.Attribute.eq(attr))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
                 .count()
-        return count >= user.categoryLimitCount
+        return count >= getUser().categoryLimitCount
     }
 
     /**
      * 自定义小类别是否超过指定限制数量
      */
     fun isOverChildCount(parentId: String):Boolean{
-        val count = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(user.guid))
+        val count = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentId))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .where(CategoryDao.Properties.DataStatus.notEq(4))
