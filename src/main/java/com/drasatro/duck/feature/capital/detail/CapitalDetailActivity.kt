@@ -231,7 +231,7 @@ class CapitalDetailActivity : BaseActivity2() {
 
             // The raw data is built off the main thread. The UI steps below resume after it
             // returns.
-            withDefault { CapitalDetailActivity.rawData = processRawDataWork() }
+            withDefault { processRawDataWork() }
 
             if (rawData.isNotEmpty()) {
 
@@ -750,6 +750,13 @@ class CapitalDetailActivity : BaseActivity2() {
             toast { "请在“设置”中添加账本后使用" }
         }
     }
+
+    // The off-main-thread steps of processRawData and reloadLineChart.
+    private fun processRawDataWork() = ProcessRawDataAction(this)()
+
+    private fun yearLimitWork(year: Int) = ReloadLineChartYearLimit(year, this)()
+
+    private fun chartDataWork(curTime: String) = ReloadLineChartTable(this, curTime)()
 
     override fun onDestroy() {
         super.onDestroy()

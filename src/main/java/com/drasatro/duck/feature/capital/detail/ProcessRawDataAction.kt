@@ -7,7 +7,7 @@ import com.drasatro.duck.util.local
 import com.drasatro.duck.util.ext.parseCredit
 import com.drasatro.duck.util.ext.post
 
-private class ProcessRawDataAction(private val activity: CapitalDetailActivity) : Function0<Unit> {
+internal class ProcessRawDataAction(private val activity: CapitalDetailActivity) : Function0<Unit> {
     override fun invoke() = with(activity) {
         adapter.phase = isPhase
         marker.type = if (isPhase) 2 else 1

@@ -20,7 +20,7 @@ import kotlin.math.absoluteValue
  * Returns chart points, table rows and the year's income/expense totals. As side effects it
  * replaces the activity's month lists and marker.allDays.
  */
-private class ReloadLineChartTable(private val activity: CapitalDetailActivity, private val curTime: String) :
+internal class ReloadLineChartTable(private val activity: CapitalDetailActivity, private val curTime: String) :
     Function0<Triple<List<Float>, List<CapitalTableBean>, Pair<Double, Double>>> {
     override fun invoke(): Triple<List<Float>, List<CapitalTableBean>, Pair<Double, Double>> {
         activity.curYearMonthList =

@@ -2,7 +2,7 @@ package com.drasatro.duck.feature.capital.detail
 
 import com.drasatro.duck.util.DuckDateHelper
 
-private class ReloadLineChartYearLimit(
+internal class ReloadLineChartYearLimit(
     private val year: Int,
     private val activity: CapitalDetailActivity
 ) : Function0<Array<String>> {
