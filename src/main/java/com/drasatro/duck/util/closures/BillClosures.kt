@@ -20,7 +20,7 @@ import com.drasatro.duck.util.ext.PieChartData
 import com.drasatro.duck.util.ext.TBill
 import com.drasatro.duck.util.ext.alpha
 import com.drasatro.duck.util.ext.getAmountOffset
-import com.drasatro.duck.util.ext.isRefundable()
+import com.drasatro.duck.util.ext.isRefundable
 import com.drasatro.duck.util.ext.realAmount
 import com.qmuiteam.qmui.util.QMUIColorHelper
 
