@@ -22,6 +22,7 @@ import com.drasatro.duck.util.ext.alpha
 import com.drasatro.duck.util.ext.getAmountOffset
 import com.drasatro.duck.util.ext.isRefundable
 import com.drasatro.duck.util.ext.realAmount
+import com.github.mikephil.charting.data.Entry
 import com.qmuiteam.qmui.util.QMUIColorHelper
 
 import java.util.ArrayList
@@ -282,7 +283,7 @@ object BillClosures {
     }
 
     fun getLineChartData(config: ChartConfig) = run {
-        var datas = mutableListOf<LineChartData.LineChartBean>()
+        var datas = mutableListOf<Entry>()
         val ymMap = hashMapOf<String, Double>()
         var sum = 0.0
         val days =
@@ -302,8 +303,8 @@ object BillClosures {
     }
 
     private fun lineChartDataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcLineChartData(config, ymMap, bill) }
-    private fun lineChartDataGetter(days: Array<String>, datas: MutableList<LineChartData.LineChartBean>, sum: Double,
-                                    config: ChartConfig, ymMap: HashMap<String, Double>) = { LineChartData(days, datas, sum, config, ymMap).run { this } }
+    private fun lineChartDataGetter(days: Array<String>, datas: MutableList<Entry>, sum: Double,
+                                    config: ChartConfig, ymMap: HashMap<String, Double>) = LineChartDataSupplier(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, Ref.DoubleRef().apply { element = sum }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap })
 
     private fun calcLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) {
@@ -349,7 +350,7 @@ object BillClosures {
 
 
     fun getLineChart2Data(config: ChartConfig) = run {
-        var datas = mutableListOf<LineChart2Data.LineChart2Bean>()
+        var datas = mutableListOf<Entry>()
         val ymMap = hashMapOf<String, Double>()
         var sum = 0.0
         val days =
@@ -366,7 +367,7 @@ object BillClosures {
     }
 
     private fun lineChart2DataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcLineChart2Data(config, ymMap, bill) }
-    private fun lineChart2DataGetter(sum: Double, ymMap: HashMap<String, Double>, days: Array<String>, datas: MutableList<LineChart2Data.LineChart2Bean>, config: ChartConfig) = { LineChart2Data(sum, ymMap, days, datas, config).run { this } }
+    private fun lineChart2DataGetter(sum: Double, ymMap: HashMap<String, Double>, days: Array<String>, datas: MutableList<Entry>, config: ChartConfig) = LineChart2DataSupplier(Ref.DoubleRef().apply { element = sum }, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config)
 
     private fun calcLineChart2Data(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) {
@@ -449,7 +450,7 @@ object BillClosures {
             = { bill: Bill -> calcPieChartData(config, manager, amount, catAmount, bill) }
 
     private fun pieChartDataGetter(catAmount: HashMap<Category, Double>, amount: Ref.DoubleRef, config: ChartConfig)
-            = { PieChartData(catAmount, amount.element, config).run { this } }
+            = PieChartDataBuilder(catAmount, amount, config)
 
 
     private fun calcPieChartData(config: ChartConfig, manager: StaticDataManager, amount: Ref.DoubleRef, catAmount: HashMap<Category, Double>, bill: Bill) {
@@ -491,7 +492,7 @@ object BillClosures {
 
     private fun tagPieChartDataGetter(tagAmount: HashMap<BillTag, Double>, amount: Ref.DoubleRef, config: ChartConfig,
                                       tagAmountMap: HashMap<String, Double>)
-            = { PieChartData(tagAmount, amount.element, config, tagAmountMap).run { this } }
+            = BillClosuresGetTagPieChartData2(tagAmount, amount, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = tagAmountMap })
 
     private fun calcTagPieChartData(config: ChartConfig, manager: StaticDataManager,
                                     tagAmountMap: HashMap<String, Double>, tagSum: Ref.DoubleRef, tagAmount: HashMap<BillTag, Double>, bill: Bill) {
@@ -545,7 +546,7 @@ object BillClosures {
 
     private fun tagListDataGetter(tagAmount: HashMap<BillTag, Double>,
                                   tagAmountSum: ArrayList<ChartTagBean>, sum: Ref.DoubleRef, tagSum: HashMap<BillTag, Int>)
-            = { Pair(sum.element, tagAmountSum).run { this } }
+            = BillClosuresGetTagListData2(tagAmount, tagAmountSum, sum, tagSum)
 
     private fun calcTagListData(config: ChartConfig, manager: StaticDataManager, sum: Ref.DoubleRef,
                                 tagAmount: HashMap<BillTag, Double>, tagSum: HashMap<BillTag, Int>, bill: Bill) {
@@ -594,7 +595,7 @@ object BillClosures {
     private fun ratioListGetter(catAmount: HashMap<Category, Double>,
                                 tagAmountSum: ArrayList<RatioChartBean>, sum: Ref.DoubleRef, catTagAmount: HashMap<Category, HashMap<BillTag, Double>>,
                                 catSum: HashMap<Category, Int>, catTagSum: HashMap<Category, HashMap<BillTag, Int>>)
-            = { Pair(sum.element, tagAmountSum).run { this } }
+            = RatioListResult(catAmount, tagAmountSum, sum, catTagAmount, catSum, catTagSum)
 
     private fun calcRatioList(config: ChartConfig, manager: StaticDataManager,
                               sum: Ref.DoubleRef, catAmount: HashMap<Category, Double>, catSum: HashMap<Category, Int>,
@@ -662,7 +663,7 @@ object BillClosures {
                                       catSum: HashMap<Category, Int>, catChildrenAmount: HashMap<Category, HashMap<Category, Double>>,
                                       catTagAmount: HashMap<Category, HashMap<BillTag, Double>>,
                                       catChildrenSum: HashMap<Category, HashMap<Category, Int>>, catTagSum: HashMap<Category, HashMap<BillTag, Int>>)
-            = { Pair(sum, tagAmountSum).run { this } }
+            = ParentRatioListResult(catAmount, tagAmountSum, Ref.DoubleRef().apply { element = sum }, catSum, catChildrenAmount, catTagAmount, catChildrenSum, catTagSum)
 
 
     private fun calcParentRatioList(config: ChartConfig, manager: StaticDataManager,
@@ -724,7 +725,7 @@ object BillClosures {
     }
 
     fun getSurplusLineChartData(config: ChartConfig) = run {
-        var datas = mutableListOf<LineChartData.LineChartBean>()
+        var datas = mutableListOf<Entry>()
         val ymMap = hashMapOf<String, Double>()
         var sum = 0.0
         val days =
@@ -741,8 +742,8 @@ object BillClosures {
     }
 
     private fun surplusLineChartDataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcSurplusLineChartData(config, ymMap, bill) }
-    private fun surplusLineChartDataGetter(days: Array<String>, datas: MutableList<LineChartData.LineChartBean>,
-                                           config: ChartConfig, ymMap: HashMap<String, Double>, sum: Double) = { LineChartData(days, datas, config, ymMap, sum).run { this } }
+    private fun surplusLineChartDataGetter(days: Array<String>, datas: MutableList<Entry>,
+                                           config: ChartConfig, ymMap: HashMap<String, Double>, sum: Double) = BillClosuresGetSurplusLineChartData3(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, Ref.DoubleRef().apply { element = sum })
 
     private fun calcSurplusLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) { return }
@@ -785,7 +786,7 @@ object BillClosures {
 
     private fun surplusTableDataGetter(ymIn: HashMap<String, Double>, datas: ArrayList<Triple<Pair<String, String>, Double, Double>>,
                                        config: ChartConfig, ymOut: HashMap<String, Double>)
-            = { datas }
+            = BillClosuresGetSurplusTableData2(Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymIn }, Ref.ObjectRef<MutableList<Triple<Pair<String, String>, Double, Double>>>().apply { element = datas }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymOut })
 
     private fun calcSurplusTableData(config: ChartConfig, ymIn: HashMap<String, Double>, ymOut: HashMap<String, Double>, bill: TBill) {
         // Refundable expenses contribute 0 but still reach the period maps. The refund credit on
