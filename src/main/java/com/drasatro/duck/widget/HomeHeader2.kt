@@ -71,7 +71,7 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
                 .setIndicatorSpacing(6.67f)
                 .setIndicatorColor(SkinManager.point())
                 .setIndicatorSelectorColor(SkinManager.colorThemeLight())
-        indicatorView.bind(view.findViewById(R.id.view_pager))
+        indicatorView.bind(view.findViewById<MainChildViewPager>(R.id.view_pager))
         view.findViewById<RelativeLayout>(R.id.indicator).addView(indicatorView, indicatorView.params)
         // Two dots, matching the two fixed pages returned by Adapter.getCount.
         indicatorView.initIndicatorCount(2)
