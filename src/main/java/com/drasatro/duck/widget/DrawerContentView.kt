@@ -233,7 +233,7 @@ class DrawerContentView @JvmOverloads constructor(
     fun processRawData() = context_.launch {
         val book = dataManager.book
         val bookList = withContext(Dispatchers.Default) {
-            dataManager.books.toMutableList().apply {
+            dataManager.books.toMutableList<Book?>().apply {
                 // When a current book exists it is moved to index 0. remove is a no-op if the book
                 // is absent, so it is still inserted there.
                 if (book == null) {

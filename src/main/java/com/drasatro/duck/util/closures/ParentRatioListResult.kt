@@ -37,7 +37,7 @@ internal class ParentRatioListResult(
                 childSum += sum
                 amount1 += sum
                 RatioChartBean(child, sum, count1)
-            }?.sortedByDescending { it.amount }
+            }?.sortedByDescending { it.amount }?.toMutableList()
 
             val mapTagAmountT = mapTagAmount[parent]
             val tagList = mapTagAmountT?.map { (tag, sum) ->

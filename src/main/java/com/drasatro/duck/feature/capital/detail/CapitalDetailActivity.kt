@@ -474,7 +474,7 @@ class CapitalDetailActivity : BaseActivity2() {
                     data.addAll(xList.mapIndexed { index, amount ->
                         Entry(
                             index.toFloat(),
-                            amount.add(addAmount).toFloat()
+                            amount.toDouble().add(addAmount).toFloat()
                         )
                     })
 
