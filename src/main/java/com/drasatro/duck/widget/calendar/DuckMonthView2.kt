@@ -271,6 +271,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                     else -> if (isSelected) canvas.drawRoundRect(rect, dp6, dp6, rectBgPaint)
                 }
             }
+            else -> {}
         }
 
         loadIRect(x, y)
@@ -355,6 +356,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                     }
                 }
             }
+            else -> {}
         }
 
         if (calendar.toString() == "20211019") TLog.e("logcat", "金额测试: e:$e i:$i")
@@ -399,6 +401,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                     }
                 }
             }
+            else -> {}
         }
 
         // Priority is other month, then selected, then heatmap, then the normal text colour.
@@ -442,6 +445,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                         pointX -= dp6
                     }
+                    else -> {}
                 }
 
                 // True only when both amount text and heatmap are hidden. In that mode refund,
@@ -454,6 +458,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                         pointX -= dp6
                     }
+                    else -> {}
                 }
 
                 // 无收支标记或未显示收支与热力图&有特殊标记&未选中，展示标记颜色
@@ -463,6 +468,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                         pointX -= dp6
                     }
+                    else -> {}
                 }
 
                 // 有支出&未选中&收支与热力图关闭，展示标记颜色
@@ -472,6 +478,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                         pointX -= dp6
                     }
+                    else -> {}
                 }
 
                 // 有收入&未选中&收支与热力图关闭，展示标记颜色
@@ -480,8 +487,10 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         pointPaint.color = iColor
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                     }
+                    else -> {}
                 }
             }
+            else -> {}
         }
 
         // 第一列绘制一条横线作为行分割
@@ -489,6 +498,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
             true -> {
                 canvas.drawLine(dp7, y.toFloat(), (7 * mItemWidth) + dp7, y.toFloat(), linePaint)
             }
+            else -> {}
         }
     }
 
