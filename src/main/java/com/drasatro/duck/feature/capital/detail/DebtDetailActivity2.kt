@@ -414,7 +414,7 @@ class DebtDetailActivity2 : BaseActivity2() {
                     this,
                     capitalId = capital.localId,
                     type = if (capital.type == 5) 4 else 6,
-                    defaultAmount = defaultAmount
+                    initAmount = defaultAmount
                 )
             } else {
                 toast { "请先关联账本再记账哦" }
