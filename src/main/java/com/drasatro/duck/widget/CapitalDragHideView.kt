@@ -174,9 +174,9 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
 
         adapter.draggableModule.isDragEnabled = true //开启拖拽
 
-        adapter.draggableModule.setItemTouchHelperCallback(back)  //创建DragCallback，当list  item 完成Swipe 或Drag 时会回调
+        adapter.draggableModule.itemTouchHelperCallback = back  //创建DragCallback，当list  item 完成Swipe 或Drag 时会回调
 
-        adapter.draggableModule.setItemTouchHelper(ItemTouchHelper(back)) //创建ItemTouchHelper	用户可以控制开启和关闭
+        adapter.draggableModule.itemTouchHelper = ItemTouchHelper(back) //创建ItemTouchHelper	用户可以控制开启和关闭
 
         adapter.draggableModule.setOnItemDragListener(object : OnItemDragListener {
             private var dragStart = 0

@@ -78,9 +78,9 @@ class CapitalDragShowView @JvmOverloads constructor(
             }
         }
         back.setDragMoveFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN)
-        adapter.draggableModule.setDragEnabled(true)
-        adapter.draggableModule.setItemTouchHelperCallback(back)
-        adapter.draggableModule.setItemTouchHelper(ItemTouchHelper(back))
+        adapter.draggableModule.isDragEnabled = true
+        adapter.draggableModule.itemTouchHelperCallback = back
+        adapter.draggableModule.itemTouchHelper = ItemTouchHelper(back)
     }
 
 

@@ -545,7 +545,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
         }
 
         // 悬浮按钮记账时使用选中日期
-        float_button.setCreateDateListener {
+        float_button.createDateListener = {
             // The new bill uses the selected day's `yyyyMMdd` followed by the time-of-day digits
             // of `curTime()`, so it lands on the chosen day at the current time.
             calendarView?.selectedCalendar.toString() + curTime().substring(8)

@@ -506,7 +506,7 @@ class CapitalEditCapitalActivity : BaseActivity2() {
                 var tBank = data.getSerializableExtra("t_bank")
                 tBank = if (tBank is TBank) tBank else null
                 tBank?.let {
-                    icon.bankId = it!!.id!!
+                    icon.bankId = (it as TBank).id!!
                     setNameByClick(it.name)
                 } ?: run {
                     icon.bankId = 0
