@@ -304,7 +304,7 @@ object BillClosures {
 
     private fun lineChartDataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcLineChartData(config, ymMap, bill) }
     private fun lineChartDataGetter(days: Array<String>, datas: MutableList<Entry>, sum: Double,
-                                    config: ChartConfig, ymMap: HashMap<String, Double>) = LineChartDataSupplier(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, Ref.DoubleRef().apply { element = sum }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap })
+                                    config: ChartConfig, ymMap: HashMap<String, Double>): () -> LineChartData = LineChartDataSupplier(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, Ref.DoubleRef().apply { element = sum }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap })
 
     private fun calcLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) {
@@ -367,7 +367,7 @@ object BillClosures {
     }
 
     private fun lineChart2DataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcLineChart2Data(config, ymMap, bill) }
-    private fun lineChart2DataGetter(sum: Double, ymMap: HashMap<String, Double>, days: Array<String>, datas: MutableList<Entry>, config: ChartConfig) = LineChart2DataSupplier(Ref.DoubleRef().apply { element = sum }, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config)
+    private fun lineChart2DataGetter(sum: Double, ymMap: HashMap<String, Double>, days: Array<String>, datas: MutableList<Entry>, config: ChartConfig): () -> LineChart2Data = LineChart2DataSupplier(Ref.DoubleRef().apply { element = sum }, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config)
 
     private fun calcLineChart2Data(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) {
@@ -449,7 +449,7 @@ object BillClosures {
     private fun pieChartDataCollector(config: ChartConfig, manager: StaticDataManager, amount: Ref.DoubleRef, catAmount: HashMap<Category, Double>)
             = { bill: Bill -> calcPieChartData(config, manager, amount, catAmount, bill) }
 
-    private fun pieChartDataGetter(catAmount: HashMap<Category, Double>, amount: Ref.DoubleRef, config: ChartConfig)
+    private fun pieChartDataGetter(catAmount: HashMap<Category, Double>, amount: Ref.DoubleRef, config: ChartConfig): () -> PieChartData
             = PieChartDataBuilder(catAmount, amount, config)
 
 
@@ -491,7 +491,7 @@ object BillClosures {
             = { bill: Bill -> calcTagPieChartData(config, manager, tagAmountMap, tagSum, tagAmount, bill) }
 
     private fun tagPieChartDataGetter(tagAmount: HashMap<BillTag, Double>, amount: Ref.DoubleRef, config: ChartConfig,
-                                      tagAmountMap: HashMap<String, Double>)
+                                      tagAmountMap: HashMap<String, Double>): () -> PieChartData
             = BillClosuresGetTagPieChartData2(tagAmount, amount, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = tagAmountMap })
 
     private fun calcTagPieChartData(config: ChartConfig, manager: StaticDataManager,
@@ -743,7 +743,7 @@ object BillClosures {
 
     private fun surplusLineChartDataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcSurplusLineChartData(config, ymMap, bill) }
     private fun surplusLineChartDataGetter(days: Array<String>, datas: MutableList<Entry>,
-                                           config: ChartConfig, ymMap: HashMap<String, Double>, sum: Double) = BillClosuresGetSurplusLineChartData3(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, Ref.DoubleRef().apply { element = sum })
+                                           config: ChartConfig, ymMap: HashMap<String, Double>, sum: Double): () -> LineChartData = BillClosuresGetSurplusLineChartData3(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, Ref.DoubleRef().apply { element = sum })
 
     private fun calcSurplusLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) { return }
