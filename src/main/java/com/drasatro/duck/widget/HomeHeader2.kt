@@ -168,7 +168,7 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
             tv_default_tag_expense.background.tint(PCUtils.getEColor())
             tv_default_tag_income.background.tint(PCUtils.getIColor())
             // The range is shown only when the period does not start on day 1.
-            tv_default_start_end_date.text = "${TimeUtils.format(region[0], TimeUtils.slashMonthDayFormat)}-${TimeUtils.format(region[1], TimeUtils.slashMonthDayFormat)}"
+            tv_default_start_end_date.text = "${TimeUtils.format(region[0], TimeUtils.getSlashMonthDayFormat())}-${TimeUtils.format(region[1], TimeUtils.getSlashMonthDayFormat())}"
             switchDefaultHeader()
         }
     }

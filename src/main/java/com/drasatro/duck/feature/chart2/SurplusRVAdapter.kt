@@ -22,9 +22,9 @@ class SurplusRVAdapter : BaseQuickAdapter<Triple<Pair<String, String>, Double, D
         // its start.
         holder.setText(R.id.tv_top,
                 if (isSameDay(item.first.first, item.first.second))
-                    TimeUtils.getDay(item.first.first) + "日"
+                    "${TimeUtils.getDay(item.first.first)}日"
                 else
-                    TimeUtils.getMonth(item.first.first) + "月")
+                    "${TimeUtils.getMonth(item.first.first)}月")
         holder.setText(R.id.tv_income, item.second.string())
         holder.setText(R.id.tv_expend, item.third.string())
 

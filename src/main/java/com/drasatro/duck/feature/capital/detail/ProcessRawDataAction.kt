@@ -9,8 +9,8 @@ import com.drasatro.duck.util.ext.post
 
 internal class ProcessRawDataAction(private val activity: CapitalDetailActivity) : Function0<Unit> {
     override fun invoke() = with(activity) {
-        adapter.phase = isPhase
-        marker.type = if (isPhase) 2 else 1
+        adapter.isPhase = isPhase
+        marker.setType(if (isPhase) 2 else 1)
         val credit = capital.parseCredit()
         val billingDay = credit?.billingDay
         // The billing day sets the month boundary only in phase mode with a non-empty billingDay.
