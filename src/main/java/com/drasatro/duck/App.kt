@@ -94,7 +94,7 @@ class App : BaseApplication() {
             override fun clickTestDialog() = DialogTestActivity.start(this@App)
             override fun changeDomain(domain: String) = HttpHelper.setDomain(domain)
         })
-        ISNav.getInstance().init(DuckImageLoader())
+        ISNav.getInstance().init(DuckImageLoader)
         SkinManager.init()
         DuckUtils.load()
     }

@@ -12,14 +12,14 @@ import com.drasatro.duck.manager.StaticDataManager
 object VIPUtil {
 
     fun isCapitalOverCount(context: Context): Boolean {
-        val capital = StaticDataManager.instance.capitals
+        val capital = StaticDataManager.getInstance().capitals
         // Reaching the limit counts as over it.
         if (capital.size >= UserHelper.getInstance().user.capitalAccountLimitCount) {
             if (VIPHelper.isVIP()) {
                 AppDialog.showAlertDialog(
                     context,
-                    title = "账户数量上限",
-                    message = R.string.vip_hint_account_over_count.string()
+                    _title = "账户数量上限",
+                    _message = R.string.vip_hint_account_over_count.string()
                 )
             } else {
                 // Both branches return true, so the caller must not add another account.

@@ -30,6 +30,7 @@ import com.drasatro.duck.util.TLog
 import com.drasatro.duck.util.UMUtils
 import com.drasatro.duck.util.color2Hex
 import com.drasatro.duck.util.getDp
+import com.drasatro.duck.util.getDpF
 import com.drasatro.duck.util.gone
 import com.drasatro.duck.util.string
 import com.drasatro.duck.util.ext.MMKVUtil
@@ -173,15 +174,15 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
 
         adapter.draggableModule.isDragEnabled = true //开启拖拽
 
-        adapter.draggableModule.setItemTouchHelperCallback(back)  //创建DragCallback，当list  item 完成Swipe 或Drag 时会回调
+        adapter.draggableModule.itemTouchHelperCallback = back  //创建DragCallback，当list  item 完成Swipe 或Drag 时会回调
 
-        adapter.draggableModule.setItemTouchHelper(ItemTouchHelper(back)) //创建ItemTouchHelper	用户可以控制开启和关闭
+        adapter.draggableModule.itemTouchHelper = ItemTouchHelper(back) //创建ItemTouchHelper	用户可以控制开启和关闭
 
         adapter.draggableModule.setOnItemDragListener(object : OnItemDragListener {
             private var dragStart = 0
 
             override fun onItemDragStart(holder_: RecyclerView.ViewHolder, pos: Int) {
-                holder.itemView.elevation = getDp(20)
+                holder.itemView.elevation = getDpF(20)
                 val item = adapter.getItem(holder_.adapterPosition)
                 kw = if (isDebt(item)) "结清" else "归档"
                 findViewById<TextView>(R.id.tv).text = "拖到此处${kw}"

@@ -22,6 +22,7 @@ import com.drasatro.duck.util.ext.alpha
 import com.drasatro.duck.util.ext.getAmountOffset
 import com.drasatro.duck.util.ext.isRefundable
 import com.drasatro.duck.util.ext.realAmount
+import com.github.mikephil.charting.data.Entry
 import com.qmuiteam.qmui.util.QMUIColorHelper
 
 import java.util.ArrayList
@@ -65,7 +66,7 @@ object BillClosures {
     private fun expenseAmountCollector(amount: Ref.DoubleRef) = { bill: Bill -> amount.element = calcExpenseAmount(amount.element, bill) }
     private fun expenseAmountGetter(amount: Ref.DoubleRef) = { amount.element }
     private fun calcExpenseAmount(amount: Double, bill: Bill): Double {
-        if (bill.isRefundable) {
+        if (bill.isRefundable()) {
             return amount
         }
         // A negative offset is an outflow and is added as a positive value, so an offset of -12.5
@@ -282,7 +283,7 @@ object BillClosures {
     }
 
     fun getLineChartData(config: ChartConfig) = run {
-        var datas = mutableListOf<LineChartData.LineChartBean>()
+        var datas = mutableListOf<Entry>()
         val ymMap = hashMapOf<String, Double>()
         var sum = 0.0
         val days =
@@ -302,11 +303,11 @@ object BillClosures {
     }
 
     private fun lineChartDataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcLineChartData(config, ymMap, bill) }
-    private fun lineChartDataGetter(days: Array<String>, datas: MutableList<LineChartData.LineChartBean>, sum: Double,
-                                    config: ChartConfig, ymMap: HashMap<String, Double>) = { LineChartData(days, datas, sum, config, ymMap).run { this } }
+    private fun lineChartDataGetter(days: Array<String>, datas: MutableList<Entry>, sum: Double,
+                                    config: ChartConfig, ymMap: HashMap<String, Double>): () -> LineChartData = LineChartDataSupplier(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, Ref.DoubleRef().apply { element = sum }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap })
 
     private fun calcLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
-        if (bill.bill.isRefundable) {
+        if (bill.bill.isRefundable()) {
             return
         }
         var amount = 0.0
@@ -349,7 +350,7 @@ object BillClosures {
 
 
     fun getLineChart2Data(config: ChartConfig) = run {
-        var datas = mutableListOf<LineChart2Data.LineChart2Bean>()
+        var datas = mutableListOf<Entry>()
         val ymMap = hashMapOf<String, Double>()
         var sum = 0.0
         val days =
@@ -366,10 +367,10 @@ object BillClosures {
     }
 
     private fun lineChart2DataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcLineChart2Data(config, ymMap, bill) }
-    private fun lineChart2DataGetter(sum: Double, ymMap: HashMap<String, Double>, days: Array<String>, datas: MutableList<LineChart2Data.LineChart2Bean>, config: ChartConfig) = { LineChart2Data(sum, ymMap, days, datas, config).run { this } }
+    private fun lineChart2DataGetter(sum: Double, ymMap: HashMap<String, Double>, days: Array<String>, datas: MutableList<Entry>, config: ChartConfig): () -> LineChart2Data = LineChart2DataSupplier(Ref.DoubleRef().apply { element = sum }, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config)
 
     private fun calcLineChart2Data(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
-        if (bill.bill.isRefundable) {
+        if (bill.bill.isRefundable()) {
             return
         }
         var amount = 0.0
@@ -448,12 +449,12 @@ object BillClosures {
     private fun pieChartDataCollector(config: ChartConfig, manager: StaticDataManager, amount: Ref.DoubleRef, catAmount: HashMap<Category, Double>)
             = { bill: Bill -> calcPieChartData(config, manager, amount, catAmount, bill) }
 
-    private fun pieChartDataGetter(catAmount: HashMap<Category, Double>, amount: Ref.DoubleRef, config: ChartConfig)
-            = { PieChartData(catAmount, amount.element, config).run { this } }
+    private fun pieChartDataGetter(catAmount: HashMap<Category, Double>, amount: Ref.DoubleRef, config: ChartConfig): () -> PieChartData
+            = PieChartDataBuilder(catAmount, amount, config)
 
 
     private fun calcPieChartData(config: ChartConfig, manager: StaticDataManager, amount: Ref.DoubleRef, catAmount: HashMap<Category, Double>, bill: Bill) {
-        if (bill.isRefundable) return
+        if (bill.isRefundable()) return
         if (config.index == 0 && bill.attribute == 1
                 || config.index == 1 && bill.attribute == 2) {
             var category = manager.categoryMap[bill.categoryId]
@@ -490,14 +491,14 @@ object BillClosures {
             = { bill: Bill -> calcTagPieChartData(config, manager, tagAmountMap, tagSum, tagAmount, bill) }
 
     private fun tagPieChartDataGetter(tagAmount: HashMap<BillTag, Double>, amount: Ref.DoubleRef, config: ChartConfig,
-                                      tagAmountMap: HashMap<String, Double>)
-            = { PieChartData(tagAmount, amount.element, config, tagAmountMap).run { this } }
+                                      tagAmountMap: HashMap<String, Double>): () -> PieChartData
+            = BillClosuresGetTagPieChartData2(tagAmount, amount, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = tagAmountMap })
 
     private fun calcTagPieChartData(config: ChartConfig, manager: StaticDataManager,
                                     tagAmountMap: HashMap<String, Double>, tagSum: Ref.DoubleRef, tagAmount: HashMap<BillTag, Double>, bill: Bill) {
         // Bills without tags, and refundable bills, add nothing.
         if (bill.tagIds.isNullOrEmpty()) return
-        if (bill.isRefundable) return
+        if (bill.isRefundable()) return
         if (config.index == 0 && bill.attribute == 1
                 || config.index == 1 && bill.attribute == 2) {
             // A bill is counted once per tag id that resolves, so with two known tags its amount
@@ -545,7 +546,7 @@ object BillClosures {
 
     private fun tagListDataGetter(tagAmount: HashMap<BillTag, Double>,
                                   tagAmountSum: ArrayList<ChartTagBean>, sum: Ref.DoubleRef, tagSum: HashMap<BillTag, Int>)
-            = { Pair(sum.element, tagAmountSum).run { this } }
+            = BillClosuresGetTagListData2(tagAmount, tagAmountSum, sum, tagSum)
 
     private fun calcTagListData(config: ChartConfig, manager: StaticDataManager, sum: Ref.DoubleRef,
                                 tagAmount: HashMap<BillTag, Double>, tagSum: HashMap<BillTag, Int>, bill: Bill) {
@@ -557,7 +558,7 @@ object BillClosures {
                 tagBean?.let {
                     // Refundable bills add 0 to the amounts but still raise the tag's count in
                     // tagSum. The pie collectors skip them outright instead.
-                    val cash = if (bill.isRefundable) { 0.0 } else bill.realAmount
+                    val cash = if (bill.isRefundable()) { 0.0 } else bill.realAmount
                     sum.element = add(sum.element, cash)
                     tagAmount[it] = (tagAmount[it] ?: 0.0) + cash
                     tagSum[it] = (tagSum[it] ?: 0) + 1
@@ -594,7 +595,7 @@ object BillClosures {
     private fun ratioListGetter(catAmount: HashMap<Category, Double>,
                                 tagAmountSum: ArrayList<RatioChartBean>, sum: Ref.DoubleRef, catTagAmount: HashMap<Category, HashMap<BillTag, Double>>,
                                 catSum: HashMap<Category, Int>, catTagSum: HashMap<Category, HashMap<BillTag, Int>>)
-            = { Pair(sum.element, tagAmountSum).run { this } }
+            = RatioListResult(catAmount, tagAmountSum, sum, catTagAmount, catSum, catTagSum)
 
     private fun calcRatioList(config: ChartConfig, manager: StaticDataManager,
                               sum: Ref.DoubleRef, catAmount: HashMap<Category, Double>, catSum: HashMap<Category, Int>,
@@ -608,7 +609,7 @@ object BillClosures {
             // count.
             val category = manager.categoryMap[bill.categoryId]
             category?.let { cat ->
-                val value = if (bill.isRefundable) { 0.0 } else bill.realAmount
+                val value = if (bill.isRefundable()) { 0.0 } else bill.realAmount
                 sum.element = add(sum.element, value)
                 catAmount[cat] = (catAmount[cat] ?: 0.0) + value
                 catSum[cat] = (catSum[cat] ?: 0) + 1
@@ -662,7 +663,7 @@ object BillClosures {
                                       catSum: HashMap<Category, Int>, catChildrenAmount: HashMap<Category, HashMap<Category, Double>>,
                                       catTagAmount: HashMap<Category, HashMap<BillTag, Double>>,
                                       catChildrenSum: HashMap<Category, HashMap<Category, Int>>, catTagSum: HashMap<Category, HashMap<BillTag, Int>>)
-            = { Pair(sum, tagAmountSum).run { this } }
+            = ParentRatioListResult(catAmount, tagAmountSum, Ref.DoubleRef().apply { element = sum }, catSum, catChildrenAmount, catTagAmount, catChildrenSum, catTagSum)
 
 
     private fun calcParentRatioList(config: ChartConfig, manager: StaticDataManager,
@@ -680,7 +681,7 @@ object BillClosures {
                 }
                 // Refundable bills still raise the child and tag counts but add 0 to every amount.
                 parentCat?.let { p ->
-                    val value = if (bill.isRefundable) { 0.0 } else bill.realAmount
+                    val value = if (bill.isRefundable()) { 0.0 } else bill.realAmount
                     val pn = catAmount[p] ?: 0.0
                     val sn = catSum[p] ?: 0
                     if (currentCat == null) {
@@ -724,7 +725,7 @@ object BillClosures {
     }
 
     fun getSurplusLineChartData(config: ChartConfig) = run {
-        var datas = mutableListOf<LineChartData.LineChartBean>()
+        var datas = mutableListOf<Entry>()
         val ymMap = hashMapOf<String, Double>()
         var sum = 0.0
         val days =
@@ -741,11 +742,11 @@ object BillClosures {
     }
 
     private fun surplusLineChartDataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcSurplusLineChartData(config, ymMap, bill) }
-    private fun surplusLineChartDataGetter(days: Array<String>, datas: MutableList<LineChartData.LineChartBean>,
-                                           config: ChartConfig, ymMap: HashMap<String, Double>, sum: Double) = { LineChartData(days, datas, config, ymMap, sum).run { this } }
+    private fun surplusLineChartDataGetter(days: Array<String>, datas: MutableList<Entry>,
+                                           config: ChartConfig, ymMap: HashMap<String, Double>, sum: Double): () -> LineChartData = BillClosuresGetSurplusLineChartData3(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, Ref.DoubleRef().apply { element = sum })
 
     private fun calcSurplusLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
-        if (bill.bill.isRefundable) { return }
+        if (bill.bill.isRefundable()) { return }
         val jingIn = when {
             bill.bill.attribute == 1 -> bill.bill.realAmount
             bill.feeBill != null -> bill.feeBill?.amount ?: 0.0
@@ -785,13 +786,13 @@ object BillClosures {
 
     private fun surplusTableDataGetter(ymIn: HashMap<String, Double>, datas: ArrayList<Triple<Pair<String, String>, Double, Double>>,
                                        config: ChartConfig, ymOut: HashMap<String, Double>)
-            = { datas }
+            = BillClosuresGetSurplusTableData2(Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymIn }, Ref.ObjectRef<MutableList<Triple<Pair<String, String>, Double, Double>>>().apply { element = datas }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymOut })
 
     private fun calcSurplusTableData(config: ChartConfig, ymIn: HashMap<String, Double>, ymOut: HashMap<String, Double>, bill: TBill) {
         // Refundable expenses contribute 0 but still reach the period maps. The refund credit on
         // the income side needs both attribute 4 and billType 4.
         val jingIn = when {
-            bill.bill.attribute == 1 -> if (bill.bill.isRefundable) { 0.0 } else bill.bill.realAmount
+            bill.bill.attribute == 1 -> if (bill.bill.isRefundable()) { 0.0 } else bill.bill.realAmount
             bill.feeBill != null -> bill.feeBill?.amount ?: 0.0
             bill.divEBill != null -> bill.divEBill?.amount ?: 0.0
             bill.discountEBill != null -> bill.discountEBill?.amount ?: 0.0

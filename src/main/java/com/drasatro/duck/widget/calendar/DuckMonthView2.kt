@@ -15,7 +15,7 @@ import com.drasatro.duck.util.PCUtils
 import com.drasatro.duck.util.TLog
 import com.drasatro.duck.util.appendGuid
 import com.drasatro.duck.util.color
-import com.drasatro.duck.util.getDp
+import com.drasatro.duck.util.getDpF
 import com.drasatro.duck.util.string
 import com.drasatro.duck.util.ext.MMKVUtil
 import com.drasatro.duck.util.ext.alpha
@@ -68,15 +68,15 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
     var eBgColor = 0
     var halfH = 0F
     var halfW = 0F
-    val dp2 = getDp(2)
-    val dp2p5 = getDp(2.5)
-    val dp3 = getDp(3)
-    val dp4 = getDp(4)
-    val dp6 = getDp(6)
-    val dp7 = getDp(7)
-    val dp10 = getDp(10)
-    val dp20 = getDp(20)
-    val dp26_67 = getDp(26.67)
+    val dp2 = getDpF(2)
+    val dp2p5 = getDpF(2.5)
+    val dp3 = getDpF(3)
+    val dp4 = getDpF(4)
+    val dp6 = getDpF(6)
+    val dp7 = getDpF(7)
+    val dp10 = getDpF(10)
+    val dp20 = getDpF(20)
+    val dp26_67 = getDpF(26.67)
 
     var repayColor = color(R.color.blue_9999FF)
     var heatmapTextColor = color(R.color.brown_BF8700)
@@ -126,13 +126,13 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
             it.textAlign = Paint.Align.RIGHT
             it.color = Color.RED
             it.typeface = Typeface.DEFAULT_BOLD
-            it.textSize = getDp(14.67)
+            it.textSize = getDpF(14.67)
         }
 
         iePaint = Paint().also {
             it.isAntiAlias = true
             it.textAlign = Paint.Align.RIGHT
-            it.textSize = getDp(8.66)
+            it.textSize = getDpF(8.66)
         }
 
         pointPaint = Paint().also {
@@ -143,7 +143,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
 
         linePaint = Paint().also {
             it.isAntiAlias = true
-            it.strokeWidth = getDp(0.33)
+            it.strokeWidth = getDpF(0.33)
             it.color = SkinManager.textLevel9()
         }
     }
@@ -271,6 +271,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                     else -> if (isSelected) canvas.drawRoundRect(rect, dp6, dp6, rectBgPaint)
                 }
             }
+            else -> {}
         }
 
         loadIRect(x, y)
@@ -355,6 +356,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                     }
                 }
             }
+            else -> {}
         }
 
         if (calendar.toString() == "20211019") TLog.e("logcat", "金额测试: e:$e i:$i")
@@ -399,6 +401,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                     }
                 }
             }
+            else -> {}
         }
 
         // Priority is other month, then selected, then heatmap, then the normal text colour.
@@ -442,6 +445,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                         pointX -= dp6
                     }
+                    else -> {}
                 }
 
                 // True only when both amount text and heatmap are hidden. In that mode refund,
@@ -454,6 +458,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                         pointX -= dp6
                     }
+                    else -> {}
                 }
 
                 // 无收支标记或未显示收支与热力图&有特殊标记&未选中，展示标记颜色
@@ -463,6 +468,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                         pointX -= dp6
                     }
+                    else -> {}
                 }
 
                 // 有支出&未选中&收支与热力图关闭，展示标记颜色
@@ -472,6 +478,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                         pointX -= dp6
                     }
+                    else -> {}
                 }
 
                 // 有收入&未选中&收支与热力图关闭，展示标记颜色
@@ -480,8 +487,10 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
                         pointPaint.color = iColor
                         canvas.drawCircle(pointX, pointY, dp2, pointPaint)
                     }
+                    else -> {}
                 }
             }
+            else -> {}
         }
 
         // 第一列绘制一条横线作为行分割
@@ -489,6 +498,7 @@ class DuckMonthView2(context: Context) : MonthView(context), Skinable {
             true -> {
                 canvas.drawLine(dp7, y.toFloat(), (7 * mItemWidth) + dp7, y.toFloat(), linePaint)
             }
+            else -> {}
         }
     }
 

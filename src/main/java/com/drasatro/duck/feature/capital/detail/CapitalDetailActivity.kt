@@ -174,15 +174,15 @@ class CapitalDetailActivity : BaseActivity2() {
         tv_add_bill2.background.tint(SkinManager.bgCard().alpha(0.3F))
         tv_repayment.background.tint(SkinManager.bgCard().alpha(0.3F))
 
-        float_freeze_panel.setPayFrom(12)
+        float_freeze_panel.payFrom = 12
 
         initLineChart()
     }
 
     override fun initData() {
         thisYear = DuckDateHelper.getLineChartThisYear(fromTotal,dataManager.startDay)
-        thisMonth = DuckDateHelper.getCurMonth()
-        thisDay = DuckDateHelper.getCurDay()
+        thisMonth = DuckDateHelper.curMonth
+        thisDay = DuckDateHelper.curDay
         // This counts months on one running scale, so the last month of a year and the first month
         // of the next differ by 1.
         yearMonthCount = thisYear * 12 + thisMonth
@@ -191,10 +191,10 @@ class CapitalDetailActivity : BaseActivity2() {
         // index 1 rather than 0.
         highLightX = if (thisMonth != 1) thisMonth - 1F else 1F
         if (!fromTotal) {
-            if (DuckDateHelper.getCurMonth() == 1) {// 一月的时候特殊处理
+            if (DuckDateHelper.curMonth == 1) {// 一月的时候特殊处理
                 // Before the start day in January, the highlight goes to index 11, the last of
                 // twelve points.
-                if (DuckDateHelper.getCurDay() < dataManager.startDay) {
+                if (DuckDateHelper.curDay < dataManager.startDay) {
                     highLightX = 11F
                 }
             }
@@ -231,7 +231,7 @@ class CapitalDetailActivity : BaseActivity2() {
 
             // The raw data is built off the main thread. The UI steps below resume after it
             // returns.
-            withDefault { CapitalDetailActivity.rawData = processRawDataWork() }
+            withDefault { processRawDataWork() }
 
             if (rawData.isNotEmpty()) {
 
@@ -330,7 +330,7 @@ class CapitalDetailActivity : BaseActivity2() {
 
             group_credit.gone(false)
 
-            val creditBean = CreditManager.instance.creditMap[capital.localId]
+            val creditBean = CreditManager.getInstance().creditMap[capital.localId]
             Log.e("creditBean-json", Gson().toJson(creditBean))
 
             if (creditBean == null) {// 没有“账单日/还款日”
@@ -474,7 +474,7 @@ class CapitalDetailActivity : BaseActivity2() {
                     data.addAll(xList.mapIndexed { index, amount ->
                         Entry(
                             index.toFloat(),
-                            amount.add(addAmount).toFloat()
+                            amount.toDouble().add(addAmount).toFloat()
                         )
                     })
 
@@ -750,6 +750,13 @@ class CapitalDetailActivity : BaseActivity2() {
             toast { "请在“设置”中添加账本后使用" }
         }
     }
+
+    // The off-main-thread steps of processRawData and reloadLineChart.
+    private fun processRawDataWork() = ProcessRawDataAction(this)()
+
+    private fun yearLimitWork(year: Int) = ReloadLineChartYearLimit(year, this)()
+
+    private fun chartDataWork(curTime: String) = ReloadLineChartTable(this, curTime)()
 
     override fun onDestroy() {
         super.onDestroy()
