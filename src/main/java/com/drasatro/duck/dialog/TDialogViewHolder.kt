@@ -50,6 +50,10 @@ class TDialogViewHolder(val rootView: View) {
         }
     }
 
+    @JvmName("setOnClickListeners")
+    fun setOnClickListener(@IdRes vararg viewIds: Int, listener: (v: View) -> Unit) =
+        setOnClickListener(viewIds, listener)
+
     var outerListener: (() -> Unit)? = null
 
     fun addOuterListener(listener: (() -> Unit)?) {
