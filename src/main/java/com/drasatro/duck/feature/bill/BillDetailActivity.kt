@@ -258,7 +258,7 @@ class BillDetailActivity : BaseActivity2() {
                 // the bill's category has a parent.
                 if (isOpenSecondary() && category != null) {
                     ll_child_category.gone(false)
-                    category_child_view.setStyle(2)
+                    category_child_view.style = 2
                     category_child_view.setCategory(category, true)
                     tv_child_name.text = category.name
                     tv_child_name.setTextColor(hex2Color(category.colorHex))

@@ -424,7 +424,7 @@ class BillList2Activity: BaseActivity2() {
         // makes first true while second still holds the joined ids.
         var empty = false
         var bookIds = ""
-        StaticDataManager.getInstance().getSelectedLeaf().filter { d ->
+        StaticDataManager.getInstance().selectedLeaf.filter { d ->
             (d.type == 1)
         }.forEach {
             // Every selected leaf of type 1 must be a ChartDrawerView.Branch, and one that is not

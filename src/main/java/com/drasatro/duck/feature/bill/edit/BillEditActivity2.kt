@@ -240,7 +240,7 @@ class BillEditActivity2 :
             50 -> {
                 when {
                     event.flags.hasFlags(16) -> {
-                        if (dataManager.getBook() == null) {
+                        if (dataManager.book == null) {
                             finish()
                             return
                         }
@@ -253,11 +253,11 @@ class BillEditActivity2 :
                         }
                         // Selections are dropped before the views switch books, so no category
                         // from the old book stays selected.
-                        iView.getAdapter().setSelectItem(null)
-                        eView.getAdapter().setSelectItem(null)
-                        iView.changeBook(dataManager.getBook()!!)
-                        eView.changeBook(dataManager.getBook()!!)
-                        tView.changeBook(dataManager.getBook()!!)
+                        iView.adapter.setSelectItem(null)
+                        eView.adapter.setSelectItem(null)
+                        iView.changeBook(dataManager.book!!)
+                        eView.changeBook(dataManager.book!!)
+                        tView.changeBook(dataManager.book!!)
                         iView.processRawData()
                         eView.processRawData()
                         tView.reloadCapital()
@@ -273,11 +273,11 @@ class BillEditActivity2 :
                         if (account != null && !account.isDebt()) {
                             when (view_pager.currentItem) {
                                 0 -> {
-                                    eView.setCapitalId(account.localId)
+                                    eView.capitalId = account.localId
                                     reloadCapital()
                                 }
                                 1 -> {
-                                    iView.setCapitalId(account.localId)
+                                    iView.capitalId = account.localId
                                     reloadCapital()
                                 }
                             }
@@ -340,7 +340,7 @@ class BillEditActivity2 :
         if (id != null) {
             isNew = false
 
-            val b = dataManager.getBills().find {
+            val b = dataManager.bills.find {
                 id == it.localId
             }
             if (b != null) {
@@ -353,10 +353,10 @@ class BillEditActivity2 :
                 }
                 when (bill.attribute) {
                     1 -> {
-                        eView.setTagList(TagHelper.getTagListByBillTagIds(bill.tagIds))
+                        eView.tagList = TagHelper.getTagListByBillTagIds(bill.tagIds)
                     }
                     2 -> {
-                        iView.setTagList(TagHelper.getTagListByBillTagIds(bill.tagIds))
+                        iView.tagList = TagHelper.getTagListByBillTagIds(bill.tagIds)
                     }
                 }
             }
@@ -381,7 +381,7 @@ class BillEditActivity2 :
             // An empty book_id means a normal launch. A non-empty one comes from a widget intent
             // and marks fromWidget.
             if (accountBookId.isEmpty()) {
-                dataManager.getBook()?.let {
+                dataManager.book?.let {
                     bill.accountBookId = it.localId
                 }
             } else {
@@ -392,8 +392,8 @@ class BillEditActivity2 :
         // Fallback order for the book: the bill's book, then the current book, then any book. If
         // none exists, book stays uninitialized, and the save check treats that as blocked.
         if (!this::book.isInitialized) {
-            val b = dataManager.getBookMap()[bill.accountBookId]
-            val book = b ?: dataManager.getBook() ?: dataManager.getBookMap().values.firstOrNull()
+            val b = dataManager.bookMap[bill.accountBookId]
+            val book = b ?: dataManager.book ?: dataManager.bookMap.values.firstOrNull()
             book?.let {
                 this.book = it
                 bill.accountBookId = it.localId
@@ -412,7 +412,7 @@ class BillEditActivity2 :
         // A reused screen switches book only when the intent names a different known book. A
         // non-empty init_create_date replaces the bill's date.
         if (accountBookId.isNullOrEmpty().not()) {
-            dataManager.getBookMap()[accountBookId]?.let { book ->
+            dataManager.bookMap[accountBookId]?.let { book ->
                 if (this::book.isInitialized) {
                     if (book != this.book) {
                         changeBook(book)
@@ -442,7 +442,7 @@ class BillEditActivity2 :
                 iView.setAmount(amount)
                 eView.setAmount(amount)
                 tView.setAmount(amount)
-                keyboard.setContent(amount)
+                keyboard.content = amount
                 var childAmount = 0.00
                 // Pages and the adapter are built only on the first load. After resetBill sets
                 // isReset, later loads keep the existing pager and only refresh amount, book, date
@@ -452,8 +452,8 @@ class BillEditActivity2 :
                     // before the adapter is attached, so it picks the opening page.
                     views = when (type) {
                         TYPE_NEW_NORMAL, TYPE_NEW_TRANSFER, TYPE_NEW_EXPENSE -> {
-                            iView.setCapitalId(capitalId)
-                            eView.setCapitalId(capitalId)
+                            iView.capitalId = capitalId
+                            eView.capitalId = capitalId
                             // TYPE_NEW_EXPENSE always opens on page 0. A new transfer opens on
                             // page 2 only when capital accounts are enabled; otherwise it falls
                             // back to the stored default_attr, where 1 opens the income page.
@@ -469,7 +469,7 @@ class BillEditActivity2 :
                             }
                             //需要判断是否开启账户，从而决定是否需要转账功能,如果未开启只需要支出和收入即可
                             if (isOpenCapital()) {
-                                tView.setToId(capitalId)
+                                tView.toId = capitalId
                                 tView.reloadCapital()
                                 tView.initByType(type)
                                 tView.setTag(R.id.tag_bill_edit_title, "转账")
@@ -486,18 +486,18 @@ class BillEditActivity2 :
                             }
                             when (bill.attribute) {
                                 1 -> {
-                                    eView.setCapitalId(bill.getCapitalAccountId())
+                                    eView.capitalId = bill.getCapitalAccountId()
                                     Duck2Utils.getIncomeAccountId(bill.accountBookId)
                                         ?.let {
-                                            iView.setCapitalId(it)
+                                            iView.capitalId = it
                                         }
                                     eView.reloadSelectedCategory(bill.categoryId)
                                 }
                                 2 -> {
-                                    iView.setCapitalId(bill.getCapitalAccountId())
+                                    iView.capitalId = bill.getCapitalAccountId()
                                     Duck2Utils.getExpenseAccountId(bill.accountBookId)
                                         ?.let {
-                                            eView.setCapitalId(it)
+                                            eView.capitalId = it
                                         }
                                     iView.reloadSelectedCategory(bill.categoryId)
                                 }
@@ -516,38 +516,38 @@ class BillEditActivity2 :
                             // Both ends are cleared first, so only the side chosen by the type
                             // below carries capitalId. An existing bill then overrides both with
                             // its stored ends.
-                            tView.setFromId(null)
-                            tView.setToId(null)
+                            tView.fromId = null
+                            tView.toId = null
                             when (type) {
                                 TYPE_NEW_REPAY -> {
-                                    tView.setToId(capitalId)
+                                    tView.toId = capitalId
                                     title = "还款"
                                 }
                                 TYPE_BORROW_IN -> {
-                                    tView.setFromId(capitalId)
+                                    tView.fromId = capitalId
                                     title = "借入"
                                 }
                                 TYPE_BORROW_OUT -> {
-                                    tView.setToId(capitalId)
+                                    tView.toId = capitalId
                                     title = "还款"
                                 }
                                 TYPE_LEND_OUT -> {
                                     childAttr = 2
-                                    tView.setToId(capitalId)
+                                    tView.toId = capitalId
                                     title = "借出"
                                 }
                                 TYPE_LEND_IN -> {
                                     childAttr = 2
-                                    tView.setFromId(capitalId)
+                                    tView.fromId = capitalId
                                     title = "收款"
                                 }
                                 else -> {
-                                    tView.setToId(capitalId)
+                                    tView.toId = capitalId
                                 }
                             }
                             if (isNew.not()) {
-                                tView.setFromId(bill.transferFrom)
-                                tView.setToId(bill.transferTo)
+                                tView.fromId = bill.transferFrom
+                                tView.toId = bill.transferTo
                             }
                             // For transfer types 0, 2 and 4 the child amount is added back, so the
                             // keyboard shows the gross figure. Example: amount 100 with a child
@@ -563,19 +563,19 @@ class BillEditActivity2 :
                                 if (iTransferType == 0 || iTransferType == 2 || iTransferType == 4) {
                                     totalAmount += childAmount
                                 }
-                                tView.setChildAttr(childAttr)
+                                tView.childAttr = childAttr
                             }
-                            keyboard.setContent(totalAmount.string())
+                            keyboard.content = totalAmount.string()
                             tView.setAmount(totalAmount.string())
                             tView.initByType(type)
                             tView.setTag(R.id.tag_bill_edit_title, title)
                             arrayOf(tView)
                         }
                         TYPE_UPDATE_REFUND -> {
-                            eView.setCapitalId(bill.capitalAccountId)
+                            eView.capitalId = bill.capitalAccountId
                             Duck2Utils.getIncomeAccountId(bill.accountBookId)
                                 ?.let {
-                                    iView.setCapitalId(it)
+                                    iView.capitalId = it
                                 }
                             eView.reloadSelectedCategory(bill.categoryId)
                             arrayOf(eView)
@@ -595,11 +595,11 @@ class BillEditActivity2 :
                 // own book id is used, or the current book when that id is empty.
                 val b: Book? = if (isNew) {
                     val selected: Book? = if (fromWidget) {
-                        dataManager.getBookMap()[bill.accountBookId]
+                        dataManager.bookMap[bill.accountBookId]
                     } else {
                         if (capitalId.isNotEmpty()) {
-                            dataManager.getBook()?.let { book2 ->
-                                dataManager.getCapitalMap()[capitalId]?.let {
+                            dataManager.book?.let { book2 ->
+                                dataManager.capitalMap[capitalId]?.let {
                                     val list = it.getBookList()
                                     if (list.contains(book2)) {
                                         book2
@@ -610,9 +610,9 @@ class BillEditActivity2 :
                             }
                         } else {
                             if (bill.accountBookId.isNullOrEmpty()) {
-                                dataManager.getBook()
+                                dataManager.book
                             } else {
-                                dataManager.getBookMap()[bill.accountBookId]
+                                dataManager.bookMap[bill.accountBookId]
                             }
                         }
                     }
@@ -622,29 +622,29 @@ class BillEditActivity2 :
                         //不优先使用默认账户，优先使用账本默认账户
                         selected?.let { book2 ->
                             Duck2Utils.getExpenseAccountId(book2.localId)?.let { eId ->
-                                eView.setCapitalId(eId)
+                                eView.capitalId = eId
                             }
                             Duck2Utils.getIncomeAccountId(book2.localId)?.let { iId ->
-                                iView.setCapitalId(iId)
+                                iView.capitalId = iId
                             }
                         }
                     }
                     selected
                 } else {
-                    dataManager.getBookMap()[bill.accountBookId]
+                    dataManager.bookMap[bill.accountBookId]
                 }
 
                 b?.let { newBook ->
-                    val oId = iView.getBook()?.localId
+                    val oId = iView.book?.localId
                     book = newBook
                     bill.accountBookId = book.localId
                     tv_account_book.text = newBook.name
-                    iView.setBook(newBook)
-                    eView.setBook(newBook)
-                    tView.setBook(newBook)
+                    iView.book = newBook
+                    eView.book = newBook
+                    tView.book = newBook
                     if (oId != null && oId != newBook.localId) {
-                        iView.getAdapter().setSelectItem(null)
-                        eView.getAdapter().setSelectItem(null)
+                        iView.adapter.setSelectItem(null)
+                        eView.adapter.setSelectItem(null)
                         iView.processRawData()
                         eView.processRawData()
                     }
@@ -686,11 +686,11 @@ class BillEditActivity2 :
             // Only pages 0 and 1 reach this branch. Page 0 is the expense view and page 1 the
             // income view, following the array order built in loadData.
             val id: String? = if (view_pager.currentItem == 0) {
-                eView.getCapitalId()
+                eView.capitalId
             } else {
-                iView.getCapitalId()
+                iView.capitalId
             }
-            val account = dataManager.getCapitalMap()[id]
+            val account = dataManager.capitalMap[id]
             TLog.e("logcat", "reloadCapital==== capitalId:${id} name:${account?.name}")
             if (account == null) {
                 iv_capital_icon.setImageResource(R.mipmap.ic_capital_none)
@@ -732,7 +732,7 @@ class BillEditActivity2 :
 
     private fun reloadChildBill(childAmount: Double = 0.00) {
         bill.childAmount = childAmount
-        tView.setChildBillAmount(childAmount)
+        tView.childBillAmount = childAmount
         // A zero or negative child amount shows no figure and a prompt label instead.
         tv_fee_amount.text = if (childAmount > 0) {
             childAmount.string()
@@ -775,7 +775,7 @@ class BillEditActivity2 :
             val endDate = date[1].utc()
             val limit = UserHelper.getInstance().getUser().mediaLimitCount
             //本月带图片的账单
-            val json = dataManager.getBills().filter {
+            val json = dataManager.bills.filter {
                 val images = it.images
                 // createDate values are compared as UTC strings against the month bounds, both
                 // ends inclusive.
@@ -823,15 +823,15 @@ class BillEditActivity2 :
             when (bill.attribute) {
                 1 -> {
                     bill.categoryId = eView.getSelectedCategoryId()
-                    bill.capitalAccountId = eView.getCapitalId()
+                    bill.capitalAccountId = eView.capitalId
                 }
                 2 -> {
                     bill.categoryId = iView.getSelectedCategoryId()
-                    bill.capitalAccountId = iView.getCapitalId()
+                    bill.capitalAccountId = iView.capitalId
                 }
                 3 -> {
-                    bill.transferFrom = tView.getFromId()
-                    bill.transferTo = tView.getToId()
+                    bill.transferFrom = tView.fromId
+                    bill.transferTo = tView.toId
                 }
             }
             // Stays interrupted unless checkIn passes. That covers a frozen book (VIP intro opens
@@ -872,9 +872,9 @@ class BillEditActivity2 :
             ) { account ->
                 val id = account?.localId ?: ""
                 if (view_pager.currentItem == 0) {
-                    eView.setCapitalId(id)
+                    eView.capitalId = id
                 } else {
-                    iView.setCapitalId(id)
+                    iView.capitalId = id
                 }
                 reloadCapital()
             }
@@ -883,8 +883,8 @@ class BillEditActivity2 :
             // Borrow and lend types offer books linked to the account on their counterparty side:
             // the from end for BORROW_IN/LEND_IN, the to end for the others.
             val capitalAccount = when (type) {
-                TYPE_BORROW_IN, TYPE_LEND_IN -> dataManager.getCapitalMap()[tView.getFromId()]
-                TYPE_BORROW_OUT, TYPE_LEND_OUT -> dataManager.getCapitalMap()[tView.getToId()]
+                TYPE_BORROW_IN, TYPE_LEND_IN -> dataManager.capitalMap[tView.fromId]
+                TYPE_BORROW_OUT, TYPE_LEND_OUT -> dataManager.capitalMap[tView.toId]
                 else -> null
             }
             val title = if (type == TYPE_BORROW_IN || type == TYPE_BORROW_OUT
@@ -905,7 +905,7 @@ class BillEditActivity2 :
             Time2Dialog.showDateTimeDialog(
                 this,
                 date,
-                dataManager.getStartDay(),
+                dataManager.startDay,
                 PCUtils.getPreciseTime()
             ) { selectedDate ->
                 bill.createDate = selectedDate
@@ -955,9 +955,9 @@ class BillEditActivity2 :
                     },
                     { tagList ->
                         if (currentAttr == 1) {
-                            eView.setTagList(tagList)
+                            eView.tagList = tagList
                         } else {
-                            iView.setTagList(tagList)
+                            iView.tagList = tagList
                         }
                         reloadRemark()
                     }
@@ -1008,7 +1008,7 @@ class BillEditActivity2 :
                     } else {
                         attr
                     }
-                    tView.setChildAttr(childAttr)
+                    tView.childAttr = childAttr
                     reloadChildBill(amount)
                 }
             } else {
@@ -1017,7 +1017,7 @@ class BillEditActivity2 :
                     childAttr
                 ) { attr, amount ->
                     childAttr = attr
-                    tView.setChildAttr(childAttr)
+                    tView.childAttr = childAttr
                     reloadChildBill(amount)
                 }
             }
@@ -1025,8 +1025,8 @@ class BillEditActivity2 :
     }
 
     fun getCurrentTagList(): MutableList<BillTag> = when (getCurrentAttr()) {
-        1 -> eView.getTagList()
-        2 -> iView.getTagList()
+        1 -> eView.tagList
+        2 -> iView.tagList
         else -> mutableListOf()
     }
 
@@ -1051,16 +1051,16 @@ class BillEditActivity2 :
     fun changeBook(it: Book) {
         book = it
         Duck2Utils.getExpenseAccountId(it.localId)?.let { eId ->
-            eView.setCapitalId(eId)
+            eView.capitalId = eId
         }
         Duck2Utils.getIncomeAccountId(it.localId)?.let { iId ->
-            iView.setCapitalId(iId)
+            iView.capitalId = iId
         }
         tv_account_book.text = it.name
         bill.accountBookId = it.localId
         bill.tagIds = ""
-        eView.getTagList().clear()
-        iView.getTagList().clear()
+        eView.tagList.clear()
+        iView.tagList.clear()
         reloadRemark()
         runDelayed(210L) {
             dataManager.changeBook(it)

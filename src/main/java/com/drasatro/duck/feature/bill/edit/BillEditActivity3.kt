@@ -152,8 +152,8 @@ class BillEditActivity3 : BaseActivity2() {
                             fromWidget = false
                             return
                         }
-                        iView.adapter.setSelectItem(null)
-                        eView.adapter.setSelectItem(null)
+                        iView.adapter.selectItem = null
+                        eView.adapter.selectItem = null
                         iView.changeBook(dataManager.book!!)
                         eView.changeBook(dataManager.book!!)
                         tView.changeBook(dataManager.book!!)
@@ -172,10 +172,10 @@ class BillEditActivity3 : BaseActivity2() {
                         // Page 0 is the expense page and page 1 the income page; a capital event
                         // on the transfer page is ignored. Debt capitals are never applied.
                         if (findViewById<ViewPager>(R.id.view_pager).currentItem == 0) {
-                            eView.setCapitalId(capital.localId)
+                            eView.capitalId = capital.localId
                             reloadCapital()
                         } else if (findViewById<ViewPager>(R.id.view_pager).currentItem == 1) {
-                            iView.setCapitalId(capital.localId)
+                            iView.capitalId = capital.localId
                             reloadCapital()
                         }
                     }
@@ -325,15 +325,15 @@ class BillEditActivity3 : BaseActivity2() {
                 iView.setAmount(amountText)
                 eView.setAmount(amountText)
                 tView.setAmount(amountText)
-                findViewById<BillKeyBoard>(R.id.keyboard).setContent(amountText)
+                findViewById<BillKeyBoard>(R.id.keyboard).content = amountText
                 var childAmount = 0.0
                 // After an "again" save, the pages and adapter are kept; only values are
                 // refreshed.
                 if (!isReset) {
                     views = when (type) {
                         TYPE_NEW_NORMAL, TYPE_NEW_TRANSFER, TYPE_NEW_EXPENSE -> {
-                            iView.setCapitalId(capitalId)
-                            eView.setCapitalId(capitalId)
+                            iView.capitalId = capitalId
+                            eView.capitalId = capitalId
                             // Initial page choice: a new transfer with capitals on opens the
                             // transfer page. Otherwise default_attr 1 opens income, except for
                             // TYPE_NEW_EXPENSE, which stays on expense. mCurItem is set before the
@@ -348,7 +348,7 @@ class BillEditActivity3 : BaseActivity2() {
                             // The transfer page exists only while capital accounts are on. Without
                             // it the pager holds two pages.
                             if (isOpenCapital()) {
-                                tView.setToId(capitalId)
+                                tView.toId = capitalId
                                 tView.reloadCapital()
                                 tView.initByType(type)
                                 tView.setTag(R.id.tag_bill_edit_title, "转账")
@@ -361,42 +361,42 @@ class BillEditActivity3 : BaseActivity2() {
                         // side for BORROW_IN and LEND_IN and on the "to" side for the rest.
                         TYPE_NEW_REPAY, TYPE_BORROW_IN, TYPE_BORROW_OUT, TYPE_LEND_OUT, TYPE_LEND_IN, TYPE_UPDATE_TRANSFER -> {
                             var title = "转账"
-                            tView.setFromId(null)
-                            tView.setToId(null)
+                            tView.fromId = null
+                            tView.toId = null
                             when (type) {
                                 TYPE_NEW_REPAY -> {
-                                    tView.setToId(capitalId)
+                                    tView.toId = capitalId
                                     title = "还款"
                                 }
                                 TYPE_BORROW_IN -> {
-                                    tView.setFromId(capitalId)
+                                    tView.fromId = capitalId
                                     title = "借入"
                                 }
                                 TYPE_BORROW_OUT -> {
-                                    tView.setToId(capitalId)
+                                    tView.toId = capitalId
                                     title = "还款"
                                 }
                                 TYPE_LEND_OUT -> {
                                     // Lend types start with child attribute 2. A stored child bill
                                     // overrides it below.
                                     childAttr = 2
-                                    tView.setToId(capitalId)
+                                    tView.toId = capitalId
                                     title = "借出"
                                 }
                                 TYPE_LEND_IN -> {
                                     childAttr = 2
-                                    tView.setFromId(capitalId)
+                                    tView.fromId = capitalId
                                     title = "收款"
                                 }
                                 else -> {
-                                    tView.setToId(capitalId)
+                                    tView.toId = capitalId
                                 }
                             }
                             // When editing, the saved from/to accounts replace the ones derived
                             // from capitalId.
                             if (!isNew) {
-                                tView.setFromId(bill.transferFrom)
-                                tView.setToId(bill.transferTo)
+                                tView.fromId = bill.transferFrom
+                                tView.toId = bill.transferTo
                             }
                             // The keyboard shows the parent amount plus the first child's amount
                             // when the transfer type is 0, 2 or 4. Example: amount 100, child 5,
@@ -413,9 +413,9 @@ class BillEditActivity3 : BaseActivity2() {
                                 if (transferType == 0 || transferType == 2 || transferType == 4) {
                                     amount += childAmount
                                 }
-                                tView.setChildAttr(childAttr)
+                                tView.childAttr = childAttr
                             }
-                            findViewById<BillKeyBoard>(R.id.keyboard).setContent(amount.string())
+                            findViewById<BillKeyBoard>(R.id.keyboard).content = amount.string()
                             tView.setAmount(amount.string())
                             tView.initByType(type)
                             tView.setTag(R.id.tag_bill_edit_title, title)
@@ -429,16 +429,16 @@ class BillEditActivity3 : BaseActivity2() {
                                 1 -> {
                                     // The other page gets the book's default account, so switching
                                     // attribute still has an account.
-                                    eView.setCapitalId(bill.capitalAccountId)
+                                    eView.capitalId = bill.capitalAccountId
                                     Duck2Utils.getIncomeAccountId(bill.accountBookId)?.let {
-                                        iView.setCapitalId(it)
+                                        iView.capitalId = it
                                     }
                                     eView.reloadSelectedCategory(bill.categoryId)
                                 }
                                 2 -> {
-                                    iView.setCapitalId(bill.capitalAccountId)
+                                    iView.capitalId = bill.capitalAccountId
                                     Duck2Utils.getExpenseAccountId(bill.accountBookId)?.let {
-                                        eView.setCapitalId(it)
+                                        eView.capitalId = it
                                     }
                                     iView.reloadSelectedCategory(bill.categoryId)
                                 }
@@ -454,9 +454,9 @@ class BillEditActivity3 : BaseActivity2() {
                             }
                         }
                         TYPE_UPDATE_REFUND -> {
-                            eView.setCapitalId(bill.capitalAccountId)
+                            eView.capitalId = bill.capitalAccountId
                             Duck2Utils.getIncomeAccountId(bill.accountBookId)?.let {
-                                iView.setCapitalId(it)
+                                iView.capitalId = it
                             }
                             eView.reloadSelectedCategory(bill.categoryId)
                             arrayOf(eView)
@@ -501,10 +501,10 @@ class BillEditActivity3 : BaseActivity2() {
                         // kept.
                         if (capitalId.isEmpty() && this != null) {
                             Duck2Utils.getExpenseAccountId(this.localId)?.let {
-                                eView.setCapitalId(it)
+                                eView.capitalId = it
                             }
                             Duck2Utils.getIncomeAccountId(this.localId)?.let {
-                                iView.setCapitalId(it)
+                                iView.capitalId = it
                             }
                         }
                     }
@@ -520,12 +520,12 @@ class BillEditActivity3 : BaseActivity2() {
                     this@BillEditActivity3.book = it
                     bill.accountBookId = it.localId
                     findViewById<TextView>(R.id.tv_account_book).text = it.name
-                    iView.setBook(it)
-                    eView.setBook(it)
-                    tView.setBook(it)
+                    iView.book = it
+                    eView.book = it
+                    tView.book = it
                     if (cache != null && cache != it.localId) {
-                        iView.adapter.setSelectItem(null)
-                        eView.adapter.setSelectItem(null)
+                        iView.adapter.selectItem = null
+                        eView.adapter.selectItem = null
                         iView.processRawData()
                         eView.processRawData()
                     }
@@ -566,8 +566,8 @@ class BillEditActivity3 : BaseActivity2() {
             findViewById<Group>(R.id.group_capital).invisible(false)
             findViewById<Group>(R.id.group_fee).invisible(true)
             val cId = if (findViewById<ViewPager>(R.id.view_pager).currentItem == 0) {
-                eView.getCapitalId()
-            } else iView.getCapitalId()
+                eView.capitalId
+            } else iView.capitalId
             val capital = dataManager.capitalMap[cId]
             TLog.e("logcat", "reloadCapital==== capitalId:$cId name:${capital?.name}")
             if (capital == null) {
@@ -632,7 +632,7 @@ class BillEditActivity3 : BaseActivity2() {
      */
     private fun reloadChildBill(amount: Double = 0.0) {
         bill.childAmount = amount
-        this@BillEditActivity3.tView.setChildBillAmount(amount)
+        this@BillEditActivity3.tView.childBillAmount = amount
         findViewById<TextView>(R.id.tv_fee_amount).text =
             if (amount > 0) amount.string() else ""
         findViewById<TextView>(R.id.tv_fee_anchor).text = when (type) {
@@ -714,15 +714,15 @@ class BillEditActivity3 : BaseActivity2() {
                 when (bill.attribute) {
                     1 -> {
                         bill.categoryId = eView.getSelectedCategoryId()
-                        bill.capitalAccountId = eView.getCapitalId()
+                        bill.capitalAccountId = eView.capitalId
                     }
                     2 -> {
                         bill.categoryId = iView.getSelectedCategoryId()
-                        bill.capitalAccountId = iView.getCapitalId()
+                        bill.capitalAccountId = iView.capitalId
                     }
                     3 -> {
-                        bill.transferFrom = tView.getFromId()
-                        bill.transferTo = tView.getToId()
+                        bill.transferFrom = tView.fromId
+                        bill.transferTo = tView.toId
                     }
                 }
                 book.let {
@@ -763,9 +763,9 @@ class BillEditActivity3 : BaseActivity2() {
             CapitalDialog.showCapitalListDialog(this@BillEditActivity3, book, true, true) { capital ->
                 val id = capital?.localId.orEmpty()
                 if (findViewById<ViewPager>(R.id.view_pager).currentItem == 0) {
-                    eView.setCapitalId(id)
+                    eView.capitalId = id
                 } else {
-                    iView.setCapitalId(id)
+                    iView.capitalId = id
                 }
                 reloadCapital()
             }
@@ -775,9 +775,9 @@ class BillEditActivity3 : BaseActivity2() {
             // Borrow/lend types pass their linked capital so the book list can take it into
             // account.
             val selectCapital = if (type == TYPE_BORROW_IN || type == TYPE_LEND_IN) {
-                dataManager.capitalMap[tView.getFromId()]
+                dataManager.capitalMap[tView.fromId]
             } else if (type == TYPE_BORROW_OUT || type == TYPE_LEND_OUT) {
-                dataManager.capitalMap[tView.getToId()]
+                dataManager.capitalMap[tView.toId]
             } else null
             Book2Dialog.showBookListDialog(
                 this@BillEditActivity3,
@@ -890,13 +890,13 @@ class BillEditActivity3 : BaseActivity2() {
                     title
                 ) { attr, amount ->
                     childAttr = attr
-                    tView.setChildAttr(attr)
+                    tView.childAttr = attr
                     reloadChildBill(amount)
                 }
             } else {
                 AmountDialog.showFeeAmountEditDialog(this@BillEditActivity3, childAttr) { attr, amount ->
                     childAttr = attr
-                    tView.setChildAttr(attr)
+                    tView.childAttr = attr
                     reloadChildBill(amount)
                 }
             }
@@ -909,10 +909,10 @@ class BillEditActivity3 : BaseActivity2() {
     fun getCurrentTagList(): List<BillTag> {
         return when (getCurrentAttr()) {
             1 -> {
-                eView.getTagList()
+                eView.tagList
             }
             2 -> {
-                iView.getTagList()
+                iView.tagList
             }
             else -> ArrayList()
         }
@@ -937,16 +937,16 @@ class BillEditActivity3 : BaseActivity2() {
     fun changeBook(it: Book) {
         book = it
         Duck2Utils.getExpenseAccountId(book.localId)?.let {
-            eView.setCapitalId(it)
+            eView.capitalId = it
         }
         Duck2Utils.getIncomeAccountId(book.localId)?.let {
-            iView.setCapitalId(it)
+            iView.capitalId = it
         }
         findViewById<TextView>(R.id.tv_account_book).text = it.name
         bill.accountBookId = it.localId
         bill.tagIds = ""
-        eView.getTagList().clear()
-        iView.getTagList().clear()
+        eView.tagList.clear()
+        iView.tagList.clear()
         reloadRemark()
         runDelayed(210) {
             dataManager.changeBook(it)

@@ -65,7 +65,7 @@ class BillEditIEView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context_).inflate(R.layout.fragment_bill_edit_ie, this, true)
-        category_view.setDrawBackground(false)
+        category_view.drawBackground = false
         indicatorView.bind(view_pager)
         indicator.addView(indicatorView, indicatorView.params)
         view_pager.setAdapter(adapter)
@@ -345,7 +345,7 @@ class BillEditIEView @JvmOverloads constructor(
     private fun checkPageTurn() {
         runDelayed(50) {
             val list = adapter.count
-            val onePageCount = view_pager.getOnePageCount()
+            val onePageCount = view_pager.onePageCount
             // This is the index of the last page, e.g. 23 items at 10 per page gives ceil(2.3) - 1
             // = 2; a pager left past it after items were removed is moved back.
             val pageListCount = (Math.ceil(list.toDouble() / onePageCount.toDouble()) - 1).toInt()
@@ -358,7 +358,7 @@ class BillEditIEView @JvmOverloads constructor(
     fun scrollToSelectedPage() {
         runDelayed(50) {
             val position = adapter.getPosition(adapter.selectItem) * 1f
-            val onePageCount = view_pager.getOnePageCount()
+            val onePageCount = view_pager.onePageCount
             // For example, position 12 at 10 per page is page 1.
             val page = Math.floor(position.toDouble() / onePageCount).toInt()
             TLog.e("logcat", "scrollToSelectedPage:$page")

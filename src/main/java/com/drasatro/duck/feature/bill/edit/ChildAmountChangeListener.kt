@@ -9,7 +9,7 @@ class ChildAmountChangeListener(
 ) : (Int, Double) -> Unit {
     override fun invoke(it: Int, amount: Double) {
         activity.childAttr = it
-        activity.tView.setChildAttr(activity.childAttr)
+        activity.tView.childAttr = activity.childAttr
         activity.reloadChildBill(amount)
     }
 }

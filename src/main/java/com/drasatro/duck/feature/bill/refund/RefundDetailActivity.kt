@@ -145,7 +145,7 @@ class RefundDetailActivity : BaseActivity2() {
                 if(isOpenSecondary()) {
                     llChild.background.tint(Res.formatColor("1F${category.colorHex}"))
                     llChild.visibility = View.VISIBLE
-                    childView.setStyle(2)
+                    childView.style = 2
                     childView.setCategory(category, true)
                     tvChildName.text = category.name
                     tvChildName.setTextColor(category.colorHex.hex2Color())
@@ -249,7 +249,7 @@ class RefundDetailActivity : BaseActivity2() {
                 if(isOpenSecondary()) {
                     llChild.background.tint(Res.formatColor("1F${category.colorHex}"))
                     llChild.visibility = View.VISIBLE
-                    childView.setStyle(2)
+                    childView.style = 2
                     childView.setCategory(category, true)
                     tvChildName.text = category.name
                     tvChildName.setTextColor(category.colorHex.hex2Color())

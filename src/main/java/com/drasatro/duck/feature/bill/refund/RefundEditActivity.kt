@@ -178,7 +178,7 @@ class RefundEditActivity : BaseActivity2() {
                 formatTime(local(bill.createDate), TimeUtils.getMonthDayFormat())
             findViewById<TextView>(R.id.tv_amount).text = string(bill.amount)
 
-            findViewById<BillKeyBoard>(R.id.keyboard).setContent(string(bill.amount))
+            findViewById<BillKeyBoard>(R.id.keyboard).content = string(bill.amount)
             findViewById<Group>(R.id.group_capital).gone(!isOpenCapital())
             reloadCapital()
             reloadRemark()
@@ -197,7 +197,7 @@ class RefundEditActivity : BaseActivity2() {
             setInterruptListener {
                 // The amount is always stored as a positive value, whatever sign the keyboard
                 // holds.
-                bill.amount = abs(this@RefundEditActivity.findViewById<BillKeyBoard>(R.id.keyboard).getContent().toDouble())
+                bill.amount = abs(this@RefundEditActivity.findViewById<BillKeyBoard>(R.id.keyboard).content.toDouble())
 
                 if (book.isFreeze) {
                     VIPIntroSingleActivity.start(this@RefundEditActivity, 3)
@@ -267,7 +267,7 @@ class RefundEditActivity : BaseActivity2() {
             UMUtils.onEvent("create_date")
             Time2Dialog.showDateTimeDialog(this,
                 bill.createDate,
-                dataManager.getStartDay(),
+                dataManager.startDay,
                 PCUtils.getPreciseTime(), {
                     if (it.utc() < this@RefundEditActivity.parent.createDate) {
                         toast {

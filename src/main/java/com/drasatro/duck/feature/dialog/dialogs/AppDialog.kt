@@ -244,7 +244,7 @@ object AppDialog {
         }
             .covert(R.layout.dialog_input) { dialog ->
                 val etInput: EditText = getView(R.id.et_input)
-                setShowKeyboardView(etInput)
+                showKeyboardView = etInput
                 EditTextUtils.addEditTextEnableListener(getView(R.id.tv_ok), etInput)
                 etInput.inputType = _inputType
                 etInput.hint = _hint
@@ -322,7 +322,7 @@ object AppDialog {
                 val rvView: RecyclerView = getView(R.id.rv_list)
                 val adapter = TextChoiceRVAdapter()
                 // The default choice is matched by its text, not by index.
-                adapter.setChoice(defaultChoice)
+                adapter.choice = defaultChoice
                 rvView.adapter = adapter
                 adapter.setNewInstance(choices.toMutableList())
                 adapter.setOnItemClickListener { _, _, position ->
@@ -352,20 +352,20 @@ object AppDialog {
                 setText(R.id.tv_title, title)
                 val rvView: RecyclerView = getView(R.id.rv_list)
                 val adapter = TextMultiChoiceRVAdapter()
-                adapter.setSelectList(defaultChoice)
+                adapter.selectList = defaultChoice
                 rvView.adapter = adapter
                 adapter.setNewInstance(choices.toMutableList())
                 // Selections are delivered only when the dialog is dismissed. Tapping an item just
                 // toggles it. This dialog is not made non-cancelable, so any way of closing it
                 // reports the current selection.
                 dialog.setDismissListener {
-                    listener.invoke(adapter.getSelectList())
+                    listener.invoke(adapter.selectList)
                 }
                 adapter.setOnItemClickListener { _, _, position ->
-                    if (adapter.getSelectList().contains(position)) {
-                        adapter.getSelectList().remove(position)
+                    if (adapter.selectList.contains(position)) {
+                        adapter.selectList.remove(position)
                     } else {
-                        adapter.getSelectList().add(position)
+                        adapter.selectList.add(position)
                     }
                     // Redraws every row so the changed check state shows.
                     adapter.notifyDataSetChanged()

@@ -64,7 +64,7 @@ object Budget2Dialog {
                 // Night mode deepens the dim only when it is exactly 0.4, so any other value
                 // already set is kept.
                 if (SkinManager.isNightMode && background.dimAmount == 0.4F) background.dimAmount = 0.6F
-                if (useCalcKeyboard) setCalcKeyboard(CalcKeyboard(this.context))
+                if (useCalcKeyboard) calcKeyboard = CalcKeyboard(this.context)
             }
         }.covert(R.layout.dialog_budget_start_end_date) { dialog ->
             val pvCustom = getView<DatePickerView>(R.id.pv_custom)
@@ -218,7 +218,7 @@ object Budget2Dialog {
                 setOutAnim(R.anim.slide_exit)
                 setNavBarColor(SkinManager.bgCard())
                 if (SkinManager.isNightMode && background.dimAmount == 0.4F) background.dimAmount = 0.6F
-                if (useCalcKeyboard) setCalcKeyboard(CalcKeyboard(this.context))
+                if (useCalcKeyboard) calcKeyboard = CalcKeyboard(this.context)
             }
         }.covert(R.layout.dialog_budget_type_choice) { dialog ->
             setOnClickListener(R.id.view_all_budget) {
@@ -257,7 +257,7 @@ object Budget2Dialog {
                 setInAnim(R.anim.slide_enter)
                 setOutAnim(R.anim.slide_exit)
                 if (SkinManager.isNightMode && background.dimAmount == 0.4F) background.dimAmount = 0.6F
-                if (useCalcKeyboard) setCalcKeyboard(CalcKeyboard(this.context))
+                if (useCalcKeyboard) calcKeyboard = CalcKeyboard(this.context)
             }
         }.covert(R.layout.dialog_year_start_month) { dialog ->
             val rvMonth = getView<RecyclerView>(R.id.rv_month)
@@ -325,7 +325,7 @@ object Budget2Dialog {
                 // The dialog cannot be cancelled, so it only closes through tv_no or tv_share.
                 setCancelable(false)
                 if (SkinManager.isNightMode && background.dimAmount == 0.4F) background.dimAmount = 0.6F
-                if (useCalcKeyboard) setCalcKeyboard(CalcKeyboard(this.context))
+                if (useCalcKeyboard) calcKeyboard = CalcKeyboard(this.context)
             }
         }.covert(R.layout.dialog_budget_report) { dialog ->
             val ivDontShowAgain = getView<ImageView>(R.id.iv_select)

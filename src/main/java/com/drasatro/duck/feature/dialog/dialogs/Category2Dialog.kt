@@ -145,7 +145,7 @@ object Category2Dialog {
                     if (pp.child == null) {
                         ivCheck.gone(false)
                     } else {
-                        childCategoryAdapter.setSelectedItem(pp.child)
+                        childCategoryAdapter.selectedItem = pp.child
                     }
                 }
                 holder.setVisible(R.id.tv_delete, type == 2)
@@ -153,7 +153,7 @@ object Category2Dialog {
                 // Type 2 is edit mode: parent and child delete/edit controls and drag sorting.
                 // Codes are 1 edit parent, 2 delete parent, 3 edit child, 4 delete child, 5 create
                 // child.
-                childCategoryAdapter.setEditModel(type == 2)
+                childCategoryAdapter.isEditModel = type == 2
 
                 reloadParent(manager, categoryView, holder)
                 reloadChildList(childCategoryAdapter, manager, rvChildCategory, hideCategory)
@@ -274,7 +274,7 @@ object Category2Dialog {
 
                 holder.setVisible(R.id.tv_delete, false)
                 holder.setVisible(R.id.iv_edit, false)
-                childCategoryAdapter.setLead(true)
+                childCategoryAdapter.isLead = true
 
                 // This calls the private helpers below, not the locals in showChildCategoryDialog.
                 // The parent is never reassigned, so every reload looks up the original localId.
@@ -449,7 +449,7 @@ object Category2Dialog {
                 val rvCategory = holder.getView<RecyclerView>(R.id.rv_category)
                 val categoryAdapter = GroupChildRVAdapter()
                 // Preselection is applied before the data is set.
-                selectList?.let { categoryAdapter.setSelectItems(it) }
+                selectList?.let { categoryAdapter.selectItems = it }
                 rvCategory.adapter = categoryAdapter
                 categoryAdapter.setNewInstance(categories)
                 categoryAdapter.setOnItemClickListener { _, _, pos ->
@@ -460,7 +460,7 @@ object Category2Dialog {
                 // There is no confirm button. The selection is reported on every dismiss, whatever
                 // closed the dialog.
                 dialog.setDismissListener {
-                    listener.invoke(categoryAdapter.getSelectItems())
+                    listener.invoke(categoryAdapter.selectItems)
                 }
             }
             .show()

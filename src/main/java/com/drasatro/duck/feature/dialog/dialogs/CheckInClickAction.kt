@@ -45,7 +45,7 @@ internal class CheckInClickAction(
 
             val result = HttpUser.signIn()
             // A null or unsuccessful result only ends loading, with no message shown.
-            if (result?.isSuccess() == true) {
+            if (result?.isSuccess == true) {
                 // Only non-VIP users get the reward added. For example, a limit of 100 with a
                 // reward of 5 is saved as 105.
                 if (!VIPHelper.isVIP()) {

@@ -26,7 +26,7 @@ internal class FeeAmountEditSetup(private val title: String, private val listene
 
         holder.setText(R.id.tv_title, title)
         EditTextUtils.addEditTextEnableListener(holder.getView(R.id.tv_fee_amount2), etRemark)
-        holder.setShowKeyboardView(etRemark)
+        holder.showKeyboardView = etRemark
         dialog.getCalcKeyboard()?.setOkListener{money ->
             listener.invoke(money)
             dialog.dismiss()

@@ -27,7 +27,7 @@ internal class FeeDiscountSetup(private val childAttr : Int, private val feeTitl
 
         val remarkView = holder.getView<EditText>(R.id.et_remark)
         EditTextUtils.addEditTextEnableListener(holder.getView(R.id.tv_fee_amount2), remarkView)
-        holder.setShowKeyboardView(remarkView)
+        holder.showKeyboardView = remarkView
         holder.setOnClickListener(R.id.tv_fee) {
             attr = 1
             reloadSelectStatus(holder, attr)

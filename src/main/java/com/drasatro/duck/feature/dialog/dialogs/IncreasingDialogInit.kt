@@ -34,7 +34,7 @@ internal class IncreasingDialogInit(private val listener: (Double) -> Unit) : (T
         // Typed text flows back through IncreasingTextWatcher, bounded by the same maxValue as the
         // ruler.
         etInput.addTextChangedListener(IncreasingAmountWatcher(etInput, maxValue, ruleView))
-        holder.setShowKeyboardView(etInput)
+        holder.showKeyboardView = etInput
         dialog.dismissListener = IncreasingDismissListener(etInput, listener)
     }
 }

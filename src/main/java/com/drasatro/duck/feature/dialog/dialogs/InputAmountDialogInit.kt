@@ -32,7 +32,7 @@ internal class InputAmountDialogInit(private val amount:Double,
         tvConfirm.setTextColor(SkinManager.colorEnableThemeDarkAndLevel8)
 
         //控制键盘
-        holder.setShowKeyboardView(etInput)
+        holder.showKeyboardView = etInput
 
         //设置默认值
         //--设置金额
@@ -57,10 +57,10 @@ internal class InputAmountDialogInit(private val amount:Double,
         }
 
         //计算键盘
-        dialog.calcKeyboard?.setEnableEmpty(false)
+        dialog.calcKeyboard?.isEnableEmpty = false
         // The keyboard's OK applies the same 99999 limit as the confirm button, but skips
         // checkAmount.
-        dialog.calcKeyboard?.setOkListener(AmountOkHandler(listener,date,dialog))
+        dialog.calcKeyboard?.okListener = AmountOkHandler(listener,date,dialog)
 
         //-----设置键盘+确认按钮
         //----EditTextUtils/ 使用联动工具处理

@@ -55,7 +55,7 @@ internal class RemarkDialogBinder(
         val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
         holder.setGone(R.id.iv_picture, !showPicture)
         holder.setGone(R.id.tv_picture, !showPicture)
-        holder.setShowKeyboardView(etRemark)
+        holder.showKeyboardView = etRemark
         // A null remark leaves the field as the layout sets it.
         remark?.also { etRemark.setText(remark) }
         val adapter = RemarkImageRVAdapter().also {

@@ -71,7 +71,7 @@ internal class RemarkDialogInit(
         val rvSelected = holder.getView(R.id.rv_selected) as RecyclerView
         // Hides the picture area when pictures are disabled.
         holder.setGone(R.id.ll_pic, !showPicture)
-        holder.setShowKeyboardView(etRemark)
+        holder.showKeyboardView = etRemark
 
         val adapterSelected = TagRVAdapter(R.layout.item_tag_delete)
         val tagLimit = integer(R.integer.bill_tag_limit)
@@ -297,11 +297,11 @@ internal class RemarkDialogInit(
         // Image results are wired only for these three activity types; any other context gets no
         // image select listener.
         if (context is BillEditActivity2) {
-            context.setImageSelectListener(BillEdit2ImageSelect(adapterImage, rvPicture))
+            context.imageSelectListener = BillEdit2ImageSelect(adapterImage, rvPicture)
         } else if (context is BillEditActivity3) {
-            context.setImageSelectListener(BillEdit3ImageSelect(adapterImage, rvPicture))
+            context.imageSelectListener = BillEdit3ImageSelect(adapterImage, rvPicture)
         } else if (context is RefundEditActivity) {
-            context.setImageSelectListener(RefundImageSelect(adapterImage, rvPicture))
+            context.imageSelectListener = RefundImageSelect(adapterImage, rvPicture)
         }
 
         adapterImage.addChildClickViewIds(R.id.iv_del, R.id.iv_picture)

@@ -34,7 +34,7 @@ class SwitchBookModel(
         // Flipped only after the views change, then passed to both adapters so they stay in step.
         isEditModel.element = !isEditModel.element
         adapter.setEditModel(isEditModel.element)
-        listAdapter.setEditModel(isEditModel.element)
+        listAdapter.editModel = isEditModel.element
     }
 
 }

@@ -82,7 +82,7 @@ object TagDialog {
             val tvHint: TextView = getView(R.id.tv_hint)
             val etInput: EditText = getView(R.id.et_input)
             etInput.background.setTint(SkinManager.bgLabel())
-            setShowKeyboardView(etInput)
+            showKeyboardView = etInput
             // Placeholder header shown only at position 0 of the candidate list. Adapter.convert
             // shows tv_tag_resp for it instead of the tag text, and the click handler ignores
             // position 0.

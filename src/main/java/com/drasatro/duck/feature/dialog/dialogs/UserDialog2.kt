@@ -49,7 +49,7 @@ object UserDialog2 {
         }
         tDialog.covert(R.layout.dialog_nickname) { dialog ->
             val etNickname = getView<EditText>(R.id.et_nickname)
-            setShowKeyboardView(etNickname)
+            showKeyboardView = etNickname
             val userNickname = UserHelper.getInstance().user.nickname
             // A nickname equal to this literal is not prefilled, so the field starts empty.
             if ("记账鸭" != userNickname) {

@@ -52,7 +52,7 @@ class WishEditDialogBinder(
         val etAmount = p1.getView<EditText>(R.id.etAmount)
         val imageView = p1.getView<ImageView>(R.id.ivImage)
         val deleteImg = p1.getView<ImageView>(R.id.iv_delete_img)
-        p1.setShowKeyboardView(etName)
+        p1.showKeyboardView = etName
 
         val instance = WishDataManager.getInstance()
         // Fires after every change, including the setText calls below, so a prefilled name also
