@@ -193,7 +193,7 @@ class BillDetailActivity : BaseActivity2() {
             1, 2 -> {
                 val tags = TagHelper.getTagListByBillTagIds(bill.tagIds)
                 rv_tags.gone(tags.isNullOrEmpty())
-                adapterTag.setNewInstance(tags)
+                adapterTag.setNewInstance(tags.toMutableList())
                 // Income bills (attribute 2) get neither the refund button nor the refund and
                 // budget options.
                 iv_refund.gone(bill.attribute == 2)
@@ -304,7 +304,7 @@ class BillDetailActivity : BaseActivity2() {
             3 -> {
 
                 val transferType = getTransferType(bill)
-                category_view.setTransferType(transferType)
+                category_view.transferType = transferType
                 tv_category_name.text = getTransferStr(transferType)
                 val transferColor = getTransferColor(transferType)
                 view_background.background.tint(transferColor)

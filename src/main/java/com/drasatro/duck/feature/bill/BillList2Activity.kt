@@ -170,7 +170,7 @@ class BillList2Activity: BaseActivity2() {
 
     /**初始化监听*/
     override fun initListener() {
-        adapter.setLongClickListener {
+        adapter.longClickListener = {
             if (it) UMUtils.onEvent("choice_visit", if (type == TYPE_BUDGET_FREQ ||
                     type == TYPE_BUDGET_CATEGORY) "预算明细" else "统计明细")
         }
@@ -179,12 +179,12 @@ class BillList2Activity: BaseActivity2() {
             it.isSelected = true
             tvAmount.isSelected = false
             // Re-sorting reuses the already filtered bills; nothing is reloaded from dataManager.
-            launch { adapter.setNewInstance(getBillsList()) }
+            launch { adapter.setNewInstance(getBillsList().toMutableList()) }
         }
         tvAmount.setOnClickListener {
             it.isSelected = true
             tvDate.isSelected = false
-            launch { adapter.setNewInstance(getBillsList()) }
+            launch { adapter.setNewInstance(getBillsList().toMutableList()) }
         }
         findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -193,7 +193,7 @@ class BillList2Activity: BaseActivity2() {
                     // The sort toggle header is hidden on the first tab and shown on the bill and
                     // refund tabs.
                     header.gone(tabPosition == 0)
-                    adapter.setNewInstance(getBillsList())
+                    adapter.setNewInstance(getBillsList().toMutableList())
                 }
             }
 
@@ -254,12 +254,12 @@ class BillList2Activity: BaseActivity2() {
                 val span = dateSpan?: arrayOf()
                 when (type) {
                     TYPE_CHART_LINE_CHART -> {
-                        bills = span.getFilterChartBills(attr - 1)
+                        bills = span.getFilterChartBills(attr - 1).toMutableList()
                     }
                     TYPE_CHART_REFUND_INCOME -> {
                         bills = span.getFilterChartBills(2) {
                             it.billType == 4
-                        }
+                        }.toMutableList()
                     }
                     TYPE_CHART_REFUND -> {
                         var containRefundIncome = false
@@ -278,7 +278,7 @@ class BillList2Activity: BaseActivity2() {
                                 }
                                 else -> false
                             }
-                        }
+                        }.toMutableList()
                         // The tabs only appear when both refund incomes (attribute 4) and refunded
                         // bills (attribute 1 with reverseAmount above 0) are present; otherwise
                         // one tab would repeat "全部".
@@ -287,7 +287,7 @@ class BillList2Activity: BaseActivity2() {
                     TYPE_CHART_TRANSFER -> {
                         bills = span.getFilterChartBills(2) {
                             it.attribute == 3
-                        }
+                        }.toMutableList()
                     }
                     TYPE_CHART_PARENT_CATEGORY -> {
                         val squeezeCategoryIds = processCategoryIds()
@@ -307,16 +307,16 @@ class BillList2Activity: BaseActivity2() {
                         bills =
                                 span.getFilterChartBills(attr - 1) { c ->
                                     c.tagIds.contains(tagId!!)
-                                }
+                                }.toMutableList()
                     }
                     TYPE_CHART_TAG_CATEGORY -> {
                         val squeezeCategoryIds = processCategoryIds()
                         bills = span.getFilterChartBills(attr - 1) { c ->
                             squeezeCategoryIds.contains(c.categoryId) && c.tagIds.contains(tagId!!)
-                        }
+                        }.toMutableList()
                     }
                     TYPE_CHART_COUNT -> {
-                        bills = span.getFilterChartBills(attr - 1)
+                        bills = span.getFilterChartBills(attr - 1).toMutableList()
                     }
                     TYPE_CHART_FEE -> {
                         val (empty, bookIds) = processBookIds()
@@ -409,7 +409,7 @@ class BillList2Activity: BaseActivity2() {
             findViewById<ImageView>(R.id.iv_empty).gone(totalList.size != 0)//如果没有数据则显示空空如也
             findViewById<TextView>(R.id.tv_1).gone(totalList.size != 0)//如果没有数据则显示空空如也
             findViewById<RecyclerView>(R.id.recycler_view).gone(totalList.size == 0)//如果没有数据则显示空空如也
-            adapter.setNewInstance(totalList)
+            adapter.setNewInstance(totalList.toMutableList())
         }
     }
 

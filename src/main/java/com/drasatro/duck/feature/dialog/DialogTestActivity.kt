@@ -59,8 +59,8 @@ import com.google.gson.Gson
 class DialogTestActivity : BaseActivity2() {
     val adapter = SimpleTextRVAdapter()
     val dataManager = StaticDataManager.getInstance()
-    override val layoutId: Int
-        get() = R.layout.fragment_recyclerview
+    override fun getLayoutId(): Int =
+        R.layout.fragment_recyclerview
 
     override fun loadData() {
         // Passing the RecyclerView as parent with attachToRoot false lets the root's layout params

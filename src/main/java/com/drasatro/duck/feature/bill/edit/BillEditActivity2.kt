@@ -105,12 +105,12 @@ class BillEditActivity2 :
         intent.getStringExtra("capital_id") ?: ""
     }//账户ID
 
-    private lateinit var book: Book
+    lateinit var book: Book
     lateinit var bill: Bill
 
-    private val iView by lazy { BillEditIEView(2, this) }
-    private val eView by lazy { BillEditIEView(1, this) }
-    private val tView by lazy { BillEditTransferView(this) }
+    val iView by lazy { BillEditIEView(2, this) }
+    val eView by lazy { BillEditIEView(1, this) }
+    val tView by lazy { BillEditTransferView(this) }
 
 
     lateinit var adapter: VPAdapter
@@ -300,8 +300,8 @@ class BillEditActivity2 :
     override fun initView() {
         tv_img_count.background =
             SkinManager.shape_border_1_base_solid_color(SkinManager.colorThemeLight())
-        label_view.mLabelTextPaint.textSize = dpToPx(12f)
-        label_view.mRemarkTextPaint.textSize = dpToPx(12f)
+        label_view.mLabelTextPaint.textSize = dpToPx(12f).toFloat()
+        label_view.mRemarkTextPaint.textSize = dpToPx(12f).toFloat()
         label_view.mRemarkTextPaint.color = color(R.color.black_666666)
 
         // A limit of 2 keeps all three pages attached, so views never lose state while swiping.
@@ -706,7 +706,7 @@ class BillEditActivity2 :
         group_capital.requestLayout()
     }
 
-    private fun reloadRemark() {
+    fun reloadRemark() {
         val labelList = getCurrentTagList().map {
             it.name
         }
@@ -730,7 +730,7 @@ class BillEditActivity2 :
 
     }
 
-    private fun reloadChildBill(childAmount: Double = 0.00) {
+    fun reloadChildBill(childAmount: Double = 0.00) {
         bill.childAmount = childAmount
         tView.childBillAmount = childAmount
         // A zero or negative child amount shows no figure and a prompt label instead.
@@ -797,7 +797,7 @@ class BillEditActivity2 :
 
     override fun initListener() {
         //键盘监听
-        keyboard.setContentListener {
+        keyboard.contentListener = {
             TLog.e("logcat", "amount:$it")
             iView.setAmount(it)
             eView.setAmount(it)
@@ -805,7 +805,7 @@ class BillEditActivity2 :
         }
 
         //键盘确认前的校验[true-中断]
-        keyboard.setInterruptListener {
+        keyboard.interruptListener = {
             bill.transferFrom = ""
             bill.transferTo = ""
             bill.categoryId = ""
@@ -852,12 +852,12 @@ class BillEditActivity2 :
             return@setInterruptListener interrupt
         }
         //键盘里面再记一笔按钮监听
-        keyboard.setAgainListener {
+        keyboard.againListener = {
             SoundPoolUtils.getInstance(this).playVideoByType(4)
             saveBill(true)
         }
         //键盘里面完成按钮监听
-        keyboard.setCompleteListener {
+        keyboard.completeListener = {
             SoundPoolUtils.getInstance(this).playVideoByType(5)
             saveBill(false)
         }

@@ -99,9 +99,9 @@ class BillEditActivity3 : BaseActivity2() {
      * Empty when no capital_id extra was given.
      */
     val capitalId: String by lazy { intent.getStringExtra("capital_id") ?: "" }
-    private val iView: BillEditIEView by lazy { BillEditIEView(2, this) }
-    private val eView: BillEditIEView by lazy { BillEditIEView(1, this) }
-    private val tView: BillEditTransferView by lazy { BillEditTransferView(this) }
+    val iView: BillEditIEView by lazy { BillEditIEView(2, this) }
+    val eView: BillEditIEView by lazy { BillEditIEView(1, this) }
+    val tView: BillEditTransferView by lazy { BillEditTransferView(this) }
     lateinit var adapter: VPAdapter
     /**
      * False only when opened with a bill_id; resetBill sets it back to true.
@@ -204,8 +204,8 @@ class BillEditActivity3 : BaseActivity2() {
             background = SkinManager.shape_border_1_base_solid_color(SkinManager.colorThemeLight())
         }
         findViewById<LabelCanvasView>(R.id.label_view).run {
-            mLabelTextPaint.textSize = dpToPx(12f)
-            mRemarkTextPaint.textSize = dpToPx(12f)
+            mLabelTextPaint.textSize = dpToPx(12f).toFloat()
+            mRemarkTextPaint.textSize = dpToPx(12f).toFloat()
             mRemarkTextPaint.color = color(R.color.black_666666)
         }
         // A limit of 2 keeps all three pages attached, so amounts and selections survive page
@@ -254,14 +254,14 @@ class BillEditActivity3 : BaseActivity2() {
                     1 -> {
                         // tagIds is comma-separated. Unknown ids and tags with isDelete != 0 are
                         // dropped, and null tagIds gives an empty list.
-                        eView.setTagList(bill.tagIds?.split(",")?.map { id ->
+                        eView.tagList = (bill.tagIds?.split(",")?.map { id ->
                             dataManager.tagMap[id]
                         }?.filterNotNull()
                             ?.filter { it.isDelete == 0 }
                             ?.toMutableList() ?: ArrayList())
                     }
                     2 -> {
-                        iView.setTagList(bill.tagIds?.split(",")?.map { id ->
+                        iView.tagList = (bill.tagIds?.split(",")?.map { id ->
                             dataManager.tagMap[id]
                         }?.filterNotNull()
                             ?.filter { it.isDelete == 0 }
@@ -586,7 +586,7 @@ class BillEditActivity3 : BaseActivity2() {
         findViewById<Group>(R.id.group_capital).requestLayout()
     }
 
-    private fun reloadRemark() {
+    fun reloadRemark() {
         val tagLabels = getCurrentTagList().map {
             it.name
         }
@@ -630,7 +630,7 @@ class BillEditActivity3 : BaseActivity2() {
      * the amount text and shows the prompt label. BORROW_OUT and LEND_IN map childAttr 1 and 2 to
      * opposite labels.
      */
-    private fun reloadChildBill(amount: Double = 0.0) {
+    fun reloadChildBill(amount: Double = 0.0) {
         bill.childAmount = amount
         this@BillEditActivity3.tView.childBillAmount = amount
         findViewById<TextView>(R.id.tv_fee_amount).text =
@@ -689,7 +689,7 @@ class BillEditActivity3 : BaseActivity2() {
             finish()
         }
         findViewById<BillKeyBoard>(R.id.keyboard).apply {
-            setContentListener {
+            contentListener = {
                 TLog.e("logcat", "amount:$it")
                 iView.setAmount(it)
                 eView.setAmount(it)
@@ -698,7 +698,7 @@ class BillEditActivity3 : BaseActivity2() {
             // Rebuilds the bill from the visible page before saving. A true result comes from a
             // frozen book (after opening the VIP screen), an over-count book, or a failed checkIn
             // (after a toast).
-            setInterruptListener {
+            interruptListener = {
                 // Clear the fields of every attribute first, so values from a previously visible
                 // page do not survive the switch.
                 bill.transferFrom = ""
@@ -747,12 +747,12 @@ class BillEditActivity3 : BaseActivity2() {
                     }
                 }
             }
-            setAgainListener {
+            againListener = {
                 SoundPoolUtils.getInstance(this@BillEditActivity3)
                     .playVideoByType(4)
                 saveBill(true)
             }
-            setCompleteListener {
+            completeListener = {
                 SoundPoolUtils.getInstance(this@BillEditActivity3)
                     .playVideoByType(5)
                 saveBill(false)

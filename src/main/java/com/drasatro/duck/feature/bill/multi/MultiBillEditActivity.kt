@@ -352,11 +352,11 @@ class MultiBillEditActivity : BaseActivity2() {
                 this,
                 book?.localId ?: bills[0].accountBookId,
                 bills[0].attribute,
-                tagSize = 5,
-                selects = tags.toMutableList(),
-                tagId = if (idType == TYPE_TAG) ids else null
+                maxSelectedCount = 5,
+                selectedList = tags.toMutableList(),
+                hideTag = if (idType == TYPE_TAG) ids else null
             ) {
-                tags = it
+                tags = it.toMutableList()
                 tagStatus = STATUS_SET
                 reloadUI()
             }

@@ -153,7 +153,7 @@ class MultiSelectView @JvmOverloads constructor(
                         attribute = 4
                     }
                     it.public1 = it.public1.removeFlags(2)
-                    BillDBHelper2.save(it, null, false)
+                    BillDBHelper2.save(it, "", false)
                     BillDBHelper2.markInsert(bill)
                 }
                 UMUtils.onEvent("choice_refund")
@@ -230,7 +230,7 @@ class MultiSelectView @JvmOverloads constructor(
         act?.apply {
             // While showing, the interrupt is consumed by returning true and closes the view
             // instead.
-            setInterruptListener {
+            interruptListener = {
                 cancel()
                 true
             }

@@ -165,7 +165,7 @@ class ShareBillsActivity : BaseActivity2() {
                 bills.appendDateLineItem()
             }
             // Rows on the share card do not respond to clicks.
-            val adapter = BillRVAdapter(dataList, 3).canClick(false)
+            val adapter = BillRVAdapter(dataList.toMutableList(), 3).canClick(false)
             recyclerView.adapter = adapter
         }
     }

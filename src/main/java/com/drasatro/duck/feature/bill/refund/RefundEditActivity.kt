@@ -137,7 +137,7 @@ class RefundEditActivity : BaseActivity2() {
             } else {
                 isNew = false
 
-                parent = BillDBHelper2.queryById(bill.localParentId)
+                parent = BillDBHelper2.queryById(bill.localParentId)!!
                 this.bill = bill.clone()
                 this.bill.accountBookId = ""
 
@@ -188,13 +188,13 @@ class RefundEditActivity : BaseActivity2() {
 
     override fun initListener() {
         with(findViewById<BillKeyBoard>(R.id.keyboard)) {
-            setContentListener {
+            contentListener = {
                 this@RefundEditActivity.findViewById<TextView>(R.id.tv_amount).text = it
             }
             // Returning true blocks the save; false lets the keyboard go on to the again or
             // complete listener. Checks run in order: frozen book, VIP, refund count, bill count,
             // date, then checkIn.
-            setInterruptListener {
+            interruptListener = {
                 // The amount is always stored as a positive value, whatever sign the keyboard
                 // holds.
                 bill.amount = abs(this@RefundEditActivity.findViewById<BillKeyBoard>(R.id.keyboard).content.toDouble())
@@ -244,11 +244,11 @@ class RefundEditActivity : BaseActivity2() {
                 }
                 return@setInterruptListener false
             }
-            setAgainListener {
+            againListener = {
                 SoundPoolUtils.getInstance(this@RefundEditActivity).playVideoByType(4)
                 saveBill(true)
             }
-            setCompleteListener {
+            completeListener = {
                 SoundPoolUtils.getInstance(this@RefundEditActivity).playVideoByType(5)
                 saveBill(false)
             }
@@ -369,7 +369,7 @@ class RefundEditActivity : BaseActivity2() {
                     // Flag 2 is cleared on the parent, and the parent is saved before the refund
                     // itself.
                     parent.public1 = removeFlags(parent.public1, 2)
-                    BillDBHelper2.save(parent, syncModify = false)
+                    BillDBHelper2.save(parent, post = false)
 
                     BillDBHelper2.save(bill)
                 }

@@ -46,7 +46,7 @@ class RefundRVAdapter : BaseQuickAdapter<Bill, BaseViewHolder>(R.layout.item_bil
         val capitalAccount = dataManager.capitalMap[bill.capitalAccountId]
         // The account badge needs the account to be in capitalMap, isOpenCapital() and
         // PCUtils.showAccountName all to hold.
-        val isShowCapitalIcon = capitalAccount != null && isOpenCapital() && PCUtils.showAccountName
+        val isShowCapitalIcon = capitalAccount != null && isOpenCapital() && PCUtils.getShowAccountName()
         // 资金账户
         if (isShowCapitalIcon || showRealtimeSurplus) {
             flCapital.gone(false)

@@ -160,7 +160,7 @@ object AppDialog {
                 setText(R.id.tv_no, _no)
                 val ivCheckbox: ImageView = getView(R.id.iv_checkbox)
                 tint(ivCheckbox.background, SkinManager.colorThemeLight())
-                getView(R.id.ll_don_show_again).setOnClickListener {
+                getView<View>(R.id.ll_don_show_again).setOnClickListener {
                     ivCheckbox.isSelected = !ivCheckbox.isSelected
                     if (ivCheckbox.isSelected) {
                         ivCheckbox.setImageResource(R.mipmap.ic_checked_white)

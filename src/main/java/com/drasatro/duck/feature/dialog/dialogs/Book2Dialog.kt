@@ -23,7 +23,7 @@ import com.drasatro.duck.widget.keyboard.CalcKeyboard
  */
 object Book2Dialog {
 
-    private const val TAG = "Book2Dialog"
+    const val TAG = "Book2Dialog"
 
     /**
      * 显示账簿选择弹窗

@@ -30,7 +30,7 @@ internal class BookListDialogBinder(
     override fun invoke(p1: TDialogViewHolder, p2: TDialog) {
         p1.setText(cn.smssdk.gui.R.id.tv_title, title)
         val mRV = p1.getView<RecyclerView>(R.id.recyclerView)
-        val mRVAdapter = SimpleTextSelectRVAdapter<Book>()
+        val mRVAdapter = SimpleTextSelectRVAdapter<Pair<String, Book>>()
         mRV.adapter = mRVAdapter
         // Index of the current book, used to scroll to it. It stays 0 if the current book is not
         // in the list.

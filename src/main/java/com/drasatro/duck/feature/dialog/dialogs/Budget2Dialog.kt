@@ -63,7 +63,7 @@ object Budget2Dialog {
                 setNavBarColor(SkinManager.bgCard())
                 // Night mode deepens the dim only when it is exactly 0.4, so any other value
                 // already set is kept.
-                if (SkinManager.isNightMode && background.dimAmount == 0.4F) background.dimAmount = 0.6F
+                if (SkinManager.isNightMode() && background.dimAmount == 0.4F) background.dimAmount = 0.6F
                 if (useCalcKeyboard) calcKeyboard = CalcKeyboard(this.context)
             }
         }.covert(R.layout.dialog_budget_start_end_date) { dialog ->
@@ -217,7 +217,7 @@ object Budget2Dialog {
                 setInAnim(R.anim.slide_enter)
                 setOutAnim(R.anim.slide_exit)
                 setNavBarColor(SkinManager.bgCard())
-                if (SkinManager.isNightMode && background.dimAmount == 0.4F) background.dimAmount = 0.6F
+                if (SkinManager.isNightMode() && background.dimAmount == 0.4F) background.dimAmount = 0.6F
                 if (useCalcKeyboard) calcKeyboard = CalcKeyboard(this.context)
             }
         }.covert(R.layout.dialog_budget_type_choice) { dialog ->
@@ -256,7 +256,7 @@ object Budget2Dialog {
                 setGravity(Gravity.BOTTOM)
                 setInAnim(R.anim.slide_enter)
                 setOutAnim(R.anim.slide_exit)
-                if (SkinManager.isNightMode && background.dimAmount == 0.4F) background.dimAmount = 0.6F
+                if (SkinManager.isNightMode() && background.dimAmount == 0.4F) background.dimAmount = 0.6F
                 if (useCalcKeyboard) calcKeyboard = CalcKeyboard(this.context)
             }
         }.covert(R.layout.dialog_year_start_month) { dialog ->
@@ -324,7 +324,7 @@ object Budget2Dialog {
                 setMargin(18F)
                 // The dialog cannot be cancelled, so it only closes through tv_no or tv_share.
                 setCancelable(false)
-                if (SkinManager.isNightMode && background.dimAmount == 0.4F) background.dimAmount = 0.6F
+                if (SkinManager.isNightMode() && background.dimAmount == 0.4F) background.dimAmount = 0.6F
                 if (useCalcKeyboard) calcKeyboard = CalcKeyboard(this.context)
             }
         }.covert(R.layout.dialog_budget_report) { dialog ->

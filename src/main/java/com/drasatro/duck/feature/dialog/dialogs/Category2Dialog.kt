@@ -136,7 +136,7 @@ object Category2Dialog {
                     childCategoryAdapter.addFooterView(footerChildCategory)
                 }
                 rvChildCategory.adapter = childCategoryAdapter
-                val manager = StaticDataManager.instance
+                val manager = StaticDataManager.getInstance()
 
                 //第一主类既有子类是单选
                 if (type == 1) {
@@ -270,7 +270,7 @@ object Category2Dialog {
 
                 val childCategoryAdapter = CategoryChildRVAdapter()
                 rvChildCategory.adapter = childCategoryAdapter
-                val manager = StaticDataManager.instance
+                val manager = StaticDataManager.getInstance()
 
                 holder.setVisible(R.id.tv_delete, false)
                 holder.setVisible(R.id.iv_edit, false)

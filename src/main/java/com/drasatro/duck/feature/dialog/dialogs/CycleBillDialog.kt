@@ -56,7 +56,7 @@ object CycleBillDialog {
             dialog.outAnim = R.anim.slide_exit
             // The dim is raised to 0.6 in night mode only when it is exactly 0.4, so any other
             // value already set is kept.
-            if (SkinManager.isNightMode && dialog.background.dimAmount == 0.4f) {
+            if (SkinManager.isNightMode() && dialog.background.dimAmount == 0.4f) {
                 dialog.background.dimAmount = 0.6f
             }
             // A CalcKeyboard is created only for dialogs that ask for one.
@@ -89,7 +89,7 @@ object CycleBillDialog {
             dialog.navBarColor = SkinManager.bgCard()
             dialog.inAnim = R.anim.slide_enter
             dialog.outAnim = R.anim.slide_exit
-            if (SkinManager.isNightMode && dialog.background.dimAmount == 0.4f) {
+            if (SkinManager.isNightMode() && dialog.background.dimAmount == 0.4f) {
                 dialog.background.dimAmount = 0.6f
             }
             if (dialog.useCalcKeyboard) {
@@ -126,7 +126,7 @@ object CycleBillDialog {
             dialog.navBarColor = SkinManager.bgCard()
             dialog.inAnim = R.anim.slide_enter
             dialog.outAnim = R.anim.slide_exit
-            if (SkinManager.isNightMode && dialog.background.dimAmount == 0.4f) {
+            if (SkinManager.isNightMode() && dialog.background.dimAmount == 0.4f) {
                 dialog.background.dimAmount = 0.6f
             }
             if (dialog.useCalcKeyboard) {
@@ -209,7 +209,7 @@ object CycleBillDialog {
                 dialog.outAnim = R.anim.slide_exit
             }
             dialog.dismissListener = dismissListener_
-            if (SkinManager.isNightMode && dialog.background.dimAmount == 0.4f) {
+            if (SkinManager.isNightMode() && dialog.background.dimAmount == 0.4f) {
                 dialog.background.dimAmount = 0.6f
             }
             if (dialog.useCalcKeyboard) {
@@ -250,7 +250,7 @@ object CycleBillDialog {
             dialog.navBarColor = SkinManager.bgCard()
             dialog.inAnim = R.anim.slide_enter
             dialog.outAnim = R.anim.slide_exit
-            if (SkinManager.isNightMode && dialog.background.dimAmount == 0.4f) {
+            if (SkinManager.isNightMode() && dialog.background.dimAmount == 0.4f) {
                 dialog.background.dimAmount = 0.6f
             }
             if (dialog.useCalcKeyboard) {
@@ -308,7 +308,7 @@ object CycleBillDialog {
             dialog.inAnim = R.anim.slide_enter
             dialog.outAnim = R.anim.slide_exit
             dialog.navBarColor = SkinManager.bgCard()
-            if (SkinManager.isNightMode && dialog.background.dimAmount == 0.4f) {
+            if (SkinManager.isNightMode() && dialog.background.dimAmount == 0.4f) {
                 dialog.background.dimAmount = 0.6f
             }
             if (dialog.useCalcKeyboard) {

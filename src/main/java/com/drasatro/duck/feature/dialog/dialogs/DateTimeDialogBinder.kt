@@ -60,8 +60,8 @@ private class DateTimeDialogBinder(
         }
 
         holder.setOnClickListener(R.id.tv_confirm) {
-            val selectedDate = pvDate.selectedDate
-            val selectedTime = pvTime.selectedTime
+            val selectedDate = pvDate.getSelectedDate()
+            val selectedTime = pvTime.getSelectedTime()
 
             // Builds yyyyMMddHHmm with seconds fixed at 00; the time wheel is read even when it is
             // hidden.

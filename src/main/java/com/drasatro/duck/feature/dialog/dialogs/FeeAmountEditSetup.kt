@@ -27,7 +27,7 @@ internal class FeeAmountEditSetup(private val title: String, private val listene
         holder.setText(R.id.tv_title, title)
         EditTextUtils.addEditTextEnableListener(holder.getView(R.id.tv_fee_amount2), etRemark)
         holder.showKeyboardView = etRemark
-        dialog.getCalcKeyboard()?.setOkListener{money ->
+        dialog.getCalcKeyboard()?.okListener = {money ->
             listener.invoke(money)
             dialog.dismiss()
         }

@@ -36,7 +36,7 @@ internal class FeeDiscountSetup(private val childAttr : Int, private val feeTitl
             attr = 2
             reloadSelectStatus(holder, attr)
         }
-        dialog.getCalcKeyboard()?.setOkListener { money ->
+        dialog.getCalcKeyboard()?.okListener = { money ->
             val mValue = if (money < 0) abs(money) else money
             listener.invoke(attr, mValue)
             dialog.dismiss()

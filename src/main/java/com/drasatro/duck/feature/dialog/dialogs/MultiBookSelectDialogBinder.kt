@@ -23,7 +23,7 @@ internal class MultiBookSelectDialogBinder(
         val adapter = BookMultiRVAdapter()
         // The preselection is set before the list is loaded, so rows bound by setNewInstance
         // already show it.
-        adapter.selectList = selectList
+        adapter.selectList = selectList.toMutableList()
         recyclerView.adapter = adapter
 
         // The adapter gets its own mutable copy of the manager's books.

@@ -32,7 +32,7 @@ class PunchDialogCancelClick(
         }
         // Dispatch runs after both database writes so observers see the updated data; the dialog
         // closes last.
-        WishDataManager.instance.dispatchData()
+        WishDataManager.getInstance().dispatchData()
         dialog.dismiss()
     }
 

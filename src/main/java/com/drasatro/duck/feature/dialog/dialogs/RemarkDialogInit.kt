@@ -79,7 +79,7 @@ internal class RemarkDialogInit(
         val respList = Ref.ObjectRef<MutableList<BillTag>>()
         // Wrapped in a Ref so refreshRespList can swap in a freshly loaded list and every listener
         // below reads the new one instead of a stale list.
-        respList.element = TagHelper.getTagRespList(book.localId, attr)
+        respList.element = TagHelper.getTagRespList(book.localId, attr).toMutableList()
 
         //推荐标签处理
         val category = StaticDataManager.getInstance().categoryMap[categoryId]
@@ -344,7 +344,7 @@ internal class RemarkDialogInit(
         tagList: List<BillTag>,
         adapterResp: TagSimpleRVAdapter
     ) {
-        respList.element = TagHelper.getTagRespList(book.localId, attr)
+        respList.element = TagHelper.getTagRespList(book.localId, attr).toMutableList()
         //剔除选中标签
         val selectRemark = tagList.map {
             it.localId

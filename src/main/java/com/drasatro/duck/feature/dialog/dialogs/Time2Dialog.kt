@@ -14,7 +14,7 @@ import com.drasatro.duck.widget.keyboard.CalcKeyboard
 import java.util.Calendar
 
 object Time2Dialog {
-    private val TAG = Time2Dialog::class.java.simpleName
+    val TAG = Time2Dialog::class.java.simpleName
 
     // Attaches the dialog to the hosting activity's window; config runs before the night-mode dim and keyboard setup
     private inline fun TDialog.attach(config: TDialog.() -> Unit): TDialog {

@@ -24,7 +24,7 @@ internal class Time2DialogShowExportDateDialog2_2(
     override fun invoke(it: View) {
         // Start and end are later compared as plain strings, so both must keep this year-month-day
         // layout with a zeroed time part.
-        val date = datePicker.selectedDate.let {
+        val date = datePicker.getSelectedDate().let {
             "${it.first}${it.second.lpad()}${it.third.lpad()}000000"
         }
         // The first confirm stores the start and switches the picker to the end date. The second

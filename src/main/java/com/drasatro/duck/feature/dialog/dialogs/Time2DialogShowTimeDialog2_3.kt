@@ -19,12 +19,12 @@ internal class Time2DialogShowTimeDialog2_3(
         // "00" seconds, or "000000" when the time is hidden.
         val result = buildString {
             if (showDate) {
-                append(datePickerView.selectedDate.let {
+                append(datePickerView.getSelectedDate().let {
                     "${it.first}${it.second.lpad()}${it.third.lpad()}"
                 })
             }
             if (showTime) {
-                timePickerView.selectedTime.apply {
+                timePickerView.getSelectedTime().apply {
                     append("${first.lpad()}${second.lpad()}00")
                 }
             } else append("000000")

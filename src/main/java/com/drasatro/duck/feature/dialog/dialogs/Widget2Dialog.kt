@@ -81,14 +81,14 @@ object Widget2Dialog {
                 btn.background = SkinManager.selector_trend_tab()
             }
 
-            val budgetBean = BudgetDataManager.instance.budgetMap[bookId]
+            val budgetBean = BudgetDataManager.getInstance().budgetMap[bookId]
             // A missing budget gives type 0 and ave 0.
             val budgetType = budgetBean?.c?.t ?: 0
             val budgetAve = budgetBean?.c?.ave ?: 0
             //内容adapter
             val adapter = WidgetContentRVAdapter().apply {
-                this.maxSize = maxSize
-                this.budgetType = budgetType
+                setMaxSize(maxSize)
+                setBudgetType(budgetType)
             }
             getView<RecyclerView>(R.id.rv_content).adapter = adapter
 
@@ -204,10 +204,10 @@ object Widget2Dialog {
         tvKeyAccount: TextView,
         tvKeyBudget: TextView,
         adapter: WidgetContentRVAdapter,
-        ieList: List<Pair<Int, String>>,
+        ieList: MutableList<Pair<Int, String>>,
         groupEmpty: Group,
-        capitalList: List<Pair<Int, String>>,
-        budgetList: List<Pair<Int, String>>,
+        capitalList: MutableList<Pair<Int, String>>,
+        budgetList: MutableList<Pair<Int, String>>,
         budgetBean: BudgetBean?,
         view: View,
         type: Int

@@ -250,7 +250,7 @@ object WishDialog {
             val datePicker = getView<DatePickerView>(R.id.date_picker)
             datePicker.resetDate(date_.calendar())
             setOnClickListener(R.id.tv_confirm) {
-                val (y, m, d) = datePicker.selectedDate
+                val (y, m, d) = datePicker.getSelectedDate()
                 // Year, month and day digits are followed by a fixed 000000 time part, e.g.
                 // 20241225000000 for 25 Dec 2024.
                 val newDate = "$y${m.lpad()}${d.lpad()}000000"
