@@ -99,7 +99,7 @@ class BillEditGVPAdapter(context: Context) : ArrayAdapter<Category>(context, R.l
         return resultView
     }
 
-    fun setNewInstance(list: List<Category>) {
+    fun setNewInstance(list: List<Category?>) {
         clear()
         addAll(list)
     }

@@ -156,7 +156,7 @@ class BillEditTransferView @JvmOverloads constructor(
 
     private fun clickCapital(isFrom: Boolean) {
         CapitalDialog.showCapitalListDialog(
-            context_, book!!, showEmpty = !isCycleBill
+            context_, book!!, showNone = !isCycleBill
         ) {
             // A null pick (the empty entry, offered only for non-cycle bills) skips the duplicate
             // check and clears that side.

@@ -19,8 +19,8 @@ class RemarkImagesTagsListener(
         // Tags go to eView for attribute 1 and to iView for attribute 2; any other value applies
         // no tags.
         when (activity.getCurrentAttr()) {
-            1 -> activity.eView.tagList = it.third
-            2 -> activity.iView.tagList = it.third
+            1 -> activity.eView.tagList = it.third.toMutableList()
+            2 -> activity.iView.tagList = it.third.toMutableList()
         }
         TLog.e("logcat", "addr2:${activity.eView.tagList}")
         // Runs last so the remark area shows the values set above.

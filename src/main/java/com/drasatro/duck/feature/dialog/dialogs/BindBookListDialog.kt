@@ -16,7 +16,7 @@ import com.drasatro.duck.util.ext.bookList
 internal fun bindBookListDialog(capital: CapitalAccount, selectBook: Book?, listener: (book: Book?) -> Unit) = { holder: TDialogViewHolder, dialog: TDialog ->
     holder.getView<RecyclerView>(R.id.rv_content).apply {
         // Each row pairs its label with the Book, so a click can hand back the Book itself.
-        val adapter = SimpleTextSelectRVAdapter()
+        val adapter = SimpleTextSelectRVAdapter<Pair<String, Book>>()
         this.adapter = adapter
         val list = StaticDataManager.getInstance().let {
             val caps: List<Book> = capital.bookList

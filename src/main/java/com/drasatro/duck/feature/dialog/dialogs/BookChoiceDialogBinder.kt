@@ -90,7 +90,7 @@ internal class BookChoiceDialogBinder(
         // 根据原账本定位
         if (origBook != null) {
             mRVAdapter.selectedBook = origBook
-            mGVPAdapter.selectedItem = origBook
+            mGVPAdapter.setSelectedItem(origBook)
             // Converts the book's position to a page, with 6 books per page: index 7 gives page 7
             // / 6 = 1. If origBook is not in the list, indexOf gives -1, and -1 / 6 truncates to
             // page 0.
@@ -124,7 +124,7 @@ internal class BookChoiceDialogBinder(
                 Nav.toBookSetting(context, openBook = book, aloneType = 1)
             } else {
                 if (book != origBook) {
-                    mGVPAdapter.selectedItem = book
+                    mGVPAdapter.setSelectedItem(book)
                     mStaticDataManager.book = book
                     mStaticDataManager.notifyAttachedObservers(
                         StaticDataManager.CATEGORIES1_CHANGED,

@@ -397,7 +397,7 @@ object Category2Dialog {
             .covert(R.layout.dialog_category) { dialog ->
                 val holder = this
                 val rvCategory = holder.getView<RecyclerView>(R.id.rv_category)
-                val categoryAdapter = CategoryRVAdapter()
+                val categoryAdapter = CategoryRVAdapter<Category>()
                 rvCategory.adapter = categoryAdapter
                 categoryAdapter.setHideCategory(hideCategory)
                 // hideCategory is dropped from the list, and the rest are sorted by ascending

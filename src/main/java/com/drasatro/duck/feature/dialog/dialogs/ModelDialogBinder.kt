@@ -1,5 +1,6 @@
 package com.drasatro.duck.feature.dialog.dialogs
 
+import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.transition.AutoTransition
@@ -51,9 +52,9 @@ internal class ModelDialogBinder(private val model: Int, private val listener: (
          */
         fun choiceModel(holder: TDialogViewHolder, clModels: ConstraintLayout, ivChoice: ImageView, choiceInt: Int) {
             val choice = when (choiceInt) {
-                0 -> holder.getView(R.id.cl_model_fixation)
-                1 -> holder.getView(R.id.cl_model_increasing)
-                else -> holder.getView(R.id.cl_model_free)
+                0 -> holder.getView<View>(R.id.cl_model_fixation)
+                1 -> holder.getView<View>(R.id.cl_model_increasing)
+                else -> holder.getView<View>(R.id.cl_model_free)
             }
             val transition = AutoTransition()
                 .setDuration(100)
