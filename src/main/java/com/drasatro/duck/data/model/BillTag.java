@@ -57,6 +57,8 @@ public class BillTag extends VersionParams implements IPrintHtml, Sortable, IDeb
     private String localParentId;
     /// 当前类型
     private int type;
+    /// 未保存标签的临时id
+    private String ramTagId;
 
     /**
      * Does not set type, which stays 0.
@@ -204,6 +206,14 @@ public class BillTag extends VersionParams implements IPrintHtml, Sortable, IDeb
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getRamTagId() {
+        return ramTagId;
+    }
+
+    public void setRamTagId(String ramTagId) {
+        this.ramTagId = ramTagId;
     }
 
     /**

@@ -29,7 +29,7 @@ internal class InputAmountDialogInit(private val amount:Double,
 
 
         //主题
-        tvConfirm.setTextColor(SkinManager.colorEnableThemeDarkAndLevel8)
+        tvConfirm.setTextColor(SkinManager.getColorEnableThemeDarkAndLevel8())
 
         //控制键盘
         holder.showKeyboardView = etInput
