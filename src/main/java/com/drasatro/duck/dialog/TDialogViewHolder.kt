@@ -50,6 +50,9 @@ class TDialogViewHolder(val rootView: View) {
         }
     }
 
+    fun setOnClickListener(@IdRes viewId: Int, listener: (v: View) -> Unit) =
+        setOnClickListener(intArrayOf(viewId), listener)
+
     @JvmName("setOnClickListeners")
     fun setOnClickListener(@IdRes vararg viewIds: Int, listener: (v: View) -> Unit) =
         setOnClickListener(viewIds, listener)

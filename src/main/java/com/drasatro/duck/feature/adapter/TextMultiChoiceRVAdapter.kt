@@ -7,7 +7,7 @@ import com.drasatro.duck.feature.skin.SkinManager
 
 class TextMultiChoiceRVAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_text_choice) {
 
-    var selectList: List<Int> = ArrayList()
+    var selectList: MutableList<Int> = ArrayList()
 
     override fun convert(holder: BaseViewHolder, item: String) {
         // Selection is tracked by adapter position, not by text. Inserting or removing items

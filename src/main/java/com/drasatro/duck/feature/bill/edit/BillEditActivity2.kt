@@ -253,8 +253,8 @@ class BillEditActivity2 :
                         }
                         // Selections are dropped before the views switch books, so no category
                         // from the old book stays selected.
-                        iView.adapter.setSelectItem(null)
-                        eView.adapter.setSelectItem(null)
+                        iView.adapter.selectItem = null
+                        eView.adapter.selectItem = null
                         iView.changeBook(dataManager.book!!)
                         eView.changeBook(dataManager.book!!)
                         tView.changeBook(dataManager.book!!)
@@ -353,10 +353,10 @@ class BillEditActivity2 :
                 }
                 when (bill.attribute) {
                     1 -> {
-                        eView.tagList = TagHelper.getTagListByBillTagIds(bill.tagIds)
+                        eView.tagList = TagHelper.getTagListByBillTagIds(bill.tagIds).toMutableList()
                     }
                     2 -> {
-                        iView.tagList = TagHelper.getTagListByBillTagIds(bill.tagIds)
+                        iView.tagList = TagHelper.getTagListByBillTagIds(bill.tagIds).toMutableList()
                     }
                 }
             }
@@ -643,8 +643,8 @@ class BillEditActivity2 :
                     eView.book = newBook
                     tView.book = newBook
                     if (oId != null && oId != newBook.localId) {
-                        iView.adapter.setSelectItem(null)
-                        eView.adapter.setSelectItem(null)
+                        iView.adapter.selectItem = null
+                        eView.adapter.selectItem = null
                         iView.processRawData()
                         eView.processRawData()
                     }

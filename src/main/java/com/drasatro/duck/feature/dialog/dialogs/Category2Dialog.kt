@@ -449,7 +449,7 @@ object Category2Dialog {
                 val rvCategory = holder.getView<RecyclerView>(R.id.rv_category)
                 val categoryAdapter = GroupChildRVAdapter()
                 // Preselection is applied before the data is set.
-                selectList?.let { categoryAdapter.selectItems = it }
+                selectList?.let { categoryAdapter.selectItems = it.toMutableList() }
                 rvCategory.adapter = categoryAdapter
                 categoryAdapter.setNewInstance(categories)
                 categoryAdapter.setOnItemClickListener { _, _, pos ->
