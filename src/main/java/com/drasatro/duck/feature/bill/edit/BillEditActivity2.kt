@@ -805,7 +805,7 @@ class BillEditActivity2 :
         }
 
         //键盘确认前的校验[true-中断]
-        keyboard.interruptListener = {
+        keyboard.interruptListener = setInterruptListener@{
             bill.transferFrom = ""
             bill.transferTo = ""
             bill.categoryId = ""

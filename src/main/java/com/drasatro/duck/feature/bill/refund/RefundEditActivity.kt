@@ -194,7 +194,7 @@ class RefundEditActivity : BaseActivity2() {
             // Returning true blocks the save; false lets the keyboard go on to the again or
             // complete listener. Checks run in order: frozen book, VIP, refund count, bill count,
             // date, then checkIn.
-            interruptListener = {
+            interruptListener = setInterruptListener@{
                 // The amount is always stored as a positive value, whatever sign the keyboard
                 // holds.
                 bill.amount = abs(this@RefundEditActivity.findViewById<BillKeyBoard>(R.id.keyboard).content.toDouble())

@@ -399,7 +399,7 @@ object Category2Dialog {
                 val rvCategory = holder.getView<RecyclerView>(R.id.rv_category)
                 val categoryAdapter = CategoryRVAdapter<Category>()
                 rvCategory.adapter = categoryAdapter
-                categoryAdapter.setHideCategory(hideCategory)
+                categoryAdapter.hideCategory = hideCategory
                 // hideCategory is dropped from the list, and the rest are sorted by ascending
                 // sort.
                 categoryAdapter.setNewInstance(categories.filter { it != hideCategory }.sortedBy {
