@@ -50,10 +50,12 @@ class TDialogViewHolder(val rootView: View) {
         }
     }
 
-    @JvmName("setOnClickListenerVararg")
-    fun setOnClickListener(@IdRes vararg viewIds: Int, listener: (v: View) -> Unit) {
+    fun setOnClickListener(@IdRes viewId: Int, listener: (v: View) -> Unit) =
+        setOnClickListener(intArrayOf(viewId), listener)
+
+    @JvmName("setOnClickListeners")
+    fun setOnClickListener(@IdRes vararg viewIds: Int, listener: (v: View) -> Unit) =
         setOnClickListener(viewIds, listener)
-    }
 
     var outerListener: (() -> Unit)? = null
 

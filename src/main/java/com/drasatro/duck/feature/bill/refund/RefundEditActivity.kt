@@ -137,7 +137,7 @@ class RefundEditActivity : BaseActivity2() {
             } else {
                 isNew = false
 
-                parent = BillDBHelper2.queryById(bill.localParentId)
+                parent = BillDBHelper2.queryById(bill.localParentId)!!
                 this.bill = bill.clone()
                 this.bill.accountBookId = ""
 
@@ -178,7 +178,7 @@ class RefundEditActivity : BaseActivity2() {
                 formatTime(local(bill.createDate), TimeUtils.getMonthDayFormat())
             findViewById<TextView>(R.id.tv_amount).text = string(bill.amount)
 
-            findViewById<BillKeyBoard>(R.id.keyboard).setContent(string(bill.amount))
+            findViewById<BillKeyBoard>(R.id.keyboard).content = string(bill.amount)
             findViewById<Group>(R.id.group_capital).gone(!isOpenCapital())
             reloadCapital()
             reloadRemark()
@@ -188,16 +188,16 @@ class RefundEditActivity : BaseActivity2() {
 
     override fun initListener() {
         with(findViewById<BillKeyBoard>(R.id.keyboard)) {
-            setContentListener {
+            contentListener = {
                 this@RefundEditActivity.findViewById<TextView>(R.id.tv_amount).text = it
             }
             // Returning true blocks the save; false lets the keyboard go on to the again or
             // complete listener. Checks run in order: frozen book, VIP, refund count, bill count,
             // date, then checkIn.
-            setInterruptListener {
+            interruptListener = setInterruptListener@{
                 // The amount is always stored as a positive value, whatever sign the keyboard
                 // holds.
-                bill.amount = abs(this@RefundEditActivity.findViewById<BillKeyBoard>(R.id.keyboard).getContent().toDouble())
+                bill.amount = abs(this@RefundEditActivity.findViewById<BillKeyBoard>(R.id.keyboard).content.toDouble())
 
                 if (book.isFreeze) {
                     VIPIntroSingleActivity.start(this@RefundEditActivity, 3)
@@ -244,11 +244,11 @@ class RefundEditActivity : BaseActivity2() {
                 }
                 return@setInterruptListener false
             }
-            setAgainListener {
+            againListener = {
                 SoundPoolUtils.getInstance(this@RefundEditActivity).playVideoByType(4)
                 saveBill(true)
             }
-            setCompleteListener {
+            completeListener = {
                 SoundPoolUtils.getInstance(this@RefundEditActivity).playVideoByType(5)
                 saveBill(false)
             }
@@ -267,7 +267,7 @@ class RefundEditActivity : BaseActivity2() {
             UMUtils.onEvent("create_date")
             Time2Dialog.showDateTimeDialog(this,
                 bill.createDate,
-                dataManager.getStartDay(),
+                dataManager.startDay,
                 PCUtils.getPreciseTime(), {
                     if (it.utc() < this@RefundEditActivity.parent.createDate) {
                         toast {
@@ -369,7 +369,7 @@ class RefundEditActivity : BaseActivity2() {
                     // Flag 2 is cleared on the parent, and the parent is saved before the refund
                     // itself.
                     parent.public1 = removeFlags(parent.public1, 2)
-                    BillDBHelper2.save(parent, syncModify = false)
+                    BillDBHelper2.save(parent, post = false)
 
                     BillDBHelper2.save(bill)
                 }

@@ -29,10 +29,10 @@ internal class InputAmountDialogInit(private val amount:Double,
 
 
         //主题
-        tvConfirm.setTextColor(SkinManager.colorEnableThemeDarkAndLevel8)
+        tvConfirm.setTextColor(SkinManager.getColorEnableThemeDarkAndLevel8())
 
         //控制键盘
-        holder.setShowKeyboardView(etInput)
+        holder.showKeyboardView = etInput
 
         //设置默认值
         //--设置金额
