@@ -264,6 +264,10 @@ public abstract class BaseFragment<P extends BaseContract.Presenter> extends Laz
     mPresenter = presenter;
   }
 
+  public <T extends View> T findViewById(int id) {
+    return getRootView().findViewById(id);
+  }
+
 
   /**
    * Returns null by default; subclasses without a presenter keep mPresenter null.

@@ -33,7 +33,7 @@ class TBookActivity2 : BaseActivity2() {
     val adapter by lazy {
         TBookRVAdapter()
     }
-    val dataManager = StaticDataManager.instance
+    val dataManager = StaticDataManager.getInstance()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_book_template

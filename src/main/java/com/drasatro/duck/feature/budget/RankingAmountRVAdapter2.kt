@@ -161,7 +161,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
             }
 
             // 分类
-            StaticDataManager.instance.categoryMap[bill.categoryId]?.let { category ->
+            StaticDataManager.getInstance().categoryMap[bill.categoryId]?.let { category ->
 
                 if (!category.localParentId.isNullOrEmpty() && (!isOpenSecondary() || !MMKVUtil.get(
                         "pc_simple_category",
@@ -184,7 +184,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
                         llChild.visibility = View.GONE
                     }
 
-                    StaticDataManager.instance.categoryMap[category.localParentId]?.let { parent ->
+                    StaticDataManager.getInstance().categoryMap[category.localParentId]?.let { parent ->
                         categoryView.setCategory(parent)
                         tvName.text = parent.name
                     }

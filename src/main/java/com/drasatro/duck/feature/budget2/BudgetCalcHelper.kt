@@ -108,7 +108,7 @@ object BudgetCalcHelper {
     ): List<Category> {
         val categories = mutableListOf<Category>()
         ids.split(",").forEach { id ->
-            StaticDataManager.instance.categoryMap[id]?.apply {
+            StaticDataManager.getInstance().categoryMap[id]?.apply {
                 categories.add(this)
             }
         }
@@ -392,7 +392,7 @@ object BudgetCalcHelper {
                 // A bill matching several groups is added to each. A match is on its category id
                 // or on that category's localParentId.
                 groups.forEach { item ->
-                    val group = StaticDataManager.instance.categoryMap[bill.categoryId]?.localParentId
+                    val group = StaticDataManager.getInstance().categoryMap[bill.categoryId]?.localParentId
                     if (item.l.contains(bill.categoryId)
                         || !group.isNullOrEmpty() && item.l.contains(group)) {
                         isBudget = true
@@ -449,7 +449,7 @@ object BudgetCalcHelper {
 
         val budgetAmountRecordsMap = BudgetDataHelper.flatAr(budget.ar, curIndex)
 
-        val staticCategoryMap = StaticDataManager.instance
+        val staticCategoryMap = StaticDataManager.getInstance()
 
         val amountMap = mutableMapOf<Int, Triple<Double, Double, Double>>()
         val groupAmountsMap = mutableMapOf<Int, MutableList<BudgetGroupBean>>()

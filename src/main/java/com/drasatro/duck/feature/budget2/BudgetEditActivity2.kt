@@ -136,7 +136,7 @@ class BudgetEditActivity2 : BaseActivity2() {
 
     val book: Book by lazy {
         // Requires a current book to be set before this screen opens.
-        StaticDataManager.instance.book!!
+        StaticDataManager.getInstance().book!!
     }
 
     var adapter = GroupRVAdapter()

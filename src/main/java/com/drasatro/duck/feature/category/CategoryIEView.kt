@@ -48,7 +48,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
 
     var indicatorView: IndicatorView
 
-    val dataManager = StaticDataManager.instance
+    val dataManager = StaticDataManager.getInstance()
 
     var umValues = mutableSetOf<String>()
     var adapterCategory: CategoryGVPAdapter
@@ -204,7 +204,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
             CategoryDBHelper2.update(category)
             TLog.e("logcat", "-------------")
             // This dispatches flags 128 and 8 together, while delete dispatches 128 alone.
-            StaticDataManager.instance.dispatchData(0.addFlags(128, 8))
+            StaticDataManager.getInstance().dispatchData(0.addFlags(128, 8))
         }
         grid_view_pager.setOnClickXYInChildRectListener { position, x, y, _ ->
             val category = adapterCategory.getItem(position)!! as Category
@@ -414,7 +414,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                 category.childShowList?.forEach { CategoryDBHelper2.delete(it) }
                 CategoryDBHelper2.delete(category)
             }
-            StaticDataManager.instance.dispatchData(0.addFlags(128))
+            StaticDataManager.getInstance().dispatchData(0.addFlags(128))
         }
     }
 

@@ -68,7 +68,7 @@ class ChartSFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by
 		LineChartMarker(_mActivity)
 	}
 
-	val dataManager = StaticDataManager.instance
+	val dataManager = StaticDataManager.getInstance()
 
 	var dateIndex = 0 // 日期类型，默认日统计
 

@@ -23,7 +23,7 @@ class ChartTestActivity : BaseActivity2() {
         launch {
             // Arguments below are positional: each null skips that statistic, so the order must
             // match registerCalculation's parameters.
-            val bills = StaticDataManager.instance.bills
+            val bills = StaticDataManager.getInstance().bills
             //计算各项统计金额数据
             bills.registerCalculation(
                 { findViewById<TextView>(R.id.tv).append("收入金额:$it\n") },//总收入

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class CycleBillDetailActivity : BaseActivity2() {
-    val dataManager = StaticDataManager.instance
+    val dataManager = StaticDataManager.getInstance()
 
     var isCycleBill = false
     lateinit var bill: CycleBill

@@ -77,7 +77,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
 
     var jigsawMap: Map<Int, Rect> = LinkedHashMap()
 
-    val wishManager = WishDataManager.instance
+    val wishManager = WishDataManager.getInstance()
 
     var sensorManager: SensorManager? = null
     var defaultSensor: Sensor? = null
@@ -435,10 +435,10 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                             UMUtils.onEvent("plan_delete", "删除存钱计划")
 
                             WishPartDBHelper.deleteByWish(wishBean.localId)
-                            WishDataManager.instance.wishJigsawMap.remove(wishBean.localId)
-                            WishDataManager.instance.wishJigsawMap2.remove(wishBean.localId)
+                            WishDataManager.getInstance().wishJigsawMap.remove(wishBean.localId)
+                            WishDataManager.getInstance().wishJigsawMap2.remove(wishBean.localId)
                             // Flag 2 is the one onEvent above reacts to.
-                            WishDataManager.instance.dispatchData(
+                            WishDataManager.getInstance().dispatchData(
                                 0.addFlags(
                                     1,
                                     2
@@ -460,9 +460,9 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                             UMUtils.onEvent("plan_delete", "删除心愿")
 
                             WishPartDBHelper.deleteByWish(wishBean.localId)
-                            WishDataManager.instance.wishJigsawMap.remove(wishBean.localId)
-                            WishDataManager.instance.wishJigsawMap2.remove(wishBean.localId)
-                            WishDataManager.instance.dispatchData(
+                            WishDataManager.getInstance().wishJigsawMap.remove(wishBean.localId)
+                            WishDataManager.getInstance().wishJigsawMap2.remove(wishBean.localId)
+                            WishDataManager.getInstance().dispatchData(
                                 0.addFlags(
                                     1,
                                     2

@@ -159,7 +159,7 @@ class WidgetCalcHelper {
         checkAppAlive()
         // This is a substring test, not equality: a bill is kept when its accountBookId occurs
         // anywhere in bookId.
-        return StaticDataManager.instance.bills.filter { bookId.contains(it.accountBookId) }.filter {
+        return StaticDataManager.getInstance().bills.filter { bookId.contains(it.accountBookId) }.filter {
             return@filter if (dateSpan != null) {
                 // Both ends are inclusive. dateSpan needs two entries, start then end, and both
                 // must convert with utc().
@@ -172,16 +172,16 @@ class WidgetCalcHelper {
 
     // re-initializes the data source at most every 10 minutes when it has been cleared
     fun checkAppAlive(){
-        TLog.e("logcat","miui bills.size:${StaticDataManager.instance.bills.size}")
-        TLog.e("logcat","miui widget-数据源地址:${StaticDataManager.instance}  app:${App.app}")
+        TLog.e("logcat","miui bills.size:${StaticDataManager.getInstance().bills.size}")
+        TLog.e("logcat","miui widget-数据源地址:${StaticDataManager.getInstance()}  app:${App.app}")
         val curTime = System.currentTimeMillis()
         // 10 * 60 * 1000 = 600000 ms.
         if (curTime - lastInit > 10 * 60 * 1000) {
             // Re-init happens only when bills are empty and book is null together.
-            if (StaticDataManager.instance.bills.isNullOrEmpty() && StaticDataManager.instance.book == null) {
+            if (StaticDataManager.getInstance().bills.isNullOrEmpty() && StaticDataManager.getInstance().book == null) {
                 // Set before init() so a slow or failing init is not retried within the window.
                 lastInit = System.currentTimeMillis()
-                StaticDataManager.instance.init()
+                StaticDataManager.getInstance().init()
             }
         }
     }
@@ -264,7 +264,7 @@ class WidgetCalcHelper {
     fun getBudget(bookId: String): Triple<Double, Double, Pair<Double, Double>>? {
         checkAppAlive()
 
-        val instance = BudgetDataManager.instance
+        val instance = BudgetDataManager.getInstance()
 
         // Falls back to period 0 when the book has no current index.
         val curIndex = instance.curIndexMap.get(bookId) ?: 0

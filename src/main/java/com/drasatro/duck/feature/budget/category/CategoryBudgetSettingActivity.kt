@@ -100,7 +100,7 @@ class CategoryBudgetSettingActivity : BaseActivity2() {
 
     val book: Book by lazy {
         // Requires a current book. The !! throws if none is loaded.
-        StaticDataManager.instance.book!!
+        StaticDataManager.getInstance().book!!
     }
 
     private val indicatorView: IndicatorView by lazy {

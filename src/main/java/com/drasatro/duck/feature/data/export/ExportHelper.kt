@@ -139,7 +139,7 @@ object ExportHelper {
         // top-level rows.
         val bookIds = books.joinToString(",") { it.localId }
         val accountIds = capitalList.joinToString(",") { it.localId }
-        val staticCache = StaticDataManager.instance
+        val staticCache = StaticDataManager.getInstance()
         val selectedDateSpan =
             if (dateSpan == null) null else arrayOf(dateSpan[0].utc(), dateSpan[1].utc())
         staticCache.getBills().sortedBy { it: Bill ->

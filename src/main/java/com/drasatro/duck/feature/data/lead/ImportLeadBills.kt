@@ -113,7 +113,7 @@ suspend fun LeadEditActivity.importLeadBills(scope: CoroutineScope) {
         }
         localLimit -= LeadIntroActivity.billsCan.size
         MMKVUtil.put(key, "${curTime().substring(0, 8)},$localLimit")
-        StaticDataManager.instance.dispatchData(
+        StaticDataManager.getInstance().dispatchData(
             0.addFlags(64, 128, 256, 32, 1024)
         )
     }

@@ -75,7 +75,7 @@ class LeadManagerActivity: BaseActivity2() {
                         ImportFileDBHelper.delete(item)
                         UMUtils.onEvent("import_manege_delete", UMUtils.getIsVIPValue())
 
-                        StaticDataManager.instance.dispatchData(0.addFlags(64, 32))
+                        StaticDataManager.getInstance().dispatchData(0.addFlags(64, 32))
                     }
                     dismissDialogStatus(1, "删除成功") {
                         // The row is removed in the success callback, after the background work,

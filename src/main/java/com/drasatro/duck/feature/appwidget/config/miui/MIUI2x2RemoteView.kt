@@ -116,13 +116,13 @@ class MIUI2x2RemoteView(context: Context, widgetId: Int) : BaseRemoteView2(conte
      */
     fun reloadDataManager() {
         var isFinish = false
-        StaticDataManager.instance.dispatchData(isNotify = false).invokeOnCompletion {
+        StaticDataManager.getInstance().dispatchData(isNotify = false).invokeOnCompletion {
             isFinish = true
         }
         // 等待数据加载完成
         while (!isFinish) {
             Thread.sleep(100L)
-            TLog.e("logcat", "miui@remote-refresh-billsSize--> ${StaticDataManager.instance.bills.size}")
+            TLog.e("logcat", "miui@remote-refresh-billsSize--> ${StaticDataManager.getInstance().bills.size}")
         }
     }
 

@@ -65,13 +65,13 @@ class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app
             var loading = false
             // Blocks this thread until the data dispatch finishes, so the amounts read loaded
             // bills.
-            StaticDataManager.instance.dispatchData(isNotify = false).invokeOnCompletion {
+            StaticDataManager.getInstance().dispatchData(isNotify = false).invokeOnCompletion {
                 loading = true
             }
             // 等待数据加载完成
             while (!loading) {
                 Thread.sleep(100L)
-                TLog.e("logcat", "miui on bills-size--> ${StaticDataManager.instance.bills.size}")
+                TLog.e("logcat", "miui on bills-size--> ${StaticDataManager.getInstance().bills.size}")
             }
             setGone(id_add, false)
             val bookId = info.bookId
