@@ -176,7 +176,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
                             Color.parseColor("#1F${category.colorHex}")
                         )
                         llChild.visibility = View.VISIBLE
-                        childView.setStyle(2)
+                        childView.style = 2
                         childView.setCategory(category, true)
                         tvChildName.text = category.name
                         tvChildName.setTextColor(category.colorHex.hex2Color())

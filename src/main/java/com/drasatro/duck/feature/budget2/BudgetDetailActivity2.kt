@@ -342,9 +342,9 @@ class BudgetDetailActivity2 : BaseActivity2() {
                     header.findViewById<TextView>(R.id.tv_ave_amount).text =
                         curIndexData.remindAve.string()
                     header.findViewById<ProgressLine>(R.id.progress_remind_day_count)
-                        .setPresent(curIndexData.remindCountPresent)
+                        .present = curIndexData.remindCountPresent
                     header.findViewById<ProgressLine>(R.id.progress_cur_can_pay)
-                        .setPresent(curIndexData.curPayPresent)
+                        .present = curIndexData.curPayPresent
 
                     // No periods left: the progress block is swapped for the last-period hint. The
                     // overspend amount is shown only when remindAmount is negative.

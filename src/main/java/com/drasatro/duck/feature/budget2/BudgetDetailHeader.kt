@@ -19,7 +19,7 @@ class BudgetDetailHeader @JvmOverloads constructor(
         // With attachToRoot true, the inflated layout becomes a child of this view.
         LayoutInflater.from(context).inflate(R.layout.item_header_budget_detail, this, true)
 
-        findViewById<ProgressLine>(R.id.progress_remind_day_count).setDefault(false)
+        findViewById<ProgressLine>(R.id.progress_remind_day_count).isDefault = false
         // The track is the progress colour at 30% alpha, so it shows as a lighter tint of the bar.
         findViewById<ProgressLine>(R.id.progress_remind_day_count).backgroundPaint.color =
             color(R.color.blue_85A1FF).alpha(0.3f)

@@ -198,7 +198,7 @@ class BudgetEditActivity2 : BaseActivity2() {
             // The period index is derived from now and the book's start day. Every per-period read
             // and write below uses it.
             index = BudgetCalcHelper.getIndex(budget, curTime(), book.startDay)
-            adapter.setIndex(index)
+            adapter.index = index
             budget.g?.filter { it.show(index) }?.forEach {
                 // Groups shown at the current index and groups starting after it (see below) both
                 // have their ids recorded, so both count as selected.

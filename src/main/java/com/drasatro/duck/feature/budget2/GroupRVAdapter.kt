@@ -47,6 +47,6 @@ class GroupRVAdapter : BaseQuickAdapter<BudgetBean.Group, BaseViewHolder>(R.layo
                 v.layoutParams = params
             }
 
-        holder.getView<GroupCategoryView>(R.id.gcv).setList(BudgetCalcHelper.getCategories(item.l))
+        holder.getView<GroupCategoryView>(R.id.gcv).list = BudgetCalcHelper.getCategories(item.l)
     }
 }

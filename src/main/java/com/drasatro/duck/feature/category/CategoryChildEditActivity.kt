@@ -113,7 +113,7 @@ class CategoryChildEditActivity : BaseActivity2() {
         tabLayoutManager = rv_tab.layoutManager as LinearLayoutManager
         // Zero change duration, so rows redrawn by a selection change do not cross-fade.
         rv_icon.itemAnimator?.changeDuration = 0
-        category_child_view.setStyle(2)
+        category_child_view.style = 2
     }
 
     override val layoutId: Int
@@ -230,7 +230,7 @@ class CategoryChildEditActivity : BaseActivity2() {
                 return@launch
             }
 
-            val exists = dataManager.getCategories()
+            val exists = dataManager.categories
                     .filter {
                         // Duplicates are looked for only in the same book and attribute, ignoring
                         // rows with dataStatus 4 or isDelete set. The category's own localId is
@@ -293,7 +293,7 @@ class CategoryChildEditActivity : BaseActivity2() {
                 //只有当图标为文字时才可以改变文字预览
                 if (category.iconId == 0L) {
                     category.name = s?.toString()
-                    category_child_view.setCategory(category)
+                    category_child_view.category = category
                 }
             }
         })

@@ -153,7 +153,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
         }
         tv_add_custom.setOnFastClickListener {
             UMUtils.onEvent("customize_create")
-            CategoryEditActivity.start(context_, data = null, bookId = book.localId, attribute = attr)
+            CategoryEditActivity.start(context_, category = null, bookId = book.localId, attr = attr)
         }
         adapterTCategory.setOnItemClickListener { _, _, position ->
             context_.launch {
@@ -249,9 +249,9 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                         AppDialog.showMessageDialog(
                             context_,
                             80,
-                            title = "移除分类",
-                            message = string(R.string.html_delete_category2, "${category.name}分类"),
-                            sure = "移除"
+                            _title = "移除分类",
+                            _message = string(R.string.html_delete_category2, "${category.name}分类"),
+                            _ok = "移除"
                         ) {
                             delete(category)
                         }
@@ -263,15 +263,15 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                 if (isOpenSecondary()) {
                     Category2Dialog.showChildCategoryDialog(
                         context_,
-                        outGive = 2,
-                        parent = category
+                        type = 2,
+                        parent_ = category
                     ) { type, checkCategory, dismissListener ->
                         dialogListener = dismissListener
                         when (type) {
                             1          //编辑按钮
                             -> {
                                 UMUtils.onEvent("customize_edit")
-                                CategoryEditActivity.start(context_, data = checkCategory, bookId = book.localId, attribute = attr)
+                                CategoryEditActivity.start(context_, category = checkCategory, bookId = book.localId, attr = attr)
                             }
                             2            //删除按钮
                             -> {
@@ -295,8 +295,8 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                                         AppDialog.showMessageDialog(
                                             context_,
                                             80,
-                                            title = if (isOpenSecondary()) "移除大类" else "移除分类",
-                                            message = if (size != 0 && isOpenSecondary()) {
+                                            _title = if (isOpenSecondary()) "移除大类" else "移除分类",
+                                            _message = if (size != 0 && isOpenSecondary()) {
                                                 string(
                                                     R.string.html_delete_parent_category,
                                                     "${checkCategory.name}大类",
@@ -308,7 +308,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                                                     "${checkCategory.name}${if (isOpenSecondary()) "大类" else "分类"}"
                                                 )
                                             },
-                                            sure = "移除"
+                                            _ok = "移除"
                                         ) {
                                             UMUtils.onEvent("customize_delete", "无账单")
                                             delete(category)
@@ -347,7 +347,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                                     }
                                 }
                             }
-                            3 -> CategoryChildEditActivity.start(context_, parent = category, appCategory = checkCategory, bookId = book.localId, attribute = attr)
+                            3 -> CategoryChildEditActivity.start(context_, parent = category, category = checkCategory, bookId = book.localId, attr = attr)
                             4 -> {
                                 context_.launch {
                                     val list = withDefault {
@@ -360,9 +360,9 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                                         AppDialog.showMessageDialog(
                                             context_,
                                             80,
-                                            title = "移除小类",
-                                            message = string(R.string.html_delete_category2, "${checkCategory.name}小类"),
-                                            sure = "移除"
+                                            _title = "移除小类",
+                                            _message = string(R.string.html_delete_category2, "${checkCategory.name}小类"),
+                                            _ok = "移除"
                                         ) {
                                             UMUtils.onEvent("customize_child_delete", "无账单")
                                             delete(checkCategory)
@@ -386,13 +386,13 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                                 }
                             }
                             5 -> // 添加小类
-                                CategoryChildEditActivity.start(context_, parent = category, appCategory = null, bookId = book.localId, attribute = attr)
+                                CategoryChildEditActivity.start(context_, parent = category, category = null, bookId = book.localId, attr = attr)
                         }
 
                     }
 
                 } else {
-                    CategoryEditActivity.start(context_, data = category, bookId = book.localId, attribute = attr)
+                    CategoryEditActivity.start(context_, category = category, bookId = book.localId, attr = attr)
                 }
             }
         }

@@ -233,7 +233,7 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 // subcategory breakdown.
                 if (!isOpenSecondary() && llPieSwitch.isVisible) {
                     pieType = 0
-                    adapter.setPieType(pieType)
+                    adapter.pieType = pieType
                     processRawData()
                 }
 
@@ -352,7 +352,7 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
             // The switch text names the type a tap will switch to. Analytics are logged only when
             // moving to subcategories.
             pieType = if (pieType == 0) 1 else 0
-            adapter.setPieType(pieType)
+            adapter.pieType = pieType
             tvPieSwitch.text = if (pieType == 0) "小类" else {
                 UMUtils.onEvent("chart_class_child")
                 "大类"

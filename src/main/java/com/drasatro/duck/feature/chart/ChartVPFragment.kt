@@ -94,14 +94,14 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
             when (index) {
                 0 -> {
                     Time2Dialog.showYearMonthDialog(_mActivity, dateSpan[0], startDay) { _, _, span ->
-                        dataManager.setChartDateSpanMonth(span)
+                        dataManager.chartDateSpanMonth = span
                         reloadDate()
                     }
                 }
                 1 -> {
                     Time2Dialog.showYearDialog(_mActivity, calendar(dateSpan[0]).get(Calendar.YEAR)
                             , startDay) { _, span ->
-                        dataManager.setChartDateSpanYear(span)
+                        dataManager.chartDateSpanYear = span
                         reloadDate()
                     }
                 }
@@ -109,7 +109,7 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
                     Time2Dialog.showCustomDateDialog(_mActivity,
                             if (tv_date.text == "全部时间") arrayOf("", "") else dateSpan
                     ) { _, dateSpan1 ->
-                        dataManager.setChartDateSpanCustom(dateSpan1)
+                        dataManager.chartDateSpanCustom = dateSpan1
                         isShowAll = false
                         reloadDate()
                     }
@@ -142,7 +142,7 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
                 1 -> {
                     val calendar = calendar(dateSpan[0])
                     calendar.add(Calendar.YEAR, -1)
-                    dataManager.setChartDateSpanYear(DuckUtils.getYearLimit(calendar.get(Calendar.YEAR), startDay))
+                    dataManager.chartDateSpanYear = DuckUtils.getYearLimit(calendar.get(Calendar.YEAR), startDay)
                 }
                 2 -> {
                     // The new span has the same length and ends the day before the old start. For
@@ -153,13 +153,13 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
                     if (dayCount == 0) {
                         calendar.add(Calendar.DATE, -1)
                         val date = TimeUtils.getStorageFormat().format(calendar.time)
-                        dataManager.setChartDateSpanCustom(arrayOf(dayMin(date), dayMax(date)))
+                        dataManager.chartDateSpanCustom = arrayOf(dayMin(date), dayMax(date))
                     } else {
                         calendar.add(Calendar.DATE, -(dayCount + 1))
                         val date1 = TimeUtils.getStorageFormat().format(calendar.time)
                         calendar.add(Calendar.DATE, dayCount)
                         val date2 = TimeUtils.getStorageFormat().format(calendar.time)
-                        dataManager.setChartDateSpanCustom(arrayOf(dayMin(date1), dayMax(date2)))
+                        dataManager.chartDateSpanCustom = arrayOf(dayMin(date1), dayMax(date2))
                     }
                     isShowAll = false
                 }
@@ -178,14 +178,14 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
                     // the start.
                     val calendar = calendar(dateSpan[1])
                     calendar.add(Calendar.DATE, 1)
-                    dataManager.setChartDateSpanMonth(DuckUtils.getMonthLimit(TimeUtils.getStorageFormat().format(calendar.time), startDay))
+                    dataManager.chartDateSpanMonth = DuckUtils.getMonthLimit(TimeUtils.getStorageFormat().format(calendar.time), startDay)
                 }
                 1 -> {
                     // Both directions take the year from the start date, so a span crossing New
                     // Year still moves by whole years.
                     val calendar = calendar(dateSpan[0])
                     calendar.add(Calendar.YEAR, 1)
-                    dataManager.setChartDateSpanYear(DuckUtils.getYearLimit(calendar.get(Calendar.YEAR), startDay))
+                    dataManager.chartDateSpanYear = DuckUtils.getYearLimit(calendar.get(Calendar.YEAR), startDay)
                 }
                 2 -> {
                     val dayCount = dayCount(dateSpan[0], dateSpan[1])
@@ -193,7 +193,7 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
                     if (dayCount == 0) {
                         calendar.add(Calendar.DATE, 1)
                         val date = TimeUtils.getStorageFormat().format(calendar.time)
-                        dataManager.setChartDateSpanCustom(arrayOf(dayMin(date), dayMax(date)))
+                        dataManager.chartDateSpanCustom = arrayOf(dayMin(date), dayMax(date))
                     } else {
                         // The new span starts right after the old one. For a start on the 10th and
                         // a dayCount of 4, the start moves to the 15th and the end to the 19th.
@@ -201,7 +201,7 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
                         val date1 = TimeUtils.getStorageFormat().format(calendar.time)
                         calendar.add(Calendar.DATE, dayCount)
                         val date2 = TimeUtils.getStorageFormat().format(calendar.time)
-                        dataManager.setChartDateSpanCustom(arrayOf(dayMin(date1), dayMax(date2)))
+                        dataManager.chartDateSpanCustom = arrayOf(dayMin(date1), dayMax(date2))
                     }
                     isShowAll = false
                 }

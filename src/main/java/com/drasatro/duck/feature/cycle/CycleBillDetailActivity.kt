@@ -160,7 +160,7 @@ class CycleBillDetailActivity : BaseActivity2() {
                 // bill's category really is a child.
                 if (isOpenSecondary() && child != null) {
                     ll_child_category.gone(false)
-                    category_child_view.setStyle(2)
+                    category_child_view.style = 2
                     category_child_view.setCategory(child, true)
                     tv_child_name.text = child.name
                 }
@@ -389,9 +389,9 @@ class CycleBillDetailActivity : BaseActivity2() {
         // For background types 2, 3 and 4 in day mode, the back icon turns black and the coloured
         // header background is hidden. Every other case uses a white icon over a visible
         // background.
-        if (SkinManager.getSkinBean().bgType == 3 ||
-            SkinManager.getSkinBean().bgType == 2 ||
-            SkinManager.getSkinBean().bgType == 4
+        if (SkinManager.skinBean.bgType == 3 ||
+            SkinManager.skinBean.bgType == 2 ||
+            SkinManager.skinBean.bgType == 4
         ) {
             if (SkinManager.isNightMode) {
                 iv_back.drawable.tint(Color.WHITE)

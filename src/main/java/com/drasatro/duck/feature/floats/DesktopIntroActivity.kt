@@ -58,7 +58,7 @@ class DesktopIntroActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        switch_float.setFollowNightMode(false)
+        switch_float.followNightMode = false
 
         progress_size.paintBackground.strokeWidth = 2.dpF
         progress_size.paintBackground.color = 0x12000000
@@ -104,12 +104,12 @@ class DesktopIntroActivity : BaseActivity2() {
         iv_select_3.gone(style != 2)
         //大小
         val size: Float = MMKVUtil.get("float_bill_size".appendGuid(), 0.75F)
-        progress_size.setPercent(size)
+        progress_size.percent = size
         // Truncates rather than rounds, so 0.75 shows "75%" and 0.579 shows "57%".
         tv_size_value.text = (size * 100F).toInt().toString() + "%"
         //透明
         val trans: Float = MMKVUtil.get("float_bill_trans".appendGuid(), 0.5F)
-        progress_trans.setPercent(trans)
+        progress_trans.percent = trans
         tv_trans_value.text = (trans * 100F).toInt().toString() + "%"
     }
 

@@ -206,7 +206,7 @@ class FutureBillsActivity : BaseActivity2() {
         val dateSpan = DuckDateHelper.getYearLimit(curYear, startDay)
 
         // For the current year the span starts at the future time, not the start of the year.
-        if (curYear == DuckDateHelper.getCurYear()) {
+        if (curYear == DuckDateHelper.curYear) {
             val future = DuckDateHelper.getFutureTime(startDay)
             tv_date_span.text =
                 "${future.formatTime(TimeUtils.getSlashYearMonthDayFormat())}-${dateSpan[1].formatTime(TimeUtils.getSlashYearMonthDayFormat())}"

@@ -92,7 +92,7 @@ class RefundableActivity : BaseActivity2() {
         val yearLimit = DuckDateHelper.getYearLimit(curYear, startDay)
         // In the current year the span starts at the future time from startDay, not at the start
         // of the year.
-        if (curYear == DuckDateHelper.getCurYear()) {
+        if (curYear == DuckDateHelper.curYear) {
             tv_date_span.text = "${formatTime(DuckDateHelper.getFutureTime(startDay), TimeUtils.getSlashYearMonthDayFormat())}-${formatTime(yearLimit[1], TimeUtils.getSlashYearMonthDayFormat())}"
         } else {
             tv_date_span.text = "${formatTime(yearLimit[0], TimeUtils.getSlashYearMonthDayFormat())}-${formatTime(yearLimit[1], TimeUtils.getSlashYearMonthDayFormat())}"

@@ -370,7 +370,7 @@ class SearchActivity : BaseActivity2() {
             if (keyword.isEmpty()) {
                 return@launch
             }
-            adapter.setSearchWord(keyword)
+            adapter.searchWord = keyword
 
             val books = withDefault {
                 selectList.filterNotNull().joinToString { it.localId }

@@ -117,7 +117,7 @@ class SkinActivity : BaseActivity2() {
             val defaultColors = SkinManager.defaultSkin.colors?.split(",")?.map {
                 it.hex2Color()
             }
-            skinPreviewV2.setColors(defaultColors!!.toIntArray())
+            skinPreviewV2.colors = defaultColors!!.toIntArray()
             // 0xFFF0F2F5 is passed to hex2Color as the fallback colour for bgValue.
             skinPreviewV2.bgPaint.color = SkinManager.defaultSkin.bgValue.hex2Color(0xFFF0F2F5.toInt())
             skinPreviewV2.invalidate()
@@ -125,7 +125,7 @@ class SkinActivity : BaseActivity2() {
             val nightColors = SkinManager.nightSkin.colors?.split(",")?.map {
                 it.hex2Color()
             }
-            skinPreviewV3.setColors(nightColors!!.toIntArray())
+            skinPreviewV3.colors = nightColors!!.toIntArray()
             skinPreviewV3.bgPaint.color = SkinManager.nightSkin.bgValue.hex2Color(0xFFF0F2F5.toInt())
             skinPreviewV3.invalidate()
 
@@ -467,7 +467,7 @@ class SkinActivity : BaseActivity2() {
             val iv_selected = holder.getView<ImageView>(R.id.iv_selected)
 
 
-            preview.setSkin(item)
+            preview.skin = item
             iv_selected.setSelected(item, selectId, lightSelectedId)
 
             tv_name.setTextColor(SkinManager.textOnBg())

@@ -152,22 +152,22 @@ class SkinEditActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        findViewById<SkinBgView>(R.id.skin_bg_default).setRadius(getDpF(6))
+        findViewById<SkinBgView>(R.id.skin_bg_default).radius = getDpF(6)
 
-        findViewById<SkinBgView>(R.id.iv_bg_left).setRadius(getDpF(6))
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setRadius(getDpF(6))
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setRadius(getDpF(6))
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setRadius(getDpF(6))
+        findViewById<SkinBgView>(R.id.iv_bg_left).radius = getDpF(6)
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).radius = getDpF(6)
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).radius = getDpF(6)
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).radius = getDpF(6)
 
         reloadPeekHeight()
 
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setDynamicProgress(true)
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).isDynamicProgress = true
         findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setProgressGradient(
                 intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()),
                 floatArrayOf(0.0f, 1.0f)
         )
 
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setDynamicProgress(true)
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).isDynamicProgress = true
         findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setProgressGradient(
                 intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()),
                 floatArrayOf(0.0f, 1.0f)
@@ -209,7 +209,7 @@ class SkinEditActivity : BaseActivity2() {
 
         initColors = initEntity.colors.split(",").map { hex2Color(it) }.toIntArray()
 
-        findViewById<SkinBgView>(R.id.skin_bg_default).setSkin(initEntity)
+        findViewById<SkinBgView>(R.id.skin_bg_default).skin = initEntity
 
         val list = initEntity.colors.split(",")
 
@@ -250,10 +250,10 @@ class SkinEditActivity : BaseActivity2() {
 
         // Card transparency is the alpha byte over 255. For example, "80FFFFFF" gives 128 / 255 ≈
         // 0.50.
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setPercent(((hex2Color(cardColor) shr 24) and 0xff) / 255.0f)
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).percent = ((hex2Color(cardColor) shr 24) and 0xff) / 255.0f
         // The bar shows the mask's transparency, not its alpha: percent = (255 - alpha) / 255.
         // With the initial "66DDDDDD", alpha 0x66 = 102 gives (255 - 102) / 255 = 0.6.
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setPercent(if (bgTrans.isEmpty()) 0.4f else (255.0f - ((hex2Color(bgTrans) shr 24) and 0xff)) / 255.0f)
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).percent = if (bgTrans.isEmpty()) 0.4f else (255.0f - ((hex2Color(bgTrans) shr 24) and 0xff)) / 255.0f
 
         // Opens on whichever tab showGone leaves visible for this night-mode setting.
         if (initEntity.nightMode == 1) {
@@ -471,12 +471,12 @@ class SkinEditActivity : BaseActivity2() {
 
 
         if (type == 1) {
-            findViewById<SkinBgView>(R.id.skin_bg_default).setType(type) // 顶部 渐变背景
-            findViewById<SkinBgView>(R.id.skin_bg_default).setBgType(1) // 顶部 渐变背景
-            findViewById<SkinBgView>(R.id.skin_bg_default).setBgValue(bg) // 顶部 渐变背景
+            findViewById<SkinBgView>(R.id.skin_bg_default).type = type // 顶部 渐变背景
+            findViewById<SkinBgView>(R.id.skin_bg_default).bgType = 1 // 顶部 渐变背景
+            findViewById<SkinBgView>(R.id.skin_bg_default).bgValue = bg // 顶部 渐变背景
         } else {
             // Tabs without a default value, such as night mode, preview as black.
-            findViewById<SkinBgView>(R.id.skin_bg_default).setColor(defaultValues[type]?.let { hex2Color(it) } ?: Color.BLACK) // 顶部 渐变背景
+            findViewById<SkinBgView>(R.id.skin_bg_default).color = defaultValues[type]?.let { hex2Color(it) } ?: Color.BLACK // 顶部 渐变背景
         }
 
 
@@ -506,21 +506,21 @@ class SkinEditActivity : BaseActivity2() {
         val bgMaskColor = if (bgTrans.isEmpty()) alpha(color(R.color.gray_DDDDDD), 0.4f) else hex2Color(bgTrans)
         findViewById<SkinBgView>(R.id.iv_level_bg_1).bgMaskPaint.color = bgMaskColor
 
-        findViewById<SkinBgView>(R.id.iv_bg_left).setType(TYPE_BG)
-        findViewById<SkinBgView>(R.id.iv_bg_left).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_bg_left).setBgValue(bg) // 底部 渐变背景
+        findViewById<SkinBgView>(R.id.iv_bg_left).type = TYPE_BG
+        findViewById<SkinBgView>(R.id.iv_bg_left).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_bg_left).bgValue = bg // 底部 渐变背景
 
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setType(TYPE_BG)
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setBgValue(bg) // 底部 渐变背景
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).type = TYPE_BG
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).bgValue = bg // 底部 渐变背景
 
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setType(TYPE_BG)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setBgValue(bg) // 底部 渐变背景
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).type = TYPE_BG
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).bgValue = bg // 底部 渐变背景
 
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setType(TYPE_BG)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setBgValue(bg) // 底部 渐变背景
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).type = TYPE_BG
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).bgValue = bg // 底部 渐变背景
 
         if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked()) {
             if (valueTypes[TYPE_BG] == 2) { // 自定义 相簿
@@ -724,7 +724,7 @@ class SkinEditActivity : BaseActivity2() {
             val requiredColor = it
 
             val seekBarLD = findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark)
-            seekBarLD.setHue(requiredColor)
+            seekBarLD.hue = requiredColor
             seekBarLD.invalidate()
             // After the hue changes, the colour listener fires, so the new colour reaches the
             // stored values and the preview.
@@ -848,10 +848,10 @@ class SkinEditActivity : BaseActivity2() {
     }
 
     fun loadBg() {
-        findViewById<SkinBgView>(R.id.iv_bg_left).setSkin(entity)
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setSkin(entity)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setSkin(entity)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setSkin(entity)
+        findViewById<SkinBgView>(R.id.iv_bg_left).skin = entity
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).skin = entity
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).skin = entity
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).skin = entity
     }
 
     /**

@@ -126,17 +126,17 @@ class SkinEditActivity2 :BaseActivity2() {
 
     override fun initView() {
         val radius = 6
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setRadius(radius.dpF)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setRadius(radius.dpF)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setRadius(radius.dpF)
-        findViewById<SkinBgView>(R.id.iv_bg_left).setRadius(radius.dpF)
-        findViewById<SkinBgView>(R.id.skin_bg_default).setRadius(radius.dpF)
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).radius = radius.dpF
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).radius = radius.dpF
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).radius = radius.dpF
+        findViewById<SkinBgView>(R.id.iv_bg_left).radius = radius.dpF
+        findViewById<SkinBgView>(R.id.skin_bg_default).radius = radius.dpF
         // Card opacity cannot go below 20%.
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setMinPercent(.2f)
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).minPercent = .2f
         reloadPeekHeight()
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setDynamicProgress(true)
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).isDynamicProgress = true
         findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setProgressGradient(intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()), floatArrayOf(0f, 1f))
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setDynamicProgress(true)
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).isDynamicProgress = true
         findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setProgressGradient(intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()), floatArrayOf(0f, 1f))
         ISNav.getInstance().init { context, path, imageView -> Glide.with(context).load(path).into(imageView) }
         // Crop output is the full screen size, so the background fills the screen.
@@ -209,10 +209,10 @@ class SkinEditActivity2 :BaseActivity2() {
         }
         // The top byte of the ARGB int is the card's alpha. For example, 0x66 gives 102 / 255 =
         // 0.4.
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setPercent(((cardColor.hex2Color() shr 24) and 0xff) / 255f)
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).percent = ((cardColor.hex2Color() shr 24) and 0xff) / 255f
         // The slider shows transparency, not opacity. For bgTrans "66DDDDDD" the top byte is 0x66
         // = 102, so (255 - 102) / 255 = 0.6. If bgTrans is empty, the slider falls back to 0.4.
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setPercent(if (bgTrans.isEmpty()) .4f else (255f - ((bgTrans.hex2Color() shr 24) and 0xff)) / 255f)
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).percent = if (bgTrans.isEmpty()) .4f else (255f - ((bgTrans.hex2Color() shr 24) and 0xff)) / 255f
         // freeRequest holds JSON with the notice's title and content.
         if (SkinManager.isFreeLimitSkin(initEntity)) {
             val ret = Gson().fromJson(initEntity.freeRequest, SkinFreeRequest::class.java)
@@ -263,15 +263,15 @@ class SkinEditActivity2 :BaseActivity2() {
         if (bgType == 1) {
             bgType = initEntity.bgType
         }
-        findViewById<SkinBgView>(R.id.view_bg_theme).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.view_bg_theme).setBgValue(bgValue)
-        findViewById<SkinBgView>(R.id.view_bg_theme).setDrawMask(false)
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setBgValue(bgValue)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setBgValue(bgValue)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setBgValue(bgValue)
+        findViewById<SkinBgView>(R.id.view_bg_theme).bgType = bgType
+        findViewById<SkinBgView>(R.id.view_bg_theme).bgValue = bgValue
+        findViewById<SkinBgView>(R.id.view_bg_theme).drawMask = false
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).bgValue = bgValue
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).bgValue = bgValue
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).bgValue = bgValue
         findViewById<ImageView>(R.id.iv_level_body).drawable.tint(cardColor.hex2Color())
         findViewById<ImageView>(R.id.iv_level_text).drawable.tint(if (entity.nightMode == 1) Color.BLACK else Color.WHITE)
         findViewById<ImageView>(R.id.iv_level_nav_bar).invisible(findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked)
@@ -285,8 +285,8 @@ class SkinEditActivity2 :BaseActivity2() {
         findViewById<ImageView>(R.id.iv_level_heatmap_high).drawable.tint(heatmapHighColor)
         findViewById<ImageView>(R.id.iv_level_text_on_calendar).drawable.tint(heatmapTextColor)
         findViewById<ImageView>(R.id.iv_level_text_on_bg).drawable.tint(if (entity.nightMode == 1) Color.WHITE else Color.BLACK)
-        findViewById<SkinBgView>(R.id.iv_bg_left).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_bg_left).setBgValue(bgValue)
+        findViewById<SkinBgView>(R.id.iv_bg_left).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_bg_left).bgValue = bgValue
         findViewById<ImageView>(R.id.iv_color_2).drawable.tint(themeColor)
         findViewById<ImageView>(R.id.iv_color_3).drawable.tint(auxiColor)
         findViewById<ImageView>(R.id.iv_color_4).drawable.tint(heatmapHighColor)
@@ -333,10 +333,10 @@ class SkinEditActivity2 :BaseActivity2() {
         }
         findViewById<LinearLayout>(R.id.ll_bg_transparent).gone(!showBgTransparent || settingBean.type != TYPE_BG)
         findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).gone(!showBgTransparent || settingBean.type != TYPE_BG)
-        findViewById<SkinBgView>(R.id.skin_bg_default).setType(type)
+        findViewById<SkinBgView>(R.id.skin_bg_default).type = type
         if (type == TYPE_BG) {
-            findViewById<SkinBgView>(R.id.skin_bg_default).setBgType(initEntity.bgType)
-            findViewById<SkinBgView>(R.id.skin_bg_default).setBgValue(initEntity.bgValue)
+            findViewById<SkinBgView>(R.id.skin_bg_default).bgType = initEntity.bgType
+            findViewById<SkinBgView>(R.id.skin_bg_default).bgValue = initEntity.bgValue
             // These match the slider mappings. A card alpha of 0x66 shows 40%. For the background,
             // 0x66 shows (255 - 102) / 255 * 100 = 60%, and an empty bgTrans shows 40%.
             findViewById<TextView>(R.id.tv_color_transparent).text = ("${((((cardColor.hex2Color() shr 24) and 0xff) / 255f) * 100).toInt()}%")
@@ -435,7 +435,7 @@ class SkinEditActivity2 :BaseActivity2() {
         findViewById<THueSeekBar>(R.id.seek_bar_color_multi).setHueChangeListener {
             isEdited = true
             umEditMap.add(type)
-            findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).setHue(it)
+            findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).hue = it
             findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).invalidate()
             findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).colorChangeInvoke()
         }

@@ -68,7 +68,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
                 //仅夜间模式
                 if (activity.initEntity.nightMode != activity.entity.nightMode) {
                     MMKVUtil.put(appendGuid("night_skin_night_mode"), activity.entity.nightMode)
-                    SkinManager.getNightSkin().nightMode = activity.entity.nightMode
+                    SkinManager.nightSkin.nightMode = activity.entity.nightMode
                 }
             } else {
                 TLog.e(

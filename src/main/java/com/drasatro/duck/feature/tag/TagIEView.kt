@@ -81,7 +81,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
         // The module callback and the ItemTouchHelper must share the same callback instance, so
         // the placeholder rules below apply to real drags.
         adapter.draggableModule.itemTouchHelperCallback = callback
-        adapter.draggableModule.setItemTouchHelper(ItemTouchHelper(callback))
+        adapter.draggableModule.itemTouchHelper = ItemTouchHelper(callback)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
 
     }

@@ -167,9 +167,9 @@ class WishActivity : BaseActivity2(), SensorEventListener {
         money_box.setLines(MoneyBoxHelper.getMoneyBox(planBean.box))
         money_box2.setLines(MoneyBoxHelper.getMoneyBox(planBean.box))
 
-        WishCalcHelper.setPlanAmount(wishBean.amount)
+        WishCalcHelper.planAmount = wishBean.amount
 
-        float_freeze_panel.setPayFrom(21)
+        float_freeze_panel.payFrom = 21
         float_freeze_panel.gone(!wishBean.isFreeze)
     }
 
@@ -250,7 +250,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
             tv_part_ratio.text = "$punchedSize/$allSize"
 
             // The image is shown only when a file name is set and the type is neither 1 nor 7.
-            adapter.setHasImg(!wishBean.fileName.isNullOrEmpty() && type != 7 && type != 1)
+            adapter.hasImg = !wishBean.fileName.isNullOrEmpty() && type != 7 && type != 1
 
             adapter.setNewInstance(partBeans)
 

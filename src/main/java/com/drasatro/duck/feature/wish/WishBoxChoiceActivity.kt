@@ -31,7 +31,7 @@ class WishBoxChoiceActivity : BaseActivity2() {
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         // Each pair is (key, drawable res id). The key drives selection, and the id is drawn in
         // the row.
-        adapter.setNewInstance(MoneyBoxHelper.getBoxMap().toList().toMutableList())
+        adapter.setNewInstance(MoneyBoxHelper.boxMap.toList().toMutableList())
     }
 
     override fun initListener() {

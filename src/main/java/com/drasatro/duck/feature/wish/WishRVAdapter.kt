@@ -50,7 +50,7 @@ class WishRVAdapter : BaseQuickAdapter<WishBean, BaseViewHolder>(R.layout.item_w
         // image while hidden.
         if (wishBitmap != null) {
             //拼图
-            jigsawView2.setImage(wishBitmap)
+            jigsawView2.image = wishBitmap
             val partMap: Map<Int, Rect>? = wishManager.wishJigsawMap2[item.localId]
             // Kotlin == compares maps by content, so an equal map is not assigned again.
             if (jigsawView2.partMap != partMap) jigsawView2.partMap = partMap
@@ -79,7 +79,7 @@ class WishRVAdapter : BaseQuickAdapter<WishBean, BaseViewHolder>(R.layout.item_w
                 // For status 0 the target amount takes the saved amount's place and the "/ target"
                 // text is hidden.
                 llMoney.gone(item.amount == 0.0)
-                jigsawView2.setShowMask(false)
+                jigsawView2.showMask = false
                 ivWish.setImageResource(R.mipmap.ic_wish_heart)
                 tvAmount.gone(true)
                 tvSaveAmount.text = item.amount.string()
@@ -97,7 +97,7 @@ class WishRVAdapter : BaseQuickAdapter<WishBean, BaseViewHolder>(R.layout.item_w
                 }
 
                 llMoney.gone(item.amount == 0.0)
-                jigsawView2.setShowMask(false)
+                jigsawView2.showMask = false
                 ivStatus.gone(true)
                 // Done states use the theme colour at 30% alpha as a muted background.
                 llStatus.background.tint(SkinManager.colorThemeLight().alpha(0.3f))
@@ -106,7 +106,7 @@ class WishRVAdapter : BaseQuickAdapter<WishBean, BaseViewHolder>(R.layout.item_w
             }
             2 -> { //去存钱
                 // Type 7 never shows the mask, even while saving.
-                jigsawView2.setShowMask(if (item.getType() == 7) false else true)
+                jigsawView2.showMask = if (item.getType() == 7) false else true
                 ivStatus.gone(false)
                 llStatus.background.tint(SkinManager.colorThemeLight())
                 tvStatus.text = "去存钱"
@@ -116,7 +116,7 @@ class WishRVAdapter : BaseQuickAdapter<WishBean, BaseViewHolder>(R.layout.item_w
                 ivStatus.gone(true)
                 llStatus.background.tint(SkinManager.colorThemeLight().alpha(0.3f))
                 tvStatus.text = "实现"
-                jigsawView2.setShowMask(false)
+                jigsawView2.showMask = false
                 tvStatus.setTextColor(SkinManager.colorThemeLight())
             }
             4 -> { //结束

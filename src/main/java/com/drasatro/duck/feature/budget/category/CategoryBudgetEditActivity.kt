@@ -236,7 +236,7 @@ class CategoryBudgetEditActivity : BaseActivity2() {
             tvCycle.isEnabled = false
             tvTitle.text = "修改分类预算"
         }
-        adapter.setIndex(index)
+        adapter.index = index
         TLog.e(TAG, "group-size:${budget.g?.size ?: 0}")
         adapter.setNewInstance(budget.g)
         etSlogan.setText(budget.s ?: "")

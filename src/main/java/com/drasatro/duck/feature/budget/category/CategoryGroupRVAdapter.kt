@@ -47,6 +47,6 @@ class CategoryGroupRVAdapter : BaseQuickAdapter<Budget2.Group, BaseViewHolder>(R
         }
         // Reassigning layoutParams makes the height change take effect.
         view.layoutParams = layoutParams
-        holder.getView<GroupCategoryView>(R.id.category_view).setList(Budget2DataHelper.getCategories(item.l))
+        holder.getView<GroupCategoryView>(R.id.category_view).list = Budget2DataHelper.getCategories(item.l)
     }
 }

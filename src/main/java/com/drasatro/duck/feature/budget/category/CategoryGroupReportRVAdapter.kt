@@ -37,7 +37,7 @@ class CategoryGroupReportRVAdapter : BaseQuickAdapter<
                 .setVisible(R.id.view_line, holder.adapterPosition != data.size - 1)
                 .setText(R.id.tv_name, item.first.first.n)
 
-        holder.getView<GroupCategoryView>(R.id.category_view).setList(item.third)
+        holder.getView<GroupCategoryView>(R.id.category_view).list = item.third
 
         val progress = holder.getView<CircleProgress>(R.id.view_progress)
         progress.setBackgroundWith(2.67f)

@@ -316,11 +316,11 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
 
                     header.findViewById<ProgressLine>(R.id.progress_remind_day_count)
-                        .setPresent(remindCountPresent)
+                        .present = remindCountPresent
 
 
                     header.findViewById<ProgressLine>(R.id.progress_cur_can_pay)
-                        .setPresent(curPayPresent)
+                        .present = curPayPresent
 
                     // A remindCount of 0 means this is the last day or month of the period. The
                     // progress rows are swapped for a one-line summary of what can still be spent.

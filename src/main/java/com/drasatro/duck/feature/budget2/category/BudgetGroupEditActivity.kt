@@ -85,7 +85,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
             } else {
                 // A new group starts with the first available category selected and a name built
                 // from it.
-                adapter.getSelectList().add(showCategoryList[0])
+                adapter.selectList.add(showCategoryList[0])
                 changeName(true)
                 adapter.notifyDataSetChanged()
             }
@@ -93,7 +93,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
             // Editing an existing group keeps its stored name, so tapping categories must not
             // rename it.
             enableUpdateNameByAuto = false
-            adapter.getSelectList().addAll(selectList)
+            adapter.selectList.addAll(selectList)
             findViewById<EditText>(R.id.et_name).setText(group.n)
             findViewById<TextView>(R.id.tv_name_length).text = "${findViewById<EditText>(R.id.et_name).text.length}/15"
             adapter.notifyDataSetChanged()
@@ -102,7 +102,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
         }
 
         // The label shows "clear all" only when every shown category is selected.
-        if (adapter.getSelectList().size == showCategoryList.size) {
+        if (adapter.selectList.size == showCategoryList.size) {
             findViewById<TextView>(R.id.tv_select_all).text = CLEAR_ALL
         } else {
             findViewById<TextView>(R.id.tv_select_all).text = SELECT_ALL
@@ -137,9 +137,9 @@ class BudgetGroupEditActivity : BaseActivity2() {
     private fun changeName(updateNameBySetText: Boolean = false) {
         this.updateNameBySetText = updateNameBySetText
         findViewById<EditText>(R.id.et_name).setText(
-            adapter.getSelectList()
-                .subList(0, 3.coerceAtMost(adapter.getSelectList().size))
-                .joinToString("、") { it.name } + if (adapter.getSelectList().size > 3) "等" else ""
+            adapter.selectList
+                .subList(0, 3.coerceAtMost(adapter.selectList.size))
+                .joinToString("、") { it.name } + if (adapter.selectList.size > 3) "等" else ""
         )
     }
 
@@ -210,7 +210,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
                 changeName(true)
             }
 
-            if (adapter.getSelectList().size == adapter.count) {
+            if (adapter.selectList.size == adapter.count) {
                 findViewById<TextView>(R.id.tv_select_all).text = CLEAR_ALL
             } else {
                 findViewById<TextView>(R.id.tv_select_all).text = SELECT_ALL
@@ -237,10 +237,10 @@ class BudgetGroupEditActivity : BaseActivity2() {
         // The selection is always cleared first. It is refilled only when the label read "select
         // all", so the other branch leaves nothing selected.
         findViewById<TextView>(R.id.tv_select_all).setOnClickListener {
-            adapter.getSelectList().clear()
+            adapter.selectList.clear()
             updateNameBySetText = true
             if (findViewById<TextView>(R.id.tv_select_all).text.toString() == SELECT_ALL) {
-                adapter.getSelectList().addAll(adapter.data())
+                adapter.selectList.addAll(adapter.data())
                 findViewById<TextView>(R.id.tv_select_all).text = CLEAR_ALL
             } else {
                 findViewById<TextView>(R.id.tv_select_all).text = SELECT_ALL
@@ -258,15 +258,15 @@ class BudgetGroupEditActivity : BaseActivity2() {
 
     fun save(again: Boolean = false) {
 
-        TLog.e(TAG, "保存的大类 :${adapter.getSelectList().joinToString(",") { it.name }}")
+        TLog.e(TAG, "保存的大类 :${adapter.selectList.joinToString(",") { it.name }}")
         val selectListLabel = mutableSetOf<Category>()
         val selectListFl = mutableSetOf<Category>()
-        selectListLabel.addAll(adapter.getSelectList())
+        selectListLabel.addAll(adapter.selectList)
         // For a selected parent, fl gets the parent and its shown children that are not in the
         // child list. For an unselected parent, children with no parent id go to fl and the rest
         // go to l.
-        for ((key, child) in adapter.getChildListMap()) {
-            if (adapter.getSelectList().contains(key)) {
+        for ((key, child) in adapter.childListMap) {
+            if (adapter.selectList.contains(key)) {
                 val showList = mutableListOf<Category>()
                 showList.add(key)
                 showList.addAll(key.childShowList)
@@ -289,7 +289,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
 
 
 
-        adapter.getChildListMap().forEach { (key, list) ->
+        adapter.childListMap.forEach { (key, list) ->
             TLog.e(TAG, "大类：${key.name}")
             TLog.e(TAG, "小类：${list.joinToString(",") { it.name }}")
         }
@@ -321,7 +321,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
             return
         }
 
-        val selectList = adapter.getSelectList()
+        val selectList = adapter.selectList
         // Removes this group's earlier ids from the shared id register, then appends the current
         // selection, so reset() on the next group hides these categories. The comma-free id string
         // is used as a regex pattern.

@@ -170,7 +170,7 @@ class BudgetShareView @JvmOverloads constructor(
             header.tv_remind_amount.setTag(header.tv_remind_amount.id, header.tv_remind_amount.text)
             // Progress is the remaining share of the budget, e.g. 300 left of 1000 gives 0.3. Zero
             // or negative remaining passes -1f.
-            header.circle_progress.setPresent(if (remindAmount > 0) (remindAmount divide budgetAmount).toFloat() else (-1f))
+            header.circle_progress.present = if (remindAmount > 0) (remindAmount divide budgetAmount).toFloat() else (-1f)
             if (remindAmount < 0) {
                 header.iv_seal.setImageResource(R.mipmap.ic_budget_seal_failed)
             } else {
@@ -383,7 +383,7 @@ class BudgetShareView @JvmOverloads constructor(
                                     // chip background.
                                     childCategoryLayout.background.tint(Color.parseColor("#1F${it.colorHex}"))
                                     childCategoryLayout.visibility = View.VISIBLE
-                                    childCategoryView.setStyle(2)
+                                    childCategoryView.style = 2
                                     childCategoryView.setCategory(it, true)
                                     tvChildCategoryName.text = it.name
                                     tvChildCategoryName.setTextColor(it.colorHex.hex2Color())
@@ -466,7 +466,7 @@ class BudgetShareView @JvmOverloads constructor(
                         .setText(R.id.tv_1, if (remind < 0) "超支" else "剩余")
                     if (!item.categories.isNullOrEmpty()) {
                         // At most nine category icons are passed to the group view.
-                        categoryView.setList(item.categories!!.take(9))
+                        categoryView.list = item.categories!!.take(9)
                     }
                 }
             }

@@ -142,7 +142,7 @@ object ExportHelper {
         val staticCache = StaticDataManager.getInstance()
         val selectedDateSpan =
             if (dateSpan == null) null else arrayOf(dateSpan[0].utc(), dateSpan[1].utc())
-        staticCache.getBills().sortedBy { it: Bill ->
+        staticCache.bills.sortedBy { it: Bill ->
             it.createDate
         }.forEach { bill ->
             // 是否在选择的账本范围内（退款不单独导出）
@@ -268,7 +268,7 @@ object ExportHelper {
         // An explicit categoryName wins over the bill's own category, except for refunds, which
         // always use the category of the parent bill.
         var categoryNameStr = categoryName
-            ?: dataManager.getCategoryMap()[bill.categoryId]?.name
+            ?: dataManager.categoryMap[bill.categoryId]?.name
             ?: ""
         var recordAmount: String = ""
         var outAccount = ""
@@ -280,31 +280,31 @@ object ExportHelper {
                 return false
             }
             // 记账账户
-            outAccount = dataManager.getCapitalMap()[bill.capitalAccountId]?.name
+            outAccount = dataManager.capitalMap[bill.capitalAccountId]?.name
                 ?: ""
             recordType = "支出"
         } else if (bill.attribute == 2) {
             if (!attrList.contains(0) && attrList.isNotEmpty()) {
                 return false
             }
-            inAccount = dataManager.getCapitalMap()[bill.capitalAccountId]?.name
+            inAccount = dataManager.capitalMap[bill.capitalAccountId]?.name
                 ?: ""
             recordType = "收入"
         } else if (bill.attribute == 3) {
             if (!attrList.contains(2) && attrList.isNotEmpty()) {
                 return false
             }
-            outAccount = dataManager.getCapitalMap()[bill.transferFrom]?.name ?: ""
-            inAccount = dataManager.getCapitalMap()[bill.transferTo]?.name ?: ""
+            outAccount = dataManager.capitalMap[bill.transferFrom]?.name ?: ""
+            inAccount = dataManager.capitalMap[bill.transferTo]?.name ?: ""
             recordType = "转账"
         } else if (bill.attribute == 4) {
             if (!attrList.contains(3) && attrList.isNotEmpty()) {
                 return false
             }
             // 退款使用原账单的分类
-            categoryNameStr = dataManager.getCategoryMap()[bill.parentBill.categoryId]?.name
+            categoryNameStr = dataManager.categoryMap[bill.parentBill.categoryId]?.name
                 ?: ""
-            inAccount = dataManager.getCapitalMap()[bill.capitalAccountId]?.name
+            inAccount = dataManager.capitalMap[bill.capitalAccountId]?.name
                 ?: ""
             recordType = "退款"
         }
@@ -316,7 +316,7 @@ object ExportHelper {
         if (!bill.tagIds.isNullOrEmpty()) {
             // Tag ids with no entry in the tag map are dropped silently.
             val tags = bill.tagIds.split(",").mapNotNull {
-                dataManager.getTagMap()[it]
+                dataManager.tagMap[it]
             }
             remarks += tags.map { "#${it.name}#" }
                 .joinToString("")

@@ -294,7 +294,7 @@ class LeadEditActivity : BaseActivity2() {
             }
             val item = adapterUncreate.getItem(position)
             // Requires the book of bookId to be present in the book map, otherwise !! throws.
-            CapitalDialog.showCapitalTypeDialog(this, item, dataManager.getBookMap()[bookId]!!)
+            CapitalDialog.showCapitalTypeDialog(this, item, dataManager.bookMap[bookId]!!)
         }
         tv_confirm.setOnFastClickListener {
             launch {

@@ -29,7 +29,7 @@ class Remote4x1View2(context: Context, widgetId: Int) :
      */
     override fun refresh() {
         TLog.e("logcat", "app4x1@remote-refresh")
-        val widget = WidgetDBHelper.query(getWidgetId())
+        val widget = WidgetDBHelper.query(widgetId)
         val user = UserHelper.getInstance().user
         val vipFunction = user.vipFunction
         var vipWidgetFlag = false
@@ -124,7 +124,7 @@ class Remote4x1View2(context: Context, widgetId: Int) :
             // fragment only for a positive id.
             setOnClickIntent(
                 R.id.iv_duck,
-                AppWidget4x1ConfigActivity.getConfigIntent(context, getWidgetId())
+                AppWidget4x1ConfigActivity.getConfigIntent(context, widgetId)
             )
             setOnClickIntent(
                 R.id.iv_add,
