@@ -293,7 +293,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
             // The ring shows the share of budget left. For example, a budget of 1000 with 250
             // spent gives 750/1000 = 0.75. When nothing is left it receives -1f, and the division
             // is skipped.
-            header.findViewById<ProgressCircle>(R.id.circle_progress).setPresent(
+            header.findViewById<ProgressCircle>(R.id.circle_progress).present = (
                 if (remindAmount > 0)
                     remindAmount.divide(budgetAmount).toFloat()
                 else
@@ -404,13 +404,13 @@ class BudgetDetailActivity2 : BaseActivity2() {
                 header.findViewById<ImageView>(R.id.iv_status)
                     .setImageResource(R.mipmap.ic_budget_status_over)
                 header.findViewById<TextView>(R.id.tv_status).text = "预算超支"
-                header.findViewById<ProgressCircle>(R.id.circle_progress).setReport(true)
+                header.findViewById<ProgressCircle>(R.id.circle_progress).isReport = true
             } else {
                 header.findViewById<TextView>(R.id.tv_status).setTextColor(color(R.color.green_6ACC56))
                 header.findViewById<LinearLayout>(R.id.ll_status)
                     .background
                     .tint(color(R.color.green_6ACC56).alpha(0.12f))
-                header.findViewById<ProgressCircle>(R.id.circle_progress).setReport(true)
+                header.findViewById<ProgressCircle>(R.id.circle_progress).isReport = true
                 header.findViewById<ProgressCircle>(R.id.circle_progress).backgroundPaint.color =
                     color(R.color.green_6ACC56).alpha(0.12f)
                 header.findViewById<ProgressCircle>(R.id.circle_progress).progressPaint.color =

@@ -293,7 +293,7 @@ class CategoryChildEditActivity : BaseActivity2() {
                 //只有当图标为文字时才可以改变文字预览
                 if (category.iconId == 0L) {
                     category.name = s?.toString()
-                    category_child_view.category = category
+                    category_child_view.setCategory(category)
                 }
             }
         })

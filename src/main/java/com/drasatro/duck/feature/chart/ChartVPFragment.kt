@@ -136,8 +136,8 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
                     // that date.
                     val calendar = calendar(dateSpan[0])
                     calendar.add(Calendar.DATE, -1)
-                    dataManager.setChartDateSpanMonth(DuckUtils.getMonthLimit(
-                            TimeUtils.getStorageFormat().format(calendar.time), startDay))
+                    dataManager.chartDateSpanMonth = DuckUtils.getMonthLimit(
+                            TimeUtils.getStorageFormat().format(calendar.time), startDay)
                 }
                 1 -> {
                     val calendar = calendar(dateSpan[0])

@@ -65,7 +65,7 @@ class RefundableActivity : BaseActivity2() {
         } else {
             curYear = yearKeys[yearKeys.indexOf(curYear) - 1]
         }
-        adapter.setFirst(true)
+        adapter.isFirst = true
         refreshArrow()
         loadList()
     }

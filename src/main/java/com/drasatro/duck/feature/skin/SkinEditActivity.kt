@@ -655,7 +655,7 @@ class SkinEditActivity : BaseActivity2() {
         findViewById<SwitchDuck>(R.id.switch_custom_bg).setOnClickListener {
             // The switch state is flipped here before the panels are rebuilt, so showGone and
             // refreshData read the new state.
-            findViewById<SwitchDuck>(R.id.switch_custom_bg).setChecked(!findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked())
+            findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked = !findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked
 
             showGone()
 

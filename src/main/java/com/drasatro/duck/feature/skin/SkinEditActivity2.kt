@@ -199,7 +199,7 @@ class SkinEditActivity2 :BaseActivity2() {
         }
         type = settingBean.type
         cardColor = initEntity.cardColor
-        findViewById<SwitchDuck>(R.id.switch_custom_bg).setChecked(initEntity.bgType != 0)
+        findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked = initEntity.bgType != 0
         if (initEntity.bgType == 3) {
             // For an image background, bgValue is "path#DUCK#transparency". Index 1 only exists
             // when the separator is present.
@@ -345,7 +345,7 @@ class SkinEditActivity2 :BaseActivity2() {
         } else {
             // TYPE_BG equals 1, so this reads the tab's default-colour entry. If that entry is
             // missing, the swatch is transparent.
-            findViewById<SkinBgView>(R.id.skin_bg_default).setColor(
+            findViewById<SkinBgView>(R.id.skin_bg_default).color = (
                 settingBean.colorMap[TYPE_BG]?.hex2Color() ?: Color.TRANSPARENT
             )
         }
@@ -419,7 +419,7 @@ class SkinEditActivity2 :BaseActivity2() {
         // type and selects 0. Turning it on restores the remembered type, or 1 if none was saved.
         findViewById<SwitchDuck>(R.id.switch_custom_bg).setOnClickListener {
             isEdited = true
-            findViewById<SwitchDuck>(R.id.switch_custom_bg).setChecked(!findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked)
+            findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked = !findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked
             if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked) {
                 settingBean.curColorType = if (checkBeforeBgType == 0) 1 else checkBeforeBgType
             } else {

@@ -266,7 +266,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
             // The value is the remaining fraction, or -1 when nothing is left. For example, budget
             // 100 and spent 25 give 75/100 = 0.75. An exact match or overspend gives -1, so
             // divide() never runs against a zero budget unless surplus is positive.
-            header.findViewById<ProgressCircle>(R.id.circle_progress).setPresent(
+            header.findViewById<ProgressCircle>(R.id.circle_progress).present = (
                 if (surplusAmount > 0) divide(surplusAmount, budgetAmount).toFloat() else -1f
             )
 

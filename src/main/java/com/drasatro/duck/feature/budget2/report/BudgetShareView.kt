@@ -91,7 +91,7 @@ class BudgetShareView @JvmOverloads constructor(
         recycler_view.setPadding(getDp(10), 0, getDp(10), 0)
         recycler_view.adapter = adapter
         header = LayoutInflater.from(context).inflate(R.layout.item_header_budget_report, null, false)
-        header.circle_progress.setReport(true)
+        header.circle_progress.isReport = true
         footer = LayoutInflater.from(context).inflate(R.layout.item_footer_budget_report, null, false)
         adapter.addHeaderView(header)
         // Whether the dash-line header is added is decided once, at construction. A later change
@@ -447,11 +447,11 @@ class BudgetShareView @JvmOverloads constructor(
                     holder.setVisible(R.id.line, holder.adapterPosition - headerLayoutCount != data.size - 1)
 
                     val remind = item.budgetAmount sub item.expenseAmount
-                    viewProgress.setReport(true)
+                    viewProgress.isReport = true
 
                     // A negative budget passes -1f. Otherwise progress is the remaining fraction,
                     // e.g. 150 left of 500 gives 0.3.
-                    if (item.budgetAmount < 0) viewProgress.setPresent(-1f) else viewProgress.setPresent((remind / item.budgetAmount).toFloat())
+                    if (item.budgetAmount < 0) viewProgress.present = -1f else viewProgress.present = (remind / item.budgetAmount).toFloat()
 
                     val show = context.resources.getString(R.string.mine_eye_close_str)
                     // Remaining is shown as a magnitude, and tv_1 carries the sign as "超支" or

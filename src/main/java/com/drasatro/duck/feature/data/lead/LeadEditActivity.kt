@@ -74,7 +74,7 @@ class LeadEditActivity : BaseActivity2() {
 
     override fun initView() {
         rv_category.adapter = adapterCategory
-        adapterCategory.setLead(true)
+        adapterCategory.isLead = true
         rv_tag.adapter = adapterTag
         rv_unbind_capital.adapter = adapterUnbind
         rv_uncreate_capital.adapter = adapterUncreate

@@ -41,9 +41,9 @@ class PrivacyPwdActivity : BaseActivity2() {
 
     override fun loadData() {
         // A switch shows on when its stored password is non-empty, whether null or "".
-        findViewById<SwitchDuck>(R.id.switch_pattern_pwd).setChecked(!user.gesturePwd.isNullOrEmpty())
-        findViewById<SwitchDuck>(R.id.switch_number_pwd).setChecked(!user.privacyPwd.isNullOrEmpty())
-        findViewById<SwitchDuck>(R.id.switch_touch_id).setChecked(user.isTouchId == 1)
+        findViewById<SwitchDuck>(R.id.switch_pattern_pwd).isChecked = !user.gesturePwd.isNullOrEmpty()
+        findViewById<SwitchDuck>(R.id.switch_number_pwd).isChecked = !user.privacyPwd.isNullOrEmpty()
+        findViewById<SwitchDuck>(R.id.switch_touch_id).isChecked = user.isTouchId == 1
     }
 
     override fun initListener() {
