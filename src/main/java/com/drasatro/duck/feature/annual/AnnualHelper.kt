@@ -299,7 +299,7 @@ object AnnualHelper {
                                     page2 = singleDay,
                                     page3 = singleMuch,
                                     page4 = monthData,
-                                    keywords = it,
+                                    page5 = it,
                                     report = ninePatch))
                         }
                     }
@@ -311,7 +311,7 @@ object AnnualHelper {
                                 page2 = singleDay,
                                 page3 = singleMuch,
                                 page4 = monthData,
-                                keywords = null,
+                                page5 = null,
                                 report = ninePatch))
                     }
                 }

@@ -562,7 +562,7 @@ class BudgetEditActivity2 : BaseActivity2() {
             // For an existing budget, changing the cycle or switching between total and category
             // asks first, then saves with force, which ends the current run through needDone.
             if (!isNew && (cycleType != budget.c.t || updateInitType != type)) {
-                AppDialog.showMessageDialog(this, title = "修改预算", content = "确认修改预算类型吗？当前预算历史报告将会重置哦", confirm = "修改") {
+                AppDialog.showMessageDialog(this, _title = "修改预算", _message = "确认修改预算类型吗？当前预算历史报告将会重置哦", _ok = "修改") {
                     save(force = true)
                 }
             } else {

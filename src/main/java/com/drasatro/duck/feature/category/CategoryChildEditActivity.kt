@@ -363,11 +363,11 @@ class CategoryChildEditActivity : BaseActivity2() {
             }
         })
 
-        tv_add_again.setOnFastClickListener(action = {
+        tv_add_again.setOnFastClickListener(listener = {
             save(true)
         })
 
-        tv_save.setOnFastClickListener(action = {
+        tv_save.setOnFastClickListener(listener = {
             save(false)
         })
     }

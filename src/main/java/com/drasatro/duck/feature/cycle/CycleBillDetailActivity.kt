@@ -166,7 +166,7 @@ class CycleBillDetailActivity : BaseActivity2() {
                 }
             }
             3 -> {
-                category_view.setTransferType(1)
+                category_view.transferType = 1
                 tv_category_name.text = getTransferStr(1)
                 val color = getTransferColor(1)
                 view_background.background.tint(color)

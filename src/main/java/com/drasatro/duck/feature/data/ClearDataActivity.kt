@@ -125,7 +125,7 @@ class ClearDataActivity : BaseActivity2() {
                         EditTextUtils.addEditTextEnableListener(btnConfirm, etCode, etPwd)
                         tvTip.text = "我们已向您账号的绑定邮箱${user.email}发送了验证码"
                         launch {
-                            loading("获取", getData = { HttpUser.sendCode(user.email) }, onSuccess = {
+                            loading("获取", block = { HttpUser.sendCode(user.email) }, successListener = {
                                 tvCode.isEnabled = false
                                 countDownTimer?.start()
                             })
@@ -145,7 +145,7 @@ class ClearDataActivity : BaseActivity2() {
                             SMSManager.getInstance().getVerifyCode(user.phone)
                         } else if (hasEmail) {
                             launch {
-                                loading("获取", getData = { HttpUser.sendCode(user.email) }, onSuccess = {
+                                loading("获取", block = { HttpUser.sendCode(user.email) }, successListener = {
                                     tvCode.isEnabled = false
                                     countDownTimer?.start()
                                 })

@@ -268,7 +268,7 @@ class SkinActivity : BaseActivity2() {
                 }
                 R.id.iv_delete -> {
                     if (SkinManager.isServer(bean)) {
-                        AppDialog.showMessageDialog(this, Gravity.BOTTOM, summary = "删除云端主题", tip = "确认删除吗，删除后主题编号也会一起失效，他人将无法导入您分享的主题", btnText = "删除") {
+                        AppDialog.showMessageDialog(this, Gravity.BOTTOM, _title = "删除云端主题", _message = "确认删除吗，删除后主题编号也会一起失效，他人将无法导入您分享的主题", _ok = "删除") {
                             launch {
                                 showLoadingDialog("删除中")
                                 var bean1 = HttpSkin.delShareSkinBean(bean.localId)
@@ -321,7 +321,7 @@ class SkinActivity : BaseActivity2() {
 
         findViewById<TextView>(R.id.tv_share_code).setOnClickListener {
             UMUtils.onEvent("skin_import", UMUtils.getIsVIPValue())
-            AppDialog.showInputDialog(this, summary = "主题编号", tip = "输入主题编号", btnText = "导入") { value, dialog ->
+            AppDialog.showInputDialog(this, _title = "主题编号", _hint = "输入主题编号", _ok = "导入") { value, dialog ->
                 if (value.isEmpty()) {
                     toast { "请输入主题编号" }
                     false
@@ -496,7 +496,7 @@ class SkinActivity : BaseActivity2() {
                 // The limit prompt appears only when the share count is over the limit and the
                 // item is not already on the server. Re-sharing a server theme never asks.
                 if (SkinDBHelper.isOverServerCount() && !SkinManager.isServer(item)) {
-                    AppDialog.showMessageDialog(context, Gravity.BOTTOM, summary = "主题分享上限", tip = "最多支持同时分享${UserHelper.getInstance().getUser().skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", btnText = "继续并分享") {
+                    AppDialog.showMessageDialog(context, Gravity.BOTTOM, _title = "主题分享上限", _message = "最多支持同时分享${UserHelper.getInstance().getUser().skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", _ok = "继续并分享") {
                         SkinShareActivity.start(it.context, item)
                     }
                 } else {

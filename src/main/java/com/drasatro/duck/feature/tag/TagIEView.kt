@@ -140,7 +140,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                                         )
                                     )
                                 etInput.filters = arrays
-                            }, action = { name, dialog ->
+                            }, _confirmListener = { name, dialog ->
                                 val localId = book.localId
                                 if (!BillTagDBHelper.isOverUserCount(localId, attr)) {
                                     // The count limit is checked first. A name equal to any loaded
@@ -193,7 +193,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                                     )
                                 etInput.filters = arrays
                             },
-                            action = { name, dialog ->
+                            _confirmListener = { name, dialog ->
 
                                 adapter.data.find { name == it.name }?.let {
                                     toast { "已存在相同名称的标签" }

@@ -170,6 +170,6 @@ class SpecialSettingActivity : BaseActivity2() {
     fun postBillEvent() {
         // Every toggle that changes how bills are shown posts this same event, so the flag value
         // must stay identical for all callers.
-        post(Event(50, other = 0.addFlags(64)))
+        post(Event(50, flags = 0.addFlags(64)))
     }
 }

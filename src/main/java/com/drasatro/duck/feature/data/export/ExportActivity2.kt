@@ -360,11 +360,11 @@ class ExportActivity2 : BaseActivity2() {
                     )
                     AppDialog.showMessageDialog(
                         this@ExportActivity2,
-                        hint = "导出成功",
-                        message = "成功导出至：Download/记账鸭/$fileName",
-                        leftBtnText = "分享文件",
-                        rightBtnText = "关闭",
-                        right = {
+                        _title = "导出成功",
+                        _message = "成功导出至：Download/记账鸭/$fileName",
+                        _ok = "分享文件",
+                        _no = "关闭",
+                        listener = {
                             try {
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 val uri = Uri.parse(mDir)
@@ -420,11 +420,11 @@ class ExportActivity2 : BaseActivity2() {
                                 )
                                 AppDialog.showMessageDialog(
                                     this@ExportActivity2,
-                                    hint = "导出成功",
-                                    message = "成功导出至：${fileF.absolutePath}",
-                                    leftBtnText = "分享文件",
-                                    rightBtnText = "关闭",
-                                    right = {
+                                    _title = "导出成功",
+                                    _message = "成功导出至：${fileF.absolutePath}",
+                                    _ok = "分享文件",
+                                    _no = "关闭",
+                                    listener = {
                                         val uri = FileProvider.getUriForFile(
                                             this@ExportActivity2,
                                             "com.drasatro.duck.provider",

@@ -158,7 +158,7 @@ class AccountActivity : BaseActivity2() {
         }
 
         findViewById<View>(R.id.view_nickname).setOnFastClickListener {
-            AppDialog.showInputDialog(this, "修改昵称", "请输入用户昵称", okText = "完成", cancelText = "取消", holderFunction = {
+            AppDialog.showInputDialog(this, "修改昵称", "请输入用户昵称", _ok = "完成", _no = "取消", _block = {
                 getView<EditText>(R.id.et_input).apply {
                     // Nicknames are capped at 9 characters at input time.
                     filters = arrayOf(InputFilter.LengthFilter(9))
@@ -170,7 +170,7 @@ class AccountActivity : BaseActivity2() {
                         setSelection(getText().length)
                     }
                 }
-            }, okFunction = { input, inputDialog ->
+            }, _confirmListener = { input, inputDialog ->
                 if (input != user.nickname) {
                     launch {
                         showLoadingDialog()
@@ -211,7 +211,7 @@ class AccountActivity : BaseActivity2() {
                 // 微信绑定
                 WXHelper.getInstance().login()
             } else {
-                AppDialog.showMessageDialog(this, Gravity.BOTTOM, "解绑微信", "确定解绑微信吗，解绑后无法再通过微信登录", "解绑", "取消", okFunction = {
+                AppDialog.showMessageDialog(this, Gravity.BOTTOM, "解绑微信", "确定解绑微信吗，解绑后无法再通过微信登录", "解绑", "取消", listener = {
                     unbind(UnbindParams().apply {
                         // Type 2 unbinds WeChat; the QQ branch uses 3.
                         type = 2
@@ -235,7 +235,7 @@ class AccountActivity : BaseActivity2() {
 
                 }.login()
             } else {
-                AppDialog.showMessageDialog(this, Gravity.BOTTOM, "解绑QQ", "确定解绑QQ吗，解绑后无法再通过QQ登录", "解绑", "取消", okFunction = {
+                AppDialog.showMessageDialog(this, Gravity.BOTTOM, "解绑QQ", "确定解绑QQ吗，解绑后无法再通过QQ登录", "解绑", "取消", listener = {
                     unbind(UnbindParams().apply {
                         type = 3
                     })
@@ -286,12 +286,12 @@ class AccountActivity : BaseActivity2() {
     fun showLoginPwdDialog(isPhone: Boolean) {
         AppDialog.showInputDialog(
             this,
-            title = if (isPhone) "更换手机" else "更换邮箱",
-            imputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT, // 设置输入类型为文本和不可见密码
-            input = "输入登录密码",
-            okText = "下一步",
-            cancelText = "取消",
-            okFunction = { pwd, inputDialog ->
+            _title = if (isPhone) "更换手机" else "更换邮箱",
+            _inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT, // 设置输入类型为文本和不可见密码
+            _hint = "输入登录密码",
+            _ok = "下一步",
+            _no = "取消",
+            _confirmListener = { pwd, inputDialog ->
                 if (pwd.isEmpty()) {
                     toast { "请输入密码" }
                     return@showInputDialog false

@@ -27,7 +27,7 @@ open class MiuiRemoteView(context: Context, widgetId: Int, layoutId: Int) :
     fun reloadDataManager() {
         var flag = false
         TLog.e("logcat", "miui@remote-refresh-before-billsSize--> ${StaticDataManager.getInstance().bills.size}")
-        StaticDataManager.getInstance().dispatchData(isReload = true, isNotify = false).invokeOnCompletion {
+        StaticDataManager.getInstance().dispatchData(forced = true, updateWidget = false).invokeOnCompletion {
             flag = true
         }
         // Polls every 100 ms until the completion callback sets flag, which also happens if the

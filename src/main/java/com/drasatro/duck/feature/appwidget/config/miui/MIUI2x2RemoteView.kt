@@ -116,7 +116,7 @@ class MIUI2x2RemoteView(context: Context, widgetId: Int) : BaseRemoteView2(conte
      */
     fun reloadDataManager() {
         var isFinish = false
-        StaticDataManager.getInstance().dispatchData(isNotify = false).invokeOnCompletion {
+        StaticDataManager.getInstance().dispatchData(updateWidget = false).invokeOnCompletion {
             isFinish = true
         }
         // 等待数据加载完成

@@ -65,7 +65,7 @@ class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app
             var loading = false
             // Blocks this thread until the data dispatch finishes, so the amounts read loaded
             // bills.
-            StaticDataManager.getInstance().dispatchData(isNotify = false).invokeOnCompletion {
+            StaticDataManager.getInstance().dispatchData(updateWidget = false).invokeOnCompletion {
                 loading = true
             }
             // 等待数据加载完成
