@@ -495,7 +495,7 @@ class SkinEditActivity2 :BaseActivity2() {
             // The limit warning only appears for skins not already on the server, since sharing
             // one that is already there replaces nothing.
             if (SkinDBHelper.isOverServerCount() && !SkinManager.isServer(entity)) {
-                AppDialog.showMessageDialog(this@SkinEditActivity2, Gravity.BOTTOM, "主题分享上限", "最多支持同时分享${UserHelper.getInstance().user.skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", "继续并分享", listenerRight = {
+                AppDialog.showMessageDialog(this@SkinEditActivity2, Gravity.BOTTOM, "主题分享上限", "最多支持同时分享${UserHelper.getInstance().user.skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", "继续并分享", listener = {
                     SkinShareActivity.start(this@SkinEditActivity2, entity)
                 })
             } else {

@@ -105,7 +105,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
         } else {
             UMUtils.onEvent("skin_success", if (activity.entity.name.isNullOrEmpty()) "用户自定义" else activity.entity.name)
         }
-        SkinManager.reloadSkin(isAnim = false) //重新加载皮肤
+        SkinManager.reloadSkin(post = false) //重新加载皮肤
         EventBus.getDefault().post(EventSkin())
 
         // The block runs on Default, so finishing the activity switches to Main.

@@ -416,17 +416,17 @@ class WishActivity : BaseActivity2(), SensorEventListener {
         iv_delete.setOnClickListener {
             AppDialog.showMultiChoiceDialog(
                 this,
-                items = arrayOf("仅删除存钱计划", "删除心愿")
+                choices = arrayOf("仅删除存钱计划", "删除心愿")
             ) {
                 when (it) {
                     0 -> {
                         AppDialog.showMessageDialog(
                             this,
-                            contentGravity = Gravity.BOTTOM,
-                            title = "删除存钱计划",
-                            message = "确认删除存钱计划吗？",
-                            confirmText = "删除",
-                            cancelText = "取消"
+                            _gravity = Gravity.BOTTOM,
+                            _title = "删除存钱计划",
+                            _message = "确认删除存钱计划吗？",
+                            _ok = "删除",
+                            _no = "取消"
                         ) {
                             // Blanking the plan JSON drops the plan but keeps the wish. Its
                             // punched parts and jigsaw entries are then removed as well.
@@ -450,11 +450,11 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                     1 -> {
                         AppDialog.showMessageDialog(
                             this,
-                            contentGravity = Gravity.BOTTOM,
-                            title = "删除心愿",
-                            message = "确认删除心愿吗？存钱计划也会被一并删除",
-                            confirmText = "删除",
-                            cancelText = "取消"
+                            _gravity = Gravity.BOTTOM,
+                            _title = "删除心愿",
+                            _message = "确认删除心愿吗？存钱计划也会被一并删除",
+                            _ok = "删除",
+                            _no = "取消"
                         ) {
                             WishDBHelper.delete(wishBean)
                             UMUtils.onEvent("plan_delete", "删除心愿")
@@ -483,10 +483,9 @@ class WishActivity : BaseActivity2(), SensorEventListener {
             if (adapter.data.size >= 9999) {
                 AppDialog.showAlertDialog(
                     this,
-                    title = "打卡数量上限",
-                    message = "抱歉，您的打卡总数达到上限，请删除再添加。",
-                    confirmText = "我知道了",
-                    isConfirmHighlight = false
+                    _title = "打卡数量上限",
+                    _message = "抱歉，您的打卡总数达到上限，请删除再添加。",
+                    _ok = "我知道了"
                 )
                 return@setOnClickListener
             }

@@ -279,12 +279,12 @@ class WishListActivity : BaseActivity2() {
                                         // The bill amount prefers the saved amount when it is
                                         // positive: saveAmount 0 with amount 500 bills 500, and
                                         // saveAmount 120 bills 120.
-                                        BillEditActivity2.start(this, type = 11, amount = if (item.saveAmount > 0) item.saveAmount else item.amount, content = item.name)
+                                        BillEditActivity2.start(this, type = 11, initAmount = if (item.saveAmount > 0) item.saveAmount else item.amount, initRemark = item.name)
                                     }
                                 }
                             }
                             2 -> {
-                                BillEditActivity2.start(this, type = 11, amount = if (item.saveAmount > 0) item.saveAmount else item.amount, content = item.name)
+                                BillEditActivity2.start(this, type = 11, initAmount = if (item.saveAmount > 0) item.saveAmount else item.amount, initRemark = item.name)
                             }
                         }
 

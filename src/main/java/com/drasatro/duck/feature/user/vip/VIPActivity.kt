@@ -463,7 +463,7 @@ class VIPActivity : BaseActivity2() {
                 "打赏",
                 "您已是记账鸭永久会员，要打赏辛苦开发的记账鸭团队吗？",
                 "赏你啦~",
-                leftBlock = block
+                listener = block
             )
         } else {
             block.invoke()
