@@ -92,8 +92,8 @@ object AnnualHelper2 {
                 if (bill.accountBookId != book.localId) continue
                 // Refundable bills are left out of every figure, and attribute 3 bills are dropped
                 // as well when capital accounts are switched off.
-                if (bill.createDate in startTime..endTime && !bill.isRefundable) {
-                    if (!isOpenCapital && bill.attribute == 3) {
+                if (bill.createDate in startTime..endTime && !bill.isRefundable()) {
+                    if (!isOpenCapital() && bill.attribute == 3) {
                         continue
                     }
                     if (bill.attribute == 1) {
@@ -138,13 +138,13 @@ object AnnualHelper2 {
                     if (!bill.categoryId.isNullOrEmpty() && bill.attribute == 1) {
                         // Without secondary categories, bills in a child category are grouped
                         // under their parent id, or under their own id when there is no parent.
-                        val categoryId = if(isOpenSecondary) { bill.categoryId } else if(dataManager.categoryMap[bill.categoryId]?.localParentId.isNullOrEmpty()) bill.categoryId else dataManager.categoryMap[bill.categoryId]?.localParentId!!
+                        val categoryId = if(isOpenSecondary()) { bill.categoryId } else if(dataManager.categoryMap[bill.categoryId]?.localParentId.isNullOrEmpty()) bill.categoryId else dataManager.categoryMap[bill.categoryId]?.localParentId!!
                         categoryMap.getOrPut(categoryId) { mutableListOf() }.add(bill)
                         maxExpenseData.add(bill)
                     }
                     // Spend per capital account; an empty account id is kept as its own key and
                     // becomes the "不计入账户" entry below.
-                    if (isOpenCapital && realAmount < 0 && bill.attribute == 1) {
+                    if (isOpenCapital() && realAmount < 0 && bill.attribute == 1) {
                         val amount = capitalMap[bill.capitalAccountId] ?: 0.0
                         capitalMap[bill.capitalAccountId] = add(amount, abs(realAmount))
                     }
@@ -273,13 +273,13 @@ object AnnualHelper2 {
                     expenseTotal.divide(365.0).string(),maxExpense.string(),
                     annualPage2Data.amount.string(),ratio.second,
                     0.0,assetsGrowth,assetsList.take(3),favoriteTypes,
-                    winCount,user.avatarUrl,user.nickname,isOpenCapital
+                    winCount,user.avatarUrl,user.nickname,isOpenCapital()
                 )
             }
             // With no remarks, keyword analysis is skipped and page 5 is null.
             if (stringBuilder.isEmpty()) {
                 withContext(Dispatchers.Main) {
-                    block(Annual(AnnualBook(book.localId,book.name),annualPage1Data,annualPage2Data,annualPage3Data,annualPage4Data,null, annualReportData, isOpenCapital, toReport))
+                    block(Annual(AnnualBook(book.localId,book.name),annualPage1Data,annualPage2Data,annualPage3Data,annualPage4Data,null, annualReportData, isOpenCapital(), toReport))
                 }
             } else {
                 val startIndex = 0
@@ -294,7 +294,7 @@ object AnnualHelper2 {
                             annualPage2Data,
                             annualPage3Data,
                             annualPage4Data,
-                            it, annualReportData, isOpenCapital,toReport
+                            it, annualReportData, isOpenCapital(),toReport
                         )
                         TLog.e("logcat","annual-page1:${Gson().toJson(annualPage1Data)}")
                         TLog.e("logcat","annual-page2:${Gson().toJson(annualPage2Data)}")
@@ -329,7 +329,7 @@ object AnnualHelper2 {
     fun Category?.getTrueCategory(): Category? {
         // The parent replaces the category only when secondary categories are off and a parent id
         // exists. A parent absent from the map yields null.
-        return if(!this?.localParentId.isNullOrEmpty() && !isOpenSecondary) {
+        return if(!this?.localParentId.isNullOrEmpty() && !isOpenSecondary()) {
             dataManager.categoryMap[this?.localParentId]
         } else {
             this
@@ -447,7 +447,7 @@ object AnnualHelper2 {
         val dateSpan = DuckUtils.getYearLimit(begin, 1)
         val size = filterDateSpan(StaticDataManager.getInstance().bills,dateSpan).size
         val push = MMKVUtil.get("duck_annual_push"+year.appendGuid(),false)
-        return isOpenAnnualReport && (user.createDate!!.substring(0, 8) < year+"1231") && size > 100 && !push
+        return isOpenAnnualReport() && (user.createDate!!.substring(0, 8) < year+"1231") && size > 100 && !push
     }
 
     /**

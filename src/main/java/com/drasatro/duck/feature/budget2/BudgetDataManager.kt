@@ -126,7 +126,7 @@ class BudgetDataManager private constructor() {
                 bills[bookId] = dataManager.bills.filter {
                     // Only bills of this book are kept, with attribute 1, not refundable, and a
                     // positive real amount.
-                    it.attribute == 1 && !it.isRefundable && it.realAmount > 0.0
+                    it.attribute == 1 && !it.isRefundable() && it.realAmount > 0.0
                             && it.accountBookId == bookId && it.createDate in startUTCTime..endUTCTime && it.createDate < futureTime}.toMutableList()
                 TLog.e(TAG,"---------- 账本:${book.name}")
                 TLog.e(TAG,"---------- json:${book.budgetJson}")

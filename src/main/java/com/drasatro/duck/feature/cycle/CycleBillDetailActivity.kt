@@ -393,7 +393,7 @@ class CycleBillDetailActivity : BaseActivity2() {
             SkinManager.skinBean.bgType == 2 ||
             SkinManager.skinBean.bgType == 4
         ) {
-            if (SkinManager.isNightMode) {
+            if (SkinManager.isNightMode()) {
                 iv_back.drawable.tint(Color.WHITE)
                 view_background.invisible(false)
             } else {

@@ -311,7 +311,7 @@ object ExportHelper {
         // The amount goes into the sheet as a text Label, not as a number cell.
         recordAmount = bill.amount.string()
         // 是否是待报销
-        var remarks: String = if (bill.isRefundable)"【待报销】" else ""
+        var remarks: String = if (bill.isRefundable())"【待报销】" else ""
         // 添加标签
         if (!bill.tagIds.isNullOrEmpty()) {
             // Tag ids with no entry in the tag map are dropped silently.

@@ -3,7 +3,7 @@ package com.drasatro.duck.feature.data.lead.platforms
 /**
  * 导入时目前的几个分类
  */
-internal enum class PLead {
+enum class PLead {
     /**
      * Listed first, so its ordinal is 0.
      */

@@ -12,7 +12,7 @@ import java.util.Scanner
 /**
  * 解析csv类型的基本父类
  */
-internal abstract class PlatformCSV : BasePlatform() {
+abstract class PlatformCSV : BasePlatform() {
 
     /**
      * Splits only on commas followed by an even number of quotes, meaning commas outside quoted

@@ -11,7 +11,7 @@ import jxl.Workbook
 import jxl.read.biff.BiffException
 
 //解析excel的父类
-internal abstract class PlatformXLS : BasePlatform() {
+abstract class PlatformXLS : BasePlatform() {
 
 
     @Throws(LeadParseException::class, IOException::class, BiffException::class)
