@@ -156,17 +156,17 @@ class BudgetEditActivity2 : BaseActivity2() {
 
         calcKeyboard = CalcKeyboard(this).apply {
             if (context is Activity) {
-                setInit(true)
+                isInit = true
                 KeyboardUtils.hideSoftInput((context as Activity?)!!)
-                setWindow((context as Activity).window)
-                setDecorView((context as Activity).window.decorView)
-                setDecorRootView(decorView.rootView as ViewGroup)
-                setKeyboardView(LayoutInflater.from(context).inflate(R.layout.layout_keyboard_calc, null, false))
+                window = (context as Activity).window
+                decorView = (context as Activity).window.decorView
+                decorRootView = decorView.rootView as ViewGroup
+                keyboardView = LayoutInflater.from(context).inflate(R.layout.layout_keyboard_calc, null, false)
                 // The keyboard height scales with screen width. For example, a 1080 px width gives
                 // about 884 px.
-                setKeyboardHeight(screenWidth * 0.8185278f)
-                setEditText(et_amount)
-                setMoveView(fl_content)
+                keyboardHeight = screenWidth * 0.8185278f
+                editText = et_amount
+                moveView = fl_content
             }
         }
         calcKeyboard.initListener()
@@ -408,12 +408,12 @@ class BudgetEditActivity2 : BaseActivity2() {
     }
 
     override fun initListener() {
-        calcKeyboard.setOkListener { value ->
+        calcKeyboard.okListener = { value ->
             et_amount.setText(value.string())
             et_total_amount.setText(value.string())
         }
         // Returning true blocks a negative result from being applied.
-        calcKeyboard.setInterruptListener { value ->
+        calcKeyboard.interruptListener = setInterruptListener@{ value ->
             if (value < 0) {
                 toast { "金额不能小于0" }
                 return@setInterruptListener true

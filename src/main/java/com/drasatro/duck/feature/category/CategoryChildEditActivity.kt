@@ -116,8 +116,8 @@ class CategoryChildEditActivity : BaseActivity2() {
         category_child_view.style = 2
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_category_child_edit
+    override fun getLayoutId(): Int
+        = R.layout.activity_category_child_edit
 
     override fun initData() {
         colorsList = getStringArray(R.array.category_bg_colors).toMutableList()

@@ -400,7 +400,7 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
             )
         }
 
-        adapter.setItemChildClickListener {
+        adapter.itemChildClickListener = {
             UMUtils.onEvent("chart_classify_detail", UMUtils.getStatisticsTypeName(dateIndex))
             BillList2Activity.start(
                 _mActivity,

@@ -174,7 +174,7 @@ class CycleBillEditActivity : BaseActivity2() {
 
     override fun initListener() {
         val keyboard = findViewById<BillKeyBoard>(R.id.keyboard)
-        keyboard.setContentListener { content: String ->
+        keyboard.contentListener = { content: String ->
             TLog.e("logcat","amount:$content")
             iView.amount = content
             eView.amount = content
@@ -182,7 +182,7 @@ class CycleBillEditActivity : BaseActivity2() {
         }
         // Returns !checkResult.first when online, so true only when checkIn fails, after its
         // message is toasted. Without network it always returns true.
-        keyboard.setInterruptListener {
+        keyboard.interruptListener = {
             // Clears the fields of every type first, so values from another page don't survive
             // when only one type's fields are filled below.
             bill.transferFrom = ""
@@ -224,10 +224,10 @@ class CycleBillEditActivity : BaseActivity2() {
                 true
             }
         }
-        keyboard.setAgainListener { _: String ->
+        keyboard.againListener = { _: String ->
             saveBill(true)
         }
-        keyboard.setCompleteListener { _: String ->
+        keyboard.completeListener = { _: String ->
             saveBill(false)
         }
 

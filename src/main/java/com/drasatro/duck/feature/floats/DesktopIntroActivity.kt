@@ -219,7 +219,7 @@ class DesktopIntroActivity : BaseActivity2() {
 
         // Only user drags are saved. Changes not made by the user are neither written back nor
         // trigger a float reload.
-        progress_size.setOnChangeListener { percent, byUser ->
+        progress_size.onChangeListener = { percent, byUser ->
             if (byUser) {
                 MMKVUtil.put("float_bill_size".appendGuid(), percent)
                 tv_size_value.text = (percent * 100F).toInt().toString() + "%"
@@ -227,7 +227,7 @@ class DesktopIntroActivity : BaseActivity2() {
             }
         }
 
-        progress_trans.setOnChangeListener { percent, byUser ->
+        progress_trans.onChangeListener = { percent, byUser ->
             if (byUser) {
                 MMKVUtil.put("float_bill_trans".appendGuid(), percent)
                 tv_trans_value.text = (percent * 100F).toInt().toString() + "%"

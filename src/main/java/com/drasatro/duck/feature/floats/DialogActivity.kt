@@ -8,8 +8,8 @@ import com.drasatro.duck.feature.dialog.dialogs.FloatDialog
 
 class DialogActivity : BaseActivity2() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_transparent
+    override fun getLayoutId(): Int
+        = R.layout.activity_transparent
 
     override fun isSkinable() = false
     override fun isToolbarSkinable() = false

@@ -236,7 +236,7 @@ class FutureBillsActivity : BaseActivity2() {
          * inner adapters collected in adapters.
          */
         var multiSelectView: MultiSelectView = MultiSelectView(context).apply {
-            setCancelListener {
+            cancelListener = {
                 adapters.forEach { it.notifyDataSetChanged() }
             }
         }
@@ -263,8 +263,8 @@ class FutureBillsActivity : BaseActivity2() {
             // registered once in adapters.
             val billAdapter = if (recyclerView.adapter == null) {
                 BillRVAdapter(mutableListOf(), attach).apply {
-                    setMultiSelectView(multiSelectView)
-                    setCanMultiSelect(true)
+                    this.multiSelectView = multiSelectView
+                    canMultiSelect = true
                     recyclerView.adapter = this
                     adapters.add(this)
                 }
@@ -285,7 +285,7 @@ class FutureBillsActivity : BaseActivity2() {
             }
             billAdapter.setNewInstance(item.bills)
 
-            billAdapter.setLongClickListener {
+            billAdapter.longClickListener = {
                 if (it) {
                     // attach 8 logs the event as "待报销", any other value as "未来账单".
                     UMUtils.onEvent("choice_visit", if (attach == 8) "待报销" else "未来账单")

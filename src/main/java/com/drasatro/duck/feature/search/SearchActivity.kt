@@ -165,7 +165,7 @@ class SearchActivity : BaseActivity2() {
     }
 
     override fun initListener() {
-        adapter.setLongClickListener {
+        adapter.longClickListener = {
             if (it) {
                 UMUtils.onEvent("choice_visit", "搜索结果")
             }
@@ -244,7 +244,7 @@ class SearchActivity : BaseActivity2() {
 
             }
         })
-        findViewById<DatePickerView>(R.id.date_picker_view).setSelectedListener { view, Year, month, day, dateFormat ->
+        findViewById<DatePickerView>(R.id.date_picker_view).selectedListener = { view, Year, month, day, dateFormat ->
             val str = "$Year/${month.lpad()}/${day.lpad()}"
             if (findViewById<TextView>(R.id.tv_date_start).isSelected) {
                 findViewById<TextView>(R.id.tv_date_start).text = str

@@ -718,7 +718,7 @@ class SkinEditActivity : BaseActivity2() {
             }
         }
 
-        findViewById<THueSeekBar>(R.id.seek_bar_color_multi).setHueChangeListener {
+        findViewById<THueSeekBar>(R.id.seek_bar_color_multi).hueChangeListener = {
             isEdited = true
 
             val requiredColor = it
@@ -732,7 +732,7 @@ class SkinEditActivity : BaseActivity2() {
 
         }
 
-        findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).setColorChangeListener{
+        findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).colorChangeListener = {
             isEdited = true
 
             // Storing into multiColorValues lets the custom option restore the last picked colour
@@ -752,7 +752,7 @@ class SkinEditActivity : BaseActivity2() {
             refreshData()
         }
 
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setOnChangeListener{ p, b ->
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).onChangeListener = { p, b ->
 
             if (b) {
                 isEdited = true
@@ -770,7 +770,7 @@ class SkinEditActivity : BaseActivity2() {
         }
 
 
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setOnChangeListener{ p, b ->
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).onChangeListener = { p, b ->
 
             if (b) {
                 isEdited = true

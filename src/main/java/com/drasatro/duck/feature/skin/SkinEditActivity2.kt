@@ -432,14 +432,14 @@ class SkinEditActivity2 :BaseActivity2() {
 
         // The hue slider stores nothing itself. It feeds the hue into the saturation/value bar and
         // fires that bar's listener, which writes the colour.
-        findViewById<THueSeekBar>(R.id.seek_bar_color_multi).setHueChangeListener {
+        findViewById<THueSeekBar>(R.id.seek_bar_color_multi).hueChangeListener = {
             isEdited = true
             umEditMap.add(type)
             findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).hue = it
             findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).invalidate()
             findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).colorChangeInvoke()
         }
-        findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).setColorChangeListener {
+        findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).colorChangeListener = {
             isEdited = true
             umEditMap.add(type)
             // This writes under the current colour type. When the custom pickers are visible, that
@@ -448,7 +448,7 @@ class SkinEditActivity2 :BaseActivity2() {
             refreshPreview()
         }
 
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setOnChangeListener { percent, fromUser ->
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).onChangeListener = { percent, fromUser ->
             if (fromUser) {
                 isEdited = true
                 umEditMap.add(type)
@@ -470,7 +470,7 @@ class SkinEditActivity2 :BaseActivity2() {
 
         }
 
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setOnChangeListener { percent, fromUser ->
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).onChangeListener = { percent, fromUser ->
             if (fromUser) {
                 umEditMap.add(type)
                 isEdited = true

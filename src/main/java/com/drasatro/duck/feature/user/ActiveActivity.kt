@@ -48,7 +48,7 @@ class ActiveActivity : BaseActivity2() {
             loadWithOverviewMode = true
             domStorageEnabled = true
             builtInZoomControls = true
-            supportZoom = true
+            setSupportZoom(true)
             allowFileAccess=false
             allowFileAccessFromFileURLs=false
             allowUniversalAccessFromFileURLs = false

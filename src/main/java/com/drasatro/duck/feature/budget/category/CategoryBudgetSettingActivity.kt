@@ -326,7 +326,7 @@ class CategoryBudgetSettingActivity : BaseActivity2() {
                 save(false)
             }
         }
-        calcKeyboard.setInterruptListener {
+        calcKeyboard.interruptListener = setInterruptListener@{
             // Returning true blocks a negative keyboard result from reaching the amount field.
             if (it < 0) {
                 toast { "金额不能小于0" }
@@ -334,7 +334,7 @@ class CategoryBudgetSettingActivity : BaseActivity2() {
             }
             return@setInterruptListener false
         }
-        calcKeyboard.setOkListener {
+        calcKeyboard.okListener = {
             etAmount.setText(it.toString())
         }
     }

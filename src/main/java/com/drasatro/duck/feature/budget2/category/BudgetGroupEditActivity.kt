@@ -372,7 +372,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
         categoryList = dataManager.categories.filterShow(book?.localId ?: "", 1).sortedBy { it.sort }.toMutableList()
         calcKeyboard = CalcKeyboard(this)
         (calcKeyboard.context as? Activity?)?.let {
-            calcKeyboard.init = true
+            calcKeyboard.isInit = true
             KeyboardUtils.hideSoftInput(it)
 
             calcKeyboard.window = it.window

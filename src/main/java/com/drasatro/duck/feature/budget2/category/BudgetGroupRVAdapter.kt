@@ -57,6 +57,6 @@ class BudgetGroupRVAdapter(val context_: BaseActivity2) :
             .setText(R.id.tv_1, if (isOver) "超支" else "剩余")
 
         // At most nine categories are passed on. A null or empty list skips setList entirely.
-        item.categories.takeIf { !it.isNullOrEmpty() }?.take(9)?.let(gcv_category::setList)
+        item.categories.takeIf { !it.isNullOrEmpty() }?.take(9)?.let { gcv_category.list = it }
     }
 }

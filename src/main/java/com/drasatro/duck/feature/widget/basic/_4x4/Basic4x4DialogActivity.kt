@@ -28,8 +28,8 @@ class Basic4x4DialogActivity : BaseActivity2() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_transparent
+    override fun getLayoutId(): Int
+        = R.layout.activity_transparent
 
     override fun loadData() {
         val widgetId = intent.getIntExtra("widgetId", 0)
