@@ -158,7 +158,7 @@ class AnnualWebActivity : BaseActivity2() {
         val action = if (!isShareWeb) "file:///android_asset/dist/index.html#/amh_annual_root?" else url2
         val gson = Gson()
         var activityInfoJson = gson.fromJson(userInfo.activityInfoJson ?: "", HYMJsonBean::class.java)
-        val url = action + "statusBarHeight=" + pxToDp(statusBarHeight()).toInt() + if (toReport) "&toReport=true" else ""
+        val url = action + "statusBarHeight=" + pxToDp(statusBarHeight().toFloat()).toInt() + if (toReport) "&toReport=true" else ""
         TLog.e("logcat", "url:" + url)
         agentWeb = AgentWeb.with(this)
             .setAgentWebParent(findViewById(R.id.ll_content), ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

@@ -444,7 +444,7 @@ class BudgetEditActivity2 : BaseActivity2() {
         }
 
         ll_cycle.setOnClickListener {
-            AppDialog.showListChoiceDialog(this, "选择预算周期", cycleList[cycleType.toIndex()], *cycleList) {
+            AppDialog.showListChoiceDialog(this, "选择预算周期", cycleList[cycleType.toIndex()], cycleList) {
                 this.cycleType = it.toCycle()
                 // List position 0 is also cycle code 0 (none).
                 if (it == 0) {
@@ -516,7 +516,7 @@ class BudgetEditActivity2 : BaseActivity2() {
         }
 
         ll_ave.setOnClickListener {
-            AppDialog.showListChoiceDialog(this, "平均预算", aveList[aveType], *aveList) {
+            AppDialog.showListChoiceDialog(this, "平均预算", aveList[aveType], aveList) {
                 aveType = it
                 refresh()
             }

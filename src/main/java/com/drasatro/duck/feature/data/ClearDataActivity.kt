@@ -140,7 +140,7 @@ class ClearDataActivity : BaseActivity2() {
                     }
 
                     // When no phone or email is bound, tapping here does nothing.
-                    setOnClickListener(R.id.tv_code) {
+                    setOnClickListener(intArrayOf(R.id.tv_code)) {
                         if (hasPhone) {
                             SMSManager.getInstance().getVerifyCode(user.phone)
                         } else if (hasEmail) {
@@ -155,7 +155,7 @@ class ClearDataActivity : BaseActivity2() {
 
                     // The same dialog instance is reused, so the inputs are cleared here so that
                     // it reopens empty.
-                    setOnClickListener(R.id.tv_no) {
+                    setOnClickListener(intArrayOf(R.id.tv_no)) {
                         etCode.setText("")
                         etPwd.setText("")
                         etConfirm.setText("")

@@ -263,7 +263,7 @@ class FutureBillsActivity : BaseActivity2() {
             // registered once in adapters.
             val billAdapter = if (recyclerView.adapter == null) {
                 BillRVAdapter(mutableListOf(), attach).apply {
-                    this.multiSelectView = multiSelectView
+                    this.multiSelectView = this@Adapter.multiSelectView
                     canMultiSelect = true
                     recyclerView.adapter = this
                     adapters.add(this)

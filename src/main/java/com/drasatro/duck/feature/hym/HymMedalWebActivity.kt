@@ -64,7 +64,7 @@ class HymMedalWebActivity : BaseActivity2() {
         // Query parameters are appended with "&", so activityUrl_Medal must already carry a "?"
         // query. The page also gets the status bar height in whole dp and the user's vipType.
         var url = hymJsonBean.activityUrl_Medal +
-            "&statusBarHeight=${pxToDp(statusBarHeight()).toInt()}" +
+            "&statusBarHeight=${pxToDp(statusBarHeight().toFloat()).toInt()}" +
             "&vipType=${user.vipType}"
 
         TLog.e("logcat", "url:$url")

@@ -62,7 +62,7 @@ class HymWebActivity : BaseActivity2() {
 
         // Like the medal link, activityUrl_HYM already carries a "?" query.
         val url = hymJsonBean.activityUrl_HYM +
-            "&statusBarHeight=${pxToDp(statusBarHeight()).toInt()}" +
+            "&statusBarHeight=${pxToDp(statusBarHeight().toFloat()).toInt()}" +
             "&vipType=${user.vipType}"
 
         TLog.e("logcat", "url:$url")

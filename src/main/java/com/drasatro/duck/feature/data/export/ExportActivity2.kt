@@ -123,7 +123,7 @@ class ExportActivity2 : BaseActivity2() {
                     this,
                     "筛选账本(多选)",
                     bookList,
-                    *books
+                    books
                 ) { list ->
                     bookList = list
                     tv_book_name.text =
@@ -179,7 +179,7 @@ class ExportActivity2 : BaseActivity2() {
                 this,
                 "筛选类型(多选)",
                 attrList,
-                *attrArr
+                attrArr
             ) { list ->
                 attrList = list
                 tv_attr.text = if (list.isEmpty()) "不限" else list.joinToString("、") { attrArr[it] }
@@ -191,7 +191,7 @@ class ExportActivity2 : BaseActivity2() {
                 this,
                 "筛选账户(多选)",
                 capitalList,
-                *capitals
+                capitals
             ) { list ->
                 capitalList = list
                 tv_capital.text =

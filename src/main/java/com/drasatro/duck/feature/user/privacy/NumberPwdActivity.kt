@@ -112,11 +112,11 @@ class NumberPwdActivity:BaseActivity2() {
                     SMSManager.getInstance().getVerifyCode(user.phone)
                 }
             }
-            holder.setOnClickListener(R.id.iv_delete) {
+            holder.setOnClickListener(intArrayOf(R.id.iv_delete)) {
                 dialog.rootView.gone(true)
             }
             //点击登录
-            holder.setOnClickListener(R.id.tv_sign) {
+            holder.setOnClickListener(intArrayOf(R.id.tv_sign)) {
                 val code = editText.text.toString().trim()
                 showLoadingDialog("验证中")
                 //邮箱需要特殊处理
@@ -238,7 +238,7 @@ class NumberPwdActivity:BaseActivity2() {
                 val holder = this
                 holder.setText(R.id.tv_back, "使用数字密码")
                 val signal = CancellationSignal()
-                holder.setOnClickListener(R.id.tv_back) {
+                holder.setOnClickListener(intArrayOf(R.id.tv_back)) {
                     signal.cancel()
                     dialog.dismiss()
                 }

@@ -38,7 +38,7 @@ class JigsawPartView @JvmOverloads constructor(
         clipPath.addRoundRect(
             0f, 0f,
             width.toFloat(), height.toFloat(),
-            dp6, dp6, Path.Direction.CW
+            dp6.toFloat(), dp6.toFloat(), Path.Direction.CW
         )
         canvas.clipPath(clipPath)
         //bitmap尺寸与拼图目标区域不同，需要转换缩放比

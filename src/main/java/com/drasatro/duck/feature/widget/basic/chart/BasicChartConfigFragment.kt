@@ -174,14 +174,14 @@ class BasicChartConfigFragment : BaseFragment<BaseContract.Presenter>() {
         }
 
         view_show_content.setOnClickListener {
-            AppDialog.showListChoiceDialog(_mActivity, "选择显示周期", cycleArr[widgetBean.data.toInt()], *cycleArr) {
+            AppDialog.showListChoiceDialog(_mActivity, "选择显示周期", cycleArr[widgetBean.data.toInt()], cycleArr) {
                 widgetBean.data = it.toString()
                 refreshCycle()
             }
         }
 
         view_chart_type.setOnClickListener {
-            AppDialog.showListChoiceDialog(_mActivity, "选择图表类型", if (widgetBean.widgetType == 8) chartTypeArr[0] else chartTypeArr[1], *chartTypeArr) {
+            AppDialog.showListChoiceDialog(_mActivity, "选择图表类型", if (widgetBean.widgetType == 8) chartTypeArr[0] else chartTypeArr[1], chartTypeArr) {
                 // Choice 0 maps to type 8 (bar chart) and anything else to type 9. refreshChart
                 // treats every type other than 8 as a line chart.
                 widgetBean.widgetType = if (it == 0) 8 else 9
