@@ -38,9 +38,9 @@ class SpecialSettingActivity : BaseActivity2() {
     override fun loadData() {
         tv_income_color.setTextColor(PCUtils.getIColor())
         tv_expense_color.setTextColor(PCUtils.getEColor())
-        switch_show_decimals.isChecked = MMKVUtil["show_decimals_while_int", false]
+        switch_show_decimals.isChecked = MMKVUtil.get("show_decimals_while_int", false)
         if (isOpenSecondary()) {
-            switch_simple_category.isChecked = MMKVUtil["pc_simple_category", false]
+            switch_simple_category.isChecked = MMKVUtil.get("pc_simple_category", false)
         } else {
             // Without the secondary feature, the simple-category row is hidden and the decimals
             // row gets the rounded-bottom shape instead, so the group still ends with rounded
@@ -52,17 +52,17 @@ class SpecialSettingActivity : BaseActivity2() {
         // A stored 0 shows the expense label and any other value shows income; the dialog callback
         // below uses the same mapping and must stay in step with this one.
         tv_default_attr_value.text =
-            if (MMKVUtil["default_attr", 0] == 0) "支出" else "收入"
-        switch_fast_record.isChecked = MMKVUtil["fast_record", false]
+            if (MMKVUtil.get("default_attr", 0) == 0) "支出" else "收入"
+        switch_fast_record.isChecked = MMKVUtil.get("fast_record", false)
         // Precise time, sound, haptic and account name count as on when never stored, while the
         // other switches count as off.
-        switch_precise_time.isChecked = MMKVUtil["pc_precise_time", true]
-        switch_pressed_sound.isChecked = MMKVUtil["pressed_sound", true]
-        switch_pressed_haptic.isChecked = MMKVUtil["pressed_haptic", true]
-        switch_default_show_year.isChecked = MMKVUtil["pc_default_show_year", false]
-        switch_show_realtime_surplus.isChecked = MMKVUtil["pc_show_realtime_surplus", false]
-        switch_hide_capital_icon.isChecked = MMKVUtil["hide_capital_icon", false]
-        switch_show_account_name.isChecked = MMKVUtil["pc_show_home_account_name", true]
+        switch_precise_time.isChecked = MMKVUtil.get("pc_precise_time", true)
+        switch_pressed_sound.isChecked = MMKVUtil.get("pressed_sound", true)
+        switch_pressed_haptic.isChecked = MMKVUtil.get("pressed_haptic", true)
+        switch_default_show_year.isChecked = MMKVUtil.get("pc_default_show_year", false)
+        switch_show_realtime_surplus.isChecked = MMKVUtil.get("pc_show_realtime_surplus", false)
+        switch_hide_capital_icon.isChecked = MMKVUtil.get("hide_capital_icon", false)
+        switch_show_account_name.isChecked = MMKVUtil.get("pc_show_home_account_name", true)
     }
 
     override fun initListener() {
