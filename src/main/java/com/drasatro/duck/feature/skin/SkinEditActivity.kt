@@ -373,7 +373,7 @@ class SkinEditActivity : BaseActivity2() {
 
                 gone(findViewById<FrameLayout>(R.id.fl_bg_duck), false) // 无色
 
-                if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked()) {
+                if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked) {
                     gone(findViewById<LinearLayout>(R.id.ll_color_type), false) // 背景颜色选取类型
 
 
@@ -522,7 +522,7 @@ class SkinEditActivity : BaseActivity2() {
         findViewById<SkinBgView>(R.id.iv_level_bg_3).bgType = bgType
         findViewById<SkinBgView>(R.id.iv_level_bg_3).bgValue = bg // 底部 渐变背景
 
-        if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked()) {
+        if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked) {
             if (valueTypes[TYPE_BG] == 2) { // 自定义 相簿
 
                 val options = RequestOptions()
@@ -547,7 +547,7 @@ class SkinEditActivity : BaseActivity2() {
 
         }
 
-        if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked()) {
+        if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked) {
             // invisible rather than gone keeps the nav bar's space in the preview layout.
             invisible(findViewById<ImageView>(R.id.iv_level_nav_bar), true)
         } else {
@@ -787,7 +787,7 @@ class SkinEditActivity : BaseActivity2() {
 
             entity.colors = colors.map { color2Hex(it) }.joinToString(",")
 
-            if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked()) {
+            if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked) {
                 // colorTypes[TYPE_BG] picks the stored background kind. An image stores
                 // "path#DUCK#mask" as bgValue with bgType 3.
                 entity.setBgType(

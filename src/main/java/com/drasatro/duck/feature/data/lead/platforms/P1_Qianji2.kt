@@ -18,13 +18,13 @@ object P1_Qianji2 : PlatformCSV() {
 
     override fun parseLine(index: Int, y: Int, columnList: List<String>): LeadEntity {
         // 按列排序: ID,时间,分类,类型,金额,账户1,账户2,备注,账单图片,已报销,记账者,
-        val date: String = removeDqm(columnList[1])
-        val categoryName: String = removeDqm(columnList[2])
-        val attrStr: String = removeDqm(columnList[3])
-        val amount: String = removeDqm(columnList[4])
-        var from: String = removeDqm(columnList[5])
-        var to: String = removeDqm(columnList[6])
-        val remark: String? = removeDqm(columnList[7])
+        val date: String = columnList[1].removeDqm()
+        val categoryName: String = columnList[2].removeDqm()
+        val attrStr: String = columnList[3].removeDqm()
+        val amount: String = columnList[4].removeDqm()
+        var from: String = columnList[5].removeDqm()
+        var to: String = columnList[6].removeDqm()
+        val remark: String? = columnList[7].removeDqm()
         checkEmpty(
             Pair("类型", attrStr),
             Pair("金额", amount),

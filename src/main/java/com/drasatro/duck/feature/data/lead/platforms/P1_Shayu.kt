@@ -14,11 +14,11 @@ object P1_Shayu : PlatformCSV() {
 
     override fun parseLine(index: Int, y: Int, columnList: List<String>): LeadEntity {
         // 按列排序: 日期,收支类型,类别,金额,备注,
-        val date: String = removeDqm(columnList[0])
-        val attrStr: String = removeDqm(columnList[1])
-        val categoryName: String = removeDqm(columnList[2])
-        val amount: String = removeDqm(columnList[3])
-        val remark: String? = removeDqm(columnList[4])
+        val date: String = columnList[0].removeDqm()
+        val attrStr: String = columnList[1].removeDqm()
+        val categoryName: String = columnList[2].removeDqm()
+        val amount: String = columnList[3].removeDqm()
+        val remark: String? = columnList[4].removeDqm()
         // The category is required for every row, since parseAttr accepts only expense and income.
         checkEmpty(
             Pair("收支类型", attrStr),

@@ -20,13 +20,13 @@ object P1_Suishouji2 : PlatformCSV() {
 
     override fun parseLine(index: Int, y: Int, columnList: List<String>): LeadEntity {
 
-        val attrStr = removeDqm(columnList[0])
-        val createTime = removeDqm(columnList[1])
-        val categoryName = removeDqm(columnList[2])
-        val cname = removeDqm(columnList[3])
-        val capitalTo = removeDqm(columnList[5])
-        val num = removeDqm(columnList[7])
-        val remark = removeDqm(columnList[10])
+        val attrStr = columnList[0].removeDqm()
+        val createTime = columnList[1].removeDqm()
+        val categoryName = columnList[2].removeDqm()
+        val cname = columnList[3].removeDqm()
+        val capitalTo = columnList[5].removeDqm()
+        val num = columnList[7].removeDqm()
+        val remark = columnList[10].removeDqm()
 
         if (attrStr.isEmpty()) {
             throw LeadJumpException("必要信息(${"交易类型"})未输入")

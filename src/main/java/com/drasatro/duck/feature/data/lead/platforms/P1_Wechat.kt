@@ -29,9 +29,9 @@ object P1_Wechat : PlatformCSV() {
         val attrStr = columnList[4]
         val num = columnList[5]
 
-        val self = removeDqm(columnList[2])
-        val why =  removeDqm(columnList[3])
-        val remark =  removeDqm(columnList[10])
+        val self = columnList[2].removeDqm()
+        val why =  columnList[3].removeDqm()
+        val remark =  columnList[10].removeDqm()
 
         // The remark joins counterparty and goods in 【】, then appends the note. Empty fields and
         // "/" are dropped. For example, 交易对方 "A", 商品 "/" and 备注 "x" give "【A】x".

@@ -24,12 +24,12 @@ object P1_Yiyu : PlatformCSV() {
      * passed to checkEmpty are required; account and remark may be empty.
      */
     override fun parseLine(index: Int, y: Int, columnList: List<String>): LeadEntity {
-        val date = removeDqm(columnList[0])
-        val attr = removeDqm(columnList[1])
-        val categoryName = removeDqm(columnList[3])
-        val amount = removeDqm(columnList[4])
-        val capital = removeDqm(columnList[5])
-        val remark = removeDqm(columnList[7])
+        val date = columnList[0].removeDqm()
+        val attr = columnList[1].removeDqm()
+        val categoryName = columnList[3].removeDqm()
+        val amount = columnList[4].removeDqm()
+        val capital = columnList[5].removeDqm()
+        val remark = columnList[7].removeDqm()
         checkEmpty(
             Pair("日期", date),
             Pair("类型", attr),

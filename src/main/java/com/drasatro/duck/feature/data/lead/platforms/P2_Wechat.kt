@@ -58,9 +58,9 @@ object P2_Wechat : PlatformXLSX() {
         val amount = columnList[5]
         // Every row is booked to the same fixed account.
         val capital = "微信"
-        val dstAccount = removeDqm(columnList[2])
-        val sku = removeDqm(columnList[3])
-        val otherRemark = removeDqm(columnList[10])
+        val dstAccount = columnList[2].removeDqm()
+        val sku = columnList[3].removeDqm()
+        val otherRemark = columnList[10].removeDqm()
         // Counterparty and goods go in 【】, followed by the note, and empty or "/" parts are
         // dropped. Counterparty X, goods "/" and note y give "【X】y".
         val remark = StringBuilder()
