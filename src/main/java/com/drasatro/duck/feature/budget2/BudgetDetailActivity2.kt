@@ -225,7 +225,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
 
             // Cycle codes as used by the titles: 1 monthly, 2 yearly, 3 daily, 4 weekly, 0 no
             // cycle. For 0 the end date is optional and is only appended when present.
-            when (cycleType(budget)) {
+            when (budget.cycleType()) {
                 1 -> {
                     tvDateTitle.text = "${getMonth(dateSpan.first)}月${tabName}"
                     tvDateSpan.text =
@@ -316,9 +316,9 @@ class BudgetDetailActivity2 : BaseActivity2() {
             val isNoneCycleEnd = isNoneCycleEnded(budget)
             // The daily progress block only shows for the running cycle
             header.findViewById<LinearLayout>(R.id.ll_progress).gone(
-                if (curIndex != index || cycleType(budget) == 3 || isNoneCycleEnd) true
+                if (curIndex != index || budget.cycleType() == 3 || isNoneCycleEnd) true
                 else
-                    if (cycleType(budget) == 0)
+                    if (budget.cycleType() == 0)
                         (budget.c.ave ?: 0) == 0
                     else
                         false
@@ -327,7 +327,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
             header.findViewById<LinearLayout>(R.id.ll_last_hint).gone(true)
             // curIndexDataMap only describes the running cycle. If it has no entry for the book,
             // these fields keep whatever they showed before.
-            if (curIndex == index && cycleType(budget) != 3) {
+            if (curIndex == index && budget.cycleType() != 3) {
                 budgetManager.curIndexDataMap[book.getLocalId()]?.let { curIndexData ->
                     header.findViewById<TextView>(R.id.tv_remind_count_title).text =
                         curIndexData.remindCountAnchor
@@ -368,7 +368,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
                                 "，${getCurStr(budget)}预算已超支"
                         } else {
                             header.findViewById<TextView>(R.id.tv_can_pay_2_anchor2).text =
-                                "，最后一${if (cycleType(budget) == 2) "月" else "天"}要加油啦！"
+                                "，最后一${if (budget.cycleType() == 2) "月" else "天"}要加油啦！"
                         }
                     }
                 }

@@ -215,7 +215,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                 // withContext returns.
                 partList.forEach { partAmount += it.amount }
                 partList.forEach { it.type = 1 }
-                val partSuccessList = getPartList(planBean, wishBean)
+                val partSuccessList = planBean.getPartList(wishBean)
                 // True when exactly one success part is still not punched. The punch dialogs
                 // receive it as the last-part flag.
                 isLastPart = partSuccessList.size - partList.size == 1

@@ -234,7 +234,7 @@ class WishDataManager {
                     wish.btnStatus = 1
                 } else {
 
-                    val plan = parsePlanBean(wish)
+                    val plan = wish.parsePlanBean()
                     if (plan != null) {
                         // Compares the first eight characters as strings. Both dates need the same
                         // fixed-width digit format to order correctly, and a shorter string
@@ -247,7 +247,7 @@ class WishDataManager {
                             return@forEach
                         }
                         // 是否有可解锁的拼图碎片
-                        val partSize = parsePlanBean(wish)?.let { getPartList(it, wish) }?.size ?: 0
+                        val partSize = wish.parsePlanBean()?.let { it.getPartList(wish) }?.size ?: 0
                         val partMap = wishPartMap[wish.localId]
                         // Counts part records, not distinct fragment indexes.
                         if ((partSize > 0 && partMap?.size == partSize) // 已解锁所有碎片
@@ -324,9 +324,9 @@ class WishDataManager {
      * empty maps.
      */
     fun generatePartRect(wishBean: WishBean) {
-        val planBean = parsePlanBean(wishBean)
+        val planBean = wishBean.parsePlanBean()
         if (planBean != null) {
-            val pinyinList = getPartList(planBean, wishBean)
+            val pinyinList = planBean.getPartList(wishBean)
             if (pinyinList != null) {
                 val totalNum = pinyinList.size // 碎片的数量
                 val curMap = wishJigsawMap[wishBean.localId]

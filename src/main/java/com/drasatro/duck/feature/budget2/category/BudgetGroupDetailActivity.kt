@@ -162,7 +162,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
             val budgetAnchor = if (isTotalBudget) "总预算" else "分类预算"
 
-            val cycleType = cycleType(budget)
+            val cycleType = budget.cycleType()
 
             // Types 1 to 4 show month, year, daily and weekly titles. Type 0 is handled below with
             // no period in the title and a full year/month/day span.
@@ -282,7 +282,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
 
             val cycleEnd = isNoneCycleEnded(budget)
-            val type = cycleType(budget)
+            val type = budget.cycleType()
 
             // The progress block belongs only to the current, still-running period and never to
             // daily budgets (type 3). Type 0 also needs a non-zero budget.c.ave, otherwise the

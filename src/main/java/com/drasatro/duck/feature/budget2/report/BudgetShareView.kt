@@ -140,7 +140,7 @@ class BudgetShareView @JvmOverloads constructor(
             val title2 = if (hasGroup) "分类预算" else "总预算"
             // Only monthly and yearly cycles put a date in the title, taken from the span's start,
             // e.g. "3月总预算". Cycle 0 shows the bare title.
-            when (cycleType(budget)) {
+            when (budget.cycleType()) {
                 0 -> header.tv_title_date.text = title2
                 1 -> header.tv_title_date.text = "${getMonth(range.first)}月$title2"
                 2 -> header.tv_title_date.text = "${getYear(range.first)}年$title2"

@@ -164,7 +164,7 @@ class BindActivity : BaseActivity2() {
                         val email = et_account.text.toString().trim()
                         if (!checkEmail(email)) return@launch
                         val resp = HttpUser.bindSendCode(email)
-                        packLoadingNoDismissStatusDialog(resp,"获取"){
+                        resp.packLoadingNoDismissStatusDialog("获取"){
                             toast(R.string.toast_sent_verify_code)
                             tv_verify_code.isEnabled = false
                             countDownTimer.start()

@@ -167,13 +167,13 @@ class ForgetPwdActivity : BaseActivity2() {
 
     private suspend fun sendCode(activity: ForgetPwdActivity, account: String) {
         val resultBean = HttpUser.sendCode(account)
-        activity.packLoadingNoDismissStatusDialog(
-            resultBean, "获取"
+        with(activity) { resultBean.packLoadingNoDismissStatusDialog(
+            "获取"
         ) {
             toast(R.string.toast_sent_verify_code)
             tv_verify_code.isEnabled = false
             countDownTimer.start()
-        }
+        } }
     }
 
     fun checkAccount(account: String): Boolean {

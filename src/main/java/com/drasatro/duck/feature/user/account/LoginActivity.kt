@@ -203,7 +203,7 @@ class LoginActivity : BaseActivity2() {
 
     fun login(params: RegisterParams) {
         launch {
-            packLoadingNoDismissStatusDialog(HttpUser.login(params), "登录") {
+            HttpUser.login(params).packLoadingNoDismissStatusDialog("登录") {
                 // Shared data managers are initialised after a successful login and before
                 // MainActivity starts.
                 StaticDataManager.getInstance().init()

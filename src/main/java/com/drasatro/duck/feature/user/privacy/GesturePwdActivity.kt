@@ -298,7 +298,7 @@ class GesturePwdActivity : BaseActivity2() {
                 showLoadingDialog("获取中")
                 if (user.phone.isNullOrEmpty()) {
                     launch {
-                        packLoadingDialog(HttpUser.sendCode(user.email), "获取") {
+                        HttpUser.sendCode(user.email).packLoadingDialog("获取") {
                             tvCode.isEnabled = false
                             countDownTimer.start()
                         }
@@ -316,7 +316,7 @@ class GesturePwdActivity : BaseActivity2() {
                 showLoadingDialog("验证中")
                 if (user.phone.isNullOrEmpty()) {
                     launch {
-                        packLoadingDialog(HttpUser.verifyCode(user.email, code), "验证") {
+                        HttpUser.verifyCode(user.email, code).packLoadingDialog("验证") {
                             dialog.dismiss()
                             finish()
                         }

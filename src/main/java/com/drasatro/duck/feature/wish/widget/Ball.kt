@@ -123,7 +123,7 @@ class Ball @JvmOverloads constructor(val box:Box,context: Context,attrs:Attribut
             //绘制运动轨迹
             if(degree in 0f..90f) {
                 val lineA = box.width - cx
-                val lineB = lineA / cos(degree(degree)) * sin(degree(degree))
+                val lineB = lineA / cos(degree.toDouble().degree()) * sin(degree.toDouble().degree())
                 Log.e(TAG, "lineA:$lineA -- lineB:$lineB")
                 if(drawABLine) {
                     canvas.drawLine(cx, cy, cx + lineA, cy, pathPaint)
@@ -150,7 +150,7 @@ class Ball @JvmOverloads constructor(val box:Box,context: Context,attrs:Attribut
                 )
             }else if(degree in 90f..180f){
                 // Heading left and down, towards x=0.
-                val lineB = tan(degree(180 - degree)) * cx
+                val lineB = tan((180 - degree).toDouble().degree()) * cx
                 if(drawABLine) {
                     canvas.drawLine(0f, cy, cx, cy, pathPaint)
                     canvas.drawLine(
@@ -164,7 +164,7 @@ class Ball @JvmOverloads constructor(val box:Box,context: Context,attrs:Attribut
 
             }else if(degree in 180f..270f){
                 // Heading left and up, towards x=0.
-                val lineB = cx/cos(degree(degree - 180.0))*sin(degree(degree - 180.0))
+                val lineB = cx/cos((degree - 180.0).degree())*sin((degree - 180.0).degree())
                 if(drawABLine) {
                     canvas.drawLine(0f, cy, cx, cy, pathPaint)
                     canvas.drawLine(
@@ -179,7 +179,7 @@ class Ball @JvmOverloads constructor(val box:Box,context: Context,attrs:Attribut
                 // Any other degree, including values outside 0..360, is drawn heading right and
                 // up.
                 val lineA = box.width - cx
-                val lineB = tan(degree(360.0 - degree)) * lineA
+                val lineB = tan((360.0 - degree).degree()) * lineA
                 if(drawABLine) {
                     canvas.drawLine(cx, cy, cx + lineA, cy, pathPaint)
                     canvas.drawLine(

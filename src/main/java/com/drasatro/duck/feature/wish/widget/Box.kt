@@ -74,7 +74,7 @@ class Box @JvmOverloads constructor(context: Context,attrs: AttributeSet?=null) 
                     }
                 }
 
-                if (isCrash(ball, line)) {
+                if (ball.isCrash(line)) {
                     crashLines.add(line)
                 }
             }
