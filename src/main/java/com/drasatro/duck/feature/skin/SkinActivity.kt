@@ -267,7 +267,7 @@ class SkinActivity : BaseActivity2() {
                     SkinEditActivity2.start(this, bean)
                 }
                 R.id.iv_delete -> {
-                    if (SkinManager.isServer(bean)) {
+                    if (with(SkinManager) { bean.isServer() }) {
                         AppDialog.showMessageDialog(this, Gravity.BOTTOM, _title = "删除云端主题", _message = "确认删除吗，删除后主题编号也会一起失效，他人将无法导入您分享的主题", _ok = "删除") {
                             launch {
                                 showLoadingDialog("删除中")
@@ -477,10 +477,10 @@ class SkinActivity : BaseActivity2() {
             // Custom and server themes show the add and share controls, tinted with the preview's
             // first colour. Other themes show the remove row with their name and flag icon, and
             // hide the delete button. preview.colors must hold at least one colour.
-            if (SkinManager.isCustom(item) || SkinManager.isServer(item)) {
+            if (with(SkinManager) { item.isCustom() } || with(SkinManager) { item.isServer() }) {
                 cl_custom_remove.gone(true)
                 iv_custom_add.gone(false)
-                iv_share.setImageResource(if (SkinManager.isServer(item)) R.mipmap.ic_skin_cloud else R.mipmap.ic_skin_share)
+                iv_share.setImageResource(if (with(SkinManager) { item.isServer() }) R.mipmap.ic_skin_cloud else R.mipmap.ic_skin_share)
                 iv_share.drawable.tint(preview.colors[0])
                 tv_share_msg.setTextColor(preview.colors[0])
             } else {
@@ -495,7 +495,7 @@ class SkinActivity : BaseActivity2() {
             iv_custom_add.setOnClickListener {
                 // The limit prompt appears only when the share count is over the limit and the
                 // item is not already on the server. Re-sharing a server theme never asks.
-                if (SkinDBHelper.isOverServerCount() && !SkinManager.isServer(item)) {
+                if (SkinDBHelper.isOverServerCount() && !with(SkinManager) { item.isServer() }) {
                     AppDialog.showMessageDialog(context, Gravity.BOTTOM, _title = "主题分享上限", _message = "最多支持同时分享${UserHelper.getInstance().getUser().skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", _ok = "继续并分享") {
                         SkinShareActivity.start(it.context, item)
                     }

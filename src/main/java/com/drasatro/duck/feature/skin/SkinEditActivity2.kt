@@ -214,7 +214,7 @@ class SkinEditActivity2 :BaseActivity2() {
         // = 102, so (255 - 102) / 255 = 0.6. If bgTrans is empty, the slider falls back to 0.4.
         findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).percent = if (bgTrans.isEmpty()) .4f else (255f - ((bgTrans.hex2Color() shr 24) and 0xff)) / 255f
         // freeRequest holds JSON with the notice's title and content.
-        if (SkinManager.isFreeLimitSkin(initEntity)) {
+        if (with(SkinManager) { initEntity.isFreeLimitSkin() }) {
             val ret = Gson().fromJson(initEntity.freeRequest, SkinFreeRequest::class.java)
             AppDialog.showAlertDialog(this,Gravity.CENTER,ret.title,ret.content,"我知道了")
         }
@@ -230,17 +230,17 @@ class SkinEditActivity2 :BaseActivity2() {
      * skin is edited, is VIP-locked, or is a server skin.
      */
     fun refreshVip() {
-        val isVipSkin: Boolean = (entity.flags.hasFlags(1) && !SkinManager.isUnLockSkin(entity))
+        val isVipSkin: Boolean = (entity.flags.hasFlags(1) && !with(SkinManager) { entity.isUnLockSkin() })
         //     vip/更多 按钮的可见性
         findViewById<ImageView>(R.id.iv_vip).gone(VIPHelper.isVIP() || type == TYPE_NIGHT_MODE)
         //     进度条占位置
         findViewById<View>(R.id.view_bar).gone(findViewById<ImageView>(R.id.iv_vip).visibility == View.VISIBLE)
         //     使用主题按钮
-        findViewById<TextView>(R.id.tv_use).gone(!VIPHelper.isVIP() && (isEdited || isVipSkin || SkinManager.isServer(entity)))
+        findViewById<TextView>(R.id.tv_use).gone(!VIPHelper.isVIP() && (isEdited || isVipSkin || with(SkinManager) { entity.isServer() }))
         //    vip使用主题按钮
         findViewById<LinearLayout>(R.id.tv_use_vip).gone(findViewById<TextView>(R.id.tv_use).visibility == View.VISIBLE)
         //    分享按钮
-        findViewById<TextView>(R.id.tv_share).gone(isEdited || !SkinManager.isCustom(entity) || !showShareBtn)
+        findViewById<TextView>(R.id.tv_share).gone(isEdited || !with(SkinManager) { entity.isCustom() } || !showShareBtn)
         //     调整分享按钮位置
         if (findViewById<TextView>(R.id.tv_share).visibility == View.VISIBLE) {
             (findViewById<TextView>(R.id.tv_share).layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -494,7 +494,7 @@ class SkinEditActivity2 :BaseActivity2() {
         findViewById<TextView>(R.id.tv_share).setOnClickListener {
             // The limit warning only appears for skins not already on the server, since sharing
             // one that is already there replaces nothing.
-            if (SkinDBHelper.isOverServerCount() && !SkinManager.isServer(entity)) {
+            if (SkinDBHelper.isOverServerCount() && !with(SkinManager) { entity.isServer() }) {
                 AppDialog.showMessageDialog(this@SkinEditActivity2, Gravity.BOTTOM, "主题分享上限", "最多支持同时分享${UserHelper.getInstance().user.skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", "继续并分享", listener = {
                     SkinShareActivity.start(this@SkinEditActivity2, entity)
                 })
@@ -541,7 +541,7 @@ class SkinEditActivity2 :BaseActivity2() {
      * upload returns a result.
      */
     suspend fun save() {
-        if (!SkinManager.isServer(entity)) {
+        if (!with(SkinManager) { entity.isServer() }) {
             SkinDBHelper.save(entity)
         } else {
             if (entity.bgType == 3) {

@@ -51,7 +51,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
         // A non-numeric localId is overwritten in place under the same id.
         if (!RegexUtils.isNumber(activity.entity.localId)) {
             TLog.e("SkinEditActivity", "------------- save : 222" + activity.entity)
-            if (SkinManager.isServer(activity.entity)) {
+            if (with(SkinManager) { activity.entity.isServer() }) {
                 val uploadSkin = HttpSkin.updateShareSkinBean(activity.entity)
                 if (uploadSkin == null) {
                     runMainThread {
@@ -78,7 +78,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
                 // The new id is set before the upload, so the server and the database receive the
                 // same id.
                 activity.entity.localId = Common.uuid()
-                if (SkinManager.isServer(activity.entity)) {
+                if (with(SkinManager) { activity.entity.isServer() }) {
                     val uploadSkin = HttpSkin.updateShareSkinBean(activity.entity)
                     if (uploadSkin == null) {
                         toast { "修改失败，请检查网络" }

@@ -72,10 +72,10 @@ class SkinShareActivity : BaseActivity2() {
     override fun loadData() {
         skin_share_view.loadData(entity)
         launch {
-            TLog.e("logcat","entity.isServer()："+SkinManager.isServer(entity) + "   entity:shareCode:"+entity.shareCode)
+            TLog.e("logcat","entity.isServer()："+with(SkinManager) { entity.isServer() } + "   entity:shareCode:"+entity.shareCode)
             // A skin already on the server has its share code, so only unsynced skins make a
             // request.
-            if (SkinManager.isServer(entity)) {//已同步
+            if (with(SkinManager) { entity.isServer() }) {//已同步
                 skin_share_view.loadCode(entity.shareCode)
                 dismissLoadingDialog()
             } else {

@@ -49,9 +49,9 @@ object P3_DuckMuban : PlatformXLSX() {
          var dateStr =  ""
         // Numeric cells are summed as numbers before parsing. For example, 45000.0 and 0.5 give
         // "45000.5", which parseDate passes to doubleToDate.
-        if(columnList[0].isNumeric()) {
+        if(isNumeric(columnList[0])) {
             val dateTime = columnList[0].toDouble()
-            if(columnList[1].isNumeric()) {
+            if(isNumeric(columnList[1])) {
                 dateStr = (dateTime+columnList[1].toDouble()).toString()
             } else{
                 // A non-numeric time beside a numeric date, such as a blank cell, is dropped and
@@ -116,7 +116,7 @@ object P3_DuckMuban : PlatformXLSX() {
     override fun parseDate(column: String, date_: String): String {
         return try {
             // A numeric string is taken as a day number and never reaches the text patterns.
-            val date = if (date_.isNumeric()) {
+            val date = if (isNumeric(date_)) {
                 doubleToDate(date_.toDouble())
             }else {
                 try {

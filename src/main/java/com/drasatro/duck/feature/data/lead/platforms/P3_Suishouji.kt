@@ -126,14 +126,14 @@ object P3_Suishouji : PlatformXLSX() {
      */
     override fun parseDate(column: String, date_: String): String =
         try {
-            val date = if (date_.isNumeric()) {
-                date_.toDouble().doubleToDate()
+            val date = if (isNumeric(date_)) {
+                doubleToDate(date_.toDouble())
             } else {
                 dateFormat.parse(date_)
             }
             TimeUtils.getStorageFormat().format(date)
         } catch (e: Exception) {
-            val text = "$column格式(${dateFormat.toPattern()})错误:$date_"
+            val text = "${column}格式(${dateFormat.toPattern()})错误:$date_"
             throw LeadParseException("必要信息(%s)输入有误\n错误原因:%s".format(column, text))
         }
 

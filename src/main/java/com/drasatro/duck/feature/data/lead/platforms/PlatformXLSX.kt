@@ -102,7 +102,7 @@ abstract class PlatformXLSX : BasePlatform() {
             parseLine: (List<String>, pos: Int) -> LeadEntity
     ) {
 
-        val end_x = this.columns.size
+        val end_x = (this.columns as List<*>).size
 
         // A workbook without this sheet is skipped silently, so files with fewer than three sheets
         // still parse.
@@ -198,7 +198,7 @@ abstract class PlatformXLSX : BasePlatform() {
 
                                     result.add(lead)
                                 } catch (e: LeadJumpException) {
-                                    TLog.e("logcat", "跳过$sheet-$y行:${e.message}" + "\nrow:${temp.joinToString { it }}")
+                                    TLog.e("logcat", "跳过$sheet-${y}行:${e.message}" + "\nrow:${temp.joinToString { it }}")
                                 } catch (e: Exception) {
                                     throw LeadParseException(e.message!!+ String.format("\n（导入文件第%s张表的第%s行）", sheetIndex, y) + "\nrow:" + temp.joinToString { it })
                                 }
