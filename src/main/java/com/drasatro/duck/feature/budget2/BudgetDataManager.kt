@@ -362,7 +362,7 @@ class BudgetDataManager private constructor() {
                     this.remindCount = todayRemindCount - 1
                     this.remindAve = remindAve
                     this.curCanPay = curCanPay
-                    this.aveDown = aveDown
+                    this.isAveDown = aveDown
 
                     // Fraction of the period's days still remaining.
                     this.remindCountPresent = this.remindCount * 1F / remindCount
@@ -410,7 +410,7 @@ class BudgetDataManager private constructor() {
                     this.remindCount = remindCount
                     this.remindAve = remindAve
                     this.curCanPay = monthRemindCanPay
-                    this.aveDown = aveDown
+                    this.isAveDown = aveDown
 
                     // Measured against a fixed 12 months, not against the period length.
                     this.remindCountPresent = remindCount * 1F / 12F
@@ -454,7 +454,7 @@ class BudgetDataManager private constructor() {
                         this.remindCount = todayRemindCount - 1
                         this.remindAve = remindAve
                         this.curCanPay = curCanPay
-                        this.aveDown = aveDown
+                        this.isAveDown = aveDown
 
                         this.remindCountPresent = this.remindCount * 1F / remindCount
                         this.curPayPresent = (curCanPay / remindAve).toFloat()

@@ -28,7 +28,7 @@ class FutureHeader @JvmOverloads constructor(val context_: BaseActivity2,
         gone(true)
         reloadIEColor()
         findViewById<View>(R.id.panel).setOnClickListener {
-            UMUtils.onEvent("homepage_future", UMUtils.isVIPValue)
+            UMUtils.onEvent("homepage_future", UMUtils.getIsVIPValue())
             FutureBillsActivity.start(context_)
         }
     }
@@ -37,8 +37,8 @@ class FutureHeader @JvmOverloads constructor(val context_: BaseActivity2,
      * Call again after the income or expense colours in PCUtils change.
      */
     fun reloadIEColor() {
-        findViewById<TextView>(R.id.tv_expense_anchor).setTextColor(PCUtils.eColor)
-        findViewById<TextView>(R.id.tv_income_anchor).setTextColor(PCUtils.iColor)
+        findViewById<TextView>(R.id.tv_expense_anchor).setTextColor(PCUtils.getEColor())
+        findViewById<TextView>(R.id.tv_income_anchor).setTextColor(PCUtils.getIColor())
     }
 
     fun reloadAmount(income:Double, expense:Double, transfer:Double) {

@@ -132,7 +132,7 @@ class CancelUserActivity : BaseActivity2() {
             val vCode = findViewById<EditText>(R.id.et_verify_code).text.toString().trim()
             // The password is deliberately not trimmed, unlike the code.
             val psw = findViewById<EditText>(R.id.et_password).text.toString()
-            if (vCode.checkCode() && psw.checkPassword()) {
+            if (checkCode(vCode) && checkPassword(psw)) {
                 if (usePhone) {
                     params = UserCancelParams().also {
                         it.phone = user.phone

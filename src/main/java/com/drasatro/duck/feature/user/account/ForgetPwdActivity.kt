@@ -147,7 +147,7 @@ class ForgetPwdActivity : BaseActivity2() {
         tv_submit.setOnFastClickListener {
             val account = et_account.text.toString().trim()
             val verifyCode = et_verify_code.text.toString().trim()
-            if (checkAccount(account) && verifyCode.checkCode()) {
+            if (checkAccount(account) && checkCode(verifyCode)) {
                 // Phone codes are checked by the SMS SDK, which reports success through
                 // verificationCodeSuccess. Email codes are checked by HttpUser here.
                 if (RegexUtils.isNumber(account)) {
