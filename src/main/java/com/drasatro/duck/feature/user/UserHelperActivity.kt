@@ -42,7 +42,7 @@ class UserHelperActivity : BaseActivity2() {
                 if (ids.isNotEmpty()) {
                     list.forEach {
                         if (ids.contains(it.id.toString())) {
-                            it.agree = 1
+                            it.isAgree = 1
                         }
                     }
                 }
@@ -80,7 +80,7 @@ class UserHelperActivity : BaseActivity2() {
                             // shown rises by one per successful request.
                             adapter.data.forEachIndexed { dataIndex, helperBean ->
                                 if (helperBean.id == item.id) {
-                                    helperBean.agree = 1
+                                    helperBean.isAgree = 1
                                     helperBean.usefulCount = helperBean.usefulCount + 1
                                     adapter.notifyItemChanged(dataIndex)
                                 }

@@ -192,7 +192,7 @@ class WidgetCalcHelper {
     }
 
     fun getCurWeekIES(bookId: String): Triple<Double, Double, Double> {
-        val dateSpan = DuckDateHelper.curWeekLimit
+        val dateSpan = DuckDateHelper.getCurWeekLimit()
         return getBills(bookId, dateSpan).getIES()
     }
 

@@ -67,7 +67,7 @@ suspend fun LeadEditActivity.importLeadBills(scope: CoroutineScope) {
             // The loop runs on the default dispatcher, so the progress text is posted to Main;
             // these launches are not awaited.
             scope.launch(Dispatchers.Main) {
-                loadingText = "导入中\n${index + 1}/$billSize"
+                setLoadingText("导入中\n${index + 1}/$billSize")
             }
         }
         val billPairList = mutableMapOf<Boolean, MutableList<Bill>>()

@@ -142,7 +142,7 @@ class RemindEditActivity : BaseActivity2() {
         return@setOnFastClickListener
       }
 
-      val (hour, minute) = time_picker_view.selectedTime
+      val (hour, minute) = time_picker_view.getSelectedTime()
       remind.hour = hour
       remind.minute = minute
 

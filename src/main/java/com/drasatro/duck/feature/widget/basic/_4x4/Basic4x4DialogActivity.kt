@@ -71,7 +71,7 @@ class Basic4x4DialogActivity : BaseActivity2() {
                         it.set(Calendar.DAY_OF_MONTH, book.startDay)
                     }
                     // Only the date part is replaced; the filter after "#" is kept.
-                    widgetBean.data = TimeUtils.calendarFormat.format(nowCalendar.time) + "#" + contentFilter
+                    widgetBean.data = TimeUtils.getCalendarFormat().format(nowCalendar.time) + "#" + contentFilter
                     WidgetDBHelper.update(widgetBean)
                     WidgetManager.refresh(widgetId, "com.drasatro.duck.action.BASIC_4X4_UPDATE")
                     finish()

@@ -196,10 +196,10 @@ class Basic4x4Factory(val context: Context, val intent: Intent?) :
             Basic4x4ItemView.heatmapTextColor = arr[3].hex2Color()
         }
         // Reset on every refresh so a dark background from an earlier refresh does not carry over.
-        Basic4x4ItemView.night = false
+        Basic4x4ItemView.isNight = false
         var backgroundColor = widgetBean.backgroundColor
         if (!backgroundColor.isNullOrEmpty()) {
-            Basic4x4ItemView.night = backgroundColor.contains("000000")
+            Basic4x4ItemView.isNight = backgroundColor.contains("000000")
         }
         val bills = dataManager.bills
         val list = arrayListOf<Bill>().apply {
