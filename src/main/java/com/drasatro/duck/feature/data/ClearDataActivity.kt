@@ -69,7 +69,7 @@ class ClearDataActivity : BaseActivity2() {
             dialog.navigationSpace.id = android.R.id.empty
             dialog.gravity = Gravity.CENTER
             dialog.margin = 18f
-            dialog.cancelable = false
+            dialog.isCancelable = false
             // The dim is raised only if it is still 0.4, so a custom amount is kept.
             if (SkinManager.isNightMode() && dialog.background.dimAmount == 0.4f) {
                 dialog.background.dimAmount = 0.6f

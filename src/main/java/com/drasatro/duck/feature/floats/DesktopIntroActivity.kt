@@ -65,7 +65,7 @@ class DesktopIntroActivity : BaseActivity2() {
         progress_size.paintCircleBorder.color = Color.TRANSPARENT
         // The size slider cannot go below 50%.
         progress_size.minPercent = 0.5F
-        progress_size.dynamicProgress = true
+        progress_size.isDynamicProgress = true
         // Two identical stops make the gradient a solid theme colour.
         progress_size.setProgressGradient(
             intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()),
@@ -76,7 +76,7 @@ class DesktopIntroActivity : BaseActivity2() {
         progress_trans.paintCircleBorder.color = Color.TRANSPARENT
         // The transparency slider cannot go below 30%.
         progress_trans.minPercent = 0.3F
-        progress_trans.dynamicProgress = true
+        progress_trans.isDynamicProgress = true
         progress_trans.setProgressGradient(
             intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()),
             floatArrayOf(0F, 1F)

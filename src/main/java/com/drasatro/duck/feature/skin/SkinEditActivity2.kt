@@ -531,7 +531,7 @@ class SkinEditActivity2 :BaseActivity2() {
         }
 
         findViewById<TextView>(R.id.tv_use).setOnClickListener {
-            launch { saveEditedSkin(this@SkinEditActivity2) }
+            launch { saveSkinEdit(this@SkinEditActivity2) }
         }
     }
 
@@ -564,7 +564,7 @@ class SkinEditActivity2 :BaseActivity2() {
         path ?: return
         // Image processing runs on the Default dispatcher, off the main thread.
         withContext(Dispatchers.Default) {
-            processImageFile(path, this@SkinEditActivity2)
+            uploadSkinImage(path, this@SkinEditActivity2)
         }
     }
 

@@ -36,7 +36,7 @@ class BudgetGroupRVAdapter(val context_: BaseActivity2) :
         )
         val remainder = item.budgetAmount.sub(item.expenseAmount)
         val isOver = remainder < 0
-        view_progress.report = isReport
+        view_progress.isReport = isReport
         // A negative budget gets -1 for present. Otherwise present is the remaining share, e.g.
         // budget 100 and expense 30 give 70/100 = 0.7. Budget 100 and expense 130 give -0.3.
         if (item.budgetAmount < 0) {

@@ -299,7 +299,7 @@ class LeadEditActivity : BaseActivity2() {
         tv_confirm.setOnFastClickListener {
             launch {
                 // import the bills of the file into the book, then leave
-                withDefault { LeadIntroActivity.importBills(bookId!!, file) }
+                importLeadBills(this)
                 // finish() runs only after the import has returned, and onDestroy() then clears
                 // the shared lists.
                 finish()

@@ -102,7 +102,7 @@ class InviteActivity : BaseActivity2() {
             webView.settings.useWideViewPort = true
             webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             webView.settings.loadsImagesAutomatically = true
-            webView.settings.needInitialFocus = true
+            webView.settings.setNeedInitialFocus(true)
             webView.settings.useWideViewPort = true
             webView.settings.loadWithOverviewMode = true
             webView.settings.domStorageEnabled = true

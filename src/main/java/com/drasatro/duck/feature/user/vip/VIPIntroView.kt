@@ -42,7 +42,7 @@ class VIPIntroView(
         }
         findViewById<TextView>(R.id.tv_title).text = title
         findViewById<ImageView>(R.id.iv_intro).setImageResource(img)
-        verticalScrollBarEnabled = false
+        isVerticalScrollBarEnabled = false
     }
 
     fun showMultiDevice() {
