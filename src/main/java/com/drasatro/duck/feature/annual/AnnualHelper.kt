@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.RTAmountWrapper
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.CapitalChartTableBean
 import com.drasatro.duck.manager.HttpThirdParty
@@ -386,7 +387,7 @@ object AnnualHelper {
         val amountsOfTimes = mutableListOf<Float>()
         val repayAmountsOfTimes = mutableListOf<Float>()
         val lendAmountsOfTimes = mutableListOf<Float>()
-        val listRss = HashMap<String, MutableList<Bill>>()
+        val listRss = HashMap<String, List<RTAmountWrapper<*>>>()
         // Capital ids come from StaticDataManager's book; the list is empty when that book is
         // null.
         val capitalIds = staticDataManager.book?.getCapitalList()?.map { it.localId }?.toMutableList() ?: mutableListOf()

@@ -294,7 +294,7 @@ object AnnualHelper2 {
                             annualPage2Data,
                             annualPage3Data,
                             annualPage4Data,
-                            it, annualReportData, isOpenCapital(),toReport
+                            it?.toMutableList(), annualReportData, isOpenCapital(),toReport
                         )
                         TLog.e("logcat","annual-page1:${Gson().toJson(annualPage1Data)}")
                         TLog.e("logcat","annual-page2:${Gson().toJson(annualPage2Data)}")

@@ -99,7 +99,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
         bookId = intent.getStringExtra("book_id")
         // Both lookups use !!, so the activity throws unless "book_id" names an existing book
         // whose budget is already loaded in BudgetDataManager.
-        book = BookDBHelper2.queryById(bookId)!!
+        book = BookDBHelper2.queryById(bookId!!)!!
         budget = budgetManager.budgetMap[bookId]!!
         curIndex = budgetManager.curIndexMap[bookId] ?: 0
         // An absent "index" extra means the running cycle. When start() is called with a null

@@ -80,7 +80,7 @@ class CategoryChildEditActivity : BaseActivity2() {
      */
     var isLead = false
 
-    lateinit var colorsList: List<String>
+    lateinit var colorsList: MutableList<String>
 
     val adapterColor = ColorSelectRVAdapter(R.layout.item_color_x)
 

@@ -136,7 +136,7 @@ class FutureBillsActivity : BaseActivity2() {
                 }
                 yearMap.values.forEach { map ->
                     map.values.forEach { monthBillsBean ->
-                        monthBillsBean.bills = monthBillsBean.bills.map { it as Bill }.sortedBy { it.createDate }.appendDateLineItem()
+                        monthBillsBean.bills = monthBillsBean.bills.map { it as Bill }.sortedBy { it.createDate }.appendDateLineItem().toMutableList()
                     }
                 }
 

@@ -142,7 +142,7 @@ class RefundableActivity : BaseActivity2() {
                 yearMap.forEach { entry ->
                     val itemBean = entry.value
                     itemBean.values.forEach { monthBean ->
-                        monthBean.bills = monthBean.bills.map { it as Bill }.sortedBy { it.createDate }.appendDateLineItem()
+                        monthBean.bills = monthBean.bills.map { it as Bill }.sortedBy { it.createDate }.appendDateLineItem().toMutableList()
                     }
                 }
                 yearKeys.addAll(yearMap.keys)

@@ -484,7 +484,7 @@ class SearchActivity : BaseActivity2() {
             val data = withDefault {
                 list.appendDateItem()
             }
-            adapter.setNewInstance(data)
+            adapter.setNewInstance(data.toMutableList())
             val isGone = adapter.data.size == 0
             invisible(findViewById<RecyclerView>(R.id.recycler_view), isGone)
             invisible(header, isGone)

@@ -227,7 +227,7 @@ class SkinActivity : BaseActivity2() {
         adapter.setNewInstance(groupList)
 
         // 设置自定义主题列表
-        adapterCustom.setNewInstance(SkinManager.customList)
+        adapterCustom.setNewInstance(SkinManager.customList.toMutableList())
         llCustomHeader.gone(adapterCustom.data.isEmpty())
     }
 

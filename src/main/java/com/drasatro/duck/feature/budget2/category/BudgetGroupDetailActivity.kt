@@ -82,7 +82,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
         bookId = intent.getStringExtra("book_id")
         // Both lookups use !!, so opening without a known book id or a loaded budget throws here.
-        book = BookDBHelper2.queryById(bookId)!!
+        book = BookDBHelper2.queryById(bookId!!)!!
         budget = budgetManager.budgetMap[bookId]!!
 
         // The stored value is cast to a nullable Int, so a missing entry becomes 0.
