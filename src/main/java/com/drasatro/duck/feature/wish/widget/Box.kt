@@ -62,7 +62,7 @@ class Box @JvmOverloads constructor(context: Context,attrs: AttributeSet?=null) 
             crashLines.clear()
             lines.forEach { line ->
                 if (isDebug) {
-                    val connectLine = getConnectLine(ball, line)
+                    val connectLine = ball.getConnectLine(line)
                     connectLine.apply {
                         first.apply {
                             canvas.drawLine(point1.x, point1.y, point2.x, point2.y, line.paint)
@@ -80,7 +80,7 @@ class Box @JvmOverloads constructor(context: Context,attrs: AttributeSet?=null) 
             }
 
             if (crashLines.size == 1) {
-                crash(ball, crashLines[0])
+                ball.crash(crashLines[0])
             }else if(crashLines.size > 1) {
                 // With several lines hit at once, the ball turns back 180 instead of reflecting
                 // off each line.
