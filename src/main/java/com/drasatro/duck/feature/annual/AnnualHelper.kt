@@ -244,19 +244,19 @@ object AnnualHelper {
                    // 频次大于 0, 即有支出
                    val expenses = frequencies(pd4) { it.realAmount }.sortedByDescending{ it.count }.take(5).toMutableList()
                    Page4(isExpense = true,
-                           maxExceed = expenses.maxOf{ it.amount },
+                           freqMaxAmount = expenses.maxOf{ it.amount },
                            maxCount = expenses.maxOf{ it.count },
-                           frequencies = expenses,
-                           maxAmountBills = pd6.sortedByDescending{ it.realAmount }.take(5),
-                           assets = accountList(staticDataManager, capitalExpenses))
+                           freqData = expenses,
+                           amountBills = pd6.sortedByDescending{ it.realAmount }.take(5),
+                           accountData = accountList(staticDataManager, capitalExpenses))
                 } else {
                     val incomes = frequencies(pd5) { it.amount }.sortedByDescending{ it.count }.take(5).toMutableList()
                     Page4(isExpense = false,
-                            maxExceed = incomes.maxOf{ it.amount },
+                            freqMaxAmount = incomes.maxOf{ it.amount },
                             maxCount = incomes.maxOf{ it.count },
-                            frequencies = incomes,
-                            maxAmountBills = pd7.sortedByDescending{ it.amount }.take(5),
-                            assets = accountList(staticDataManager, capitalIncomes))
+                            freqData = incomes,
+                            amountBills = pd7.sortedByDescending{ it.amount }.take(5),
+                            accountData = accountList(staticDataManager, capitalIncomes))
                }
 
                 // 本地缓存的年报记录, 无记录时为 -1

@@ -35,7 +35,7 @@ object BillListProvider {
         // True for a BORROW debt account, false for other debt types.
         val capital = if (capitalAccount != null && CapitalType.isDebt(capitalAccount.type))  capitalAccount.type == CapitalAccountType.BORROW.value else null
         // Attribute 3 bills are dropped unless capital accounts are enabled.
-        val shownBills = bills.filter { UserHelper.instance.isOpenCapital || it.attribute != 3 }
+        val shownBills = bills.filter { UserHelper.getInstance().isOpenCapital || it.attribute != 3 }
         shownBills.forEachIndexed { index, it ->
             if (index == 0) {
                 val subList = arrayListOf(it)

@@ -75,7 +75,7 @@ class HymMedalShareActivity : BaseActivity2() {
         findViewById<ConstraintLayout>(R.id.cl_medal).gone(false)
         findViewById<ConstraintLayout>(R.id.cl_medal_detail).gone(true)
 
-        val user = UserHelper.instance.user
+        val user = UserHelper.getInstance().user
         Glide.with(this)
             .load(user.avatarUrl)
             .apply(RequestOptions.circleCropTransform())
@@ -123,10 +123,10 @@ class HymMedalShareActivity : BaseActivity2() {
             .into(findViewById(R.id.iv_medal))
 
         Glide.with(this)
-            .load(UserHelper.instance.user.avatarUrl)
+            .load(UserHelper.getInstance().user.avatarUrl)
             .apply(RequestOptions.circleCropTransform())
             .into(findViewById(R.id.iv_avatar2))
-        findViewById<TextView>(R.id.tv_nickname2).text = UserHelper.instance.user.nickname
+        findViewById<TextView>(R.id.tv_nickname2).text = UserHelper.getInstance().user.nickname
 
         findViewById<TextView>(R.id.tv_medal_name).text = medalDetail.name
         findViewById<TextView>(R.id.tv_medal_desc).text = medalDetail.getPerTip

@@ -23,7 +23,7 @@ import com.drasatro.duck.util.string
 class BasicChartRemoteView(context: Context, widgetId: Int) :
         BaseRemoteView(context, widgetId, R.layout.app_widget_chart_bar) {
 
-    override fun refresh(intent: Intent) {
+    override fun refresh(intent: Intent?) {
         TLog.e("logcat", "appchart@remote-refresh")
         val bean = WidgetDBHelper.query(widgetId)
         val user = UserHelper.getInstance().getUser()
