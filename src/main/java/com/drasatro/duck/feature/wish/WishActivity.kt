@@ -314,7 +314,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
             ll_count_down.gone(true)
         } else {
             ll_count_down.gone(false)
-            tv_count_down.text = dayCount(planBean.startDate, endDate).toString()
+            tv_count_down.text = dayCount(planBean.startDate!!, endDate).toString()
         }
         ll_ended_date.gone(
             endDate.isNullOrEmpty() || endDate.substring(0, 8) >= curDate.substring(

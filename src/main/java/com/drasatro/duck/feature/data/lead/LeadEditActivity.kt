@@ -274,7 +274,7 @@ class LeadEditActivity : BaseActivity2() {
             if (lead.childShowList.isNullOrEmpty()) {
                 CategoryEditActivity.start(this, lead, lead.attribute, lead.accountBookId, true)
             } else {
-                Category2Dialog.showLeadChildCategoryDialog(this, lead) { child, _, _ ->
+                Category2Dialog.showLeadChildCategoryDialog(this, lead) { _, child, _ ->
                     CategoryEditActivity.start(this, child, lead.attribute, lead.accountBookId, true)
                 }
             }
