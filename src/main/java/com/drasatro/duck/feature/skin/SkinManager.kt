@@ -570,7 +570,7 @@ object SkinManager {
                         if (it.size > 1) {
                             it[0] to it[1].hex2Color()
                         } else {
-                            it[0] to color(R.color.gray_DDDDDD, 0.4f)
+                            it[0] to R.color.gray_DDDDDD.color(0.4f)
                         }
                     }
                     // If loading or parsing throws, the catch below leaves the image unset and the

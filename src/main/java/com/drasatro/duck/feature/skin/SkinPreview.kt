@@ -169,7 +169,7 @@ class SkinPreview @JvmOverloads constructor(
 
                 // The gradient uses the measured size, which is 0 before layout. onSizeChanged
                 // therefore rebuilds it.
-                bgPaint.shader = SkinManager.getLinearGradient(data, measuredWidth, measuredHeight)
+                bgPaint.shader = with(SkinManager) { data.getLinearGradient(measuredWidth.toFloat(), measuredHeight.toFloat()) }
             }
         }
 

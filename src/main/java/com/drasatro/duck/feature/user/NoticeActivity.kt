@@ -54,7 +54,7 @@ class NoticeActivity : BaseActivity2() {
                 adapter.setNewInstance(filter.toMutableList())
                 // This uses the first item of the unfiltered response, so it can be an entry the
                 // list does not show.
-                HttpSysSetting.setReading(data[0].id, 1)
+                HttpSysSetting.setReading(data[0].id.toLong(), 1)
                 HttpUser.userInfo()
             }
         }
