@@ -86,7 +86,7 @@ class CategoryChildEditActivity : BaseActivity2() {
 
     val adapterTab = TabAdapter()
 
-    val adapterIcon = IconAdapter().apply { setAnimationEnable(true) }
+    val adapterIcon = IconAdapter().apply { animationEnable = true }
 
     /**
      * Read once, on the first tab scroll, and then kept, so later size changes of rv_tab are not

@@ -56,7 +56,7 @@ class CategoryEditActivity : BaseActivity2() {
     var isLead = false
     val adapterColor = ColorSelectRVAdapter(R.layout.item_color_x)
     val adapterTab = TabAdapter()
-    val adapterIcon = IconAdapter().apply { setAnimationEnable(true) }
+    val adapterIcon = IconAdapter().apply { animationEnable = true }
     // Scrollable width of the color list, used to place the scroll indicator bar
     var rvColorWidth = 0f
     var tabItemHeight = 0f

@@ -111,8 +111,8 @@ class FutureStickView @JvmOverloads constructor(context: Context,
                 findViewById<TextView>(R.id.tv_expense).text = item.expense.string()
                 findViewById<TextView>(R.id.tv_income).text = item.income.string()
                 findViewById<TextView>(R.id.tv_transfer).text = item.transfer.string()
-                findViewById<TextView>(R.id.tv_income_anchor).setTextColor(PCUtils.iColor)
-                findViewById<TextView>(R.id.tv_expense_anchor).setTextColor(PCUtils.eColor)
+                findViewById<TextView>(R.id.tv_income_anchor).setTextColor(PCUtils.getIColor())
+                findViewById<TextView>(R.id.tv_expense_anchor).setTextColor(PCUtils.getEColor())
                 // With no holder the arrow falls back to 90 degrees.
                 val finalRotation = holder?.getView<View>(R.id.iv_arrow)?.rotation ?: 90f
                 findViewById<ImageView>(R.id.iv_arrow).rotation = finalRotation

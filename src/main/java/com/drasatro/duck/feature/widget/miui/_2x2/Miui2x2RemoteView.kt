@@ -19,7 +19,7 @@ import com.drasatro.duck.util.TLog
 
 class Miui2x2RemoteView(context: Context, widgetId: Int) : MiuiRemoteView(context, widgetId, R.layout.app_widget_miui_2x2) {
 
-    override var miuiEditUri: String = Miui2x2ConfigActivity.toUri().toString()
+    override var miuiEditUri: String? = Miui2x2ConfigActivity.toUri().toString()
 
     override fun refresh(intent: Intent?) {
         TLog.e("logcat", "miui@remote2x2-refresh：" + UserHelper.getInstance().isLogin)
