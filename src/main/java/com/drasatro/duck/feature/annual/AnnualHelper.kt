@@ -265,7 +265,7 @@ object AnnualHelper {
                 // Int. An empty cache gives -1.
                 val annualRecord = if (annualCache.isNotEmpty()) annualCache.split("#")[1].toInt() else -1
                 // 频次
-                val frequencyList = monthData.frequencies.map {
+                val frequencyList = monthData.freqData.map {
                     Triple(it.category, it.count, it.amount)
                 }
 
@@ -282,7 +282,7 @@ object AnnualHelper {
                         if (monthData.isExpense) maxExpenseAmount else maxIncomeAmount,
                         singleDay.amount,
                         annualRecord,
-                        monthData.assets.take(3), // 3个
+                        monthData.accountData.take(3), // 3个
                         frequencyList,
                         ninePair.second,
                         ninePair.first)

@@ -239,7 +239,7 @@ class WishDataManager {
                         // Compares the first eight characters as strings. Both dates need the same
                         // fixed-width digit format to order correctly, and a shorter string
                         // throws.
-                        if (plan.endDate.substring(0, 8) < curTime().substring(0, 8)
+                        if (plan.endDate!!.substring(0, 8) < curTime().substring(0, 8)
                             && wish.saveAmount < wish.amount
                         ) {
                             // 日期失效 + 未完成    --> 失效
@@ -251,7 +251,7 @@ class WishDataManager {
                         val partMap = wishPartMap[wish.localId]
                         // Counts part records, not distinct fragment indexes.
                         if ((partSize > 0 && partMap?.size == partSize) // 已解锁所有碎片
-                            || ((getType(wish) == 1) && wish.saveAmount >= wish.amount) // 金额达到目标值
+                            || ((wish.getType() == 1) && wish.saveAmount >= wish.amount) // 金额达到目标值
                         ) {
                             // 可完成
                             wish.btnStatus = 3

@@ -205,7 +205,7 @@ class Basic2x2ConfigFragment : BaseFragment<BaseContract.Presenter>() {
     }
 
     override fun initListener() {
-        findViewById(R.id.tvConfirm).setOnClickListener {
+        findViewById<View>(R.id.tvConfirm).setOnClickListener {
 
             widgetBean.alpha = seekBar.progress
             widgetBean.backgroundColor = bgColorAdapter.selectedColor?.substring(1) ?: DEFAULT_BG_COLOR
@@ -236,7 +236,7 @@ class Basic2x2ConfigFragment : BaseFragment<BaseContract.Presenter>() {
             WidgetManager.refresh(appWidgetId, "com.drasatro.duck.action.BASIC_2X2_UPDATE")
         }
 
-        findViewById(R.id.tvSelect).setOnClickListener {
+        findViewById<View>(R.id.tvSelect).setOnClickListener {
             Widget2Dialog.showContentChoiceDialog(_mActivity, 2 , widgetBean.bookId, selectList) {
                 refreshKeyValue(it)
             }
@@ -280,7 +280,7 @@ class Basic2x2ConfigFragment : BaseFragment<BaseContract.Presenter>() {
 
         })
 
-        findViewById(com.drasatro.developer.R.id.iv_back).setOnClickListener {
+        findViewById<View>(com.drasatro.developer.R.id.iv_back).setOnClickListener {
             backToBook()
         }
     }

@@ -228,7 +228,7 @@ class Basic4x1ConfigFragment : BaseFragment<BaseContract.Presenter>() {
     }
 
     override fun initListener() {
-        findViewById(R.id.btn_save).setOnClickListener {
+        findViewById<View>(R.id.btn_save).setOnClickListener {
             //这里 保存自身选择的状态
             widgetBean.alpha = seekBar.progress
             widgetBean.backgroundColor = bgColorAdapter.selectedColor?.substring(1) ?: DEFAULT_BG_COLOR
@@ -264,7 +264,7 @@ class Basic4x1ConfigFragment : BaseFragment<BaseContract.Presenter>() {
             WidgetManager.refresh(widgetBean.widgetId, "com.drasatro.duck.action.BASIC_4X1_UPDATE")
         }
 
-        findViewById(R.id.btn_select_content).setOnClickListener {
+        findViewById<View>(R.id.btn_select_content).setOnClickListener {
             Widget2Dialog.showContentChoiceDialog(
                     _mActivity as Context,
                     3,
@@ -312,7 +312,7 @@ class Basic4x1ConfigFragment : BaseFragment<BaseContract.Presenter>() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
 
-        findViewById(com.drasatro.developer.R.id.iv_back).setOnClickListener {
+        findViewById<View>(com.drasatro.developer.R.id.iv_back).setOnClickListener {
             backToBook()
         }
     }
