@@ -56,7 +56,7 @@ class WishRVAdapter : BaseQuickAdapter<WishBean, BaseViewHolder>(R.layout.item_w
             if (jigsawView2.partMap != partMap) jigsawView2.partMap = partMap
             val map: Set<Int>? = wishManager.wishUnlockMap[item.localId]
             // With no unlock set cached, the set from an earlier bind stays.
-            if (map != null)jigsawView2.setUnlockSet(map)
+            if (map != null)jigsawView2.unlockSet = map
 
             //显示拼图，隐藏图片
             jigsawView2.invisible(false)
