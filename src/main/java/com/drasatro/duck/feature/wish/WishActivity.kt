@@ -245,7 +245,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                 isFirst = false
             }
             // Example: 250 saved of 1000 gives 25.
-            line_progress.progress = ((partAmount / wishBean.amount) * 100).toInt()
+            line_progress.setProgress(((partAmount / wishBean.amount) * 100).toInt())
             tv_amount.text = partAmount.string()
             tv_part_ratio.text = "$punchedSize/$allSize"
 
