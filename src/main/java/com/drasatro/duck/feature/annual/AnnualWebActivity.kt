@@ -261,7 +261,7 @@ class AnnualWebActivity : BaseActivity2() {
         fun onSelectBook() {
             runMainThread {
                 TLog.e("logcat", "TAG_LOGCAT")
-                Book2Dialog.showBookListDialog(context_, null, null, null, false) { book ->
+                Book2Dialog.showBookListDialog(context_, null, null, isFreeze = false) { book ->
                     context_.showLoadingDialog("分析中")
                     AnnualHelper2.startAnalysis(context_, book) { annual ->
                         context_.dismissLoadingDialog()
