@@ -171,13 +171,13 @@ class SearchActivity : BaseActivity2() {
             }
         }
         findViewById<TextView>(R.id.tv_close).setOnClickListener {
-            KeyboardUtils.hideSoftInput(findViewById(R.id.et_search))
+            KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_search))
             gone(findViewById<EditText>(R.id.et_search), true)
             finishAfterTransition()
         }
         findViewById<EditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                KeyboardUtils.hideSoftInput(findViewById(R.id.et_search))
+                KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_search))
                 findViewById<EditText>(R.id.et_search).clearFocus()
                 search()
                 true
@@ -186,7 +186,7 @@ class SearchActivity : BaseActivity2() {
             }
         }
         findViewById<TextView>(R.id.tv_book_name).setOnClickListener {
-            KeyboardUtils.hideSoftInput(findViewById(R.id.et_search))
+            KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_search))
             if (dialogStatus == DIALOG_STATUS_SHOWING_BOOK) {
                 dismissDialog()
             } else {
@@ -197,7 +197,7 @@ class SearchActivity : BaseActivity2() {
         }
         findViewById<TextView>(R.id.tv_date_span).setOnClickListener {
             UMUtils.onEvent("search_time")
-            KeyboardUtils.hideSoftInput(findViewById(R.id.et_search))
+            KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_search))
             if (dialogStatus == DIALOG_STATUS_SHOWING_DATE) {
                 dismissDialog()
             } else {

@@ -190,7 +190,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
 
     @Suppress("SetTextI18n")
     override fun initView() {
-        indicatorView.bind(findViewById(R.id.grid_view_pager))
+        indicatorView.bind(findViewById<DraggableGridViewPager>(R.id.grid_view_pager))
         findViewById<RelativeLayout>(R.id.rl_indicator).addView(indicatorView, indicatorView.params)
 
         SoftInputHelper.attach(this).moveBy(findViewById<ScrollView>(R.id.scroll_view)).moveWith(findViewById<EditText>(R.id.et_name), findViewById<EditText>(R.id.et_name))
