@@ -176,9 +176,9 @@ class CycleBillEditActivity : BaseActivity2() {
         val keyboard = findViewById<BillKeyBoard>(R.id.keyboard)
         keyboard.contentListener = { content: String ->
             TLog.e("logcat","amount:$content")
-            iView.amount = content
-            eView.amount = content
-            tView.amount = content
+            iView.setAmount(content)
+            eView.setAmount(content)
+            tView.setAmount(content)
         }
         // Returns !checkResult.first when online, so true only when checkIn fails, after its
         // message is toasted. Without network it always returns true.
@@ -201,11 +201,11 @@ class CycleBillEditActivity : BaseActivity2() {
 
             when (bill.attribute) {
                 1 -> {
-                    bill.categoryId = eView.selectedCategoryId
+                    bill.categoryId = eView.getSelectedCategoryId()
                     bill.capitalAccountId = eView.capitalId
                 }
                 2 -> {
-                    bill.categoryId = iView.selectedCategoryId
+                    bill.categoryId = iView.getSelectedCategoryId()
                     bill.capitalAccountId = iView.capitalId
                 }
                 3 -> {
@@ -215,7 +215,7 @@ class CycleBillEditActivity : BaseActivity2() {
             }
 
             if (NetworkUtils.checkNetwork()) {
-                val checkResult = checkIn(bill, childAttr)
+                val checkResult = bill.checkIn(childAttr)
 
                 if (!checkResult.first) toast { checkResult.second }
 
