@@ -282,7 +282,7 @@ object AnnualHelper {
                         if (monthData.isExpense) maxExpenseAmount else maxIncomeAmount,
                         singleDay.amount,
                         annualRecord,
-                        monthData.accountData.take(3), // 3个
+                        monthData.accountData.take(3).toMutableList(), // 3个
                         frequencyList,
                         ninePair.second,
                         ninePair.first)
