@@ -39,7 +39,7 @@ suspend fun CoroutineScope.uploadSkinImage(path: String, activity: SkinEditActiv
             if (files != null && files.isNotEmpty()) {
                 TLog.e("logcat", "6")
 
-                QiniuManager.syncPutFile(activity.entity.localId, newTempFile, UploadListener(this@uploadSkinImage, activity))
+                QiniuManager.syncPutFile(activity.entity.localId, newTempFile, SkinEditUploadListener(this@uploadSkinImage, activity))
             } else {
                 // An empty compression result aborts the upload with an exception.
                 throw IllegalStateException("图片压缩出错")
