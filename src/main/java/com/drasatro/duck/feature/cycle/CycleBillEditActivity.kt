@@ -350,9 +350,9 @@ class CycleBillEditActivity : BaseActivity2() {
             tView.setTag(R.id.tag_bill_edit_title, "转账")
 
             var content = bill.amount.string()
-            iView.amount = content
-            eView.amount = content
-            tView.amount = content
+            iView.setAmount(content)
+            eView.setAmount(content)
+            tView.setAmount(content)
             keyboard.content = content
 
             var childAmount = 0.0
@@ -411,7 +411,7 @@ class CycleBillEditActivity : BaseActivity2() {
                     tView.childAttr = childAttr
                     content = amount.string()
                     keyboard.content = content
-                    tView.amount = content
+                    tView.setAmount(content)
                     tView.initByType(type)
 
                     arrayOf<View>(eView, iView, tView)
