@@ -81,7 +81,7 @@ class App : BaseApplication() {
             Enclosure::class.java, SkinBean::class.java, SkinFreeBean::class.java, WidgetBean::class.java,
             WishPartBean::class.java, TBook::class.java, TCategory::class.java, TIcon::class.java, TBank::class.java
         )
-        ISNav.getInstance().init(DuckImageLoader())
+        ISNav.getInstance().init(DuckImageLoader)
         SkinManager.init()
         DuckUtils.load()
     }
