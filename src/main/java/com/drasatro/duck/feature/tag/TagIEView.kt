@@ -127,9 +127,9 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                             "请输入标签",
                             0,
                             "完成",
-                            null,
-                            {
-                                val etInput = getView<EditText>(R.id.et_input)
+                            "取消",
+                            { holder, _ ->
+                                val etInput = holder.getView<EditText>(R.id.et_input)
                                 // This replaces any input filters already on the field with a
                                 // single length limit taken from tag_max_length.
                                 val arrays = arrayOfNulls<InputFilter>(1)
@@ -181,9 +181,9 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                             name,
                             0,
                             "完成",
-                            null,
-                            {
-                                val etInput = getView<EditText>(R.id.et_input)
+                            "取消",
+                            { holder, _ ->
+                                val etInput = holder.getView<EditText>(R.id.et_input)
                                 val arrays = arrayOfNulls<InputFilter>(1)
                                 arrays[0] =
                                     InputFilter.LengthFilter(
@@ -230,7 +230,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                                 "移除标签",
                                 content,
                                 "移除",
-                                null,
+                                "取消",
                                 false
                             ) { delete(item) }
                             return@launch

@@ -158,8 +158,8 @@ class AccountActivity : BaseActivity2() {
         }
 
         findViewById<View>(R.id.view_nickname).setOnFastClickListener {
-            AppDialog.showInputDialog(this, "修改昵称", "请输入用户昵称", _ok = "完成", _no = "取消", _block = {
-                getView<EditText>(R.id.et_input).apply {
+            AppDialog.showInputDialog(this, "修改昵称", "请输入用户昵称", _ok = "完成", _no = "取消", _block = { holder, _ ->
+                holder.getView<EditText>(R.id.et_input).apply {
                     // Nicknames are capped at 9 characters at input time.
                     filters = arrayOf(InputFilter.LengthFilter(9))
                     val nickname = UserHelper.getInstance().user.nickname
@@ -185,7 +185,7 @@ class AccountActivity : BaseActivity2() {
                         inputDialog.dismiss()
                     }
                 }
-                null
+                true
             })
         }
 
@@ -312,7 +312,7 @@ class AccountActivity : BaseActivity2() {
                     }
                     inputDialog.dismiss()
                 }
-                null
+                true
             }
         )
     }
