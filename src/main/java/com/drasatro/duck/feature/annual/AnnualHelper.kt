@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.RTAmountWrapper
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.CapitalChartTableBean
 import com.drasatro.duck.manager.HttpThirdParty
@@ -243,19 +244,19 @@ object AnnualHelper {
                    // 频次大于 0, 即有支出
                    val expenses = frequencies(pd4) { it.realAmount }.sortedByDescending{ it.count }.take(5).toMutableList()
                    Page4(isExpense = true,
-                           maxExceed = expenses.maxOf{ it.amount },
+                           freqMaxAmount = expenses.maxOf{ it.amount },
                            maxCount = expenses.maxOf{ it.count },
-                           frequencies = expenses,
-                           maxAmountBills = pd6.sortedByDescending{ it.realAmount }.take(5),
-                           assets = accountList(staticDataManager, capitalExpenses))
+                           freqData = expenses,
+                           amountBills = pd6.sortedByDescending{ it.realAmount }.take(5),
+                           accountData = accountList(staticDataManager, capitalExpenses))
                 } else {
                     val incomes = frequencies(pd5) { it.amount }.sortedByDescending{ it.count }.take(5).toMutableList()
                     Page4(isExpense = false,
-                            maxExceed = incomes.maxOf{ it.amount },
+                            freqMaxAmount = incomes.maxOf{ it.amount },
                             maxCount = incomes.maxOf{ it.count },
-                            frequencies = incomes,
-                            maxAmountBills = pd7.sortedByDescending{ it.amount }.take(5),
-                            assets = accountList(staticDataManager, capitalIncomes))
+                            freqData = incomes,
+                            amountBills = pd7.sortedByDescending{ it.amount }.take(5),
+                            accountData = accountList(staticDataManager, capitalIncomes))
                }
 
                 // 本地缓存的年报记录, 无记录时为 -1
@@ -264,7 +265,7 @@ object AnnualHelper {
                 // Int. An empty cache gives -1.
                 val annualRecord = if (annualCache.isNotEmpty()) annualCache.split("#")[1].toInt() else -1
                 // 频次
-                val frequencyList = monthData.frequencies.map {
+                val frequencyList = monthData.freqData.map {
                     Triple(it.category, it.count, it.amount)
                 }
 
@@ -281,7 +282,7 @@ object AnnualHelper {
                         if (monthData.isExpense) maxExpenseAmount else maxIncomeAmount,
                         singleDay.amount,
                         annualRecord,
-                        monthData.assets.take(3), // 3个
+                        monthData.accountData.take(3).toMutableList(), // 3个
                         frequencyList,
                         ninePair.second,
                         ninePair.first)
@@ -299,7 +300,7 @@ object AnnualHelper {
                                     page2 = singleDay,
                                     page3 = singleMuch,
                                     page4 = monthData,
-                                    keywords = it,
+                                    page5 = it,
                                     report = ninePatch))
                         }
                     }
@@ -311,7 +312,7 @@ object AnnualHelper {
                                 page2 = singleDay,
                                 page3 = singleMuch,
                                 page4 = monthData,
-                                keywords = null,
+                                page5 = null,
                                 report = ninePatch))
                     }
                 }
@@ -386,7 +387,7 @@ object AnnualHelper {
         val amountsOfTimes = mutableListOf<Float>()
         val repayAmountsOfTimes = mutableListOf<Float>()
         val lendAmountsOfTimes = mutableListOf<Float>()
-        val listRss = HashMap<String, MutableList<Bill>>()
+        val listRss = HashMap<String, List<RTAmountWrapper<*>>>()
         // Capital ids come from StaticDataManager's book; the list is empty when that book is
         // null.
         val capitalIds = staticDataManager.book?.getCapitalList()?.map { it.localId }?.toMutableList() ?: mutableListOf()

@@ -161,7 +161,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
             }
 
             // 分类
-            StaticDataManager.instance.categoryMap[bill.categoryId]?.let { category ->
+            StaticDataManager.getInstance().categoryMap[bill.categoryId]?.let { category ->
 
                 if (!category.localParentId.isNullOrEmpty() && (!isOpenSecondary() || !MMKVUtil.get(
                         "pc_simple_category",
@@ -176,7 +176,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
                             Color.parseColor("#1F${category.colorHex}")
                         )
                         llChild.visibility = View.VISIBLE
-                        childView.setStyle(2)
+                        childView.style = 2
                         childView.setCategory(category, true)
                         tvChildName.text = category.name
                         tvChildName.setTextColor(category.colorHex.hex2Color())
@@ -184,7 +184,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
                         llChild.visibility = View.GONE
                     }
 
-                    StaticDataManager.instance.categoryMap[category.localParentId]?.let { parent ->
+                    StaticDataManager.getInstance().categoryMap[category.localParentId]?.let { parent ->
                         categoryView.setCategory(parent)
                         tvName.text = parent.name
                     }

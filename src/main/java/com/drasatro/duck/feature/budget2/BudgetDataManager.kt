@@ -126,7 +126,7 @@ class BudgetDataManager private constructor() {
                 bills[bookId] = dataManager.bills.filter {
                     // Only bills of this book are kept, with attribute 1, not refundable, and a
                     // positive real amount.
-                    it.attribute == 1 && !it.isRefundable && it.realAmount > 0.0
+                    it.attribute == 1 && !it.isRefundable() && it.realAmount > 0.0
                             && it.accountBookId == bookId && it.createDate in startUTCTime..endUTCTime && it.createDate < futureTime}.toMutableList()
                 TLog.e(TAG,"---------- 账本:${book.name}")
                 TLog.e(TAG,"---------- json:${book.budgetJson}")
@@ -362,7 +362,7 @@ class BudgetDataManager private constructor() {
                     this.remindCount = todayRemindCount - 1
                     this.remindAve = remindAve
                     this.curCanPay = curCanPay
-                    this.aveDown = aveDown
+                    this.isAveDown = aveDown
 
                     // Fraction of the period's days still remaining.
                     this.remindCountPresent = this.remindCount * 1F / remindCount
@@ -410,7 +410,7 @@ class BudgetDataManager private constructor() {
                     this.remindCount = remindCount
                     this.remindAve = remindAve
                     this.curCanPay = monthRemindCanPay
-                    this.aveDown = aveDown
+                    this.isAveDown = aveDown
 
                     // Measured against a fixed 12 months, not against the period length.
                     this.remindCountPresent = remindCount * 1F / 12F
@@ -454,7 +454,7 @@ class BudgetDataManager private constructor() {
                         this.remindCount = todayRemindCount - 1
                         this.remindAve = remindAve
                         this.curCanPay = curCanPay
-                        this.aveDown = aveDown
+                        this.isAveDown = aveDown
 
                         this.remindCountPresent = this.remindCount * 1F / remindCount
                         this.curPayPresent = (curCanPay / remindAve).toFloat()

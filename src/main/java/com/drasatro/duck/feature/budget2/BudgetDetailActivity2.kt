@@ -99,7 +99,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
         bookId = intent.getStringExtra("book_id")
         // Both lookups use !!, so the activity throws unless "book_id" names an existing book
         // whose budget is already loaded in BudgetDataManager.
-        book = BookDBHelper2.queryById(bookId)!!
+        book = BookDBHelper2.queryById(bookId!!)!!
         budget = budgetManager.budgetMap[bookId]!!
         curIndex = budgetManager.curIndexMap[bookId] ?: 0
         // An absent "index" extra means the running cycle. When start() is called with a null
@@ -225,7 +225,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
 
             // Cycle codes as used by the titles: 1 monthly, 2 yearly, 3 daily, 4 weekly, 0 no
             // cycle. For 0 the end date is optional and is only appended when present.
-            when (cycleType(budget)) {
+            when (budget.cycleType()) {
                 1 -> {
                     tvDateTitle.text = "${getMonth(dateSpan.first)}月${tabName}"
                     tvDateSpan.text =
@@ -293,7 +293,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
             // The ring shows the share of budget left. For example, a budget of 1000 with 250
             // spent gives 750/1000 = 0.75. When nothing is left it receives -1f, and the division
             // is skipped.
-            header.findViewById<ProgressCircle>(R.id.circle_progress).setPresent(
+            header.findViewById<ProgressCircle>(R.id.circle_progress).present = (
                 if (remindAmount > 0)
                     remindAmount.divide(budgetAmount).toFloat()
                 else
@@ -316,9 +316,9 @@ class BudgetDetailActivity2 : BaseActivity2() {
             val isNoneCycleEnd = isNoneCycleEnded(budget)
             // The daily progress block only shows for the running cycle
             header.findViewById<LinearLayout>(R.id.ll_progress).gone(
-                if (curIndex != index || cycleType(budget) == 3 || isNoneCycleEnd) true
+                if (curIndex != index || budget.cycleType() == 3 || isNoneCycleEnd) true
                 else
-                    if (cycleType(budget) == 0)
+                    if (budget.cycleType() == 0)
                         (budget.c.ave ?: 0) == 0
                     else
                         false
@@ -327,7 +327,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
             header.findViewById<LinearLayout>(R.id.ll_last_hint).gone(true)
             // curIndexDataMap only describes the running cycle. If it has no entry for the book,
             // these fields keep whatever they showed before.
-            if (curIndex == index && cycleType(budget) != 3) {
+            if (curIndex == index && budget.cycleType() != 3) {
                 budgetManager.curIndexDataMap[book.getLocalId()]?.let { curIndexData ->
                     header.findViewById<TextView>(R.id.tv_remind_count_title).text =
                         curIndexData.remindCountAnchor
@@ -342,9 +342,9 @@ class BudgetDetailActivity2 : BaseActivity2() {
                     header.findViewById<TextView>(R.id.tv_ave_amount).text =
                         curIndexData.remindAve.string()
                     header.findViewById<ProgressLine>(R.id.progress_remind_day_count)
-                        .setPresent(curIndexData.remindCountPresent)
+                        .present = curIndexData.remindCountPresent
                     header.findViewById<ProgressLine>(R.id.progress_cur_can_pay)
-                        .setPresent(curIndexData.curPayPresent)
+                        .present = curIndexData.curPayPresent
 
                     // No periods left: the progress block is swapped for the last-period hint. The
                     // overspend amount is shown only when remindAmount is negative.
@@ -368,7 +368,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
                                 "，${getCurStr(budget)}预算已超支"
                         } else {
                             header.findViewById<TextView>(R.id.tv_can_pay_2_anchor2).text =
-                                "，最后一${if (cycleType(budget) == 2) "月" else "天"}要加油啦！"
+                                "，最后一${if (budget.cycleType() == 2) "月" else "天"}要加油啦！"
                         }
                     }
                 }
@@ -404,13 +404,13 @@ class BudgetDetailActivity2 : BaseActivity2() {
                 header.findViewById<ImageView>(R.id.iv_status)
                     .setImageResource(R.mipmap.ic_budget_status_over)
                 header.findViewById<TextView>(R.id.tv_status).text = "预算超支"
-                header.findViewById<ProgressCircle>(R.id.circle_progress).setReport(true)
+                header.findViewById<ProgressCircle>(R.id.circle_progress).isReport = true
             } else {
                 header.findViewById<TextView>(R.id.tv_status).setTextColor(color(R.color.green_6ACC56))
                 header.findViewById<LinearLayout>(R.id.ll_status)
                     .background
                     .tint(color(R.color.green_6ACC56).alpha(0.12f))
-                header.findViewById<ProgressCircle>(R.id.circle_progress).setReport(true)
+                header.findViewById<ProgressCircle>(R.id.circle_progress).isReport = true
                 header.findViewById<ProgressCircle>(R.id.circle_progress).backgroundPaint.color =
                     color(R.color.green_6ACC56).alpha(0.12f)
                 header.findViewById<ProgressCircle>(R.id.circle_progress).progressPaint.color =

@@ -136,7 +136,7 @@ class BudgetEditActivity2 : BaseActivity2() {
 
     val book: Book by lazy {
         // Requires a current book to be set before this screen opens.
-        StaticDataManager.instance.book!!
+        StaticDataManager.getInstance().book!!
     }
 
     var adapter = GroupRVAdapter()
@@ -156,17 +156,17 @@ class BudgetEditActivity2 : BaseActivity2() {
 
         calcKeyboard = CalcKeyboard(this).apply {
             if (context is Activity) {
-                setInit(true)
+                isInit = true
                 KeyboardUtils.hideSoftInput((context as Activity?)!!)
-                setWindow((context as Activity).window)
-                setDecorView((context as Activity).window.decorView)
-                setDecorRootView(decorView.rootView as ViewGroup)
-                setKeyboardView(LayoutInflater.from(context).inflate(R.layout.layout_keyboard_calc, null, false))
+                window = (context as Activity).window
+                decorView = (context as Activity).window.decorView
+                decorRootView = decorView.rootView as ViewGroup
+                keyboardView = LayoutInflater.from(context).inflate(R.layout.layout_keyboard_calc, null, false)
                 // The keyboard height scales with screen width. For example, a 1080 px width gives
                 // about 884 px.
-                setKeyboardHeight(screenWidth * 0.8185278f)
-                setEditText(et_amount)
-                setMoveView(fl_content)
+                keyboardHeight = screenWidth * 0.8185278f
+                editText = et_amount
+                moveView = fl_content
             }
         }
         calcKeyboard.initListener()
@@ -198,7 +198,7 @@ class BudgetEditActivity2 : BaseActivity2() {
             // The period index is derived from now and the book's start day. Every per-period read
             // and write below uses it.
             index = BudgetCalcHelper.getIndex(budget, curTime(), book.startDay)
-            adapter.setIndex(index)
+            adapter.index = index
             budget.g?.filter { it.show(index) }?.forEach {
                 // Groups shown at the current index and groups starting after it (see below) both
                 // have their ids recorded, so both count as selected.
@@ -408,12 +408,12 @@ class BudgetEditActivity2 : BaseActivity2() {
     }
 
     override fun initListener() {
-        calcKeyboard.setOkListener { value ->
+        calcKeyboard.okListener = { value ->
             et_amount.setText(value.string())
             et_total_amount.setText(value.string())
         }
         // Returning true blocks a negative result from being applied.
-        calcKeyboard.setInterruptListener { value ->
+        calcKeyboard.interruptListener = setInterruptListener@{ value ->
             if (value < 0) {
                 toast { "金额不能小于0" }
                 return@setInterruptListener true
@@ -444,7 +444,7 @@ class BudgetEditActivity2 : BaseActivity2() {
         }
 
         ll_cycle.setOnClickListener {
-            AppDialog.showListChoiceDialog(this, "选择预算周期", cycleList[cycleType.toIndex()], *cycleList) {
+            AppDialog.showListChoiceDialog(this, "选择预算周期", cycleList[cycleType.toIndex()], cycleList) {
                 this.cycleType = it.toCycle()
                 // List position 0 is also cycle code 0 (none).
                 if (it == 0) {
@@ -516,7 +516,7 @@ class BudgetEditActivity2 : BaseActivity2() {
         }
 
         ll_ave.setOnClickListener {
-            AppDialog.showListChoiceDialog(this, "平均预算", aveList[aveType], *aveList) {
+            AppDialog.showListChoiceDialog(this, "平均预算", aveList[aveType], aveList) {
                 aveType = it
                 refresh()
             }
@@ -562,7 +562,7 @@ class BudgetEditActivity2 : BaseActivity2() {
             // For an existing budget, changing the cycle or switching between total and category
             // asks first, then saves with force, which ends the current run through needDone.
             if (!isNew && (cycleType != budget.c.t || updateInitType != type)) {
-                AppDialog.showMessageDialog(this, title = "修改预算", content = "确认修改预算类型吗？当前预算历史报告将会重置哦", confirm = "修改") {
+                AppDialog.showMessageDialog(this, _title = "修改预算", _message = "确认修改预算类型吗？当前预算历史报告将会重置哦", _ok = "修改") {
                     save(force = true)
                 }
             } else {

@@ -80,13 +80,13 @@ class CategoryChildEditActivity : BaseActivity2() {
      */
     var isLead = false
 
-    lateinit var colorsList: List<String>
+    lateinit var colorsList: MutableList<String>
 
     val adapterColor = ColorSelectRVAdapter(R.layout.item_color_x)
 
     val adapterTab = TabAdapter()
 
-    val adapterIcon = IconAdapter().apply { setAnimationEnable(true) }
+    val adapterIcon = IconAdapter().apply { animationEnable = true }
 
     /**
      * Read once, on the first tab scroll, and then kept, so later size changes of rv_tab are not
@@ -113,11 +113,11 @@ class CategoryChildEditActivity : BaseActivity2() {
         tabLayoutManager = rv_tab.layoutManager as LinearLayoutManager
         // Zero change duration, so rows redrawn by a selection change do not cross-fade.
         rv_icon.itemAnimator?.changeDuration = 0
-        category_child_view.setStyle(2)
+        category_child_view.style = 2
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_category_child_edit
+    override fun getLayoutId(): Int
+        = R.layout.activity_category_child_edit
 
     override fun initData() {
         colorsList = getStringArray(R.array.category_bg_colors).toMutableList()
@@ -230,7 +230,7 @@ class CategoryChildEditActivity : BaseActivity2() {
                 return@launch
             }
 
-            val exists = dataManager.getCategories()
+            val exists = dataManager.categories
                     .filter {
                         // Duplicates are looked for only in the same book and attribute, ignoring
                         // rows with dataStatus 4 or isDelete set. The category's own localId is
@@ -363,11 +363,11 @@ class CategoryChildEditActivity : BaseActivity2() {
             }
         })
 
-        tv_add_again.setOnFastClickListener(action = {
+        tv_add_again.setOnFastClickListener(listener = {
             save(true)
         })
 
-        tv_save.setOnFastClickListener(action = {
+        tv_save.setOnFastClickListener(listener = {
             save(false)
         })
     }

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class CycleBillDetailActivity : BaseActivity2() {
-    val dataManager = StaticDataManager.instance
+    val dataManager = StaticDataManager.getInstance()
 
     var isCycleBill = false
     lateinit var bill: CycleBill
@@ -160,13 +160,13 @@ class CycleBillDetailActivity : BaseActivity2() {
                 // bill's category really is a child.
                 if (isOpenSecondary() && child != null) {
                     ll_child_category.gone(false)
-                    category_child_view.setStyle(2)
+                    category_child_view.style = 2
                     category_child_view.setCategory(child, true)
                     tv_child_name.text = child.name
                 }
             }
             3 -> {
-                category_view.setTransferType(1)
+                category_view.transferType = 1
                 tv_category_name.text = getTransferStr(1)
                 val color = getTransferColor(1)
                 view_background.background.tint(color)
@@ -389,11 +389,11 @@ class CycleBillDetailActivity : BaseActivity2() {
         // For background types 2, 3 and 4 in day mode, the back icon turns black and the coloured
         // header background is hidden. Every other case uses a white icon over a visible
         // background.
-        if (SkinManager.getSkinBean().bgType == 3 ||
-            SkinManager.getSkinBean().bgType == 2 ||
-            SkinManager.getSkinBean().bgType == 4
+        if (SkinManager.skinBean.bgType == 3 ||
+            SkinManager.skinBean.bgType == 2 ||
+            SkinManager.skinBean.bgType == 4
         ) {
-            if (SkinManager.isNightMode) {
+            if (SkinManager.isNightMode()) {
                 iv_back.drawable.tint(Color.WHITE)
                 view_background.invisible(false)
             } else {

@@ -174,15 +174,15 @@ class CycleBillEditActivity : BaseActivity2() {
 
     override fun initListener() {
         val keyboard = findViewById<BillKeyBoard>(R.id.keyboard)
-        keyboard.setContentListener { content: String ->
+        keyboard.contentListener = { content: String ->
             TLog.e("logcat","amount:$content")
-            iView.amount = content
-            eView.amount = content
-            tView.amount = content
+            iView.setAmount(content)
+            eView.setAmount(content)
+            tView.setAmount(content)
         }
         // Returns !checkResult.first when online, so true only when checkIn fails, after its
         // message is toasted. Without network it always returns true.
-        keyboard.setInterruptListener {
+        keyboard.interruptListener = {
             // Clears the fields of every type first, so values from another page don't survive
             // when only one type's fields are filled below.
             bill.transferFrom = ""
@@ -201,11 +201,11 @@ class CycleBillEditActivity : BaseActivity2() {
 
             when (bill.attribute) {
                 1 -> {
-                    bill.categoryId = eView.selectedCategoryId
+                    bill.categoryId = eView.getSelectedCategoryId()
                     bill.capitalAccountId = eView.capitalId
                 }
                 2 -> {
-                    bill.categoryId = iView.selectedCategoryId
+                    bill.categoryId = iView.getSelectedCategoryId()
                     bill.capitalAccountId = iView.capitalId
                 }
                 3 -> {
@@ -215,7 +215,7 @@ class CycleBillEditActivity : BaseActivity2() {
             }
 
             if (NetworkUtils.checkNetwork()) {
-                val checkResult = checkIn(bill, childAttr)
+                val checkResult = bill.checkIn(childAttr)
 
                 if (!checkResult.first) toast { checkResult.second }
 
@@ -224,10 +224,10 @@ class CycleBillEditActivity : BaseActivity2() {
                 true
             }
         }
-        keyboard.setAgainListener { _: String ->
+        keyboard.againListener = { _: String ->
             saveBill(true)
         }
-        keyboard.setCompleteListener { _: String ->
+        keyboard.completeListener = { _: String ->
             saveBill(false)
         }
 
@@ -350,9 +350,9 @@ class CycleBillEditActivity : BaseActivity2() {
             tView.setTag(R.id.tag_bill_edit_title, "转账")
 
             var content = bill.amount.string()
-            iView.amount = content
-            eView.amount = content
-            tView.amount = content
+            iView.setAmount(content)
+            eView.setAmount(content)
+            tView.setAmount(content)
             keyboard.content = content
 
             var childAmount = 0.0
@@ -411,7 +411,7 @@ class CycleBillEditActivity : BaseActivity2() {
                     tView.childAttr = childAttr
                     content = amount.string()
                     keyboard.content = content
-                    tView.amount = content
+                    tView.setAmount(content)
                     tView.initByType(type)
 
                     arrayOf<View>(eView, iView, tView)

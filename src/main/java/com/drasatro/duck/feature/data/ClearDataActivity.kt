@@ -69,7 +69,7 @@ class ClearDataActivity : BaseActivity2() {
             dialog.navigationSpace.id = android.R.id.empty
             dialog.gravity = Gravity.CENTER
             dialog.margin = 18f
-            dialog.cancelable = false
+            dialog.isCancelable = false
             // The dim is raised only if it is still 0.4, so a custom amount is kept.
             if (SkinManager.isNightMode() && dialog.background.dimAmount == 0.4f) {
                 dialog.background.dimAmount = 0.6f
@@ -125,7 +125,7 @@ class ClearDataActivity : BaseActivity2() {
                         EditTextUtils.addEditTextEnableListener(btnConfirm, etCode, etPwd)
                         tvTip.text = "我们已向您账号的绑定邮箱${user.email}发送了验证码"
                         launch {
-                            loading("获取", getData = { HttpUser.sendCode(user.email) }, onSuccess = {
+                            loading("获取", block = { HttpUser.sendCode(user.email) }, successListener = {
                                 tvCode.isEnabled = false
                                 countDownTimer?.start()
                             })
@@ -140,12 +140,12 @@ class ClearDataActivity : BaseActivity2() {
                     }
 
                     // When no phone or email is bound, tapping here does nothing.
-                    setOnClickListener(R.id.tv_code) {
+                    setOnClickListener(intArrayOf(R.id.tv_code)) {
                         if (hasPhone) {
                             SMSManager.getInstance().getVerifyCode(user.phone)
                         } else if (hasEmail) {
                             launch {
-                                loading("获取", getData = { HttpUser.sendCode(user.email) }, onSuccess = {
+                                loading("获取", block = { HttpUser.sendCode(user.email) }, successListener = {
                                     tvCode.isEnabled = false
                                     countDownTimer?.start()
                                 })
@@ -155,7 +155,7 @@ class ClearDataActivity : BaseActivity2() {
 
                     // The same dialog instance is reused, so the inputs are cleared here so that
                     // it reopens empty.
-                    setOnClickListener(R.id.tv_no) {
+                    setOnClickListener(intArrayOf(R.id.tv_no)) {
                         etCode.setText("")
                         etPwd.setText("")
                         etConfirm.setText("")

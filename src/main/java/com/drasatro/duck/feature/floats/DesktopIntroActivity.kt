@@ -58,14 +58,14 @@ class DesktopIntroActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        switch_float.setFollowNightMode(false)
+        switch_float.followNightMode = false
 
         progress_size.paintBackground.strokeWidth = 2.dpF
         progress_size.paintBackground.color = 0x12000000
         progress_size.paintCircleBorder.color = Color.TRANSPARENT
         // The size slider cannot go below 50%.
         progress_size.minPercent = 0.5F
-        progress_size.dynamicProgress = true
+        progress_size.isDynamicProgress = true
         // Two identical stops make the gradient a solid theme colour.
         progress_size.setProgressGradient(
             intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()),
@@ -76,7 +76,7 @@ class DesktopIntroActivity : BaseActivity2() {
         progress_trans.paintCircleBorder.color = Color.TRANSPARENT
         // The transparency slider cannot go below 30%.
         progress_trans.minPercent = 0.3F
-        progress_trans.dynamicProgress = true
+        progress_trans.isDynamicProgress = true
         progress_trans.setProgressGradient(
             intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()),
             floatArrayOf(0F, 1F)
@@ -104,12 +104,12 @@ class DesktopIntroActivity : BaseActivity2() {
         iv_select_3.gone(style != 2)
         //大小
         val size: Float = MMKVUtil.get("float_bill_size".appendGuid(), 0.75F)
-        progress_size.setPercent(size)
+        progress_size.percent = size
         // Truncates rather than rounds, so 0.75 shows "75%" and 0.579 shows "57%".
         tv_size_value.text = (size * 100F).toInt().toString() + "%"
         //透明
         val trans: Float = MMKVUtil.get("float_bill_trans".appendGuid(), 0.5F)
-        progress_trans.setPercent(trans)
+        progress_trans.percent = trans
         tv_trans_value.text = (trans * 100F).toInt().toString() + "%"
     }
 
@@ -219,7 +219,7 @@ class DesktopIntroActivity : BaseActivity2() {
 
         // Only user drags are saved. Changes not made by the user are neither written back nor
         // trigger a float reload.
-        progress_size.setOnChangeListener { percent, byUser ->
+        progress_size.onChangeListener = { percent, byUser ->
             if (byUser) {
                 MMKVUtil.put("float_bill_size".appendGuid(), percent)
                 tv_size_value.text = (percent * 100F).toInt().toString() + "%"
@@ -227,7 +227,7 @@ class DesktopIntroActivity : BaseActivity2() {
             }
         }
 
-        progress_trans.setOnChangeListener { percent, byUser ->
+        progress_trans.onChangeListener = { percent, byUser ->
             if (byUser) {
                 MMKVUtil.put("float_bill_trans".appendGuid(), percent)
                 tv_trans_value.text = (percent * 100F).toInt().toString() + "%"

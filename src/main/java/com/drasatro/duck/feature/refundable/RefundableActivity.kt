@@ -65,7 +65,7 @@ class RefundableActivity : BaseActivity2() {
         } else {
             curYear = yearKeys[yearKeys.indexOf(curYear) - 1]
         }
-        adapter.setFirst(true)
+        adapter.isFirst = true
         refreshArrow()
         loadList()
     }
@@ -92,7 +92,7 @@ class RefundableActivity : BaseActivity2() {
         val yearLimit = DuckDateHelper.getYearLimit(curYear, startDay)
         // In the current year the span starts at the future time from startDay, not at the start
         // of the year.
-        if (curYear == DuckDateHelper.getCurYear()) {
+        if (curYear == DuckDateHelper.curYear) {
             tv_date_span.text = "${formatTime(DuckDateHelper.getFutureTime(startDay), TimeUtils.getSlashYearMonthDayFormat())}-${formatTime(yearLimit[1], TimeUtils.getSlashYearMonthDayFormat())}"
         } else {
             tv_date_span.text = "${formatTime(yearLimit[0], TimeUtils.getSlashYearMonthDayFormat())}-${formatTime(yearLimit[1], TimeUtils.getSlashYearMonthDayFormat())}"
@@ -142,7 +142,7 @@ class RefundableActivity : BaseActivity2() {
                 yearMap.forEach { entry ->
                     val itemBean = entry.value
                     itemBean.values.forEach { monthBean ->
-                        monthBean.bills = monthBean.bills.map { it as Bill }.sortedBy { it.createDate }.appendDateLineItem()
+                        monthBean.bills = monthBean.bills.map { it as Bill }.sortedBy { it.createDate }.appendDateLineItem().toMutableList()
                     }
                 }
                 yearKeys.addAll(yearMap.keys)

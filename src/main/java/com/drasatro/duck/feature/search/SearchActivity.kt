@@ -165,19 +165,19 @@ class SearchActivity : BaseActivity2() {
     }
 
     override fun initListener() {
-        adapter.setLongClickListener {
+        adapter.longClickListener = {
             if (it) {
                 UMUtils.onEvent("choice_visit", "搜索结果")
             }
         }
         findViewById<TextView>(R.id.tv_close).setOnClickListener {
-            KeyboardUtils.hideSoftInput(findViewById(R.id.et_search))
+            KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_search))
             gone(findViewById<EditText>(R.id.et_search), true)
             finishAfterTransition()
         }
         findViewById<EditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                KeyboardUtils.hideSoftInput(findViewById(R.id.et_search))
+                KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_search))
                 findViewById<EditText>(R.id.et_search).clearFocus()
                 search()
                 true
@@ -186,7 +186,7 @@ class SearchActivity : BaseActivity2() {
             }
         }
         findViewById<TextView>(R.id.tv_book_name).setOnClickListener {
-            KeyboardUtils.hideSoftInput(findViewById(R.id.et_search))
+            KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_search))
             if (dialogStatus == DIALOG_STATUS_SHOWING_BOOK) {
                 dismissDialog()
             } else {
@@ -197,7 +197,7 @@ class SearchActivity : BaseActivity2() {
         }
         findViewById<TextView>(R.id.tv_date_span).setOnClickListener {
             UMUtils.onEvent("search_time")
-            KeyboardUtils.hideSoftInput(findViewById(R.id.et_search))
+            KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_search))
             if (dialogStatus == DIALOG_STATUS_SHOWING_DATE) {
                 dismissDialog()
             } else {
@@ -244,7 +244,7 @@ class SearchActivity : BaseActivity2() {
 
             }
         })
-        findViewById<DatePickerView>(R.id.date_picker_view).setSelectedListener { view, Year, month, day, dateFormat ->
+        findViewById<DatePickerView>(R.id.date_picker_view).selectedListener = { view, Year, month, day, dateFormat ->
             val str = "$Year/${month.lpad()}/${day.lpad()}"
             if (findViewById<TextView>(R.id.tv_date_start).isSelected) {
                 findViewById<TextView>(R.id.tv_date_start).text = str
@@ -370,7 +370,7 @@ class SearchActivity : BaseActivity2() {
             if (keyword.isEmpty()) {
                 return@launch
             }
-            adapter.setSearchWord(keyword)
+            adapter.searchWord = keyword
 
             val books = withDefault {
                 selectList.filterNotNull().joinToString { it.localId }
@@ -484,7 +484,7 @@ class SearchActivity : BaseActivity2() {
             val data = withDefault {
                 list.appendDateItem()
             }
-            adapter.setNewInstance(data)
+            adapter.setNewInstance(data.toMutableList())
             val isGone = adapter.data.size == 0
             invisible(findViewById<RecyclerView>(R.id.recycler_view), isGone)
             invisible(header, isGone)

@@ -117,7 +117,7 @@ class SkinActivity : BaseActivity2() {
             val defaultColors = SkinManager.defaultSkin.colors?.split(",")?.map {
                 it.hex2Color()
             }
-            skinPreviewV2.setColors(defaultColors!!.toIntArray())
+            skinPreviewV2.colors = defaultColors!!.toIntArray()
             // 0xFFF0F2F5 is passed to hex2Color as the fallback colour for bgValue.
             skinPreviewV2.bgPaint.color = SkinManager.defaultSkin.bgValue.hex2Color(0xFFF0F2F5.toInt())
             skinPreviewV2.invalidate()
@@ -125,7 +125,7 @@ class SkinActivity : BaseActivity2() {
             val nightColors = SkinManager.nightSkin.colors?.split(",")?.map {
                 it.hex2Color()
             }
-            skinPreviewV3.setColors(nightColors!!.toIntArray())
+            skinPreviewV3.colors = nightColors!!.toIntArray()
             skinPreviewV3.bgPaint.color = SkinManager.nightSkin.bgValue.hex2Color(0xFFF0F2F5.toInt())
             skinPreviewV3.invalidate()
 
@@ -227,7 +227,7 @@ class SkinActivity : BaseActivity2() {
         adapter.setNewInstance(groupList)
 
         // 设置自定义主题列表
-        adapterCustom.setNewInstance(SkinManager.customList)
+        adapterCustom.setNewInstance(SkinManager.customList.toMutableList())
         llCustomHeader.gone(adapterCustom.data.isEmpty())
     }
 
@@ -267,8 +267,8 @@ class SkinActivity : BaseActivity2() {
                     SkinEditActivity2.start(this, bean)
                 }
                 R.id.iv_delete -> {
-                    if (SkinManager.isServer(bean)) {
-                        AppDialog.showMessageDialog(this, Gravity.BOTTOM, summary = "删除云端主题", tip = "确认删除吗，删除后主题编号也会一起失效，他人将无法导入您分享的主题", btnText = "删除") {
+                    if (with(SkinManager) { bean.isServer() }) {
+                        AppDialog.showMessageDialog(this, Gravity.BOTTOM, _title = "删除云端主题", _message = "确认删除吗，删除后主题编号也会一起失效，他人将无法导入您分享的主题", _ok = "删除") {
                             launch {
                                 showLoadingDialog("删除中")
                                 var bean1 = HttpSkin.delShareSkinBean(bean.localId)
@@ -321,7 +321,7 @@ class SkinActivity : BaseActivity2() {
 
         findViewById<TextView>(R.id.tv_share_code).setOnClickListener {
             UMUtils.onEvent("skin_import", UMUtils.getIsVIPValue())
-            AppDialog.showInputDialog(this, summary = "主题编号", tip = "输入主题编号", btnText = "导入") { value, dialog ->
+            AppDialog.showInputDialog(this, _title = "主题编号", _hint = "输入主题编号", _ok = "导入") { value, dialog ->
                 if (value.isEmpty()) {
                     toast { "请输入主题编号" }
                     false
@@ -467,7 +467,7 @@ class SkinActivity : BaseActivity2() {
             val iv_selected = holder.getView<ImageView>(R.id.iv_selected)
 
 
-            preview.setSkin(item)
+            preview.skin = item
             iv_selected.setSelected(item, selectId, lightSelectedId)
 
             tv_name.setTextColor(SkinManager.textOnBg())
@@ -477,10 +477,10 @@ class SkinActivity : BaseActivity2() {
             // Custom and server themes show the add and share controls, tinted with the preview's
             // first colour. Other themes show the remove row with their name and flag icon, and
             // hide the delete button. preview.colors must hold at least one colour.
-            if (SkinManager.isCustom(item) || SkinManager.isServer(item)) {
+            if (with(SkinManager) { item.isCustom() } || with(SkinManager) { item.isServer() }) {
                 cl_custom_remove.gone(true)
                 iv_custom_add.gone(false)
-                iv_share.setImageResource(if (SkinManager.isServer(item)) R.mipmap.ic_skin_cloud else R.mipmap.ic_skin_share)
+                iv_share.setImageResource(if (with(SkinManager) { item.isServer() }) R.mipmap.ic_skin_cloud else R.mipmap.ic_skin_share)
                 iv_share.drawable.tint(preview.colors[0])
                 tv_share_msg.setTextColor(preview.colors[0])
             } else {
@@ -495,8 +495,8 @@ class SkinActivity : BaseActivity2() {
             iv_custom_add.setOnClickListener {
                 // The limit prompt appears only when the share count is over the limit and the
                 // item is not already on the server. Re-sharing a server theme never asks.
-                if (SkinDBHelper.isOverServerCount() && !SkinManager.isServer(item)) {
-                    AppDialog.showMessageDialog(context, Gravity.BOTTOM, summary = "主题分享上限", tip = "最多支持同时分享${UserHelper.getInstance().getUser().skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", btnText = "继续并分享") {
+                if (SkinDBHelper.isOverServerCount() && !with(SkinManager) { item.isServer() }) {
+                    AppDialog.showMessageDialog(context, Gravity.BOTTOM, _title = "主题分享上限", _message = "最多支持同时分享${UserHelper.getInstance().getUser().skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", _ok = "继续并分享") {
                         SkinShareActivity.start(it.context, item)
                     }
                 } else {

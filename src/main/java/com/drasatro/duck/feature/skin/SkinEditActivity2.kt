@@ -126,17 +126,17 @@ class SkinEditActivity2 :BaseActivity2() {
 
     override fun initView() {
         val radius = 6
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setRadius(radius.dpF)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setRadius(radius.dpF)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setRadius(radius.dpF)
-        findViewById<SkinBgView>(R.id.iv_bg_left).setRadius(radius.dpF)
-        findViewById<SkinBgView>(R.id.skin_bg_default).setRadius(radius.dpF)
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).radius = radius.dpF
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).radius = radius.dpF
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).radius = radius.dpF
+        findViewById<SkinBgView>(R.id.iv_bg_left).radius = radius.dpF
+        findViewById<SkinBgView>(R.id.skin_bg_default).radius = radius.dpF
         // Card opacity cannot go below 20%.
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setMinPercent(.2f)
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).minPercent = .2f
         reloadPeekHeight()
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setDynamicProgress(true)
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).isDynamicProgress = true
         findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setProgressGradient(intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()), floatArrayOf(0f, 1f))
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setDynamicProgress(true)
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).isDynamicProgress = true
         findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setProgressGradient(intArrayOf(SkinManager.colorThemeLight(), SkinManager.colorThemeLight()), floatArrayOf(0f, 1f))
         ISNav.getInstance().init { context, path, imageView -> Glide.with(context).load(path).into(imageView) }
         // Crop output is the full screen size, so the background fills the screen.
@@ -199,7 +199,7 @@ class SkinEditActivity2 :BaseActivity2() {
         }
         type = settingBean.type
         cardColor = initEntity.cardColor
-        findViewById<SwitchDuck>(R.id.switch_custom_bg).setChecked(initEntity.bgType != 0)
+        findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked = initEntity.bgType != 0
         if (initEntity.bgType == 3) {
             // For an image background, bgValue is "path#DUCK#transparency". Index 1 only exists
             // when the separator is present.
@@ -209,12 +209,12 @@ class SkinEditActivity2 :BaseActivity2() {
         }
         // The top byte of the ARGB int is the card's alpha. For example, 0x66 gives 102 / 255 =
         // 0.4.
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setPercent(((cardColor.hex2Color() shr 24) and 0xff) / 255f)
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).percent = ((cardColor.hex2Color() shr 24) and 0xff) / 255f
         // The slider shows transparency, not opacity. For bgTrans "66DDDDDD" the top byte is 0x66
         // = 102, so (255 - 102) / 255 = 0.6. If bgTrans is empty, the slider falls back to 0.4.
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setPercent(if (bgTrans.isEmpty()) .4f else (255f - ((bgTrans.hex2Color() shr 24) and 0xff)) / 255f)
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).percent = if (bgTrans.isEmpty()) .4f else (255f - ((bgTrans.hex2Color() shr 24) and 0xff)) / 255f
         // freeRequest holds JSON with the notice's title and content.
-        if (SkinManager.isFreeLimitSkin(initEntity)) {
+        if (with(SkinManager) { initEntity.isFreeLimitSkin() }) {
             val ret = Gson().fromJson(initEntity.freeRequest, SkinFreeRequest::class.java)
             AppDialog.showAlertDialog(this,Gravity.CENTER,ret.title,ret.content,"我知道了")
         }
@@ -230,17 +230,17 @@ class SkinEditActivity2 :BaseActivity2() {
      * skin is edited, is VIP-locked, or is a server skin.
      */
     fun refreshVip() {
-        val isVipSkin: Boolean = (entity.flags.hasFlags(1) && !SkinManager.isUnLockSkin(entity))
+        val isVipSkin: Boolean = (entity.flags.hasFlags(1) && !with(SkinManager) { entity.isUnLockSkin() })
         //     vip/更多 按钮的可见性
         findViewById<ImageView>(R.id.iv_vip).gone(VIPHelper.isVIP() || type == TYPE_NIGHT_MODE)
         //     进度条占位置
         findViewById<View>(R.id.view_bar).gone(findViewById<ImageView>(R.id.iv_vip).visibility == View.VISIBLE)
         //     使用主题按钮
-        findViewById<TextView>(R.id.tv_use).gone(!VIPHelper.isVIP() && (isEdited || isVipSkin || SkinManager.isServer(entity)))
+        findViewById<TextView>(R.id.tv_use).gone(!VIPHelper.isVIP() && (isEdited || isVipSkin || with(SkinManager) { entity.isServer() }))
         //    vip使用主题按钮
         findViewById<LinearLayout>(R.id.tv_use_vip).gone(findViewById<TextView>(R.id.tv_use).visibility == View.VISIBLE)
         //    分享按钮
-        findViewById<TextView>(R.id.tv_share).gone(isEdited || !SkinManager.isCustom(entity) || !showShareBtn)
+        findViewById<TextView>(R.id.tv_share).gone(isEdited || !with(SkinManager) { entity.isCustom() } || !showShareBtn)
         //     调整分享按钮位置
         if (findViewById<TextView>(R.id.tv_share).visibility == View.VISIBLE) {
             (findViewById<TextView>(R.id.tv_share).layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -263,15 +263,15 @@ class SkinEditActivity2 :BaseActivity2() {
         if (bgType == 1) {
             bgType = initEntity.bgType
         }
-        findViewById<SkinBgView>(R.id.view_bg_theme).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.view_bg_theme).setBgValue(bgValue)
-        findViewById<SkinBgView>(R.id.view_bg_theme).setDrawMask(false)
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_1).setBgValue(bgValue)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_2).setBgValue(bgValue)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_level_bg_3).setBgValue(bgValue)
+        findViewById<SkinBgView>(R.id.view_bg_theme).bgType = bgType
+        findViewById<SkinBgView>(R.id.view_bg_theme).bgValue = bgValue
+        findViewById<SkinBgView>(R.id.view_bg_theme).drawMask = false
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_1).bgValue = bgValue
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_2).bgValue = bgValue
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_level_bg_3).bgValue = bgValue
         findViewById<ImageView>(R.id.iv_level_body).drawable.tint(cardColor.hex2Color())
         findViewById<ImageView>(R.id.iv_level_text).drawable.tint(if (entity.nightMode == 1) Color.BLACK else Color.WHITE)
         findViewById<ImageView>(R.id.iv_level_nav_bar).invisible(findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked)
@@ -285,8 +285,8 @@ class SkinEditActivity2 :BaseActivity2() {
         findViewById<ImageView>(R.id.iv_level_heatmap_high).drawable.tint(heatmapHighColor)
         findViewById<ImageView>(R.id.iv_level_text_on_calendar).drawable.tint(heatmapTextColor)
         findViewById<ImageView>(R.id.iv_level_text_on_bg).drawable.tint(if (entity.nightMode == 1) Color.WHITE else Color.BLACK)
-        findViewById<SkinBgView>(R.id.iv_bg_left).setBgType(bgType)
-        findViewById<SkinBgView>(R.id.iv_bg_left).setBgValue(bgValue)
+        findViewById<SkinBgView>(R.id.iv_bg_left).bgType = bgType
+        findViewById<SkinBgView>(R.id.iv_bg_left).bgValue = bgValue
         findViewById<ImageView>(R.id.iv_color_2).drawable.tint(themeColor)
         findViewById<ImageView>(R.id.iv_color_3).drawable.tint(auxiColor)
         findViewById<ImageView>(R.id.iv_color_4).drawable.tint(heatmapHighColor)
@@ -333,10 +333,10 @@ class SkinEditActivity2 :BaseActivity2() {
         }
         findViewById<LinearLayout>(R.id.ll_bg_transparent).gone(!showBgTransparent || settingBean.type != TYPE_BG)
         findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).gone(!showBgTransparent || settingBean.type != TYPE_BG)
-        findViewById<SkinBgView>(R.id.skin_bg_default).setType(type)
+        findViewById<SkinBgView>(R.id.skin_bg_default).type = type
         if (type == TYPE_BG) {
-            findViewById<SkinBgView>(R.id.skin_bg_default).setBgType(initEntity.bgType)
-            findViewById<SkinBgView>(R.id.skin_bg_default).setBgValue(initEntity.bgValue)
+            findViewById<SkinBgView>(R.id.skin_bg_default).bgType = initEntity.bgType
+            findViewById<SkinBgView>(R.id.skin_bg_default).bgValue = initEntity.bgValue
             // These match the slider mappings. A card alpha of 0x66 shows 40%. For the background,
             // 0x66 shows (255 - 102) / 255 * 100 = 60%, and an empty bgTrans shows 40%.
             findViewById<TextView>(R.id.tv_color_transparent).text = ("${((((cardColor.hex2Color() shr 24) and 0xff) / 255f) * 100).toInt()}%")
@@ -345,7 +345,7 @@ class SkinEditActivity2 :BaseActivity2() {
         } else {
             // TYPE_BG equals 1, so this reads the tab's default-colour entry. If that entry is
             // missing, the swatch is transparent.
-            findViewById<SkinBgView>(R.id.skin_bg_default).setColor(
+            findViewById<SkinBgView>(R.id.skin_bg_default).color = (
                 settingBean.colorMap[TYPE_BG]?.hex2Color() ?: Color.TRANSPARENT
             )
         }
@@ -419,7 +419,7 @@ class SkinEditActivity2 :BaseActivity2() {
         // type and selects 0. Turning it on restores the remembered type, or 1 if none was saved.
         findViewById<SwitchDuck>(R.id.switch_custom_bg).setOnClickListener {
             isEdited = true
-            findViewById<SwitchDuck>(R.id.switch_custom_bg).setChecked(!findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked)
+            findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked = !findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked
             if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked) {
                 settingBean.curColorType = if (checkBeforeBgType == 0) 1 else checkBeforeBgType
             } else {
@@ -432,14 +432,14 @@ class SkinEditActivity2 :BaseActivity2() {
 
         // The hue slider stores nothing itself. It feeds the hue into the saturation/value bar and
         // fires that bar's listener, which writes the colour.
-        findViewById<THueSeekBar>(R.id.seek_bar_color_multi).setHueChangeListener {
+        findViewById<THueSeekBar>(R.id.seek_bar_color_multi).hueChangeListener = {
             isEdited = true
             umEditMap.add(type)
-            findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).setHue(it)
+            findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).hue = it
             findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).invalidate()
             findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).colorChangeInvoke()
         }
-        findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).setColorChangeListener {
+        findViewById<TSatValSeekBar>(R.id.seek_bar_color_light_dark).colorChangeListener = {
             isEdited = true
             umEditMap.add(type)
             // This writes under the current colour type. When the custom pickers are visible, that
@@ -448,7 +448,7 @@ class SkinEditActivity2 :BaseActivity2() {
             refreshPreview()
         }
 
-        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).setOnChangeListener { percent, fromUser ->
+        findViewById<TSeekBar>(R.id.seek_bar_bg_transparent).onChangeListener = { percent, fromUser ->
             if (fromUser) {
                 isEdited = true
                 umEditMap.add(type)
@@ -470,7 +470,7 @@ class SkinEditActivity2 :BaseActivity2() {
 
         }
 
-        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).setOnChangeListener { percent, fromUser ->
+        findViewById<TSeekBar>(R.id.seek_bar_color_transparent).onChangeListener = { percent, fromUser ->
             if (fromUser) {
                 umEditMap.add(type)
                 isEdited = true
@@ -494,8 +494,8 @@ class SkinEditActivity2 :BaseActivity2() {
         findViewById<TextView>(R.id.tv_share).setOnClickListener {
             // The limit warning only appears for skins not already on the server, since sharing
             // one that is already there replaces nothing.
-            if (SkinDBHelper.isOverServerCount() && !SkinManager.isServer(entity)) {
-                AppDialog.showMessageDialog(this@SkinEditActivity2, Gravity.BOTTOM, "主题分享上限", "最多支持同时分享${UserHelper.getInstance().user.skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", "继续并分享", listenerRight = {
+            if (SkinDBHelper.isOverServerCount() && !with(SkinManager) { entity.isServer() }) {
+                AppDialog.showMessageDialog(this@SkinEditActivity2, Gravity.BOTTOM, "主题分享上限", "最多支持同时分享${UserHelper.getInstance().user.skinBeanLimitCount}个主题，继续分享将会按时间顺序覆盖已分享的主题，要继续分享吗？", "继续并分享", listener = {
                     SkinShareActivity.start(this@SkinEditActivity2, entity)
                 })
             } else {
@@ -531,7 +531,7 @@ class SkinEditActivity2 :BaseActivity2() {
         }
 
         findViewById<TextView>(R.id.tv_use).setOnClickListener {
-            launch { saveEditedSkin(this@SkinEditActivity2) }
+            launch { saveSkinEdit(this@SkinEditActivity2) }
         }
     }
 
@@ -541,7 +541,7 @@ class SkinEditActivity2 :BaseActivity2() {
      * upload returns a result.
      */
     suspend fun save() {
-        if (!SkinManager.isServer(entity)) {
+        if (!with(SkinManager) { entity.isServer() }) {
             SkinDBHelper.save(entity)
         } else {
             if (entity.bgType == 3) {
@@ -564,7 +564,7 @@ class SkinEditActivity2 :BaseActivity2() {
         path ?: return
         // Image processing runs on the Default dispatcher, off the main thread.
         withContext(Dispatchers.Default) {
-            processImageFile(path, this@SkinEditActivity2)
+            uploadSkinImage(path, this@SkinEditActivity2)
         }
     }
 

@@ -51,7 +51,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
         // A non-numeric localId is overwritten in place under the same id.
         if (!RegexUtils.isNumber(activity.entity.localId)) {
             TLog.e("SkinEditActivity", "------------- save : 222" + activity.entity)
-            if (SkinManager.isServer(activity.entity)) {
+            if (with(SkinManager) { activity.entity.isServer() }) {
                 val uploadSkin = HttpSkin.updateShareSkinBean(activity.entity)
                 if (uploadSkin == null) {
                     runMainThread {
@@ -68,7 +68,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
                 //仅夜间模式
                 if (activity.initEntity.nightMode != activity.entity.nightMode) {
                     MMKVUtil.put(appendGuid("night_skin_night_mode"), activity.entity.nightMode)
-                    SkinManager.getNightSkin().nightMode = activity.entity.nightMode
+                    SkinManager.nightSkin.nightMode = activity.entity.nightMode
                 }
             } else {
                 TLog.e(
@@ -78,7 +78,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
                 // The new id is set before the upload, so the server and the database receive the
                 // same id.
                 activity.entity.localId = Common.uuid()
-                if (SkinManager.isServer(activity.entity)) {
+                if (with(SkinManager) { activity.entity.isServer() }) {
                     val uploadSkin = HttpSkin.updateShareSkinBean(activity.entity)
                     if (uploadSkin == null) {
                         toast { "修改失败，请检查网络" }
@@ -105,7 +105,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
         } else {
             UMUtils.onEvent("skin_success", if (activity.entity.name.isNullOrEmpty()) "用户自定义" else activity.entity.name)
         }
-        SkinManager.reloadSkin(isAnim = false) //重新加载皮肤
+        SkinManager.reloadSkin(post = false) //重新加载皮肤
         EventBus.getDefault().post(EventSkin())
 
         // The block runs on Default, so finishing the activity switches to Main.

@@ -81,7 +81,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
         // The module callback and the ItemTouchHelper must share the same callback instance, so
         // the placeholder rules below apply to real drags.
         adapter.draggableModule.itemTouchHelperCallback = callback
-        adapter.draggableModule.setItemTouchHelper(ItemTouchHelper(callback))
+        adapter.draggableModule.itemTouchHelper = ItemTouchHelper(callback)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
 
     }
@@ -127,9 +127,9 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                             "请输入标签",
                             0,
                             "完成",
-                            null,
-                            {
-                                val etInput = getView<EditText>(R.id.et_input)
+                            "取消",
+                            { holder, _ ->
+                                val etInput = holder.getView<EditText>(R.id.et_input)
                                 // This replaces any input filters already on the field with a
                                 // single length limit taken from tag_max_length.
                                 val arrays = arrayOfNulls<InputFilter>(1)
@@ -140,7 +140,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                                         )
                                     )
                                 etInput.filters = arrays
-                            }, action = { name, dialog ->
+                            }, _confirmListener = { name, dialog ->
                                 val localId = book.localId
                                 if (!BillTagDBHelper.isOverUserCount(localId, attr)) {
                                     // The count limit is checked first. A name equal to any loaded
@@ -181,9 +181,9 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                             name,
                             0,
                             "完成",
-                            null,
-                            {
-                                val etInput = getView<EditText>(R.id.et_input)
+                            "取消",
+                            { holder, _ ->
+                                val etInput = holder.getView<EditText>(R.id.et_input)
                                 val arrays = arrayOfNulls<InputFilter>(1)
                                 arrays[0] =
                                     InputFilter.LengthFilter(
@@ -193,7 +193,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                                     )
                                 etInput.filters = arrays
                             },
-                            action = { name, dialog ->
+                            _confirmListener = { name, dialog ->
 
                                 adapter.data.find { name == it.name }?.let {
                                     toast { "已存在相同名称的标签" }
@@ -230,7 +230,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                                 "移除标签",
                                 content,
                                 "移除",
-                                null,
+                                "取消",
                                 false
                             ) { delete(item) }
                             return@launch

@@ -77,7 +77,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
 
     var jigsawMap: Map<Int, Rect> = LinkedHashMap()
 
-    val wishManager = WishDataManager.instance
+    val wishManager = WishDataManager.getInstance()
 
     var sensorManager: SensorManager? = null
     var defaultSensor: Sensor? = null
@@ -167,9 +167,9 @@ class WishActivity : BaseActivity2(), SensorEventListener {
         money_box.setLines(MoneyBoxHelper.getMoneyBox(planBean.box))
         money_box2.setLines(MoneyBoxHelper.getMoneyBox(planBean.box))
 
-        WishCalcHelper.setPlanAmount(wishBean.amount)
+        WishCalcHelper.planAmount = wishBean.amount
 
-        float_freeze_panel.setPayFrom(21)
+        float_freeze_panel.payFrom = 21
         float_freeze_panel.gone(!wishBean.isFreeze)
     }
 
@@ -215,7 +215,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                 // withContext returns.
                 partList.forEach { partAmount += it.amount }
                 partList.forEach { it.type = 1 }
-                val partSuccessList = getPartList(planBean, wishBean)
+                val partSuccessList = planBean.getPartList(wishBean)
                 // True when exactly one success part is still not punched. The punch dialogs
                 // receive it as the last-part flag.
                 isLastPart = partSuccessList.size - partList.size == 1
@@ -245,12 +245,12 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                 isFirst = false
             }
             // Example: 250 saved of 1000 gives 25.
-            line_progress.progress = ((partAmount / wishBean.amount) * 100).toInt()
+            line_progress.setProgress(((partAmount / wishBean.amount) * 100).toInt())
             tv_amount.text = partAmount.string()
             tv_part_ratio.text = "$punchedSize/$allSize"
 
             // The image is shown only when a file name is set and the type is neither 1 nor 7.
-            adapter.setHasImg(!wishBean.fileName.isNullOrEmpty() && type != 7 && type != 1)
+            adapter.hasImg = !wishBean.fileName.isNullOrEmpty() && type != 7 && type != 1
 
             adapter.setNewInstance(partBeans)
 
@@ -314,7 +314,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
             ll_count_down.gone(true)
         } else {
             ll_count_down.gone(false)
-            tv_count_down.text = dayCount(planBean.startDate, endDate).toString()
+            tv_count_down.text = dayCount(planBean.startDate!!, endDate).toString()
         }
         ll_ended_date.gone(
             endDate.isNullOrEmpty() || endDate.substring(0, 8) >= curDate.substring(
@@ -416,17 +416,17 @@ class WishActivity : BaseActivity2(), SensorEventListener {
         iv_delete.setOnClickListener {
             AppDialog.showMultiChoiceDialog(
                 this,
-                items = arrayOf("仅删除存钱计划", "删除心愿")
+                choices = arrayOf("仅删除存钱计划", "删除心愿")
             ) {
                 when (it) {
                     0 -> {
                         AppDialog.showMessageDialog(
                             this,
-                            contentGravity = Gravity.BOTTOM,
-                            title = "删除存钱计划",
-                            message = "确认删除存钱计划吗？",
-                            confirmText = "删除",
-                            cancelText = "取消"
+                            _gravity = Gravity.BOTTOM,
+                            _title = "删除存钱计划",
+                            _message = "确认删除存钱计划吗？",
+                            _ok = "删除",
+                            _no = "取消"
                         ) {
                             // Blanking the plan JSON drops the plan but keeps the wish. Its
                             // punched parts and jigsaw entries are then removed as well.
@@ -435,10 +435,10 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                             UMUtils.onEvent("plan_delete", "删除存钱计划")
 
                             WishPartDBHelper.deleteByWish(wishBean.localId)
-                            WishDataManager.instance.wishJigsawMap.remove(wishBean.localId)
-                            WishDataManager.instance.wishJigsawMap2.remove(wishBean.localId)
+                            WishDataManager.getInstance().wishJigsawMap.remove(wishBean.localId)
+                            WishDataManager.getInstance().wishJigsawMap2.remove(wishBean.localId)
                             // Flag 2 is the one onEvent above reacts to.
-                            WishDataManager.instance.dispatchData(
+                            WishDataManager.getInstance().dispatchData(
                                 0.addFlags(
                                     1,
                                     2
@@ -450,19 +450,19 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                     1 -> {
                         AppDialog.showMessageDialog(
                             this,
-                            contentGravity = Gravity.BOTTOM,
-                            title = "删除心愿",
-                            message = "确认删除心愿吗？存钱计划也会被一并删除",
-                            confirmText = "删除",
-                            cancelText = "取消"
+                            _gravity = Gravity.BOTTOM,
+                            _title = "删除心愿",
+                            _message = "确认删除心愿吗？存钱计划也会被一并删除",
+                            _ok = "删除",
+                            _no = "取消"
                         ) {
                             WishDBHelper.delete(wishBean)
                             UMUtils.onEvent("plan_delete", "删除心愿")
 
                             WishPartDBHelper.deleteByWish(wishBean.localId)
-                            WishDataManager.instance.wishJigsawMap.remove(wishBean.localId)
-                            WishDataManager.instance.wishJigsawMap2.remove(wishBean.localId)
-                            WishDataManager.instance.dispatchData(
+                            WishDataManager.getInstance().wishJigsawMap.remove(wishBean.localId)
+                            WishDataManager.getInstance().wishJigsawMap2.remove(wishBean.localId)
+                            WishDataManager.getInstance().dispatchData(
                                 0.addFlags(
                                     1,
                                     2
@@ -483,10 +483,9 @@ class WishActivity : BaseActivity2(), SensorEventListener {
             if (adapter.data.size >= 9999) {
                 AppDialog.showAlertDialog(
                     this,
-                    title = "打卡数量上限",
-                    message = "抱歉，您的打卡总数达到上限，请删除再添加。",
-                    confirmText = "我知道了",
-                    isConfirmHighlight = false
+                    _title = "打卡数量上限",
+                    _message = "抱歉，您的打卡总数达到上限，请删除再添加。",
+                    _ok = "我知道了"
                 )
                 return@setOnClickListener
             }

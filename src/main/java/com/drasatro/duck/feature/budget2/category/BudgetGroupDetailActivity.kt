@@ -82,7 +82,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
         bookId = intent.getStringExtra("book_id")
         // Both lookups use !!, so opening without a known book id or a loaded budget throws here.
-        book = BookDBHelper2.queryById(bookId)!!
+        book = BookDBHelper2.queryById(bookId!!)!!
         budget = budgetManager.budgetMap[bookId]!!
 
         // The stored value is cast to a nullable Int, so a missing entry becomes 0.
@@ -162,7 +162,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
             val budgetAnchor = if (isTotalBudget) "总预算" else "分类预算"
 
-            val cycleType = cycleType(budget)
+            val cycleType = budget.cycleType()
 
             // Types 1 to 4 show month, year, daily and weekly titles. Type 0 is handled below with
             // no period in the title and a full year/month/day span.
@@ -266,7 +266,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
             // The value is the remaining fraction, or -1 when nothing is left. For example, budget
             // 100 and spent 25 give 75/100 = 0.75. An exact match or overspend gives -1, so
             // divide() never runs against a zero budget unless surplus is positive.
-            header.findViewById<ProgressCircle>(R.id.circle_progress).setPresent(
+            header.findViewById<ProgressCircle>(R.id.circle_progress).present = (
                 if (surplusAmount > 0) divide(surplusAmount, budgetAmount).toFloat() else -1f
             )
 
@@ -282,7 +282,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
 
             val cycleEnd = isNoneCycleEnded(budget)
-            val type = cycleType(budget)
+            val type = budget.cycleType()
 
             // The progress block belongs only to the current, still-running period and never to
             // daily budgets (type 3). Type 0 also needs a non-zero budget.c.ave, otherwise the
@@ -316,11 +316,11 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
 
                     header.findViewById<ProgressLine>(R.id.progress_remind_day_count)
-                        .setPresent(remindCountPresent)
+                        .present = remindCountPresent
 
 
                     header.findViewById<ProgressLine>(R.id.progress_cur_can_pay)
-                        .setPresent(curPayPresent)
+                        .present = curPayPresent
 
                     // A remindCount of 0 means this is the last day or month of the period. The
                     // progress rows are swapped for a one-line summary of what can still be spent.

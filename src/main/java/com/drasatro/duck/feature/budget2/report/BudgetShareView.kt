@@ -91,7 +91,7 @@ class BudgetShareView @JvmOverloads constructor(
         recycler_view.setPadding(getDp(10), 0, getDp(10), 0)
         recycler_view.adapter = adapter
         header = LayoutInflater.from(context).inflate(R.layout.item_header_budget_report, null, false)
-        header.circle_progress.setReport(true)
+        header.circle_progress.isReport = true
         footer = LayoutInflater.from(context).inflate(R.layout.item_footer_budget_report, null, false)
         adapter.addHeaderView(header)
         // Whether the dash-line header is added is decided once, at construction. A later change
@@ -140,7 +140,7 @@ class BudgetShareView @JvmOverloads constructor(
             val title2 = if (hasGroup) "分类预算" else "总预算"
             // Only monthly and yearly cycles put a date in the title, taken from the span's start,
             // e.g. "3月总预算". Cycle 0 shows the bare title.
-            when (cycleType(budget)) {
+            when (budget.cycleType()) {
                 0 -> header.tv_title_date.text = title2
                 1 -> header.tv_title_date.text = "${getMonth(range.first)}月$title2"
                 2 -> header.tv_title_date.text = "${getYear(range.first)}年$title2"
@@ -170,7 +170,7 @@ class BudgetShareView @JvmOverloads constructor(
             header.tv_remind_amount.setTag(header.tv_remind_amount.id, header.tv_remind_amount.text)
             // Progress is the remaining share of the budget, e.g. 300 left of 1000 gives 0.3. Zero
             // or negative remaining passes -1f.
-            header.circle_progress.setPresent(if (remindAmount > 0) (remindAmount divide budgetAmount).toFloat() else (-1f))
+            header.circle_progress.present = if (remindAmount > 0) (remindAmount divide budgetAmount).toFloat() else (-1f)
             if (remindAmount < 0) {
                 header.iv_seal.setImageResource(R.mipmap.ic_budget_seal_failed)
             } else {
@@ -383,7 +383,7 @@ class BudgetShareView @JvmOverloads constructor(
                                     // chip background.
                                     childCategoryLayout.background.tint(Color.parseColor("#1F${it.colorHex}"))
                                     childCategoryLayout.visibility = View.VISIBLE
-                                    childCategoryView.setStyle(2)
+                                    childCategoryView.style = 2
                                     childCategoryView.setCategory(it, true)
                                     tvChildCategoryName.text = it.name
                                     tvChildCategoryName.setTextColor(it.colorHex.hex2Color())
@@ -447,11 +447,11 @@ class BudgetShareView @JvmOverloads constructor(
                     holder.setVisible(R.id.line, holder.adapterPosition - headerLayoutCount != data.size - 1)
 
                     val remind = item.budgetAmount sub item.expenseAmount
-                    viewProgress.setReport(true)
+                    viewProgress.isReport = true
 
                     // A negative budget passes -1f. Otherwise progress is the remaining fraction,
                     // e.g. 150 left of 500 gives 0.3.
-                    if (item.budgetAmount < 0) viewProgress.setPresent(-1f) else viewProgress.setPresent((remind / item.budgetAmount).toFloat())
+                    if (item.budgetAmount < 0) viewProgress.present = -1f else viewProgress.present = (remind / item.budgetAmount).toFloat()
 
                     val show = context.resources.getString(R.string.mine_eye_close_str)
                     // Remaining is shown as a magnitude, and tv_1 carries the sign as "超支" or
@@ -466,7 +466,7 @@ class BudgetShareView @JvmOverloads constructor(
                         .setText(R.id.tv_1, if (remind < 0) "超支" else "剩余")
                     if (!item.categories.isNullOrEmpty()) {
                         // At most nine category icons are passed to the group view.
-                        categoryView.setList(item.categories!!.take(9))
+                        categoryView.list = item.categories!!.take(9)
                     }
                 }
             }

@@ -74,7 +74,7 @@ class LeadEditActivity : BaseActivity2() {
 
     override fun initView() {
         rv_category.adapter = adapterCategory
-        adapterCategory.setLead(true)
+        adapterCategory.isLead = true
         rv_tag.adapter = adapterTag
         rv_unbind_capital.adapter = adapterUnbind
         rv_uncreate_capital.adapter = adapterUncreate
@@ -274,7 +274,7 @@ class LeadEditActivity : BaseActivity2() {
             if (lead.childShowList.isNullOrEmpty()) {
                 CategoryEditActivity.start(this, lead, lead.attribute, lead.accountBookId, true)
             } else {
-                Category2Dialog.showLeadChildCategoryDialog(this, lead) { child, _, _ ->
+                Category2Dialog.showLeadChildCategoryDialog(this, lead) { _, child, _ ->
                     CategoryEditActivity.start(this, child, lead.attribute, lead.accountBookId, true)
                 }
             }
@@ -294,12 +294,12 @@ class LeadEditActivity : BaseActivity2() {
             }
             val item = adapterUncreate.getItem(position)
             // Requires the book of bookId to be present in the book map, otherwise !! throws.
-            CapitalDialog.showCapitalTypeDialog(this, item, dataManager.getBookMap()[bookId]!!)
+            CapitalDialog.showCapitalTypeDialog(this, item, dataManager.bookMap[bookId]!!)
         }
         tv_confirm.setOnFastClickListener {
             launch {
                 // import the bills of the file into the book, then leave
-                withDefault { LeadIntroActivity.importBills(bookId!!, file) }
+                importLeadBills(this)
                 // finish() runs only after the import has returned, and onDestroy() then clears
                 // the shared lists.
                 finish()

@@ -147,7 +147,7 @@ class ForgetPwdActivity : BaseActivity2() {
         tv_submit.setOnFastClickListener {
             val account = et_account.text.toString().trim()
             val verifyCode = et_verify_code.text.toString().trim()
-            if (checkAccount(account) && verifyCode.checkCode()) {
+            if (checkAccount(account) && checkCode(verifyCode)) {
                 // Phone codes are checked by the SMS SDK, which reports success through
                 // verificationCodeSuccess. Email codes are checked by HttpUser here.
                 if (RegexUtils.isNumber(account)) {
@@ -167,13 +167,13 @@ class ForgetPwdActivity : BaseActivity2() {
 
     private suspend fun sendCode(activity: ForgetPwdActivity, account: String) {
         val resultBean = HttpUser.sendCode(account)
-        activity.packLoadingNoDismissStatusDialog(
-            resultBean, "获取"
+        with(activity) { resultBean.packLoadingNoDismissStatusDialog(
+            "获取"
         ) {
             toast(R.string.toast_sent_verify_code)
             tv_verify_code.isEnabled = false
             countDownTimer.start()
-        }
+        } }
     }
 
     fun checkAccount(account: String): Boolean {
