@@ -22,6 +22,7 @@ import butterknife.Unbinder
 
 import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.setBindViewHolderListener
 import com.drasatro.duck.R
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.ResultBean

@@ -555,7 +555,7 @@ class StaticDataManager private constructor() {
 
             //父账单排序后倒序输出
             val resultData = parentMap.values
-                .sortedWith(compareBy<Bill>({ it.recordDate }, { it.createDate }))
+                .sortedWith(compareBy<Bill>(BillCreateDateSelector, BillUpdateDateSelector))
                 .reversed()
                 .toMutableList()
 

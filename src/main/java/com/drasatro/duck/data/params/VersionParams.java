@@ -13,6 +13,10 @@ public class VersionParams {
         this.versionGuid = "861D946EB49228CBF4CFB7F15C9D38C3";
     }
 
+    public String getVersionNum() {
+        return versionNum;
+    }
+
     public void setVersionNum(String versionNum) {
         this.versionNum = versionNum;
     }

@@ -620,8 +620,8 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                 _mActivity,
                 calendarView.selectedCalendar.toString().dayMin(),
                 dataManager.startDay
-            ) { year, month, day ->
-                calendarView.scrollToCalendar(year, month, day)
+            ) { year, month, _ ->
+                calendarView.scrollToCalendar(year, month, 1)
             }
         }
         tv_anchor1.setOnClickListener {
@@ -982,11 +982,13 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                     Budget2DataHelper.getBudgetReportData(
                         budget,
                         dataManager.book!!, index, true, null,
-                        { overCount: Int ->
+                        { overspend: Pair<Int, Double>? ->
+                            val overCount = overspend?.first ?: 0
                             tvOverCount.text = overCount.toString()
                         },
                         null,
-                        { remain: Double ->
+                        { (total, expense, _): Triple<Double, Double, Double> ->
+                            val remain = total - expense
                             val cycleName = when (cycle) {
                                 1 -> "月"
                                 2 -> "年"
@@ -998,7 +1000,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                         },
                         null,
                         null,
-                        { average: Double ->
+                        { (average, _, _): Triple<Double, Double, Boolean> ->
                             valueText2 = if (cycle == 0) valueText1 else average.string()
                             tvKey2.text = if (cycle == 0) "已消费" else "今日还能消费"
                         },

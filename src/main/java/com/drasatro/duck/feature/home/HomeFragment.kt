@@ -41,6 +41,7 @@ import com.drasatro.duck.util.ext.setOnFastClickListener
 import com.drasatro.duck.util.ext.withDefault
 import com.drasatro.duck.widget.FastScrollLinearLayoutManager
 import com.drasatro.duck.widget.HomeHeader
+import com.google.android.material.appbar.AppBarLayout
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -166,10 +167,10 @@ class HomeFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by M
 
         // Refresh is allowed only when the app bar is fully expanded and multi-select is off,
         // which matches the long-click rule.
-        appbar_layout.addOnOffsetChangedListener { _, verticalOffset ->
+        appbar_layout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             swipe_refresh_layout.isEnabled = verticalOffset >= 0 && !adapter.multiSelectView.showing
             float_button.animateIn()
-        }
+        })
 
         view_account_book.setOnFastClickListener {
             Book2Dialog.showBookChoiceDialog(_mActivity as BaseActivity2)

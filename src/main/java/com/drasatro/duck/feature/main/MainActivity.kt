@@ -94,7 +94,7 @@ class MainActivity : BaseActivity2() {
         launch {
             HttpSysSetting.checkVersion()?.let {
                 // The request carries this app's version; a different newest version is offered.
-                if (!it.versionNum.isNullOrEmpty() && it.versionNum != VersionParams().versionNum) {
+                if (!it.versionNum.isNullOrEmpty() && it.versionNum != VersionParams().getVersionNum()) {
                     Push2Dialog.showUpgradeDialog(this@MainActivity, it.content)
                 }
             }

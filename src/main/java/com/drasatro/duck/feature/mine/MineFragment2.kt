@@ -302,7 +302,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                                     "开启成功",
                                     "要立刻前往【管理分类】添加小类吗？",
                                     "去添加",
-                                    null,
+                                    "取消",
                                     false, null) {
                                 CategoryActivity2.start(_mActivity, book, 1)
                             }
