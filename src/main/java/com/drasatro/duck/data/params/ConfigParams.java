@@ -4,7 +4,7 @@ package com.drasatro.duck.data.params;
  * Reads or writes the install's configuration; the signature fields are sent only on a write.
  */
 public class ConfigParams extends VersionParams {
-    private int appStore;
+    private String appStore;
     /** 2 for Android */
     private int platform;
     private String at;
@@ -13,11 +13,11 @@ public class ConfigParams extends VersionParams {
     private String sha1;
     private String sign;
 
-    public int getAppStore() {
+    public String getAppStore() {
         return appStore;
     }
 
-    public void setAppStore(int appStore) {
+    public void setAppStore(String appStore) {
         this.appStore = appStore;
     }
 

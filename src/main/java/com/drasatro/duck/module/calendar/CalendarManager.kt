@@ -46,7 +46,7 @@ object CalendarManager {
                 this.title = "记账鸭|${remind.slogan}"
                 // The description has the form "md5Guid#localId". query() matches on localId and
                 // queryCurUserLocalIds() splits on "#", so both depend on this layout.
-                this.description = "${UserHelper.getInstance().user.md5Guid}#$capitalLocalId"
+                this.description = "${UserHelper.getInstance().user.mD5Guid}#$capitalLocalId"
                 // Days become minutes. For example, aheadCount 3 gives 3 * 24 * 60 = 4320 minutes.
                 this.advanceTime = remind.aheadCount * 24 * 60
                 this.rRule = getRRule(credit)
@@ -68,7 +68,7 @@ object CalendarManager {
         return debt.remind?.let { remind ->
             CalendarEvent().apply {
                 this.title = "记账鸭|${remind.slogan}"
-                this.description = "${UserHelper.getInstance().user.md5Guid}#$capitalLocalId"
+                this.description = "${UserHelper.getInstance().user.mD5Guid}#$capitalLocalId"
                 this.advanceTime = remind.aheadCount * 24 * 60
                 // A debt event has no rRule, so it occurs once. If repayDate is null or yields no
                 // calendar, start and end are not set here.
@@ -112,7 +112,7 @@ object CalendarManager {
             this.rRule = getRRule(remind)
             // This uses the same "md5Guid#localId" layout as the account events, so delete() and
             // queryCurUserLocalIds() treat reminders and accounts alike.
-            this.description = "${UserHelper.getInstance().user.md5Guid}#${remind.localId}"
+            this.description = "${UserHelper.getInstance().user.mD5Guid}#${remind.localId}"
             val calendar = Calendar.getInstance()
             calendar.set(Calendar.HOUR_OF_DAY, remind.hour)
             calendar.set(Calendar.MINUTE, remind.minute)
@@ -239,7 +239,7 @@ object CalendarManager {
     fun queryByCurUser(): List<CalendarEvent> {
         if (PermissionManager.hasCalendarPermission(context)) {
             val accountId = CalendarProviderManager.obtainCalendarAccountID(context)
-            var md5Guid = UserHelper.getInstance().user?.md5Guid ?: ""
+            var md5Guid = UserHelper.getInstance().user?.mD5Guid ?: ""
             return CalendarProviderManager.queryAccountEvent(
                 context,
                 accountId
