@@ -165,14 +165,14 @@ internal class CycleBillTimeCovert(
         }
 
         // This joins the picked date with the time picker's current time. For example, month 3 and
-        // day 5 become "-03-05".
-        dateView.onSelectedListener = { year, month, day, _, _ ->
-            setDateTime(curTextView, "%d-%02d-%02d %s".format(year, month, day, timeView.selectedTime))
+        // day 5 become "0305" in the storage form.
+        dateView.selectedListener = { _, year, month, day, _ ->
+            setDateTime(curTextView, "%d%02d%02d%02d%02d00".format(year, month, day, timeView.getSelectedTime().first, timeView.getSelectedTime().second))
         }
 
-        // Hour 9 and minute 7 become "09:07:00". Seconds are always zero.
-        timeView.onSelectedListener = { hour, minute, _ ->
-            setDateTime(curTextView, "%s %02d:%02d:00".format(dateView.selectedDate, hour, minute))
+        // Hour 9 and minute 7 become "090700". Seconds are always zero.
+        timeView.selectedListener = { _, hour, minute ->
+            setDateTime(curTextView, dateView.getSelectedDate().let { "%d%02d%02d%02d%02d00".format(it.first, it.second, it.third, hour, minute) })
         }
 
         // Checks run only when leaving step one. On failure the method returns before index or the
