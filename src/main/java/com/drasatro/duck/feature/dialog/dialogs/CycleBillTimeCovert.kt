@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
+import kotlin.jvm.internal.Ref
 import com.drasatro.duck.R
 import com.drasatro.duck.data.model.CycleBill
 import com.drasatro.duck.dialog.TDialog
@@ -52,8 +53,8 @@ internal class CycleBillTimeCovert(
         else cycleBill.endDate?.local()
 
         // A cycle of 0 is shown and saved as 1, the first repeat type.
-        var cycle = if (cycleBill.cycle == 0) 1 else cycleBill.cycle
-        var cycleJson = cycleBill.cycleJson
+        val cycle = Ref.IntRef().apply { element = if (cycleBill.cycle == 0) 1 else cycleBill.cycle }
+        val cycleJson = Ref.ObjectRef<String>().apply { element = cycleBill.cycleJson }
         var index = 0
 
         val cl = covert.getView<ConstraintLayout>(R.id.cl_root)
@@ -224,8 +225,8 @@ internal class CycleBillTimeCovert(
             } else {
                 cycleBill.startDate = startDate
                 cycleBill.endDate = endDate
-                cycleBill.cycle = cycle
-                cycleBill.cycleJson = cycleJson
+                cycleBill.cycle = cycle.element
+                cycleBill.cycleJson = cycleJson.element
                 dialog.dismiss()
                 listener()
             }
@@ -237,9 +238,8 @@ internal class CycleBillTimeCovert(
 
         // Until confirm, only the local cycle and cycleJson change.
         repeatTypeView.itemClickListener = { type ->
-            cycle = type
             TransitionManager.beginDelayedTransition(cl)
-            cycleJson = repeatTypeView.cycleJson
+            CycleOptionHandler(cycle, cl, context, cycleJson, repeatTypeView).invoke(type)
         }
     }
 
