@@ -59,6 +59,8 @@ public class WheelView<T> extends View {
   private int mScrollOffsetY;
   /** Raw (not wrapped) index of the selected item. */
   private int mRawIndex;
+  /** Wrapped index of the selected item; kept apart so a list refilled in place keeps it. */
+  private int mPosition;
   private int mLastReportedPosition = -1;
 
   private float mLastTouchY;
@@ -97,7 +99,8 @@ public class WheelView<T> extends View {
     mData = data == null ? new ArrayList<T>() : data;
     mScroller.forceFinished(true);
     int size = mData.size();
-    int position = size == 0 ? 0 : Math.min(Math.max(getCurrentPosition(), 0), size - 1);
+    int position = size == 0 ? 0 : Math.min(Math.max(mPosition, 0), size - 1);
+    mPosition = position;
     mRawIndex = position;
     mScrollOffsetY = mRawIndex * getItemHeight();
     requestLayout();
@@ -110,11 +113,7 @@ public class WheelView<T> extends View {
 
   /** The wrapped index of the selected item, 0 until data is set. */
   public int getCurrentPosition() {
-    int size = mData.size();
-    if (size == 0) {
-      return 0;
-    }
-    return Math.floorMod(mRawIndex, size);
+    return mData.isEmpty() ? 0 : mPosition;
   }
 
   /** The selected item, or null while the wheel holds no data. */
@@ -154,8 +153,9 @@ public class WheelView<T> extends View {
     } else {
       mScroller.forceFinished(true);
       mRawIndex = position;
+      mPosition = Math.floorMod(position, size);
       mScrollOffsetY = position * itemHeight;
-      mLastReportedPosition = getCurrentPosition();
+      mLastReportedPosition = mPosition;
       invalidate();
     }
   }
@@ -424,8 +424,12 @@ public class WheelView<T> extends View {
     int itemHeight = getItemHeight();
     mScrollOffsetY = snap(mScrollOffsetY);
     mRawIndex = Math.round(mScrollOffsetY / (float) itemHeight);
-    int position = getCurrentPosition();
-    if (position != mLastReportedPosition && !mData.isEmpty()) {
+    if (mData.isEmpty()) {
+      return;
+    }
+    mPosition = Math.floorMod(mRawIndex, mData.size());
+    int position = mPosition;
+    if (position != mLastReportedPosition) {
       mLastReportedPosition = position;
       if (mOnItemSelectedListener != null) {
         mOnItemSelectedListener.onItemSelected(this, mData.get(position), position);
