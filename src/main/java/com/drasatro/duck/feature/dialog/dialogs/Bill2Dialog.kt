@@ -64,7 +64,7 @@ object Bill2Dialog {
         }
         // Same setup as showRemarkDialog, but the result also carries the chosen tags, and
         // tagRefreshListener is passed to the binder.
-        dialog.covert(R.layout.dialog_remark2, RemarkDialogInit(showPicture, book_, attr, categoryId, context, tagList_, tagRefreshListener, remark, path_, cancelListener, isListConfig, limit, listener)).show()
+        dialog.covert(R.layout.dialog_remark2, RemarkDialogInit(showPicture, book_, attr, categoryId, context, tagList_.toMutableList(), tagRefreshListener, remark, path_.toMutableList(), cancelListener, isListConfig, limit, listener)).show()
     }
 
     /** 选择默认消费属性 */

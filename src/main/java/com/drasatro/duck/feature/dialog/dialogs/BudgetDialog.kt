@@ -55,7 +55,7 @@ object BudgetDialog {
                 dialog.calcKeyboard = CalcKeyboard(dialog.context)
             }
         }
-        dialog.covert(R.layout.dialog_budget_type_choice) { holder: TDialogViewHolder, dialog ->
+        dialog.covert(R.layout.dialog_budget_type_choice) { dialog -> val holder = this
             holder.setOnClickListener(R.id.view_all_budget) {
                 UMUtils.onEvent("budget_createall")
                 // The third argument is 0 for the whole-budget entry and 1 for the category entry.
@@ -100,7 +100,7 @@ object BudgetDialog {
                 dialog.calcKeyboard = CalcKeyboard(dialog.context)
             }
         }
-        dialog.covert(R.layout.dialog_budget_cycle) { holder: TDialogViewHolder, dialog ->
+        dialog.covert(R.layout.dialog_budget_cycle) { dialog -> val holder = this
             holder.setOnClickListener(R.id.tv_month) {
                 // Cycle codes passed to the listener are 0 for month, 1 for year and 2 for custom.
                 // Each option reports its code before the dialog closes.
@@ -141,7 +141,7 @@ object BudgetDialog {
                 dialog.calcKeyboard = CalcKeyboard(dialog.context)
             }
         }
-        dialog.covert(R.layout.dialog_year_start_month) { holder: TDialogViewHolder, dialog ->
+        dialog.covert(R.layout.dialog_year_start_month) { dialog -> val holder = this
             val rv = holder.getView<RecyclerView>(R.id.rv)
             val mAdapter = GridStartDayRVAdapter()
             rv.adapter = mAdapter
@@ -182,7 +182,7 @@ object BudgetDialog {
                 dialog.calcKeyboard = CalcKeyboard(dialog.context)
             }
         }
-        dialog.covert(R.layout.dialog_budget_report) { holder: TDialogViewHolder, dialog ->
+        dialog.covert(R.layout.dialog_budget_report) { dialog -> val holder = this
                 if (success) {
                     holder.setText(R.id.tv_message, "好棒鸭！上月预算成功完成！\n快去跟好友炫耀一下吧~")
                     holder.setText(R.id.iv_share, "炫耀一下")

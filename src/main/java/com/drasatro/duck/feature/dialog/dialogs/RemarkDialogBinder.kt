@@ -60,7 +60,7 @@ internal class RemarkDialogBinder(
         remark?.also { etRemark.setText(remark) }
         val adapter = RemarkImageRVAdapter().also {
             recyclerView.adapter = it
-            it.setNewInstance(path)
+            it.setNewInstance(path.toMutableList())
             reloadRecyclerView(recyclerView, it)
         }
 
@@ -68,19 +68,19 @@ internal class RemarkDialogBinder(
         // other contexts register none here.
         when (context) {
             is BillEditActivity2 -> {
-                context.setImageSelectListener(
+                context.imageSelectListener = (
                     RemarkImagesAdder(adapter, recyclerView)
                 )
             }
 
             is BillEditActivity3 -> {
-                context.setImageSelectListener(
+                context.imageSelectListener = (
                     RemarkImagesAdderSecond(adapter, recyclerView)
                 )
             }
 
             is RefundEditActivity -> {
-                context.setImageSelectListener(
+                context.imageSelectListener = (
                     RemarkImagesAdderThird(adapter, recyclerView)
                 )
             }
@@ -136,9 +136,9 @@ internal class RemarkDialogBinder(
                     if (config.maxNum <= 0) {
                         AppDialog.showAlertDialog(
                             context = context,
-                            title = "超出本月上限",
-                            message = "每月最多可上传${UserHelper.getInstance().user.mediaLimitCount}张图片，本月已达上限，请下月再添加",
-                            btnOk = "好的",
+                            _title = "超出本月上限",
+                            _message = "每月最多可上传${UserHelper.getInstance().user.mediaLimitCount}张图片，本月已达上限，请下月再添加",
+                            _ok = "好的",
                         )
                     } else {
                         ISNav.getInstance().toListActivity(

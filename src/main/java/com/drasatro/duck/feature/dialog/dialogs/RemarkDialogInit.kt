@@ -50,8 +50,8 @@ internal class RemarkDialogInit(
     private val tagRefreshListener: ((() -> Unit) -> Unit),
     private val remark: String?,
     private val path: MutableList<String>,
-    private val cancelListener: (() -> Unit)?,
-    private val listConfig: ISListConfig,
+    private val cancelListener: () -> Unit,
+    private val listConfig: ISListConfig?,
     private val limit: Int,
     private val listener: (Triple<String, List<String>, List<BillTag>>) -> Unit
 ) : (TDialogViewHolder, TDialog) -> Unit {
@@ -79,7 +79,7 @@ internal class RemarkDialogInit(
         val respList = Ref.ObjectRef<MutableList<BillTag>>()
         // Wrapped in a Ref so refreshRespList can swap in a freshly loaded list and every listener
         // below reads the new one instead of a stale list.
-        respList.element = TagHelper.getTagRespList(book.localId, attr)
+        respList.element = TagHelper.getTagRespList(book.localId, attr).toMutableList()
 
         //推荐标签处理
         val category = StaticDataManager.getInstance().categoryMap[categoryId]
@@ -247,9 +247,9 @@ internal class RemarkDialogInit(
                         context,
                         "修改标签",
                         tag.name,
-                        confirmText = "完成",
-                        convert = { inputDialog ->
-                            (getView(R.id.et_input) as EditText).filters =
+                        _ok = "完成",
+                        _block = { holder, inputDialog ->
+                            (holder.getView(R.id.et_input) as EditText).filters =
                                 arrayOf(InputFilter.LengthFilter(integer(R.integer.tag_max_length)))
                             inputDialog.setDismissHideKeyboard(false) //切换到备注输入
                             inputDialog.setDismissListener(ShowRemarkKeyboard(etRemark))
@@ -297,11 +297,11 @@ internal class RemarkDialogInit(
         // Image results are wired only for these three activity types; any other context gets no
         // image select listener.
         if (context is BillEditActivity2) {
-            context.setImageSelectListener(RemarkImagesAppender12(adapterImage, rvPicture))
+            context.imageSelectListener = RemarkImagesAppender12(adapterImage, rvPicture)
         } else if (context is BillEditActivity3) {
-            context.setImageSelectListener(RemarkImagesAppender13(adapterImage, rvPicture))
+            context.imageSelectListener = RemarkImagesAppender13(adapterImage, rvPicture)
         } else if (context is RefundEditActivity) {
-            context.setImageSelectListener(RemarkImagesAppender14(adapterImage, rvPicture))
+            context.imageSelectListener = RemarkImagesAppender14(adapterImage, rvPicture)
         }
 
         adapterImage.addChildClickViewIds(R.id.iv_del, R.id.iv_picture)
@@ -336,15 +336,16 @@ internal class RemarkDialogInit(
         )
     }
 
+    companion object {
     //刷新资源列表
-    private fun refreshRespList(
+    internal fun refreshRespList(
         respList: Ref.ObjectRef<MutableList<BillTag>>,
         book: Book,
         attr: Int,
         tagList: List<BillTag>,
         adapterResp: TagSimpleRVAdapter
     ) {
-        respList.element = TagHelper.getTagRespList(book.localId, attr)
+        respList.element = TagHelper.getTagRespList(book.localId, attr).toMutableList()
         //剔除选中标签
         val selectRemark = tagList.map {
             it.localId
@@ -372,7 +373,6 @@ internal class RemarkDialogInit(
         }
     }
 
-    companion object {
     internal fun refreshHeader(
         etTag: EditText,
         etRemark: EditText,
@@ -462,9 +462,8 @@ internal class RemarkDialogInit(
     internal fun reloadRecyclerView(recyclerView: RecyclerView, adapter: RemarkImageRVAdapter) {
         recyclerView.gone(adapter.data.isEmpty())
     }
-    }
 
-    private fun confirm(
+    internal fun confirm(
         etTag: EditText,
         adapterSelected: TagRVAdapter,
         respList: Ref.ObjectRef<MutableList<BillTag>>,
@@ -528,6 +527,7 @@ internal class RemarkDialogInit(
 
         adapterSelected.addData(addTag)
         refreshTag(llTag, adapterSelected, tagLimit, etTag)
+    }
     }
 
 

@@ -13,6 +13,6 @@ class RemarkImagesAdderThird(
      */
     override fun invoke(urls: List<String>) {
         adapter.addData(urls)
-        recyclerView.reloadRecyclerView(adapter)
+        RemarkDialogInit.reloadRecyclerView(recyclerView, adapter)
     }
 }

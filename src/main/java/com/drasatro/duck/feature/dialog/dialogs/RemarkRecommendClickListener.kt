@@ -20,7 +20,7 @@ class RemarkRecommendClickListener(
     private val llRecommend: LinearLayout,
     private val llResp: LinearLayout,
     private val tvHint: TextView,
-    private val respList: Ref.ObjectRef<List<BillTag>>,
+    private val respList: Ref.ObjectRef<MutableList<BillTag>>,
     private val recommendList: List<BillTag>,
     private val adapterRecommend: TagSimpleRVAdapter,
     private val adapterResp: TagSimpleRVAdapter,

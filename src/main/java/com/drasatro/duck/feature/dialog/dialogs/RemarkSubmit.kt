@@ -30,7 +30,7 @@ internal class RemarkSubmit(
         // Leftover text in the tag field is committed as a tag first, so it is part of the
         // selected tags handed to the listener.
         if (etTag.text.isNullOrEmpty().not()) {
-            confirm(
+            RemarkDialogInit.confirm(
                 etTag,
                 adapterSelected,
                 respList,

@@ -17,7 +17,7 @@ private class TagRespRefresh(
     () -> Unit {
     override fun invoke() {
         adapterSelected.notifyDataSetChanged()
-        refreshRespList(
+        RemarkDialogInit.refreshRespList(
             respList,
             book_,
             attr,

@@ -27,7 +27,7 @@ class TagTextWatcher(
     private val llRecommend: LinearLayout,
     private val llResp: LinearLayout,
     private val tvHint: TextView,
-    private val recommendList: MutableList<BillTag>
+    private val recommendList: List<BillTag>
 ) :
     TextWatcher {
     override fun afterTextChanged(s: Editable?) {
@@ -37,7 +37,7 @@ class TagTextWatcher(
         // length check.
         if (s_.contains(" ") || s_.contains("\n")) {
             UMUtils.onEvent("create_note_tag_add", "手动输入")
-            confirm(
+            RemarkDialogInit.confirm(
                 etTag,
                 adapterSelected,
                 respList,
@@ -57,7 +57,7 @@ class TagTextWatcher(
                 etTag.setText(s_.substring(0, tagMaxLength))
                 etTag.setSelection(tagMaxLength)
             }
-            refreshHeader(
+            RemarkDialogInit.refreshHeader(
                 etTag,
                 etRemark,
                 llRecommend,
