@@ -13,7 +13,7 @@ import com.drasatro.duck.util.ext.bookList
 /**
  * 选择绑定账本Dialog
  */
-internal fun bindBookListDialog(capital: CapitalAccount, selectBook: Book?, listener: (book: Book?) -> Unit) = { holder: TDialogViewHolder, dialog: TDialog ->
+internal fun bindBookListDialog(capital: CapitalAccount, selectBook: Book?, listener: (book: Book?) -> Unit): (TDialogViewHolder, TDialog) -> Unit = { holder: TDialogViewHolder, dialog: TDialog ->
     holder.getView<RecyclerView>(R.id.rv_content).apply {
         // Each row pairs its label with the Book, so a click can hand back the Book itself.
         val adapter = SimpleTextSelectRVAdapter<Pair<String, Book>>()

@@ -13,7 +13,7 @@ import com.drasatro.duck.manager.StaticDataManager
  * closes the dialog.
  */
 internal class Book2DialogShowTBookChoiceDialog2(
-    private val tBook: TBook,
+    private val tBook: TBook?,
     private val listener: (TBook) -> Unit
 ) :
     (TDialogViewHolder, TDialog) -> Unit {

@@ -14,11 +14,15 @@ import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.dialog.TDialog
 import com.drasatro.duck.dialog.TDialogViewHolder
+import com.drasatro.duck.feature.book.BookEditActivity
+import com.drasatro.duck.feature.book.TBookActivity2
 import com.drasatro.duck.feature.dialog.BookGVPAdapter
 import com.drasatro.duck.feature.dialog.BookSettingRVAdapter
 import com.drasatro.duck.feature.skin.SkinManager
+import com.drasatro.duck.helper.BookDBHelper
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.util.ext.MMKVUtil
+import com.drasatro.duck.util.ext.addFlags
 import com.drasatro.duck.util.runDelayed
 import com.drasatro.duck.widget.DraggableGridViewPager
 import com.drasatro.duck.widget.IndicatorView
@@ -107,8 +111,8 @@ internal class BookChoiceDialogBinder(
             isSetting = !isSetting
             ivSetting.isSelected = isSetting
             tvSetting.text = if (isSetting) "完成" else "管理"
-            mGVPAdapter.operateMode = if (isSetting) 1 else 0
-            mRVAdapter.operateMode = if (isSetting) 1 else 0
+            mGVPAdapter.setEditModel(isSetting)
+            mRVAdapter.editModel = isSetting
         }
 
         val checkPageTurn = {
@@ -121,19 +125,11 @@ internal class BookChoiceDialogBinder(
         val itemClick = { position: Int ->
             val book = mGVPAdapter.getItem(position)
             if (isSetting) {
-                Nav.toBookSetting(context, openBook = book, aloneType = 1)
+                BookEditActivity.start(context, book, false, false)
             } else {
                 if (book != origBook) {
                     mGVPAdapter.setSelectedItem(book)
-                    mStaticDataManager.book = book
-                    mStaticDataManager.notifyAttachedObservers(
-                        StaticDataManager.CATEGORIES1_CHANGED,
-                        StaticDataManager.ASSETS_CHANGED,
-                        StaticDataManager.BOOK_CHANGED,
-                        StaticDataManager.CATEGORIES0_CHANGED,
-                        StaticDataManager.BUDDY_CHANGED,
-                        StaticDataManager.MEMBER_CHANGED
-                    )
+                    mStaticDataManager.changeBook(book)
                     // Dismissing also runs the dismiss listener, which sends the same change flags
                     // a second time.
                     p2.dismiss()
@@ -159,7 +155,8 @@ internal class BookChoiceDialogBinder(
 
         val deleteFun = { position: Int ->
             val book = mBookList[position]
-            mStaticDataManager.deleteBook(context, book)
+            BookDBHelper.markDelete(book)
+            mStaticDataManager.reloadBooks()
             loadData(mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager)
             checkPageTurn()
         }
@@ -201,20 +198,13 @@ internal class BookChoiceDialogBinder(
 
         // Observers are notified on every dismiss, including a close with no book change.
         p2.setDismissListener {
-            mStaticDataManager.notifyAttachedObservers(
-                StaticDataManager.CATEGORIES1_CHANGED,
-                StaticDataManager.ASSETS_CHANGED,
-                StaticDataManager.BOOK_CHANGED,
-                StaticDataManager.CATEGORIES0_CHANGED,
-                StaticDataManager.BUDDY_CHANGED,
-                StaticDataManager.MEMBER_CHANGED
-            )
+            mStaticDataManager.dispatchData(addFlags(0, 0x0001, 0x0002, 0x0010))
         }
 
         p1.setOnClickListener(R.id.view_close) { p2.dismiss() }
 
         p1.setOnClickListener(R.id.view_add) {
-            Nav.jumpToNewBook(context, 1)
+            TBookActivity2.start(context)
             p2.dismiss()
         }
 

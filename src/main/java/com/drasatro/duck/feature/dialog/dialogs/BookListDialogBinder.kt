@@ -21,7 +21,7 @@ import com.drasatro.duck.util.ext.getBookList
 internal class BookListDialogBinder(
     private val title: String,
     private val capital: CapitalAccount?,
-    private val bookId: String,
+    private val bookId: String?,
     private val isFreeze: Boolean,
     private val context: Context,
     private val listener: (book: Book) -> Unit

@@ -18,7 +18,7 @@ internal class FeeAmountEditSetup(private val title: String, private val listene
      * dialog dismissed.
      */
     override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
-        holder.getView<EditText>(R.id.tv_fee_amount2).setTextColor(SkinManager.colorEnableThemeDarkAndLevel8)
+        holder.getView<EditText>(R.id.tv_fee_amount2).setTextColor(SkinManager.getColorEnableThemeDarkAndLevel8())
 
         val etRemark = holder.getView<EditText>(R.id.et_remark)
         holder.getView<View>(R.id.keyboard_divider).gone(true)

@@ -40,7 +40,7 @@ internal class PunchDialogBinder(
     private val wishBean: WishBean,
     private val partBean: WishPartBean,
     private val isPlanOk: Boolean,
-    private val dismissListener: ((Double) -> Unit)?,
+    private val dismissListener: (Double) -> Unit,
     private val context: Context
 ) : (TDialogViewHolder, TDialog) -> Unit {
 

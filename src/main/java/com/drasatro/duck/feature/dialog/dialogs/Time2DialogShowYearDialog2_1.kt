@@ -9,15 +9,15 @@ import com.drasatro.duck.widget.wheelview.YearPickerView
 
 internal class Time2DialogShowYearDialog2_1(
     private val startDay: Int,
-    private val pvYear: YearPickerView?,
-    private val tvDateSpan: TextView?
+    private val pvYear: YearPickerView,
+    private val tvDateSpan: TextView
 ) : (View) -> Unit {
     /**
      * Scrolls to the calendar built from the first entry of DuckUtils.getMonthLimit for the
      * current time and startDay.
      */
     override fun invoke(it: View) {
-        scrollToCalendar(
+        YearDialogInit.scrollToCalendar(
             pvYear,
             startDay,
             tvDateSpan,

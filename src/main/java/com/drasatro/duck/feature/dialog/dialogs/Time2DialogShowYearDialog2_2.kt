@@ -4,12 +4,12 @@ import android.widget.TextView
 
 internal class Time2DialogShowYearDialog2_2(
     private val startDay: Int,
-    private val tvDateSpan: TextView?
+    private val tvDateSpan: TextView
 ) : (Int) -> Unit {
     /**
      * Refreshes the span text on every year change. startDay is fixed when this is constructed.
      */
     override fun invoke(year: Int) {
-        refreshDateSpan(startDay, tvDateSpan, year)
+        YearDialogInit.refreshDateSpan(startDay, tvDateSpan, year)
     }
 }
