@@ -18,6 +18,7 @@ import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.Cycle
 import com.drasatro.duck.data.model.CycleBill
 import com.drasatro.duck.data.model.Remind
+import com.drasatro.duck.data.model.TBook
 import com.drasatro.duck.data.model.RemindAdv
 import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.adapter.SimpleTextRVAdapter
@@ -159,11 +160,11 @@ class DialogTestActivity : BaseActivity2() {
                 0 -> Book2Dialog.showBookChoiceDialog(this)
                 1 -> Book2Dialog.showBookListDialog(
                     this
-                ) { localId: String -> Log.e("DialogTestActivity", "loadData: $localId") }
+                ) { book: Book -> Log.e("DialogTestActivity", "loadData: ${book.localId}") }
                 2 -> Book2Dialog.showMultiBookSelectDialog(
                     this,
                     ArrayList()
-                ) { localId: List<String?> ->
+                ) { localId: List<Book> ->
                     val sb = StringBuilder()
                     // Every entry is followed by a comma, and null entries print as "null". For
                     // example, ["a", null] gives "a,null,". An empty selection shows an empty
@@ -186,7 +187,7 @@ class DialogTestActivity : BaseActivity2() {
                 }
                 4 -> Book2Dialog.showTBookChoiceDialog(
                     this, null
-                ) { book: Book ->
+                ) { book: TBook ->
                     Log.e(
                         "DialogTestActivity",
                         "onItemClick: " + book.name
@@ -195,10 +196,10 @@ class DialogTestActivity : BaseActivity2() {
                 5 -> Book2Dialog.showCalendarFilterDialog(
                     this,
                     ""
-                ) { book: Book? ->
+                ) { book: String ->
                     Log.e(
                         "DialogTestActivity",
-                        "onItemClick: " + book?.name
+                        "onItemClick: " + book
                     )
                 }
                 6 -> Bill2Dialog.showRemarkDialog(
@@ -209,7 +210,7 @@ class DialogTestActivity : BaseActivity2() {
                 7 -> Time2Dialog.showYearDialog(
                     this, DuckDateHelper.curYear,
                     dataManager.startDay
-                ) { year: Int, month: Int -> Log.e("DialogTestActivity", "onItemClick: $year-$month") }
+                ) { year: Int, span: Array<String> -> Log.e("DialogTestActivity", "onItemClick: $year-${span.joinToString()}") }
                 8 -> Time2Dialog.showYearMonthDialog(
                     this, curTime(), dataManager.startDay
                 ) { year, month, day -> Log.e("DialogTestActivity", "onItemClick: $year-$month-$day") }
@@ -219,12 +220,12 @@ class DialogTestActivity : BaseActivity2() {
                 ) { day: Int -> Log.e("DialogTestActivity", "onItemClick: $day") }
                 10 -> Time2Dialog.showCustomDateDialog(
                     this, arrayOf("", "")
-                ) { timeStart: String?, timeEnd: String? -> Log.e("DialogTestActivity", "onItemClick: $timeStart--$timeEnd") }
+                ) { index: Int, span: Array<String> -> Log.e("DialogTestActivity", "onItemClick: $index--${span.joinToString()}") }
                 11 -> Time2Dialog.showDateTimeDialog(
                     this, curUTCTime(),
                     dataManager.startDay, PCUtils.getPreciseTime()
                 ) { time: String? -> Log.e("DialogTestActivity", "onItemClick: $time") }
-                12 -> Time2Dialog.showExportDateDialog(this, null) { time: String? -> Log.e("DialogTestActivity", "onItemClick: $time") }
+                12 -> Time2Dialog.showExportDateDialog(this, null) { time: Array<String> -> Log.e("DialogTestActivity", "onItemClick: ${time.joinToString()}") }
                 13 -> Time2Dialog.showTimeDialog(
                     this, false, true, null, 0, null
                 ) { time: String? -> Log.e("DialogTestActivity", "onItemClick: $time") }
@@ -232,7 +233,7 @@ class DialogTestActivity : BaseActivity2() {
                 15 -> VIP2Dialog.showNewUserOfferDialog(this)
                 16 -> VIP2Dialog.showOverCountDialog(this, false, 3)
                 17 -> VIP2Dialog.showVIPTimeOverDialog(this)
-                18 -> VIP2Dialog.showInputRedeemCodeDialog(this) { onSuccess: Boolean -> toast { "状态：$onSuccess" } }
+                18 -> VIP2Dialog.showInputRedeemCodeDialog(this) { onSuccess: String -> toast { "状态：$onSuccess" } }
                 19 -> VIP2Dialog.showInviteCodeDialog(this) { code: String? -> toast { "" + code } }
                 20 -> CapitalDialog.showCapitalTypeDialog(this)
                 // Needs a current book, because book!! throws when it is null.
@@ -271,7 +272,7 @@ class DialogTestActivity : BaseActivity2() {
                 { toast { "点了双击" } }
                 32 -> CheckInDialog.showBillOverCountDialog(
                     this
-                ) { limit: Int -> toast { "额度：$limit" } }
+                ) { limit: Boolean -> toast { "额度：$limit" } }
                 33 -> CheckInDialog.showCheckInSuccessDialog(this, "签到成功")
                 34 -> CheckInDialog.showLetterDialog(this, true)
                 35 -> CycleBillDialog.showTimeDialog(
@@ -344,7 +345,7 @@ class DialogTestActivity : BaseActivity2() {
                 52 -> AppDialog.showInputDialog(
                     this, "输入框",
                     "提示内容"
-                ) { content, _ -> toast { "$content" } }
+                ) { content, _ -> toast { "$content" }; true }
                 53 -> AppDialog.showAlertDialog(
                     this,
                     Gravity.CENTER,

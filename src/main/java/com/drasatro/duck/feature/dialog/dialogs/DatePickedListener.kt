@@ -38,7 +38,7 @@ internal class DatePickedListener(
         // becomes 2.
         timePicker.calendar.set(Calendar.MONTH, month - 1)
         timePicker.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-        val formatTime = TimeUtils.storageFormat.format(timePicker.calendar.time)
+        val formatTime = TimeUtils.getStorageFormat().format(timePicker.calendar.time)
         // tvSelectedTime is read through its Ref on each call, so the listener follows whichever
         // TextView is current.
         setDateTime(

@@ -79,7 +79,7 @@ class MultiRefundDialogInit(
         }
         // Seeds the time from the picker, so confirming without touching the pickers still sends a
         // formatted value.
-        setDateTime(TimeUtils.storageFormat.format(tickPicker.calendar.time))
+        setDateTime(TimeUtils.getStorageFormat().format(tickPicker.calendar.time))
 
         // 点击 "新增资产账户"
         val itemCapitalAdd = LayoutInflater.from(context).inflate(R.layout.item_footer_capital_add, null, false).also {
@@ -179,6 +179,6 @@ class MultiRefundDialogInit(
         // Stops here when the account count limit is reached.
         if (VIPUtil.isCapitalOverCount(context)) return
         UMUtils.onEvent("assets_create", "记账")
-        CapitalDialog.showCapitalTypeDialog(context, isInStatistic = false)
+        CapitalDialog.showCapitalTypeDialog(context, createdToDetail = false)
     }
 }

@@ -28,7 +28,7 @@ internal class TimePickedListener(
         // stay unchanged.
         datePicker.calendar.set(Calendar.HOUR_OF_DAY, hour)
         datePicker.calendar.set(Calendar.MINUTE, minute)
-        val formatTime = TimeUtils.storageFormat.format(datePicker.calendar.time)
+        val formatTime = TimeUtils.getStorageFormat().format(datePicker.calendar.time)
         // tvSelectedTime.element is read now, not when the listener was built.
         setDateTime(
             tvStartTime,
