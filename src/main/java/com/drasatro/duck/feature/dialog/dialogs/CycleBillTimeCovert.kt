@@ -1,5 +1,6 @@
 package com.drasatro.duck.feature.dialog.dialogs
 
+import kotlin.jvm.internal.Ref
 import android.content.Context
 import android.graphics.Typeface
 import android.widget.ImageView
@@ -52,8 +53,8 @@ internal class CycleBillTimeCovert(
         else cycleBill.endDate?.local()
 
         // A cycle of 0 is shown and saved as 1, the first repeat type.
-        var cycle = if (cycleBill.cycle == 0) 1 else cycleBill.cycle
-        var cycleJson = cycleBill.cycleJson
+        val cycle = Ref.IntRef().apply { element = if (cycleBill.cycle == 0) 1 else cycleBill.cycle }
+        val cycleJson = Ref.ObjectRef<String>().apply { element = cycleBill.cycleJson ?: "" }
         var index = 0
 
         val cl = covert.getView<ConstraintLayout>(R.id.cl_root)
@@ -166,13 +167,13 @@ internal class CycleBillTimeCovert(
 
         // This joins the picked date with the time picker's current time. For example, month 3 and
         // day 5 become "-03-05".
-        dateView.onSelectedListener = { year, month, day, _, _ ->
-            setDateTime(curTextView, "%d-%02d-%02d %s".format(year, month, day, timeView.selectedTime))
+        dateView.selectedListener = { _, year, month, day, _ ->
+            setDateTime(curTextView, "%d-%02d-%02d %s".format(year, month, day, timeView.getSelectedTime().let { "%02d:%02d:00".format(it.first, it.second) }))
         }
 
         // Hour 9 and minute 7 become "09:07:00". Seconds are always zero.
-        timeView.onSelectedListener = { hour, minute, _ ->
-            setDateTime(curTextView, "%s %02d:%02d:00".format(dateView.selectedDate, hour, minute))
+        timeView.selectedListener = { _, hour, minute ->
+            setDateTime(curTextView, "%s %02d:%02d:00".format(dateView.getSelectedDate().let { "%d-%02d-%02d".format(it.first, it.second, it.third) }, hour, minute))
         }
 
         // Checks run only when leaving step one. On failure the method returns before index or the
@@ -224,8 +225,8 @@ internal class CycleBillTimeCovert(
             } else {
                 cycleBill.startDate = startDate
                 cycleBill.endDate = endDate
-                cycleBill.cycle = cycle
-                cycleBill.cycleJson = cycleJson
+                cycleBill.cycle = cycle.element
+                cycleBill.cycleJson = cycleJson.element
                 dialog.dismiss()
                 listener()
             }
@@ -237,9 +238,8 @@ internal class CycleBillTimeCovert(
 
         // Until confirm, only the local cycle and cycleJson change.
         repeatTypeView.itemClickListener = { type ->
-            cycle = type
+            CycleOptionHandler(cycle, cl, context, cycleJson, repeatTypeView)(type)
             TransitionManager.beginDelayedTransition(cl)
-            cycleJson = repeatTypeView.cycleJson
         }
     }
 
