@@ -119,7 +119,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
         // This dispatch carries extra arguments and runs before the dialog, unlike the plain
         // dispatch after the account is saved.
         StaticDataManager.getInstance().dispatchData(32, null, true)
-        AppDialog.showMessageDonShowAgainDialog(context_, Gravity.BOTTOM, title, msg, null, action, null, false) {
+        AppDialog.showMessageDonShowAgainDialog(context_, Gravity.BOTTOM, title, msg, _ok = action, html = false) {
             // Nothing is saved unless the dialog was confirmed. The second flag only records
             // "don't show again".
             if (it.first) {

@@ -134,7 +134,7 @@ class ChartDrawerView @JvmOverloads constructor(
         // next confirm.
         context_.launch(Dispatchers.Default) {
             dataManager.selectedLeaf = selectedLeaf.toMutableSet()
-            dataManager.childSelectMap = childSelectMap.toMutableMap()
+            dataManager.childSelectMap = childSelectMap.toMutableMap() as MutableMap<String, List<Category>>
             // Counts are reported only for types whose no-limit entry is not chosen. The no-limit
             // branch is excluded from the count.
             if (!selectedLeaf.contains(dataManager.noLimitCapital)) {

@@ -930,7 +930,8 @@ class BillEditActivity2 :
                         reloadRemark()
                     },
                     { remark ->
-                        bill.remarks = remark
+                        bill.remarks = remark.first
+                        selectImageList = remark.second.toMutableList()
                         reloadRemark()
                     }
                 )
@@ -947,24 +948,25 @@ class BillEditActivity2 :
                     getCurrentTagList().toMutableList(),
                     if (currentAttr == 1) eView.getSelectedCategoryId()
                         ?: "" else iView.getSelectedCategoryId() ?: "",
-                    { remark ->
-                        bill.remarks = remark
+                    { _ ->
                     },
                     {
                         reloadRemark()
                     },
-                    { tagList ->
+                    { remark ->
+                        bill.remarks = remark.first
+                        selectImageList = remark.second.toMutableList()
                         if (currentAttr == 1) {
-                            eView.tagList = tagList
+                            eView.tagList = remark.third.toMutableList()
                         } else {
-                            iView.tagList = tagList
+                            iView.tagList = remark.third.toMutableList()
                         }
                         reloadRemark()
                     }
                 )
             }
         }
-        view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view_pager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -1077,11 +1079,7 @@ class BillEditActivity2 :
             try {
                 processImages()
                 withDefault {
-                    if (isNew) {
-                        BillDBHelper.insert(bill)
-                    } else {
-                        BillDBHelper.update(bill)
-                    }
+                    SaveBillAction(this@BillEditActivity2)()
                 }
                 TLog.e("logcat", "save-bill:$bill")
                 if (isAgain) {

@@ -822,7 +822,9 @@ class BillEditActivity3 : BaseActivity2() {
                         reloadRemark()
                     }
                 ) {
-                    selectImageList = ArrayList(it)
+                    bill.remarks = it.first
+                    selectImageList = ArrayList(it.second)
+                    reloadRemark()
                 }
             } else {
                 Bill2Dialog.showRemarkDialog2(
@@ -838,18 +840,20 @@ class BillEditActivity3 : BaseActivity2() {
                     (if (currentAttr == 1) eView else iView).getSelectedCategoryId()
                         .orEmpty(),
                     {
-                        selectImageList = ArrayList(it)
                     },
                     {
                         reloadRemark()
                     }
                 ) {
-                    selectImageList = ArrayList(it)
+                    bill.remarks = it.first
+                    selectImageList = ArrayList(it.second)
+                    (if (currentAttr == 1) eView else iView).tagList = it.third.toMutableList()
+                    reloadRemark()
                 }
             }
         }
         findViewById<ViewPager>(R.id.view_pager)
-            .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            .addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }

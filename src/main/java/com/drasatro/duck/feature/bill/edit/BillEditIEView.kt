@@ -18,7 +18,7 @@ import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.util.SoundPoolUtils
 import com.drasatro.duck.util.TLog
 import com.drasatro.duck.util.UMUtils
-import com.drasatro.duck.util.getOnePageCount
+import com.drasatro.duck.util.onePageCount
 import com.drasatro.duck.util.gone
 import com.drasatro.duck.util.hex2Color
 import com.drasatro.duck.util.runDelayed

@@ -222,7 +222,7 @@ class CapitalAddFromAllActivity : BaseActivity2() {
     fun checkToPageTurn() {
         // Turns to the last page only once the icon count reaches the capacity of the current
         // pages.
-        if (view_pager.pageCount * view_pager.getOnePageCount() <= iconAdapter.count) {
+        if (view_pager.pageCount * getOnePageCount(view_pager) <= iconAdapter.count) {
             scrollToEndPage()
         }
     }

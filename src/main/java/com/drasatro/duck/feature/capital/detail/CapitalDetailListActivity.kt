@@ -15,19 +15,25 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.RTAmountWrapper
 import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.adapter.BillRVAdapter
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
+import com.drasatro.duck.feature.common.BillListProvider
 import com.drasatro.duck.feature.dialog.dialogs.Book2Dialog
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.db.CapitalDBHelper
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.util.PCUtils
+import com.drasatro.duck.util.DuckCalcHelper
 import com.drasatro.duck.util.TimeUtils
 import com.drasatro.duck.util.UMUtils
+import com.drasatro.duck.util.add
 import com.drasatro.duck.util.color
 import com.drasatro.duck.util.dayCount
 import com.drasatro.duck.util.dp
@@ -39,8 +45,10 @@ import com.drasatro.duck.util.string
 import com.drasatro.duck.util.tint
 import com.drasatro.duck.util.toast
 import com.drasatro.duck.util.utc
+import com.drasatro.duck.util.ext.getAmountOffset2
 import com.drasatro.duck.util.ext.getBookList
 import com.drasatro.duck.util.ext.getIcon
+import com.drasatro.duck.util.ext.isRefundable
 import com.drasatro.duck.util.ext.setOnFastClickListener
 import com.drasatro.duck.util.ext.statusBarHeight
 import com.drasatro.duck.util.ext.withDefault
@@ -48,6 +56,7 @@ import kotlinx.android.synthetic.main.activity_capital_detail_list.*
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.math.absoluteValue
 
 class CapitalDetailListActivity : BaseActivity2() {
 
@@ -249,6 +258,47 @@ class CapitalDetailListActivity : BaseActivity2() {
 			adapter.setNewInstance(list)
 		}
 	}
+
+	/**
+	 * Rows of the span [from, to] (UTC) for the current tab (1 transfers, 2 balance corrections) and
+	 * picked book, under day headers. The inflow and outflow of the listed bills go to the two
+	 * callbacks; refundable bills add no outflow and corrections add to neither.
+	 */
+	fun buildCapitalList(from: String, to: String, incomeListener: (Double) -> Unit, expenseListener: (Double) -> Unit): MutableList<MultiItemEntity> {
+		val res = rawData.filter {
+			val item = it.item
+			var flag = it.createDate in from..to && when (type) {
+				1 -> item is Bill && item.attribute == 3
+				2 -> item is CapitalAmountUpdateRecordBean
+				else -> true
+			}
+			// The book filter applies to bills only, so corrections stay listed for any book.
+			if (flag && item is Bill && selectBook != null && selectBook?.localId != item.accountBookId) {
+				flag = false
+			}
+			flag
+		}
+		var income = 0.0
+		var expense = 0.0
+		res.forEach {
+			val item = it.item
+			if (item is Bill) {
+				val offset = item.getAmountOffset2(capital.localId)
+				if (offset > 0) {
+					income = add(income, offset)
+				} else if (!item.isRefundable()) {
+					expense = add(expense, offset.absoluteValue)
+				}
+			}
+		}
+		incomeListener(income)
+		expenseListener(expense)
+		return BillListProvider.addDateItem(res, capital.localId, capital.type)
+	}
+
+	/** The account's balance after its last record before [time] (UTC), over all its records. */
+	fun realtimeAmount(time: String): Double =
+		DuckCalcHelper.getTimeNodeRealTimeAmount(time, CapitalDetailActivity.rawData)
 
 	override fun initListener() {
 

@@ -171,7 +171,7 @@ class DebtDetailActivity2 : BaseActivity2() {
         // verticalOffset is zero or negative, so its absolute value is the scrolled distance. The
         // bottom buttons stay hidden until that distance passes tv_append's bottom, and they stay
         // hidden at any distance while the capital is frozen.
-        findViewById<AppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+        findViewById<AppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             // 注意vOff是负数
             val abs = abs(verticalOffset)
             findViewById<Group>(R.id.group_bottom_button).gone(
@@ -182,7 +182,7 @@ class DebtDetailActivity2 : BaseActivity2() {
             findViewById<TextView>(R.id.tv_title).invisible(
                 abs < findViewById<TextView>(R.id.tv_capital_name).bottom
             )
-        }
+        })
     }
 
     fun reloadCapital() {

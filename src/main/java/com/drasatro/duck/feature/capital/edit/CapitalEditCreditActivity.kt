@@ -160,7 +160,7 @@ class CapitalEditCreditActivity : BaseActivity2() {
             rv_icon.adapter = adapter
             calcKeyboard.apply {
                 (context as? Activity)?.let {
-                    init = true
+                    isInit = true
                     KeyboardUtils.hideSoftInput(it)
                     window = it.window
                     decorView = it.window.decorView

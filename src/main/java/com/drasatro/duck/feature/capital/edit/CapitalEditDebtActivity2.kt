@@ -271,8 +271,8 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
         findViewById<LinearLayout>(R.id.ll_borrow_date).setOnClickListener {
             Time2Dialog.showTimeDialog(
                 this,
-                greaterOrEqualToToday = true,
-                initialDate = if (debt.borrowDate != null) {
+                showDate = true,
+                inputCalendar = if (debt.borrowDate != null) {
                     calendar(debt.borrowDate!!)
                 } else null,
                 title = "借款日"
@@ -291,8 +291,8 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
         findViewById<LinearLayout>(R.id.ll_repay_day).setOnClickListener {
             Time2Dialog.showTimeDialog(
                 this,
-                greaterOrEqualToToday = true,
-                initialDate = if (debt.repayDate != null) {
+                showDate = true,
+                inputCalendar = if (debt.repayDate != null) {
                     calendar(debt.repayDate!!)
                 } else null,
                 title = "还款日"
