@@ -929,11 +929,7 @@ class BillEditActivity2 :
                     {
                         reloadRemark()
                     },
-                    { remark ->
-                        bill.remarks = remark.first
-                        selectImageList = remark.second.toMutableList()
-                        reloadRemark()
-                    }
+                    RemarkAndImagesListener(this)
                 )
             } else {
                 Bill2Dialog.showRemarkDialog2(
@@ -948,8 +944,7 @@ class BillEditActivity2 :
                     getCurrentTagList().toMutableList(),
                     if (currentAttr == 1) eView.getSelectedCategoryId()
                         ?: "" else iView.getSelectedCategoryId() ?: "",
-                    { _ ->
-                    },
+                    TagRefreshListenerSetter(this),
                     {
                         reloadRemark()
                     },

@@ -840,16 +840,13 @@ class BillEditActivity3 : BaseActivity2() {
                     (if (currentAttr == 1) eView else iView).getSelectedCategoryId()
                         .orEmpty(),
                     {
+                        tagRefreshListener = it
                     },
                     {
                         reloadRemark()
-                    }
-                ) {
-                    bill.remarks = it.first
-                    selectImageList = ArrayList(it.second)
-                    (if (currentAttr == 1) eView else iView).tagList = it.third.toMutableList()
-                    reloadRemark()
-                }
+                    },
+                    RemarkImagesTagsListener(this@BillEditActivity3)
+                )
             }
         }
         findViewById<ViewPager>(R.id.view_pager)
