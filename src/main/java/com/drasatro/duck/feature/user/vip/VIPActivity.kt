@@ -3,6 +3,7 @@ package com.drasatro.duck.feature.user.vip
 import android.content.Context
 import android.content.Intent
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Bundle
 import android.os.CountDownTimer
 
@@ -14,12 +15,15 @@ import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Amount
+import com.drasatro.duck.data.model.Order
 import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.common.WebActivity2
 import com.drasatro.duck.feature.dialog.dialogs.AppDialog
 import com.drasatro.duck.feature.dialog.dialogs.VIP2Dialog
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.manager.HttpSysSetting
+import com.drasatro.duck.manager.HttpUser
+import com.drasatro.duck.module.pay.Alipay
 import com.drasatro.duck.util.TLog
 import com.drasatro.duck.util.TimeUtils
 import com.drasatro.duck.util.UMUtils
@@ -39,6 +43,8 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+
+import java.text.DecimalFormat
 
 class VIPActivity : BaseActivity2() {
     companion object {
@@ -98,48 +104,45 @@ class VIPActivity : BaseActivity2() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        adapter = object : GridCanvasAdapter<Pair<Int, Triple<String, Int, Int>>>() {
+        adapter = object : GridCanvasAdapter<Pair<Int, Triple<String, Int, Int>>>(this@VIPActivity) {
             override fun onDrawItem(
                 canvas: Canvas,
                 isTouch: Boolean,
                 position: Int,
-                item: Pair<Int, Triple<String, Int, Int>>,
-                x: Int,
-                y: Int,
-                itemWidth: Int,
-                itemHeight: Int
+                left: Int,
+                top: Int,
+                right: Int,
+                bottom: Int
             ) {
-                drawItem(this, canvas, isTouch, position, item, x, y, itemWidth, itemHeight)
+                drawItem(this, canvas, isTouch, position, mItems[position], left, top, right - left, bottom - top)
             }
         }
         adapter.addAll(stuffData)
-        adapter2 = object : GridCanvasAdapter<Pair<Int, Triple<String, Int, Int>>>() {
+        adapter2 = object : GridCanvasAdapter<Pair<Int, Triple<String, Int, Int>>>(this@VIPActivity) {
             override fun onDrawItem(
                 canvas: Canvas,
                 isTouch: Boolean,
                 position: Int,
-                item: Pair<Int, Triple<String, Int, Int>>,
-                x: Int,
-                y: Int,
-                itemWidth: Int,
-                itemHeight: Int
+                left: Int,
+                top: Int,
+                right: Int,
+                bottom: Int
             ) {
-                drawItem(this, canvas, isTouch, position, item, x, y, itemWidth, itemHeight)
+                drawItem(this, canvas, isTouch, position, mItems[position], left, top, right - left, bottom - top)
             }
         }
         adapter2.addAll(stuffData2)
-        adapter3 = object : GridCanvasAdapter<Pair<Int, Triple<String, Int, Int>>>() {
+        adapter3 = object : GridCanvasAdapter<Pair<Int, Triple<String, Int, Int>>>(this@VIPActivity) {
             override fun onDrawItem(
                 canvas: Canvas,
                 isTouch: Boolean,
                 position: Int,
-                item: Pair<Int, Triple<String, Int, Int>>,
-                x: Int,
-                y: Int,
-                itemWidth: Int,
-                itemHeight: Int
+                left: Int,
+                top: Int,
+                right: Int,
+                bottom: Int
             ) {
-                drawItem(this, canvas, isTouch, position, item, x, y, itemWidth, itemHeight)
+                drawItem(this, canvas, isTouch, position, mItems[position], left, top, right - left, bottom - top)
             }
         }
         adapter3.addAll(stuffData3)
@@ -548,6 +551,149 @@ class VIPActivity : BaseActivity2() {
         }
     }
 
+    /**
+     * Asks the server for Alipay order parameters and hands them to Alipay. No parameters means
+     * no order, so nothing is paid and the VIP state only changes through the server.
+     */
+    private suspend fun pay1(orderType: Int, activity: VIPActivity) {
+        val infoStr = HttpSysSetting.toAlipayParm(orderType, activity.payFrom)
+        infoStr?.let {
+            val order = Order()
+            order.payType = orderType
+            Alipay(activity, order).payV2(it)
+        }
+    }
 
+    /**
+     * Sends the code to the server; on success the user is reloaded, which posts 601 and shows
+     * the plan that the server granted.
+     */
+    private fun redeem(code: String) {
+        launch {
+            showLoadingDialog()
+            val result = HttpSysSetting.redeemCode(code)
+            dismissLoadingDialog()
+            if (result != null) {
+                HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_OPEN_VIP)
+            }
+        }
+    }
 
+    private fun paintInit(): Paint {
+        val p = Paint(Paint.ANTI_ALIAS_FLAG)
+        p.style = Paint.Style.FILL
+        return p
+    }
+
+    private fun bitmapPaintInit(): Paint {
+        val p = Paint(Paint.ANTI_ALIAS_FLAG)
+        p.isFilterBitmap = true
+        return p
+    }
+
+    private fun textPaintInit(): Paint {
+        val p = Paint(Paint.ANTI_ALIAS_FLAG)
+        p.color = color(R.color.black_333333)
+        p.textSize = dp12.toFloat()
+        return p
+    }
+
+    private fun textDoingPaintInit(): Paint {
+        val p = Paint(Paint.ANTI_ALIAS_FLAG)
+        p.color = color(R.color.brown_BF8700)
+        p.textSize = dp12.toFloat()
+        return p
+    }
+
+    /**
+     * First grid, two lines of four. item.first is the page index in VIPIntroActivity.
+     */
+    private fun stuffDataInit(): MutableList<Pair<Int, Triple<String, Int, Int>>> {
+        return mutableListOf(
+            Pair(
+                0,
+                Triple(string(R.string.vip_intro_multi_device_title), R.mipmap.ic_vip_intro_multi_device, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                1,
+                Triple(string(R.string.vip_intro_more_bill_title), R.mipmap.ic_vip_intro_more_bill, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                2,
+                Triple(string(R.string.vip_intro_more_book_title), R.mipmap.ic_vip_intro_more_book, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                3,
+                Triple(string(R.string.vip_intro_more_capital_title), R.mipmap.ic_vip_intro_more_capital, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                4,
+                Triple(string(R.string.vip_intro_wish_title), R.mipmap.ic_vip_intro_wish, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                5,
+                Triple(string(R.string.vip_intro_bill_img_title), R.mipmap.ic_vip_intro_img, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                6,
+                Triple(string(R.string.vip_intro_category_budget_title), R.mipmap.ic_vip_intro_category_budget, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                7,
+                Triple(string(R.string.vip_intro_calendar_title), R.mipmap.ic_vip_intro_calendar, color(R.color.yellow_FFF5D6))
+            )
+        )
+    }
+
+    /**
+     * Second grid, two lines of four, the remaining intro pages.
+     */
+    private fun stuffData2Init(): MutableList<Pair<Int, Triple<String, Int, Int>>> {
+        return mutableListOf(
+            Pair(
+                8,
+                Triple(string(R.string.vip_intro_export_title), R.mipmap.ic_vip_intro_export, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                9,
+                Triple(string(R.string.vip_intro_cycle_bill_title), R.mipmap.ic_vip_intro_cycle, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                10,
+                Triple(string(R.string.vip_intro_recover_title), R.mipmap.ic_vip_intro_recover, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                11,
+                Triple(string(R.string.vip_intro_refund_title), R.mipmap.ic_vip_intro_refund, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                12,
+                Triple(string(R.string.vip_intro_widget_title), R.mipmap.ic_vip_intro_widget, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                13,
+                Triple(string(R.string.vip_intro_privacy_pwd_title), R.mipmap.ic_vip_intro_pwd, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                14,
+                Triple(string(R.string.vip_intro_skin_title), R.mipmap.ic_vip_intro_skin, color(R.color.yellow_FFF5D6))
+            ),
+            Pair(
+                15,
+                Triple(string(R.string.vip_intro_float_title), R.mipmap.ic_vip_intro_float, color(R.color.yellow_FFF5D6))
+            )
+        )
+    }
+
+    /**
+     * Third grid, one line of perks still to come: icon 0 draws them as "孵化中".
+     */
+    private fun stuffData3Init(): MutableList<Pair<Int, Triple<String, Int, Int>>> {
+        return mutableListOf(
+            Pair(-1, Triple("敬请期待", 0, color(R.color.gray_EBEDF0))),
+            Pair(-1, Triple("敬请期待", 0, color(R.color.gray_EBEDF0))),
+            Pair(-1, Triple("敬请期待", 0, color(R.color.gray_EBEDF0))),
+            Pair(-1, Triple("敬请期待", 0, color(R.color.gray_EBEDF0)))
+        )
+    }
 }
