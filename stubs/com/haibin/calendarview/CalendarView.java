@@ -317,7 +317,7 @@ public class CalendarView extends LinearLayout {
         }
     }
 
-    private void update() {
+    public void update() {
         mMonthPager.updateViews();
         mWeekPager.updateViews();
         invalidate();

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.listener.OnBindViewHolderListener
  * attached to a RecyclerView.
  */
 fun BaseQuickAdapter<*, *>.setBindViewHolderListener(listener: OnBindViewHolderListener) {
-    val recyclerView = getRecyclerViewOrNull() ?: return
+    val recyclerView = recyclerViewOrNull ?: return
     recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
         override fun onChildViewAttachedToWindow(view: View) {
             listener.onBindListener(recyclerView.getChildViewHolder(view))

@@ -59,11 +59,11 @@ data class Annual(
                 val list = mutableListOf<BDPair>()
                 val size = parcel.readInt()
                 for (i in 0 until size) {
-                    list.add(BDPair.CREATOR.createFromParcel(parcel))
+                    list.add(creatorOf<BDPair>().createFromParcel(parcel))
                 }
                 list
             }
-            val report = AnnualReport.CREATOR.createFromParcel(parcel)
+            val report = creatorOf<AnnualReport>().createFromParcel(parcel)
             val isOpenCapital = parcel.readInt() != 0
             val toReport = parcel.readInt() != 0
 

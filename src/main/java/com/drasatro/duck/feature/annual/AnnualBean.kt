@@ -52,7 +52,7 @@ data class AnnualBean (
         override fun createFromParcel(parcel: Parcel): AnnualBean {
             // A null book fails here with a NullPointerException.
             val book:Book = parcel.readParcelable(AnnualBean::class.java.classLoader)!!
-            val page1:Page1 = Page1.CREATOR.createFromParcel(parcel)
+            val page1:Page1 = creatorOf<Page1>().createFromParcel(parcel)
             val page2:Page2 = Page2.CREATOR.createFromParcel(parcel)
             val page3:Page3 = Page3.CREATOR.createFromParcel(parcel)
             val page4:Page4 = Page4.CREATOR.createFromParcel(parcel)
@@ -63,7 +63,7 @@ data class AnnualBean (
                 // A zero count gives an empty list, not null; only a leading 0 flag restores null.
                 ArrayList<BDPair>(count).apply {
                     repeat(count) {
-                        add(BDPair.CREATOR.createFromParcel(parcel))
+                        add(creatorOf<BDPair>().createFromParcel(parcel))
                     }
                 }
             }else{

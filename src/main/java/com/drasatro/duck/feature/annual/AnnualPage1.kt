@@ -29,7 +29,7 @@ data class AnnualPage1(var yearIndex: String, var billCount: Int, var dateData: 
             // An empty list writes size 0, so the loop reads nothing.
             val dateData = ArrayList<Page1Data>(size)
             for (i in 0 until size) {
-                dateData.add(Page1Data.CREATOR.createFromParcel(parcel))
+                dateData.add(creatorOf<Page1Data>().createFromParcel(parcel))
             }
             return AnnualPage1(yearIndex, billCount, dateData)
         }

@@ -24,7 +24,7 @@ data class Page4(
             for (i in 0 until size) {
                 // FreqData is written inline without a class name, so it must be read through its
                 // CREATOR, not readParcelable.
-                add(FreqData.CREATOR.createFromParcel(parcel))
+                add(creatorOf<FreqData>().createFromParcel(parcel))
             }
         },
         mutableListOf<Bill>().apply {

@@ -19,7 +19,7 @@ internal class LineChart2DataSupplier(
     () -> LineChart2Data {
     override fun invoke(): LineChart2Data {
         // An empty map makes max() throw, so at least one value must be present before this runs.
-        max.element = map.element.values.max()
+        max.element = map.element.values.maxOf { it }
         val dYearly = HashMap<String, Double>()
         var dayIndex = 0
         for (day in days) {

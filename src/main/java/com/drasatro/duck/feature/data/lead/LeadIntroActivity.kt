@@ -596,22 +596,23 @@ class LeadIntroActivity : BaseActivity2() {
                                             var childCate = newChildCategoryMap[childCategoryName]
                                             if (childCate == null) {
                                                 //没有重复添加二级，则创建新的分类
-                                                childCate = Category()
-                                                childCate.localId = Common.uuid()
-                                                childCate.attribute = it.attr
-                                                childCate.name = childCategoryName
-                                                childCate.colorHex = "F9AA71"
-                                                childCate.accountBookId = book.localId
-                                                childCate.localParentId = category.localId
-                                                childCate.dataStatus = 2
+                                                val newCate = Category()
+                                                newCate.localId = Common.uuid()
+                                                newCate.attribute = it.attr
+                                                newCate.name = childCategoryName
+                                                newCate.colorHex = "F9AA71"
+                                                newCate.accountBookId = book.localId
+                                                newCate.localParentId = category.localId
+                                                newCate.dataStatus = 2
 
                                                 var childArr: MutableList<Category> = category?.childShowList ?: mutableListOf()
-                                                childArr.add(childCate)
+                                                childArr.add(newCate)
                                                 category.childShowList = childArr
                                                 categoryMap[categoryName] = category
-                                                newChildCategoryMap[childCategoryName] = childCate
+                                                newChildCategoryMap[childCategoryName] = newCate
+                                                childCate = newCate
                                             }
-                                            childCate
+                                            childCate!!
                                         }
                                         bill.categoryId = childRecord.localId
                                     }
