@@ -242,9 +242,8 @@ class MoneyBox @JvmOverloads constructor(context: Context, attributeSet: Attribu
      */
     fun applyLinearImpulse(x: Float, y: Float) {
         balls.forEach {
-            // A circle's centre of mass is its body position, so the impulse adds no spin. true
-            // wakes sleeping balls.
-            it.applyLinearImpulse(Vec2(x, y), it.position, true)
+            // A circle's centre of mass is its body position, so the impulse adds no spin.
+            it.applyLinearImpulse(Vec2(x, y), it.position)
         }
     }
 
