@@ -2,6 +2,7 @@ package com.drasatro.duck.feature.wish
 
 import android.content.Context
 import android.content.Intent
+import android.os.Parcelable
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -71,7 +72,7 @@ class WishBoxChoiceActivity : BaseActivity2() {
     companion object {
         @JvmStatic
         fun start(context: Context, entity: WishBean) {
-            context.startActivity(Intent(context, WishBoxChoiceActivity::class.java).putExtra("entity", entity))
+            context.startActivity(Intent(context, WishBoxChoiceActivity::class.java).putExtra("entity", entity as Parcelable))
         }
     }
 }
