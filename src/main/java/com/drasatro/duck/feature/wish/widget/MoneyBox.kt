@@ -243,6 +243,7 @@ class MoneyBox @JvmOverloads constructor(context: Context, attributeSet: Attribu
     fun applyLinearImpulse(x: Float, y: Float) {
         balls.forEach {
             // A circle's centre of mass is its body position, so the impulse adds no spin.
+            // This two-argument form wakes a sleeping ball itself.
             it.applyLinearImpulse(Vec2(x, y), it.position)
         }
     }
