@@ -9,6 +9,15 @@ import android.view.View
 import androidx.core.util.Pair
 
 import com.drasatro.duck.R
+import com.drasatro.duck.R.id.id_01
+import com.drasatro.duck.R.id.id_02
+import com.drasatro.duck.R.id.id_add
+import com.drasatro.duck.R.id.id_bg
+import com.drasatro.duck.R.id.id_edit
+import com.drasatro.duck.R.id.id_t01_k
+import com.drasatro.duck.R.id.id_t01_v
+import com.drasatro.duck.R.id.id_t02_k
+import com.drasatro.duck.R.id.id_t02_v
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.appwidget.WidgetManager
 import com.drasatro.duck.feature.appwidget.base.BaseRemoteView

@@ -315,7 +315,7 @@ class Basic4x4Factory(val context: Context, val intent: Intent?) :
         }
         // The 80th percentile of daily expenses splits the heatmap into a lower and an upper scale
         val btnIndex = if (days.size > 0) days.sorted()[(days.size * 0.8).toInt()] else 0.0
-        val max = if (days.size > 0) days.max() else 0.0
+        val max = if (days.size > 0) days.maxOrNull()!! else 0.0
         val diff = max - btnIndex
         calendars.forEachIndexed { index, calendar ->
             if (calendar.isCurrentMonth) {
