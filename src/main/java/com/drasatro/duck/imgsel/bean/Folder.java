@@ -7,10 +7,10 @@ import java.util.List;
  * A media folder of the picker: its images and the cover (albumPath) shown in the folder list.
  */
 public class Folder {
-    private String name;
-    private String path;
-    private String albumPath;
-    private List<Image> images = new ArrayList<>();
+    public String name;
+    public String path;
+    public String albumPath;
+    public List<Image> images = new ArrayList<>();
 
     public String getName() {
         return name;

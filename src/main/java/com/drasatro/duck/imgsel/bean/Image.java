@@ -6,11 +6,11 @@ package com.drasatro.duck.imgsel.bean;
  */
 public class Image {
     /** file path, or the content URI on Android Q and later */
-    private String path;
-    private String name;
+    public String path;
+    public String name;
     /** 0 is the camera cell, any other value an image */
-    private int id;
-    private boolean select;
+    public int id;
+    public boolean select;
 
     public String getPath() {
         return path;
