@@ -12,6 +12,14 @@ public class Image {
     public int id;
     public boolean select;
 
+    public Image() {
+    }
+
+    public Image(String path, String name) {
+        this.path = path;
+        this.name = name;
+    }
+
     public String getPath() {
         return path;
     }
