@@ -14,6 +14,7 @@ class RemarkCancelClick(
      */
     override fun invoke(it: View) {
         UMUtils.onEvent("create_note_cancel")
+        // Runs the caller's cancel hook first, then dismisses the dialog.
         cancelListener()
         dialog.dismiss()
     }
