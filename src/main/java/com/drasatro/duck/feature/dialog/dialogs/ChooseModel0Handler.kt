@@ -12,9 +12,9 @@ internal class ChooseModel0Handler(private val model: Ref.IntRef,
                                    private val ivChoice: ImageView) : (View) -> Unit {
 
     /**
-     * Selects option 0 through ModelDialogInit.invokeChoiceModel, sharing the IntRef that
+     * Selects option 0 through ModelDialogBinder.invokeChoiceModel, sharing the IntRef that
      * ModelDialogDismissHandler later reports.
      */
-    override fun invoke(it: View) = ModelDialogInit.invokeChoiceModel(model, holder, root, ivChoice, 0)
+    override fun invoke(it: View) = ModelDialogBinder.invokeChoiceModel(model, holder, root, ivChoice, 0)
 
 }

@@ -12,8 +12,8 @@ internal class ChooseModel1Handler(private val model: Ref.IntRef,
                                    private val ivChoice: ImageView) : (View) -> Unit {
 
     /**
-     * Selects option 1 through ModelDialogInit.invokeChoiceModel, sharing the IntRef that
+     * Selects option 1 through ModelDialogBinder.invokeChoiceModel, sharing the IntRef that
      * ModelDialogDismissHandler later reports.
      */
-    override fun invoke(it: View) = ModelDialogInit.invokeChoiceModel(model, holder, root, ivChoice, 1)
+    override fun invoke(it: View) = ModelDialogBinder.invokeChoiceModel(model, holder, root, ivChoice, 1)
 }

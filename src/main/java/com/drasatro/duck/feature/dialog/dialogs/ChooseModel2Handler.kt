@@ -12,8 +12,8 @@ internal class ChooseModel2Handler(private val model: Ref.IntRef,
                                    private val ivChoice: ImageView) : (View) -> Unit {
 
     /**
-     * Selects option 2 through ModelDialogInit.invokeChoiceModel, sharing the IntRef that
+     * Selects option 2 through ModelDialogBinder.invokeChoiceModel, sharing the IntRef that
      * ModelDialogDismissHandler later reports.
      */
-    override fun invoke(it: View) = ModelDialogInit.invokeChoiceModel(model, holder, root, ivChoice, 2)
+    override fun invoke(it: View) = ModelDialogBinder.invokeChoiceModel(model, holder, root, ivChoice, 2)
 }

@@ -8,6 +8,7 @@ import androidx.transition.TransitionManager
 import com.drasatro.duck.R
 import com.drasatro.duck.dialog.TDialog
 import com.drasatro.duck.dialog.TDialogViewHolder
+import kotlin.jvm.internal.Ref
 
 /**
  *   Des  ：选择模式选择框
@@ -21,25 +22,13 @@ internal class ModelDialogBinder(private val model: Int, private val listener: (
 
         // Row taps only move the marker and update this local; the listener gets the selection
         // only when tv_cancel is tapped.
-        var choice = model
-        choiceModel(holder, clModels, ivChoice, choice)
+        val choice = Ref.IntRef().apply { element = model }
+        choiceModel(holder, clModels, ivChoice, choice.element)
 
-        holder.setOnClickListener(R.id.cl_model_free) {
-            choiceModel(holder, clModels, ivChoice, 2)
-            choice = 2
-        }
-        holder.setOnClickListener(R.id.cl_model_fixation) {
-            choiceModel(holder, clModels, ivChoice, 0)
-            choice = 0
-        }
-        holder.setOnClickListener(R.id.cl_model_increasing) {
-            choiceModel(holder, clModels, ivChoice, 1)
-            choice = 1
-        }
-        holder.setOnClickListener(R.id.tv_cancel) {
-            listener.invoke(choice)
-            dialog.dismiss()
-        }
+        holder.setOnClickListener(R.id.cl_model_free, ChooseModel2Handler(choice, holder, clModels, ivChoice))
+        holder.setOnClickListener(R.id.cl_model_fixation, ChooseModel0Handler(choice, holder, clModels, ivChoice))
+        holder.setOnClickListener(R.id.cl_model_increasing, ChooseModel1Handler(choice, holder, clModels, ivChoice))
+        holder.setOnClickListener(R.id.tv_cancel, ModelDialogDismissHandler(listener, choice, dialog))
     }
 
     /**
@@ -66,6 +55,15 @@ internal class ModelDialogBinder(private val model: Int, private val listener: (
             layoutParams.bottomToBottom = choice.id
             // Pinning top and bottom to the chosen row centres ivChoice on it vertically.
             ivChoice.layoutParams = layoutParams
+        }
+
+        /**
+         * Moves the marker to row choiceInt and records it in model, which the dismiss handler
+         * reports.
+         */
+        fun invokeChoiceModel(model: Ref.IntRef, holder: TDialogViewHolder, clModels: ConstraintLayout, ivChoice: ImageView, choiceInt: Int) {
+            choiceModel(holder, clModels, ivChoice, choiceInt)
+            model.element = choiceInt
         }
     }
 }
