@@ -12,6 +12,7 @@ import com.drasatro.duck.util.dayCount
 import com.drasatro.duck.util.lpad
 import com.drasatro.duck.widget.wheelview.DatePickerView
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 
 /**
  * Edits customLimit in place: index 0 holds the start as yyyyMMdd000000, index 1 the end as
@@ -38,12 +39,12 @@ internal class CustomDateDialogBinder(
         holder.setText(R.id.tv_title, title)
 
         // Picks which bound the wheel edits; refresh and the wheel listener both read it.
-        var isSelectStart = true
+        val isSelectStart = Ref.BooleanRef().apply { element = true }
 
         tvDateStart.isSelected = true
 
         val calendar = TimeUtils.getCalendar(
-            if (isSelectStart) customLimit[0]
+            if (isSelectStart.element) customLimit[0]
             else customLimit[1]
         )
         pvCustom.resetDate(calendar)
@@ -61,39 +62,12 @@ internal class CustomDateDialogBinder(
             }
         }
 
-        // Points the wheel at the active bound and redraws both labels; the end label is only
-        // filled once an end exists.
-        fun refresh() {
-            val c = TimeUtils.getCalendar(
-                if (isSelectStart) customLimit[0]
-                else customLimit[1]
-            )
-            pvCustom.resetDate(c)
-            if (isSelectStart) {
-                updateCustom(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), true)
-            }
-            if (customLimit[1].isNotEmpty()) {
-                val end = TimeUtils.getCalendar(customLimit[1])
-                updateCustom(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH), false)
-            }
-        }
+        refresh(isSelectStart, customLimit, pvCustom, ::updateCustom)
 
-        refresh()
-
-        holder.setOnClickListener(R.id.tv_date_start) {
-            isSelectStart = true
-            it.isSelected = true
-            tvDateEnd.isSelected = false
-            refresh()
-        }
-        holder.setOnClickListener(R.id.tv_date_end) {
-            isSelectStart = false
-            it.isSelected = true
-            tvDateStart.isSelected = false
-            refresh()
-        }
+        holder.setOnClickListener(R.id.tv_date_start, CustomDateStartSelector(isSelectStart, tvDateEnd, customLimit, pvCustom, ::updateCustom))
+        holder.setOnClickListener(R.id.tv_date_end, CustomDateEndSelector(isSelectStart, tvDateStart, customLimit, pvCustom, ::updateCustom))
         // Wheel changes are written to whichever bound is active.
-        pvCustom.setOnSelectedListener { _, y, m, d, _ -> updateCustom(y, m, d, isSelectStart) }
+        pvCustom.setOnSelectedListener(DatePickedListener(::updateCustom, isSelectStart))
 
         holder.setOnClickListener(R.id.tv_confirm) {
             if (customLimit[0].isEmpty()) {
@@ -116,4 +90,26 @@ internal class CustomDateDialogBinder(
         }
     }
 
+}
+
+// Points the wheel at the active bound and redraws both labels; the end label is only
+// filled once an end exists.
+internal fun refresh(
+    isSelectStart: Ref.BooleanRef,
+    customLimit: Array<String>,
+    pvCustom: DatePickerView,
+    updateCustom: (Int, Int, Int, Boolean) -> Unit
+) {
+    val c = TimeUtils.getCalendar(
+        if (isSelectStart.element) customLimit[0]
+        else customLimit[1]
+    )
+    pvCustom.resetDate(c)
+    if (isSelectStart.element) {
+        updateCustom(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), true)
+    }
+    if (customLimit[1].isNotEmpty()) {
+        val end = TimeUtils.getCalendar(customLimit[1])
+        updateCustom(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH), false)
+    }
 }
