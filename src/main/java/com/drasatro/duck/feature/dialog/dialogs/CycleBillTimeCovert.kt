@@ -40,22 +40,24 @@ internal class CycleBillTimeCovert(
         UMUtils.onEvent("cycle_create_repeat")
         val hasTime = PCUtils.getPreciseTime()
 
-        var update = true
+        val update = Ref.BooleanRef().apply { element = true }
         // update stays true only when the bill has no start date; switchIndex applies the "not
         // before today" check only while update is true.
-        var startDate = if (cycleBill.startDate.isNullOrEmpty()) cycleBill.startDate
+        val startDate = Ref.ObjectRef<String?>()
+        startDate.element = if (cycleBill.startDate.isNullOrEmpty()) cycleBill.startDate
         else {
-            update = false
+            update.element = false
             cycleBill.startDate?.local()
         }
 
-        var endDate = if (cycleBill.endDate.isNullOrEmpty()) cycleBill.endDate
+        val endDate = Ref.ObjectRef<String?>()
+        endDate.element = if (cycleBill.endDate.isNullOrEmpty()) cycleBill.endDate
         else cycleBill.endDate?.local()
 
         // A cycle of 0 is shown and saved as 1, the first repeat type.
         val cycle = Ref.IntRef().apply { element = if (cycleBill.cycle == 0) 1 else cycleBill.cycle }
         val cycleJson = Ref.ObjectRef<String>().apply { element = cycleBill.cycleJson }
-        var index = 0
+        val index = Ref.IntRef()
 
         val cl = covert.getView<ConstraintLayout>(R.id.cl_root)
         val dateView = covert.getView<DatePickerView>(R.id.date_view)
@@ -86,62 +88,46 @@ internal class CycleBillTimeCovert(
             timeView.resetDate(calendar)
         }
 
-        // This writes both the state and the label. A new start date also goes to repeatTypeView,
-        // and setting an end date shows its delete icon.
-        fun setDateTime(view: TextView, value: String) {
-            if (view == tvStartTime) {
-                startDate = value
-                repeatTypeView.setStartDate(value)
-            } else {
-                endDate = value
-                ivDeleteEndTime.gone(false)
-            }
-            view.text = TimeUtils.format(
-                value,
-                if (hasTime) TimeUtils.getSlashYearMonthDayTimeFormat() else TimeUtils.getSlashYearMonthDayFormat()
-            )
-        }
-
-        val date = startDate ?: curTime()
-        setDateTime(tvStartTime, date)
+        val date = startDate.element ?: curTime()
+        setDateTime(tvStartTime, startDate, repeatTypeView, endDate, ivDeleteEndTime, hasTime, tvStartTime, date)
         tvStartTime.isSelected = true
 
         ivDeleteEndTime.drawable.tint(SkinManager.textLevel6())
-        ivDeleteEndTime.gone(endDate)
+        ivDeleteEndTime.gone(endDate.element)
 
-        if (endDate.isNullOrEmpty().not()) {
-            setDateTime(tvEndTime, endDate!!)
+        if (endDate.element.isNullOrEmpty().not()) {
+            setDateTime(tvStartTime, startDate, repeatTypeView, endDate, ivDeleteEndTime, hasTime, tvEndTime, endDate.element!!)
         }
 
         timeView.gone(!hasTime)
-        var curTextView = tvStartTime
+        val curTextView = Ref.ObjectRef<TextView>().apply { element = tvStartTime }
         repeatTypeView.setCycle(cycleBill)
 
         // A cycle of 0 opens with the start field focused. Any other value focuses the end field
         // and moves the pickers to the end date, if there is one.
         if (cycleBill.cycle == 0) {
-            curTextView = tvStartTime
+            curTextView.element = tvStartTime
             resetDate(date.calendar())
         } else {
-            curTextView = tvEndTime
+            curTextView.element = tvEndTime
             ivDeleteEndTime.drawable.tint(SkinManager.colorThemeLight())
             llEndTime.isSelected = true
             tvEndTime.isSelected = true
             tvStartTime.isSelected = false
-            if (!endDate.isNullOrEmpty()) {
-                resetDate(endDate!!.calendar())
+            if (!endDate.element.isNullOrEmpty()) {
+                resetDate(endDate.element!!.calendar())
             }
         }
 
         // Tapping the start field sets update, so even a stored start date must then not be before
         // today.
         tvStartTime.setOnClickListener {
-            update = true
+            update.element = true
             ivDeleteEndTime.drawable.tint(SkinManager.textLevel6())
-            curTextView = tvStartTime
-            val time = startDate ?: curTime()
+            curTextView.element = tvStartTime
+            val time = startDate.element ?: curTime()
             resetDate(time.calendar())
-            setDateTime(tvStartTime, time)
+            setDateTime(tvStartTime, startDate, repeatTypeView, endDate, ivDeleteEndTime, hasTime, tvStartTime, time)
             it.isSelected = true
             tvEndTime.isSelected = false
             llEndTime.isSelected = false
@@ -149,10 +135,10 @@ internal class CycleBillTimeCovert(
 
         llEndTime.setOnClickListener {
             ivDeleteEndTime.drawable.tint(SkinManager.colorThemeLight())
-            curTextView = tvEndTime
-            val time = if (endDate.isNullOrEmpty()) curTime() else endDate!!
+            curTextView.element = tvEndTime
+            val time = if (endDate.element.isNullOrEmpty()) curTime() else endDate.element!!
             resetDate(time.calendar())
-            setDateTime(tvEndTime, time)
+            setDateTime(tvStartTime, startDate, repeatTypeView, endDate, ivDeleteEndTime, hasTime, tvEndTime, time)
             it.isSelected = true
             tvEndTime.isSelected = true
             tvStartTime.isSelected = false
@@ -160,81 +146,24 @@ internal class CycleBillTimeCovert(
 
         // A null endDate means the bill never ends. Confirm saves the null.
         ivDeleteEndTime.setOnClickListener {
-            endDate = null
+            endDate.element = null
             tvEndTime.text = "永不结束"
             it.gone(true)
         }
 
-        // This joins the picked date with the time picker's current time. For example, month 3 and
-        // day 5 become "0305" in the storage form.
-        dateView.selectedListener = { _, year, month, day, _ ->
-            setDateTime(curTextView, "%d%02d%02d%02d%02d00".format(year, month, day, timeView.getSelectedTime().first, timeView.getSelectedTime().second))
-        }
+        // This joins the picked date with the time picker's current time, in the storage form.
+        dateView.selectedListener = DatePickedListener(timeView, curTextView, tvStartTime, startDate, repeatTypeView, endDate, ivDeleteEndTime, hasTime)
 
-        // Hour 9 and minute 7 become "090700". Seconds are always zero.
-        timeView.selectedListener = { _, hour, minute ->
-            setDateTime(curTextView, dateView.getSelectedDate().let { "%d%02d%02d%02d%02d00".format(it.first, it.second, it.third, hour, minute) })
-        }
-
-        // Checks run only when leaving step one. On failure the method returns before index or the
-        // layout changes.
-        fun switchIndex(i: Int) {
-            if (i == index) return
-            val transition = AutoTransition().apply { duration = 100 }
-            TransitionManager.beginDelayedTransition(cl, transition)
-            val position: Int
-            if (index == 0) {
-                position = 1
-                if (update && dayMin(startDate!!) < dayMin(curTime())) {
-                    toast { "计划开始时间需晚于今天" }
-                    return
-                }
-                // endDate and startDate are compared as strings. The order is only correct while
-                // both use the same zero-padded layout.
-                if (endDate.isNullOrEmpty().not() && endDate!! < startDate!!) {
-                    toast { "计划结束时间需晚于开始时间" }
-                    return
-                }
-                tvStepNext.setTextColor(SkinManager.textLevel6())
-                tvRepeat.setTextColor(SkinManager.textLevel1())
-                tvStepNext.setTypeface(Typeface.DEFAULT)
-                tvRepeat.setTypeface(Typeface.DEFAULT_BOLD)
-                tvStepConfirm.text = "完成"
-                ivAnchor.setImageResource(R.mipmap.ic_arrow_half_right_yellow)
-                ivAnchor.drawable.tint(SkinManager.colorThemeLight())
-                stepTwoCS.applyTo(cl)
-            } else {
-                position = 0
-                tvStepNext.setTextColor(SkinManager.textLevel1())
-                tvRepeat.setTextColor(SkinManager.textLevel6())
-                tvStepNext.setTypeface(Typeface.DEFAULT_BOLD)
-                tvRepeat.setTypeface(Typeface.DEFAULT)
-                tvStepConfirm.text = "下一步"
-                ivAnchor.setImageResource(R.mipmap.ic_arrow_half_right)
-                ivAnchor.drawable.tint(SkinManager.textLevel8())
-                stepOneCS.applyTo(cl)
-            }
-            index = position
-        }
+        // The picked hour and minute join the date picker's current date.
+        timeView.selectedListener = TimePickedListener(dateView, curTextView, tvStartTime, startDate, repeatTypeView, endDate, ivDeleteEndTime, hasTime)
 
         // In step one, confirm only moves to step two, so the checks apply. In step two, it copies
         // all four values to cycleBill before dismissing, so the listener sees them.
-        covert.setOnClickListener(R.id.tv_step_confirm) {
-            if (index == 0) {
-                switchIndex(1)
-            } else {
-                cycleBill.startDate = startDate
-                cycleBill.endDate = endDate
-                cycleBill.cycle = cycle.element
-                cycleBill.cycleJson = cycleJson.element
-                dialog.dismiss()
-                listener()
-            }
-        }
+        covert.setOnClickListener(R.id.tv_step_confirm, ConfirmClickListener(index, update, startDate, endDate, cycleBill, cycle, cycleJson, listener, dialog, cl, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
 
-        covert.setOnClickListener(R.id.tv_step_next) { switchIndex(0) }
+        covert.setOnClickListener(R.id.tv_step_next, SwitchTab1Click(index, cl, update, startDate, endDate, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
 
-        covert.setOnClickListener(R.id.tv_repeat) { switchIndex(1) }
+        covert.setOnClickListener(R.id.tv_repeat, SwitchTab2Click(index, cl, update, startDate, endDate, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
 
         // Until confirm, only the local cycle and cycleJson change.
         repeatTypeView.itemClickListener = { type ->
@@ -243,4 +172,83 @@ internal class CycleBillTimeCovert(
         }
     }
 
+}
+
+// This writes both the state and the label. A new start date also goes to repeatTypeView,
+// and setting an end date shows its delete icon.
+internal fun setDateTime(
+    tvStartTime: TextView,
+    startDate: Ref.ObjectRef<String?>,
+    repeatTypeView: RepeatTypeView,
+    endDate: Ref.ObjectRef<String?>,
+    ivDeleteEndTime: ImageView,
+    hasTime: Boolean,
+    view: TextView,
+    value: String
+) {
+    if (view == tvStartTime) {
+        startDate.element = value
+        repeatTypeView.setStartDate(value)
+    } else {
+        endDate.element = value
+        ivDeleteEndTime.gone(false)
+    }
+    view.text = TimeUtils.format(
+        value,
+        if (hasTime) TimeUtils.getSlashYearMonthDayTimeFormat() else TimeUtils.getSlashYearMonthDayFormat()
+    )
+}
+
+// Checks run only when leaving step one. On failure the method returns before index or the
+// layout changes.
+internal fun switchIndex(
+    index: Ref.IntRef,
+    cl: ConstraintLayout,
+    update: Ref.BooleanRef,
+    startDate: Ref.ObjectRef<String?>,
+    endDate: Ref.ObjectRef<String?>,
+    tvStepNext: TextView,
+    tvRepeat: TextView,
+    tvStepConfirm: TextView,
+    ivAnchor: ImageView,
+    stepTwoCS: ConstraintSet,
+    stepOneCS: ConstraintSet,
+    i: Int
+) {
+    if (i == index.element) return
+    val transition = AutoTransition().apply { duration = 100 }
+    TransitionManager.beginDelayedTransition(cl, transition)
+    val position: Int
+    if (index.element == 0) {
+        position = 1
+        if (update.element && dayMin(startDate.element!!) < dayMin(curTime())) {
+            toast { "计划开始时间需晚于今天" }
+            return
+        }
+        // endDate and startDate are compared as strings. The order is only correct while
+        // both use the same zero-padded layout.
+        if (endDate.element.isNullOrEmpty().not() && endDate.element!! < startDate.element!!) {
+            toast { "计划结束时间需晚于开始时间" }
+            return
+        }
+        tvStepNext.setTextColor(SkinManager.textLevel6())
+        tvRepeat.setTextColor(SkinManager.textLevel1())
+        tvStepNext.setTypeface(Typeface.DEFAULT)
+        tvRepeat.setTypeface(Typeface.DEFAULT_BOLD)
+        tvStepConfirm.text = "完成"
+        ivAnchor.setImageResource(R.mipmap.ic_arrow_half_right_yellow)
+        ivAnchor.drawable.tint(SkinManager.colorThemeLight())
+        stepTwoCS.applyTo(cl)
+    } else {
+        position = 0
+        tvStepNext.setTextColor(SkinManager.textLevel1())
+        tvRepeat.setTextColor(SkinManager.textLevel6())
+        tvStepNext.setTypeface(Typeface.DEFAULT_BOLD)
+        tvRepeat.setTypeface(Typeface.DEFAULT)
+        tvStepConfirm.text = "下一步"
+        ivAnchor.setImageResource(R.mipmap.ic_arrow_half_right)
+        ivAnchor.drawable.tint(SkinManager.textLevel8())
+        stepOneCS.applyTo(cl)
+    }
+    index.element = position
 }
