@@ -26,6 +26,7 @@ import com.drasatro.duck.util.ext.addFlags
 import com.drasatro.duck.util.runDelayed
 import com.drasatro.duck.widget.DraggableGridViewPager
 import com.drasatro.duck.widget.IndicatorView
+import kotlin.jvm.internal.Ref
 
 /**
  * Binds the book-switching dialog: a paged grid of books (2 rows × 3 columns) and a list of the
@@ -41,24 +42,7 @@ internal class BookChoiceDialogBinder(
         // Read by the click, long-press and drag handlers. When false, tapping a book switches to
         // it. When true, tapping opens that book's settings.
         var isSetting = false
-        var mBookList: MutableList<Book> = ArrayList()
-
-        fun loadData(
-            mRVAdapter: BookSettingRVAdapter,
-            mGVPAdapter: BookGVPAdapter,
-            mIndicatorV: IndicatorView,
-            mGVP: DraggableGridViewPager
-        ) {
-            // Copies the manager's books into a fresh list. Drags reorder only this copy, and
-            // every reload replaces it with the manager's order.
-            mBookList = mStaticDataManager.books.toMutableList()
-            mRVAdapter.setNewInstance(mBookList)
-            mGVPAdapter.clear()
-            mGVPAdapter.addAll(mBookList)
-            // The page count depends on the grid's contents, so it is recounted after every
-            // refill.
-            mIndicatorV.initIndicatorCount(mGVP.pageCount)
-        }
+        val mBookList = Ref.ObjectRef<MutableList<Book>>().apply { element = ArrayList() }
 
         val recyclerView = p1.getView<RecyclerView>(R.id.recyclerView)
         val flIndicator = p1.getView<RelativeLayout>(R.id.fl_indicator)
@@ -89,7 +73,7 @@ internal class BookChoiceDialogBinder(
         }
         flIndicator.addView(mIndicatorV, mIndicatorV.params)
 
-        loadData(mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager)
+        loadData(mBookList, mStaticDataManager, mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager)
 
         // 根据原账本定位
         if (origBook != null) {
@@ -100,7 +84,7 @@ internal class BookChoiceDialogBinder(
             // page 0.
             runDelayed(200) {
                 gridViewPager.setCurrentPageIndex(
-                    mBookList.indexOf(origBook) / (gridViewPager.rowCount * gridViewPager.colCount)
+                    mBookList.element.indexOf(origBook) / (gridViewPager.rowCount * gridViewPager.colCount)
                 )
             }
         }
@@ -150,21 +134,21 @@ internal class BookChoiceDialogBinder(
         val notifyAdapter = {
             mRVAdapter.notifyDataSetChanged()
             mGVPAdapter.clear()
-            mGVPAdapter.addAll(mBookList)
+            mGVPAdapter.addAll(mBookList.element)
         }
 
         val deleteFun = { position: Int ->
-            val book = mBookList[position]
+            val book = mBookList.element[position]
             BookDBHelper.markDelete(book)
             mStaticDataManager.reloadBooks()
-            loadData(mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager)
+            loadData(mBookList, mStaticDataManager, mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager)
             checkPageTurn()
         }
 
         // Moves one entry in place: for [A,B,C,D], from 0 to 2 gives [B,C,A,D]. Both adapters are
         // then rebuilt from the shared list.
         val dragFun = { from: Int, to: Int ->
-            mBookList.apply {
+            mBookList.element.apply {
                 add(to, removeAt(from))
             }
 
@@ -208,10 +192,9 @@ internal class BookChoiceDialogBinder(
             p2.dismiss()
         }
 
-        // Reloads from the manager, discarding any drag order that was not stored there.
-        p1.setOnClickListener(R.id.tv_recover, R.id.iv_recover) {
-            loadData(mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager)
-        }
+        // Opens the recycle bin; a recovery reloads from the manager, discarding any drag order
+        // that was not stored there.
+        p1.setOnClickListener(R.id.tv_recover, R.id.iv_recover, listener = bookResumeClick(p1, context, mBookList, mStaticDataManager, mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager))
 
         gridViewPager.setOnRearrangeListener { oldIndex, newIndex ->
             dragFun(oldIndex, newIndex)
@@ -257,4 +240,23 @@ internal class BookChoiceDialogBinder(
             })
         }
     }
+}
+
+internal fun loadData(
+    mBookList: Ref.ObjectRef<MutableList<Book>>,
+    mStaticDataManager: StaticDataManager,
+    mRVAdapter: BookSettingRVAdapter,
+    mGVPAdapter: BookGVPAdapter,
+    mIndicatorV: IndicatorView,
+    mGVP: DraggableGridViewPager
+) {
+    // Copies the manager's books into a fresh list. Drags reorder only this copy, and
+    // every reload replaces it with the manager's order.
+    mBookList.element = mStaticDataManager.books.toMutableList()
+    mRVAdapter.setNewInstance(mBookList.element)
+    mGVPAdapter.clear()
+    mGVPAdapter.addAll(mBookList.element)
+    // The page count depends on the grid's contents, so it is recounted after every
+    // refill.
+    mIndicatorV.initIndicatorCount(mGVP.pageCount)
 }

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 internal fun bookResumeClick(
         holder: TDialogViewHolder,
         context: BaseActivity2,
-        books: Ref.ObjectRef<List<Book>>,
+        books: Ref.ObjectRef<MutableList<Book>>,
         dataManager: StaticDataManager,
         listAdapter: BookSettingRVAdapter,
         adapter: BookGVPAdapter,

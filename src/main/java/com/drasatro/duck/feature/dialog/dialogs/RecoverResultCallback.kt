@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 
 internal fun recoverResultCallback(
         holder: TDialogViewHolder,
-        books: Ref.ObjectRef<List<Book>>,
+        books: Ref.ObjectRef<MutableList<Book>>,
         dataManager: StaticDataManager,
         listAdapter: BookSettingRVAdapter,
         adapter: BookGVPAdapter,
