@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.drasatro.duck.R
+import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.dialog.TDialog
 import com.drasatro.duck.dialog.TDialogViewHolder
 import com.drasatro.duck.feature.adapter.CapitalDialogRVAdapter
@@ -87,24 +88,7 @@ class MultiRefundDialogInit(
             it.findViewById<TextView>(R.id.tv_cap_add_text).setTextColor(SkinManager.textLevel1())
             val ivAmount = it.findViewById<ImageView>(R.id.iv_icon)
             ivAmount.drawable.tint(SkinManager.colorThemeLight())
-            it.setOnClickListener {
-                dialog.dismiss()
-                // More visible accounts overall than listed here means some can be linked from all
-                // accounts, so that choice is offered first.
-                if (staticDataManager.capitals.filterNotHide().size > list.size) {
-                    AppDialog.showMultiChoiceDialog(context, null, arrayOf("从所有账户添加", "创建新账户")) {
-                        when (it) {
-                            0 -> {
-                                UMUtils.onEvent("assets_add", "记账")
-                                CapitalAddFromAllActivity.start(context, book)
-                            }
-                            else -> createNew(context)
-                        }
-                    }
-                } else {
-                    createNew(context)
-                }
-            }
+            it.setOnClickListener(MultiRefundClickListener(dialog, staticDataManager, list, context, book))
         }
         // This overrides the visibility set above. With no accounts at all the default hint shows.
         // With accounts but none listed for this book, the icon and text change to the "no linked
@@ -175,10 +159,34 @@ class MultiRefundDialogInit(
         tickPicker.setOnSelectedListener(TimeSelectListener(datePicker, ::setDateTime))
     }
 
-    private fun createNew(context: Context) {
-        // Stops here when the account count limit is reached.
-        if (VIPUtil.isCapitalOverCount(context)) return
-        UMUtils.onEvent("assets_create", "记账")
-        CapitalDialog.showCapitalTypeDialog(context, fromTotal = false)
+}
+
+/**
+ * Footer "add account" tap: closes the dialog, then offers linking from all accounts when more
+ * are visible than listed here, else creates a new one.
+ */
+internal fun onMultiRefundClick(dialog: TDialog, staticDataManager: StaticDataManager, list: List<Any>, context: Context, book: Book, v: View) {
+    dialog.dismiss()
+    // More visible accounts overall than listed here means some can be linked from all
+    // accounts, so that choice is offered first.
+    if (staticDataManager.capitals.filterNotHide().size > list.size) {
+        AppDialog.showMultiChoiceDialog(context, null, arrayOf("从所有账户添加", "创建新账户")) {
+            when (it) {
+                0 -> {
+                    UMUtils.onEvent("assets_add", "记账")
+                    CapitalAddFromAllActivity.start(context, book)
+                }
+                else -> createNew(context)
+            }
+        }
+    } else {
+        createNew(context)
     }
+}
+
+private fun createNew(context: Context) {
+    // Stops here when the account count limit is reached.
+    if (VIPUtil.isCapitalOverCount(context)) return
+    UMUtils.onEvent("assets_create", "记账")
+    CapitalDialog.showCapitalTypeDialog(context, fromTotal = false)
 }
