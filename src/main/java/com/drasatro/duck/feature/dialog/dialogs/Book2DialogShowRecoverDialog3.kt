@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.dialog.TDialog
@@ -54,59 +55,7 @@ internal class Book2DialogShowRecoverDialog3(
         recyclerView.adapter = adapter
         loadData(adapter, emptyView, tv_hint, tv_all_delete, tv_all_recover)
         adapter.addChildClickViewIds(R.id.iv_recover, R.id.iv_delete)
-        adapter.setOnItemChildClickListener { ad, view, position ->
-            val item = adapter.getItem(position)
-            when (view.id) {
-                R.id.iv_delete -> {
-                    UMUtils.onEvent("resume_delete")
-                    AppDialog.showMessageDialog(
-                        activity,
-                        Gravity.BOTTOM,
-                        "清空",
-                        String.format(string(R.string.html_clear_book), item.name),
-                        "清空"
-                    ) {
-                        BookDBHelper.realDelete(item, false)
-                        loadData(adapter, emptyView, tv_hint, tv_all_delete, tv_all_recover)
-                        // All four actions dispatch the same flag set, so the rest of the app is
-                        // notified the same way whichever path changed the books.
-                        StaticDataManager.getInstance().dispatchData(
-                            0.addFlags(16, 64, 256, 128)
-                        )
-                    }
-                }
-                R.id.iv_recover -> {
-                    UMUtils.onEvent("resume_button")
-                    // Non-VIP users go to the VIP intro and count-limited users stop here; in both
-                    // cases the book stays in the recycle bin.
-                    if (!VIPHelper.isVIP()) {
-                        VIPIntroSingleActivity.start(activity, 5)
-                        return@setOnItemChildClickListener
-                    }
-                    if (BookDBHelper.isOverCount(activity)) {
-                        return@setOnItemChildClickListener
-                    }
-                    // Clearing the delete mark is what recovers the book; the following reload
-                    // drops it from the list.
-                    item.isDelete = 0
-                    BookDBHelper.update(item)
-                    adapter.remove(item)
-                    loadData(adapter, emptyView, tv_hint, tv_all_delete, tv_all_recover)
-
-                    toast { string(R.string.toast_recover_book_success) }
-                    // manager.books is read before the dispatch below, so the recovered book is
-                    // added by hand: 9 books gives "10".
-                    UMUtils.onEvent("book_count", (manager.books.size + 1).toString())
-                    StaticDataManager.getInstance().dispatchData(
-                        0.addFlags(16, 64, 256, 128)
-                    ).invokeOnCompletion {
-                        activity.launch {
-                            listener(false)
-                        }
-                    }
-                }
-            }
-        }
+        adapter.setOnItemChildClickListener(RecoverItemChildClickListener(adapter, activity, manager, emptyView, tv_hint, tv_all_delete, tv_all_recover, listener))
         holder.setOnClickListener(
             intArrayOf(com.drasatro.developer.R.id.iv_back)
         ) {
@@ -155,29 +104,98 @@ internal class Book2DialogShowRecoverDialog3(
         }
     }
 
-    /**
-     * Reloads the recycle list from the database and syncs the UI with it. An empty list shows the
-     * empty view, hides the hint and disables both bulk buttons. A non-empty list shows the hint
-     * only to non-VIP users.
-     */
-    private fun loadData(
-        adapter: RecoverRVAdapter,
-        emptyView: View,
-        tv_hint: TextView,
-        tv_all_delete: TextView,
-        tv_all_recover: TextView
-    ) {
-        val data = BookDBHelper.queryRecycleBook()
-        adapter.setNewInstance(data)
-        emptyView.gone(data.isNotEmpty())
-        if (data.isEmpty()) {
-            tv_hint.gone(true)
-        } else {
-            tv_hint.gone(VIPHelper.isVIP())
-        }
-        tv_all_delete.isEnabled = data.isNotEmpty()
-        tv_all_recover.isEnabled = data.isNotEmpty()
+}
+
+/**
+ * Reloads the recycle list from the database and syncs the UI with it. An empty list shows the
+ * empty view, hides the hint and disables both bulk buttons. A non-empty list shows the hint
+ * only to non-VIP users.
+ */
+private fun loadData(
+    adapter: RecoverRVAdapter,
+    emptyView: View,
+    tv_hint: TextView,
+    tv_all_delete: TextView,
+    tv_all_recover: TextView
+) {
+    val data = BookDBHelper.queryRecycleBook()
+    adapter.setNewInstance(data)
+    emptyView.gone(data.isNotEmpty())
+    if (data.isEmpty()) {
+        tv_hint.gone(true)
+    } else {
+        tv_hint.gone(VIPHelper.isVIP())
     }
+    tv_all_delete.isEnabled = data.isNotEmpty()
+    tv_all_recover.isEnabled = data.isNotEmpty()
+}
 
+/**
+ * Child taps on a recycle-bin row: iv_delete clears the book for good after a confirm, iv_recover
+ * brings it back (VIP only, within the book count).
+ */
+internal fun recoverItemChildClick(
+    adapter: RecoverRVAdapter,
+    activity: BaseActivity2,
+    manager: StaticDataManager,
+    emptyView: View,
+    tv_hint: TextView,
+    tv_all_delete: TextView,
+    tv_all_recover: TextView,
+    listener: (Boolean) -> Unit,
+    ad: BaseQuickAdapter<*, *>,
+    view: View,
+    position: Int
+) {
+    val item = adapter.getItem(position)
+    when (view.id) {
+        R.id.iv_delete -> {
+            UMUtils.onEvent("resume_delete")
+            AppDialog.showMessageDialog(
+                activity,
+                Gravity.BOTTOM,
+                "清空",
+                String.format(string(R.string.html_clear_book), item.name),
+                "清空"
+            ) {
+                BookDBHelper.realDelete(item, false)
+                loadData(adapter, emptyView, tv_hint, tv_all_delete, tv_all_recover)
+                // All four actions dispatch the same flag set, so the rest of the app is
+                // notified the same way whichever path changed the books.
+                StaticDataManager.getInstance().dispatchData(
+                    0.addFlags(16, 64, 256, 128)
+                )
+            }
+        }
+        R.id.iv_recover -> {
+            UMUtils.onEvent("resume_button")
+            // Non-VIP users go to the VIP intro and count-limited users stop here; in both
+            // cases the book stays in the recycle bin.
+            if (!VIPHelper.isVIP()) {
+                VIPIntroSingleActivity.start(activity, 5)
+                return
+            }
+            if (BookDBHelper.isOverCount(activity)) {
+                return
+            }
+            // Clearing the delete mark is what recovers the book; the following reload
+            // drops it from the list.
+            item.isDelete = 0
+            BookDBHelper.update(item)
+            adapter.remove(item)
+            loadData(adapter, emptyView, tv_hint, tv_all_delete, tv_all_recover)
 
+            toast { string(R.string.toast_recover_book_success) }
+            // manager.books is read before the dispatch below, so the recovered book is
+            // added by hand: 9 books gives "10".
+            UMUtils.onEvent("book_count", (manager.books.size + 1).toString())
+            StaticDataManager.getInstance().dispatchData(
+                0.addFlags(16, 64, 256, 128)
+            ).invokeOnCompletion {
+                activity.launch {
+                    listener(false)
+                }
+            }
+        }
+    }
 }
