@@ -9,6 +9,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.chad.library.adapter.base.BaseQuickAdapter
+
 import com.drasatro.duck.R
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Book
@@ -126,20 +128,11 @@ internal class RemarkDialogInit(
         }
 
         //标签输入框失去焦点时确认输入
-        etTag.setOnFocusChangeListener { _, hasFocus ->
-            if (!hasFocus) {
-                confirm(
-                    etTag, adapterSelected, respList, book, attr,
-                    adapterRecommend, etRemark, adapterResp, llTag, tagLimit
-                )
-                refreshHeader(
-                    etTag, etRemark,
-                    llRecommend, llResp, tvHint,
-                    respList, recommendTagList,
-                    adapterRecommend, adapterResp, adapterSelected
-                )
-            }
-        }
+        etTag.onFocusChangeListener = RemarkFocusChangeListener(
+            etTag, adapterSelected, respList, book, attr,
+            adapterRecommend, etRemark, adapterResp, llRecommend, tagLimit,
+            llResp, llTag, tvHint, recommendTagList
+        )
         val limitNumber = integer(R.integer.tag_max_length)
         etTag.addTextChangedListener(
             TagTextWatcher(
@@ -217,63 +210,10 @@ internal class RemarkDialogInit(
 
         //子View点击
         adapterSelected.addChildClickViewIds(R.id.iv_del, R.id.tv_edit)
-        adapterSelected.setOnItemChildClickListener { _, view, position ->
-            val tag = adapterSelected.getItem(position)
-            when (view.id) {
-                //删除
-                R.id.iv_del -> {
-                    //移除到标签库
-                    adapterResp.addData(tag)
-                    //是否是推荐标签
-                    val findTag = recommendTagList.firstOrNull { it.name == tag.name }
-                    if (findTag != null) {
-                        adapterRecommend.addData(tag)
-                    }
-                    adapterSelected.remove(tag)
-                    //刷新选择标签
-                    refreshHeader(
-                        etTag, etRemark,
-                        llRecommend, llResp, tvHint,
-                        respList, recommendTagList,
-                        adapterRecommend, adapterResp, adapterSelected
-                    )
-                    refreshTag(llTag, adapterSelected, tagLimit, etTag)
-                }
-                R.id.tv_edit -> {
-                    // Focus goes to the remark first because the input dialog dismisses without
-                    // hiding the keyboard, leaving typing in the remark.
-                    etRemark.requestFocus()
-                    AppDialog.showInputDialog(
-                        context,
-                        "修改标签",
-                        tag.name,
-                        _ok = "完成",
-                        _block = { holder, inputDialog ->
-                            (holder.getView(R.id.et_input) as EditText).filters =
-                                arrayOf(InputFilter.LengthFilter(integer(R.integer.tag_max_length)))
-                            inputDialog.setDismissHideKeyboard(false) //切换到备注输入
-                            inputDialog.setDismissListener(ShowRemarkKeyboard(etRemark))
-                        }
-                    ) { text, inputDialog ->
-                        val findTag = respList.element.firstOrNull { it.name == text }
-                        if (findTag != null) {
-                            //标签已经存在
-                            toast(DuplicateTagHint)
-                            false
-                        } else {
-                            inputDialog.dismiss()
-                            // The tag object is renamed in place and saved, so every list holding
-                            // this instance sees the new name.
-                            tag.name = text
-                            UMUtils.onEvent("tag_edit", "记账")
-                            BillTagDBHelper.save(tag)
-                            adapterSelected.setData(position, tag)
-                            true
-                        }
-                    }
-                }
-            }
-        }
+        adapterSelected.setOnItemChildClickListener(RemarkItemChildClickListener(
+            adapterSelected, adapterRecommend, recommendTagList, adapterResp, etTag, context,
+            etRemark, llRecommend, llResp, tvHint, respList, llTag, tagLimit
+        ))
 
         holder.setOnClickListener(R.id.ll_tag, RemarkRecommendClickListener(
             etTag, etRemark,
@@ -337,6 +277,119 @@ internal class RemarkDialogInit(
     }
 
     companion object {
+    /**
+     * Tag input losing focus confirms what was typed and redraws the suggestion lists.
+     */
+    internal fun onRemarkFocusChanged(
+        etTag: EditText,
+        adapterSelected: TagRVAdapter,
+        respList: Ref.ObjectRef<MutableList<BillTag>>,
+        book: Book,
+        attr: Int,
+        adapterRecommend: TagSimpleRVAdapter,
+        etRemark: EditText,
+        adapterResp: TagSimpleRVAdapter,
+        llRecommend: LinearLayout,
+        tagLimit: Int,
+        llResp: LinearLayout,
+        llTag: LinearLayout,
+        tvHint: TextView,
+        recommendTagList: List<BillTag>,
+        view: View,
+        hasFocus: Boolean
+    ) {
+        if (!hasFocus) {
+            confirm(
+                etTag, adapterSelected, respList, book, attr,
+                adapterRecommend, etRemark, adapterResp, llTag, tagLimit
+            )
+            refreshHeader(
+                etTag, etRemark,
+                llRecommend, llResp, tvHint,
+                respList, recommendTagList,
+                adapterRecommend, adapterResp, adapterSelected
+            )
+        }
+    }
+
+    /**
+     * Child taps on a selected tag: iv_del puts it back in the library, tv_edit renames it.
+     */
+    internal fun onRemarkItemChildClick(
+        adapterSelected: TagRVAdapter,
+        adapterRecommend: TagSimpleRVAdapter,
+        recommendTagList: List<BillTag>,
+        adapterResp: TagSimpleRVAdapter,
+        etTag: EditText,
+        context: Context,
+        etRemark: EditText,
+        llRecommend: LinearLayout,
+        llResp: LinearLayout,
+        tvHint: TextView,
+        respList: Ref.ObjectRef<MutableList<BillTag>>,
+        llTag: LinearLayout,
+        tagLimit: Int,
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
+        position: Int
+    ) {
+        val tag = adapterSelected.getItem(position)
+        when (view.id) {
+            //删除
+            R.id.iv_del -> {
+                //移除到标签库
+                adapterResp.addData(tag)
+                //是否是推荐标签
+                val findTag = recommendTagList.firstOrNull { it.name == tag.name }
+                if (findTag != null) {
+                    adapterRecommend.addData(tag)
+                }
+                adapterSelected.remove(tag)
+                //刷新选择标签
+                refreshHeader(
+                    etTag, etRemark,
+                    llRecommend, llResp, tvHint,
+                    respList, recommendTagList,
+                    adapterRecommend, adapterResp, adapterSelected
+                )
+                refreshTag(llTag, adapterSelected, tagLimit, etTag)
+            }
+            R.id.tv_edit -> {
+                // Focus goes to the remark first because the input dialog dismisses without
+                // hiding the keyboard, leaving typing in the remark.
+                etRemark.requestFocus()
+                AppDialog.showInputDialog(
+                    context,
+                    "修改标签",
+                    tag.name,
+                    _ok = "完成",
+                    _block = { holder, inputDialog ->
+                        (holder.getView(R.id.et_input) as EditText).filters =
+                            arrayOf(InputFilter.LengthFilter(integer(R.integer.tag_max_length)))
+                        inputDialog.setDismissHideKeyboard(false) //切换到备注输入
+                        inputDialog.setDismissListener(ShowRemarkKeyboard(etRemark))
+                    }
+                ) { text, inputDialog ->
+                    val findTag = respList.element.firstOrNull { it.name == text }
+                    if (findTag != null) {
+                        //标签已经存在
+                        toast(DuplicateTagHint)
+                        false
+                    } else {
+                        inputDialog.dismiss()
+                        // The tag object is renamed in place and saved, so every list holding
+                        // this instance sees the new name.
+                        tag.name = text
+                        UMUtils.onEvent("tag_edit", "记账")
+                        BillTagDBHelper.save(tag)
+                        adapterSelected.setData(position, tag)
+                        true
+                    }
+                }
+            }
+        }
+    }
+
     //刷新资源列表
     internal fun refreshRespList(
         respList: Ref.ObjectRef<MutableList<BillTag>>,

@@ -12,12 +12,12 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Focus listener that keeps no logic of its own; it hands its captured state, the view and the
- * focus flag to RemarkDialog2Binder.onRemarkFocusChanged.
+ * focus flag to RemarkDialogInit.onRemarkFocusChanged.
  */
 class RemarkFocusChangeListener(
     etTag: EditText,
     adapterSelected: TagRVAdapter,
-    respList: Ref.ObjectRef<List<BillTag>>,
+    respList: Ref.ObjectRef<MutableList<BillTag>>,
     book: Book,
     index: Int,
     adapterRecommend: TagSimpleRVAdapter,
@@ -36,7 +36,7 @@ class RemarkFocusChangeListener(
      * Held as a Ref so the callee reads the list's current element at focus time, not the list
      * present at construction.
      */
-    private val respList: Ref.ObjectRef<List<BillTag>>
+    private val respList: Ref.ObjectRef<MutableList<BillTag>>
     private val book: Book
     private val index: Int
     private val adapterRecommend: TagSimpleRVAdapter
@@ -68,7 +68,7 @@ class RemarkFocusChangeListener(
 
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         // Arguments follow onRemarkFocusChanged's order, and view and hasFocus come last.
-        RemarkDialog2Binder.onRemarkFocusChanged(
+        RemarkDialogInit.onRemarkFocusChanged(
             etTag,
             adapterSelected,
             respList,

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Child-click listener that forwards the constructor state and each click's details to
- * RemarkDialog2Binder.onRemarkItemChildClick.
+ * RemarkDialogInit.onRemarkItemChildClick.
  */
 class RemarkItemChildClickListener(
     adapterSelected: TagRVAdapter,
@@ -27,7 +27,7 @@ class RemarkItemChildClickListener(
     llRecommend: LinearLayout,
     llResp: LinearLayout,
     tvHint: TextView,
-    respList: Ref.ObjectRef<List<BillTag>>,
+    respList: Ref.ObjectRef<MutableList<BillTag>>,
     llSelected: LinearLayout,
     position: Int
 ) : OnItemChildClickListener {
@@ -41,7 +41,7 @@ class RemarkItemChildClickListener(
     private val llRecommend: LinearLayout
     private val llResp: LinearLayout
     private val tvHint: TextView
-    private val respList: Ref.ObjectRef<List<BillTag>>
+    private val respList: Ref.ObjectRef<MutableList<BillTag>>
     private val llSelected: LinearLayout
     /**
      * Fixed when the listener is built; it is separate from the clicked item's position, which
@@ -68,7 +68,7 @@ class RemarkItemChildClickListener(
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Both positions are passed: the stored one, then the clicked one last. The qualified name
         // is needed because the parameter shadows the field.
-        RemarkDialog2Binder.onRemarkItemChildClick(
+        RemarkDialogInit.onRemarkItemChildClick(
             adapterSelected,
             adapterRecommend,
             recommendList,
