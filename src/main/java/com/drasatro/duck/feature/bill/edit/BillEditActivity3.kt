@@ -820,12 +820,9 @@ class BillEditActivity3 : BaseActivity2() {
                     imageLimit,
                     {
                         reloadRemark()
-                    }
-                ) {
-                    bill.remarks = it.first
-                    selectImageList = ArrayList(it.second)
-                    reloadRemark()
-                }
+                    },
+                    RemarkAndImagesListener2(this@BillEditActivity3)
+                )
             } else {
                 Bill2Dialog.showRemarkDialog2(
                     this@BillEditActivity3,
@@ -839,9 +836,7 @@ class BillEditActivity3 : BaseActivity2() {
                     getCurrentTagList().toMutableList(),
                     (if (currentAttr == 1) eView else iView).getSelectedCategoryId()
                         .orEmpty(),
-                    {
-                        tagRefreshListener = it
-                    },
+                    TagRefreshListenerSetter2(this@BillEditActivity3),
                     {
                         reloadRemark()
                     },
@@ -964,6 +959,7 @@ class BillEditActivity3 : BaseActivity2() {
             try {
                 processImages()
                 withDefault {
+                    SaveBillAction2(this@BillEditActivity3)()
                     TLog.e("logcat", "save-bill:${bill}")
                 }
                 TLog.e("logcat", "save-bill:${bill}")

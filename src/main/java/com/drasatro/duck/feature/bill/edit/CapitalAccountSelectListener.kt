@@ -16,3 +16,22 @@ internal class CapitalAccountSelectListener(private val activity: BillEditActivi
         activity.reloadCapital()
     }
 }
+
+/**
+ * Applies the picked capital account to whichever page is showing on the bill editor.
+ */
+class CapitalAccountSelectListener2(
+    private val activity: BillEditActivity3
+) : (CapitalAccount?) -> Unit {
+    override fun invoke(it: CapitalAccount?) {
+        // A null selection becomes an empty id, which clears the account on that page.
+        val id = it?.localId ?: ""
+        // Page 0 goes to eView and page 1 to iView; any other page changes no id, though the
+        // capital display still reloads.
+        when (activity.findViewById<ViewPager>(R.id.view_pager).currentItem) {
+            0 -> activity.eView.capitalId = id
+            1 -> activity.iView.capitalId = id
+        }
+        activity.reloadCapital()
+    }
+}

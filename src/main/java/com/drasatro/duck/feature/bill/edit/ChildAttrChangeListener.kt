@@ -12,3 +12,24 @@ internal class ChildAttrChangeListener(private val activity: BillEditActivity2) 
         activity.reloadChildBill(amount)
     }
 }
+
+/**
+ * Picks a child attribute and recomputes the child bill with the given amount.
+ */
+class ChildAttrChangeListener2(
+    private val activity: BillEditActivity3
+) : (Int, Double) -> Unit {
+    override fun invoke(it: Int, amount: Double) {
+        // bill types 6 and 5 swap the selected child attribute
+        activity.childAttr = when (activity.type) {
+            6, 5 -> {
+                // Any value other than 1 maps to 1, so 2 becomes 1 and 0 also becomes 1.
+                if (1 == it) 2 else 1
+            }
+            else -> it
+        }
+        // The view is updated before the recompute so both use the same attribute.
+        activity.tView.childAttr = activity.childAttr
+        activity.reloadChildBill(amount)
+    }
+}

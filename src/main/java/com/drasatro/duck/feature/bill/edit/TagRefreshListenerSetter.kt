@@ -8,3 +8,14 @@ internal class TagRefreshListenerSetter(private val activity: BillEditActivity2)
         activity.tagRefreshListener = it
     }
 }
+
+/**
+ * Hands the given refresh callback to the activity, which keeps it for later tag updates.
+ */
+class TagRefreshListenerSetter2(
+    private val activity: BillEditActivity3
+) : ((() -> Unit)) -> Unit {
+    override fun invoke(it: () -> Unit) {
+        activity.tagRefreshListener = it
+    }
+}
