@@ -109,7 +109,9 @@ class DrawerContentView @JvmOverloads constructor(
             }
         }
 
-        override fun createView(parent: ViewGroup, viewType: Int): View {
+        override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int) = createBaseViewHolder(createView(parent, viewType))
+
+        fun createView(parent: ViewGroup, viewType: Int): View {
             return RatioTextView(parent.context).apply {
                 ratio = 2.5f
                 layoutParams = LinearLayout.LayoutParams(-1, -1).apply {

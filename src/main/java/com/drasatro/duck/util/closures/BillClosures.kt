@@ -46,7 +46,7 @@ object BillClosures {
 
     private fun incomeAmountCollector(amount: Ref.DoubleRef) = { bill: TBill -> amount.element = calcIncomeAmount(amount.element, bill) }
     private fun incomeAmountGetter(amount: Ref.DoubleRef) = { amount.element }
-    private fun calcIncomeAmount(amount: Double, bill: TBill): Double {
+    internal fun calcIncomeAmount(amount: Double, bill: TBill): Double {
         // First match wins, so a TBill adds at most one value. An attribute-2 bill with a divIBill
         // adds only bill.amount.
         return when {
@@ -65,7 +65,7 @@ object BillClosures {
 
     private fun expenseAmountCollector(amount: Ref.DoubleRef) = { bill: Bill -> amount.element = calcExpenseAmount(amount.element, bill) }
     private fun expenseAmountGetter(amount: Ref.DoubleRef) = { amount.element }
-    private fun calcExpenseAmount(amount: Double, bill: Bill): Double {
+    internal fun calcExpenseAmount(amount: Double, bill: Bill): Double {
         if (bill.isRefundable()) {
             return amount
         }
@@ -85,7 +85,7 @@ object BillClosures {
 
     private fun transferAmountCollector(amount: Ref.DoubleRef) = { bill: Bill -> amount.element = calcTransferAmount(amount.element, bill) }
     private fun transferAmountGetter(amount: Ref.DoubleRef) = { amount.element }
-    private fun calcTransferAmount(amount: Double, bill: Bill): Double {
+    internal fun calcTransferAmount(amount: Double, bill: Bill): Double {
         if (bill.attribute == 3) {
             return add(amount, bill.amount)
         }
@@ -102,7 +102,7 @@ object BillClosures {
         map.values.sum()
     }
 
-    private fun calcRefundAmount(map: HashMap<Bill, Double>, bill: Bill) {
+    internal fun calcRefundAmount(map: HashMap<Bill, Double>, bill: Bill) {
         if (bill.attribute == 4) {
             // Refunds are grouped under their parent expense. A refund is added only while the
             // parent's running total stays within parent.reverseAmount. A refund that would exceed
@@ -131,7 +131,7 @@ object BillClosures {
 
     private fun refundIncomeAmountCollector(amount: Ref.DoubleRef) = { bill: Bill -> amount.element = calcRefundIncomeAmount(amount.element, bill) }
     private fun refundIncomeAmountGetter(amount: Ref.DoubleRef) = { amount.element }
-    private fun calcRefundIncomeAmount(amount: Double, bill: Bill): Double {
+    internal fun calcRefundIncomeAmount(amount: Double, bill: Bill): Double {
         if (bill.refundIncomeAmount > 0) {
             return add(amount, bill.refundIncomeAmount)
         }
@@ -146,7 +146,7 @@ object BillClosures {
     private fun divExpenseAmountCollector(amount: Ref.DoubleRef) = { bill: TBill -> amount.element = calcDivExpenseAmount(amount.element, bill) }
     private fun divExpenseAmountGetter(amount: Ref.DoubleRef) = { amount.element }
 
-    private fun calcDivExpenseAmount(amount: Double, bill: TBill): Double {
+    internal fun calcDivExpenseAmount(amount: Double, bill: TBill): Double {
         if (bill.divEBill != null) {
             return add(amount, bill.divEBill!!.amount)
         }
@@ -161,7 +161,7 @@ object BillClosures {
     private fun divIncomeAmountCollector(amount: Ref.DoubleRef) = { bill: TBill -> amount.element = calcDivIncomeAmount(amount.element, bill) }
     private fun divIncomeAmountGetter(amount: Ref.DoubleRef) = { amount.element }
 
-    private fun calcDivIncomeAmount(amount: Double, bill: TBill): Double {
+    internal fun calcDivIncomeAmount(amount: Double, bill: TBill): Double {
         if (bill.divIBill != null) {
             return add(amount, bill.divIBill!!.amount)
         }
@@ -176,7 +176,7 @@ object BillClosures {
     private fun discountAmountCollector(amount: Ref.DoubleRef) = { bill: TBill -> amount.element = calcDiscountAmount(amount.element, bill) }
     private fun discountAmountGetter(amount: Ref.DoubleRef) = { amount.element }
 
-    private fun calcDiscountAmount(amount: Double, bill: TBill): Double {
+    internal fun calcDiscountAmount(amount: Double, bill: TBill): Double {
         if (bill.discountIBill != null) {
             return add(amount, bill.discountIBill!!.amount)
         }
@@ -191,7 +191,7 @@ object BillClosures {
     private fun discountExpenseAmountCollector(amount: Ref.DoubleRef) = { bill: TBill -> amount.element = calcDiscountExpenseAmount(amount.element, bill) }
     private fun discountExpenseAmountGetter(amount: Ref.DoubleRef) = { amount.element }
 
-    private fun calcDiscountExpenseAmount(amount: Double, bill: TBill): Double {
+    internal fun calcDiscountExpenseAmount(amount: Double, bill: TBill): Double {
         if (bill.discountEBill != null) {
             return add(amount, bill.discountEBill!!.amount)
         }
@@ -206,7 +206,7 @@ object BillClosures {
     private fun feeAmountCollector(amount: Ref.DoubleRef) = { bill: TBill -> amount.element = calcFeeAmount(amount.element, bill) }
     private fun feeAmountGetter(amount: Ref.DoubleRef) = { amount.element }
 
-    private fun calcFeeAmount(amount: Double, bill: TBill): Double {
+    internal fun calcFeeAmount(amount: Double, bill: TBill): Double {
         if (bill.feeBill != null) {
             return add(amount, bill.feeBill!!.amount)
         }
@@ -223,7 +223,7 @@ object BillClosures {
     private fun minCreateDateCollector(min: Ref.ObjectRef<String>) = { bill: Bill -> calcMinCreateDate(min, bill) }
     private fun minCreateDateGetter(min: Ref.ObjectRef<String>) = { min.element }
 
-    private fun calcMinCreateDate(min: Ref.ObjectRef<String>, bill: Bill) {
+    internal fun calcMinCreateDate(min: Ref.ObjectRef<String>, bill: Bill) {
         // This is a string comparison. It is correct only while createDate and curUTCTime() share
         // one fixed-width, most-significant-first format. Because the start is the current time,
         // an empty sequence, or one with only later dates, returns now.
@@ -239,7 +239,7 @@ object BillClosures {
 
     private fun incomeCountCollector(count: Ref.IntRef) = { bill: TBill -> count.element = calcIncomeCount(count.element, bill) }
     private fun incomeCountGetter(count: Ref.IntRef) = { count.element }
-    private fun calcIncomeCount(count: Int, bill: TBill): Int {
+    internal fun calcIncomeCount(count: Int, bill: TBill): Int {
         // A TBill is counted at most once, however many conditions hold. The same TBill can also
         // be counted by getExpenseCount, for example an attribute-1 bill with a divIBill.
         if (bill.bill.attribute == 2
@@ -258,7 +258,7 @@ object BillClosures {
 
     private fun expenseCountCollector(count: Ref.IntRef) = { bill: TBill -> count.element = calcExpenseCount(count.element, bill) }
     private fun expenseCountGetter(count: Ref.IntRef) = { count.element }
-    private fun calcExpenseCount(count: Int, bill: TBill): Int {
+    internal fun calcExpenseCount(count: Int, bill: TBill): Int {
         if (bill.bill.attribute == 1
                 || bill.divEBill != null
                 || bill.feeBill != null
@@ -275,7 +275,7 @@ object BillClosures {
 
     private fun transferCountCollector(count: Ref.IntRef) = { bill: Bill -> count.element = calcTransferCount(count.element, bill) }
     private fun transferCountGetter(count: Ref.IntRef) = { count.element }
-    private fun calcTransferCount(count: Int, bill: Bill): Int {
+    internal fun calcTransferCount(count: Int, bill: Bill): Int {
         if (bill.attribute == 3) {
             return count + 1
         }
@@ -306,7 +306,7 @@ object BillClosures {
     private fun lineChartDataGetter(days: Array<String>, datas: MutableList<Entry>, sum: Double,
                                     config: ChartConfig, ymMap: HashMap<String, Double>): () -> LineChartData = LineChartDataSupplier(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, Ref.DoubleRef().apply { element = sum }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap })
 
-    private fun calcLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
+    internal fun calcLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) {
             return
         }
@@ -369,7 +369,7 @@ object BillClosures {
     private fun lineChart2DataCollector(config: ChartConfig, ymMap: HashMap<String, Double>) = { bill: TBill -> calcLineChart2Data(config, ymMap, bill) }
     private fun lineChart2DataGetter(sum: Double, ymMap: HashMap<String, Double>, days: Array<String>, datas: MutableList<Entry>, config: ChartConfig): () -> LineChart2Data = LineChart2DataSupplier(Ref.DoubleRef().apply { element = sum }, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config)
 
-    private fun calcLineChart2Data(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
+    internal fun calcLineChart2Data(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) {
             return
         }
@@ -453,7 +453,7 @@ object BillClosures {
             = PieChartDataBuilder(catAmount, amount, config)
 
 
-    private fun calcPieChartData(config: ChartConfig, manager: StaticDataManager, amount: Ref.DoubleRef, catAmount: HashMap<Category, Double>, bill: Bill) {
+    internal fun calcPieChartData(config: ChartConfig, manager: StaticDataManager, amount: Ref.DoubleRef, catAmount: HashMap<Category, Double>, bill: Bill) {
         if (bill.isRefundable()) return
         if (config.index == 0 && bill.attribute == 1
                 || config.index == 1 && bill.attribute == 2) {
@@ -494,7 +494,7 @@ object BillClosures {
                                       tagAmountMap: HashMap<String, Double>): () -> PieChartData
             = BillClosuresGetTagPieChartData2(tagAmount, amount, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = tagAmountMap })
 
-    private fun calcTagPieChartData(config: ChartConfig, manager: StaticDataManager,
+    internal fun calcTagPieChartData(config: ChartConfig, manager: StaticDataManager,
                                     tagAmountMap: HashMap<String, Double>, tagSum: Ref.DoubleRef, tagAmount: HashMap<BillTag, Double>, bill: Bill) {
         // Bills without tags, and refundable bills, add nothing.
         if (bill.tagIds.isNullOrEmpty()) return
@@ -548,7 +548,7 @@ object BillClosures {
                                   tagAmountSum: ArrayList<ChartTagBean>, sum: Ref.DoubleRef, tagSum: HashMap<BillTag, Int>)
             = BillClosuresGetTagListData2(tagAmount, tagAmountSum, sum, tagSum)
 
-    private fun calcTagListData(config: ChartConfig, manager: StaticDataManager, sum: Ref.DoubleRef,
+    internal fun calcTagListData(config: ChartConfig, manager: StaticDataManager, sum: Ref.DoubleRef,
                                 tagAmount: HashMap<BillTag, Double>, tagSum: HashMap<BillTag, Int>, bill: Bill) {
         if (bill.tagIds.isNullOrEmpty()) return
         if (config.index == 0 && bill.attribute == 1
@@ -597,7 +597,7 @@ object BillClosures {
                                 catSum: HashMap<Category, Int>, catTagSum: HashMap<Category, HashMap<BillTag, Int>>)
             = RatioListResult(catAmount, tagAmountSum, sum, catTagAmount, catSum, catTagSum)
 
-    private fun calcRatioList(config: ChartConfig, manager: StaticDataManager,
+    internal fun calcRatioList(config: ChartConfig, manager: StaticDataManager,
                               sum: Ref.DoubleRef, catAmount: HashMap<Category, Double>, catSum: HashMap<Category, Int>,
                               catTagAmount: HashMap<Category, HashMap<BillTag, Double>>, catTagSum: HashMap<Category, HashMap<BillTag, Int>>,
                               bill: Bill) {
@@ -666,7 +666,7 @@ object BillClosures {
             = ParentRatioListResult(catAmount, tagAmountSum, Ref.DoubleRef().apply { element = sum }, catSum, catChildrenAmount, catTagAmount, catChildrenSum, catTagSum)
 
 
-    private fun calcParentRatioList(config: ChartConfig, manager: StaticDataManager,
+    internal fun calcParentRatioList(config: ChartConfig, manager: StaticDataManager,
                                     catAmount: HashMap<Category, Double>, catSum: HashMap<Category, Int>,
                                     catChildrenAmount: HashMap<Category, HashMap<Category, Double>>, catChildrenSum: HashMap<Category, HashMap<Category, Int>>,
                                     catTagAmount: HashMap<Category, HashMap<BillTag, Double>>, catTagSum: HashMap<Category, HashMap<BillTag, Int>>, bill: Bill) {
@@ -745,7 +745,7 @@ object BillClosures {
     private fun surplusLineChartDataGetter(days: Array<String>, datas: MutableList<Entry>,
                                            config: ChartConfig, ymMap: HashMap<String, Double>, sum: Double): () -> LineChartData = BillClosuresGetSurplusLineChartData3(days, Ref.ObjectRef<MutableList<Entry>>().apply { element = datas }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymMap }, Ref.DoubleRef().apply { element = sum })
 
-    private fun calcSurplusLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
+    internal fun calcSurplusLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) { return }
         val jingIn = when {
             bill.bill.attribute == 1 -> bill.bill.realAmount
@@ -788,7 +788,7 @@ object BillClosures {
                                        config: ChartConfig, ymOut: HashMap<String, Double>)
             = BillClosuresGetSurplusTableData2(Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymIn }, Ref.ObjectRef<MutableList<Triple<Pair<String, String>, Double, Double>>>().apply { element = datas }, config, Ref.ObjectRef<HashMap<String, Double>>().apply { element = ymOut })
 
-    private fun calcSurplusTableData(config: ChartConfig, ymIn: HashMap<String, Double>, ymOut: HashMap<String, Double>, bill: TBill) {
+    internal fun calcSurplusTableData(config: ChartConfig, ymIn: HashMap<String, Double>, ymOut: HashMap<String, Double>, bill: TBill) {
         // Refundable expenses contribute 0 but still reach the period maps. The refund credit on
         // the income side needs both attribute 4 and billType 4.
         val jingIn = when {

@@ -11,6 +11,6 @@ internal class BillClosuresGetRefundIncomeAmount1(
 ) : Function1<Bill, Unit> {
 
     override operator fun invoke(it: Bill) {
-        BillClosures.calcRefundIncomeAmount(result, it)
+        result.element = BillClosures.calcRefundIncomeAmount(result.element, it)
     }
 }

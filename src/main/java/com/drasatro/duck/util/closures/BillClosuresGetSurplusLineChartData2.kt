@@ -14,6 +14,6 @@ internal class BillClosuresGetSurplusLineChartData2(
      * Per-bill step passing the chart config and shared map holder to calcSurplusLineChartData.
      */
     override operator fun invoke(it: TBill) {
-        BillClosures.calcSurplusLineChartData(config, map, it)
+        BillClosures.calcSurplusLineChartData(config, map.element, it)
     }
 }

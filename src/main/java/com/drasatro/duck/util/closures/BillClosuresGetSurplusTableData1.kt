@@ -15,6 +15,6 @@ internal class BillClosuresGetSurplusTableData1(
      * Per-bill step passing both the income and expense map holders to calcSurplusTableData.
      */
     override operator fun invoke(it: TBill) {
-        BillClosures.calcSurplusTableData(config, mapIncome, mapExpense, it)
+        BillClosures.calcSurplusTableData(config, mapIncome.element, mapExpense.element, it)
     }
 }

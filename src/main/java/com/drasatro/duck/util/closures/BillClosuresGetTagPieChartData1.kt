@@ -20,6 +20,6 @@ internal class BillClosuresGetTagPieChartData1(
      * calcTagPieChartData.
      */
     override operator fun invoke(it: Bill) {
-        BillClosures.calcTagPieChartData(config, dataManager, distinctSumAmount, sumAmount, map, it)
+        BillClosures.calcTagPieChartData(config, dataManager, distinctSumAmount.element, sumAmount, map, it)
     }
 }

@@ -12,6 +12,6 @@ internal class DiscountAmountAction(private val result: Ref.DoubleRef): (TBill) 
      * result.
      */
     override fun invoke(bill: TBill) {
-        calcDiscountAmount(result, bill)
+        result.element = BillClosures.calcDiscountAmount(result.element, bill)
     }
 }

@@ -12,6 +12,6 @@ internal class DiscountExpenseAmountAction(private val result: Ref.DoubleRef) : 
      * in result.
      */
     override fun invoke(bill: TBill) {
-        calcDiscountExpenseAmount(result, bill)
+        result.element = BillClosures.calcDiscountExpenseAmount(result.element, bill)
     }
 }

@@ -12,6 +12,6 @@ internal class DivExpenseAmountAction(private val result: Ref.DoubleRef): (TBill
      * result.
      */
     override fun invoke(bill: TBill) {
-        calcDivExpenseAmount(result, bill)
+        result.element = BillClosures.calcDivExpenseAmount(result.element, bill)
     }
 }

@@ -12,6 +12,6 @@ internal class DivIncomeAmountAction(private val result: Ref.DoubleRef) : (TBill
      * result.
      */
     override fun invoke(bill: TBill) {
-        calcDivIncomeAmount(result, bill)
+        result.element = BillClosures.calcDivIncomeAmount(result.element, bill)
     }
 }

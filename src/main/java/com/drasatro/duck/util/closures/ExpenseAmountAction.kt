@@ -11,6 +11,6 @@ internal class ExpenseAmountAction(private val result: Ref.DoubleRef) : (Bill) -
      * Takes a Bill rather than a TBill and passes it with the holder to calcExpenseAmount.
      */
     override fun invoke(bill: Bill) {
-        calcExpenseAmount(result, bill)
+        result.element = BillClosures.calcExpenseAmount(result.element, bill)
     }
 }

@@ -11,6 +11,6 @@ internal class ExpenseCountAction(private val result: Ref.IntRef): (TBill) -> Un
      * Hands the bill and the shared counter to calcExpenseCount; the count lives in result.
      */
     override fun invoke(bill: TBill) {
-        calcExpenseCount(result, bill)
+        result.element = BillClosures.calcExpenseCount(result.element, bill)
     }
 }

@@ -11,6 +11,6 @@ internal class FeeAmountAction(private val result: Ref.DoubleRef) : (TBill) -> U
      * Hands the bill and the shared holder to calcFeeAmount; the running total lives in result.
      */
     override fun invoke(bill: TBill) {
-        calcFeeAmount(result, bill)
+        result.element = BillClosures.calcFeeAmount(result.element, bill)
     }
 }

@@ -11,6 +11,6 @@ internal class IncomeAmountAction(private val result: Ref.DoubleRef) : (TBill) -
      * Hands the bill and the shared holder to calcIncomeAmount; the running total lives in result.
      */
     override fun invoke(bill: TBill) {
-        calcIncomeAmount(result, bill)
+        result.element = BillClosures.calcIncomeAmount(result.element, bill)
     }
 }

@@ -11,6 +11,6 @@ internal class IncomeCountAction(private val result: Ref.IntRef) : (TBill) -> Un
      * Hands the bill and the shared counter to calcIncomeCount; the count lives in result.
      */
     override fun invoke(bill: TBill) {
-        calcIncomeCount(result, bill)
+        result.element = BillClosures.calcIncomeCount(result.element, bill)
     }
 }

@@ -17,6 +17,6 @@ internal class LineChart2DataAction(
      * same holder.
      */
     override fun invoke(bill: TBill) {
-        calcLineChart2Data(config, map, bill)
+        BillClosures.calcLineChart2Data(config, map.element, bill)
     }
 }

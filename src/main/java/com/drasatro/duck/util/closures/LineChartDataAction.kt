@@ -14,6 +14,6 @@ internal class LineChartDataAction(private val config: ChartConfig,
      * same holder.
      */
     override fun invoke(bill: TBill) {
-        calcLineChartData(config, map, bill)
+        BillClosures.calcLineChartData(config, map.element, bill)
     }
 }

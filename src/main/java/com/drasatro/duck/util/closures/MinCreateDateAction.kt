@@ -11,6 +11,6 @@ internal class MinCreateDateAction(private val result: Ref.ObjectRef<String>) : 
      * Takes a Bill rather than a TBill and passes it with the holder to calcMinCreateDate.
      */
     override fun invoke(bill: Bill) {
-        calcMinCreateDate(result, bill)
+        BillClosures.calcMinCreateDate(result, bill)
     }
 }

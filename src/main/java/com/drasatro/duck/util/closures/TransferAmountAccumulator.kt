@@ -10,7 +10,7 @@ private class TransferAmountAccumulator(
     private val result: Ref.DoubleRef
 ): (Bill) -> Unit {
     override fun invoke(it: Bill) {
-        BillClosures.getTransferAmountCalc(result, it)
+        result.element = BillClosures.calcTransferAmount(result.element, it)
     }
 
 }

@@ -10,7 +10,7 @@ private class TransferCountAccumulator (
     val result: Ref.IntRef
     ): (Bill) -> Unit {
     override fun invoke(it: Bill) {
-        BillClosures.getTransferCountCalc(result, it)
+        result.element = BillClosures.calcTransferCount(result.element, it)
     }
 
 }
