@@ -321,7 +321,7 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 // Pie data is built only from PieEntry, so this cast holds for entries from
                 // loadPieChartData.
                 e as PieEntry
-                tvCategoryAmount.text = e.value.string()
+                tvCategoryAmount.text = e.value.toDouble().string()
                 // Labels carry the category id before "#DUCK#". Only that first part is looked up.
                 // A label without the separator is used whole. If no category is found, the name
                 // text is left as it is.
@@ -381,8 +381,8 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 _mActivity,
                 1,
                 monthLimits,
-                index = if (index == 0) 1 else 2,
-                titleRightText = tvRightText
+                attr = if (index == 0) 1 else 2,
+                title = tvRightText
             )
         }
 
@@ -395,8 +395,8 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 if (pieType == 0) 2 else 3,
                 dataManager.getDateSpan(dateIndex),
                 item.category.localId,
-                index = index + 1,
-                titleRightText = item.category.name
+                attr = index + 1,
+                title = item.category.name
             )
         }
 
@@ -407,8 +407,8 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 if (pieType == 0) 2 else 3,
                 dataManager.getDateSpan(dateIndex),
                 it.category.localId,
-                index = index + 1,
-                titleRightText = it.category.name
+                attr = index + 1,
+                title = it.category.name
             )
         }
 
@@ -418,8 +418,8 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 _mActivity,
                 4,
                 dataManager.getDateSpan(dateIndex),
-                index = if (index == 0) 1 else 2,
-                titleRightText = if (dateIndex == 2) {
+                attr = if (index == 0) 1 else 2,
+                title = if (dateIndex == 2) {
                     "自定义"
                 } else {
                     parentFragment?.view?.findViewById<TextView>(R.id.tv_top_period)?.text?.toString()
@@ -441,7 +441,7 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 _mActivity,
                 5,
                 dataManager.getDateSpan(dateIndex),
-                titleRightText = "手续费"
+                title = "手续费"
             )
         }
 
@@ -451,8 +451,8 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 _mActivity,
                 6,
                 dataManager.getDateSpan(dateIndex),
-                index = if (index == 0) 1 else 2,
-                titleRightText = if (index == 0) "利息支出" else "利息收入"
+                attr = if (index == 0) 1 else 2,
+                title = if (index == 0) "利息支出" else "利息收入"
             )
         }
     }

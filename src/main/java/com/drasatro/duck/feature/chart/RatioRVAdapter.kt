@@ -133,7 +133,7 @@ class RatioRVAdapter : BaseQuickAdapter<RatioChartBean, BaseViewHolder>(R.layout
                             .text = df.format(if (sumAmount == 0.0) 0.0 else divide(bean.amount, sumAmount))
                         v.findViewById<TextView>(R.id.tv_price).text = bean.amount.string()
                         v.findViewById<TextView>(R.id.tv_count).text = "(${bean.size}笔)"
-                        ccView.setStyle(2)
+                        ccView.style = 2
                         ccView.setCategory(bean.category, true)
                     }
                 }

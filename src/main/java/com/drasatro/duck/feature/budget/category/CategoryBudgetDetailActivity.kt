@@ -185,7 +185,7 @@ class CategoryBudgetDetailActivity : BaseActivity2() {
             summary
         }
         budgetReportDataThread = Budget2DataHelper.getBudgetReportData(budget, book, index, false, { listData ->
-            adapter.setNewInstance(listData)
+            adapter.setNewInstance(listData.toMutableList())
         }, { overspend ->
             if (overspend != null && overspend.first > 0) {
                 shouldShowOverspend = true
@@ -352,9 +352,9 @@ class CategoryBudgetDetailActivity : BaseActivity2() {
                         this,
                         8,
                         dateSpan = it,
-                        label = label,
-                        billType = 1,
-                        groupName = name
+                        categoryIds = label,
+                        attr = 1,
+                        title = name
                     )
                 }
             }

@@ -31,7 +31,7 @@ class CategoryGroupRVAdapter : BaseQuickAdapter<Budget2.Group, BaseViewHolder>(R
                 .setGone(R.id.cl_top, holder.layoutPosition % 2 == 0)
                 .setText(R.id.tv_name, item.n)
 
-        val show = show(item, index)
+        val show = item.show(index)
         TLog.e("CategoryGroupRVAdapter", "visible:${show}")
 
         // This block overrides the even-position setGone above, so cl_top's final visibility

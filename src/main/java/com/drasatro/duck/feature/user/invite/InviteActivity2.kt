@@ -27,6 +27,7 @@ import com.drasatro.duck.util.invisible
 import com.drasatro.duck.util.toast
 import com.drasatro.duck.util.UMUtils
 import com.drasatro.duck.util.ext.withDefault
+import com.google.android.material.appbar.AppBarLayout
 
 import kotlinx.android.synthetic.main.activity_invite.*
 import kotlinx.coroutines.launch
@@ -130,7 +131,7 @@ class InviteActivity2 : BaseActivity2() {
      * and the claimed ones, most recently updated first. With no claimed rewards there is no
      * header. It also sets itemType 1 on each claimed bean in place.
      */
-    suspend fun processRewardList(info: InviteInfo): List<MultiItemEntity> = withDefault {
+    suspend fun processRewardList(info: InviteInfo): MutableList<MultiItemEntity> = withDefault {
         mutableListOf<MultiItemEntity>().apply {
             val canClickList = mutableListOf<InviteInfo.ExpansionListBean>()
             val gotList = mutableListOf<InviteInfo.ExpansionListBean>()
@@ -140,7 +141,7 @@ class InviteActivity2 : BaseActivity2() {
                 } else {
                     // Claimed rows switch to item type 1. Unclaimed rows keep whatever itemType
                     // they already had.
-                    it.itemType = 1
+                    it.setItemType(1)
                     gotList.add(it)
                 }
             }
@@ -204,7 +205,7 @@ class InviteActivity2 : BaseActivity2() {
             UMUtils.onEvent("share_page", "领取奖励")
             clickItem(it, 3)
         }
-        appbar_layout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+        appbar_layout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             if (abs(verticalOffset) >= cl_scroll_header.measuredHeight) {
                 iv_green_bg.setImageResource(0)
                 view_toolbar_bg.setBackgroundColor(Color.parseColor("#a0da88"))
@@ -212,7 +213,7 @@ class InviteActivity2 : BaseActivity2() {
                 iv_green_bg.setImageResource(R.mipmap.ic_invite_bg_2)
                 view_toolbar_bg.setBackgroundColor(Color.parseColor("#CFF1FD"))
             }
-        }
+        })
         tv_input_invite_code.setOnClickListener {
             UMUtils.onEvent("share_write")
             val wxUnionId = UserHelper.getInstance().user.wxUnionId
