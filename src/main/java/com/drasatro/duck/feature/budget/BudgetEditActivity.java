@@ -369,7 +369,7 @@ public class BudgetEditActivity extends BaseActivity2 {
                                 BudgetDataHelper.save(getBook().getLocalId(), mBudget);
                                 UMUtils.onEvent("budget_report_finish_confirm", UMUtils.getCycleType(mBudget.getC().getT()));
                                 finish();
-                                App.finishActivity(BudgetDetailActivity.class);
+                                App.getApp().finishActivity(BudgetDetailActivity.class);
 
                                 return null;
                             }
