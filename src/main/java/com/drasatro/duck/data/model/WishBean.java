@@ -1,5 +1,8 @@
 package com.drasatro.duck.data.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.drasatro.developer.IDebugMethod;
 import com.drasatro.developer.model.DebugCell;
 import com.drasatro.developer.model.DebugTable;
@@ -13,7 +16,7 @@ import java.util.List;
  * btnStatus and freeze are worked out by WishDataManager on every load: neither stored nor sent.
  */
 @DebugTable(titleName = "愿望")
-public class WishBean implements IDebugMethod<WishBean> {
+public class WishBean implements Parcelable, IDebugMethod<WishBean> {
     /**
      * 本地ID
      */
@@ -110,6 +113,53 @@ public class WishBean implements IDebugMethod<WishBean> {
         this.updateDate = updateDate;
         this.syncTimestamp = syncTimestamp;
     }
+
+    /**
+     * Reads the fields in the order writeToParcel writes them (the edit screen gets the wish as an extra).
+     */
+    protected WishBean(Parcel in) {
+        this(in.readString(), in.readString(), in.readString(), in.readDouble(), in.readString(), in.readString(),
+                in.readInt(), in.readInt(), in.readString(), in.readString(), in.readString(), in.readString());
+        saveAmount = in.readDouble();
+        btnStatus = in.readInt();
+        freeze = in.readInt() == 1;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(localId);
+        dest.writeString(userGuid);
+        dest.writeString(name);
+        dest.writeDouble(amount);
+        dest.writeString(fileName);
+        dest.writeString(storagePlanJson);
+        dest.writeInt(status);
+        dest.writeInt(dataStatus);
+        dest.writeString(sort);
+        dest.writeString(createDate);
+        dest.writeString(updateDate);
+        dest.writeString(syncTimestamp);
+        dest.writeDouble(saveAmount);
+        dest.writeInt(btnStatus);
+        dest.writeInt(freeze ? 1 : 0);
+    }
+
+    public static final Creator<WishBean> CREATOR = new Creator<WishBean>() {
+        @Override
+        public WishBean createFromParcel(Parcel in) {
+            return new WishBean(in);
+        }
+
+        @Override
+        public WishBean[] newArray(int size) {
+            return new WishBean[size];
+        }
+    };
 
     public String getLocalId() {
         return localId;
