@@ -1,5 +1,6 @@
 package com.drasatro.duck.manager
 
+import android.content.pm.Signature
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.params.RegisterParams
@@ -14,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -28,6 +30,9 @@ class HttpUserTest {
 
     @Before
     fun startStandIn() {
+        // An installed app is signed; RegisterParams hashes the signing certificate (DuckUtils.getSHA1).
+        shadowOf(App.getApp().packageManager).getInternalMutablePackageInfo(App.getApp().packageName)
+            .signatures = arrayOf(Signature(ByteArray(64) { it.toByte() }))
         standIn = BackendStandIn.start(Verify.getVer(App.getApp()))
     }
 
