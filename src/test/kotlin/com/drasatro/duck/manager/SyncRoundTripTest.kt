@@ -1,5 +1,6 @@
 package com.drasatro.duck.manager
 
+import android.app.Application
 import android.os.Looper
 import com.drasatro.duck.App
 import com.drasatro.duck.TestSession
@@ -21,14 +22,26 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * Issue 8: a sync pass of SyncManager2 against the backend stand-in carries a bill saved on this device up, and
- * brings down a bill that another device of the same user sent.
+ * brings down a bill that another device of the same user sent. A pass begins with the signed category fetch, so
+ * here the verify library answers as when its native part is loaded (the stand-in is keyed by the same string).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
+@Config(application = App::class, shadows = [SyncRoundTripTest.LoadedVerify::class])
 class SyncRoundTripTest {
+
+    @Implements(Verify::class)
+    class LoadedVerify {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getVer(context: Application): String = "k3Yq8Rw1Zp0Lm7Tb-Vx5Nc2Hd9Gs4Jf6"
+        }
+    }
 
     private lateinit var standIn: BackendStandIn
 
