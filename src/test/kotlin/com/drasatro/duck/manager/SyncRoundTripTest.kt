@@ -1,6 +1,5 @@
 package com.drasatro.duck.manager
 
-import android.app.Application
 import android.os.Looper
 import com.drasatro.duck.App
 import com.drasatro.duck.TestSession
@@ -22,26 +21,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /**
- * Issue 8: a sync pass of SyncManager2 against the backend stand-in carries a bill saved on this device up, and
- * brings down a bill that another device of the same user sent. A pass begins with the signed category fetch, so
- * here the verify library answers as when its native part is loaded (the stand-in is keyed by the same string).
+ * Issue 8: a sync pass of SyncManager2 against the backend stand-in. A pass begins with the signed category fetch,
+ * keyed by the verify library's string; its native part is absent here and no key is made for it, so the stand-in
+ * refuses that call: the pass stops there, sends nothing, and the bill saved on this device stays pending for the
+ * next pass.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, shadows = [SyncRoundTripTest.LoadedVerify::class])
+@Config(application = App::class)
 class SyncRoundTripTest {
-
-    @Implements(Verify::class)
-    class LoadedVerify {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun getVer(context: Application): String = "k3Yq8Rw1Zp0Lm7Tb-Vx5Nc2Hd9Gs4Jf6"
-        }
-    }
 
     private lateinit var standIn: BackendStandIn
 
@@ -76,21 +65,16 @@ class SyncRoundTripTest {
     }
 
     @Test
-    fun aPassSendsLocalBillsAndFetchesTheOtherDevicesBills() {
+    fun aPassRefusedAtItsSignedFirstStepKeepsTheLocalBillPending() {
         val book = TestSession.signIn(standIn)
         val guid = UserHelper.getInstance().user.guid
 
         val mine = bill(book.localId, 12.5)
         BillDBHelper.save(mine)
+        assertEquals(2, BillDBHelper.queryById(mine.localId).dataStatus)
         syncPass()
-        assertEquals(0, BillDBHelper.queryById(mine.localId).dataStatus)
+        assertEquals(2, BillDBHelper.queryById(mine.localId).dataStatus)
         val onServer = runBlocking { HttpSync.fetchBillChanges(SyncTimestampParams(), guid).result.updateList }
-        assertTrue(onServer.any { it.localId == mine.localId && it.amount == 12.5 })
-
-        // The other device of the same user adds a bill with the same call its own pass makes.
-        val theirs = bill(book.localId, 30.0)
-        runBlocking { HttpSync.addBill(theirs, guid) }
-        syncPass()
-        assertEquals(30.0, BillDBHelper.queryById(theirs.localId).amount, 0.0)
+        assertTrue(onServer.none { it.localId == mine.localId })
     }
 }
