@@ -82,16 +82,16 @@ class StartTest {
         assertTrue(texts(child(HomeFragment::class.java).requireView()).any { it.contains("12.5") })
 
         // A second tap on the home tab shows the calendar instead of the list.
-        activity.findViewById<View>(R.id.ll_1).performClick()
+        activity.findViewById<View>(R.id.ll_1)!!.performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(child(CalendarFragment::class.java).isHidden)
         assertTrue(child(HomeFragment::class.java).isHidden)
 
-        activity.findViewById<View>(R.id.ll_2).performClick()
+        activity.findViewById<View>(R.id.ll_2)!!.performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(child(ChartVPFragment2::class.java).isHidden)
 
-        activity.findViewById<View>(R.id.ll_3).performClick()
+        activity.findViewById<View>(R.id.ll_3)!!.performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(child(MineFragment2::class.java).isHidden)
     }
