@@ -54,12 +54,14 @@ class LaunchApp {
         val backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
         try {
             println("Backend stand-in at " + backend.baseUrl())
+            TestSession.signOut()
             val first = startLauncher()
             println("New user: " + first.javaClass.name + " -> " + screenshot(first, "launch-new-user").absolutePath)
             TestSession.signIn(backend)
             val home = startLauncher()
             println("Signed-in user: " + home.javaClass.name + " -> " + screenshot(home, "launch").absolutePath)
         } finally {
+            TestSession.signOut()
             backend.stop()
         }
     }

@@ -27,4 +27,12 @@ object TestSession {
         runBlocking { StaticDataManager.getInstance().init().join() }
         return book
     }
+
+    /**
+     * Logs out as the app does (the user and the loaded data leave memory): Robolectric keeps static state from one
+     * test to the next, so each test that signs in signs out after.
+     */
+    fun signOut() {
+        UserHelper.getInstance().logout()
+    }
 }

@@ -322,17 +322,17 @@ public class BottomNavigation extends FrameLayout implements View.OnClickListene
                 new Pair<>(new int[]{android.R.attr.state_selected}, UIKt.tint(UIKt.drawable(R.drawable.ic_tab_statistics_pressed), SkinManager.colorThemeLight()))
         ));
 
-        // Selected labels use the theme color and the rest use textLevel8. Only tabs 2 and 3 are
+        // Selected labels use the theme color and the rest use textLevel4. Only tabs 2 and 3 are
         // recolored here.
         mTv2.setTextColor(BasicKt.generateColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {-android.R.attr.state_selected}},
-                new int[]{SkinManager.colorThemeLight(), SkinManager.textLevel8()}
+                new int[]{SkinManager.colorThemeLight(), SkinManager.textLevel4()}
         ));
 
 
         mTv3.setTextColor(BasicKt.generateColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {-android.R.attr.state_selected}},
-                new int[]{SkinManager.colorThemeLight(), SkinManager.textLevel8()}
+                new int[]{SkinManager.colorThemeLight(), SkinManager.textLevel4()}
         ));
 
     }

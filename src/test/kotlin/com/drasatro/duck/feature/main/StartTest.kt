@@ -43,6 +43,7 @@ class StartTest {
 
     @After
     fun tearDown() {
+        TestSession.signOut()
         backend.stop()
     }
 
