@@ -42,6 +42,7 @@ class SyncRoundTripTest {
     @After
     fun stopStandIn() {
         SyncManager2.stop()
+        TestSession.signOut()
         standIn.stop()
     }
 
