@@ -38,7 +38,7 @@ import com.drasatro.duck.base.BaseActivity2;
 import com.drasatro.duck.imgsel.bean.Folder;
 import com.drasatro.duck.imgsel.bean.Image;
 import com.drasatro.duck.imgsel.config.ISListConfig;
-import com.drasatro.duck.imgsel.utils.FileUtils;
+import com.drasatro.duck.util.FileUtils;
 import com.drasatro.duck.imgsel.utils.LogUtils;
 import com.drasatro.duck.manager.PermissionManager;
 import com.drasatro.duck.permission.DuckPermissionManager;

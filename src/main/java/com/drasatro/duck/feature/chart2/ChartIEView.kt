@@ -100,8 +100,8 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                     // Index 0 wires the spending callbacks. Any other index wires income
                     // callbacks, which sit in different argument slots.
                     if (index == 0) {
-                        registerCalculation(allBills
-                                , null
+                        allBills.registerCalculation(
+                                  null
                                 , {
                                     // 消费（支出）金额
                                     //通知外部总 消费（支出）金额
@@ -188,8 +188,8 @@ class ChartIEView(var dateIndex: Int, var index: Int, val context_: BaseActivity
                         // Argument positions are significant here and differ from the branch
                         // above. Moving a callback to a different slot attaches it to another
                         // figure.
-                        registerCalculation(allBills
-                                , {
+                        allBills.registerCalculation(
+                                  {
                                     // 总收入
                                     //通知外部总 消费（支出）金额
                                     sumSpendAmount = it

@@ -160,8 +160,7 @@ class ChartSView(var dateIndex: Int, val context_: BaseActivity2) : FrameLayout(
                 val bills = getFilterChartBills(dateSpan, 2)
 
                 TLog.e("logcat", "ChartSView-bills-size:${bills.size}")
-                registerCalculation(
-                    bills = bills,
+                bills.registerCalculation(
                     getTransferAmount = { transAmount ->
                         TLog.e("logcat", "getTransferAmount:${transAmount}")
                         gone(llTransfer, transAmount == 0.0)

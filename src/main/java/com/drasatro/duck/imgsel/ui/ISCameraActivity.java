@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.drasatro.duck.imgsel.config.ISCameraConfig;
-import com.drasatro.duck.imgsel.utils.FileUtils;
+import com.drasatro.duck.util.FileUtils;
 import com.drasatro.duck.imgsel.utils.LogUtils;
 
 import java.io.File;
