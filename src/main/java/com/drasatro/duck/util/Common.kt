@@ -4,7 +4,7 @@ import android.content.Context
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
 
-val context: Context = App.getContext()
+val context: Context get() = App.getContext()
 /**
  * Appends the current user's guid with no separator between the two strings.
  */
