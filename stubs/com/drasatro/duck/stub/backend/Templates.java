@@ -6,8 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Icons, system categories, book templates ("formworks") and banks, in the shape of TIcon, TCategory, TBook and
- * TBank, each stamped with the time the stand-in started; a call gets the lists newer than the timestamps it sent.
+ * Icons, system categories, book templates ("formworks"), banks and system skins, in the shape of TIcon, TCategory,
+ * TBook, TBank and SkinBean, each stamped with the time the stand-in started; a call gets the lists newer than the timestamps it sent.
  */
 final class Templates {
 
@@ -99,7 +99,28 @@ final class Templates {
         all.add("sysCategoryList", categories);
         all.add("formworkList", books);
         all.add("bankList", banks);
-        all.add("sysSkinBeanList", new JsonArray());
+        // localId, name, flags (1 VIP only), colours: light, dark, heatmap, heatmap text (the shape of SkinBean)
+        String[][] skinRows = {{"101", "薄荷", "0", "FF4DB6AC,FF00897B,FF26A69A,FF004D40"},
+                {"102", "樱花", "1", "FFF48FB1,FFD81B60,FFEC407A,FF880E4F"}};
+        JsonArray skins = new JsonArray();
+        for (int i = 0; i < skinRows.length; i++) {
+            JsonObject skin = new JsonObject();
+            skin.addProperty("localId", skinRows[i][0]);
+            skin.addProperty("name", skinRows[i][1]);
+            skin.addProperty("flags", Integer.parseInt(skinRows[i][2]));
+            skin.addProperty("colors", skinRows[i][3]);
+            skin.addProperty("nightMode", 1);
+            skin.addProperty("bgType", 0);
+            skin.addProperty("bgValue", "");
+            skin.addProperty("cardColor", "");
+            skin.addProperty("groupName", "1#DUCK#官方主题");
+            skin.addProperty("sort", i + 1);
+            skin.addProperty("isEnable", 1);
+            skin.addProperty("createDate", date);
+            skin.addProperty("syncTimestamp", ts);
+            skins.add(skin);
+        }
+        all.add("sysSkinBeanList", skins);
         return all;
     }
 

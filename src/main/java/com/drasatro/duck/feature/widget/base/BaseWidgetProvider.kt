@@ -34,6 +34,9 @@ abstract class BaseWidgetProvider : AppWidgetProvider() {
 
         // Stored for later use; it is lateinit, so reading it before onReceive or onUpdate throws.
         this.context = context
+        // The host's own broadcasts (update, deleted, options changed) reach onUpdate, onDeleted and
+        // onAppWidgetOptionsChanged through AppWidgetProvider.
+        super.onReceive(context, intent)
         TLog.e(
             "logcat",
             "miui@base-onReceive:${actions.contains(intent.action)}  -- ${intent.action} -- ${actions.joinToString()}  -- ${
