@@ -3,7 +3,9 @@ package com.drasatro.duck
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.provider.CalendarContract
 import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.stub.calendar.CalendarStandIn
 import com.haibin.verify.Verify
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +54,8 @@ class LaunchApp {
     @Test
     fun launch() {
         val backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        // The system calendar, where the reminders go.
+        Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
         try {
             println("Backend stand-in at " + backend.baseUrl())
             TestSession.signOut()

@@ -94,6 +94,24 @@ final class Templates {
             bank.addProperty("syncTimestamp", ts);
             banks.add(bank);
         }
+        // Capital account icons, by the icon type each editor lists: 3 cash and savings cards, 4 credit, 5 top-up,
+        // 6 investment, 7 borrowed, 8 lent ("储蓄卡" and "信用卡" open the bank list).
+        String[][] capitalRows = {{"现金", "3"}, {"储蓄卡", "3"}, {"信用卡", "4"}, {"花呗", "4"}, {"饭卡", "5"},
+                {"股票", "6"}, {"借入", "7"}, {"借出", "8"}};
+        for (int i = 0; i < capitalRows.length; i++) {
+            long iconId = categoryRows.length + bankRows.length + i + 1;
+            JsonObject icon = new JsonObject();
+            icon.addProperty("id", iconId);
+            icon.addProperty("typeName", capitalRows[i][0]);
+            icon.addProperty("iconUrl", "");
+            icon.addProperty("type", Integer.parseInt(capitalRows[i][1]));
+            icon.addProperty("colorHex", "#FFB74D");
+            icon.addProperty("isEnable", 1);
+            icon.addProperty("sort", (int) iconId);
+            icon.addProperty("createDate", date);
+            icon.addProperty("syncTimestamp", ts);
+            icons.add(icon);
+        }
         JsonObject all = new JsonObject();
         all.add("iconList", icons);
         all.add("sysCategoryList", categories);

@@ -681,7 +681,8 @@ class StaticDataManager private constructor() {
             }
 
             //2、如果是资产账户变动，直接就全刷了吧，比较少
-            if(flag and 0x0002 != 0)
+            // The capital and bill helpers flag an account change as 32 (0x0020), others as 0x0002.
+            if(flag and 0x0022 != 0)
             {
                 reloadCapital()
                 reloadAmount()
@@ -792,7 +793,8 @@ class StaticDataManager private constructor() {
             }
 
             //5、账户绑定，放在账单之后，因为账单可以推导信用卡
-            if(flag and 0x0004 != 0)
+            // The capital helpers flag a binding change as 256 (0x0100), others as 0x0004.
+            if(flag and 0x0104 != 0)
             {
                 reloadBinds()
             }
