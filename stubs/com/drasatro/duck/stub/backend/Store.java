@@ -371,6 +371,10 @@ final class Store {
             case "User/PostUserSignIn":
                 return signIn(guid, user, r.str("signInDate"));
             case "User/PostIsClearData":
+                // type 1 asks before the confirmation dialog; type 2 clears
+                if (r.integer("type") != 2) {
+                    return Reply.ok(null);
+                }
                 tables.remove(guid);
                 return Reply.ok("数据已清除", null);
             // ---------------------------------------------------------------- notices
@@ -496,7 +500,7 @@ final class Store {
                 rows++;
                 int attribute = bill.has("attribute") ? bill.get("attribute").getAsInt() : 0;
                 sheet.addCell(new jxl.write.Label(0, rows, date));
-                sheet.addCell(new jxl.write.Label(1, rows, attribute == 1 ? "收入" : attribute == -1 ? "支出" : attribute == 3 ? "转账" : String.valueOf(attribute)));
+                sheet.addCell(new jxl.write.Label(1, rows, attribute == 1 ? "支出" : attribute == 2 ? "收入" : attribute == 3 ? "转账" : String.valueOf(attribute)));
                 sheet.addCell(new jxl.write.Label(2, rows, categoryNames.getOrDefault(Json.str(bill, "categoryId"), "")));
                 sheet.addCell(new jxl.write.Number(3, rows, bill.has("amount") ? bill.get("amount").getAsDouble() : 0));
                 sheet.addCell(new jxl.write.Label(4, rows, Json.str(bill, "remarks")));

@@ -639,6 +639,8 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                 _mActivity,
                 filterCalendar
             ) { filter ->
+                // stores the filter and redraws the month (VIP), or shows the VIP intro
+                CalendarFilterSelectionListener(this@CalendarFragment)(filter)
                 iv_filter.isSelected = filter.isNotEmpty()
                 // A filter change affects both the day list and the calendar markers, so both are
                 // rebuilt.

@@ -1,0 +1,171 @@
+package com.drasatro.duck.feature.data.export
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.VIPHelper
+import com.drasatro.duck.manager.HttpSync
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.curUTCTime
+import com.drasatro.duck.util.getContext
+import com.haibin.verify.Verify
+import jxl.Workbook
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+
+/** Job 19: bills exported to an Excel file, on the device or by e-mail through the backend. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ExportTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = TestSession.signIn(backend)
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun bill(amount: Double, attribute: Int, remark: String, date: String = curUTCTime()) = Bill().also {
+        it.localId = UUID.randomUUID().toString()
+        it.accountBookId = book.localId
+        it.amount = amount
+        it.attribute = attribute
+        it.remarks = remark
+        it.createDate = date
+        BillDBHelper.save(it)
+    }
+
+    /** Mine > 数据导出: members only; a member (set by this test, the billing stand-in sells none) reaches the screen. */
+    private fun openExport(): ExportActivity2 {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        idle()
+        main.findViewById<View>(R.id.view_export)!!.performClick()
+        assertEquals(VIPIntroSingleActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+
+        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { vipType = VIPHelper.VIP_FOREVER })
+        main.findViewById<View>(R.id.view_export)!!.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ExportActivity2::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(ExportActivity2::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun todaysBillsGoToALocalExcelFileThatIsShared() {
+        bill(12.5, 1, "午饭")
+        bill(100.0, 2, "红包")
+        bill(30.0, 1, "去年的", "20250601120000")
+        val export = openExport()
+
+        // The span: its end is still empty at the first confirm.
+        export.findViewById<View>(R.id.ll_span)!!.performClick()
+        idle()
+        click(export, R.id.tv_confirm)
+        assertEquals("请选择结束时间", toastText())
+        click(export, R.id.tv_date_end)
+        click(export, R.id.tv_confirm)
+        idle()
+        assertTrue(export.findViewById<TextView>(R.id.tv_during)!!.text.isNotEmpty())
+
+        export.findViewById<View>(R.id.tv_export)!!.performClick()
+        until("the export") { texts(export).contains("导出成功") }
+        // The app writes through its own context (set once a process).
+        val file = File(getContext().cacheDir, "duck_export").listFiles()!!.single()
+        val sheet = Workbook.getWorkbook(file).getSheet(0)
+        assertEquals(3, sheet.rows)
+        assertEquals(
+            setOf(Triple("支出", "12.5", "午饭"), Triple("收入", "100", "红包")),
+            (1..2).map { Triple(sheet.getCell(4, it).contents, sheet.getCell(5, it).contents, sheet.getCell(8, it).contents) }.toSet()
+        )
+
+        click(export, R.id.tv_ok)
+        val share = shadowOf(export).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, share.action)
+        assertEquals("application/vnd.ms-excel", share.type)
+    }
+
+    @Test
+    fun byEmailTheBackendSendsTheBooksBills() {
+        // Bills a sync from another device put on the server.
+        val guid = UserHelper.getInstance().user.guid
+        runBlocking {
+            HttpSync.addBill(bill(8.0, 1, "地铁"), guid)
+            HttpSync.addBill(bill(20.0, 2, "退押金"), guid)
+        }
+        val export = openExport()
+        export.findViewById<View>(R.id.tv_tab_email)!!.performClick()
+        val email = export.findViewById<EditText>(R.id.et_email)!!
+        assertEquals("duck@example.com", email.text.toString())
+        val mails = File(System.getProperty("java.io.tmpdir"), "duck-stand-in-mail")
+        val before = mails.listFiles()?.toSet().orEmpty()
+
+        email.setText("duck@")
+        export.findViewById<View>(R.id.tv_export)!!.performClick()
+        idle()
+        assertEquals(export.getString(R.string.toast_enter_correct_email), toastText())
+
+        email.setText("duck@example.com")
+        export.findViewById<View>(R.id.tv_export)!!.performClick()
+        until("the mail") { export.isFinishing }
+        val mail = mails.listFiles()!!.single { it !in before }
+        val sheet = Workbook.getWorkbook(mail).getSheet(0)
+        assertEquals(setOf("支出" to "8", "收入" to "20"), (1 until sheet.rows).map { sheet.getCell(1, it).contents to sheet.getCell(3, it).contents }.toSet())
+    }
+
+    private fun click(export: ExportActivity2, id: Int) {
+        views(export.window.decorView).last { it.id == id && it.isShown }.performClick()
+        idle()
+    }
+
+    /** The app's toasts show their text in a view of their own. */
+    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "no $what" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun texts(export: ExportActivity2) = views(export.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+}

@@ -1,0 +1,210 @@
+package com.drasatro.duck.feature.data.lead
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.helper.db.BillDBHelper2
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.haibin.verify.Verify
+import jxl.Workbook
+import jxl.write.Label
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** Job 18: bills imported from files of other apps, picked from Mine > 数据导入. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class LeadImportTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+    private val dir get() = RuntimeEnvironment.getApplication().cacheDir
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = TestSession.signIn(backend)
+        // The user allowed file access earlier.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        Robolectric.setupContentProvider(PickedFiles::class.java, "picked.files")
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    @Test
+    fun aCsvFileOfTheAppsOwnFormatIsPreviewedAndImported() {
+        // The third row lacks its amount: it is skipped, the other two come in.
+        val csv = File(dir, "duck.csv").apply {
+            writeText(
+                "记账日期,记账时间,分类,记账类型,金额,流出账户,流入账户,备注\n" +
+                    "2026/12/01,12:30:00,午餐,支出,25.5,,,面馆\n" +
+                    "2026/12/02,09:00:00,薪水,收入,8000,,,十二月\n" +
+                    "2026/12/03,10:00:00,午餐,支出,,,,忘了金额\n"
+            )
+        }
+        val edit = pickAndPreview(csv)
+        assertEquals("可导入2条消费账单", edit.findViewById<TextView>(R.id.tv_can_hint)!!.text.toString())
+        edit.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        until("the import") { BillDBHelper2.queryBills(book.localId).size == 2 }
+        val bills = BillDBHelper2.queryBills(book.localId).sortedBy { it.amount }
+        assertEquals(listOf(25.5, 8000.0), bills.map { it.amount })
+        assertEquals(listOf(1, 2), bills.map { it.attribute })
+        assertEquals(listOf("面馆", "十二月"), bills.map { it.remarks })
+
+        // 导入管理 lists the file; deleting the import takes its bills away.
+        val intro = openIntro()
+        intro.findViewById<View>(R.id.tv_lead_manager)!!.performClick()
+        val manager = Robolectric.buildActivity(LeadManagerActivity::class.java, shadowOf(intro).nextStartedActivity).setup().get()
+        until("the imported file") { texts(manager.window.decorView).contains("duck.csv") }
+        assertTrue(texts(manager.window.decorView).contains("收支2笔，转账0笔"))
+        views(manager.window.decorView).single { it.id == R.id.iv_delete }.performClick()
+        idle()
+        views(manager.window.decorView).last { it.id == R.id.tv_ok }.performClick()
+        until("the deletion") { BillDBHelper2.queryBills(book.localId).isEmpty() }
+    }
+
+    @Test
+    fun xlsAndXlsxFilesAreRecognised() {
+        val xls = File(dir, "duck.xls")
+        Workbook.createWorkbook(xls).apply {
+            val sheet = createSheet("账单", 0)
+            listOf(
+                listOf("序号", "记账日期", "记账时间", "分类", "记账类型", "金额", "流出账户", "流入账户", "备注", "图片"),
+                listOf("1", "2026/12/04", "08:00:00", "早餐", "支出", "6", "", "", "包子"),
+                listOf("2", "2026/12/05", "18:00:00", "早餐", "支出", "7.5", "", "", "豆浆"),
+            ).forEachIndexed { y, row -> row.forEachIndexed { x, s -> sheet.addCell(Label(x, y, s)) } }
+            write()
+            close()
+        }
+        assertEquals("可导入2条消费账单", pickAndPreview(xls).findViewById<TextView>(R.id.tv_can_hint)!!.text.toString())
+        assertEquals(listOf(6.0, 7.5), LeadIntroActivity.billsCan.map { it.amount })
+
+        val header = listOf("记账日期", "记账时间", "分类", "记账类型", "金额", "流出账户", "流入账户", "备注")
+        val rows = listOf(header, listOf("2026/12/06", "12:00:00", "红包", "收入", "66", "", "", "生日"))
+        val strings = rows.flatten().distinct()
+        val xlsx = File(dir, "duck.xlsx")
+        ZipOutputStream(xlsx.outputStream()).use { zip ->
+            fun entry(name: String, text: String) {
+                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+            }
+            entry("xl/workbook.xml", "<workbook><sheets><sheet name=\"账单\" sheetId=\"1\"/></sheets></workbook>")
+            entry("xl/sharedStrings.xml", "<sst>" + strings.joinToString("") { "<si><t>$it</t></si>" } + "</sst>")
+            entry("xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rows.withIndex().joinToString("") { (y, row) ->
+                "<row r=\"${y + 1}\">" + row.withIndex().joinToString("") { (x, s) ->
+                    if (s.isEmpty()) "" else "<c r=\"${'A' + x}${y + 1}\" t=\"s\"><v>${strings.indexOf(s)}</v></c>"
+                } + "</row>"
+            } + "</sheetData></worksheet>")
+        }
+        assertEquals("可导入1条消费账单", pickAndPreview(xlsx).findViewById<TextView>(R.id.tv_can_hint)!!.text.toString())
+        assertEquals(listOf(66.0), LeadIntroActivity.billsCan.map { it.amount })
+    }
+
+    @Test
+    fun aFileOfNoKnownFormatIsRefused() {
+        val intro = openIntro()
+        pick(intro, File(dir, "notes.txt").apply { writeText("just some notes") })
+        until("the error dialog") { texts(intro.window.decorView).contains("文件类型错误") }
+        assertTrue(texts(intro.window.decorView).contains("导入失败"))
+        assertEquals(null, shadowOf(intro).nextStartedActivity)
+        assertEquals(0L, BillDBHelper2.queryBillsCount(book.localId))
+    }
+
+    private fun openIntro(): LeadIntroActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        idle()
+        main.findViewById<View>(R.id.view_import)!!.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(LeadIntroActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(LeadIntroActivity::class.java, intent).setup().get()
+    }
+
+    /** Picks [file] in the system picker (a documents provider hands back a content uri) and the book to import into. */
+    private fun pick(intro: LeadIntroActivity, file: File) {
+        intro.findViewById<View>(R.id.tv_select_file)!!.performClick()
+        val chooser = shadowOf(intro).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(intro).nextStartedActivity
+        val uri = Uri.parse("content://picked.files" + file.absolutePath)
+        shadowOf(intro).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+        val books = views(intro.window.decorView).filterIsInstance<RecyclerView>().single { it.id == R.id.recyclerView }
+        books.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        books.layout(0, 0, 720, books.measuredHeight)
+        books.getChildAt(0).performClick()
+    }
+
+    private fun pickAndPreview(file: File): LeadEditActivity {
+        val intro = openIntro()
+        pick(intro, file)
+        var next: Intent? = null
+        until("the preview") { next = shadowOf(intro).nextStartedActivity; next != null }
+        assertEquals(LeadEditActivity::class.java.name, next!!.component?.className)
+        val edit = Robolectric.buildActivity(LeadEditActivity::class.java, next).setup().get()
+        idle()
+        return edit
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "no $what" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun texts(view: View) = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** The documents provider that hands the picked file to the app. */
+    class PickedFiles : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
+                addRow(arrayOf(File(uri.path!!).name, File(uri.path!!).length()))
+            }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+}
