@@ -178,6 +178,8 @@ final class Store {
         user.addProperty(account[0], account[1]);
         String nickname = r.str("nickname");
         user.addProperty("nickname", nickname.isEmpty() ? account[1] : nickname);
+        // no picture until one is uploaded (User/PostUpdateAvatarUrl)
+        user.addProperty("avatarUrl", "");
         user.addProperty("registerPlatform", r.integer("registerPlatform"));
         user.addProperty("createDate", BackendStandIn.now());
         user.addProperty("lastUseDate", BackendStandIn.now());

@@ -1,0 +1,208 @@
+package com.drasatro.duck.feature.annual
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.data.model.Category
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.BookDBHelper
+import com.drasatro.duck.helper.db.CategoryDBHelper2
+import com.drasatro.duck.manager.StaticDataManager
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.ext.MMKVUtil
+import com.drasatro.duck.util.utc
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.haibin.verify.Verify
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.UUID
+
+/**
+ * Job 22: Mine > 年度账单. The page (assets/dist/index.html) runs no JavaScript here: the test checks the figures the
+ * activity hands to its initData for the bills of the report's year, and plays the page's calls to duckHandle.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AnnualReportTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+    private lateinit var trip: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = TestSession.signIn(backend)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        trip = Book().apply {
+            localId = UUID.randomUUID().toString()
+            name = "旅行账本"
+            startDay = 1
+        }
+        BookDBHelper.insert(trip)
+        val food = category(book, "餐饮", 1)
+        val traffic = category(book, "交通", 1)
+        val pay = category(book, "工资", 2)
+        runBlocking { StaticDataManager.getInstance().init().join() }
+        // The report's year is AnnualHelper.year: 22 expenses and an income in it, and one bill of the year before.
+        bill(book, food, 30.0, 1, "20220301120000")
+        bill(book, food, 20.0, 1, "20220301190000")
+        (1..20).forEach { bill(book, traffic, 5.0, 1, "202206%02d083000".format(it)) }
+        bill(book, pay, 1000.0, 2, "20220501090000")
+        bill(book, food, 99.0, 1, "20211231120000")
+        // The trip book holds two expenses: too few for a report.
+        bill(trip, category(trip, "门票", 1), 80.0, 1, "20220701100000")
+        bill(trip, category(trip, "住宿", 1), 300.0, 1, "20220701200000")
+        runBlocking { StaticDataManager.getInstance().init().join() }
+    }
+
+    @After
+    fun tearDown() {
+        MMKVUtil.put("duck_annual", "")
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun category(book: Book, name: String, attribute: Int) = Category().also {
+        it.localId = UUID.randomUUID().toString()
+        it.name = name
+        it.attribute = attribute
+        it.accountBookId = book.localId
+        it.colorHex = "F9AA71"
+        it.localParentId = ""
+        CategoryDBHelper2.insert(it)
+    }
+
+    private fun bill(book: Book, category: Category, amount: Double, attribute: Int, localDate: String) = BillDBHelper.save(Bill().also {
+        it.localId = UUID.randomUUID().toString()
+        it.accountBookId = book.localId
+        it.categoryId = category.localId
+        it.amount = amount
+        it.attribute = attribute
+        it.createDate = localDate.utc()
+    })
+
+    private fun openFromMine(): AnnualWebActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        idle()
+        main.findViewById<View>(R.id.iv_annual)!!.performClick()
+        var intent = shadowOf(main).nextStartedActivity
+        until("the report screen") { intent = intent ?: shadowOf(main).nextStartedActivity; intent != null }
+        assertEquals(AnnualWebActivity::class.java.name, intent!!.component?.className)
+        return Robolectric.buildActivity(AnnualWebActivity::class.java, intent).setup().get()
+    }
+
+    /** The report page (in ll_content) and the share card (in fl_content). */
+    private fun webView(activity: AnnualWebActivity, parent: Int) =
+        views(activity.findViewById(parent)!!).filterIsInstance<WebView>().single()
+
+    private fun initData(web: WebView): JsonObject {
+        val js = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:initData("))
+        return JsonParser.parseString(js.removePrefix("javascript:initData(").removeSuffix(");")).asJsonObject
+    }
+
+    @Test
+    fun theYearsFiguresOfTheChosenBookGoToThePage() {
+        val annual = openFromMine()
+        val page = webView(annual, R.id.ll_content)
+        val card = webView(annual, R.id.fl_content)
+        assertTrue(shadowOf(page).lastLoadedUrl.startsWith("file:///android_asset/dist/index.html#/amh_annual_root?"))
+        assertTrue(shadowOf(card).lastLoadedUrl.startsWith("file:///android_asset/dist/index.html#/amh_annual_share?"))
+        assertEquals("javascript:refreshData()", shadowOf(page).lastEvaluatedJavascript)
+
+        // The page's 选择账本 button: a book of too few expenses is refused with the code's message, then the main book.
+        val duck = shadowOf(page).getJavascriptInterface("duckHandle") as AnnualWebActivity.JSHandle
+        duck.onSelectBook()
+        pickBook(annual, "旅行账本")
+        until("the refusal") { toastText() == "支出账单数量至少大于20条哦" }
+        assertEquals("javascript:refreshData()", shadowOf(page).lastEvaluatedJavascript)
+        duck.onSelectBook()
+        pickBook(annual, book.name)
+        until("the figures") {  shadowOf(page).lastEvaluatedJavascript.startsWith("javascript:initData(") }
+
+        val data = initData(page)
+        assertEquals(book.name, data["book"].asJsonObject["name"].asString)
+        assertEquals(23, data["page1"].asJsonObject["billCount"].asInt)
+        assertEquals(50.0, data["page2"].asJsonObject["amount"].asDouble, 0.0)
+        val report = data["report"].asJsonObject
+        assertEquals(1000.0, report["sumIncome"].asDouble, 0.0)
+        assertEquals(150.0, report["sumExpense"].asDouble, 0.0)
+        assertEquals("30", report["maxAmount"].asString.removeSuffix(".00").removeSuffix(".0"))
+        assertEquals(report, initData(card))
+
+        // 生成报告 keeps the book for the next visit; 分享 shares the card; 返回 closes the screen.
+        duck.onReportPage()
+        idle()
+        assertEquals("${book.localId}#${report["duckIndex"].asInt}", MMKVUtil.get("duck_annual", ""))
+        duck.onShareAnnual()
+        idle()
+        assertTrue(views(annual.window.decorView).any { it.id == R.id.ll_wechat && it.isShown })
+        duck.onBackPressed()
+        idle()
+        assertTrue(annual.isFinishing)
+    }
+
+    @Test
+    fun aBookKeptFromTheLastVisitOpensStraightOnItsReport() {
+        MMKVUtil.put("duck_annual", "${book.localId}#3")
+        val annual = openFromMine()
+        assertTrue(annual.intent.getBooleanExtra("to_report", false))
+        val page = webView(annual, R.id.ll_content)
+        // The host calls back when the page has loaded; the figures follow a second later.
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        val report = initData(page)["report"].asJsonObject
+        assertEquals(150.0, report["sumExpense"].asDouble, 0.0)
+        assertEquals(3, report["duckIndex"].asInt)
+    }
+
+    private fun pickBook(annual: AnnualWebActivity, name: String) {
+        idle()
+        val books = views(annual.window.decorView).filterIsInstance<RecyclerView>().last { it.id == R.id.recyclerView && it.isShown }
+        books.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        books.layout(0, 0, 720, books.measuredHeight)
+        (0 until books.childCount).map { books.getChildAt(it) }
+            .single { row -> views(row).any { it is TextView && it.text.startsWith(name) } }.performClick()
+        idle()
+    }
+
+    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "no $what" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}

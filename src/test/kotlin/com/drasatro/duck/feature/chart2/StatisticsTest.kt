@@ -1,0 +1,143 @@
+package com.drasatro.duck.feature.chart2
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.data.model.Category
+import com.drasatro.duck.feature.bill.BillList2Activity
+import com.drasatro.duck.feature.chart.RatioChartBean
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.main.MainFragment
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.db.CategoryDBHelper2
+import com.drasatro.duck.manager.StaticDataManager
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.utc
+import com.drasatro.duck.widget.MyLineChart
+import com.drasatro.duck.widget.MyPieChart
+import com.haibin.verify.Verify
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.time.LocalDate
+import java.util.UUID
+
+/** Job 9: the statistics tab with this month's bills in two expense categories, and a category's bills. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StatisticsTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = TestSession.signIn(backend)
+        val food = category("餐饮", 1)
+        val traffic = category("交通", 1)
+        val pay = category("工资", 2)
+        val today = LocalDate.now()
+        bill(food, 12.5, 1, today)
+        bill(food, 7.5, 1, today)
+        bill(traffic, 30.0, 1, today)
+        bill(pay, 1000.0, 2, today)
+        bill(food, 99.0, 1, today.withDayOfMonth(1).minusDays(1))
+        runBlocking { StaticDataManager.getInstance().init().join() }
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun category(name: String, attribute: Int) = Category().also {
+        it.localId = UUID.randomUUID().toString()
+        it.name = name
+        it.attribute = attribute
+        it.accountBookId = book.localId
+        it.colorHex = "F9AA71"
+        it.localParentId = ""
+        CategoryDBHelper2.insert(it)
+    }
+
+    private fun bill(category: Category, amount: Double, attribute: Int, day: LocalDate) = BillDBHelper.save(Bill().also {
+        it.localId = UUID.randomUUID().toString()
+        it.accountBookId = book.localId
+        it.categoryId = category.localId
+        it.amount = amount
+        it.attribute = attribute
+        it.createDate = "%04d%02d%02d120000".format(day.year, day.monthValue, day.dayOfMonth).utc()
+    })
+
+    @Test
+    fun theMonthsTotalsChartsAndRankingOpenACategorysBills() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.ll_2)!!.performClick()
+        idle()
+        val chart = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<ChartVPFragment2>().single()
+        val text = { id: Int -> chart.requireView().findViewById<TextView>(id)!!.text.toString() }
+        until("the month's totals") { text(R.id.tv_expense) == "支出\n50" && text(R.id.tv_income) == "收入\n1000" }
+        assertEquals("结余\n950", text(R.id.tv_surplus))
+
+        until("the ranking") {  chart.eView.adapter.data.any { it is RatioChartBean } }
+        val ranking = chart.eView.adapter.data.filterIsInstance<RatioChartBean>()
+        assertEquals(listOf("交通" to 30.0, "餐饮" to 20.0), ranking.map { it.category.name to it.amount })
+        val pie = views(chart.eView).filterIsInstance<MyPieChart>().single()
+        assertEquals(setOf("交通" to 30f, "餐饮" to 20f), pie.data.dataSet.values.map { it.label.substringAfter("#DUCK#") to it.value }.toSet())
+        val line = views(chart.eView).filterIsInstance<MyLineChart>().first()
+        assertEquals(50f, line.data.getDataSetByIndex(0).values.sumOf { it.y.toDouble() }.toFloat(), 0.01f)
+
+        // A tap on the 餐饮 row lists its two bills.
+        val list = views(chart.eView).filterIsInstance<RecyclerView>().first { it.id == R.id.recycler_view }
+        val position = list.adapter!!.let { it as ChartRVAdapter }.run { headerLayoutCount + data.indexOfFirst { it is RatioChartBean && it.category.name == "餐饮" } }
+        list.scrollToPosition(position)
+        idle()
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        assertTrue(views(row).any { it is TextView && it.text == "餐饮" })
+        row.performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(BillList2Activity::class.java.name, next.component?.className)
+        val bills = Robolectric.buildActivity(BillList2Activity::class.java, next).setup().get()
+        until("the category's bills") { bills.adapter.data.filterIsInstance<Bill>().size == 2 }
+        assertEquals(listOf(12.5, 7.5), bills.adapter.data.filterIsInstance<Bill>().map { it.amount }.sortedDescending())
+        assertEquals("餐饮", bills.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        assertTrue(bills.findViewById<RecyclerView>(R.id.recycler_view)!!.childCount > 0)
+
+        // The month before holds one bill.
+        chart.requireView().findViewById<View>(R.id.iv_left)!!.performClick()
+        until("last month's totals") { text(R.id.tv_expense) == "支出\n99" && text(R.id.tv_income) == "收入\n0" }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "no $what" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}

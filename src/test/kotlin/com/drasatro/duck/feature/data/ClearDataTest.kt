@@ -1,0 +1,114 @@
+package com.drasatro.duck.feature.data
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.user.SettingActivity
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.db.BillDBHelper2
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.curUTCTime
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.UUID
+
+/** Job 21: Mine > settings > 清除数据, confirmed with the code mailed to the account and its password. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ClearDataTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    @Test
+    fun afterItsConfirmationTheBillsAreGoneAndTheHomeListIsEmpty() {
+        val book = TestSession.signIn(backend)
+        listOf(12.5 to "午饭", 30.0 to "打车").forEach { (amount, remark) ->
+            BillDBHelper.save(Bill().apply {
+                localId = UUID.randomUUID().toString()
+                accountBookId = book.localId
+                this.amount = amount
+                attribute = 1
+                remarks = remark
+                createDate = curUTCTime()
+            })
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertTrue(texts(main.window.decorView).any { it.contains("12.5") })
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        idle()
+        main.findViewById<View>(R.id.iv_setting)!!.performClick()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settings.findViewById<View>(R.id.view_clear_data)!!.performClick()
+        val next = shadowOf(settings).nextStartedActivity
+        assertEquals(ClearDataActivity::class.java.name, next.component?.className)
+        val clear = Robolectric.buildActivity(ClearDataActivity::class.java, next).setup().get()
+
+        clear.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        until("the mailed code") { backend.issuedCode("duck@example.com") != null }
+        val dialog = { id: Int -> views(clear.window.decorView).last { it.id == id } }
+        assertTrue((dialog(R.id.tv_tip) as TextView).text.contains("duck@example.com"))
+        (dialog(R.id.et_code) as EditText).setText(backend.issuedCode("duck@example.com"))
+
+        // A wrong password: the backend refuses it and nothing is cleared.
+        (dialog(R.id.et_pwd) as EditText).setText("secret2")
+        dialog(R.id.btn_confirm).performClick()
+        until("the refusal") { toastText() == "密码错误" }
+        assertEquals(2, BillDBHelper2.queryBills(book.localId).size)
+
+        (dialog(R.id.et_pwd) as EditText).setText("secret1")
+        dialog(R.id.btn_confirm).performClick()
+        until("the clearing") { clear.isFinishing }
+        assertEquals(0, BillDBHelper2.queryBills(book.localId).size)
+        // The open home list follows at the next sync pass (its signed first step is refused here): the next start shows it empty.
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertTrue(texts(again.window.decorView).none { it.contains("12.5") || it.contains("30") })
+    }
+
+    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "no $what" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun texts(view: View) = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+}
