@@ -80,6 +80,7 @@ public final class BackendStandIn {
         server.createContext(PATH, standIn::handle);
         server.start();
         System.setProperty("duck.api.url", standIn.baseUrl());
+        standIn.store.pages = standIn.baseUrl() + "page/";
         return standIn;
     }
 
@@ -110,6 +111,51 @@ public final class BackendStandIn {
     /** The last code issued to an e-mail address or phone number (what the mail or SMS would carry). */
     public String issuedCode(String account) {
         return store.issuedCode(account);
+    }
+
+    /** What the operator publishes (part H): a release (forced: the app must update), an announcement, a help entry. */
+    public void publishRelease(String versionNum, String content, boolean forced) {
+        synchronized (store) {
+            store.publishRelease(versionNum, content, forced);
+        }
+    }
+
+    public void publishAnnouncement(String title, String content, int type, String url, String imgUrl) {
+        synchronized (store) {
+            store.publishAnnouncement(title, content, type, url, imgUrl);
+        }
+    }
+
+    public void publishHelper(String question, String answerUrl) {
+        synchronized (store) {
+            store.publishHelper(question, answerUrl);
+        }
+    }
+
+    /** A system notice to one user (by guid). */
+    public void sendNotice(String guid, String title, String content) {
+        synchronized (store) {
+            store.sendNotice(guid, title, content);
+        }
+    }
+
+    /** What the stand-in holds for a check: a user's unpaid orders, the feedback received, a help entry's likes. */
+    public int unpaidOrders(String guid) {
+        synchronized (store) {
+            return store.unpaidOrders(guid);
+        }
+    }
+
+    public java.util.List<JsonObject> opinions() {
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.opinions());
+        }
+    }
+
+    public int usefulCount(int helperIndex) {
+        synchronized (store) {
+            return store.usefulCount(helperIndex);
+        }
     }
 
     // ------------------------------------------------------------------------------------------ transport

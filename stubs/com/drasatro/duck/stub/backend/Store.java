@@ -62,6 +62,20 @@ final class Store {
     private final Map<String, List<String>> signInDays = new HashMap<>();
     private final Map<String, JsonObject> configs = new HashMap<>();
     private int noticeId;
+    /** Part H: releases, announcements, help entries, orders, feedback, medals and points. */
+    private static final int ACTIVITY_POINTS = 10;
+    /** The page addresses of the task centre and the medals, under the stand-in's own address. */
+    String pages = "";
+    private JsonObject release;
+    private final List<JsonObject> announcements = new ArrayList<>();
+    private final Map<String, Set<String>> readAnnouncements = new HashMap<>();
+    private final List<JsonObject> helpers = new ArrayList<>();
+    private final List<JsonObject> orders = new ArrayList<>();
+    private final List<JsonObject> opinions = new ArrayList<>();
+    private final Map<String, JsonObject> behaviors = new HashMap<>();
+    private final Map<String, JsonObject> medals = new HashMap<>();
+    private final Map<String, List<JsonObject>> pointRecords = new HashMap<>();
+    private int contentId;
     private final JsonObject templates = Templates.create();
 
     String issuedCode(String account) {
@@ -92,11 +106,10 @@ final class Store {
                 return findBy("phone", r.subject) != null ? Reply.status(10, "手机号已注册") : Reply.ok(null);
             case "User/PostUserCancel":
                 return cancel(r);
-            case "Pay/PostAliPay":
             case "Pay/PostToAlipayParm":
-            case "Pay/PostToAlipayParm_Invite":
-            case "Pay/PostAmountByAndroid":
                 return Reply.fail("未支付");
+            case "Pay/PostAmountByAndroid":
+                return Reply.ok(prices());
             case "SysSetting/PostVersionCheck":
                 return versionCheck(r);
             case "SysSetting/PostOpenConfig":
@@ -109,10 +122,14 @@ final class Store {
             case "Bill/PostSysIFC":
                 return Reply.ok(Templates.since(templates, r.body));
             case "SysSetting/PostAnnouncement":
-                return Reply.fail("暂无公告");
+                return announcement(r.subject);
             case "SysSetting/PostActivity":
-            case "SysSetting/PostHelper":
                 return Reply.ok(new JsonArray());
+            case "SysSetting/PostHelper": {
+                JsonArray list = new JsonArray();
+                helpers.forEach(list::add);
+                return Reply.ok(list);
+            }
             default:
                 break;
         }
@@ -235,7 +252,7 @@ final class Store {
         if (!r.str("lastUseDate").isEmpty()) {
             user.addProperty("lastUseDate", r.str("lastUseDate"));
         }
-        return Reply.ok(user);
+        return Reply.ok(withActivityInfo(user, r));
     }
 
     private Reply sendCode(String account) {
@@ -280,8 +297,11 @@ final class Store {
         return Reply.ok("账号已注销", null);
     }
 
-    /** No release newer than the one the app runs: the reply carries the version it sent. */
+    /** The newest release when it is newer than the one the app runs; else the version it sent. */
     private Reply versionCheck(Request r) {
+        if (release != null && newer(Json.str(release, "versionNum"), r.str("versionNum"))) {
+            return Reply.ok(release);
+        }
         JsonObject version = new JsonObject();
         version.addProperty("versionNum", r.str("versionNum"));
         version.addProperty("versionGuid", r.str("versionGuid"));
@@ -389,18 +409,73 @@ final class Store {
                 return Reply.ok(count);
             }
             case "SysSetting/PostSetReading":
-                for (JsonObject notice : notices(guid)) {
-                    if (notice.get("id").getAsLong() == r.body.get("id").getAsLong()) {
-                        notice.addProperty("isReaded", 1);
+                // SetReadingParams: type 1 the notice list (the newest id read marks it and all before it), 2 an
+                // announcement, 3 an activity.
+                if (r.integer("type") == 1) {
+                    for (JsonObject notice : notices(guid)) {
+                        if (notice.get("id").getAsLong() <= r.body.get("readedId").getAsLong()) {
+                            notice.addProperty("isReaded", 1);
+                        }
                     }
+                } else {
+                    readAnnouncements.computeIfAbsent(guid, g -> new HashSet<>()).add(r.str("readedId"));
                 }
                 return Reply.ok(null);
             case "SysSetting/PostDeleteNotice":
                 notices(guid).removeIf(n -> n.get("id").getAsInt() == r.integer("notificationId"));
                 return Reply.ok(null);
             case "SysSetting/PostOpinion":
+                if (r.str("content").trim().isEmpty()) {
+                    return Reply.fail("请输入反馈内容");
+                }
+                opinions.add(r.body);
                 notice(guid, "意见反馈", "已收到你的反馈：" + r.str("content"));
                 return Reply.ok("反馈已提交", null);
+            // ---------------------------------------------------------------- membership, medals, points
+            case "Pay/PostAliPay":
+                return Reply.ok(Json.of(order(guid, r.integer("orderType"), r.integer("payFrom"), 0)));
+            case "Pay/PostToAlipayParm_Invite": {
+                JsonObject order = new JsonObject();
+                order.addProperty("payType", r.integer("orderType"));
+                order.addProperty("orderInfo", order(guid, r.integer("orderType"), r.integer("payFrom"), r.integer("expansionId")));
+                return Reply.ok(order);
+            }
+            case "SysSetting/PostRedeemCode":
+                // Codes are issued by the operator; none is issued here, so every code is refused.
+                return Reply.fail("兑换码无效或已被使用");
+            case "SysSetting/PostUseful":
+                for (JsonObject helper : helpers) {
+                    if (helper.get("id").getAsInt() == r.integer("helperId")) {
+                        helper.addProperty("usefulCount", helper.get("usefulCount").getAsInt() + 1);
+                        return Reply.ok(null);
+                    }
+                }
+                return Reply.fail("条目不存在");
+            case "User/PostFinishActivity":
+                return points(guid, "完成活动 " + r.str("activityId"), ACTIVITY_POINTS);
+            case "User/PostUserBehaviorCount": {
+                JsonObject behavior = behaviors.computeIfAbsent(guid, g -> new JsonObject());
+                String way = r.str("wayType");
+                int count = (behavior.has(way) ? behavior.get(way).getAsInt() : 0) + Integer.parseInt(r.str("count"));
+                behavior.addProperty(way, count);
+                return Reply.ok(behavior);
+            }
+            case "User/PostUserGetMedal": {
+                JsonObject medal = medals.computeIfAbsent(guid, g -> new JsonObject());
+                medal.addProperty(r.str("wayType"), r.str("count"));
+                user.addProperty("medalCount", medal.size());
+                return Reply.ok(medal);
+            }
+            case "User/PostPointRecord": {
+                long lastId = r.body.has("lastId") ? r.body.get("lastId").getAsLong() : 0;
+                JsonArray page = new JsonArray();
+                for (JsonObject record : pointRecords.getOrDefault(guid, new ArrayList<>())) {
+                    if ((lastId <= 0 || record.get("id").getAsLong() < lastId) && page.size() < r.integer("size")) {
+                        page.add(record);
+                    }
+                }
+                return Reply.ok(page);
+            }
             // ---------------------------------------------------------------- skins
             case "Bill/PostShareSkinBean": {
                 String code = BackendStandIn.randomCode(8);
@@ -568,6 +643,137 @@ final class Store {
         user.addProperty("billLimitCount", user.get("billLimitCount").getAsInt() + SIGN_IN_REWARD);
         notice(guid, "签到", "签到成功，账单上限+" + SIGN_IN_REWARD);
         return Reply.ok("签到成功，账单上限+" + SIGN_IN_REWARD, new JsonPrimitive(SIGN_IN_REWARD));
+    }
+
+    // -------------------------------------------------------------------------------------- part H
+
+    /** The plan prices (the server's settings); no offer is running, so seconds is 0. */
+    private static JsonObject prices() {
+        JsonObject amount = new JsonObject();
+        String[][] plans = {{"month", "6"}, {"halfYear", "18"}, {"year", "28"}, {"forever", "68"}};
+        for (String[] plan : plans) {
+            amount.addProperty(plan[0] + "Price", plan[1]);
+            amount.addProperty(plan[0] + "PrePrice", plan[1]);
+        }
+        amount.addProperty("tip", "");
+        amount.addProperty("seconds", 0);
+        return amount;
+    }
+
+    /** Places an order with Alipay: it stays unpaid (Alipay can't be reached), so the user stays free. */
+    private String order(String guid, int orderType, int payFrom, int expansionId) {
+        JsonObject order = new JsonObject();
+        order.addProperty("orderNo", BackendStandIn.nextTimestamp() + BackendStandIn.randomDigits(4));
+        order.addProperty("userGuid", guid);
+        order.addProperty("orderType", orderType);
+        order.addProperty("payFrom", payFrom);
+        order.addProperty("expansionId", expansionId);
+        order.addProperty("payStatus", 0);
+        orders.add(order);
+        return "out_trade_no=" + Json.str(order, "orderNo") + "&order_type=" + orderType + "&total_amount=" + orderType;
+    }
+
+    int unpaidOrders(String guid) {
+        return (int) orders.stream().filter(o -> guid.equals(Json.str(o, "userGuid")) && o.get("payStatus").getAsInt() == 0).count();
+    }
+
+    List<JsonObject> opinions() {
+        return opinions;
+    }
+
+    /** Whether version a ("4.1.0") comes after version b, part by part. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    void publishRelease(String versionNum, String content, boolean forced) {
+        release = new JsonObject();
+        release.addProperty("versionNum", versionNum);
+        release.addProperty("content", content);
+        release.addProperty("isUpdate", 1);
+        release.addProperty("isForced", forced ? 1 : 0);
+    }
+
+    void publishAnnouncement(String title, String content, int type, String url, String imgUrl) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", ++contentId);
+        a.addProperty("title", title);
+        a.addProperty("content", content);
+        a.addProperty("type", type);
+        a.addProperty("url", url);
+        a.addProperty("imgUrl", imgUrl);
+        a.addProperty("leftButtonText", "关闭");
+        a.addProperty("rightButtonText", "查看");
+        announcements.add(0, a);
+    }
+
+    void publishHelper(String question, String answerUrl) {
+        JsonObject h = new JsonObject();
+        h.addProperty("id", ++contentId);
+        h.addProperty("question", question);
+        h.addProperty("answerUrl", answerUrl);
+        h.addProperty("sort", helpers.size());
+        h.addProperty("usefulCount", 0);
+        h.addProperty("isAgree", 0);
+        helpers.add(h);
+    }
+
+    void sendNotice(String guid, String title, String content) {
+        notice(guid, title, content);
+    }
+
+    int usefulCount(int helperIndex) {
+        return helpers.get(helperIndex).get("usefulCount").getAsInt();
+    }
+
+    /** The newest announcement this user has not read (setReading type 2 marks it). */
+    private Reply announcement(String guid) {
+        Set<String> read = readAnnouncements.getOrDefault(guid, new HashSet<>());
+        for (JsonObject a : announcements) {
+            if (!read.contains(Json.str(a, "id"))) {
+                return Reply.ok(a);
+            }
+        }
+        return Reply.fail("暂无公告");
+    }
+
+    private Reply points(String guid, String title, int count) {
+        List<JsonObject> records = pointRecords.computeIfAbsent(guid, g -> new ArrayList<>());
+        JsonObject record = new JsonObject();
+        record.addProperty("id", ++contentId);
+        record.addProperty("title", title);
+        record.addProperty("pointCount", count);
+        record.addProperty("createDate", BackendStandIn.now());
+        records.add(0, record);
+        return Reply.ok(record);
+    }
+
+    /**
+     * The user as userInfo answers it: the task centre's config (HYMJsonBean: the pages' addresses and whether today
+     * is signed), and a forced release newer than the app's version as versionUpdateInfo.
+     */
+    private JsonObject withActivityInfo(JsonObject user, Request r) {
+        String guid = Json.str(user, "guid");
+        JsonObject info = new JsonObject();
+        info.addProperty("activityUrl_HYM", pages + "hym?uid=" + guid);
+        info.addProperty("activityUrl_Medal", pages + "medal?uid=" + guid);
+        info.addProperty("isSignIn", signInDays.getOrDefault(guid, new ArrayList<>()).contains(BackendStandIn.now().substring(0, 8)) ? 1 : 0);
+        user.addProperty("activityInfoJson", info.toString());
+        if (!user.has("medalCount")) {
+            user.addProperty("medalCount", 0);
+        }
+        JsonObject reply = user.deepCopy();
+        if (release != null && release.get("isForced").getAsInt() == 1 && newer(Json.str(release, "versionNum"), r.str("versionNum"))) {
+            reply.addProperty("versionUpdateInfo", Json.str(release, "content"));
+        }
+        return reply;
     }
 
     // -------------------------------------------------------------------------------------- sync

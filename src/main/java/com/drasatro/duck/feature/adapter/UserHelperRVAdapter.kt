@@ -20,7 +20,7 @@ class UserHelperRVAdapter : BaseQuickAdapter<HelperBean, BaseViewHolder>(R.layou
         val isAgree = item.isAgree == 1
 
         // An agreed item disables its useful icon and label, so it cannot be marked again.
-        holder.setText(R.id.tv_title, item.question)
+        holder.setText(R.id.tv_question, item.question)
             .setEnabled(R.id.iv_useful, !isAgree)
             .setEnabled(R.id.tv_useful, !isAgree)
             .setTextColor(R.id.tv_useful, getColor(if (isAgree) R.color.black_333333 else R.color.gray_999999))

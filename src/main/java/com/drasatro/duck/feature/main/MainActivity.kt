@@ -21,6 +21,7 @@ import com.drasatro.duck.feature.widget.miui.fast.MiuiFastConfigActivity
 import com.drasatro.duck.helper.BookDBHelper
 import com.drasatro.duck.helper.ShortcutsHelper
 import com.drasatro.duck.manager.HttpSysSetting
+import com.drasatro.duck.manager.HttpUser
 import com.drasatro.duck.manager.SyncManager2
 import com.drasatro.duck.util.AnnouncementUtils
 import com.drasatro.duck.widget.MainViewPager
@@ -87,6 +88,9 @@ class MainActivity : BaseActivity2() {
     override fun loadData() {
         if (!UserHelper.getInstance().isLogin()) return
         ShortcutsHelper.setupShortcuts()
+        // The user as the server holds it now: quotas, VIP state, the task centre's config (activityInfoJson), and
+        // a forced update (versionUpdateInfo opens ForcedUpdatingActivity when saved).
+        HttpUser.userInfo()
         if (intent.getBooleanExtra("is_change_login", false)) {
             // Signed in on this device after another: the templates and the data come down again.
             SyncManager2.startIFC()

@@ -1,0 +1,118 @@
+package com.drasatro.duck.feature.user
+
+import android.app.Activity
+import android.content.pm.Signature
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.feature.common.WebActivity2
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** Job 37: help entries from the stand-in, and feedback sent to it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class HelpTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun setUp() {
+        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature(ByteArray(64) { it.toByte() }))
+        backend = BackendStandIn.start(Verify.getVer(app))
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The app's toasts carry their text in their own view. */
+    private fun lastToast(): String? = ShadowToast.getLatestToast()?.let {
+        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
+    }
+
+    @Test
+    fun helpEntriesFromTheStandInOpenTheirPageAndCountALike() {
+        TestSession.signIn(backend)
+        backend.publishHelper("如何导出账单", "http://127.0.0.1/help/export.html")
+        backend.publishHelper("如何设置预算", "http://127.0.0.1/help/budget.html")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        main.findViewById<View>(R.id.view_helper)!!.performClick()
+        val help = follow(main, UserHelperActivity::class.java)
+        until { help.adapter.data.size == 2 }
+        assertEquals(listOf("如何导出账单", "如何设置预算"), help.adapter.data.map { it.question })
+
+        val list = help.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.tv_question)!!.performClick()
+        val page = follow(help, WebActivity2::class.java)
+        assertEquals("如何导出账单", page.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        assertEquals("http://127.0.0.1/help/export.html", page.url)
+
+        row.findViewById<View>(R.id.tv_useful)!!.performClick()
+        until { help.adapter.data[0].usefulCount == 1 }
+        assertEquals(1, backend.usefulCount(0))
+        assertEquals(1, help.adapter.data[0].isAgree)
+    }
+
+    /** Nothing in the program starts FeedbackActivity (Settings' feedback opens the WeChat dialog): built as its start() makes it. */
+    @Test
+    fun feedbackReachesTheStandInAndAnEmptyOneIsRefused() {
+        TestSession.signIn(backend)
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        feedback.findViewById<EditText>(R.id.et_email)!!.setText("duck@example.com")
+        feedback.findViewById<View>(R.id.tv_submit)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hint_input_content), lastToast())
+        assertTrue(backend.opinions().isEmpty())
+
+        feedback.findViewById<View>(R.id.tv_error)!!.performClick()
+        feedback.findViewById<EditText>(R.id.et_content)!!.setText("导出的表格少了备注")
+        feedback.findViewById<View>(R.id.tv_submit)!!.performClick()
+        until { backend.opinions().isNotEmpty() }
+        assertEquals("导出的表格少了备注", backend.opinions()[0].get("content").asString)
+        assertEquals(2, backend.opinions()[0].get("opinionType").asInt)
+        until { feedback.isFinishing }
+        assertTrue(feedback.isFinishing)
+    }
+}

@@ -1,0 +1,100 @@
+package com.drasatro.duck.feature.user
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.pm.Signature
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.feature.dialog.DialogTestActivity
+import com.drasatro.duck.feature.user.invite.InviteActivity
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Job 34: the invite page, opened from the bill over-count dialog. That dialog is shown only from the developer
+ * panel's dialog list (DialogTestActivity, row 32), so the run starts there, as the panel's button starts it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class InviteTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun setUp() {
+        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature(ByteArray(64) { it.toByte() }))
+        backend = BackendStandIn.start(Verify.getVer(app))
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    @Test
+    fun theInvitePageCopiesAndSharesTheUsersCodeFromTheStandIn() {
+        TestSession.signIn(backend)
+        val code = UserHelper.getInstance().user.inviteCode
+        assertEquals(6, code.length)
+        val dialogs = Robolectric.buildActivity(DialogTestActivity::class.java).setup().get()
+        val list = dialogs.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.scrollToPosition(33)
+        list.measure(0, 0)
+        list.layout(0, 0, 720, 1280)
+        // Row 32 (after the header): the bill over-count dialog, with the stand-in's check-in tip.
+        list.findViewHolderForAdapterPosition(33)!!.itemView.performClick()
+        val tip = dialogs.window.decorView.findViewById<TextView>(R.id.tvCount)!!
+        until { tip.text.isNotEmpty() }
+        assertEquals("每日签到\n账单上限+5", tip.text.toString())
+
+        dialogs.window.decorView.findViewById<View>(R.id.tvToInvite)!!.performClick()
+        val invite = follow(dialogs, InviteActivity::class.java)
+        assertTrue(shadowOf(invite.agentWeb!!.webCreator.webView).lastLoadedUrl.contains("platform=2"))
+
+        // The page's buttons reach the app through its bridge: copy the code, then share it.
+        invite.jsHandle.copy(null)
+        ShadowLooper.idleMainLooper()
+        val clipboard = invite.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+        invite.jsHandle.invite()
+        ShadowLooper.idleMainLooper()
+        assertEquals(code, invite.window.decorView.findViewById<TextView>(R.id.tv_invite_code)!!.text.toString())
+    }
+}

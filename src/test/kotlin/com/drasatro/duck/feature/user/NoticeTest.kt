@@ -1,0 +1,115 @@
+package com.drasatro.duck.feature.user
+
+import android.content.pm.Signature
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.feature.common.WebActivity2
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** Job 36: the start's announcement, and the notices of the Mine tab. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class NoticeTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun setUp() {
+        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature(ByteArray(64) { it.toByte() }))
+        backend = BackendStandIn.start(Verify.getVer(app))
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun launch(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    @Test
+    fun theStartShowsANewAnnouncementOnce() {
+        TestSession.signIn(backend)
+        backend.publishAnnouncement("记账鸭 4.1", "新增按月导出", 1, "http://127.0.0.1/notes.html",
+            "android.resource://com.drasatro.duck/mipmap/ic_launcher")
+        val main = launch()
+        until { texts(main.window.decorView).contains("新增按月导出") }
+        assertTrue(texts(main.window.decorView).contains("记账鸭 4.1"))
+
+        // Its button opens the link it carries (type 1).
+        main.window.decorView.findViewById<View>(R.id.tv_yes)!!.performClick()
+        val web = shadowOf(main).nextStartedActivity
+        assertEquals(WebActivity2::class.java.name, web.component?.className)
+        main.finish()
+
+        val again = launch()
+        val end = System.currentTimeMillis() + 1500
+        until { System.currentTimeMillis() > end }
+        assertFalse(texts(again.window.decorView).contains("新增按月导出"))
+    }
+
+    @Test
+    fun noticesFromTheStandInListAndTheirUnreadMarkClears() {
+        TestSession.signIn(backend)
+        val guid = UserHelper.getInstance().user.guid
+        backend.sendNotice(guid, "账本备份", "你的账本已备份")
+        backend.sendNotice(guid, "会员到期", "会员将于三天后到期")
+        val main = launch()
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        val point = main.findViewById<TextView>(R.id.tv_notice_point)!!
+        until { point.visibility == View.VISIBLE }
+        assertEquals("2", point.text.toString())
+
+        main.findViewById<View>(R.id.iv_notice)!!.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val notices = Robolectric.buildActivity(NoticeActivity::class.java, intent).setup().get()
+        until { notices.adapter.data.size == 2 }
+        assertEquals(listOf("会员将于三天后到期", "你的账本已备份"), notices.adapter.data.map { it.content })
+
+        // Opening the list marks them read on the stand-in; the refreshed user brings the Mine tab a clear mark.
+        notices.finish()
+        until { point.visibility != View.VISIBLE }
+        assertFalse(point.visibility == View.VISIBLE)
+    }
+}
