@@ -1,0 +1,171 @@
+package com.drasatro.duck.feature.skin
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
+import com.drasatro.duck.helper.VIPHelper
+import com.drasatro.duck.helper.db.SkinDBHelper
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** Job 23: skins from Mine, picked, previewed, shared by code and taken back by that code. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class SkinTest {
+    private lateinit var backend: BackendStandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out: $what" }
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
+
+    /** Signed in on this device (the start fetches the system templates, skins among them); Mine's theme row. */
+    private fun openSkins(): SkinActivity {
+        TestSession.signIn(backend)
+        val intent = Intent(app, MainActivity::class.java).putExtra("is_change_login", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        waitFor("system skins") { SkinDBHelper.tSkin.size == 2 }
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        main.findViewById<View>(R.id.view_skin_theme)!!.performClick()
+        val skins = follow(main, SkinActivity::class.java)
+        waitFor("skin groups") { skins.adapter.data.isNotEmpty() }
+        return skins
+    }
+
+    /** Taps the n-th skin of the first group in the list. */
+    private fun tapSystemSkin(skins: SkinActivity, n: Int): SkinEditActivity2 {
+        val list = skins.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+        val group = list.findViewHolderForAdapterPosition(skins.adapter.headerLayoutCount)!!.itemView
+        val row = group.findViewById<RecyclerView>(R.id.recycler_view)!!
+        row.findViewHolderForAdapterPosition(n)!!.itemView.performClick()
+        return follow(skins, SkinEditActivity2::class.java)
+    }
+
+    /** The app's toasts carry their text in their own view (ToastUtils). */
+    private fun latestToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
+
+    private fun visible(activity: Activity, id: Int) = activity.findViewById<View>(id)!!.visibility == View.VISIBLE
+
+    @Test
+    fun aFreeSkinIsPickedPreviewedAndTheAppColoursFollow() {
+        val skins = openSkins()
+        assertEquals(listOf("薄荷", "樱花"), skins.adapter.data.single().skinList.map { it.name })
+
+        val edit = tapSystemSkin(skins, 0)
+        assertEquals("薄荷", edit.entity.name)
+        edit.findViewById<View>(R.id.iv_level_body)!!.performClick()
+        val preview = follow(edit, SkinPreviewActivity::class.java)
+        assertEquals("FF4DB6AC,FF00897B,FF26A69A,FF004D40",
+            preview.intent.getParcelableExtra<com.drasatro.duck.data.model.SkinBean>("entity")!!.colors)
+
+        assertTrue(visible(edit, R.id.tv_use))
+        edit.findViewById<View>(R.id.tv_use)!!.performClick()
+        waitFor("skin saved") { edit.isFinishing }
+        assertEquals("101", SkinManager.skinBean.localId)
+        assertEquals(0xFF4DB6AC.toInt(), SkinManager.colorThemeLight())
+    }
+
+    @Test
+    fun aVipSkinStaysClosedToAFreeUser() {
+        val edit = tapSystemSkin(openSkins(), 1)
+        assertEquals("樱花", edit.entity.name)
+        assertFalse(visible(edit, R.id.tv_use))
+        assertTrue(visible(edit, R.id.tv_use_vip))
+        edit.findViewById<LinearLayout>(R.id.tv_use_vip)!!.performClick()
+        follow(edit, VIPIntroSingleActivity::class.java)
+        assertEquals(SkinManager.defaultSkin.localId, SkinManager.skinBean.localId)
+    }
+
+    @Test
+    fun anEditedSkinIsSharedByCodeAndTakenBackByIt() {
+        val skins = openSkins()
+        // A paying member (set here by the test alone) may keep an edited skin.
+        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { vipType = VIPHelper.VIP_FOREVER })
+        val edit = tapSystemSkin(skins, 0)
+        edit.findViewById<View>(R.id.fl_1)!!.performClick()
+        edit.findViewById<View>(R.id.switch_custom_bg)!!.performClick()
+        edit.findViewById<View>(R.id.tv_use)!!.performClick()
+        waitFor("edited skin saved") { edit.isFinishing }
+        val custom = SkinDBHelper.queryByUser().single()
+        assertTrue(with(SkinManager) { custom.isCustom() })
+        assertEquals(custom.localId, SkinManager.skinBean.localId)
+
+        waitFor("my skins") { skins.adapterCustom.data.size == 1 }
+        val mine = skins.rvCustom
+        mine.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        mine.layout(0, 0, 720, 400)
+        mine.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_custom_add)!!.performClick()
+        val share = follow(skins, SkinShareActivity::class.java)
+        val code = StringBuilder()
+        waitFor("share code") {
+            val boxes = share.findViewById<LinearLayout>(R.id.ll_code)!!
+            code.setLength(0)
+            (0 until boxes.childCount).forEach { code.append((boxes.getChildAt(it) as TextView).text) }
+            code.length == 8
+        }
+
+        // Someone takes it by code: an empty code is refused first.
+        skins.findViewById<View>(R.id.tv_share_code)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val input = skins.window.decorView.findViewById<EditText>(R.id.et_input)!!
+        skins.window.decorView.findViewById<View>(R.id.tv_ok)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("请输入主题编号", latestToast())
+        input.setText(code.toString())
+        skins.window.decorView.findViewById<View>(R.id.tv_ok)!!.performClick()
+        waitFor("shared skin fetched") { shadowOf(skins).peekNextStartedActivity() != null }
+        val taken = follow(skins, SkinEditActivity2::class.java)
+        assertTrue(taken.fromShare)
+        assertEquals(custom.colors, taken.entity.colors)
+        assertEquals(1, taken.entity.bgType)
+    }
+}
