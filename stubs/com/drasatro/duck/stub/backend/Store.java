@@ -268,11 +268,19 @@ final class Store {
         return Reply.ok("密码已重置", null);
     }
 
+    /** UserCancelParams: the password as typed; on the e-mail path the code sent to that address (a phone's code is the SMS service's). */
     private Reply cancel(Request r) {
-        JsonObject user = users.remove(r.subject);
+        JsonObject user = users.get(r.subject);
         if (user == null) {
             return Reply.status(BackendStandIn.NO_USER, "用户不存在");
         }
+        if (!r.str("email").isEmpty() && !checkCode(r.str("email"), r.str("code"))) {
+            return Reply.fail("验证码错误");
+        }
+        if (passwords.containsKey(r.subject) && !r.str("password").equals(passwords.get(r.subject))) {
+            return Reply.fail("密码错误");
+        }
+        users.remove(r.subject);
         passwords.remove(r.subject);
         tables.remove(r.subject);
         notices.remove(r.subject);

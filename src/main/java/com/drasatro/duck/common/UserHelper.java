@@ -9,6 +9,7 @@ import com.drasatro.duck.feature.dialog.dialogs.ForcedUpdatingActivity;
 import com.drasatro.duck.feature.floats.FloatManager;
 import com.drasatro.duck.feature.wish.WishDataManager;
 import com.drasatro.duck.helper.ShortcutsHelper;
+import com.drasatro.duck.helper.VIPHelper;
 import com.drasatro.duck.manager.StaticDataManager;
 import com.drasatro.duck.manager.SyncManager2;
 import com.drasatro.duck.module.calendar.CalendarManager;
@@ -137,6 +138,7 @@ public class UserHelper {
         WishDataManager.Companion.getInstance().clear();
         WidgetManager.INSTANCE.refreshAll(1);
         FloatManager.INSTANCE.dismissFloat();
+        VIPHelper.logout();
     }
 
     /**

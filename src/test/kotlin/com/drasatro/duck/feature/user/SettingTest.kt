@@ -1,0 +1,126 @@
+package com.drasatro.duck.feature.user
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.feature.about.AboutActivity2
+import com.drasatro.duck.feature.common.WebActivity2
+import com.drasatro.duck.feature.data.ClearDataActivity
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.mine.MineFragment2
+import com.drasatro.duck.feature.user.account.AccountActivity
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.DoubleUtils
+import com.drasatro.duck.util.PCUtils
+import com.drasatro.duck.util.ext.MMKVUtil
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** Job 38: the settings screens from Mine, their rows and switches, and log-out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class SettingTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        TestSession.signIn(backend)
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    /** Mine's tab of the launcher screen. */
+    private fun mine(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun Activity.tap(id: Int) {
+        window.decorView.findViewById<View>(id)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The words of the latest toast (the app shows them in its own toast view). */
+    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
+
+    @Test
+    fun eachSettingsRowOpensWhatItNamesAndLogOutReturnsToTheGuide() {
+        val main = mine()
+        main.tap(R.id.iv_setting)
+        val settings = next(main, SettingActivity::class.java)
+        for ((row, screen) in listOf(
+            R.id.view_account to AccountActivity::class.java,
+            R.id.view_clear_data to ClearDataActivity::class.java,
+            R.id.view_about to AboutActivity2::class.java,
+            R.id.view_thirdparty to WebActivity2::class.java,
+        )) {
+            settings.tap(row)
+            assertEquals(screen.name, shadowOf(settings).nextStartedActivity.component?.className)
+        }
+        settings.tap(R.id.view_personal)
+        val personal = next(settings, PersonalListActivity::class.java)
+        personal.tap(R.id.view_nickname)
+        val detail = next(personal, PersonalDetailActivity::class.java)
+        assertEquals(UserHelper.getInstance().user.nickname, detail.findViewById<TextView>(R.id.tv_detail)!!.text.toString())
+
+        settings.tap(R.id.tv_logout)
+        settings.tap(R.id.tv_ok) // "退出" in the confirmation
+        assertFalse(UserHelper.getInstance().isLogin)
+        assertEquals(GuideActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
+        assertTrue(settings.isFinishing)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun specialSettingSwitchesChangeHowAmountsShow() {
+        val main = mine()
+        main.tap(R.id.view_special_setting)
+        val special = next(main, SpecialSettingActivity::class.java)
+
+        assertEquals("12", DoubleUtils.getDoubleString(12.0))
+        special.tap(R.id.view_show_decimals)
+        assertEquals("12.00", DoubleUtils.getDoubleString(12.0))
+
+        val income = PCUtils.getIColor()
+        special.tap(R.id.view_ie_color)
+        special.tap(R.id.tv_index_0)
+        assertNotEquals(income, PCUtils.getIColor())
+        assertEquals(PCUtils.getIColor(), special.findViewById<TextView>(R.id.tv_income_color)!!.currentTextColor)
+
+        // The capital feature is on for this account: its icon can't be hidden.
+        special.tap(R.id.view_hide_capital_icon)
+        assertEquals("隐藏图标需先关闭资产功能", toastText())
+        assertFalse(MMKVUtil.get("hide_capital_icon", false))
+    }
+}

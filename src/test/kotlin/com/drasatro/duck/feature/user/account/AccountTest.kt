@@ -1,0 +1,128 @@
+package com.drasatro.duck.feature.user.account
+
+import android.app.Activity
+import android.content.pm.Signature
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.drasatro.duck.App
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.params.UnbindParams
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.manager.HttpUser
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.haibin.verify.Verify
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Job 29: the profile from Mine: the nickname, an e-mail bound with a code, then changed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AccountTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun setUp() {
+        // An installed app is signed; the user-info call hashes the signing certificate (DuckUtils.getSHA1).
+        shadowOf(App.getApp().packageManager).getInternalMutablePackageInfo(App.getApp().packageName)
+            .signatures = arrayOf(Signature(ByteArray(64) { it.toByte() }))
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        TestSession.signIn(backend)
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun Activity.tap(id: Int) {
+        window.decorView.findViewById<View>(id)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun Activity.type(id: Int, text: String) = window.decorView.findViewById<EditText>(id)!!.setText(text)
+
+    /** Runs the main looper (its clock too) until [done]: the calls go out on other threads. */
+    private fun awaitUntil(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out; last toast: " + toastText())
+    }
+
+    /** The words of the latest toast (the app shows them in its own toast view). */
+    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
+
+    @Test
+    fun theNicknameAndAnEmailBindingFollowOnTheStandInAndTheLocalUser() {
+        // An account made with WeChat: no e-mail yet (taken off on the stand-in, then the local user follows).
+        assertNotNull(runBlocking { HttpUser.unbind(UnbindParams().apply { type = 1; setPassword("secret1") }) })
+        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { email = null })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        main.tap(R.id.view_avatar_height)
+        val account = next(main, AccountActivity::class.java)
+        assertEquals(AccountActivity.UNBIND, account.findViewById<TextView>(R.id.tv_email)!!.text.toString())
+
+        account.tap(R.id.view_nickname)
+        account.type(R.id.et_input, "小鸭子")
+        account.tap(R.id.tv_ok)
+        awaitUntil { account.findViewById<TextView>(R.id.tv_nickname)!!.text.toString() == "小鸭子" }
+        assertEquals("小鸭子", UserHelper.getInstance().user.nickname)
+
+        // Bind: a malformed address first, then the code mailed to the right one.
+        account.tap(R.id.view_email)
+        val bind = next(account, BindActivity::class.java)
+        bind.type(R.id.et_account, "duck@")
+        bind.tap(R.id.tv_verify_code)
+        assertEquals(bind.getString(R.string.toast_enter_correct_email), toastText())
+        bind.type(R.id.et_account, "duck2@example.com")
+        bind.tap(R.id.tv_verify_code)
+        awaitUntil { backend.issuedCode("duck2@example.com") != null }
+        bind.type(R.id.et_verify_code, backend.issuedCode("duck2@example.com"))
+        bind.type(R.id.et_pwd, "secret2")
+        bind.tap(R.id.tv_submit)
+        awaitUntil { account.findViewById<TextView>(R.id.tv_email)!!.text.toString() == "duck2@example.com" }
+        assertEquals("duck2@example.com", UserHelper.getInstance().user.email)
+
+        // Change it: the log-in password first, then a code for the new address.
+        account.tap(R.id.view_email)
+        account.type(R.id.et_input, "secret2")
+        account.tap(R.id.tv_ok)
+        awaitUntil { shadowOf(account).peekNextStartedActivity() != null }
+        val change = next(account, BindChangeActivity::class.java)
+        change.type(R.id.et_account, "duck3@example.com")
+        change.tap(R.id.tv_verify_code)
+        awaitUntil { backend.issuedCode("duck3@example.com") != null }
+        change.type(R.id.et_verify_code, backend.issuedCode("duck3@example.com"))
+        change.tap(R.id.tv_submit)
+        awaitUntil { UserHelper.getInstance().user.email == "duck3@example.com" }
+        awaitUntil { account.findViewById<TextView>(R.id.tv_email)!!.text.toString() == "duck3@example.com" }
+    }
+}
