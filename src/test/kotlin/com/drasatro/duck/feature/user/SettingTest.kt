@@ -6,16 +6,19 @@ import android.widget.TextView
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.model.User
 import com.drasatro.duck.feature.about.AboutActivity2
 import com.drasatro.duck.feature.common.WebActivity2
 import com.drasatro.duck.feature.data.ClearDataActivity
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.mine.MineFragment2
 import com.drasatro.duck.feature.user.account.AccountActivity
+import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.DoubleUtils
 import com.drasatro.duck.util.PCUtils
 import com.drasatro.duck.util.ext.MMKVUtil
+import com.google.gson.Gson
 import com.haibin.verify.Verify
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,12 +97,18 @@ class SettingTest {
         val detail = next(personal, PersonalDetailActivity::class.java)
         assertEquals(UserHelper.getInstance().user.nickname, detail.findViewById<TextView>(R.id.tv_detail)!!.text.toString())
 
+        // A member (bought in this run) logs out.
+        val free = Gson().fromJson(Gson().toJson(UserHelper.getInstance().user), User::class.java)
+        VIPHelper.setVIP(UserHelper.getInstance().user, VIPHelper.VIP_YEAR)
         settings.tap(R.id.tv_logout)
         settings.tap(R.id.tv_ok) // "退出" in the confirmation
         assertFalse(UserHelper.getInstance().isLogin)
         assertEquals(GuideActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
         assertTrue(settings.isFinishing)
         assertTrue(main.isFinishing)
+        // The next account to log in here is not taken for a member.
+        UserHelper.getInstance().saveUser(free)
+        assertFalse(VIPHelper.isVIP())
     }
 
     @Test
