@@ -1,5 +1,6 @@
 package com.drasatro.duck.feature.user.account
 
+import android.Manifest
 import android.app.Activity
 import android.content.pm.Signature
 import android.os.Looper
@@ -12,6 +13,7 @@ import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.params.UnbindParams
 import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.imgsel.ImageList2Activity
 import com.drasatro.duck.manager.HttpUser
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.haibin.verify.Verify
@@ -89,6 +91,11 @@ class AccountTest {
         main.tap(R.id.view_avatar_height)
         val account = next(main, AccountActivity::class.java)
         assertEquals(AccountActivity.UNBIND, account.findViewById<TextView>(R.id.tv_email)!!.text.toString())
+
+        // The picture row opens the image picker (its upload goes on to Qiniu, a host that can't be had here).
+        shadowOf(App.getApp()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        account.tap(R.id.view_avatar)
+        assertEquals(ImageList2Activity::class.java.name, shadowOf(account).nextStartedActivity.component?.className)
 
         account.tap(R.id.view_nickname)
         account.type(R.id.et_input, "小鸭子")
