@@ -142,4 +142,20 @@ class WidgetTest {
         assertEquals("3000", text(id, R.id.tv_entry_2_value))
         assertEquals(MainActivity::class.java.name, tap(id, R.id.iv_bg).component?.className)
     }
+
+    @Test
+    fun removingAWidgetDropsItsSettingsAndASignedOutUserIsAskedToLogIn() {
+        userWithBills()
+        val kept = host.createWidget(Miui2x2Provider::class.java, R.layout.app_widget_miui_2x2)
+        val removed = host.createWidget(Miui2x2Provider::class.java, R.layout.app_widget_miui_2x2)
+        // The launcher's broadcast when a widget is taken off the home screen.
+        host.getAppWidgetProviderFor(removed).onReceive(app,
+            Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, removed))
+        assertEquals(null, WidgetDBHelper.query(removed))
+
+        TestSession.signOut()
+        host.getAppWidgetProviderFor(kept).onReceive(app,
+            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(kept)))
+        assertEquals("登录以使用此小部件", text(kept, R.id.tv_title))
+    }
 }
