@@ -20,6 +20,7 @@ import com.drasatro.developer.model.DebugCellBean;
 import com.drasatro.developer.model.ParseAnnotation;
 import com.drasatro.developer.util.Utils;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -120,6 +121,20 @@ public class TableRVAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
                     cm.setPrimaryClip(mClipData);
                     Toast.makeText(getContext(), "已复制到剪贴板", Toast.LENGTH_SHORT).show();
                 }
+            });
+            // A long press edits the full value in EditDialogActivity; the row is saved through its class's
+            // updateData.
+            final Field field = ((DebugCellBean) tv.getTag()).getField();
+            tv.setOnLongClickListener(view -> {
+                EditDialogActivity.start(getContext(), (String) view.getTag(R.id.item_value), new OnConfirmListener() {
+                    @Override
+                    public void confirm(String s) {
+                        ParseAnnotation.updateFieldValue(item, field, s);
+                        ParseAnnotation.invokeUpdateDataMethod(item.getClass(), item);
+                        notifyItemChanged(helper.getAdapterPosition());
+                    }
+                });
+                return true;
             });
         }
     }

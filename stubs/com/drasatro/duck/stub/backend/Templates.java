@@ -35,10 +35,10 @@ final class Templates {
             book.addProperty("syncTimestamp", ts);
             books.add(book);
         }
-        // name, attribute (-1 expense, 1 income), book template, colour
+        // name, attribute (1 expense, 2 income, as the app's categories), book template, colour
         String[][] categoryRows = {
-                {"餐饮", "-1", "1", "#FF8A65"}, {"交通", "-1", "1", "#64B5F6"}, {"购物", "-1", "1", "#BA68C8"},
-                {"工资", "1", "1", "#81C784"}, {"住宿", "-1", "2", "#A1887F"}, {"门票", "-1", "2", "#4DB6AC"}};
+                {"餐饮", "1", "1", "#FF8A65"}, {"交通", "1", "1", "#64B5F6"}, {"购物", "1", "1", "#BA68C8"},
+                {"工资", "2", "1", "#81C784"}, {"住宿", "1", "2", "#A1887F"}, {"门票", "1", "2", "#4DB6AC"}};
         for (int i = 0; i < categoryRows.length; i++) {
             String[] c = categoryRows[i];
             long id = i + 1;

@@ -326,7 +326,7 @@ class StaticDataManager private constructor() {
         // childList.
         val childMap:MutableMap<String, MutableList<Category>> = mutableMapOf()
         newData.asSequence().filter {
-            it.localParentId.isNotEmpty()
+            !it.localParentId.isNullOrEmpty()
         }.forEach {
             val list = childMap.getOrPut(it.localParentId){ mutableListOf() }
             list.add(it)

@@ -206,12 +206,12 @@ object Category2Dialog {
                     }
                 }
                 // Child views must be registered here, or setOnItemChildClickListener never fires
-                // for them.
-                childCategoryAdapter.addChildClickViewIds(R.id.tv_delete, R.id.iv_edit)
+                // for them. A child row's delete button is its iv_delete (CategoryChildRVAdapter).
+                childCategoryAdapter.addChildClickViewIds(R.id.iv_delete, R.id.iv_edit)
                 childCategoryAdapter.setOnItemChildClickListener { _, childView, position ->
                     val item = childCategoryAdapter.getItem(position)
                     when (childView.id) {
-                        R.id.tv_delete -> listener.invoke(4, item) {
+                        R.id.iv_delete -> listener.invoke(4, item) {
                             reloadChildList(childCategoryAdapter, manager, rvChildCategory, hideCategory)
                         }
                         R.id.iv_edit -> {
