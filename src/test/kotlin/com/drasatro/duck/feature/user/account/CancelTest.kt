@@ -91,7 +91,7 @@ class CancelTest {
         assertEquals(reasons.getString(R.string.cancel_reason_2), cancel.intent.getStringExtra("reason"))
 
         cancel.tap(R.id.tv_next)
-        awaitUntil { backend.issuedCode("duck@example.com") != null }
+        awaitUntil { toastText() == cancel.getString(R.string.toast_sent_verify_code) }
         val code = backend.issuedCode("duck@example.com")
         cancel.type(R.id.et_verify_code, if (code == "000000") "111111" else "000000")
         cancel.type(R.id.et_password, "secret1")

@@ -91,7 +91,7 @@ class PasswordTest {
         val forget = next(login, ForgetPwdActivity::class.java)
 
         forget.tap(R.id.tv_verify_code)
-        awaitUntil { backend.issuedCode("duck@example.com") != null }
+        awaitUntil { toastText() == forget.getString(R.string.toast_sent_verify_code) }
         val code = backend.issuedCode("duck@example.com")
         forget.type(R.id.et_verify_code, if (code == "000000") "111111" else "000000")
         ShadowToast.reset()

@@ -17,6 +17,7 @@ import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.widget.SwitchDuck
 import com.drasatro.duck.widget.patternlocker.PatternLockerView
 import com.haibin.verify.Verify
 import org.junit.After
@@ -156,6 +157,7 @@ class PrivacyLockTest {
         grid.draw(0, 1, 2, 5)
         grid.draw(0, 1, 2, 5)
         awaitUntil { UserHelper.getInstance().user.gesturePwd == "1236" }
+        awaitUntil { settings.findViewById<SwitchDuck>(R.id.switch_pattern_pwd)!!.isChecked }
 
         // Fingerprint unlock on a device with an enrolled finger.
         shadowOf(App.getApp().packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
