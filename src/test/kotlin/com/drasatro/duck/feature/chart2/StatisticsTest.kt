@@ -19,8 +19,6 @@ import com.drasatro.duck.helper.db.CategoryDBHelper2
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.utc
-import com.drasatro.duck.widget.MyLineChart
-import com.drasatro.duck.widget.MyPieChart
 import com.haibin.verify.Verify
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -98,13 +96,14 @@ class StatisticsTest {
         until("the month's totals") { text(R.id.tv_expense) == "支出\n50" && text(R.id.tv_income) == "收入\n1000" }
         assertEquals("结余\n950", text(R.id.tv_surplus))
 
-        until("the ranking") {  chart.eView.adapter.data.any { it is RatioChartBean } }
+        until("the ranking") { chart.eView.adapter.data.any { it is RatioChartBean } }
         val ranking = chart.eView.adapter.data.filterIsInstance<RatioChartBean>()
         assertEquals(listOf("交通" to 30.0, "餐饮" to 20.0), ranking.map { it.category.name to it.amount })
-        val pie = views(chart.eView).filterIsInstance<MyPieChart>().single()
-        assertEquals(setOf("交通" to 30f, "餐饮" to 20f), pie.data.dataSet.values.map { it.label.substringAfter("#DUCK#") to it.value }.toSet())
-        val line = views(chart.eView).filterIsInstance<MyLineChart>().first()
-        assertEquals(50f, line.data.getDataSetByIndex(0).values.sumOf { it.y.toDouble() }.toFloat(), 0.01f)
+        // The pie's slices (labelled "id#DUCK#name") and the line's points of the month.
+        val pie = chart.eView.adapter.data.filterIsInstance<ChartPieChartBean>().single().pieData
+        assertEquals(setOf("交通" to 30f, "餐饮" to 20f), pie.map { it.label.substringAfter("#DUCK#") to it.value }.toSet())
+        val line = chart.eView.adapter.data.filterIsInstance<ChartLineChartBean>().single().lineChartData!!.list
+        assertEquals(50.0, line.sumOf { it.y.toDouble() }, 0.01)
 
         // A tap on the 餐饮 row lists its two bills.
         val list = views(chart.eView).filterIsInstance<RecyclerView>().first { it.id == R.id.recycler_view }
