@@ -443,6 +443,8 @@ final class Store {
             case "Bill/PostAddCycleBillRecord":
             case "Bill/PostUpdateCycleBillRecord": {
                 // A SyncEditBill with no bill edited: the cycle bill itself is read back by PostCycleBillList.
+                // A bill that never ends is sent without an end date and kept with an empty one, which the list reads.
+                if (!r.body.has("endDate") || r.body.get("endDate").isJsonNull()) r.body.addProperty("endDate", "");
                 table(guid, CYCLE).put(r.body, guid);
                 JsonObject result = new JsonObject();
                 result.add("updateList", new JsonArray());

@@ -1,0 +1,60 @@
+package com.drasatro.duck.feature.budget2
+
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.BudgetBean
+import com.drasatro.duck.helper.BookDBHelper
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.curUTCTime
+import com.drasatro.duck.util.string
+import com.drasatro.duck.util.utc
+import com.google.gson.Gson
+import com.haibin.verify.Verify
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Calendar
+
+/** The rules budgets are kept by: amounts per period, and ending a budget. */
+@RunWith(RobolectricTestRunner::class)
+class BudgetRulesTest {
+
+    @Test
+    fun anAmountChangedInALaterPeriodKeepsTheEarlierPeriods() {
+        val budget = BudgetBean()
+        BudgetDataHelper.saveAmount(true, 1000.0, budget, 0)
+        BudgetDataHelper.saveAmount(false, 1500.0, budget, 2)
+        // The same amount again in period 3 adds no record.
+        BudgetDataHelper.saveAmount(false, 1500.0, budget, 3)
+        assertEquals(listOf(0 to 1000.0, 2 to 1500.0), budget.ar.map { it.i to it.a })
+        assertEquals(listOf(1000.0, 1000.0, 1500.0, 1500.0), BudgetDataHelper.flatAr(budget.ar, 3).values.toList())
+        assertEquals(1000.0, BudgetDataHelper.getIndexAmount(budget.ar, 1), 0.0)
+    }
+
+    @Test
+    fun aBudgetEndedInItsFirstPeriodIsDroppedOneEndedLaterIsKept() {
+        val backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        try {
+            val book = TestSession.signIn(backend)
+            val fresh = BudgetBean()
+            BudgetDataHelper.saveBudget(book.localId, fresh)
+            fresh.et = curUTCTime()
+            BudgetDataHelper.saveBudget(book.localId, fresh)
+            assertEquals("[]", BookDBHelper.queryById(book.localId).budgetJson)
+
+            val old = BudgetBean().apply { ct = Calendar.getInstance().apply { add(Calendar.MONTH, -3) }.string().utc() }
+            BudgetDataHelper.saveBudget(book.localId, old)
+            old.et = curUTCTime()
+            BudgetDataHelper.saveBudget(book.localId, old)
+            // Kept as history: no budget runs now.
+            val kept = Gson().fromJson(BookDBHelper.queryById(book.localId).budgetJson, Array<BudgetBean>::class.java)
+            assertEquals(listOf(old.ct to old.et), kept.map { it.ct to it.et })
+            assertNull(BudgetDataHelper.getBudgeting(BookDBHelper.queryById(book.localId)))
+        } finally {
+            TestSession.signOut()
+            backend.stop()
+        }
+    }
+}

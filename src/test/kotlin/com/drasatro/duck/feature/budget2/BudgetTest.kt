@@ -1,0 +1,216 @@
+package com.drasatro.duck.feature.budget2
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.home.HomeFragment
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.main.MainFragment
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.BookDBHelper
+import com.drasatro.duck.helper.CategoryDBHelper
+import com.drasatro.duck.helper.VIPHelper
+import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.model.BudgetBean
+import com.drasatro.duck.data.model.Category
+import com.drasatro.duck.feature.budget2.category.BudgetGroupDetailActivity
+import com.drasatro.duck.feature.budget2.category.BudgetGroupEditActivity
+import com.drasatro.duck.feature.budget2.report.BudgetShareActivity
+import com.drasatro.duck.manager.StaticDataManager
+import com.drasatro.duck.util.string
+import com.drasatro.duck.util.utc
+import kotlinx.coroutines.runBlocking
+import java.util.Calendar
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.TimeUtils
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+
+/** Job 14: budgets, from the home header's budget card. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class BudgetTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = TestSession.signIn(backend)
+        // The book's expense categories, as its template would give it.
+        for (name in listOf("餐饮", "交通")) CategoryDBHelper.insert(Category().apply {
+            localId = UUID.randomUUID().toString()
+            accountBookId = book.localId
+            this.name = name
+            attribute = 1
+            iconId = 1
+            colorHex = "#FFB74D"
+            localParentId = ""
+        })
+        runBlocking { StaticDataManager.getInstance().init().join() }
+    }
+
+    @After
+    fun tearDown() {
+        // What the screens left queued runs now: the main thread's queue does not outlive the test.
+        ShadowLooper.idleMainLooper()
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(750) {
+            ShadowLooper.idleMainLooper()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what (last message: ${lastToast()})")
+    }
+
+    /** The app's toasts carry their words in a custom view (ToastUtils). */
+    private fun lastToast(): String? = ShadowToast.getLatestToast()?.view
+        ?.findViewById<android.widget.TextView>(R.id.tv_message)?.text?.toString()
+
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> follow(from: Activity): T {
+        var next: Intent? = null
+        waitFor("a started screen") { shadowOf(from).nextStartedActivity?.also { next = it } != null }
+        // The app's crash handler opens the crash screen with the throwable.
+        (next!!.getSerializableExtra("message") as? Throwable)?.let { throw AssertionError("the app crashed", it) }
+        val cls = Class.forName(next!!.component!!.className) as Class<T>
+        return Robolectric.buildActivity(cls, next).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
+
+    private fun expense(amount: Double, date: String = TimeUtils.getCurrentTime()) = BillDBHelper.save(Bill().apply {
+        localId = UUID.randomUUID().toString()
+        accountBookId = book.localId
+        categoryId = CategoryDBHelper.queryCategories(book.localId, 1).first().localId
+        this.amount = amount
+        attribute = 1
+        createDate = date
+    })
+
+    /** The home tab's budget card (the second page of the header pager). */
+    private fun tapBudgetCard(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        tapCard(main)
+        return main
+    }
+
+    private fun tapCard(main: MainActivity) {
+        val home = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        home.homeHeader.adapter.header2.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)?.text?.toString()
+
+    @Test
+    fun aMonthlyBookBudgetShowsSpentAndLeftAfterTwoExpenses() {
+        val main = tapBudgetCard()
+        main.window.decorView.findViewById<View>(R.id.view_all_budget)!!.performClick()
+        val edit = follow<BudgetEditActivity2>(main)
+        assertEquals("创建预算", text(edit, R.id.tv_title))
+        edit.findViewById<EditText>(R.id.et_total_amount)!!.setText("1000")
+        edit.findViewById<EditText>(R.id.et_slogan)!!.setText("少喝奶茶")
+        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        waitFor("the edit screen closes") { edit.isFinishing }
+        // The budget is kept in the book's row.
+        assertTrue(BookDBHelper.queryById(book.localId).budgetJson.contains("少喝奶茶"))
+
+        val first = follow<BudgetDetailActivity2>(edit)
+        waitFor("the budget") { text(first, R.id.tv_budget_amount) == "1000" }
+        assertEquals("0", text(first, R.id.tv_expense_amount))
+
+        expense(120.0)
+        expense(30.5)
+        waitFor("the bills reach the budget") {
+            BudgetDataManager.getInstance().amountIndexMap[book.localId]?.get(0)?.third == 150.5
+        }
+        tapCard(main)
+        val detail = follow<BudgetDetailActivity2>(main)
+        waitFor("the spent amount") { text(detail, R.id.tv_expense_amount) == "150.5" }
+        assertEquals("1000", text(detail, R.id.tv_budget_amount))
+        assertEquals("849.5", text(detail, R.id.tv_remind_amount))
+        assertEquals("剩余", text(detail, R.id.tv_remind_amount_title))
+    }
+
+    @Test
+    fun aCategoryBudgetOfTwoGroupsShowsItsTotal() {
+        val main = tapBudgetCard()
+        // Category budgets are for members only: the test makes this user one.
+        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { vipType = VIPHelper.VIP_FOREVER })
+        main.window.decorView.findViewById<View>(R.id.view_category_budget)!!.performClick()
+        val edit = follow<BudgetEditActivity2>(main)
+
+        // Saved with no category group yet: the code's own message, nothing kept.
+        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("还没有添加分类预算哦", lastToast())
+        assertEquals(null, BookDBHelper.queryById(book.localId).budgetJson)
+
+        // Two groups, one category each (the screen picks the next free category and names the group after it).
+        edit.findViewById<View>(R.id.ll_add)!!.performClick()
+        val group = follow<BudgetGroupEditActivity>(edit)
+        group.findViewById<EditText>(R.id.et_amount)!!.setText("300")
+        group.findViewById<View>(R.id.tv_add_again)!!.performClick()
+        group.findViewById<EditText>(R.id.et_amount)!!.setText("200")
+        group.findViewById<View>(R.id.tv_save)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(group.isFinishing)
+        assertEquals(setOf("餐饮", "交通"), edit.adapter.data.map { it.n }.toSet())
+
+        edit.findViewById<EditText>(R.id.et_amount)!!.setText("800")
+        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        waitFor("the edit screen closes") { edit.isFinishing }
+        val detail = follow<BudgetGroupDetailActivity>(edit)
+        waitFor("the total") { text(detail, R.id.tv_budget_amount) == "800" }
+    }
+
+    @Test
+    fun lastMonthsBudgetReportOpensForSharing() {
+        // A monthly budget begun two months ago (as sync brings one made on another device), and a bill last month.
+        BudgetDataHelper.saveBudget(book.localId, BudgetBean().apply {
+            ct = Calendar.getInstance().apply { add(Calendar.MONTH, -2) }.string().utc()
+            c = BudgetBean.Cycle().apply { t = 1; f = 1 }
+            ar = mutableListOf(BudgetBean.AmountRecord(0, 500.0))
+            s = "攒钱旅行"
+        })
+        expense(80.0, Calendar.getInstance().apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 10) }.string())
+        val main = tapBudgetCard()
+        val detail = follow<BudgetDetailActivity2>(main)
+        waitFor("this month") { text(detail, R.id.tv_expense_amount) == "0" }
+        detail.findViewById<View>(R.id.iv_arrow_left)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor("last month") { text(detail, R.id.tv_expense_amount) == "80" }
+        detail.findViewById<View>(R.id.ll_share)!!.performClick()
+        val report = follow<BudgetShareActivity>(detail)
+        waitFor("the report") { text(report, R.id.tv_expense_amount) == "80" }
+        assertEquals("500", text(report, R.id.tv_budget_amount))
+        report.findViewById<View>(R.id.iv_eye)!!.performClick()
+        assertEquals("显示金额", text(report, R.id.tv_hint_amount))
+        assertTrue(text(report, R.id.tv_budget_amount) != "500")
+    }
+}
