@@ -75,7 +75,7 @@ final class Templates {
             icon.addProperty("typeName", bankRows[i][0]);
             icon.addProperty("iconUrl", "");
             icon.addProperty("type", 2);
-            icon.addProperty("colorHex", "#E57373");
+            icon.addProperty("colorHex", "E57373");
             icon.addProperty("isEnable", 1);
             icon.addProperty("sort", (int) iconId);
             icon.addProperty("bankId", i + 1);
@@ -95,7 +95,8 @@ final class Templates {
             banks.add(bank);
         }
         // Capital account icons, by the icon type each editor lists: 3 cash and savings cards, 4 credit, 5 top-up,
-        // 6 investment, 7 borrowed, 8 lent ("储蓄卡" and "信用卡" open the bank list).
+        // 6 investment, 7 borrowed, 8 lent ("储蓄卡" and "信用卡" open the bank list). Their colours are six hex digits
+        // with no "#", as the account screens read them.
         String[][] capitalRows = {{"现金", "3"}, {"储蓄卡", "3"}, {"信用卡", "4"}, {"花呗", "4"}, {"饭卡", "5"},
                 {"股票", "6"}, {"借入", "7"}, {"借出", "8"}};
         for (int i = 0; i < capitalRows.length; i++) {
@@ -105,7 +106,7 @@ final class Templates {
             icon.addProperty("typeName", capitalRows[i][0]);
             icon.addProperty("iconUrl", "");
             icon.addProperty("type", Integer.parseInt(capitalRows[i][1]));
-            icon.addProperty("colorHex", "#FFB74D");
+            icon.addProperty("colorHex", "FFB74D");
             icon.addProperty("isEnable", 1);
             icon.addProperty("sort", (int) iconId);
             icon.addProperty("createDate", date);

@@ -10,8 +10,26 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.feature.capital.bank.BankListActivity
+import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.CapitalAccount
+import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
+import com.drasatro.duck.data.model.RTAmountWrapper
+import com.drasatro.duck.feature.capital.afa.CapitalAddFromAllActivity
 import com.drasatro.duck.feature.capital.detail.CapitalDetailActivity
+import com.drasatro.duck.feature.capital.detail.CapitalDetailListActivity
+import com.drasatro.duck.feature.capital.detail.DebtDetailActivity2
 import com.drasatro.duck.feature.capital.edit.CapitalEditCapitalActivity
+import com.drasatro.duck.feature.capital.edit.CapitalEditCreditActivity
+import com.drasatro.duck.feature.capital.edit.CapitalEditDebtActivity2
+import com.drasatro.duck.helper.CapitalAmountUpdateRecordBeanDBHelper
+import com.drasatro.duck.helper.db.BillDBHelper2
+import com.drasatro.duck.helper.db.CapitalBindBookDBHelper2
+import com.drasatro.duck.helper.db.CapitalDBHelper
+import com.drasatro.duck.util.TimeUtils
+import com.drasatro.duck.util.ext.getCapitalList
+import com.drasatro.duck.widget.CapitalDragHideView
+import kotlinx.coroutines.runBlocking
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.stub.backend.BackendStandIn
@@ -88,12 +106,19 @@ class CapitalAccountTest {
         idle()
     }
 
-    /** Taps the row whose text is [name] in a RecyclerView. */
+    /** Taps the row whose text is [name] in a RecyclerView (in the list nested in that row, if it has one). */
     private fun clickRow(list: RecyclerView, name: String) {
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
             .first { row -> texts(row).contains(name) }
-        click(row)
+        val inner = lists(row).firstOrNull { texts(it).contains(name) }
+        if (inner != null) clickRow(inner, name) else click(row)
+    }
+
+    private fun lists(view: View): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -116,6 +141,27 @@ class CapitalAccountTest {
         click(list.findViewById(R.id.tv_capital_create))
         click(dialogView(main, typeId))
         return follow(main, CapitalEditCapitalActivity::class.java)
+    }
+
+    /** Types [amount] into the amount dialog that [edit] shows, and confirms it. */
+    private fun enterAmount(edit: Activity, amount: String) {
+        click(edit.findViewById(R.id.ll_amount))
+        (dialogView(edit, R.id.et_remark) as EditText).setText(amount)
+        click(dialogView(edit, R.id.tv_fee_amount2))
+    }
+
+    /** An account saved as its editor saves it, bound to the current book unless [bound] is false. */
+    private fun account(name: String, amount: Double, bound: Boolean = true): CapitalAccount {
+        val capital = CapitalAccount().apply {
+            localId = Common.uuid(); this.name = name; type = 1; isInAll = 1; remarks = ""
+            iconId = data.tIconMap.values.first { it.typeName == "现金" }.id!!
+        }
+        runBlocking {
+            CapitalBindBookDBHelper2.reBind(capital, if (bound) listOf(data.book!!) else emptyList())
+            CapitalDBHelper.save(true, capital, amount)
+        }
+        idle()
+        return capital
     }
 
     @Test
@@ -158,5 +204,106 @@ class CapitalAccountTest {
         click(edit.findViewById(R.id.tv_save)!!)
         assertEquals("请输入账户名称", toastText())
         assertEquals(2, data.capitals.size)
+    }
+
+    @Test
+    fun aCreditCardAndADebtAreAdded() {
+        val (main, page) = capitalPage()
+
+        // A credit card with a limit of 5000 that owes 1200: 3800 of it can still be spent.
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        click(list.findViewById(R.id.tv_capital_create))
+        click(dialogView(main, R.id.view_type_credit))
+        val credit = follow(main, CapitalEditCreditActivity::class.java)
+        credit.findViewById<EditText>(R.id.et_name)!!.setText("白金卡")
+        credit.findViewById<EditText>(R.id.et_credit_limit)!!.setText("5000")
+        enterAmount(credit, "1200")
+        click(credit.findViewById(R.id.tv_save))
+        follow(credit, CapitalDetailActivity::class.java)
+        val card = data.capitals.single { it.name == "白金卡" }
+        assertEquals(2, card.type)
+        assertEquals(-1200.0, card.theoryAmount, 0.001)
+        idle()
+        assertTrue(texts(page).any { it.startsWith("可用") && it.filter(Char::isDigit) == "3800" })
+
+        // A debt: 2000 borrowed, opened in its own detail screen.
+        click(list.findViewById(R.id.tv_capital_create))
+        click(dialogView(main, R.id.view_type_debt))
+        val debt = follow(main, CapitalEditDebtActivity2::class.java)
+        debt.findViewById<EditText>(R.id.et_name)!!.setText("借小王")
+        enterAmount(debt, "2000")
+        click(debt.findViewById(R.id.tv_save))
+        val detail = follow(debt, DebtDetailActivity2::class.java)
+        val borrowed = data.capitals.single { it.name == "借小王" }
+        assertEquals(5, borrowed.type)
+        assertEquals(-2000.0, borrowed.theoryAmount, 0.001)
+        assertEquals("借小王", detail.findViewById<TextView>(R.id.tv_capital_name)!!.text.toString())
+    }
+
+    @Test
+    fun aBillPaidFromAnAccountLowersItsBalanceAndACorrectionIsRecorded() {
+        val (main, page) = capitalPage()
+        val cash = account("钱包", 300.0)
+        // A bill paid from the wallet, saved as the bill editor saves it.
+        BillDBHelper2.save(Bill().apply {
+            localId = Common.uuid(); accountBookId = data.book!!.localId; capitalAccountId = cash.localId
+            amount = 45.5; attribute = 1; createDate = TimeUtils.getCurrentTime(); remarks = ""
+        })
+        idle()
+        assertEquals(254.5, data.capitalMap[cash.localId]!!.theoryAmount, 0.001)
+        assertTrue(texts(page).contains("254.5"))
+
+        // The account's screen, then its settings: the balance is corrected to 200.
+        clickRow(page.findViewById(R.id.recycler_view)!!, "钱包")
+        val detail = follow(main, CapitalDetailActivity::class.java)
+        assertEquals("254.5", detail.findViewById<TextView>(R.id.tv_amount)!!.text.toString())
+        click(detail.findViewById(R.id.iv_setting))
+        val edit = follow(detail, CapitalEditCapitalActivity::class.java)
+        enterAmount(edit, "200")
+        click(edit.findViewById(R.id.tv_save))
+        assertEquals(200.0, data.capitalMap[cash.localId]!!.theoryAmount, 0.001)
+        val corrections = CapitalAmountUpdateRecordBeanDBHelper.queryByAccountId(cash.localId).filter { it.type == 2 }
+        assertEquals(-54.5, corrections.single().amount, 0.001)
+
+        // The account's records list the correction under its tab.
+        click(detail.findViewById(R.id.panel3))
+        val records = follow(detail, CapitalDetailListActivity::class.java)
+        val recordList = records.findViewById<RecyclerView>(R.id.recycler_view)!!
+        click(recordList.findViewById(R.id.tv_update))
+        val shown = (recordList.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
+            .filterIsInstance<RTAmountWrapper<*>>().map { it.item }
+        assertEquals(listOf(-54.5, 300.0), shown.map { (it as CapitalAmountUpdateRecordBean).amount }.sorted())
+    }
+
+    @Test
+    fun anAccountIsArchivedAndAnotherBoundToTheBook() {
+        val (main, page) = capitalPage()
+        val cash = account("旧钱包", 80.0)
+        account("公司卡", 1000.0, bound = false)
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+
+        // The company card, not yet in this book, is added to it from all the accounts.
+        click(list.findViewById(R.id.tv_capital_create))
+        clickRow(dialogView(main, R.id.rv_list) as RecyclerView, "从所有账户添加")
+        val fromAll = follow(main, CapitalAddFromAllActivity::class.java)
+        clickRow(fromAll.findViewById(R.id.recycler_view)!!, "公司卡")
+        click(fromAll.findViewById(R.id.tv_save))
+        assertTrue(data.book!!.getCapitalList().any { it.name == "公司卡" })
+        idle()
+        assertTrue(texts(page).contains("公司卡"))
+
+        // Dropping the row on the archive zone asks first; once confirmed the account is hidden and listed as archived.
+        page.findViewById<CapitalDragHideView>(R.id.capital_drag_hide_view)!!.showDialog(data.capitalMap[cash.localId]!!)
+        idle()
+        click(dialogView(main, R.id.tv_ok))
+        assertEquals(1, data.capitalMap[cash.localId]!!.isHide)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        click(list.findViewById<View>(R.id.btn_all)!!.parent as View)
+        val archived = follow(main, CapitalArchivedActivity::class.java)
+        assertTrue(texts(archived.findViewById<RecyclerView>(R.id.recycler_view)!!.also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }).contains("旧钱包"))
+
+        // The trend chart of the accounts.
+        click(list.findViewById(R.id.panel2))
+        follow(main, CapitalChartActivity::class.java)
     }
 }
