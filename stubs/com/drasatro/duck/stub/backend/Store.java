@@ -187,6 +187,8 @@ final class Store {
         user.addProperty("vipType", 0);
         user.addProperty("useDays", 1);
         user.addProperty("inviteCode", BackendStandIn.randomCode(6));
+        // The host of template and icon images (no images are served here).
+        user.addProperty("iconDomain", "");
         user.addProperty("billLimitCount", BILL_LIMIT);
         user.addProperty("bookLimitCount", BOOK_LIMIT);
         user.addProperty("categoryLimitCount", CATEGORY_LIMIT);

@@ -674,6 +674,9 @@ class StaticDataManager private constructor() {
         // Before init finishes, only the event and the widget refresh happen; nothing is reloaded.
         if(inited)
         {
+            // The callers' flags name tables as DispatchData.kt reads them (16 books, 128 categories, 1024 tags,
+            // 64 bills ...): it reloads each changed table and queues a sync pass (SyncManager2.put).
+            dispatchData(forced, flag, false, data)
             //1、如果是账本变动，那就把数据恢复到初始状态
             if(flag and 0x0001 != 0 && !forced)
             {
