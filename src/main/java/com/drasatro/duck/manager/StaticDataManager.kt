@@ -791,6 +791,12 @@ class StaticDataManager private constructor() {
 
             }
 
+            // Tag saves dispatch 0x0400: the tag map follows, so a new tag's name shows at once.
+            if(flag and 0x0400 != 0)
+            {
+                reloadBillTags()
+            }
+
             //5、账户绑定，放在账单之后，因为账单可以推导信用卡
             if(flag and 0x0004 != 0)
             {

@@ -1,0 +1,119 @@
+package com.drasatro.duck.feature.bill.edit
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.common.Constants
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.bill.BillTestKit
+import com.drasatro.duck.feature.bill.BillTestKit.follow
+import com.drasatro.duck.feature.bill.BillTestKit.idle
+import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
+import com.drasatro.duck.feature.bill.BillTestKit.shows
+import com.drasatro.duck.feature.bill.BillTestKit.tap
+import com.drasatro.duck.feature.bill.BillTestKit.type
+import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.TagHelper
+import com.drasatro.duck.imgsel.ImageList2Activity
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.ext.getImageList
+import com.drasatro.duck.widget.tablayout.TabLayout
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** Job 2: record bills from the home add button, on the bill keyboard. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class BillEditTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = BillTestKit.signInWithCategories(backend)
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun openEditor(main: MainActivity): BillEditActivity2 {
+        tap(main.findViewById(R.id.float_button)!!)
+        return follow(main, BillEditActivity2::class.java)
+    }
+
+    private fun saved() = BillDBHelper.queryBillsByBookId(book.localId)
+
+    @Test
+    fun anExpenseWithRemarkTagAndImageThenAnIncomeShowInTheHomeList() {
+        BillTestKit.becomeMember() // pictures are a members' feature
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "receipt.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val edit = openEditor(main)
+
+        edit.findViewById<View>(R.id.view_remark)!!.performClick()
+        idle()
+        edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!.setText("午饭 牛肉面")
+        edit.window.decorView.findViewById<EditText>(R.id.et_tag)!!.setText("工作餐")
+        edit.window.decorView.findViewById<View>(R.id.ll_pic)!!.performClick()
+        idle()
+        val pick = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(ImageList2Activity::class.java.name, pick.intent.component?.className)
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
+        edit.window.decorView.findViewById<View>(R.id.tv_save)!!.performClick()
+        idle()
+        type(edit, "12.5")
+        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+
+        val expense = saved().single()
+        assertEquals(12.5, expense.amount, 0.0)
+        assertEquals(1, expense.attribute)
+        assertEquals("餐饮", BillTestKit.data.categoryMap[expense.categoryId]?.name)
+        assertEquals("午饭 牛肉面", expense.remarks)
+        assertEquals(listOf("工作餐"), TagHelper.getTagListByBillTagIds(expense.tagIds).map { it.name })
+        val image = expense.getImageList().single()
+        assertTrue(File(Constants.PATH_IMAGE + image.fileName).length() > 0)
+
+        // Second bill: the income page, kept with "again" (the screen stays for the next one).
+        val edit2 = openEditor(main)
+        edit2.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.tabView.performClick()
+        idle()
+        type(edit2, "3000")
+        edit2.findViewById<View>(R.id.tv_again)!!.performClick()
+        idleUntil { saved().size == 2 }
+        assertEquals("保存成功", BillTestKit.lastToast())
+        val income = saved().single { it.attribute == 2 }
+        assertEquals(3000.0, income.amount, 0.0)
+        assertEquals("工资", BillTestKit.data.categoryMap[income.categoryId]?.name)
+
+        edit2.finish()
+        assertTrue(idleUntil { shows(main, "12.5") && shows(main, "3000") })
+    }
+}
