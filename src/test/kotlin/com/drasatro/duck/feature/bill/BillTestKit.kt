@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
@@ -143,6 +144,13 @@ object BillTestKit {
             else -> null
         }
         return find(activity.window.decorView) ?: error("no view shows \"$text\"")
+    }
+
+    /** The list row (a RecyclerView item) that shows this text. */
+    fun rowWithText(activity: Activity, text: String): View {
+        var v = viewWithText(activity, text)
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
     }
 
     /** The screen the tapped control started, built as the system builds it. */

@@ -116,4 +116,43 @@ class BillEditTest {
         edit2.finish()
         assertTrue(idleUntil { shows(main, "12.5") && shows(main, "3000") })
     }
+
+    @Test
+    fun aTransferWithAFeeKeepsTheFeeAsItsChildBillAndNoAmountIsRefused() {
+        BillTestKit.openCapital(book, "现金", "银行卡")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val edit = openEditor(main)
+        edit.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(2)!!.tabView.performClick()
+        idle()
+        edit.findViewById<View>(R.id.view_transfer_out)!!.performClick()
+        idle()
+        BillTestKit.rowWithText(edit, "现金").performClick()
+        edit.findViewById<View>(R.id.view_transfer_in)!!.performClick()
+        idle()
+        BillTestKit.rowWithText(edit, "银行卡").performClick()
+        idle()
+
+        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        idle()
+        assertEquals("金额不能等于0", BillTestKit.lastToast())
+        assertTrue(saved().isEmpty())
+
+        type(edit, "100")
+        edit.findViewById<View>(R.id.view_fee)!!.performClick()
+        idle()
+        edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!.setText("2")
+        edit.window.decorView.findViewById<View>(R.id.tv_fee_amount2)!!.performClick()
+        idle()
+        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+
+        val cash = BillTestKit.data.capitals.single { it.name == "现金" }
+        val transfer = saved().single { it.attribute == 3 }
+        assertEquals(98.0, transfer.amount, 0.0)
+        assertEquals(cash.localId, transfer.transferFrom)
+        val fee = saved().single { it.localParentId == transfer.localId }
+        assertEquals(2.0, fee.amount, 0.0)
+        assertEquals(cash.localId, fee.capitalAccountId)
+    }
 }
