@@ -795,12 +795,6 @@ class StaticDataManager private constructor() {
 
             }
 
-            // Tag saves dispatch 0x0400: the tag map follows, so a new tag's name shows at once.
-            if(flag and 0x0400 != 0)
-            {
-                reloadBillTags()
-            }
-
             //5、账户绑定，放在账单之后，因为账单可以推导信用卡
             // The capital helpers flag a binding change as 256 (0x0100), others as 0x0004.
             if(flag and 0x0104 != 0)
