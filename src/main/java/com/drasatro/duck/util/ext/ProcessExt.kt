@@ -440,7 +440,7 @@ fun String.amount(): Double {
 }
 
 ///-- image list
-fun Bill.getImageList(): List<Enclosure> {
+fun Bill.getImageList(): List<Enclosure>? {
     return Gson().fromJson(images, object : TypeToken<List<Enclosure>>() {}.type)
 }
 
@@ -509,4 +509,4 @@ fun filterDateSpan(bills: List<Bill>, dateSpan: Array<String>): List<Bill> = bil
 fun getTransferType(bill: Bill): Int = bill.getTransferType()
 
 @JvmName("getImageListOf")
-fun getImageList(bill: Bill): List<Enclosure> = bill.getImageList()
+fun getImageList(bill: Bill): List<Enclosure>? = bill.getImageList()

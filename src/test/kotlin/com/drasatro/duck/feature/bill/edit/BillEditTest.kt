@@ -98,7 +98,7 @@ class BillEditTest {
         assertEquals("餐饮", BillTestKit.data.categoryMap[expense.categoryId]?.name)
         assertEquals("午饭 牛肉面", expense.remarks)
         assertEquals(listOf("工作餐"), TagHelper.getTagListByBillTagIds(expense.tagIds).map { it.name })
-        val image = expense.getImageList().single()
+        val image = expense.getImageList()!!.single()
         assertTrue(File(Constants.PATH_IMAGE + image.fileName).length() > 0)
 
         // Second bill: the income page, kept with "again" (the screen stays for the next one).

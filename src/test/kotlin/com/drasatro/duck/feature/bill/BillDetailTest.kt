@@ -1,0 +1,109 @@
+package com.drasatro.duck.feature.bill
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.bill.BillTestKit.follow
+import com.drasatro.duck.feature.bill.BillTestKit.idle
+import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
+import com.drasatro.duck.feature.bill.BillTestKit.shows
+import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
+import com.drasatro.duck.feature.bill.edit.BillEditActivity2
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Job 3: a home list row opens the bill's detail; edit reopens the edit screen with it; delete asks, then removes it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class BillDetailTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = BillTestKit.signInWithCategories(backend)
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    /** The home list row whose text holds this amount. */
+    private fun row(activity: Activity, text: String): View {
+        fun find(v: View): View? = when {
+            v is TextView && v.isShown && v.text.toString().contains(text) -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v = find(activity.window.decorView) ?: error("no view shows \"$text\"")
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
+    private fun saved() = BillDBHelper.queryBillsByBookId(book.localId)
+
+    @Test
+    fun aRowOpensItsDetailWhereEditKeepsANewRemarkAndDeleteAsksThenRemovesIt() {
+        val noodles = BillTestKit.bill(book, 12.5, "餐饮", "午饭 牛肉面")
+        BillTestKit.bill(book, 38.0, "交通", "机场大巴")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        row(main, "12.5").performClick()
+        val detail = follow(main, BillDetailActivity::class.java)
+        assertEquals(noodles.localId, detail.bill.localId)
+        assertTrue(shows(detail, "午饭 牛肉面"))
+
+        detail.findViewById<View>(R.id.iv_update)!!.performClick()
+        val edit = follow(detail, BillEditActivity2::class.java)
+        edit.findViewById<View>(R.id.view_remark)!!.performClick()
+        idle()
+        val remark = edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!
+        assertEquals("午饭 牛肉面", remark.text.toString())
+        remark.setText("晚饭 牛肉面")
+        edit.window.decorView.findViewById<View>(R.id.tv_save)!!.performClick()
+        idle()
+        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+        val edited = saved().single { it.localId == noodles.localId }
+        assertEquals("晚饭 牛肉面", edited.remarks)
+        assertEquals(12.5, edited.amount, 0.0)
+        assertEquals(2, saved().size)
+        assertTrue(idleUntil { shows(detail, "晚饭 牛肉面") })
+
+        // Delete asks first: "cancel" keeps the bill, "delete" removes it.
+        detail.findViewById<View>(R.id.iv_delete)!!.performClick()
+        idle()
+        viewWithText(detail, "取消").performClick()
+        idle()
+        assertEquals(2, saved().size)
+        detail.findViewById<View>(R.id.iv_delete)!!.performClick()
+        idle()
+        viewWithText(detail, "删除").performClick()
+        assertTrue(idleUntil { saved().size == 1 })
+        assertEquals("机场大巴", saved().single().remarks)
+        assertTrue(idleUntil { detail.isFinishing })
+        assertTrue(idleUntil { !shows(main, "12.5") })
+    }
+}
