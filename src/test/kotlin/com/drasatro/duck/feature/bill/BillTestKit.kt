@@ -53,7 +53,7 @@ object BillTestKit {
         user.isOpenCapital = 1
         UserHelper.getInstance().saveUser(user)
         val accounts = names.map { n ->
-            CapitalAccount().apply { localId = UUID.randomUUID().toString(); name = n; type = 1; iconId = 1; isInAll = 1 }
+            CapitalAccount().apply { localId = UUID.randomUUID().toString(); name = n; type = 1; iconId = 1; isInAll = 1; remarks = "" }
         }
         runBlocking {
             accounts.forEach {

@@ -108,7 +108,7 @@ class BillEditTest {
         type(edit2, "3000")
         edit2.findViewById<View>(R.id.tv_again)!!.performClick()
         idleUntil { saved().size == 2 }
-        assertEquals("保存成功", BillTestKit.lastToast())
+        assertTrue(idleUntil { BillTestKit.lastToast() == "保存成功" })
         val income = saved().single { it.attribute == 2 }
         assertEquals(3000.0, income.amount, 0.0)
         assertEquals("工资", BillTestKit.data.categoryMap[income.categoryId]?.name)
