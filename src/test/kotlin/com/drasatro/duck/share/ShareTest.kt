@@ -2,8 +2,10 @@ package com.drasatro.duck.share
 
 import android.Manifest
 import android.app.Activity
-import android.content.pm.Signature
 import android.view.View
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
@@ -12,13 +14,11 @@ import com.drasatro.duck.feature.hym.HymMedalShareActivity
 import com.drasatro.duck.feature.hym.HymMedalWebActivity
 import com.drasatro.duck.feature.hym.HymWebActivity
 import com.drasatro.duck.feature.main.MainActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.appendGuid
 import com.drasatro.duck.util.ext.MMKVUtil
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
@@ -37,42 +36,13 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ShareTest {
-    private lateinit var backend: BackendStandIn
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true)
+    private val backend get() = session.backend
 
     @Before
     fun setUp() {
-        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-            arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(app))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    /** The app's toasts carry their text in their own view. */
-    private fun lastToast(): String? = ShadowToast.getLatestToast()?.let {
-        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<android.widget.TextView>(R.id.tv_message)?.text?.toString()
     }
 
     private fun share(screen: Activity, id: Int) {
@@ -87,10 +57,10 @@ class ShareTest {
         until { !UserHelper.getInstance().user.activityInfoJson.isNullOrEmpty() }
         main.findViewById<View>(R.id.ll_3)!!.performClick()
         main.findViewById<View>(R.id.tv_medal_count)!!.performClick()
-        val medals = follow(main, HymMedalWebActivity::class.java)
+        val medals = next(main, HymMedalWebActivity::class.java)
         medals.jsHandle.onShareMedal("""{"medalCount":1,"abilityMedalCount":1,"exceedPer":"10%"}""")
         ShadowLooper.idleMainLooper()
-        val card = follow(medals, HymMedalShareActivity::class.java)
+        val card = next(medals, HymMedalShareActivity::class.java)
 
         share(card, R.id.iv_wechat)
         share(card, R.id.iv_moments)
@@ -110,10 +80,10 @@ class ShareTest {
 
         // The day's share task is done once on the stand-in: the points record shows it.
         main.findViewById<View>(R.id.view_invite)!!.performClick()
-        val tasks = follow(main, HymWebActivity::class.java)
+        val tasks = next(main, HymWebActivity::class.java)
         tasks.jsHandle.onOpenFeather()
         ShadowLooper.idleMainLooper()
-        val feather = follow(tasks, HymFeatherActivity::class.java)
+        val feather = next(tasks, HymFeatherActivity::class.java)
         until { feather.adapter.data.isNotEmpty() }
         assertEquals(1, feather.adapter.data.size)
         assertEquals(10, feather.adapter.data[0].pointCount)

@@ -1,24 +1,20 @@
 package com.drasatro.duck.feature.hym
 
-import android.app.Activity
-import android.content.pm.Signature
 import android.view.View
 import android.widget.TextView
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.main.MainActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -27,37 +23,9 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class HymTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-            arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(app))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true)
+    private val backend get() = session.backend
 
     /** The start, signed in, once it has the user's config from the stand-in; then the Mine tab. */
     private fun mine(): MainActivity {
@@ -73,19 +41,19 @@ class HymTest {
     fun theTaskCentreAndTheMedalPagesOpenAtTheAddressesTheStandInServes() {
         val main = mine()
         main.findViewById<View>(R.id.view_invite)!!.performClick()
-        val tasks = follow(main, HymWebActivity::class.java)
+        val tasks = next(main, HymWebActivity::class.java)
         val tasksUrl = shadowOf(tasks.agentWeb!!.webCreator.webView).lastLoadedUrl
         assertTrue(tasksUrl, tasksUrl.startsWith(backend.baseUrl() + "page/hym?uid=" + UserHelper.getInstance().user.guid + "&"))
         assertTrue(tasksUrl, tasksUrl.endsWith("&vipType=0"))
 
         main.findViewById<View>(R.id.tv_medal_count)!!.performClick()
-        val medals = follow(main, HymMedalWebActivity::class.java)
+        val medals = next(main, HymMedalWebActivity::class.java)
         assertTrue(shadowOf(medals.agentWeb!!.webCreator.webView).lastLoadedUrl.startsWith(backend.baseUrl() + "page/medal?"))
 
         // The page opens the points record through its bridge: the stand-in has none yet.
         tasks.jsHandle.onOpenFeather()
         ShadowLooper.idleMainLooper()
-        val feather = follow(tasks, HymFeatherActivity::class.java)
+        val feather = next(tasks, HymFeatherActivity::class.java)
         until { feather.tvMore.text.toString() == "没有更多数据" }
         assertEquals("没有更多数据", feather.tvMore.text.toString())
     }
@@ -94,10 +62,10 @@ class HymTest {
     fun theMedalShareScreenShowsTheCountThePageHandsOver() {
         val main = mine()
         main.findViewById<View>(R.id.tv_medal_count)!!.performClick()
-        val medals = follow(main, HymMedalWebActivity::class.java)
+        val medals = next(main, HymMedalWebActivity::class.java)
         medals.jsHandle.onShareMedal("""{"medalCount":3,"abilityMedalCount":2,"advancedMedalCount":1,"limitMedalCount":0,"exceedPer":"42%","rankTip":""}""")
         ShadowLooper.idleMainLooper()
-        val share = follow(medals, HymMedalShareActivity::class.java)
+        val share = next(medals, HymMedalShareActivity::class.java)
         assertEquals("3", share.findViewById<TextView>(R.id.tv_medal_count)!!.text.toString())
         assertEquals("42%", share.findViewById<TextView>(R.id.tv_percent)!!.text.toString())
         assertEquals("超越全国", share.findViewById<TextView>(R.id.tv_per_1)!!.text.toString())

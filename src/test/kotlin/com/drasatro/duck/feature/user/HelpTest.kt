@@ -1,71 +1,34 @@
 package com.drasatro.duck.feature.user
 
-import android.app.Activity
-import android.content.pm.Signature
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.feature.common.WebActivity2
 import com.drasatro.duck.feature.main.MainActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** Job 37: help entries from the stand-in, and feedback sent to it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class HelpTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-            arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(app))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    /** The app's toasts carry their text in their own view. */
-    private fun lastToast(): String? = ShadowToast.getLatestToast()?.let {
-        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
-    }
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true)
+    private val backend get() = session.backend
 
     @Test
     fun helpEntriesFromTheStandInOpenTheirPageAndCountALike() {
@@ -76,7 +39,7 @@ class HelpTest {
         ShadowLooper.idleMainLooper()
         main.findViewById<View>(R.id.ll_3)!!.performClick()
         main.findViewById<View>(R.id.view_helper)!!.performClick()
-        val help = follow(main, UserHelperActivity::class.java)
+        val help = next(main, UserHelperActivity::class.java)
         until { help.adapter.data.size == 2 }
         assertEquals(listOf("如何导出账单", "如何设置预算"), help.adapter.data.map { it.question })
 
@@ -85,7 +48,7 @@ class HelpTest {
         list.layout(0, 0, 720, 1280)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         row.findViewById<View>(R.id.tv_question)!!.performClick()
-        val page = follow(help, WebActivity2::class.java)
+        val page = next(help, WebActivity2::class.java)
         assertEquals("如何导出账单", page.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals("http://127.0.0.1/help/export.html", page.url)
 

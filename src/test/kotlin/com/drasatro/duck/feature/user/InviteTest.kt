@@ -1,23 +1,20 @@
 package com.drasatro.duck.feature.user
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.pm.Signature
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.dialog.DialogTestActivity
 import com.drasatro.duck.feature.user.invite.InviteActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,37 +31,9 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class InviteTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-            arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(app))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true)
+    private val backend get() = session.backend
 
     @Test
     fun theInvitePageCopiesAndSharesTheUsersCodeFromTheStandIn() {
@@ -83,7 +52,7 @@ class InviteTest {
         assertEquals("每日签到\n账单上限+5", tip.text.toString())
 
         dialogs.window.decorView.findViewById<View>(R.id.tvToInvite)!!.performClick()
-        val invite = follow(dialogs, InviteActivity::class.java)
+        val invite = next(dialogs, InviteActivity::class.java)
         assertTrue(shadowOf(invite.agentWeb!!.webCreator.webView).lastLoadedUrl.contains("platform=2"))
 
         // The page's buttons reach the app through its bridge: copy the code, then share it.

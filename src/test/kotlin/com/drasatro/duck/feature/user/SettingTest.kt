@@ -1,8 +1,10 @@
 package com.drasatro.duck.feature.user
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
@@ -11,48 +13,32 @@ import com.drasatro.duck.feature.about.AboutActivity2
 import com.drasatro.duck.feature.common.WebActivity2
 import com.drasatro.duck.feature.data.ClearDataActivity
 import com.drasatro.duck.feature.main.MainActivity
-import com.drasatro.duck.feature.mine.MineFragment2
 import com.drasatro.duck.feature.user.account.AccountActivity
 import com.drasatro.duck.helper.VIPHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.DoubleUtils
 import com.drasatro.duck.util.PCUtils
 import com.drasatro.duck.util.ext.MMKVUtil
 import com.google.gson.Gson
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** Job 38: the settings screens from Mine, their rows and switches, and log-out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SettingTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        TestSession.signIn(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
+    @get:Rule
+    val session = TestSession.Backend(signedIn = true)
+    private val backend get() = session.backend
 
     /** Mine's tab of the launcher screen. */
     private fun mine(): MainActivity {
@@ -62,20 +48,6 @@ class SettingTest {
         ShadowLooper.idleMainLooper()
         return main
     }
-
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun Activity.tap(id: Int) {
-        window.decorView.findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** The words of the latest toast (the app shows them in its own toast view). */
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
 
     @Test
     fun eachSettingsRowOpensWhatItNamesAndLogOutReturnsToTheGuide() {
@@ -129,7 +101,7 @@ class SettingTest {
 
         // The capital feature is on for this account: its icon can't be hidden.
         special.tap(R.id.view_hide_capital_icon)
-        assertEquals("隐藏图标需先关闭资产功能", toastText())
+        assertEquals("隐藏图标需先关闭资产功能", lastToast())
         assertFalse(MMKVUtil.get("hide_capital_icon", false))
     }
 }

@@ -1,30 +1,22 @@
 package com.drasatro.duck.feature.dialog.dialogs
 
 import android.content.Intent
-import android.content.pm.Signature
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import com.drasatro.duck.JobKit.addCategories
+import com.drasatro.duck.JobKit.settle
+import com.drasatro.duck.JobKit.tapAdd
+import com.drasatro.duck.JobKit.texts
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
-import com.drasatro.duck.data.model.Category
-import com.drasatro.duck.helper.CategoryDBHelper
-import com.drasatro.duck.manager.StaticDataManager
-import kotlinx.coroutines.runBlocking
-import com.drasatro.duck.data.model.Book
-import java.util.UUID
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.ext.MMKVUtil
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,41 +31,12 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class UpdateTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-            arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(app))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true)
+    private val backend get() = session.backend
 
     private fun start(): MainActivity {
-        addCategories(TestSession.signIn(backend))
+        addCategories(TestSession.signIn(backend), "餐饮" to 1, "工资" to 2)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         return main
@@ -99,7 +62,7 @@ class UpdateTest {
     @Test
     fun theSameVersionShowsNoDialog() {
         val main = start()
-        settle()
+        settle(1500)
         assertEquals(null, main.window.decorView.findViewById<View>(R.id.tv_upgrade))
     }
 
@@ -117,35 +80,6 @@ class UpdateTest {
         assertEquals("旧版本已停止服务", forced.findViewById<TextView>(R.id.tv_content)!!.text.toString())
         forced.onBackPressed()
         assertFalse(forced.isFinishing)
-    }
-
-    /** A book's first expense and income categories (the editor opens only on a book that has both). */
-    private fun addCategories(book: Book) {
-        listOf(1 to "餐饮", 2 to "工资").forEach { (attr, label) ->
-            CategoryDBHelper.insert(Category().apply {
-                localId = UUID.randomUUID().toString()
-                name = label
-                accountBookId = book.localId
-                attribute = attr
-                localParentId = ""
-                isDelete = 0
-            })
-        }
-        runBlocking { StaticDataManager.getInstance().init().join() }
-    }
-
-    /** The home add button reads touches, not clicks: a finger's tap. */
-    private fun tapAdd(main: MainActivity) {
-        val button = main.findViewById<View>(R.id.float_button)!!
-        val now = SystemClock.uptimeMillis()
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        // It checks the book's categories off the main thread first.
-        val end = System.currentTimeMillis() + 500
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
     }
 
     /** Opens the bill editor from the home add button and leaves it without saving. */
@@ -170,14 +104,5 @@ class UpdateTest {
         // Within 15 days of a rating it is not asked again.
         openAndCloseTheEditor(main)
         assertEquals(null, main.window.decorView.findViewById<View>(R.id.tv_yes))
-    }
-
-    /** Lets the start's calls to the stand-in come back. */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 1500
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
     }
 }

@@ -1,13 +1,14 @@
 package com.drasatro.duck.feature.user.account
 
 import android.Manifest
-import android.app.Activity
-import android.content.pm.Signature
-import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.drasatro.duck.App
+import com.drasatro.duck.JobKit.awaitUntil
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
@@ -15,70 +16,25 @@ import com.drasatro.duck.data.params.UnbindParams
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.imgsel.ImageList2Activity
 import com.drasatro.duck.manager.HttpUser
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Job 29: the profile from Mine: the nickname, an e-mail bound with a code, then changed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AccountTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        // An installed app is signed; the user-info call hashes the signing certificate (DuckUtils.getSHA1).
-        shadowOf(App.getApp().packageManager).getInternalMutablePackageInfo(App.getApp().packageName)
-            .signatures = arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        TestSession.signIn(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent?.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun Activity.tap(id: Int) {
-        window.decorView.findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun Activity.type(id: Int, text: String) = window.decorView.findViewById<EditText>(id)!!.setText(text)
-
-    /** Runs the main looper (its clock too) until [done]: the calls go out on other threads. */
-    private fun awaitUntil(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; last toast: " + toastText())
-    }
-
-    /** The words of the latest toast (the app shows them in its own toast view). */
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true, signedIn = true)
+    private val backend get() = session.backend
 
     @Test
     fun theNicknameAndAnEmailBindingFollowOnTheStandInAndTheLocalUser() {
@@ -108,7 +64,7 @@ class AccountTest {
         val bind = next(account, BindActivity::class.java)
         bind.type(R.id.et_account, "duck@")
         bind.tap(R.id.tv_verify_code)
-        assertEquals(bind.getString(R.string.toast_enter_correct_email), toastText())
+        assertEquals(bind.getString(R.string.toast_enter_correct_email), lastToast())
         bind.type(R.id.et_account, "duck2@example.com")
         bind.tap(R.id.tv_verify_code)
         awaitUntil { backend.issuedCode("duck2@example.com") != null }

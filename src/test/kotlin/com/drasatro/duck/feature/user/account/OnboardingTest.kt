@@ -1,78 +1,43 @@
 package com.drasatro.duck.feature.user.account
 
-import android.app.Activity
-import android.content.pm.Signature
-import android.view.View
-import android.widget.TextView
-import android.widget.EditText
-import com.drasatro.duck.App
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.GuideActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Job 27: a new user's start, the guide, sign-up and log-in (both end where the verify check refuses them). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class OnboardingTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        // An installed app is signed; RegisterParams hashes the signing certificate (DuckUtils.getSHA1).
-        shadowOf(App.getApp().packageManager).getInternalMutablePackageInfo(App.getApp().packageName)
-            .signatures = arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(App.getApp()))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun Activity.tap(id: Int) {
-        window.decorView.findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true)
+    private val backend get() = session.backend
 
     /** Runs the main looper until a toast shows (the calls go out on other threads). */
     private fun awaitToast(): String {
         repeat(250) {
             ShadowLooper.idleMainLooper()
-            toastText()?.let { return it }
+            lastToast()?.let { return it }
             Thread.sleep(20)
         }
         throw AssertionError("no toast")
     }
-
-    /** The words of the latest toast (the app shows them in its own toast view). */
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
 
     @Test
     fun theGuideOpensSignUpAndLogInWhichTheVerifyCheckRefuses() {
@@ -87,7 +52,7 @@ class OnboardingTest {
         register.type(R.id.et_email, "duck@example")
         register.type(R.id.et_password, "secret1")
         register.tap(R.id.tv_register)
-        assertEquals(register.getString(R.string.toast_enter_correct_email), toastText())
+        assertEquals(register.getString(R.string.toast_enter_correct_email), lastToast())
 
         register.type(R.id.et_email, "new@example.com")
         register.tap(R.id.tv_register)

@@ -1,10 +1,11 @@
 package com.drasatro.duck.feature.user.account
 
-import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.widget.TextView
-import android.widget.EditText
+import com.drasatro.duck.JobKit.awaitUntil
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
@@ -12,71 +13,31 @@ import com.drasatro.duck.data.model.User
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.GuideActivity
 import com.drasatro.duck.manager.HttpUser
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.google.gson.Gson
-import com.haibin.verify.Verify
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Job 28: a forgotten password reset with the mailed code; a signed-in user's password change. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PasswordTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent?.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun Activity.tap(id: Int) {
-        window.decorView.findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun Activity.type(id: Int, text: String) = window.decorView.findViewById<EditText>(id)!!.setText(text)
-
-    /** Runs the main looper (its clock too) until [done]: the calls go out on other threads. */
-    private fun awaitUntil(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; last toast: " + toastText())
-    }
+    @get:Rule
+    val session = TestSession.Backend()
+    private val backend get() = session.backend
 
     /** Whether the stand-in takes [password] for the account (asked as the signed-in app asks). */
     private fun accepts(password: String) = runBlocking { HttpUser.verifyPassword(password) } != null
-
-    /** The words of the latest toast (the app shows them in its own toast view). */
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
 
     @Test
     fun aForgottenPasswordIsResetWithTheMailedCode() {
@@ -91,13 +52,13 @@ class PasswordTest {
         val forget = next(login, ForgetPwdActivity::class.java)
 
         forget.tap(R.id.tv_verify_code)
-        awaitUntil { toastText() == forget.getString(R.string.toast_sent_verify_code) }
+        awaitUntil { lastToast() == forget.getString(R.string.toast_sent_verify_code) }
         val code = backend.issuedCode("duck@example.com")
         forget.type(R.id.et_verify_code, if (code == "000000") "111111" else "000000")
         ShadowToast.reset()
         forget.tap(R.id.tv_submit)
-        awaitUntil { toastText() != null }
-        assertEquals("验证码错误", toastText())
+        awaitUntil { lastToast() != null }
+        assertEquals("验证码错误", lastToast())
         forget.type(R.id.et_verify_code, code)
         forget.tap(R.id.tv_submit)
         awaitUntil { shadowOf(forget).peekNextStartedActivity() != null }
@@ -106,7 +67,7 @@ class PasswordTest {
         reset.type(R.id.et_password1, "newpass1")
         reset.type(R.id.et_password2, "newpass2")
         reset.tap(R.id.tv_submit)
-        assertEquals(reset.getString(R.string.hint_new_password_twice_inconsistent), toastText())
+        assertEquals(reset.getString(R.string.hint_new_password_twice_inconsistent), lastToast())
         reset.type(R.id.et_password2, "newpass1")
         reset.tap(R.id.tv_submit)
         awaitUntil { reset.isFinishing }
@@ -132,8 +93,8 @@ class PasswordTest {
         update.type(R.id.et_new_password_2, "newpass1")
         ShadowToast.reset()
         update.tap(R.id.tv_submit)
-        awaitUntil { toastText() != null }
-        assertEquals("原密码错误", toastText())
+        awaitUntil { lastToast() != null }
+        assertEquals("原密码错误", lastToast())
 
         update.type(R.id.et_old_password, "secret1")
         update.tap(R.id.tv_submit)

@@ -1,30 +1,27 @@
 package com.drasatro.duck.feature.user.privacy
 
 import android.app.Activity
-import android.content.pm.Signature
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import com.drasatro.duck.App
+import com.drasatro.duck.JobKit.awaitUntil
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.VIPHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.widget.SwitchDuck
 import com.drasatro.duck.widget.patternlocker.PatternLockerView
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,30 +32,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Job 31: the privacy lock from Mine: a number password, a gesture, the lock after the app comes back, fingerprint. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PrivacyLockTest {
-    private lateinit var backend: BackendStandIn
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true, signedIn = true)
+    private val backend get() = session.backend
     private val started = mutableListOf<ActivityController<out Activity>>()
-
-    @Before
-    fun setUp() {
-        // An installed app is signed; the user-info call hashes the signing certificate (DuckUtils.getSHA1).
-        shadowOf(App.getApp().packageManager).getInternalMutablePackageInfo(App.getApp().packageName)
-            .signatures = arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(App.getApp()))
-        TestSession.signIn(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
 
     private fun <T : Activity> open(cls: Class<T>, intent: android.content.Intent? = null): T =
         Robolectric.buildActivity(cls, intent).also { started += it }.setup().get()
@@ -67,21 +49,6 @@ class PrivacyLockTest {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent?.component?.className)
         return open(cls, intent)
-    }
-
-    private fun Activity.tap(id: Int) {
-        window.decorView.findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Runs the main looper (its clock too) until [done]: the calls go out on other threads. */
-    private fun awaitUntil(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; last toast: " + toastText())
     }
 
     /** Mine's privacy row. */
@@ -114,9 +81,6 @@ class PrivacyLockTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** The words of the latest toast (the app shows them in its own toast view). */
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
-
     @Test
     fun aNumberPasswordLocksTheAppWhenItComesBack() {
         val (main, settings) = privacySettings()
@@ -124,7 +88,7 @@ class PrivacyLockTest {
         val set = next(settings, NumberPwdActivity::class.java)
         set.digits("1234")
         set.digits("1235")
-        assertEquals("两次输入不一致", toastText())
+        assertEquals("两次输入不一致", lastToast())
         set.tap(R.id.iv_delete)
         set.digits("4")
         awaitUntil { UserHelper.getInstance().user.privacyPwd == "1234" }
@@ -135,7 +99,7 @@ class PrivacyLockTest {
         val lock = next(main, NumberPwdActivity::class.java)
         assertFalse(lock.intent.getBooleanExtra("is_set", true))
         lock.digits("4321")
-        assertEquals("密码错误，请重新输入", toastText())
+        assertEquals("密码错误，请重新输入", lastToast())
         assertFalse(lock.isFinishing)
         lock.digits("1234")
         assertTrue(lock.isFinishing)
@@ -153,7 +117,7 @@ class PrivacyLockTest {
         val set = next(settings, GesturePwdActivity::class.java)
         val grid = set.findViewById<PatternLockerView>(R.id.patternLockerView)!!
         grid.draw(0, 1, 2)
-        assertEquals("至少连接4个点，请重新绘制", toastText())
+        assertEquals("至少连接4个点，请重新绘制", lastToast())
         grid.draw(0, 1, 2, 5)
         grid.draw(0, 1, 2, 5)
         awaitUntil { UserHelper.getInstance().user.gesturePwd == "1236" }
@@ -171,7 +135,7 @@ class PrivacyLockTest {
         awaitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val lock = next(main, GesturePwdActivity::class.java)
         lock.findViewById<PatternLockerView>(R.id.patternLockerView)!!.draw(0, 3, 6, 7)
-        assertEquals("密码错误，请重新绘制", toastText())
+        assertEquals("密码错误，请重新绘制", lastToast())
         assertFalse(lock.isFinishing)
         fingerprints.authenticationSucceeds()
         ShadowLooper.idleMainLooper()

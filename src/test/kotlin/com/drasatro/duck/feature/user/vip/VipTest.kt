@@ -1,64 +1,37 @@
 package com.drasatro.duck.feature.user.vip
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.content.pm.Signature
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.VIPHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** Job 32: membership from the Mine tab. The billing stand-in answers unpaid, so the user stays free. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class VipTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        // An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1).
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-            arrayOf(Signature(ByteArray(64) { it.toByte() }))
-        backend = BackendStandIn.start(Verify.getVer(app))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    @get:Rule
+    val session = TestSession.Backend(signedApp = true)
+    private val backend get() = session.backend
 
     /** The Mine tab of the start, signed in. */
     private fun mine(): MainActivity {
@@ -68,17 +41,6 @@ class VipTest {
         main.findViewById<View>(R.id.ll_3)!!.performClick()
         ShadowLooper.idleMainLooper()
         return main
-    }
-
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    /** The app's toasts carry their text in their own view. */
-    private fun lastToast(): String? = ShadowToast.getLatestToast()?.let {
-        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
     }
 
     private fun redeem(vip: VIPActivity, code: String) {
@@ -94,7 +56,7 @@ class VipTest {
     fun thePlansComeFromTheStandInAndABuyStaysUnpaid() {
         val main = mine()
         main.findViewById<View>(R.id.view_vip)!!.performClick()
-        val vip = follow(main, VIPActivity::class.java)
+        val vip = next(main, VIPActivity::class.java)
         until { vip.findViewById<TextView>(R.id.tv_year_amount)!!.text.toString() == "28.00" }
         assertEquals("18.00", vip.findViewById<TextView>(R.id.tv_half_year_amount)!!.text.toString())
         assertEquals("68.00", vip.findViewById<TextView>(R.id.tv_forever_amount)!!.text.toString())
@@ -117,11 +79,9 @@ class VipTest {
         until { grid.height > 0 }
         // The grid sizes its cells when it draws, as the screen does before anyone can tap it.
         grid.draw(Canvas(Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888)))
-        val now = SystemClock.uptimeMillis()
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        tap(grid, 5f, 5f)
         ShadowLooper.idleMainLooper()
-        val intro = follow(vip, VIPIntroActivity::class.java)
+        val intro = next(vip, VIPIntroActivity::class.java)
         ShadowLooper.idleMainLooper()
         assertEquals("68.00", intro.findViewById<TextView>(R.id.tv_amount)!!.text.toString())
         intro.findViewById<View>(R.id.view_year)!!.performClick()
@@ -137,7 +97,7 @@ class VipTest {
         val main = mine()
         main.findViewById<View>(R.id.view_export)!!.performClick()
         // Export is for members: a free user gets its introduction, with the way to the plans.
-        val intro = follow(main, VIPIntroSingleActivity::class.java)
+        val intro = next(main, VIPIntroSingleActivity::class.java)
         intro.findViewById<View>(R.id.tv_go)!!.performClick()
         assertEquals(2, shadowOf(intro).nextStartedActivity.getIntExtra("pay_from", 0))
         assertFalse(VIPHelper.isVIP())

@@ -1,0 +1,228 @@
+package com.drasatro.duck
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.Signature
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.data.model.Category
+import com.drasatro.duck.helper.CategoryDBHelper
+import com.drasatro.duck.manager.StaticDataManager
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.UUID
+
+/** The steps the job tests share: the installed app, waits, taps, what a screen shows, the screen a tap starts. */
+object JobKit {
+    /** An installed app is signed; the user calls hash its certificate (DuckUtils.getSHA1). */
+    fun signApp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature(ByteArray(64) { it.toByte() }))
+    }
+
+    /** The loaded data (books, categories, bills) read again from the database. */
+    fun reload() = runBlocking { StaticDataManager.getInstance().init().join() }
+
+    /** A book's categories, name to attribute (1 expense, 2 income), as its template would give it. */
+    fun addCategories(book: Book, vararg categories: Pair<String, Int>) {
+        categories.forEach { (label, attr) ->
+            CategoryDBHelper.insert(Category().apply {
+                localId = UUID.randomUUID().toString()
+                accountBookId = book.localId
+                name = label
+                attribute = attr
+                iconId = 1
+                colorHex = "#FFB74D"
+                localParentId = ""
+                isDelete = 0
+            })
+        }
+        reload()
+    }
+
+    // Waits: the app's calls go out on other threads and come back on the main looper.
+
+    /** Lets the screen's coroutines (main and background) run out. */
+    fun idle() = repeat(20) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+
+    fun idleUntil(cond: () -> Boolean): Boolean {
+        repeat(300) {
+            ShadowLooper.idleMainLooper()
+            if (cond()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** Runs the main looper until [condition] holds or [millis] pass, then once more; whether it held. */
+    fun until(millis: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        var held = condition()
+        while (!held && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+            held = condition()
+        }
+        ShadowLooper.idleMainLooper()
+        return held
+    }
+
+    /** Runs the main looper for [millis] (the app's calls to the stand-in come back meanwhile). */
+    fun settle(millis: Long) {
+        until(millis) { false }
+    }
+
+    /** Runs the main looper until [cond] holds; fails after 15 s, naming [what] and the last message. */
+    fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(750) {
+            ShadowLooper.idleMainLooper()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what (last message: ${lastToast()})")
+    }
+
+    /** Moves the main looper's clock on by [millis], running what falls due. */
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Moves the main looper's clock on 50 ms at a time until [done]; fails after 15 s with "no [what]". */
+    fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "no $what" }
+            Thread.sleep(20)
+            idleFor(50)
+        }
+    }
+
+    /** Runs the main looper (its clock too) until [done]: the calls go out on other threads. */
+    fun awaitUntil(done: () -> Boolean) {
+        repeat(400) {
+            idleFor(50)
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out; last toast: " + lastToast())
+    }
+
+    // Taps and keys.
+
+    /** A finger's short tap, for views that read touches rather than clicks. */
+    fun tap(view: View, x: Float = 1f, y: Float = 1f) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** A click on the view with [id] in the window (dialogs included), and what it posts run. */
+    fun Activity.tap(id: Int) {
+        window.decorView.findViewById<View>(id)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun Activity.type(id: Int, text: String) = window.decorView.findViewById<EditText>(id)!!.setText(text)
+
+    /** Keys of the bill keyboard. */
+    fun type(activity: Activity, keys: String) = keys.forEach {
+        val id = when (it) {
+            '.' -> R.id.tv_point
+            '+' -> R.id.tv_add
+            '-' -> R.id.tv_minus
+            else -> activity.resources.getIdentifier("tv_$it", "id", activity.packageName)
+        }
+        activity.findViewById<View>(id)!!.performClick()
+    }
+
+    /** The home add button, as a finger taps it (it reads touches); it checks the book's categories off the main thread first. */
+    fun tapAdd(activity: Activity) {
+        tap(activity.findViewById(R.id.float_button)!!, 5f, 5f)
+        settle(500)
+    }
+
+    // What the screen shows.
+
+    /** The message of the last toast (the app shows its own toast view when notifications are allowed). */
+    fun lastToast(): String? {
+        ShadowLooper.idleMainLooper()
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return toast.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /** The view and all below it. */
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** The words shown below [view]. */
+    fun texts(view: View): List<String> = views(view).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+
+    /** The words below [view], hidden ones too. */
+    fun allTexts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    fun shows(activity: Activity, text: String) = texts(activity.window.decorView).any { it.contains(text) }
+
+    /** The view in the activity's window (dialogs included) that shows this text. */
+    fun viewWithText(activity: Activity, text: String): View =
+        views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+            ?: error("no view shows \"$text\"")
+
+    /** The list row (a RecyclerView item) that shows this text. */
+    fun rowWithText(activity: Activity, text: String): View {
+        var v = viewWithText(activity, text)
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
+    /** A view of the dialog shown last (TDialog adds itself to the decor view). */
+    fun dialogView(activity: Activity, id: Int): View {
+        val decor = activity.window.decorView as ViewGroup
+        return (decor.childCount - 1 downTo 0).firstNotNullOf { decor.getChildAt(it).findViewById<View>(id) }
+    }
+
+    /** Lays the screen out again after its list changed (the frame that would do it is not run here). */
+    fun laidOut(v: View) {
+        val root = v.rootView
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.width, root.height)
+    }
+
+    // The screen a tap started, built as the system builds it.
+
+    /** The started screen, built at once; the crash screen, started by the app's crash handler, fails with its throwable. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("nothing was started")
+        (intent.getSerializableExtra("message") as? Throwable)?.let { throw AssertionError("the app crashed", it) }
+        check(intent.component?.className == cls.name) { "started ${intent.component?.className}" }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The started screen once it is started, and its first work run out. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        idleUntil { shadowOf(from).peekNextStartedActivity() != null }
+        return next(from, cls).also { idle() }
+    }
+
+    /** The started screen, whatever it is, once it is started (within [waitFor]'s time). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> follow(from: Activity): T {
+        var started: Intent? = null
+        waitFor("a started screen") { shadowOf(from).peekNextStartedActivity()?.also { started = it } != null }
+        return next(from, Class.forName(started!!.component!!.className) as Class<T>).also { ShadowLooper.idleMainLooper() }
+    }
+}
