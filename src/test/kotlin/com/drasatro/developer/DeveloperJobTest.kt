@@ -14,15 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.developer.util.SPUtils
 import com.drasatro.duck.App
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.Common
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.manager.HttpUser
 import com.drasatro.duck.net.HttpHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.curUTCTime
-import com.haibin.verify.Verify
 import com.yhao.floatwindow.FloatWindow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,11 +29,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
@@ -46,22 +42,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
  * starts the app: the start shows the floating logo; the logo opens the panel with its log, the table browser
  * over the app's tables, the field editor and the domain switch.
  */
-@RunWith(RobolectricTestRunner::class)
 @Config(application = App::class, qualifiers = "w360dp-h640dp-xhdpi")
-class DeveloperJobTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(App.getApp()))
-    }
-
+class DeveloperJobTest : WithBackend() {
     @After
     fun tearDown() {
         DeveloperManager.getInstance().enable(false)
         HttpHelper.setDomain("")
-        TestSession.signOut()
-        backend.stop()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -137,7 +123,7 @@ class DeveloperJobTest {
         assertEquals(45.5, BillDBHelper.queryById(bills[1].localId).amount, 0.0)
 
         // The domain switch: a domain typed and saved points the app's calls at another backend.
-        val other = BackendStandIn.start(Verify.getVer(App.getApp()))
+        val other = TestSession.startBackend()
         try {
             root.findViewById<View>(R.id.tv_domain)!!.performClick()
             root.findViewById<EditText>(R.id.et_html)!!.setText(other.baseUrl())

@@ -13,7 +13,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.Category
+import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.CategoryDBHelper
+import com.drasatro.duck.helper.db.CategoryDBHelper2
 import com.drasatro.duck.manager.StaticDataManager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -52,6 +54,31 @@ object JobKit {
         }
         reload()
     }
+
+    /** A category of [book], saved as the category editor saves it. */
+    fun addCategory(book: Book, name: String, attribute: Int): Category = Category().also {
+        it.localId = UUID.randomUUID().toString()
+        it.name = name
+        it.attribute = attribute
+        it.accountBookId = book.localId
+        it.colorHex = "F9AA71"
+        it.localParentId = ""
+        CategoryDBHelper2.insert(it)
+    }
+
+    /** MainActivity as the log-in screen starts it for a user who signed in on this device (MainActivity.start). */
+    fun afterLogIn(): Intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        .putExtra("is_change_login", true)
+
+    /** The start (the launcher screen), with what it posts run. */
+    fun launch(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    /** The start on its Mine tab. */
+    fun openMineTab(): MainActivity = launch().also { it.tap(R.id.ll_3) }
 
     // Waits: the app's calls go out on other threads and come back on the main looper.
 

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.provider.CalendarContract
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.stub.calendar.CalendarStandIn
-import com.haibin.verify.Verify
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,7 +51,7 @@ class LaunchApp {
 
     @Test
     fun launch() {
-        val backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        val backend = TestSession.startBackend()
         // The system calendar, where the reminders go.
         Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
         try {
@@ -65,8 +63,7 @@ class LaunchApp {
             val home = startLauncher()
             println("Signed-in user: " + home.javaClass.name + " -> " + screenshot(home, "launch").absolutePath)
         } finally {
-            TestSession.signOut()
-            backend.stop()
+            TestSession.end(backend)
         }
     }
 }

@@ -9,8 +9,12 @@ import com.drasatro.duck.stub.backend.BackendStandIn
 import com.google.gson.Gson
 import com.haibin.verify.Verify
 import kotlinx.coroutines.runBlocking
-import org.junit.rules.ExternalResource
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.util.UUID
 
 /**
@@ -25,27 +29,6 @@ object TestSession {
     fun end(backend: BackendStandIn) {
         signOut()
         backend.stop()
-    }
-
-    /**
-     * A test class's stand-in, as a rule (`@get:Rule val session = TestSession.Backend()`): it starts before each test
-     * (the app signed first where [signedApp], a user signed in after where [signedIn]) and ends after it.
-     */
-    class Backend(private val signedApp: Boolean = false, private val signedIn: Boolean = false) : ExternalResource() {
-        lateinit var backend: BackendStandIn
-            private set
-
-        /** The signed-in user's book, where [signedIn]. */
-        lateinit var book: Book
-            private set
-
-        override fun before() {
-            if (signedApp) JobKit.signApp()
-            backend = startBackend()
-            if (signedIn) book = signIn(backend)
-        }
-
-        override fun after() = end(backend)
     }
 
     fun signIn(backend: BackendStandIn): Book {
@@ -68,4 +51,30 @@ object TestSession {
     fun signOut() {
         UserHelper.getInstance().logout()
     }
+}
+
+/**
+ * A job test (on the phone screen the tests draw at): the backend stand-in starts before each test, the app signed
+ * first where [signedApp] and a user signed in after where [signedIn]; after each test the user signs out and the
+ * stand-in stops. A subclass's own @Before runs after this start, its @After before this end.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+abstract class WithBackend(private val signedApp: Boolean = false, private val signedIn: Boolean = false) {
+    lateinit var backend: BackendStandIn
+        private set
+
+    /** The signed-in user's book, where [signedIn]. */
+    lateinit var book: Book
+        private set
+
+    @Before
+    fun startBackendStandIn() {
+        if (signedApp) JobKit.signApp()
+        backend = TestSession.startBackend()
+        if (signedIn) book = TestSession.signIn(backend)
+    }
+
+    @After
+    fun endSession() = TestSession.end(backend)
 }

@@ -3,43 +3,23 @@ package com.drasatro.duck.helper
 import android.app.Activity
 import android.content.pm.ShortcutManager
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.capital.CapitalActivity
 import com.drasatro.duck.feature.chart2.ChartVPFragment2
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.main.MainFragment
 import com.drasatro.duck.feature.search.SearchActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 26: the launcher shortcuts that the start sets up, each opened as the launcher opens it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class ShortcutsHelperTest {
-    private lateinit var backend: BackendStandIn
+class ShortcutsHelperTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
 
     @Test
     fun theStartSetsUpFourShortcutsThatOpenTheirScreens() {

@@ -1,13 +1,13 @@
 package com.drasatro.duck.manager
 
-import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.drasatro.duck.App
+import com.drasatro.duck.JobKit.afterLogIn
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.Common
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.WishBean
@@ -18,8 +18,6 @@ import com.drasatro.duck.feature.wish.WishDataManager
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.db.CategoryDBHelper2
 import com.drasatro.duck.helper.db.WishDBHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
 import com.drasatro.duck.event.Event
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
@@ -28,12 +26,8 @@ import org.greenrobot.eventbus.ThreadMode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -42,16 +36,8 @@ import org.robolectric.annotation.Config
  * in motion, which the home tab's sync mark follows (the pass itself stops at its signed first step, see
  * SyncRoundTripTest); a wish saved goes up through the wish sync's own, unsigned path.
  */
-@RunWith(RobolectricTestRunner::class)
 @Config(application = App::class, qualifiers = "w360dp-h640dp-xhdpi")
-class SyncJobTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(App.getApp()))
-    }
-
+class SyncJobTest : WithBackend() {
     /** What SyncManager2 says when it posts its sync event (100): syncing or not. */
     class Passes {
         val states = mutableListOf<Boolean>()
@@ -68,37 +54,14 @@ class SyncJobTest {
     fun tearDown() {
         EventBus.getDefault().unregister(passes)
         SyncManager2.stop()
-        TestSession.signOut()
-        backend.stop()
     }
-
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return done()
-    }
-
-    private fun tap(view: View) {
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, it, 5f, 5f, 0))
-        }
-    }
-
-    /** MainActivity as the log-in screen starts it for a user who signed in on this device (MainActivity.start). */
-    private fun afterLogIn() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        .putExtra("is_change_login", true)
 
     @Test
     fun theStartStoresTheTemplatesAndASavedBillStartsAPass() {
         val book = TestSession.signIn(backend)
         val main = Robolectric.buildActivity(MainActivity::class.java, afterLogIn()).setup().get()
         val manager = StaticDataManager.getInstance()
-        assertTrue(idleUntil { manager.tBookMap.size == 2 })
+        assertTrue(until(20_000) { manager.tBookMap.size == 2 })
         assertEquals(listOf("日常账本", "旅行账本"), App.getTBookDao().loadAll().sortedBy { it.sort }.map { it.name })
         assertEquals(6, App.getTCategory().loadAll().size)
         assertEquals(2, App.getTBankDao().loadAll().size)
@@ -108,21 +71,21 @@ class SyncJobTest {
         EventBus.getDefault().register(passes)
         CategoryDBHelper2.insert(CategoryDBHelper2.convert(manager.tCategoryMap.values.filter { it.formworkId == 1 }, book.localId))
         runBlocking { manager.dispatchData(0x90).join() }
-        assertTrue(idleUntil { passes.states == listOf(true, false) })
+        assertTrue(until(20_000) { passes.states == listOf(true, false) })
         passes.states.clear()
 
         val sync = main.findViewById<View>(R.id.iv_sync)!!
-        tap(main.findViewById(R.id.float_button)!!)
-        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        tap(main.findViewById(R.id.float_button)!!, 5f, 5f)
+        until(20_000) { shadowOf(main).peekNextStartedActivity() != null }
         val edit = Robolectric.buildActivity(BillEditActivity2::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        idleUntil { false }
+        until(20_000) { false }
         listOf(R.id.tv_2, R.id.tv_5, R.id.tv_complete).forEach { edit.findViewById<View>(R.id.keyboard)!!.findViewById<View>(it)!!.performClick() }
-        assertTrue(idleUntil { manager.bills.any { it.amount == 25.0 } })
+        assertTrue(until(20_000) { manager.bills.any { it.amount == 25.0 } })
         val bill = manager.bills.single { it.amount == 25.0 }
 
         // The save puts a pass in motion (its start and end are posted as event 100); when it has ended, the home
         // tab's sync mark is hidden again and the bill is still pending (the pass stops at its signed first step).
-        assertTrue(idleUntil { passes.states == listOf(true, false) })
+        assertTrue(until(20_000) { passes.states == listOf(true, false) })
         assertEquals(0f, sync.alpha)
         assertEquals(2, BillDBHelper.queryById(bill.localId).dataStatus)
     }
@@ -139,7 +102,7 @@ class SyncJobTest {
             }.also { WishDBHelper.save(it) }
         }
         WishDataManager.getInstance().dispatchData()
-        assertTrue(idleUntil { wishes.all { WishDBHelper.queryById(it.localId)?.dataStatus == 0 } })
+        assertTrue(until(20_000) { wishes.all { WishDBHelper.queryById(it.localId)?.dataStatus == 0 } })
         val onServer = { runBlocking { HttpWish.fetchWishTodoChanges(SyncTimestampParams(), guid).result } }
         assertEquals(setOf("相机", "旅行"), onServer().updateList.map { it.name }.toSet())
 
@@ -147,7 +110,7 @@ class SyncJobTest {
         WishDBHelper.delete(wishes[0])
         assertEquals(4, WishDBHelper.queryById(wishes[0].localId)?.dataStatus)
         WishDataManager.getInstance().dispatchData()
-        assertTrue(idleUntil { onServer().deleteList.any { it.localId == wishes[0].localId } })
+        assertTrue(until(20_000) { onServer().deleteList.any { it.localId == wishes[0].localId } })
         assertEquals(listOf("旅行"), onServer().updateList.map { it.name })
     }
 }

@@ -3,22 +3,18 @@ package com.drasatro.duck.manager
 import android.os.Looper
 import com.drasatro.duck.App
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.Common
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.params.SyncTimestampParams
 import com.drasatro.duck.helper.BillDBHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.curUTCTime
-import com.haibin.verify.Verify
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -28,22 +24,13 @@ import org.robolectric.annotation.Config
  * refuses that call: the pass stops there, sends nothing, and the bill saved on this device stays pending for the
  * next pass.
  */
-@RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
-class SyncRoundTripTest {
-
-    private lateinit var standIn: BackendStandIn
-
-    @Before
-    fun startStandIn() {
-        standIn = BackendStandIn.start(Verify.getVer(App.getApp()))
-    }
+class SyncRoundTripTest : WithBackend() {
+    private val standIn get() = backend
 
     @After
-    fun stopStandIn() {
+    fun stopSyncManager() {
         SyncManager2.stop()
-        TestSession.signOut()
-        standIn.stop()
     }
 
     /** Starts a pass and waits for its end (the main looper runs meanwhile, as the pass may post to it). */

@@ -8,6 +8,7 @@ import com.drasatro.duck.JobKit.next
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.hym.HymFeatherActivity
 import com.drasatro.duck.feature.hym.HymMedalShareActivity
@@ -18,14 +19,10 @@ import com.drasatro.duck.util.appendGuid
 import com.drasatro.duck.util.ext.MMKVUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -33,13 +30,7 @@ import java.util.concurrent.TimeUnit
  * Job 40: a medal card shared to WeChat, Moments, QQ and QZone. WeChat is not installed here and QQ's stand-in
  * answers an error; each share is counted, and the day's share task is recorded on the stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class ShareTest {
-    @get:Rule
-    val session = TestSession.Backend(signedApp = true)
-    private val backend get() = session.backend
-
+class ShareTest : WithBackend(signedApp = true) {
     @Before
     fun setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)

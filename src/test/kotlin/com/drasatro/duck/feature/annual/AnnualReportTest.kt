@@ -3,39 +3,34 @@ package com.drasatro.duck.feature.annual
 import android.Manifest
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.addCategory
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.reload
+import com.drasatro.duck.JobKit.until
+import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.BookDBHelper
-import com.drasatro.duck.helper.db.CategoryDBHelper2
-import com.drasatro.duck.manager.StaticDataManager
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.ext.MMKVUtil
 import com.drasatro.duck.util.utc
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.haibin.verify.Verify
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.UUID
 
@@ -43,17 +38,11 @@ import java.util.UUID
  * Job 22: Mine > 年度账单. The page (assets/dist/index.html) runs no JavaScript here: the test checks the figures the
  * activity hands to its initData for the bills of the report's year, and plays the page's calls to duckHandle.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class AnnualReportTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
+class AnnualReportTest : WithBackend(signedIn = true) {
     private lateinit var trip: Book
 
     @Before
     fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = TestSession.signIn(backend)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         trip = Book().apply {
             localId = UUID.randomUUID().toString()
@@ -61,10 +50,10 @@ class AnnualReportTest {
             startDay = 1
         }
         BookDBHelper.insert(trip)
-        val food = category(book, "餐饮", 1)
-        val traffic = category(book, "交通", 1)
-        val pay = category(book, "工资", 2)
-        runBlocking { StaticDataManager.getInstance().init().join() }
+        val food = addCategory(book, "餐饮", 1)
+        val traffic = addCategory(book, "交通", 1)
+        val pay = addCategory(book, "工资", 2)
+        reload()
         // The report's year is AnnualHelper.year: 22 expenses and an income in it, and one bill of the year before.
         bill(book, food, 30.0, 1, "20220301120000")
         bill(book, food, 20.0, 1, "20220301190000")
@@ -72,26 +61,14 @@ class AnnualReportTest {
         bill(book, pay, 1000.0, 2, "20220501090000")
         bill(book, food, 99.0, 1, "20211231120000")
         // The trip book holds two expenses: too few for a report.
-        bill(trip, category(trip, "门票", 1), 80.0, 1, "20220701100000")
-        bill(trip, category(trip, "住宿", 1), 300.0, 1, "20220701200000")
-        runBlocking { StaticDataManager.getInstance().init().join() }
+        bill(trip, addCategory(trip, "门票", 1), 80.0, 1, "20220701100000")
+        bill(trip, addCategory(trip, "住宿", 1), 300.0, 1, "20220701200000")
+        reload()
     }
 
     @After
     fun tearDown() {
         MMKVUtil.put("duck_annual", "")
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun category(book: Book, name: String, attribute: Int) = Category().also {
-        it.localId = UUID.randomUUID().toString()
-        it.name = name
-        it.attribute = attribute
-        it.accountBookId = book.localId
-        it.colorHex = "F9AA71"
-        it.localParentId = ""
-        CategoryDBHelper2.insert(it)
     }
 
     private fun bill(book: Book, category: Category, amount: Double, attribute: Int, localDate: String) = BillDBHelper.save(Bill().also {
@@ -138,7 +115,7 @@ class AnnualReportTest {
         val duck = shadowOf(page).getJavascriptInterface("duckHandle") as AnnualWebActivity.JSHandle
         duck.onSelectBook()
         pickBook(annual, "旅行账本")
-        until("the refusal") { toastText() == "支出账单数量至少大于20条哦" }
+        until("the refusal") { lastToast() == "支出账单数量至少大于20条哦" }
         assertEquals("javascript:refreshData()", shadowOf(page).lastEvaluatedJavascript)
         duck.onSelectBook()
         pickBook(annual, book.name)
@@ -190,19 +167,6 @@ class AnnualReportTest {
         idle()
     }
 
-    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

@@ -1,7 +1,6 @@
 package com.drasatro.duck.feature.book
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,8 +9,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.afterLogIn
+import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
@@ -19,55 +24,18 @@ import com.drasatro.duck.helper.BookDBHelper
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.helper.db.BookDBHelper2
 import com.drasatro.duck.manager.StaticDataManager
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.widget.DraggableGridViewPager
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 /** Job 10: books, from the book name on the home tab. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class BookJobTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return done()
-    }
-
+class BookJobTest : WithBackend() {
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        idleUntil { shadowOf(from).peekNextStartedActivity() != null }
-        val intent: Intent = shadowOf(from).nextStartedActivity
-        (intent.getSerializableExtra("message") as? Throwable)?.let { throw it }
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+        until(20_000) { shadowOf(from).peekNextStartedActivity() != null }
+        return JobKit.next(from, cls).also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
     /** Taps the grid cell of the book dialog that shows [name]. */
@@ -97,21 +65,12 @@ class BookJobTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** MainActivity as the log-in screen starts it for a user who signed in on this device (MainActivity.start). */
-    private fun afterLogIn() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        .putExtra("is_change_login", true)
-
-    /** The latest toast's words (the app's toasts carry them in their own view, ToastUtils). */
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        toast.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
-
     @Test
     fun createEditSwitchDeleteAndRecoverBooks() {
         val first = TestSession.signIn(backend)
         val main = Robolectric.buildActivity(MainActivity::class.java, afterLogIn()).setup().get()
         val manager = StaticDataManager.getInstance()
-        idleUntil { manager.tBookMap.isNotEmpty() }
+        until(20_000) { manager.tBookMap.isNotEmpty() }
 
         // Create: the book dialog's add entry opens the templates; the travel template makes a book.
         click(main, R.id.view_account_book)
@@ -129,30 +88,30 @@ class BookJobTest {
         // An empty name: the code's own hint, and the book keeps its name.
         edit.findViewById<EditText>(R.id.et_name)!!.setText("")
         click(edit, R.id.iv_back)
-        idleUntil { toastText() != null }
-        assertEquals(edit.getString(R.string.hint_input_book_name), toastText())
+        until(20_000) { lastToast() != null }
+        assertEquals(edit.getString(R.string.hint_input_book_name), lastToast())
         assertEquals("旅行账本", BookDBHelper2.queryBooksByUser().single { it.localId == made.localId }.name)
 
         // The month's start day: the 15th, from the day grid.
         click(edit, R.id.view_start_day)
         val days = edit.window.decorView.findViewById<RecyclerView>(R.id.rv_start)!!
         days.measure(0, 0); days.layout(0, 0, 1080, 1920)
-        (0 until days.childCount).map { days.getChildAt(it) }.first { texts(it).contains("15") }.performClick()
+        (0 until days.childCount).map { days.getChildAt(it) }.first { allTexts(it).contains("15") }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         edit.findViewById<EditText>(R.id.et_name)!!.setText("出差")
         click(edit, R.id.iv_back)
-        idleUntil { edit.isFinishing }
+        until(20_000) { edit.isFinishing }
         BookDBHelper2.queryBooksByUser().single { it.localId == made.localId }.let {
             assertEquals("出差", it.name)
             assertEquals(15, it.startDay)
         }
-        idleUntil { manager.book?.localId == made.localId }
+        until(20_000) { manager.book?.localId == made.localId }
 
         // Switch back to the first book: the home tab follows.
         click(main, R.id.view_account_book)
         tapBook(main, first.name)
-        idleUntil { manager.book?.localId == first.localId }
-        assertTrue(idleUntil { main.findViewById<TextView>(R.id.tv_book_name)?.text == first.name })
+        until(20_000) { manager.book?.localId == first.localId }
+        assertTrue(until(20_000) { main.findViewById<TextView>(R.id.tv_book_name)?.text == first.name })
 
         // Delete the trip book from the dialog's manage mode: it goes to the recycle bin.
         click(main, R.id.view_account_book)
@@ -161,7 +120,7 @@ class BookJobTest {
         val settings = next(main, BookEditActivity::class.java)
         click(settings, R.id.tv_delete)
         click(settings, R.id.tv_ok)
-        assertTrue(idleUntil { settings.isFinishing })
+        assertTrue(until(20_000) { settings.isFinishing })
         assertEquals(listOf("出差"), BookDBHelper.queryRecycleBook().map { it.name })
 
         // The recycle bin: recovering is a member's right (the VIP check stays), so a non-member gets the offer and
@@ -169,18 +128,13 @@ class BookJobTest {
         click(main, R.id.view_account_book)
         click(main, R.id.tv_recover)
         val bin = newest<RecyclerView>(main, R.id.recyclerView)
-        val recoverRow = { bin.measure(0, 0); bin.layout(0, 0, 1080, 1920); (0 until bin.childCount).map { bin.getChildAt(it) }.first { texts(it).contains("出差") } }
+        val recoverRow = { bin.measure(0, 0); bin.layout(0, 0, 1080, 1920); (0 until bin.childCount).map { bin.getChildAt(it) }.first { allTexts(it).contains("出差") } }
         recoverRow().findViewById<View>(R.id.iv_recover)!!.performClick()
         assertEquals(VIPIntroSingleActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         assertEquals(1, BookDBHelper.queryRecycleBook().size)
         UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { vipType = VIPHelper.VIP_FOREVER })
         recoverRow().findViewById<View>(R.id.iv_recover)!!.performClick()
-        assertTrue(idleUntil { BookDBHelper.queryRecycleBook().isEmpty() })
+        assertTrue(until(20_000) { BookDBHelper.queryRecycleBook().isEmpty() })
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -3,18 +3,15 @@ package com.drasatro.duck.feature.budget2
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.data.model.BudgetBean
 import com.drasatro.duck.helper.BookDBHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.curUTCTime
 import com.drasatro.duck.util.string
 import com.drasatro.duck.util.utc
 import com.google.gson.Gson
-import com.haibin.verify.Verify
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
 /** The rules budgets are kept by: amounts per period, and ending a budget. */
@@ -35,7 +32,7 @@ class BudgetRulesTest {
 
     @Test
     fun aBudgetEndedInItsFirstPeriodIsDroppedOneEndedLaterIsKept() {
-        val backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        val backend = TestSession.startBackend()
         try {
             val book = TestSession.signIn(backend)
             val fresh = BudgetBean()
@@ -53,8 +50,7 @@ class BudgetRulesTest {
             assertEquals(listOf(old.ct to old.et), kept.map { it.ct to it.et })
             assertNull(BudgetDataHelper.getBudgeting(BookDBHelper.queryById(book.localId)))
         } finally {
-            TestSession.signOut()
-            backend.stop()
+            TestSession.end(backend)
         }
     }
 }

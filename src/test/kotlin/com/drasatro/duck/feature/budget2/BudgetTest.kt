@@ -1,14 +1,17 @@
 package com.drasatro.duck.feature.budget2
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.drasatro.duck.JobKit.addCategories
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.launch
+import com.drasatro.duck.JobKit.waitFor
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.data.model.Bill
-import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.home.HomeFragment
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.main.MainFragment
@@ -22,83 +25,30 @@ import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.feature.budget2.category.BudgetGroupDetailActivity
 import com.drasatro.duck.feature.budget2.category.BudgetGroupEditActivity
 import com.drasatro.duck.feature.budget2.report.BudgetShareActivity
-import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.util.string
 import com.drasatro.duck.util.utc
-import kotlinx.coroutines.runBlocking
 import java.util.Calendar
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
-import com.haibin.verify.Verify
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 /** Job 14: budgets, from the home header's budget card. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class BudgetTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
+class BudgetTest : WithBackend(signedIn = true) {
     @Before
     fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = TestSession.signIn(backend)
         // The book's expense categories, as its template would give it.
-        for (name in listOf("餐饮", "交通")) CategoryDBHelper.insert(Category().apply {
-            localId = UUID.randomUUID().toString()
-            accountBookId = book.localId
-            this.name = name
-            attribute = 1
-            iconId = 1
-            colorHex = "#FFB74D"
-            localParentId = ""
-        })
-        runBlocking { StaticDataManager.getInstance().init().join() }
+        addCategories(book, "餐饮" to 1, "交通" to 1)
     }
 
     @After
     fun tearDown() {
         // What the screens left queued runs now: the main thread's queue does not outlive the test.
         ShadowLooper.idleMainLooper()
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(750) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: $what (last message: ${lastToast()})")
-    }
-
-    /** The app's toasts carry their words in a custom view (ToastUtils). */
-    private fun lastToast(): String? = ShadowToast.getLatestToast()?.view
-        ?.findViewById<android.widget.TextView>(R.id.tv_message)?.text?.toString()
-
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> follow(from: Activity): T {
-        var next: Intent? = null
-        waitFor("a started screen") { shadowOf(from).nextStartedActivity?.also { next = it } != null }
-        // The app's crash handler opens the crash screen with the throwable.
-        (next!!.getSerializableExtra("message") as? Throwable)?.let { throw AssertionError("the app crashed", it) }
-        val cls = Class.forName(next!!.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, next).setup().get().also { ShadowLooper.idleMainLooper() }
     }
 
     private fun expense(amount: Double, date: String = TimeUtils.getCurrentTime()) = BillDBHelper.save(Bill().apply {
@@ -112,8 +62,7 @@ class BudgetTest {
 
     /** The home tab's budget card (the second page of the header pager). */
     private fun tapBudgetCard(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val main = launch()
         tapCard(main)
         return main
     }

@@ -4,64 +4,45 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.drasatro.duck.JobKit.until
+import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Bill
-import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.main.MainFragment
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.VIPHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.utc
 import com.drasatro.duck.widget.calendar.DuckMonthView2
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import com.haibin.calendarview.MonthView
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 import java.time.LocalDate
 import java.util.UUID
 
 /** Job 7: tab 0 tapped again shows the calendar: each day's sums, the bills of a tapped day, the filter. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class CalendarTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
+class CalendarTest : WithBackend(signedIn = true) {
     private val today = LocalDate.now()
     private val otherDay = today.withDayOfMonth(if (today.dayOfMonth == 1) 2 else 1)
 
     @Before
     fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = TestSession.signIn(backend)
         bill(today, 12.5, 1, "午饭")
         bill(today, 7.5, 1, "咖啡")
         bill(today, 100.0, 2, "红包")
         bill(otherDay, 30.0, 1, "电费")
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
     }
 
     private fun bill(day: LocalDate, amount: Double, attribute: Int, remark: String) = BillDBHelper.save(Bill().also {
@@ -139,15 +120,4 @@ class CalendarTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

@@ -1,14 +1,18 @@
 package com.drasatro.duck.feature.capital
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.afterLogIn
+import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.dialogView
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.capital.bank.BankListActivity
 import com.drasatro.duck.common.Common
 import com.drasatro.duck.data.model.Bill
@@ -32,54 +36,25 @@ import com.drasatro.duck.widget.CapitalDragHideView
 import kotlinx.coroutines.runBlocking
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.manager.StaticDataManager
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** Job 13: capital accounts, from the capital page of the launcher screen. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class CapitalAccountTest {
-    private lateinit var backend: BackendStandIn
+class CapitalAccountTest : WithBackend(signedIn = true) {
     private val data get() = StaticDataManager.getInstance()
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        TestSession.signIn(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
 
     /** Lets the main looper and the app's background work (data reloads) run. */
     private fun idle() {
         repeat(8) { ShadowLooper.idleMainLooper(); Thread.sleep(40) }
     }
 
-    /** The text of the last toast (the app shows its own toast view). */
-    private fun toastText(): String =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
-            ?: ShadowToast.getTextOfLatestToast().toString()
-
     /** The launcher screen after a log-in on this device (it fetches the system templates: icons, banks). */
     private fun launch(): MainActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("is_change_login", true)
+        val intent = afterLogIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val until = System.currentTimeMillis() + 10_000
         while (data.tBankMap.isEmpty() && System.currentTimeMillis() < until) idle()
@@ -88,18 +63,7 @@ class CapitalAccountTest {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity
-        (next?.getSerializableExtra("message") as? Throwable)?.printStackTrace()
-        assertEquals(cls.name, next?.component?.className)
-        return Robolectric.buildActivity(cls, next).setup().get().also { idle() }
-    }
-
-    /** A view of the dialog shown last (TDialog adds itself to the decor view). */
-    private fun dialogView(activity: Activity, id: Int): View {
-        val decor = activity.window.decorView as ViewGroup
-        return (decor.childCount - 1 downTo 0).firstNotNullOf { decor.getChildAt(it).findViewById<View>(id) }
-    }
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = next(from, cls).also { idle() }
 
     private fun click(view: View?) {
         view!!.performClick()
@@ -110,20 +74,14 @@ class CapitalAccountTest {
     private fun clickRow(list: RecyclerView, name: String) {
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { row -> texts(row).contains(name) }
-        val inner = lists(row).firstOrNull { texts(it).contains(name) }
+            .first { row -> allTexts(row).contains(name) }
+        val inner = lists(row).firstOrNull { allTexts(it).contains(name) }
         if (inner != null) clickRow(inner, name) else click(row)
     }
 
     private fun lists(view: View): List<RecyclerView> = when (view) {
         is RecyclerView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -195,14 +153,14 @@ class CapitalAccountTest {
 
         // The page lists both, and its header sums them.
         idle()
-        assertTrue(texts(page).containsAll(listOf("零钱", "招商银行")))
+        assertTrue(allTexts(page).containsAll(listOf("零钱", "招商银行")))
         assertEquals("500", page.findViewById<TextView>(R.id.tv_total_assets)!!.text.toString())
 
         // An account with no name: the editor says so and saves nothing.
         edit = openEditor(main, page, R.id.view_type_capital)
         edit.findViewById<EditText>(R.id.et_name)!!.setText("")
         click(edit.findViewById(R.id.tv_save)!!)
-        assertEquals("请输入账户名称", toastText())
+        assertEquals("请输入账户名称", lastToast())
         assertEquals(2, data.capitals.size)
     }
 
@@ -224,7 +182,7 @@ class CapitalAccountTest {
         assertEquals(2, card.type)
         assertEquals(-1200.0, card.theoryAmount, 0.001)
         idle()
-        assertTrue(texts(page).any { it.startsWith("可用") && it.filter(Char::isDigit) == "3800" })
+        assertTrue(allTexts(page).any { it.startsWith("可用") && it.filter(Char::isDigit) == "3800" })
 
         // A debt: 2000 borrowed, opened in its own detail screen.
         click(list.findViewById(R.id.tv_capital_create))
@@ -251,7 +209,7 @@ class CapitalAccountTest {
         })
         idle()
         assertEquals(254.5, data.capitalMap[cash.localId]!!.theoryAmount, 0.001)
-        assertTrue(texts(page).contains("254.5"))
+        assertTrue(allTexts(page).contains("254.5"))
 
         // The account's screen, then its settings: the balance is corrected to 200.
         clickRow(page.findViewById(R.id.recycler_view)!!, "钱包")
@@ -290,7 +248,7 @@ class CapitalAccountTest {
         click(fromAll.findViewById(R.id.tv_save))
         assertTrue(data.book!!.getCapitalList().any { it.name == "公司卡" })
         idle()
-        assertTrue(texts(page).contains("公司卡"))
+        assertTrue(allTexts(page).contains("公司卡"))
 
         // Dropping the row on the archive zone asks first; once confirmed the account is hidden and listed as archived.
         page.findViewById<CapitalDragHideView>(R.id.capital_drag_hide_view)!!.showDialog(data.capitalMap[cash.localId]!!)
@@ -300,7 +258,7 @@ class CapitalAccountTest {
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         click(list.findViewById<View>(R.id.btn_all)!!.parent as View)
         val archived = follow(main, CapitalArchivedActivity::class.java)
-        assertTrue(texts(archived.findViewById<RecyclerView>(R.id.recycler_view)!!.also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }).contains("旧钱包"))
+        assertTrue(allTexts(archived.findViewById<RecyclerView>(R.id.recycler_view)!!.also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }).contains("旧钱包"))
 
         // The trend chart of the accounts.
         click(list.findViewById(R.id.panel2))

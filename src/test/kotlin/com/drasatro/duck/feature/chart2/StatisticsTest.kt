@@ -2,77 +2,46 @@ package com.drasatro.duck.feature.chart2
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.addCategory
+import com.drasatro.duck.JobKit.reload
+import com.drasatro.duck.JobKit.until
+import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.data.model.Bill
-import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.feature.bill.BillList2Activity
 import com.drasatro.duck.feature.chart.RatioChartBean
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.main.MainFragment
 import com.drasatro.duck.helper.BillDBHelper
-import com.drasatro.duck.helper.db.CategoryDBHelper2
-import com.drasatro.duck.manager.StaticDataManager
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.utc
-import com.haibin.verify.Verify
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 import java.time.LocalDate
 import java.util.UUID
 
 /** Job 9: the statistics tab with this month's bills in two expense categories, and a category's bills. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class StatisticsTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
+class StatisticsTest : WithBackend(signedIn = true) {
     @Before
     fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = TestSession.signIn(backend)
-        val food = category("餐饮", 1)
-        val traffic = category("交通", 1)
-        val pay = category("工资", 2)
+        val food = addCategory(book, "餐饮", 1)
+        val traffic = addCategory(book, "交通", 1)
+        val pay = addCategory(book, "工资", 2)
         val today = LocalDate.now()
         bill(food, 12.5, 1, today)
         bill(food, 7.5, 1, today)
         bill(traffic, 30.0, 1, today)
         bill(pay, 1000.0, 2, today)
         bill(food, 99.0, 1, today.withDayOfMonth(1).minusDays(1))
-        runBlocking { StaticDataManager.getInstance().init().join() }
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun category(name: String, attribute: Int) = Category().also {
-        it.localId = UUID.randomUUID().toString()
-        it.name = name
-        it.attribute = attribute
-        it.accountBookId = book.localId
-        it.colorHex = "F9AA71"
-        it.localParentId = ""
-        CategoryDBHelper2.insert(it)
+        reload()
     }
 
     private fun bill(category: Category, amount: Double, attribute: Int, day: LocalDate) = BillDBHelper.save(Bill().also {
@@ -128,15 +97,4 @@ class StatisticsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

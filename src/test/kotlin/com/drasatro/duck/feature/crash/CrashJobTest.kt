@@ -4,38 +4,22 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.TextView
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.main.MainActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 42: a crash on the main thread reaches the handler the start installs, which opens the crash screen. */
-@RunWith(RobolectricTestRunner::class)
-class CrashJobTest {
-    private lateinit var backend: BackendStandIn
-
+class CrashJobTest : WithBackend(signedIn = true) {
     @Before
     fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        TestSession.signIn(backend)
         Robolectric.buildActivity(MainActivity::class.java).setup()
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
     }
 
     /** Runs [fault] on the main looper; what escapes goes to the default handler, as the runtime hands it on. */

@@ -2,51 +2,31 @@ package com.drasatro.duck.feature.data
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.until
+import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.SettingActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.db.BillDBHelper2
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.curUTCTime
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.UUID
 
 /** Job 21: Mine > settings > 清除数据, confirmed with the code mailed to the account and its password. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class ClearDataTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
+class ClearDataTest : WithBackend() {
     @Test
     fun afterItsConfirmationTheBillsAreGoneAndTheHomeListIsEmpty() {
         val book = TestSession.signIn(backend)
@@ -62,7 +42,7 @@ class ClearDataTest {
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        assertTrue(texts(main.window.decorView).any { it.contains("12.5") })
+        assertTrue(allTexts(main.window.decorView).any { it.contains("12.5") })
         main.findViewById<View>(R.id.ll_3)!!.performClick()
         idle()
         main.findViewById<View>(R.id.iv_setting)!!.performClick()
@@ -81,7 +61,7 @@ class ClearDataTest {
         // A wrong password: the backend refuses it and nothing is cleared.
         (dialog(R.id.et_pwd) as EditText).setText("secret2")
         dialog(R.id.btn_confirm).performClick()
-        until("the refusal") { toastText() == "密码错误" }
+        until("the refusal") { lastToast() == "密码错误" }
         assertEquals(2, BillDBHelper2.queryBills(book.localId).size)
 
         (dialog(R.id.et_pwd) as EditText).setText("secret1")
@@ -91,24 +71,9 @@ class ClearDataTest {
         // The open home list follows at the next sync pass (its signed first step is refused here): the next start shows it empty.
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        assertTrue(texts(again.window.decorView).none { it.contains("12.5") || it.contains("30") })
+        assertTrue(allTexts(again.window.decorView).none { it.contains("12.5") || it.contains("30") })
     }
-
-    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun texts(view: View) = views(view).filterIsInstance<TextView>().map { it.text.toString() }
 }

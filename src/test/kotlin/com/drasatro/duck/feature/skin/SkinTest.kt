@@ -1,73 +1,42 @@
 package com.drasatro.duck.feature.skin
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.afterLogIn
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.waitFor
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.helper.db.SkinDBHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** Job 23: skins from Mine, picked, previewed, shared by code and taken back by that code. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class SkinTest {
-    private lateinit var backend: BackendStandIn
+class SkinTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-    }
-
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent?.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { ShadowLooper.idleMainLooper() }
-    }
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = next(from, cls).also { ShadowLooper.idleMainLooper() }
 
     /** Signed in on this device (the start fetches the system templates, skins among them); Mine's theme row. */
     private fun openSkins(): SkinActivity {
         TestSession.signIn(backend)
-        val intent = Intent(app, MainActivity::class.java).putExtra("is_change_login", true)
+        val intent = afterLogIn()
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         waitFor("system skins") { SkinDBHelper.tSkin.size == 2 }
         main.findViewById<View>(R.id.ll_3)!!.performClick()
@@ -88,10 +57,6 @@ class SkinTest {
         row.findViewHolderForAdapterPosition(n)!!.itemView.performClick()
         return follow(skins, SkinEditActivity2::class.java)
     }
-
-    /** The app's toasts carry their text in their own view (ToastUtils). */
-    private fun latestToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
 
     private fun visible(activity: Activity, id: Int) = activity.findViewById<View>(id)!!.visibility == View.VISIBLE
 
@@ -159,7 +124,7 @@ class SkinTest {
         val input = skins.window.decorView.findViewById<EditText>(R.id.et_input)!!
         skins.window.decorView.findViewById<View>(R.id.tv_ok)!!.performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals("请输入主题编号", latestToast())
+        assertEquals("请输入主题编号", lastToast())
         input.setText(code.toString())
         skins.window.decorView.findViewById<View>(R.id.tv_ok)!!.performClick()
         waitFor("shared skin fetched") { shadowOf(skins).peekNextStartedActivity() != null }

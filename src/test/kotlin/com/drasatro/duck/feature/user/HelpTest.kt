@@ -5,38 +5,28 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.launch
 import com.drasatro.duck.JobKit.next
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.common.WebActivity2
-import com.drasatro.duck.feature.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 37: help entries from the stand-in, and feedback sent to it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class HelpTest {
-    @get:Rule
-    val session = TestSession.Backend(signedApp = true)
-    private val backend get() = session.backend
-
+class HelpTest : WithBackend(signedApp = true) {
     @Test
     fun helpEntriesFromTheStandInOpenTheirPageAndCountALike() {
         TestSession.signIn(backend)
         backend.publishHelper("如何导出账单", "http://127.0.0.1/help/export.html")
         backend.publishHelper("如何设置预算", "http://127.0.0.1/help/budget.html")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val main = launch()
         main.findViewById<View>(R.id.ll_3)!!.performClick()
         main.findViewById<View>(R.id.view_helper)!!.performClick()
         val help = next(main, UserHelperActivity::class.java)

@@ -9,32 +9,23 @@ import com.drasatro.duck.JobKit.next
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.dialog.DialogTestActivity
 import com.drasatro.duck.feature.user.invite.InviteActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * Job 34: the invite page, opened from the bill over-count dialog. That dialog is shown only from the developer
  * panel's dialog list (DialogTestActivity, row 32), so the run starts there, as the panel's button starts it.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class InviteTest {
-    @get:Rule
-    val session = TestSession.Backend(signedApp = true)
-    private val backend get() = session.backend
-
+class InviteTest : WithBackend(signedApp = true) {
     @Test
     fun theInvitePageCopiesAndSharesTheUsersCodeFromTheStandIn() {
         TestSession.signIn(backend)

@@ -1,18 +1,17 @@
 package com.drasatro.duck.feature.user
 
-import android.view.View
 import android.widget.TextView
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.openMineTab
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.User
 import com.drasatro.duck.feature.about.AboutActivity2
 import com.drasatro.duck.feature.common.WebActivity2
 import com.drasatro.duck.feature.data.ClearDataActivity
-import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.account.AccountActivity
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.util.DoubleUtils
@@ -23,35 +22,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /** Job 38: the settings screens from Mine, their rows and switches, and log-out. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class SettingTest {
-    @get:Rule
-    val session = TestSession.Backend(signedIn = true)
-    private val backend get() = session.backend
-
-    /** Mine's tab of the launcher screen. */
-    private fun mine(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        ShadowLooper.idleMainLooper()
-        return main
-    }
+class SettingTest : WithBackend(signedIn = true) {
 
     @Test
     fun eachSettingsRowOpensWhatItNamesAndLogOutReturnsToTheGuide() {
-        val main = mine()
+        val main = openMineTab()
         main.tap(R.id.iv_setting)
         val settings = next(main, SettingActivity::class.java)
         for ((row, screen) in listOf(
@@ -85,7 +64,7 @@ class SettingTest {
 
     @Test
     fun specialSettingSwitchesChangeHowAmountsShow() {
-        val main = mine()
+        val main = openMineTab()
         main.tap(R.id.view_special_setting)
         val special = next(main, SpecialSettingActivity::class.java)
 

@@ -1,80 +1,29 @@
 package com.drasatro.duck.feature.wish
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.laidOut
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.openMineTab
+import com.drasatro.duck.JobKit.waitFor
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
-import com.drasatro.duck.feature.main.MainActivity
-import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.util.ext.parsePlanBean
-import com.haibin.verify.Verify
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** Job 16: wishes and their savings plans, from Mine's wish card. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class WishTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        TestSession.signIn(backend)
-    }
-
+class WishTest : WithBackend(signedIn = true) {
     @After
     fun tearDown() {
         // What the screens left queued runs now: the main thread's queue does not outlive the test.
         ShadowLooper.idleMainLooper()
-        TestSession.signOut()
-        backend.stop()
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(750) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: $what (last message: ${lastToast()})")
-    }
-
-    /** The app's toasts carry their words in a custom view (ToastUtils). */
-    private fun lastToast(): String? = ShadowToast.getLatestToast()?.view
-        ?.findViewById<android.widget.TextView>(R.id.tv_message)?.text?.toString()
-
-
-    /** Lays the screen out again after its list changed (the frame that would do it is not run here). */
-    private fun laidOut(v: View) {
-        val root = v.rootView
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, root.width, root.height)
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> follow(from: Activity): T {
-        var next: Intent? = null
-        waitFor("a started screen") { shadowOf(from).nextStartedActivity?.also { next = it } != null }
-        // The app's crash handler opens the crash screen with the throwable.
-        (next!!.getSerializableExtra("message") as? Throwable)?.let { throw AssertionError("the app crashed", it) }
-        val cls = Class.forName(next!!.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, next).setup().get().also { ShadowLooper.idleMainLooper() }
     }
 
     private fun view(a: Activity, id: Int): View = a.window.decorView.findViewById(id)!!
@@ -105,9 +54,7 @@ class WishTest {
 
     @Test
     fun aWishWithAPlanGetsMoneyTwiceShowsProgressAndIsDeleted() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        click(main, R.id.ll_3)
+        val main = openMineTab()
         click(main, R.id.cl_wish)
         val list = follow<WishListActivity>(main)
 

@@ -3,60 +3,36 @@ package com.drasatro.duck.feature.data.export
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.until
+import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Bill
-import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.manager.HttpSync
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.curUTCTime
 import com.drasatro.duck.util.getContext
-import com.haibin.verify.Verify
 import jxl.Workbook
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.util.UUID
 
 /** Job 19: bills exported to an Excel file, on the device or by e-mail through the backend. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class ExportTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = TestSession.signIn(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
-
+class ExportTest : WithBackend(signedIn = true) {
     private fun bill(amount: Double, attribute: Int, remark: String, date: String = curUTCTime()) = Bill().also {
         it.localId = UUID.randomUUID().toString()
         it.accountBookId = book.localId
@@ -94,7 +70,7 @@ class ExportTest {
         export.findViewById<View>(R.id.ll_span)!!.performClick()
         idle()
         click(export, R.id.tv_confirm)
-        assertEquals("请选择结束时间", toastText())
+        assertEquals("请选择结束时间", lastToast())
         click(export, R.id.tv_date_end)
         click(export, R.id.tv_confirm)
         idle()
@@ -135,7 +111,7 @@ class ExportTest {
         email.setText("duck@")
         export.findViewById<View>(R.id.tv_export)!!.performClick()
         idle()
-        assertEquals(export.getString(R.string.toast_enter_correct_email), toastText())
+        assertEquals(export.getString(R.string.toast_enter_correct_email), lastToast())
 
         email.setText("duck@example.com")
         export.findViewById<View>(R.id.tv_export)!!.performClick()
@@ -150,22 +126,7 @@ class ExportTest {
         idle()
     }
 
-    /** The app's toasts show their text in a view of their own. */
-    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun texts(export: ExportActivity2) = views(export.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun texts(export: ExportActivity2) = allTexts(export.window.decorView)
 }

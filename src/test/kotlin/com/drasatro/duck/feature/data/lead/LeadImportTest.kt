@@ -11,55 +11,38 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.until
+import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
-import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.db.BillDBHelper2
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
 import jxl.Workbook
 import jxl.write.Label
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /** Job 18: bills imported from files of other apps, picked from Mine > 数据导入. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class LeadImportTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
+class LeadImportTest : WithBackend(signedIn = true) {
     private val dir get() = RuntimeEnvironment.getApplication().cacheDir
 
     @Before
     fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = TestSession.signIn(backend)
         // The user allowed file access earlier.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         Robolectric.setupContentProvider(PickedFiles::class.java, "picked.files")
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
     }
 
     @Test
@@ -86,8 +69,8 @@ class LeadImportTest {
         val intro = openIntro()
         intro.findViewById<View>(R.id.tv_lead_manager)!!.performClick()
         val manager = Robolectric.buildActivity(LeadManagerActivity::class.java, shadowOf(intro).nextStartedActivity).setup().get()
-        until("the imported file") { texts(manager.window.decorView).contains("duck.csv") }
-        assertTrue(texts(manager.window.decorView).contains("收支2笔，转账0笔"))
+        until("the imported file") { allTexts(manager.window.decorView).contains("duck.csv") }
+        assertTrue(allTexts(manager.window.decorView).contains("收支2笔，转账0笔"))
         views(manager.window.decorView).single { it.id == R.id.iv_delete }.performClick()
         idle()
         views(manager.window.decorView).last { it.id == R.id.tv_ok }.performClick()
@@ -134,8 +117,8 @@ class LeadImportTest {
     fun aFileOfNoKnownFormatIsRefused() {
         val intro = openIntro()
         pick(intro, File(dir, "notes.txt").apply { writeText("just some notes") })
-        until("the error dialog") { texts(intro.window.decorView).contains("文件类型错误") }
-        assertTrue(texts(intro.window.decorView).contains("导入失败"))
+        until("the error dialog") { allTexts(intro.window.decorView).contains("文件类型错误") }
+        assertTrue(allTexts(intro.window.decorView).contains("导入失败"))
         assertEquals(null, shadowOf(intro).nextStartedActivity)
         assertEquals(0L, BillDBHelper2.queryBillsCount(book.localId))
     }
@@ -178,20 +161,6 @@ class LeadImportTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun texts(view: View) = views(view).filterIsInstance<TextView>().map { it.text.toString() }
 
     /** The documents provider that hands the picked file to the app. */
     class PickedFiles : ContentProvider() {

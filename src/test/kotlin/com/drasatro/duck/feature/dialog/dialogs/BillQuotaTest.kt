@@ -4,41 +4,31 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.drasatro.duck.JobKit.addCategories
+import com.drasatro.duck.JobKit.launch
 import com.drasatro.duck.JobKit.tapAdd
 import com.drasatro.duck.JobKit.texts
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.hym.HymWebActivity
-import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.util.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import java.util.UUID
 
 /** Job 33: the free-tier bill quota, its letter and check-in dialogs. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class BillQuotaTest {
-    @get:Rule
-    val session = TestSession.Backend(signedApp = true)
-    private val backend get() = session.backend
-
+class BillQuotaTest : WithBackend(signedApp = true) {
     private fun saveBills(book: Book, count: Int) = repeat(count) {
         BillDBHelper.save(Bill().apply {
             localId = UUID.randomUUID().toString()
@@ -61,8 +51,7 @@ class BillQuotaTest {
         assertEquals(100, UserHelper.getInstance().user.billLimitCount)
         addCategories(book, "餐饮" to 1, "工资" to 2)
         saveBills(book, 99)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val main = launch()
 
         tapAdd(main)
         assertEquals(BillEditActivity2::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
@@ -88,8 +77,7 @@ class BillQuotaTest {
     fun aCheckInIsRecordedOnTheStandInOnceADayAndRaisesTheQuota() {
         val book = TestSession.signIn(backend)
         saveBills(book, 100)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val main = launch()
         assertTrue(BillDBHelper.isOverLoginCount(book.localId))
 
         CheckInDialog.showCheckInDialog(main, "我的", {}) {}

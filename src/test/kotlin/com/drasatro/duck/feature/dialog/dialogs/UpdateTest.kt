@@ -4,42 +4,32 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.drasatro.duck.JobKit.addCategories
+import com.drasatro.duck.JobKit.launch
 import com.drasatro.duck.JobKit.settle
 import com.drasatro.duck.JobKit.tapAdd
 import com.drasatro.duck.JobKit.texts
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.util.ext.MMKVUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** Job 39: the start's version check, a forced update, and the rating prompt. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class UpdateTest {
-    @get:Rule
-    val session = TestSession.Backend(signedApp = true)
-    private val backend get() = session.backend
-
+class UpdateTest : WithBackend(signedApp = true) {
     private fun start(): MainActivity {
         addCategories(TestSession.signIn(backend), "餐饮" to 1, "工资" to 2)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        return main
+        return launch()
     }
 
     @Test

@@ -1,49 +1,34 @@
 package com.drasatro.duck.feature.user.account
 
 import android.Manifest
-import android.view.View
 import android.widget.TextView
 import com.drasatro.duck.App
 import com.drasatro.duck.JobKit.awaitUntil
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.openMineTab
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.params.UnbindParams
-import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.imgsel.ImageList2Activity
 import com.drasatro.duck.manager.HttpUser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /** Job 29: the profile from Mine: the nickname, an e-mail bound with a code, then changed. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class AccountTest {
-    @get:Rule
-    val session = TestSession.Backend(signedApp = true, signedIn = true)
-    private val backend get() = session.backend
-
+class AccountTest : WithBackend(signedApp = true, signedIn = true) {
     @Test
     fun theNicknameAndAnEmailBindingFollowOnTheStandInAndTheLocalUser() {
         // An account made with WeChat: no e-mail yet (taken off on the stand-in, then the local user follows).
         assertNotNull(runBlocking { HttpUser.unbind(UnbindParams().apply { type = 1; setPassword("secret1") }) })
         UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { email = null })
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        val main = openMineTab()
         main.tap(R.id.view_avatar_height)
         val account = next(main, AccountActivity::class.java)
         assertEquals(AccountActivity.UNBIND, account.findViewById<TextView>(R.id.tv_email)!!.text.toString())

@@ -1,15 +1,14 @@
 package com.drasatro.duck.feature.user.account
 
-import android.view.View
 import com.drasatro.duck.JobKit.awaitUntil
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.openMineTab
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
-import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.GuideActivity
 import com.drasatro.duck.manager.HttpUser
 import kotlinx.coroutines.runBlocking
@@ -17,30 +16,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Job 30: cancelling the account from its profile: a reason, the mailed code and the password. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class CancelTest {
-    @get:Rule
-    val session = TestSession.Backend(signedIn = true)
-    private val backend get() = session.backend
-
+class CancelTest : WithBackend(signedIn = true) {
     @Test
     fun theStandInRemovesTheAccountAndTheAppLogsOutToTheGuide() {
         val user = UserHelper.getInstance().user
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        val main = openMineTab()
         main.tap(R.id.view_avatar_height)
         val account = next(main, AccountActivity::class.java)
         account.tap(R.id.tv_account_cancel)

@@ -1,13 +1,14 @@
 package com.drasatro.duck.feature.user.account
 
-import android.view.View
 import com.drasatro.duck.JobKit.awaitUntil
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.openMineTab
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.User
 import com.drasatro.duck.feature.main.MainActivity
@@ -17,25 +18,15 @@ import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** Job 28: a forgotten password reset with the mailed code; a signed-in user's password change. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class PasswordTest {
-    @get:Rule
-    val session = TestSession.Backend()
-    private val backend get() = session.backend
-
+class PasswordTest : WithBackend() {
     /** Whether the stand-in takes [password] for the account (asked as the signed-in app asks). */
     private fun accepts(password: String) = runBlocking { HttpUser.verifyPassword(password) } != null
 
@@ -80,9 +71,7 @@ class PasswordTest {
     @Test
     fun aSignedInUserChangesThePasswordFromTheAccountScreen() {
         TestSession.signIn(backend)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        val main = openMineTab()
         main.tap(R.id.view_avatar_height)
         val account = next(main, AccountActivity::class.java)
         account.tap(R.id.view_change_password)

@@ -11,7 +11,7 @@ import com.drasatro.duck.JobKit.awaitUntil
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
@@ -21,25 +21,16 @@ import com.drasatro.duck.widget.patternlocker.PatternLockerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 31: the privacy lock from Mine: a number password, a gesture, the lock after the app comes back, fingerprint. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class PrivacyLockTest {
-    @get:Rule
-    val session = TestSession.Backend(signedApp = true, signedIn = true)
-    private val backend get() = session.backend
+class PrivacyLockTest : WithBackend(signedApp = true, signedIn = true) {
     private val started = mutableListOf<ActivityController<out Activity>>()
 
     private fun <T : Activity> open(cls: Class<T>, intent: android.content.Intent? = null): T =

@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.provider.CalendarContract
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.dialogView
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.next
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.Common
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.Remind
@@ -18,46 +21,28 @@ import com.drasatro.duck.helper.db.CapitalBindBookDBHelper2
 import com.drasatro.duck.helper.db.CapitalDBHelper
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.module.calendar.CalendarManager
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.stub.calendar.CalendarStandIn
 import com.drasatro.duck.util.appendGuid
 import com.drasatro.duck.util.ext.MMKVUtil
 import com.google.gson.Gson
-import com.haibin.verify.Verify
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** Job 17: reminders become events of the system calendar (its stand-in provider here). */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class RemindTest {
-    private lateinit var backend: BackendStandIn
-
+class RemindTest : WithBackend() {
     @Before
     fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
         Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         TestSession.signIn(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
     }
 
     /** Lets the main looper and the app's background work (data reloads) run. */
@@ -65,27 +50,11 @@ class RemindTest {
         repeat(8) { ShadowLooper.idleMainLooper(); Thread.sleep(40) }
     }
 
-    /** The text of the last toast (the app shows its own toast view). */
-    private fun toastText(): String =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
-            ?: ShadowToast.getTextOfLatestToast().toString()
-
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity
-        (next?.getSerializableExtra("message") as? Throwable)?.printStackTrace()
-        assertEquals(cls.name, next?.component?.className)
-        return Robolectric.buildActivity(cls, next).setup().get().also { idle() }
-    }
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = next(from, cls).also { idle() }
 
     private fun click(view: View?) {
         view!!.performClick()
         idle()
-    }
-
-    /** A view of the dialog shown last (TDialog adds itself to the decor view). */
-    private fun dialogView(activity: Activity, id: Int): View {
-        val decor = activity.window.decorView as ViewGroup
-        return (decor.childCount - 1 downTo 0).firstNotNullOf { decor.getChildAt(it).findViewById<View>(id) }
     }
 
     private fun rows(activity: Activity): RecyclerView =
@@ -94,13 +63,7 @@ class RemindTest {
     /** The row holding [text], of the list shown now. */
     private fun row(activity: Activity, text: String): View {
         val list = rows(activity)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).any { t -> t.contains(text) } }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { allTexts(it).any { t -> t.contains(text) } }
     }
 
     /** Mine tab -> 记账提醒: the first time the app asks to use the calendar, then opens the reminders. */
@@ -134,7 +97,7 @@ class RemindTest {
         edit = follow(list, RemindEditActivity::class.java)
         edit.findViewById<EditText>(R.id.et_slogan)!!.setText(" ")
         click(edit.findViewById(R.id.tv_save)!!)
-        assertEquals("请输入提醒内容", toastText())
+        assertEquals("请输入提醒内容", lastToast())
 
         // The default reminder (closed) and the two saved ones; each saved one is an event repeating daily.
         assertEquals(3, savedReminds().size)
@@ -180,7 +143,7 @@ class RemindTest {
 
         val event = CalendarManager.query(card.localId)!!.single()
         assertEquals("FREQ=MONTHLY;INTERVAL=1;BYMONTHDAY=15", event.rRule)
-        assertTrue(row(list, "招行信用卡").let { texts(it).any { t -> t.contains("记得还款") } })
+        assertTrue(row(list, "招行信用卡").let { allTexts(it).any { t -> t.contains("记得还款") } })
 
         // Deleting the reminder deletes the event.
         click(row(list, "招行信用卡").findViewById(R.id.panel))

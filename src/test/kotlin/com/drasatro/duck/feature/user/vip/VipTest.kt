@@ -7,41 +7,22 @@ import android.widget.EditText
 import android.widget.TextView
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.openMineTab
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
-import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.VIPHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 32: membership from the Mine tab. The billing stand-in answers unpaid, so the user stays free. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class VipTest {
-    @get:Rule
-    val session = TestSession.Backend(signedApp = true)
-    private val backend get() = session.backend
-
-    /** The Mine tab of the start, signed in. */
-    private fun mine(): MainActivity {
-        TestSession.signIn(backend)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        ShadowLooper.idleMainLooper()
-        return main
-    }
+class VipTest : WithBackend(signedApp = true, signedIn = true) {
 
     private fun redeem(vip: VIPActivity, code: String) {
         vip.findViewById<View>(R.id.tv_redeem_code)!!.performClick()
@@ -54,7 +35,7 @@ class VipTest {
 
     @Test
     fun thePlansComeFromTheStandInAndABuyStaysUnpaid() {
-        val main = mine()
+        val main = openMineTab()
         main.findViewById<View>(R.id.view_vip)!!.performClick()
         val vip = next(main, VIPActivity::class.java)
         until { vip.findViewById<TextView>(R.id.tv_year_amount)!!.text.toString() == "28.00" }
@@ -94,7 +75,7 @@ class VipTest {
 
     @Test
     fun aVipOnlyFeatureStaysClosedToAFreeUser() {
-        val main = mine()
+        val main = openMineTab()
         main.findViewById<View>(R.id.view_export)!!.performClick()
         // Export is for members: a free user gets its introduction, with the way to the plans.
         val intro = next(main, VIPIntroSingleActivity::class.java)
