@@ -1,0 +1,150 @@
+package com.drasatro.duck.feature.bill.refund
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.bill.BillDetailActivity
+import com.drasatro.duck.feature.bill.BillTestKit
+import com.drasatro.duck.feature.bill.BillTestKit.follow
+import com.drasatro.duck.feature.bill.BillTestKit.idle
+import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
+import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
+import com.drasatro.duck.feature.bill.BillTestKit.shows
+import com.drasatro.duck.feature.bill.BillTestKit.type
+import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.refundable.RefundableActivity
+import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.db.BillDBHelper2
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.TimeUtils
+import com.drasatro.duck.util.ext.isRefundable
+import com.drasatro.duck.widget.wheelview.DatePickerView
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+
+/** Job 5: refunds of an expense from its detail, the refund record, and the bills marked refundable. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class RefundTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = BillTestKit.signInWithCategories(backend)
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id)!!.text.toString()
+    private fun text(activity: Activity, id: Int) = text(activity.window.decorView, id)
+
+    @Test
+    fun aMemberRefundsAnExpenseTwiceAndTheDetailAndTheRefundRecordShowIt() {
+        val lunch = BillTestKit.bill(book, 30.0, "餐饮", "午饭", date = TimeUtils.getCurrentTime(-2))
+        BillTestKit.bill(book, 80.0, "交通", "打车")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        rowWithText(main, "-30").performClick()
+        val detail = follow(main, BillDetailActivity::class.java)
+
+        // The refund is a members' feature: a free user is shown its intro.
+        detail.findViewById<View>(R.id.iv_refund)!!.performClick()
+        assertEquals(VIPIntroSingleActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)
+        BillTestKit.becomeMember()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        detail.findViewById<View>(R.id.iv_refund)!!.performClick()
+        val edit = follow(detail, RefundEditActivity::class.java)
+        assertEquals("30", text(edit, R.id.tv_amount))
+
+        // A refund dated before its bill is refused with the code's message; "today" is kept.
+        edit.findViewById<View>(R.id.view_time)!!.performClick()
+        idle()
+        val picker = edit.window.decorView.findViewById<DatePickerView>(R.id.pv_date)!!
+        picker.resetDate(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -3) })
+        viewWithText(edit, "确定").performClick()
+        assertEquals("退款时间不能在账单时间之前哦", BillTestKit.lastToast())
+        viewWithText(edit, "今天").performClick()
+        viewWithText(edit, "确定").performClick()
+        idle()
+        assertTrue(BillDBHelper.queryChildBillsById(lunch.localId).isEmpty())
+
+        // 12 kept with "again" (the screen stays), then 20 with "done": 2 more than the bill.
+        type(edit, "12")
+        val first = edit.bill.localId
+        edit.findViewById<View>(R.id.tv_again)!!.performClick()
+        assertTrue(idleUntil { edit.bill.localId != first })
+        assertEquals(12.0, BillDBHelper.queryChildBillsById(lunch.localId).single().amount, 0.0)
+        type(edit, "20")
+        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+
+        val refunds = BillDBHelper.queryChildBillsById(lunch.localId)
+        assertEquals(listOf(12.0, 20.0), refunds.map { it.amount }.sorted())
+        assertTrue(refunds.all { it.attribute == 4 })
+        BillTestKit.reload()
+        assertEquals(32.0, BillTestKit.data.bills.single { it.localId == lunch.localId }.reverseAmount, 0.0)
+        assertTrue(idleUntil { text(detail, R.id.tv_child_amount2) == "32" })
+        assertEquals("+2", text(detail, R.id.tv_amount))
+
+        // The refund record: the bill, both refunds (the excess 2 counted as income) and the net.
+        detail.findViewById<View>(R.id.child_bill_panel)!!.performClick()
+        val record = follow(detail, RefundDetailActivity::class.java)
+        assertEquals("-30", text(record.header, R.id.tv_amount))
+        assertEquals("+2", text(record.header, R.id.tv_sum_amount))
+        assertEquals(listOf(12.0, 20.0), record.adapter.data.map { it.amount }.sorted())
+        assertTrue(shows(record, "(+2)"))
+    }
+
+    @Test
+    fun aBillMarkedRefundableInItsDetailIsListedFromTheHomeRefundableHeader() {
+        BillTestKit.becomeMember()
+        BillTestKit.bill(book, 83.0, "交通", "出差打车")
+        BillTestKit.bill(book, 47.0, "交通", "出差住宿")
+        BillTestKit.bill(book, 31.0, "餐饮", "午饭")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        listOf("-83", "-47").forEach { amount ->
+            rowWithText(main, amount).performClick()
+            val detail = follow(main, BillDetailActivity::class.java)
+            detail.findViewById<View>(R.id.ll_refundable)!!.performClick()
+            assertTrue(detail.findViewById<ImageView>(R.id.iv_refundable)!!.isSelected)
+            detail.finish()
+            idle()
+        }
+        assertEquals(listOf("出差住宿", "出差打车"), BillDBHelper.queryBillsByBookId(book.localId).filter { it.isRefundable() }.map { it.remarks }.sorted())
+
+        // The home list's "refundable" header shows their sum and opens the list.
+        assertTrue(idleUntil { shows(main, "待报销") && shows(main, "130") })
+        (viewWithText(main, "待报销").parent as View).performClick()
+        val list = follow(main, RefundableActivity::class.java)
+        assertEquals("待报销", text(list.window.decorView, R.id.tv_title))
+        assertTrue(shows(list, "-83") && shows(list, "-47"))
+        assertFalse(shows(list, "-31"))
+    }
+}

@@ -1,0 +1,108 @@
+package com.drasatro.duck.feature.future
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.bill.BillTestKit
+import com.drasatro.duck.feature.bill.BillTestKit.follow
+import com.drasatro.duck.feature.bill.BillTestKit.idle
+import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
+import com.drasatro.duck.feature.bill.BillTestKit.shows
+import com.drasatro.duck.feature.bill.BillTestKit.tap
+import com.drasatro.duck.feature.bill.BillTestKit.type
+import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
+import com.drasatro.duck.feature.bill.edit.BillEditActivity2
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.TimeUtils
+import com.drasatro.duck.widget.wheelview.DatePickerView
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.util.Calendar
+
+/** Job 6: bills dated next month are listed under "future bills", out of this month's totals. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class FutureBillsTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = BillTestKit.signInWithCategories(backend)
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    private fun nextMonth(day: Int) = Calendar.getInstance().apply {
+        set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, 1); set(Calendar.DAY_OF_MONTH, day)
+    }
+
+    /** The texts of the shown views with this id (the home card shows one of its headers). */
+    private fun shown(view: View, id: Int): List<String> = when {
+        view.id == id && view.isShown -> listOf((view as TextView).text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it), id) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun anExpenseDatedNextMonthOnTheEditScreenIsAFutureBillLeftOutOfThisMonth() {
+        BillTestKit.bill(book, 30.0, "餐饮", "午饭")
+        val bonusDate = TimeUtils.getStorageFormat().format(nextMonth(10).time)
+        BillTestKit.bill(book, 5000.0, "工资", "年终奖", date = bonusDate)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+
+        tap(main.findViewById(R.id.float_button)!!)
+        val edit = follow(main, BillEditActivity2::class.java)
+        edit.findViewById<View>(R.id.view_time)!!.performClick()
+        idle()
+        edit.window.decorView.findViewById<DatePickerView>(R.id.pv_date)!!.resetDate(nextMonth(5))
+        viewWithText(edit, "确定").performClick()
+        idle()
+        edit.findViewById<View>(R.id.view_remark)!!.performClick()
+        idle()
+        edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!.setText("房租")
+        edit.window.decorView.findViewById<View>(R.id.tv_save)!!.performClick()
+        idle()
+        type(edit, "200")
+        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+
+        val rent = BillDBHelper.queryBillsByBookId(book.localId).single { it.remarks == "房租" }
+        assertEquals(200.0, rent.amount, 0.0)
+        assertEquals(TimeUtils.getStorageFormat().format(nextMonth(5).time).substring(0, 8), rent.createDate.substring(0, 8))
+
+        // Home: the future header sums them; this month's list and totals hold only the lunch.
+        assertTrue(idleUntil { shows(main, "未来账单") && shows(main, "200") && shows(main, "5000") })
+        assertFalse(shows(main, "-200") || shows(main, "+5000"))
+        assertTrue(idleUntil { shown(main.window.decorView, R.id.tv_header_expense) == listOf("30") })
+        assertEquals(listOf("0"), shown(main.window.decorView, R.id.tv_header_income))
+
+        (viewWithText(main, "未来账单").parent as View).performClick()
+        val future = follow(main, FutureBillsActivity::class.java)
+        assertTrue(shows(future, "${nextMonth(1).get(Calendar.MONTH) + 1}月"))
+        assertTrue(shows(future, "-200") && shows(future, "+5000"))
+        assertFalse(shows(future, "-30"))
+    }
+}
