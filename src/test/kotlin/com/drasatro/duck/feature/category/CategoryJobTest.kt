@@ -1,28 +1,35 @@
 package com.drasatro.duck.feature.category
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.bill.BillTestKit
+import com.drasatro.duck.feature.bill.BillTestKit.follow
+import com.drasatro.duck.feature.bill.BillTestKit.idle
+import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
+import com.drasatro.duck.feature.bill.BillTestKit.lastToast
+import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
+import com.drasatro.duck.feature.bill.BillTestKit.tap
+import com.drasatro.duck.feature.bill.BillTestKit.type
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
+import com.drasatro.duck.feature.book.BookTestKit.cell
+import com.drasatro.duck.feature.book.BookTestKit.newest
+import com.drasatro.duck.feature.book.BookTestKit.openBookSettings
+import com.drasatro.duck.feature.book.BookTestKit.tapCell
 import com.drasatro.duck.feature.main.MainActivity
-import com.drasatro.duck.helper.db.CategoryDBHelper2
-import com.drasatro.duck.manager.StaticDataManager
+import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.ext.isOpenSecondary
 import com.drasatro.duck.widget.DraggableGridViewPager
 import com.haibin.verify.Verify
-import kotlinx.coroutines.runBlocking
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,22 +39,26 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job 11: two-level categories, from the book settings' category screen: the empty name is refused, a parent is
- * saved and shows in the screen's grid, and a child is added under it from the parent's sheet.
+ * Job 11: two-level categories. From the book's settings: the empty name is refused, a parent and two children are
+ * added, the parent renamed and dragged to the front, a child removed after the confirm. From the bill edit screen's
+ * add cell: a parent and child are made, then picked in the grid for a new bill.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class CategoryJobTest {
     private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
 
     @Before
     fun setUp() {
         backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = BillTestKit.signInWithCategories(backend)
+        // A user who turned subcategories on earlier (Mine's switch, stored with the account).
+        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { isOpenSecondary = 1 })
     }
 
     @After
@@ -56,116 +67,105 @@ class CategoryJobTest {
         backend.stop()
     }
 
-    /** Lets the main looper and the background work it waits on run for a while. */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 1_500
-        idleUntil { System.currentTimeMillis() > end }
-    }
+    private fun grid(screen: CategoryActivity2) = screen.eView.findViewById<DraggableGridViewPager>(R.id.grid_view_pager)!!
 
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return done()
-    }
+    private fun parents() = BillTestKit.data.categories
+        .filter { it.accountBookId == book.localId && it.attribute == 1 && it.isDelete == 0 && it.localParentId.isNullOrEmpty() }
 
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        assertTrue("nothing started from $from", idleUntil { shadowOf(from).peekNextStartedActivity() != null })
-        val intent = shadowOf(from).nextStartedActivity
-        (intent.getSerializableExtra("message") as? Throwable)?.let { throw it }
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
-    }
+    private fun children(parent: String) = BillTestKit.data.categories.filter {
+        it.isDelete == 0 && it.localParentId == parents().singleOrNull { p -> p.name == parent }?.localId
+    }.map { it.name }.toSet()
 
-    /** The view with [id] in the newest of the activity's layers (a dialog closed earlier may still hold one). */
-    private fun <T : View> newest(activity: Activity, id: Int): T {
-        fun all(v: View): List<View> = (if (v.id == id) listOf(v) else emptyList()) +
-            if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-        @Suppress("UNCHECKED_CAST")
-        return all(activity.window.decorView).last() as T
-    }
-
-    private fun click(activity: Activity, id: Int) {
-        newest<View>(activity, id).performClick()
-        settle()
-    }
-
-    private fun touch(view: View, x: Float, y: Float, vararg actions: Int) {
-        val t = SystemClock.uptimeMillis()
-        actions.forEach { view.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x, y, 0)) }
-    }
-
-    private fun cell(grid: DraggableGridViewPager, name: String): View =
-        (0 until grid.childCount).map { grid.getChildAt(it) }.first { cell ->
-            listOf(R.id.tv_name, R.id.tv_book).any { id -> cell.findViewById<TextView>(id)?.text == name }
-        }
-
-    private fun tapCell(grid: DraggableGridViewPager, name: String) {
-        val c = cell(grid, name)
-        touch(grid, c.left + c.width / 2f, c.top + c.height / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
-        settle()
-    }
-
-    /** Saves the edit screen with [name]; an empty name first shows the code's own message and saves nothing. */
-    private fun saveNamed(edit: Activity, name: String) {
+    private fun save(edit: Activity, name: String) {
         edit.findViewById<EditText>(R.id.et_name)!!.setText(name)
-        click(edit, R.id.tv_save)
+        edit.findViewById<View>(R.id.tv_save)!!.performClick()
         idleUntil { edit.isFinishing }
     }
 
-    private fun shown(bookId: String) = StaticDataManager.getInstance().categories
-        .filter { it.accountBookId == bookId && it.attribute == 1 && it.isDelete == 0 }
-
-    /** MainActivity as the log-in screen starts it for a user who signed in on this device (MainActivity.start). */
-    private fun afterLogIn() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        .putExtra("is_change_login", true)
-
-    /** The latest toast's words (the app's toasts carry them in their own view, ToastUtils). */
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        toast.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    /** The category screen's own add entry: a parent, then its children from the parent's sheet. */
+    private fun addParentWithChildren(screen: CategoryActivity2, parent: String, vararg names: String) {
+        screen.eView.findViewById<View>(R.id.tv_add_custom)!!.performClick()
+        save(follow(screen, CategoryEditActivity::class.java), parent)
+        assertTrue(idleUntil { runCatching { cell(grid(screen), parent) }.isSuccess })
+        names.forEach { name ->
+            tapCell(grid(screen), parent)
+            (newest<RecyclerView>(screen, R.id.rv_category).adapter as BaseQuickAdapter<*, *>).footerLayout!!.getChildAt(0).performClick()
+            save(follow(screen, CategoryChildEditActivity::class.java), name)
+            assertTrue(idleUntil { children(parent).contains(name) })
+        }
     }
 
     @Test
-    fun addRenameMoveAndDeleteCategories() {
-        val book = TestSession.signIn(backend)
-        // A user who turned subcategories on earlier (Mine's switch, stored with the account).
-        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { isOpenSecondary = 1 })
-        val main = Robolectric.buildActivity(MainActivity::class.java, afterLogIn()).setup().get()
-        val manager = StaticDataManager.getInstance()
-        assertTrue(idleUntil { manager.tCategoryMap.isNotEmpty() })
-        CategoryDBHelper2.insert(CategoryDBHelper2.convert(manager.tCategoryMap.values.filter { it.formworkId == 1 }, book.localId))
-        runBlocking { manager.dispatchData(0x90).join() }
+    fun fromBookSettingsCategoriesAreAddedRenamedMovedAndRemoved() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val settings = openBookSettings(main, book)
+        settings.findViewById<View>(R.id.view_category)!!.performClick()
+        val screen = follow(settings, CategoryActivity2::class.java)
 
-        // The book's settings (the book dialog's manage mode) lead to its categories.
-        click(main, R.id.view_account_book)
-        click(main, R.id.view_setting)
-        tapCell(newest(main, R.id.gridviewpager), book.name)
-        val settings = next(main, com.drasatro.duck.feature.book.BookEditActivity::class.java)
-        click(settings, R.id.view_category)
-        val screen = next(settings, CategoryActivity2::class.java)
-        val grid = { screen.eView.findViewById<DraggableGridViewPager>(R.id.grid_view_pager)!! }
-
-        // A parent: the empty name is refused, then saved.
+        // The empty name: the code's message, nothing saved.
         screen.eView.findViewById<View>(R.id.tv_add_custom)!!.performClick()
-        val add = next(screen, CategoryEditActivity::class.java)
-        add.findViewById<EditText>(R.id.et_name)!!.setText("")
-        click(add, R.id.tv_save)
-        assertEquals(add.getString(R.string.hint_input_category_name), toastText())
-        assertTrue(shown(book.localId).none { it.name.isNullOrEmpty() })
-        saveNamed(add, "宠物")
-        assertTrue(idleUntil { shown(book.localId).any { it.name == "宠物" } })
+        val empty = follow(screen, CategoryEditActivity::class.java)
+        empty.findViewById<View>(R.id.tv_save)!!.performClick()
+        idle()
+        assertEquals(empty.getString(R.string.hint_input_category_name), lastToast())
+        empty.finish()
+        assertEquals(setOf("餐饮", "交通"), parents().map { it.name }.toSet())
 
-        // A child under it, from the parent's sheet.
-        settle()
+        addParentWithChildren(screen, "宠物", "猫粮", "狗粮")
+
+        // Rename from the parent's sheet: its own edit button (the sheet's root holds it before its child rows).
+        tapCell(grid(screen), "宠物")
+        (newest<View>(screen, R.id.rv_category).parent as View).findViewById<View>(R.id.iv_edit)!!.performClick()
+        save(follow(screen, CategoryEditActivity::class.java), "萌宠")
+        assertTrue(idleUntil { parents().any { it.name == "萌宠" } && children("萌宠") == setOf("猫粮", "狗粮") })
+
+        // Drag: a long press on the last cell, dropped on the first.
+        assertTrue(idleUntil { runCatching { cell(grid(screen), "萌宠") }.isSuccess })
+        val g = grid(screen)
+        val from = cell(g, "萌宠")
+        val to = cell(g, "餐饮")
+        val t = SystemClock.uptimeMillis()
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.left + 10f, from.top + 10f, 0))
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, to.left + 10f, to.top + 10f, 0))
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, to.left + 10f, to.top + 10f, 0))
+        assertTrue(idleUntil { parents().sortedBy { it.sort }.first().name == "萌宠" })
+
+        // A child removed from the sheet after the code's confirm.
+        tapCell(grid(screen), "萌宠")
+        rowWithText(screen, "狗粮").findViewById<View>(R.id.iv_delete)!!.performClick()
+        idle()
+        newest<View>(screen, R.id.tv_ok).performClick()
+        assertTrue(idleUntil { children("萌宠") == setOf("猫粮") })
+    }
+
+    @Test
+    fun aCategoryMadeFromTheBillEditorIsPickedForANewBill() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        tap(main.findViewById(R.id.float_button)!!)
+        val edit = follow(main, BillEditActivity2::class.java)
+        val grid = { edit.eView.findViewById<DraggableGridViewPager>(R.id.view_pager)!! }
+
+        // The grid's last cell (the add cell) opens the category screen.
+        val add = grid().getChildAt(grid().childCount - 1)
+        tap(grid(), add.left + add.width / 2f, add.top + add.height / 2f)
+        val screen = follow(edit, CategoryActivity2::class.java)
+        addParentWithChildren(screen, "宠物", "猫粮")
+        screen.finish()
         assertTrue(idleUntil { runCatching { cell(grid(), "宠物") }.isSuccess })
+
+        // The parent's cell opens its children; the child is picked, an amount typed, the bill kept.
         tapCell(grid(), "宠物")
-        val childList = newest<RecyclerView>(screen, R.id.rv_category)
-        (childList.adapter as BaseQuickAdapter<*, *>).footerLayout!!.getChildAt(0).performClick()
-        val child = next(screen, CategoryChildEditActivity::class.java)
-        saveNamed(child, "猫粮")
-        assertTrue(idleUntil { manager.categories.any { it.name == "猫粮" && it.localParentId == shown(book.localId).single { p -> p.name == "宠物" }.localId } })
+        rowWithText(edit, "猫粮").performClick()
+        idle()
+        type(edit, "25")
+        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+        val food = BillTestKit.data.categories.single { it.name == "猫粮" }
+        val bill = BillDBHelper.queryBillsByBookId(book.localId).single()
+        assertEquals(food.localId, bill.categoryId)
+        assertEquals(25.0, bill.amount, 0.0)
     }
 }

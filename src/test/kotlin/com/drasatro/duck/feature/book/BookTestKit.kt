@@ -1,0 +1,43 @@
+package com.drasatro.duck.feature.book
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import com.drasatro.duck.R
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.bill.BillTestKit
+import com.drasatro.duck.feature.bill.BillTestKit.follow
+import com.drasatro.duck.feature.bill.BillTestKit.idle
+import com.drasatro.duck.feature.bill.BillTestKit.tap
+import com.drasatro.duck.widget.DraggableGridViewPager
+
+/** Taps shared by the book, category and tag jobs: the paged grids and the book's settings. */
+object BookTestKit {
+    /** The view with [id] in the newest of the activity's layers (a sheet closed earlier may still hold one). */
+    fun <T : View> newest(activity: Activity, id: Int): T {
+        fun all(v: View): List<View> = (if (v.id == id) listOf(v) else emptyList()) +
+            if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+        @Suppress("UNCHECKED_CAST")
+        return all(activity.window.decorView).last() as T
+    }
+
+    fun cell(grid: DraggableGridViewPager, name: String): View =
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { BillTestKit.texts(it).contains(name) }
+
+    /** A finger's tap on the grid cell that shows [name] (the grid reads touches, not clicks). */
+    fun tapCell(grid: DraggableGridViewPager, name: String) {
+        val c = cell(grid, name)
+        tap(grid, c.left + c.width / 2f - grid.scrollX, c.top + c.height / 2f)
+        idle()
+    }
+
+    /** The home book button, the dialog's manage mode, then the book: its settings screen. */
+    fun openBookSettings(main: Activity, book: Book): BookEditActivity {
+        main.findViewById<View>(R.id.view_account_book)!!.performClick()
+        idle()
+        newest<View>(main, R.id.view_setting).performClick()
+        idle()
+        tapCell(newest(main, R.id.gridviewpager), book.name)
+        return follow(main, BookEditActivity::class.java)
+    }
+}
