@@ -1,31 +1,32 @@
 package com.drasatro.duck.feature.tag
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
-import com.drasatro.duck.common.Common
-import com.drasatro.duck.data.model.Bill
-import com.drasatro.duck.feature.book.BookEditActivity
-import com.drasatro.duck.helper.BillDBHelper
-import com.drasatro.duck.util.curUTCTime
-import com.drasatro.duck.widget.DraggableGridViewPager
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.bill.BillTestKit
+import com.drasatro.duck.feature.bill.BillTestKit.follow
+import com.drasatro.duck.feature.bill.BillTestKit.idle
+import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
+import com.drasatro.duck.feature.bill.BillTestKit.lastToast
+import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
+import com.drasatro.duck.feature.bill.BillTestKit.tap
+import com.drasatro.duck.feature.bill.BillTestKit.type
+import com.drasatro.duck.feature.bill.edit.BillEditActivity2
+import com.drasatro.duck.feature.book.BookTestKit.newest
+import com.drasatro.duck.feature.book.BookTestKit.openBookSettings
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.search.SearchActivity
-import com.drasatro.duck.helper.db.CategoryDBHelper2
-import com.drasatro.duck.manager.StaticDataManager
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.TagHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.haibin.verify.Verify
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,19 +36,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
-/** Job 12: tags, from the book's settings: two added, a repeated name refused, one renamed, one deleted. */
+/**
+ * Job 12: tags. From the book's settings: two added, a repeated name refused, one renamed, one deleted. From the
+ * bill edit screen's tag library: a tag made there is picked for a bill, and a search by its name finds that bill.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TagJobTest {
     private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
 
     @Before
     fun setUp() {
         backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = BillTestKit.signInWithCategories(backend)
     }
 
     @After
@@ -56,116 +60,89 @@ class TagJobTest {
         backend.stop()
     }
 
-    /** Lets the main looper and the background work it waits on run for a while. */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 1_500
-        idleUntil { System.currentTimeMillis() > end }
+    /** The tag rows of the tag screen's current page (the last row is the add entry). */
+    private fun rows(screen: TagActivity): List<View> {
+        val list = screen.eView.findViewById<RecyclerView>(R.id.recycler_view)!!.apply { measure(0, 0); layout(0, 0, 1080, 3000) }
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return done()
-    }
-
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        assertTrue("nothing started from $from", idleUntil { shadowOf(from).peekNextStartedActivity() != null })
-        val intent = shadowOf(from).nextStartedActivity
-        (intent.getSerializableExtra("message") as? Throwable)?.let { throw it }
-        assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
-    }
-
-    /** The view with [id] in the newest of the activity's layers (a dialog closed earlier may still hold one). */
-    private fun <T : View> newest(activity: Activity, id: Int): T {
-        fun all(v: View): List<View> = (if (v.id == id) listOf(v) else emptyList()) +
-            if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-        @Suppress("UNCHECKED_CAST")
-        return all(activity.window.decorView).last() as T
-    }
-
-    private fun click(activity: Activity, id: Int) {
-        newest<View>(activity, id).performClick()
-        settle()
-    }
-
-    private fun laidOut(list: RecyclerView): RecyclerView = list.apply { measure(0, 0); layout(0, 0, 1080, 3000) }
-
-    private fun rows(list: RecyclerView) = (0 until laidOut(list).childCount).map { list.getChildAt(it) }
-
-    /** The tag row showing [name] in the tag screen's current page. */
-    private fun tagRow(screen: TagActivity, name: String): View =
-        rows(screen.eView.findViewById(R.id.recycler_view)!!).first { it.findViewById<TextView>(R.id.tv_tag)?.text == name }
+    private fun tagRow(screen: TagActivity, name: String) = rows(screen).first { it.findViewById<TextView>(R.id.tv_tag)?.text == name }
 
     private fun input(activity: Activity, text: String) {
         newest<EditText>(activity, R.id.et_input).setText(text)
-        click(activity, R.id.tv_ok)
+        newest<View>(activity, R.id.tv_ok).performClick()
+        idle()
     }
 
-    private fun tagNames(bookId: String) =
-        StaticDataManager.getInstance().tags.filter { it.accountBookId == bookId && it.isDelete == 0 }.map { it.name }.toSet()
+    private fun add(screen: TagActivity, name: String) {
+        rows(screen).last().findViewById<View>(R.id.tv_tag)!!.performClick()
+        idle()
+        input(screen, name)
+    }
 
-    /** MainActivity as the log-in screen starts it for a user who signed in on this device (MainActivity.start). */
-    private fun afterLogIn() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        .putExtra("is_change_login", true)
+    private fun tagNames() = BillTestKit.data.tags.filter { it.accountBookId == book.localId && it.isDelete == 0 }.map { it.name }.toSet()
 
-    /** The latest toast's words (the app's toasts carry them in their own view, ToastUtils). */
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        toast.view?.findViewById<TextView>(R.id.tv_message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    @Test
+    fun fromBookSettingsTagsAreAddedRenamedAndDeleted() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val settings = openBookSettings(main, book)
+        settings.findViewById<View>(R.id.view_tag)!!.performClick()
+        val tags = follow(settings, TagActivity::class.java)
+
+        add(tags, "午餐")
+        add(tags, "晚餐")
+        add(tags, "午餐")
+        assertEquals("已存在相同名称的标签", lastToast())
+        newest<View>(tags, R.id.tv_no).performClick()
+        assertTrue(idleUntil { tagNames() == setOf("午餐", "晚餐") })
+
+        tagRow(tags, "午餐").findViewById<View>(R.id.tv_tag)!!.performClick()
+        idle()
+        input(tags, "早餐")
+        assertTrue(idleUntil { tagNames() == setOf("早餐", "晚餐") })
+        tagRow(tags, "晚餐").findViewById<View>(R.id.iv_delete)!!.performClick()
+        idle()
+        newest<View>(tags, R.id.tv_ok).performClick()
+        assertTrue(idleUntil { tagNames() == setOf("早餐") })
     }
 
     @Test
-    fun addRenameDeleteTagsAndFindABillByItsTag() {
-        val book = TestSession.signIn(backend)
-        val main = Robolectric.buildActivity(MainActivity::class.java, afterLogIn()).setup().get()
-        val manager = StaticDataManager.getInstance()
-        assertTrue(idleUntil { manager.tCategoryMap.isNotEmpty() })
-        CategoryDBHelper2.insert(CategoryDBHelper2.convert(manager.tCategoryMap.values.filter { it.formworkId == 1 }, book.localId))
-        runBlocking { manager.dispatchData(0x90).join() }
+    fun aTagPickedInTheBillEditorFindsItsBillInSearch() {
+        val untagged = BillTestKit.bill(book, 30.0, "餐饮", "外卖")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        tap(main.findViewById(R.id.float_button)!!)
+        val edit = follow(main, BillEditActivity2::class.java)
 
-        // The book's settings (the book dialog's manage mode) lead to its tags.
-        click(main, R.id.view_account_book)
-        click(main, R.id.view_setting)
-        val grid = newest<DraggableGridViewPager>(main, R.id.gridviewpager)
-        val cell = (0 until grid.childCount).map { grid.getChildAt(it) }.first { texts(it).contains(book.name) }
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, it, cell.left + cell.width / 2f, cell.top + cell.height / 2f, 0))
-        }
-        val settings = next(main, BookEditActivity::class.java)
-        click(settings, R.id.view_tag)
-        val tags = next(settings, TagActivity::class.java)
+        // The remark sheet's tag library leads to the tag screen; a tag made there is offered as the tag field is typed.
+        edit.findViewById<View>(R.id.view_remark)!!.performClick()
+        idle()
+        newest<View>(edit, R.id.tv_tag_resp).performClick()
+        val tags = follow(edit, TagActivity::class.java)
+        add(tags, "聚餐")
+        assertTrue(idleUntil { tagNames() == setOf("聚餐") })
+        tags.finish()
+        idle()
+        newest<EditText>(edit, R.id.et_tag).setText("聚")
+        idle()
+        rowWithText(edit, "聚餐").performClick()
+        newest<View>(edit, R.id.tv_save).performClick()
+        idle()
+        type(edit, "88")
+        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+        val tagged = BillDBHelper.queryBillsByBookId(book.localId).single { it.localId != untagged.localId }
+        assertEquals(listOf("聚餐"), TagHelper.getTagListByBillTagIds(tagged.tagIds).map { it.name })
 
-        // Add two tags through the last row's add entry; a name already there is refused with the code's message.
-        listOf("午餐", "晚餐", "午餐").forEach { name ->
-            val list = tags.eView.findViewById<RecyclerView>(R.id.recycler_view)!!
-            rows(list).last().findViewById<View>(R.id.tv_tag)!!.performClick()
-            settle()
-            input(tags, name)
-            settle()
-        }
-        assertEquals("已存在相同名称的标签", toastText())
-        click(tags, R.id.tv_no)
-        assertTrue(idleUntil { tagNames(book.localId) == setOf("午餐", "晚餐") })
-
-        // Rename one, delete the other.
-        tagRow(tags, "午餐").findViewById<View>(R.id.tv_tag)!!.performClick()
-        settle()
-        input(tags, "早餐")
-        assertTrue(idleUntil { tagNames(book.localId) == setOf("早餐", "晚餐") })
-        tagRow(tags, "晚餐").findViewById<View>(R.id.iv_delete)!!.performClick()
-        settle()
-        click(tags, R.id.tv_ok)
-        assertTrue(idleUntil { tagNames(book.localId) == setOf("早餐") })
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+        // The home search bar: the tag's name finds the tagged bill only.
+        BillTestKit.reload()
+        main.findViewById<View>(R.id.view_search)!!.performClick()
+        val search = follow(main, SearchActivity::class.java)
+        val et = search.findViewById<EditText>(R.id.et_search)!!
+        et.setText("聚餐")
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        assertEquals(listOf(tagged.localId), search.adapter.data.filterIsInstance<Bill>().map { it.localId })
     }
 }
