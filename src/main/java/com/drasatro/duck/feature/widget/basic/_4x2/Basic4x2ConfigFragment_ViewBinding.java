@@ -75,7 +75,7 @@ public class Basic4x2ConfigFragment_ViewBinding implements Unbinder {
 
         // All three views share onViewClicked, which has to tell them apart by the clicked view's
         // id.
-        clickView2 = Utils.findRequiredView(source, R.id.iv_confirm, "method 'onViewClicked'");
+        clickView2 = Utils.findRequiredView(source, R.id.tv_confirm, "method 'onViewClicked'");
         clickView2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
@@ -83,7 +83,7 @@ public class Basic4x2ConfigFragment_ViewBinding implements Unbinder {
             }
         });
 
-        clickView3 = Utils.findRequiredView(source, R.id.tv_cancel, "method 'onViewClicked'");
+        clickView3 = Utils.findRequiredView(source, R.id.tv_change_cycle, "method 'onViewClicked'");
         clickView3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {

@@ -308,7 +308,7 @@ object ChartDrawerHelper {
      * otherwise.
      */
     fun generatePoints(widgetBean: WidgetBean): MutableList<Double> {
-        val book = BookDBHelper2.queryById(widgetBean.bookId) ?: return mutableListOf()
+        val book = widgetBean.bookId?.let { BookDBHelper2.queryById(it) } ?: return mutableListOf()
         if (book.isDelete == 1) return mutableListOf()
 
         val result = when (widgetBean.data.toInt()) {
