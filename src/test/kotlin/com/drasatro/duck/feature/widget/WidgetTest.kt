@@ -33,7 +33,6 @@ import com.drasatro.duck.feature.widget.miui.fast.MiuiFastProvider
 import com.drasatro.duck.feature.bill.BillTestKit.becomeMember
 import com.drasatro.duck.feature.bill.BillTestKit.lastToast
 import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
-import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.widget.miui._2x2.Miui2x2ConfigActivity
 import com.drasatro.duck.feature.widget.miui._2x2.Miui2x2Provider
@@ -41,10 +40,7 @@ import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.helper.WidgetDBHelper
 import android.appwidget.AppWidgetProvider
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.widget.ImageView
-import java.io.File
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
 import com.haibin.verify.Verify
@@ -65,7 +61,6 @@ import java.util.UUID
 
 /** Job 24: home-screen widgets added by the launcher (Robolectric's AppWidgetManager), set up on their config screens. */
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class WidgetTest {
     private lateinit var backend: BackendStandIn
@@ -210,26 +205,13 @@ class WidgetTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun shot(view: View, name: String) {
-        if (view.width == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST))
-            view.layout(0, 0, 720, view.measuredHeight)
-        }
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File("target/screenshots").mkdirs()
-        File("target/screenshots/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     @Test
     fun basic4x1And4x2ShowTheChosenBooksFigures() {
         memberWithBills()
         val (strip, stripConfig) = add(Basic4x1Provider::class.java, R.layout.app_widget_4x1, Basic4x1ConfigActivity::class.java)
-        shot(stripConfig.window.decorView, "widget_4x1_config")
         tapFirst(stripConfig.findViewById(R.id.rv_book)!!)
         click(stripConfig, R.id.btn_save)
         assertEquals(Activity.RESULT_OK, shadowOf(stripConfig).resultCode)
-        shot(host.getViewFor(strip), "widget_4x1")
         assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(strip, it) })
         assertEquals(strip, tap(strip, R.id.iv_duck).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
         assertEquals(BillEditActivity2::class.java.name, tap(strip, R.id.layout_data).component?.className)
@@ -237,11 +219,9 @@ class WidgetTest {
         // The 4x2 saves a new widget's choice and shows it at the launcher's next update.
         val (wallet, walletConfig) = add(Basic4x2Provider::class.java, R.layout.app_widget_wallet, Basic4x2ConfigActivity::class.java)
         assertEquals(View.VISIBLE, host.getViewFor(wallet).findViewById<View>(R.id.ll_to_login)!!.visibility)
-        shot(walletConfig.window.decorView, "widget_4x2_config")
         tapFirst(walletConfig.findViewById(R.id.rv_book)!!)
         click(walletConfig, R.id.tv_confirm)
         hostUpdate(wallet)
-        shot(host.getViewFor(wallet), "widget_4x2")
         assertEquals(View.GONE, host.getViewFor(wallet).findViewById<View>(R.id.ll_to_login)!!.visibility)
         assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(wallet, it) })
         assertEquals(Basic4x2ConfigActivity::class.java.name, tap(wallet, R.id.iv_click_duck_head).component?.className)
@@ -251,7 +231,6 @@ class WidgetTest {
     fun basic4x4ListsTheMonthsDaysAndItsFilterShowsTheirFigures() {
         memberWithBills()
         val (id, config) = add(Basic4x4Provider::class.java, R.layout.app_widget_4x4, Basic4x4ConfigActivity::class.java)
-        shot(config.window.decorView, "widget_4x4_config")
         tapFirst(config.findViewById(R.id.rv_book)!!)
         click(config, R.id.iv_complete)
         assertEquals(View.GONE, host.getViewFor(id).findViewById<View>(R.id.rl_error)!!.visibility)
@@ -259,7 +238,6 @@ class WidgetTest {
         // The filter button opens the dialog screen; income and expense are ticked and the dialog closed.
         val filter = tap(id, R.id.btn_right)
         val dialog = open(Basic4x4DialogActivity::class.java, filter)
-        shot(dialog.window.decorView, "widget_4x4_filter")
         click(dialog, R.id.iv_ie)
         click(dialog, R.id.tv_close)
         assertTrue(WidgetDBHelper.query(id)!!.data.endsWith("#1"))
@@ -283,11 +261,9 @@ class WidgetTest {
         click(config, R.id.view_show_content)
         rowWithText(config, "本月").performClick()
         ShadowLooper.idleMainLooper()
-        shot(config.window.decorView, "widget_chart_config")
         click(config, R.id.btn_ok)
 
         assertEquals("1", WidgetDBHelper.query(id)!!.data)
-        shot(host.getViewFor(id), "widget_chart")
         assertEquals("本月支出", text(id, R.id.date))
         assertEquals("20", text(id, R.id.tv_count))
         assertTrue(host.getViewFor(id).findViewById<ImageView>(R.id.iv_chart)!!.drawable != null)
@@ -303,10 +279,8 @@ class WidgetTest {
         val config = open(Miui4x2ConfigActivity::class.java, tap(id, R.id.ll_root2))
         tapFirst(config.findViewById(R.id.rv_book)!!)
         click(config, R.id.ll_3)
-        shot(config.window.decorView, "widget_miui_4x2_config")
         click(config, R.id.iv_complete)
 
-        shot(host.getViewFor(id), "widget_miui_4x2")
         assertEquals(listOf("2980", "3000", "20"), listOf(R.id.tv_amount1, R.id.tv_amount2, R.id.tv_amount3).map { text(id, it) })
         assertEquals(BillEditActivity2::class.java.name, tap(id, R.id.iv_add).component?.className)
     }
@@ -318,7 +292,6 @@ class WidgetTest {
         ShadowLooper.idleMainLooper()
         assertEquals("点击卡片设置菜单", text(id, R.id.tv_error))
         val config = open(MiuiFastConfigActivity::class.java, tap(id, R.id.ll_root))
-        shot(config.window.decorView, "widget_miui_fast_config")
         click(config, R.id.ll_item_5)
         assertEquals("最多选择4个", lastToast())
         click(config, R.id.ll_item_3)
@@ -326,7 +299,6 @@ class WidgetTest {
         click(config, R.id.iv_complete)
 
         assertEquals("bill,chart,capital,budget", WidgetDBHelper.query(id)!!.data)
-        shot(host.getViewFor(id), "widget_miui_fast")
         assertEquals(listOf("记账", "统计", "资产", "预算"), listOf(R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4).map { text(id, it) })
         val shortcut = tap(id, R.id.iv_content4)
         assertEquals(MainActivity::class.java.name, shortcut.component?.className)
