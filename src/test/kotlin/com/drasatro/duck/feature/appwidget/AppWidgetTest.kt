@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.data.model.BudgetBean
 import com.drasatro.duck.feature.appwidget.config._2x2.AppWidget2x2ConfigActivity
 import com.drasatro.duck.feature.appwidget.config._2x2.AppWidget2x2Provider
 import com.drasatro.duck.feature.appwidget.config._2x2.Setting2x2Fragment
@@ -24,11 +26,13 @@ import com.drasatro.duck.feature.bill.BillTestKit.bill
 import com.drasatro.duck.feature.bill.BillTestKit.idle
 import com.drasatro.duck.feature.bill.BillTestKit.lastToast
 import com.drasatro.duck.feature.bill.BillTestKit.openCapital
+import com.drasatro.duck.feature.bill.BillTestKit.reload
 import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
 import com.drasatro.duck.feature.bill.BillTestKit.signInWithCategories
 import com.drasatro.duck.feature.bill.BillTestKit.texts
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.budget2.BudgetDataHelper
 import com.drasatro.duck.helper.WidgetDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.haibin.verify.Verify
@@ -143,17 +147,29 @@ class AppWidgetTest {
     }
 
     @Test
-    fun a4x1WidgetShowsThreeFiguresAndFollowsItsScreen() {
+    fun a4x1WidgetShowsTheBudgetLeftAndFollowsItsScreen() {
         val book = userWithBills()
         becomeMember()
+        // A monthly budget of 500, the budget switch on.
+        BudgetDataHelper.saveBudget(book.localId, BudgetBean().apply {
+            c = BudgetBean.Cycle().apply { t = 1; f = 1 }
+            ar = mutableListOf(BudgetBean.AmountRecord(0, 500.0))
+        })
+        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { isOpenBudget = 1 })
+        reload()
         val id = host.createWidget(AppWidget4x1Provider::class.java, R.layout.app_widget_4x1)
         assertEquals(View.VISIBLE, view(id, R.id.iv_mask).visibility)
         val config = configure(AppWidget4x1ConfigActivity::class.java, id)
         tapRow(config, book.name)
+        click(config, R.id.tv_select_content)
+        tapContent(config, "月结余")
+        click(config, R.id.tv_key_budget)
+        tapContent(config, "剩余预算")
         click(config, R.id.tv_save)
         assertEquals(Activity.RESULT_OK, shadowOf(config).resultCode)
         hostUpdates(id)
-        assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(id, it) })
+        assertEquals(listOf("今日支出", "20", "月收入", "3000", "剩余预算", "480"),
+            listOf(R.id.tv_key_1, R.id.tv_value_1, R.id.tv_key_2, R.id.tv_value_2, R.id.tv_key_3, R.id.tv_value_3).map { text(id, it) })
 
         // The duck opens the screen again; a new text colour is saved and the widget redrawn with it.
         val edit = open(AppWidget4x1ConfigActivity::class.java, tap(id, R.id.iv_duck))
