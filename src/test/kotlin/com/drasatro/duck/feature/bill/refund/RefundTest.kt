@@ -2,11 +2,15 @@ package com.drasatro.duck.feature.bill.refund
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.adapter.BillRVAdapter
 import com.drasatro.duck.feature.bill.BillDetailActivity
 import com.drasatro.duck.feature.bill.BillTestKit
 import com.drasatro.duck.feature.bill.BillTestKit.follow
@@ -40,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /** Job 5: refunds of an expense from its detail, the refund record, and the bills marked refundable. */
@@ -146,5 +151,35 @@ class RefundTest {
         assertEquals("待报销", text(list.window.decorView, R.id.tv_title))
         assertTrue(shows(list, "-83") && shows(list, "-47"))
         assertFalse(shows(list, "-31"))
+    }
+
+    @Test
+    fun aBillWithThirtyRefundsTakesNoMore() {
+        BillTestKit.becomeMember()
+        val taxi = BillTestKit.bill(book, 90.0, "交通", "打车")
+        BillTestKit.bill(book, 5.0, "餐饮", "早饭") // the month's card then shows no figure of the row
+        repeat(30) {
+            BillDBHelper2.save(Bill().apply {
+                localId = UUID.randomUUID().toString(); accountBookId = book.localId; amount = 1.0; attribute = 4
+                localParentId = taxi.localId; createDate = taxi.createDate
+            })
+        }
+        BillTestKit.reload()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        // The bill's row (its amount beside the net of its refunds) may sit below the fold.
+        fun bills(v: View): RecyclerView? = when {
+            v is RecyclerView && v.adapter is BillRVAdapter -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { bills(v.getChildAt(it)) }
+            else -> null
+        }
+        val list = bills(main.window.decorView)!!
+        assertTrue((0 until list.adapter!!.itemCount).any { list.scrollToPosition(it); idle(); shows(main, "-90") })
+        rowWithText(main, "-90").performClick()
+        val detail = follow(main, BillDetailActivity::class.java)
+        detail.findViewById<View>(R.id.iv_refund)!!.performClick()
+        assertEquals("退款次数已达上限", BillTestKit.lastToast())
+        assertEquals(null, shadowOf(detail).nextStartedActivity)
+        assertEquals(30, BillDBHelper.queryChildBillsById(taxi.localId).size)
     }
 }
