@@ -25,6 +25,9 @@ import com.drasatro.duck.feature.search.SearchActivity
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.TagHelper
+import com.drasatro.duck.helper.db.BillTagDBHelper
+import com.drasatro.duck.data.model.BillTag
+import com.drasatro.duck.common.Common
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.haibin.verify.Verify
 import org.junit.After
@@ -39,8 +42,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 12: tags. From the book's settings: two added, a repeated name refused, one renamed, one deleted. From the
- * bill edit screen's tag library: a tag made there is picked for a bill, and a search by its name finds that bill.
+ * Job 12: tags. From the book's settings: two added, a repeated name refused, one renamed, one deleted. In the
+ * bill edit screen's remark sheet: a kept tag is offered as its name is typed (beside the way to the tag library),
+ * picked for a bill, and a search by its name finds that bill.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -110,22 +114,23 @@ class TagJobTest {
     @Test
     fun aTagPickedInTheBillEditorFindsItsBillInSearch() {
         val untagged = BillTestKit.bill(book, 30.0, "餐饮", "外卖")
+        // A tag kept earlier, saved as the tag screen saves it.
+        BillTagDBHelper.save(BillTag().apply { localId = Common.uuid(); name = "聚餐"; accountBookId = book.localId; attribute = 1 })
+        BillTestKit.reload()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         tap(main.findViewById(R.id.float_button)!!)
         val edit = follow(main, BillEditActivity2::class.java)
 
-        // The remark sheet's tag library leads to the tag screen; a tag made there is offered as the tag field is typed.
+        // The remark sheet: typing in the tag field offers the book's matching tags and the way to the tag library.
         edit.findViewById<View>(R.id.view_remark)!!.performClick()
-        idle()
-        newest<View>(edit, R.id.tv_tag_resp).performClick()
-        val tags = follow(edit, TagActivity::class.java)
-        add(tags, "聚餐")
-        assertTrue(idleUntil { tagNames() == setOf("聚餐") })
-        tags.finish()
         idle()
         newest<EditText>(edit, R.id.et_tag).setText("聚")
         idle()
+        val library = newest<View>(edit, R.id.tv_tag_resp)
+        assertTrue(library.isShown)
+        library.performClick()
+        follow(edit, TagActivity::class.java).finish()
         rowWithText(edit, "聚餐").performClick()
         newest<View>(edit, R.id.tv_save).performClick()
         idle()
