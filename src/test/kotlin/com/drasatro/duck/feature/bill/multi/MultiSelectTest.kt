@@ -1,0 +1,135 @@
+package com.drasatro.duck.feature.bill.multi
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.R
+import com.drasatro.duck.TestSession
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.feature.bill.BillTestKit
+import com.drasatro.duck.feature.bill.BillTestKit.follow
+import com.drasatro.duck.feature.bill.BillTestKit.idle
+import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
+import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
+import com.drasatro.duck.feature.bill.BillTestKit.shows
+import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
+import com.drasatro.duck.feature.main.MainActivity
+import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
+import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.stub.backend.BackendStandIn
+import com.haibin.verify.Verify
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 4: a long press on a home list row starts multi-select; with a second bill chosen, share, edit, refund and delete act on both. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class MultiSelectTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var book: Book
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
+        book = BillTestKit.signInWithCategories(backend)
+    }
+
+    @After
+    fun tearDown() {
+        TestSession.signOut()
+        backend.stop()
+    }
+
+    /** The home list row whose text holds this amount. */
+    private fun row(activity: Activity, text: String): View {
+        fun find(v: View): View? = when {
+            v is TextView && v.isShown && v.text.toString().contains(text) -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v = find(activity.window.decorView) ?: error("no view shows \"$text\"")
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
+    private fun bar(activity: Activity): MultiSelectView? =
+        (activity.window.decorView as ViewGroup).let { d -> (0 until d.childCount).map { d.getChildAt(it) }.filterIsInstance<MultiSelectView>().firstOrNull() }
+
+    /** Long-presses the first row, taps the second: the selection bar counts two. */
+    private fun select(main: Activity, first: String, second: String): MultiSelectView {
+        row(main, first).performLongClick()
+        idle()
+        row(main, second).performClick()
+        idle()
+        val bar = bar(main)!!
+        assertTrue(bar.tvSelectCount.text.toString().contains("2"))
+        return bar
+    }
+
+    private fun saved() = BillDBHelper.queryBillsByBookId(book.localId)
+
+    @Test
+    fun twoSelectedBillsAreSharedEditedRefundedAndDeleted() {
+        val accounts = BillTestKit.openCapital(book, "现金")
+        val noodles = BillTestKit.bill(book, 12.5, "餐饮", "午饭 牛肉面")
+        val bus = BillTestKit.bill(book, 38.0, "交通", "机场大巴")
+        BillTestKit.bill(book, 3000.0, "工资", "十二月")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val bar = select(main, "12.5", "38")
+
+        bar.llShare.performClick()
+        val share = follow(main, ShareBillsActivity::class.java)
+        assertTrue(idleUntil { share.bills.size == 2 })
+        assertEquals(setOf(noodles.localId, bus.localId), share.bills.map { it.localId }.toSet())
+        assertTrue(shows(share, "2笔账单"))
+
+        bar.llUpdate.performClick()
+        val edit = follow(main, MultiBillEditActivity::class.java)
+        assertTrue(shows(edit, "已选择2笔"))
+        edit.findViewById<View>(R.id.view_category)!!.performClick()
+        idle()
+        rowWithText(edit, "餐饮").performClick()
+        idle()
+        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        assertTrue(idleUntil { edit.isFinishing })
+        val food = BillTestKit.category("餐饮").localId
+        assertEquals(listOf(food, food), saved().filter { it.attribute == 1 }.map { it.categoryId })
+
+        // Refund is for members: a free user is offered VIP.
+        bar.llRefund.performClick()
+        assertEquals(VIPIntroSingleActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        BillTestKit.becomeMember()
+        bar.llRefund.performClick()
+        idle()
+        val capitals = main.window.decorView.findViewById<RecyclerView>(R.id.rv_capitals)!!
+        (0 until capitals.childCount).map { capitals.getChildAt(it) }.first { "现金" in BillTestKit.texts(it) }.performClick()
+        idle()
+        main.window.decorView.findViewById<View>(R.id.btn_multi_refund_complete)!!.performClick()
+        idle()
+        listOf(noodles, bus).forEach {
+            val child = BillDBHelper.queryChildBillsById(it.localId)!!.single()
+            assertEquals(4, child.attribute)
+            assertEquals(accounts.single().localId, child.capitalAccountId)
+        }
+
+        bar.llDelete.performClick()
+        idle()
+        viewWithText(main, "批量删除").performClick()
+        assertTrue(idleUntil { saved().size == 1 })
+        assertEquals("十二月", saved().single().remarks)
+        assertTrue(idleUntil { bar(main) == null })
+    }
+}
