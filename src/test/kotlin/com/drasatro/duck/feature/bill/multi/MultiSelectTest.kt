@@ -20,9 +20,11 @@ import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
+import com.drasatro.duck.util.TimeUtils
 import com.haibin.verify.Verify
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Date
 
 /** Job 4: a long press on a home list row starts multi-select; with a second bill chosen, share, edit, refund and delete act on both. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +55,7 @@ class MultiSelectTest {
         backend.stop()
     }
 
-    /** The home list row whose text holds this amount. */
+    /** The home list row whose text holds this amount or category. */
     private fun row(activity: Activity, text: String): View {
         fun find(v: View): View? = when {
             v is TextView && v.isShown && v.text.toString().contains(text) -> v
@@ -79,6 +82,15 @@ class MultiSelectTest {
     }
 
     private fun saved() = BillDBHelper.queryBillsByBookId(book.localId)
+
+    /** Picks the account in the open multi-refund sheet, then confirms on its time page. */
+    private fun refundTo(main: Activity, account: String) {
+        val capitals = main.window.decorView.findViewById<RecyclerView>(R.id.rv_capitals)!!
+        (0 until capitals.childCount).map { capitals.getChildAt(it) }.first { account in BillTestKit.texts(it) }.performClick()
+        idle()
+        main.window.decorView.findViewById<View>(R.id.btn_multi_refund_complete)!!.performClick()
+        idle()
+    }
 
     @Test
     fun twoSelectedBillsAreSharedEditedRefundedAndDeleted() {
@@ -114,11 +126,7 @@ class MultiSelectTest {
         BillTestKit.becomeMember()
         bar.llRefund.performClick()
         idle()
-        val capitals = main.window.decorView.findViewById<RecyclerView>(R.id.rv_capitals)!!
-        (0 until capitals.childCount).map { capitals.getChildAt(it) }.first { "现金" in BillTestKit.texts(it) }.performClick()
-        idle()
-        main.window.decorView.findViewById<View>(R.id.btn_multi_refund_complete)!!.performClick()
-        idle()
+        refundTo(main, "现金")
         listOf(noodles, bus).forEach {
             val child = BillDBHelper.queryChildBillsById(it.localId)!!.single()
             assertEquals(4, child.attribute)
@@ -131,5 +139,31 @@ class MultiSelectTest {
         assertTrue(idleUntil { saved().size == 1 })
         assertEquals("十二月", saved().single().remarks)
         assertTrue(idleUntil { bar(main) == null })
+    }
+
+    /** Income with expense greys out edit and refund; a refund dated before the latest selected bill is refused. */
+    @Test
+    fun mixedSelectionCannotBeEditedAndARefundMustFollowTheLatestBill() {
+        BillTestKit.openCapital(book, "现金")
+        val noodles = BillTestKit.bill(book, 12.5, "餐饮", "午饭 牛肉面")
+        val later = TimeUtils.getStorageFormat().format(Date(System.currentTimeMillis() + 3_600_000))
+        val bus = BillTestKit.bill(book, 38.0, "交通", "机场大巴", later)
+        BillTestKit.bill(book, 3000.0, "工资", "十二月")
+        BillTestKit.becomeMember()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val bar = select(main, "12.5", "工资")
+        assertFalse(bar.llUpdate.isEnabled)
+        assertFalse(bar.llRefund.isEnabled)
+
+        row(main, "工资").performClick()
+        row(main, "38").performClick()
+        idle()
+        assertTrue(bar.llUpdate.isEnabled && bar.llRefund.isEnabled)
+        bar.llRefund.performClick()
+        idle()
+        refundTo(main, "现金")
+        assertTrue(BillTestKit.lastToast()!!.startsWith("退款时间请选择在"))
+        listOf(noodles, bus).forEach { assertTrue(BillDBHelper.queryChildBillsById(it.localId)!!.isEmpty()) }
     }
 }
