@@ -8,6 +8,7 @@ import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.google.gson.Gson
 import com.haibin.verify.Verify
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.util.UUID
 
 /**
  * A user who signed up earlier (the app's own sign-up call needs the absent verify key): the account is made on the
@@ -72,8 +72,11 @@ abstract class WithBackend(private val signedApp: Boolean = false, private val s
     fun startBackendStandIn() {
         if (signedApp) JobKit.signApp()
         backend = TestSession.startBackend()
-        if (signedIn) book = TestSession.signIn(backend)
+        if (signedIn) book = signIn(backend)
     }
+
+    /** The sign-in a test class starts from; a class may sign in with more (categories, settings). */
+    open fun signIn(backend: BackendStandIn): Book = TestSession.signIn(backend)
 
     @After
     fun endSession() = TestSession.end(backend)

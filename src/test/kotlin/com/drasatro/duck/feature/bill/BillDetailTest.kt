@@ -6,49 +6,25 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.idle
+import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.shows
+import com.drasatro.duck.JobKit.viewWithText
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
-import com.drasatro.duck.data.model.Book
-import com.drasatro.duck.feature.bill.BillTestKit.follow
-import com.drasatro.duck.feature.bill.BillTestKit.idle
-import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
-import com.drasatro.duck.feature.bill.BillTestKit.shows
-import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Job 3: a home list row opens the bill's detail; edit reopens the edit screen with it; delete asks, then removes it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class BillDetailTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = BillTestKit.signInWithCategories(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
+class BillDetailTest : WithBackend(signedIn = true) {
+    override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 
     /** The home list row whose text holds this amount. */
     private fun row(activity: Activity, text: String): View {

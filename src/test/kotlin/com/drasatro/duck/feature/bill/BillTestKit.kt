@@ -1,7 +1,5 @@
 package com.drasatro.duck.feature.bill
 
-import android.app.Activity
-import android.view.View
 import com.drasatro.duck.JobKit
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
@@ -17,8 +15,8 @@ import com.drasatro.duck.helper.db.CategoryDBHelper2
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
-import kotlinx.coroutines.runBlocking
 import java.util.UUID
+import kotlinx.coroutines.runBlocking
 
 /** What the bill jobs' tests share: a signed-in user whose book has categories, and the user's taps. */
 object BillTestKit {
@@ -33,7 +31,7 @@ object BillTestKit {
                 name = n; attribute = a; colorHex = "FFC200"; iconId = 1
             })
         }
-        reload()
+        JobKit.reload()
         return book
     }
 
@@ -51,7 +49,7 @@ object BillTestKit {
                 CapitalDBHelper.save(true, it, 100.0)
             }
         }
-        reload()
+        JobKit.reload()
         return accounts
     }
 
@@ -72,20 +70,7 @@ object BillTestKit {
             attribute = c.attribute; categoryId = c.localId; remarks = remark; createDate = date
         }
         BillDBHelper.save(bill)
-        reload()
+        JobKit.reload()
         return data.bills.single { it.localId == bill.localId }
     }
-
-    // Generic steps, moved to JobKit; these names forward there until their callers import them from JobKit.
-    fun reload() = JobKit.reload()
-    fun idleUntil(cond: () -> Boolean) = JobKit.idleUntil(cond)
-    fun idle() = JobKit.idle()
-    fun tap(view: View, x: Float = 1f, y: Float = 1f) = JobKit.tap(view, x, y)
-    fun type(activity: Activity, keys: String) = JobKit.type(activity, keys)
-    fun lastToast() = JobKit.lastToast()
-    fun texts(view: View) = JobKit.texts(view)
-    fun shows(activity: Activity, text: String) = JobKit.shows(activity, text)
-    fun viewWithText(activity: Activity, text: String) = JobKit.viewWithText(activity, text)
-    fun rowWithText(activity: Activity, text: String) = JobKit.rowWithText(activity, text)
-    fun <T : Activity> follow(from: Activity, cls: Class<T>) = JobKit.follow(from, cls)
 }

@@ -3,12 +3,12 @@ package com.drasatro.duck.feature.book
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.idle
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.R
 import com.drasatro.duck.data.model.Book
-import com.drasatro.duck.feature.bill.BillTestKit
-import com.drasatro.duck.feature.bill.BillTestKit.follow
-import com.drasatro.duck.feature.bill.BillTestKit.idle
-import com.drasatro.duck.feature.bill.BillTestKit.tap
 import com.drasatro.duck.widget.DraggableGridViewPager
 
 /** Taps shared by the book, category and tag jobs: the paged grids and the book's settings. */
@@ -22,7 +22,7 @@ object BookTestKit {
     }
 
     fun cell(grid: DraggableGridViewPager, name: String): View =
-        (0 until grid.childCount).map { grid.getChildAt(it) }.first { BillTestKit.texts(it).contains(name) }
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { JobKit.texts(it).contains(name) }
 
     /** A finger's tap on the grid cell that shows [name] (the grid reads touches, not clicks). */
     fun tapCell(grid: DraggableGridViewPager, name: String) {

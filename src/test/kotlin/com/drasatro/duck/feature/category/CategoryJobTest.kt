@@ -7,18 +7,17 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.idle
+import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.rowWithText
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
-import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.bill.BillTestKit
-import com.drasatro.duck.feature.bill.BillTestKit.follow
-import com.drasatro.duck.feature.bill.BillTestKit.idle
-import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
-import com.drasatro.duck.feature.bill.BillTestKit.lastToast
-import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
-import com.drasatro.duck.feature.bill.BillTestKit.tap
-import com.drasatro.duck.feature.bill.BillTestKit.type
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.book.BookTestKit.cell
 import com.drasatro.duck.feature.book.BookTestKit.newest
@@ -29,17 +28,10 @@ import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.ext.isOpenSecondary
 import com.drasatro.duck.widget.DraggableGridViewPager
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -47,24 +39,10 @@ import org.robolectric.shadows.ShadowLooper
  * added, the parent renamed and dragged to the front, a child removed after the confirm. From the bill edit screen's
  * add cell: a parent and child are made, then picked in the grid for a new bill.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class CategoryJobTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = BillTestKit.signInWithCategories(backend)
-        // A user who turned subcategories on earlier (Mine's switch, stored with the account).
+class CategoryJobTest : WithBackend(signedIn = true) {
+    // A user who turned subcategories on earlier (Mine's switch, stored with the account).
+    override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend).also {
         UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { isOpenSecondary = 1 })
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
     }
 
     private fun grid(screen: CategoryActivity2) = screen.eView.findViewById<DraggableGridViewPager>(R.id.grid_view_pager)!!

@@ -4,55 +4,32 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.idle
+import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.shows
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
+import com.drasatro.duck.JobKit.viewWithText
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
-import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.bill.BillTestKit
-import com.drasatro.duck.feature.bill.BillTestKit.follow
-import com.drasatro.duck.feature.bill.BillTestKit.idle
-import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
-import com.drasatro.duck.feature.bill.BillTestKit.shows
-import com.drasatro.duck.feature.bill.BillTestKit.tap
-import com.drasatro.duck.feature.bill.BillTestKit.type
-import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
 import com.drasatro.duck.widget.wheelview.DatePickerView
-import com.haibin.verify.Verify
-import org.junit.After
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import java.util.Calendar
 
 /** Job 6: bills dated next month are listed under "future bills", out of this month's totals. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class FutureBillsTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = BillTestKit.signInWithCategories(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
+class FutureBillsTest : WithBackend(signedIn = true) {
+    override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 
     private fun nextMonth(day: Int) = Calendar.getInstance().apply {
         set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, 1); set(Calendar.DAY_OF_MONTH, day)

@@ -6,63 +6,41 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.idle
+import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.rowWithText
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
-import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.WithBackend
+import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.feature.bill.BillTestKit
-import com.drasatro.duck.feature.bill.BillTestKit.follow
-import com.drasatro.duck.feature.bill.BillTestKit.idle
-import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
-import com.drasatro.duck.feature.bill.BillTestKit.lastToast
-import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
-import com.drasatro.duck.feature.bill.BillTestKit.tap
-import com.drasatro.duck.feature.bill.BillTestKit.type
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.book.BookTestKit.newest
 import com.drasatro.duck.feature.book.BookTestKit.openBookSettings
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.search.SearchActivity
-import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.TagHelper
 import com.drasatro.duck.helper.db.BillTagDBHelper
-import com.drasatro.duck.data.model.BillTag
-import com.drasatro.duck.common.Common
 import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * Job 12: tags. From the book's settings: two added, a repeated name refused, one renamed, one deleted. In the
  * bill edit screen's remark sheet: a kept tag is offered as its name is typed (beside the way to the tag library),
  * picked for a bill, and a search by its name finds that bill.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class TagJobTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = BillTestKit.signInWithCategories(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
+class TagJobTest : WithBackend(signedIn = true) {
+    override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 
     /** The tag rows of the tag screen's current page (the last row is the add entry). */
     private fun rows(screen: TagActivity): List<View> {
@@ -116,7 +94,7 @@ class TagJobTest {
         val untagged = BillTestKit.bill(book, 30.0, "餐饮", "外卖")
         // A tag kept earlier, saved as the tag screen saves it.
         BillTagDBHelper.save(BillTag().apply { localId = Common.uuid(); name = "聚餐"; accountBookId = book.localId; attribute = 1 })
-        BillTestKit.reload()
+        JobKit.reload()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         tap(main.findViewById(R.id.float_button)!!)
@@ -141,7 +119,7 @@ class TagJobTest {
         assertEquals(listOf("聚餐"), TagHelper.getTagListByBillTagIds(tagged.tagIds).map { it.name })
 
         // The home search bar: the tag's name finds the tagged bill only.
-        BillTestKit.reload()
+        JobKit.reload()
         main.findViewById<View>(R.id.view_search)!!.performClick()
         val search = follow(main, SearchActivity::class.java)
         val et = search.findViewById<EditText>(R.id.et_search)!!

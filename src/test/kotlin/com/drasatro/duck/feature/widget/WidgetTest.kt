@@ -2,16 +2,22 @@ package com.drasatro.duck.feature.widget
 
 import android.app.Activity
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.appwidget.WidgetIntroFragment
+import com.drasatro.duck.feature.bill.BillTestKit.becomeMember
+import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.widget.basic._2x2.Basic2x2ConfigActivity
 import com.drasatro.duck.feature.widget.basic._2x2.Basic2x2ConfigFragment
@@ -26,24 +32,19 @@ import com.drasatro.duck.feature.widget.basic._4x4.Basic4x4Provider
 import com.drasatro.duck.feature.widget.basic._4x4.Basic4x4Service
 import com.drasatro.duck.feature.widget.basic.chart.BasicChartConfigActivity
 import com.drasatro.duck.feature.widget.basic.chart.BasicChartProvider
+import com.drasatro.duck.feature.widget.miui._2x2.Miui2x2ConfigActivity
+import com.drasatro.duck.feature.widget.miui._2x2.Miui2x2Provider
 import com.drasatro.duck.feature.widget.miui._4x2.Miui4x2ConfigActivity
 import com.drasatro.duck.feature.widget.miui._4x2.Miui4x2Provider
 import com.drasatro.duck.feature.widget.miui.fast.MiuiFastConfigActivity
 import com.drasatro.duck.feature.widget.miui.fast.MiuiFastProvider
-import com.drasatro.duck.feature.bill.BillTestKit.becomeMember
-import com.drasatro.duck.feature.bill.BillTestKit.lastToast
-import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
-import com.drasatro.duck.feature.bill.edit.BillEditActivity2
-import com.drasatro.duck.feature.widget.miui._2x2.Miui2x2ConfigActivity
-import com.drasatro.duck.feature.widget.miui._2x2.Miui2x2Provider
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.helper.WidgetDBHelper
-import android.appwidget.AppWidgetProvider
-import android.widget.ImageView
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
 import com.haibin.verify.Verify
+import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,7 +58,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowLooper
-import java.util.UUID
 
 /** Job 24: home-screen widgets added by the launcher (Robolectric's AppWidgetManager), set up on their config screens. */
 @RunWith(RobolectricTestRunner::class)

@@ -6,18 +6,17 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
+import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.idle
+import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.shows
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.Constants
-import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.bill.BillTestKit
-import com.drasatro.duck.feature.bill.BillTestKit.follow
-import com.drasatro.duck.feature.bill.BillTestKit.idle
-import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
-import com.drasatro.duck.feature.bill.BillTestKit.shows
-import com.drasatro.duck.feature.bill.BillTestKit.tap
-import com.drasatro.duck.feature.bill.BillTestKit.type
-import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.TagHelper
@@ -25,38 +24,17 @@ import com.drasatro.duck.imgsel.ImageList2Activity
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.ext.getImageList
 import com.drasatro.duck.widget.tablayout.TabLayout
-import com.haibin.verify.Verify
-import org.junit.After
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.io.File
 
 /** Job 2: record bills from the home add button, on the bill keyboard. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class BillEditTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = BillTestKit.signInWithCategories(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
+class BillEditTest : WithBackend(signedIn = true) {
+    override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 
     private fun openEditor(main: MainActivity): BillEditActivity2 {
         tap(main.findViewById(R.id.float_button)!!)
@@ -108,7 +86,7 @@ class BillEditTest {
         type(edit2, "3000")
         edit2.findViewById<View>(R.id.tv_again)!!.performClick()
         idleUntil { saved().size == 2 }
-        assertTrue(idleUntil { BillTestKit.lastToast() == "保存成功" })
+        assertTrue(idleUntil { JobKit.lastToast() == "保存成功" })
         val income = saved().single { it.attribute == 2 }
         assertEquals(3000.0, income.amount, 0.0)
         assertEquals("工资", BillTestKit.data.categoryMap[income.categoryId]?.name)
@@ -127,15 +105,15 @@ class BillEditTest {
         idle()
         edit.findViewById<View>(R.id.view_transfer_out)!!.performClick()
         idle()
-        BillTestKit.rowWithText(edit, "现金").performClick()
+        JobKit.rowWithText(edit, "现金").performClick()
         edit.findViewById<View>(R.id.view_transfer_in)!!.performClick()
         idle()
-        BillTestKit.rowWithText(edit, "银行卡").performClick()
+        JobKit.rowWithText(edit, "银行卡").performClick()
         idle()
 
         edit.findViewById<View>(R.id.tv_complete)!!.performClick()
         idle()
-        assertEquals("金额不能等于0", BillTestKit.lastToast())
+        assertEquals("金额不能等于0", JobKit.lastToast())
         assertTrue(saved().isEmpty())
 
         type(edit, "100")

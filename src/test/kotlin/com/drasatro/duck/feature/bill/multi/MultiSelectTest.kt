@@ -5,55 +5,32 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.idle
+import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.rowWithText
+import com.drasatro.duck.JobKit.shows
+import com.drasatro.duck.JobKit.viewWithText
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
-import com.drasatro.duck.data.model.Bill
-import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.bill.BillTestKit
-import com.drasatro.duck.feature.bill.BillTestKit.follow
-import com.drasatro.duck.feature.bill.BillTestKit.idle
-import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
-import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
-import com.drasatro.duck.feature.bill.BillTestKit.shows
-import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
-import com.haibin.verify.Verify
-import org.junit.After
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.util.Date
 
 /** Job 4: a long press on a home list row starts multi-select; with a second bill chosen, share, edit, refund and delete act on both. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class MultiSelectTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = BillTestKit.signInWithCategories(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
+class MultiSelectTest : WithBackend(signedIn = true) {
+    override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 
     /** The home list row whose text holds this amount or category. */
     private fun row(activity: Activity, text: String): View {
@@ -86,7 +63,7 @@ class MultiSelectTest {
     /** Picks the account in the open multi-refund sheet, then confirms on its time page. */
     private fun refundTo(main: Activity, account: String) {
         val capitals = main.window.decorView.findViewById<RecyclerView>(R.id.rv_capitals)!!
-        (0 until capitals.childCount).map { capitals.getChildAt(it) }.first { account in BillTestKit.texts(it) }.performClick()
+        (0 until capitals.childCount).map { capitals.getChildAt(it) }.first { account in JobKit.texts(it) }.performClick()
         idle()
         main.window.decorView.findViewById<View>(R.id.btn_multi_refund_complete)!!.performClick()
         idle()
@@ -107,6 +84,7 @@ class MultiSelectTest {
         assertTrue(idleUntil { share.bills.size == 2 })
         assertEquals(setOf(noodles.localId, bus.localId), share.bills.map { it.localId }.toSet())
         assertTrue(shows(share, "2笔账单"))
+        assertTrue(idleUntil { shows(share, "-38") && shows(share, "-12.5") }) // the rows themselves
 
         bar.llUpdate.performClick()
         val edit = follow(main, MultiBillEditActivity::class.java)
@@ -163,7 +141,7 @@ class MultiSelectTest {
         bar.llRefund.performClick()
         idle()
         refundTo(main, "现金")
-        assertTrue(BillTestKit.lastToast()!!.startsWith("退款时间请选择在"))
+        assertTrue(JobKit.lastToast()!!.startsWith("退款时间请选择在"))
         listOf(noodles, bus).forEach { assertTrue(BillDBHelper.queryChildBillsById(it.localId)!!.isEmpty()) }
     }
 }

@@ -6,20 +6,20 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.idle
+import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.rowWithText
+import com.drasatro.duck.JobKit.shows
+import com.drasatro.duck.JobKit.type
+import com.drasatro.duck.JobKit.viewWithText
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.data.model.Bill
-import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.adapter.BillRVAdapter
 import com.drasatro.duck.feature.bill.BillDetailActivity
 import com.drasatro.duck.feature.bill.BillTestKit
-import com.drasatro.duck.feature.bill.BillTestKit.follow
-import com.drasatro.duck.feature.bill.BillTestKit.idle
-import com.drasatro.duck.feature.bill.BillTestKit.idleUntil
-import com.drasatro.duck.feature.bill.BillTestKit.rowWithText
-import com.drasatro.duck.feature.bill.BillTestKit.shows
-import com.drasatro.duck.feature.bill.BillTestKit.type
-import com.drasatro.duck.feature.bill.BillTestKit.viewWithText
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.refundable.RefundableActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
@@ -29,42 +29,20 @@ import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
 import com.drasatro.duck.util.ext.isRefundable
 import com.drasatro.duck.widget.wheelview.DatePickerView
-import com.haibin.verify.Verify
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** Job 5: refunds of an expense from its detail, the refund record, and the bills marked refundable. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class RefundTest {
-    private lateinit var backend: BackendStandIn
-    private lateinit var book: Book
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-        book = BillTestKit.signInWithCategories(backend)
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
+class RefundTest : WithBackend(signedIn = true) {
+    override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id)!!.text.toString()
     private fun text(activity: Activity, id: Int) = text(activity.window.decorView, id)
@@ -93,7 +71,7 @@ class RefundTest {
         val picker = edit.window.decorView.findViewById<DatePickerView>(R.id.pv_date)!!
         picker.resetDate(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -3) })
         viewWithText(edit, "确定").performClick()
-        assertEquals("退款时间不能在账单时间之前哦", BillTestKit.lastToast())
+        assertEquals("退款时间不能在账单时间之前哦", JobKit.lastToast())
         viewWithText(edit, "今天").performClick()
         viewWithText(edit, "确定").performClick()
         idle()
@@ -112,7 +90,7 @@ class RefundTest {
         val refunds = BillDBHelper.queryChildBillsById(lunch.localId)
         assertEquals(listOf(12.0, 20.0), refunds.map { it.amount }.sorted())
         assertTrue(refunds.all { it.attribute == 4 })
-        BillTestKit.reload()
+        JobKit.reload()
         assertEquals(32.0, BillTestKit.data.bills.single { it.localId == lunch.localId }.reverseAmount, 0.0)
         assertTrue(idleUntil { text(detail, R.id.tv_child_amount2) == "32" })
         assertEquals("+2", text(detail, R.id.tv_amount))
@@ -164,7 +142,7 @@ class RefundTest {
                 localParentId = taxi.localId; createDate = taxi.createDate
             })
         }
-        BillTestKit.reload()
+        JobKit.reload()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         // The bill's row (its amount beside the net of its refunds) may sit below the fold.
@@ -178,7 +156,7 @@ class RefundTest {
         rowWithText(main, "-90").performClick()
         val detail = follow(main, BillDetailActivity::class.java)
         detail.findViewById<View>(R.id.iv_refund)!!.performClick()
-        assertEquals("退款次数已达上限", BillTestKit.lastToast())
+        assertEquals("退款次数已达上限", JobKit.lastToast())
         assertEquals(null, shadowOf(detail).nextStartedActivity)
         assertEquals(30, BillDBHelper.queryChildBillsById(taxi.localId).size)
     }
