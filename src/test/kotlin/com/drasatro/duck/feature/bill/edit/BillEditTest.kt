@@ -64,6 +64,10 @@ class BillEditTest : WithBackend(signedIn = true) {
         assertEquals(ImageList2Activity::class.java.name, pick.intent.component?.className)
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("result", arrayListOf(photo.absolutePath)))
+        // The picker's start is also in the plain list of started screens (seen there once in CI); it is handled.
+        while (shadowOf(edit).peekNextStartedActivity()?.component?.className == ImageList2Activity::class.java.name) {
+            shadowOf(edit).nextStartedActivity
+        }
         edit.window.decorView.findViewById<View>(R.id.tv_save)!!.performClick()
         idle()
         type(edit, "12.5")
