@@ -13,7 +13,7 @@ import com.drasatro.duck.JobKit.reload
 import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.JobKit.texts
 import com.drasatro.duck.R
-import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.BudgetBean
@@ -34,40 +34,19 @@ import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.budget2.BudgetDataHelper
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.WidgetDBHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
-import com.haibin.verify.Verify
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 24, the legacy widget set: widgets the launcher adds (Robolectric's AppWidgetManager), set up on their screens. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class AppWidgetTest {
-    private lateinit var backend: BackendStandIn
+class AppWidgetTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val host: ShadowAppWidgetManager get() = shadowOf(AppWidgetManager.getInstance(app))
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(app))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
 
     /** Today's expenses 12.5 and 7.5, an income of 3000. */
     private fun userWithBills(): Book = signInWithCategories(backend).also {

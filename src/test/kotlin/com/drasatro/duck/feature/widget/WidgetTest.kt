@@ -12,6 +12,7 @@ import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
+import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
@@ -41,42 +42,21 @@ import com.drasatro.duck.feature.widget.miui.fast.MiuiFastProvider
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.VIPHelper
 import com.drasatro.duck.helper.WidgetDBHelper
-import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
-import com.haibin.verify.Verify
 import java.util.UUID
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 24: home-screen widgets added by the launcher (Robolectric's AppWidgetManager), set up on their config screens. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class WidgetTest {
-    private lateinit var backend: BackendStandIn
+class WidgetTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val host: ShadowAppWidgetManager get() = shadowOf(AppWidgetManager.getInstance(app))
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn.start(Verify.getVer(RuntimeEnvironment.getApplication()))
-    }
-
-    @After
-    fun tearDown() {
-        TestSession.signOut()
-        backend.stop()
-    }
 
     /** A user with one book, today's expense of 12.5 and 7.5 and an income of 3000. */
     private fun userWithBills(): Book {
