@@ -3,13 +3,18 @@ package com.drasatro.duck
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.Signature
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.HorizontalScrollView
+import android.widget.ScrollView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.Category
@@ -150,20 +155,51 @@ object JobKit {
 
     // Taps and keys.
 
-    /** A finger's short tap, for views that read touches rather than clicks. */
+    /**
+     * Checks that a finger can reach [view] on the phone screen: shown, with a size, and within the window on the
+     * screen, or inside a scrolling parent that is.
+     */
+    fun reachable(view: View): View {
+        ShadowLooper.idleMainLooper()
+        if (view.rootView.isLayoutRequested && view.rootView.width > 0) laidOut(view)
+        val name = try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { view.javaClass.simpleName }
+        check(view.isShown) { "$name is not shown" }
+        check(view.width > 0 && view.height > 0) { "$name has no size (${view.width}x${view.height})" }
+        val metrics = view.resources.displayMetrics
+        val screen = Rect(0, 0, minOf(view.rootView.width, metrics.widthPixels), minOf(view.rootView.height, metrics.heightPixels))
+        fun onScreen(v: View): Boolean {
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            return v.width > 0 && v.height > 0 && Rect.intersects(screen, Rect(at[0], at[1], at[0] + v.width, at[1] + v.height))
+        }
+        var parent = view.parent as? View
+        while (parent != null && !scrolls(parent)) parent = parent.parent as? View
+        check(if (parent != null) onScreen(parent) else onScreen(view) && view.getGlobalVisibleRect(Rect())) {
+            "$name lies off the screen (at ${IntArray(2).also { view.getLocationInWindow(it) }.toList()}, ${view.width}x${view.height})"
+        }
+        return view
+    }
+
+    private fun scrolls(v: View) = v is ScrollView || v is NestedScrollView || v is RecyclerView || v is AbsListView ||
+        v is HorizontalScrollView || v.javaClass.simpleName.contains("ViewPager")
+
+    /** A finger's tap on a view that takes clicks, once [reachable] holds, and what it posts run. */
+    fun click(view: View) {
+        reachable(view).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** A finger's short tap, for views that read touches rather than clicks, once [reachable] holds. */
     fun tap(view: View, x: Float = 1f, y: Float = 1f) {
+        reachable(view)
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** A click on the view with [id] in the window (dialogs included), and what it posts run. */
-    fun Activity.tap(id: Int) {
-        window.decorView.findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
+    fun Activity.tap(id: Int) = click(window.decorView.findViewById<View>(id)!!)
 
-    fun Activity.type(id: Int, text: String) = window.decorView.findViewById<EditText>(id)!!.setText(text)
+    fun Activity.type(id: Int, text: String) = (reachable(window.decorView.findViewById<EditText>(id)!!) as EditText).setText(text)
 
     /** Keys of the bill keyboard. */
     fun type(activity: Activity, keys: String) = keys.forEach {
@@ -173,7 +209,7 @@ object JobKit {
             '-' -> R.id.tv_minus
             else -> activity.resources.getIdentifier("tv_$it", "id", activity.packageName)
         }
-        activity.findViewById<View>(id)!!.performClick()
+        click(activity.findViewById<View>(id)!!)
     }
 
     /** The home add button, as a finger taps it (it reads touches); it checks the book's categories off the main thread first. */
