@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.developer.util.SPUtils
 import com.drasatro.duck.App
+import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.Common
@@ -88,7 +90,7 @@ class DeveloperJobTest : WithBackend() {
             }.also { BillDBHelper.save(it) }
         }
         val logo = startWithDeveloperToolsOn()
-        logo.performClick()
+        click(logo)
         idle()
         val panel = FloatWindow.get("panel")
         assertTrue(panel.isShowing)
@@ -103,7 +105,7 @@ class DeveloperJobTest : WithBackend() {
 
         // The table browser: the bill tab lists this user's bills.
         val titles = root.findViewById<LinearLayout>(R.id.ll_titles)!!
-        (0 until titles.childCount).map { titles.getChildAt(it) as TextView }.single { it.text == "账单" }.performClick()
+        (0 until titles.childCount).map { titles.getChildAt(it) as TextView }.single { it.text == "账单" }.let(::click)
         idle()
         logger.measure(0, 0); logger.layout(0, 0, 1080, 4000)
         assertEquals(2, logger.adapter!!.itemCount)
@@ -111,7 +113,7 @@ class DeveloperJobTest : WithBackend() {
 
         // The field editor: a long press on an amount cell opens it; the new value is saved in the database.
         val cell = cells(logger).first { it.text == "40.0" }
-        cell.performLongClick()
+        reachable(cell).performLongClick()
         val intent = shadowOf(App.getApp()).nextStartedActivity
         assertEquals(EditDialogActivity::class.java.name, intent.component?.className)
         val editor = Robolectric.buildActivity(EditDialogActivity::class.java, intent).setup().get()
@@ -125,9 +127,9 @@ class DeveloperJobTest : WithBackend() {
         // The domain switch: a domain typed and saved points the app's calls at another backend.
         val other = TestSession.startBackend()
         try {
-            root.findViewById<View>(R.id.tv_domain)!!.performClick()
-            root.findViewById<EditText>(R.id.et_html)!!.setText(other.baseUrl())
-            root.findViewById<View>(R.id.btn_save)!!.performClick()
+            click(root.findViewById(R.id.tv_domain)!!)
+            (reachable(root.findViewById<EditText>(R.id.et_html)!!) as EditText).setText(other.baseUrl())
+            click(root.findViewById(R.id.btn_save)!!)
             assertEquals(other.baseUrl(), HttpHelper.getDomain())
             assertNotNull(runBlocking { HttpUser.sendCode("dev@example.com") })
             assertNotNull(other.issuedCode("dev@example.com"))

@@ -3,7 +3,9 @@ package com.drasatro.duck.manager
 import android.view.View
 import com.drasatro.duck.App
 import com.drasatro.duck.JobKit.afterLogIn
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
@@ -79,7 +81,8 @@ class SyncJobTest : WithBackend() {
         until(20_000) { shadowOf(main).peekNextStartedActivity() != null }
         val edit = Robolectric.buildActivity(BillEditActivity2::class.java, shadowOf(main).nextStartedActivity).setup().get()
         until(20_000) { false }
-        listOf(R.id.tv_2, R.id.tv_5, R.id.tv_complete).forEach { edit.findViewById<View>(R.id.keyboard)!!.findViewById<View>(it)!!.performClick() }
+        type(edit, "25")
+        click(edit.findViewById<View>(R.id.keyboard)!!.findViewById(R.id.tv_complete)!!)
         assertTrue(until(20_000) { manager.bills.any { it.amount == 25.0 } })
         val bill = manager.bills.single { it.amount == 25.0 }
 

@@ -1,11 +1,11 @@
 package com.drasatro.duck.feature.calendar
 
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
@@ -57,7 +57,7 @@ class CalendarTest : WithBackend(signedIn = true) {
     private fun openCalendar(): Pair<MainActivity, CalendarFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        main.findViewById<View>(R.id.ll_1)!!.performClick()
+        main.tap(R.id.ll_1)
         idle()
         val fragment = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<CalendarFragment>().single()
@@ -82,13 +82,13 @@ class CalendarTest : WithBackend(signedIn = true) {
         assertEquals(30.0, calendar.day(otherDay).scheme.expense, 0.0)
         assertEquals(listOf("午饭", "咖啡", "红包").sorted(), calendar.listed())
 
-        tap(calendar, otherDay)
+        tapDay(calendar, otherDay)
         until("the day's list") { calendar.listed() == listOf("电费") }
 
         // The filter: daily income and expense off.
-        main.findViewById<View>(R.id.tv_anchor1)!!.performClick()
+        main.tap(R.id.tv_anchor1)
         idle()
-        views(main.window.decorView).last { it.id == R.id.iv_checkbox_ie }.performClick()
+        click(views(main.window.decorView).last { it.id == R.id.iv_checkbox_ie })
         idle()
         assertEquals("23", DuckMonthView2.FILTER_CALENDAR)
     }
@@ -96,15 +96,15 @@ class CalendarTest : WithBackend(signedIn = true) {
     @Test
     fun theFilterIsForMembers() {
         val (main, _) = openCalendar()
-        main.findViewById<View>(R.id.tv_anchor1)!!.performClick()
+        main.tap(R.id.tv_anchor1)
         idle()
-        views(main.window.decorView).last { it.id == R.id.iv_checkbox_ie }.performClick()
+        click(views(main.window.decorView).last { it.id == R.id.iv_checkbox_ie })
         idle()
         assertEquals(VIPIntroSingleActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
     /** A tap on the day's cell of the month shown. */
-    private fun tap(calendar: CalendarFragment, date: LocalDate) {
+    private fun tapDay(calendar: CalendarFragment, date: LocalDate) {
         val calendarView = calendar.requireView().findViewById<CalendarView>(R.id.calendarView)!!
         val days = calendarView.currentMonthCalendars
         val index = days.indexOf(calendar.day(date))
@@ -112,9 +112,7 @@ class CalendarTest : WithBackend(signedIn = true) {
         val rows = (days.size + 6) / 7
         val x = month.paddingLeft + (index % 7 + 0.5f) * (month.width - month.paddingLeft - month.paddingRight) / 7
         val y = (index / 7 + 0.5f) * month.height / rows
-        val time = SystemClock.uptimeMillis()
-        month.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        month.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        tap(month, x, y)
         idle()
     }
 

@@ -1,11 +1,13 @@
 package com.drasatro.duck.feature.data
 
 import android.os.Looper
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.reachable
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
@@ -43,29 +45,29 @@ class ClearDataTest : WithBackend() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertTrue(allTexts(main.window.decorView).any { it.contains("12.5") })
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        main.tap(R.id.ll_3)
         idle()
-        main.findViewById<View>(R.id.iv_setting)!!.performClick()
+        main.tap(R.id.iv_setting)
         val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        settings.findViewById<View>(R.id.view_clear_data)!!.performClick()
+        settings.tap(R.id.view_clear_data)
         val next = shadowOf(settings).nextStartedActivity
         assertEquals(ClearDataActivity::class.java.name, next.component?.className)
         val clear = Robolectric.buildActivity(ClearDataActivity::class.java, next).setup().get()
 
-        clear.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        clear.tap(R.id.btn_confirm)
         until("the mailed code") { backend.issuedCode("duck@example.com") != null }
         val dialog = { id: Int -> views(clear.window.decorView).last { it.id == id } }
         assertTrue((dialog(R.id.tv_tip) as TextView).text.contains("duck@example.com"))
-        (dialog(R.id.et_code) as EditText).setText(backend.issuedCode("duck@example.com"))
+        (reachable(dialog(R.id.et_code)) as EditText).setText(backend.issuedCode("duck@example.com"))
 
         // A wrong password: the backend refuses it and nothing is cleared.
-        (dialog(R.id.et_pwd) as EditText).setText("secret2")
-        dialog(R.id.btn_confirm).performClick()
+        (reachable(dialog(R.id.et_pwd)) as EditText).setText("secret2")
+        click(dialog(R.id.btn_confirm))
         until("the refusal") { lastToast() == "密码错误" }
         assertEquals(2, BillDBHelper2.queryBills(book.localId).size)
 
-        (dialog(R.id.et_pwd) as EditText).setText("secret1")
-        dialog(R.id.btn_confirm).performClick()
+        (reachable(dialog(R.id.et_pwd)) as EditText).setText("secret1")
+        click(dialog(R.id.btn_confirm))
         until("the clearing") { clear.isFinishing }
         assertEquals(0, BillDBHelper2.queryBills(book.localId).size)
         // The open home list follows at the next sync pass (its signed first step is refused here): the next start shows it empty.

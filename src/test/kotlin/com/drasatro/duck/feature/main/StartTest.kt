@@ -1,8 +1,8 @@
 package com.drasatro.duck.feature.main
 
-import android.view.View
 import com.drasatro.duck.JobKit.allTexts
 import com.drasatro.duck.JobKit.launch
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.WithBackend
@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.util.UUID
 
 /** The start: the launcher screen, its home list and its bottom tabs. */
@@ -50,17 +49,14 @@ class StartTest : WithBackend() {
         assertTrue(allTexts(child(HomeFragment::class.java).requireView()).any { it.contains("12.5") })
 
         // A second tap on the home tab shows the calendar instead of the list.
-        activity.findViewById<View>(R.id.ll_1)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        activity.tap(R.id.ll_1)
         assertFalse(child(CalendarFragment::class.java).isHidden)
         assertTrue(child(HomeFragment::class.java).isHidden)
 
-        activity.findViewById<View>(R.id.ll_2)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        activity.tap(R.id.ll_2)
         assertFalse(child(ChartVPFragment2::class.java).isHidden)
 
-        activity.findViewById<View>(R.id.ll_3)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        activity.tap(R.id.ll_3)
         assertFalse(child(MineFragment2::class.java).isHidden)
     }
 }

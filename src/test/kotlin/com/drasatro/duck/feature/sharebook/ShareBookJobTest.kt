@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.main.MainActivity
@@ -24,7 +25,7 @@ class ShareBookJobTest : WithBackend(signedIn = true) {
         val edit = Robolectric.buildActivity(ShareBookEditActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 
         // The operation record: twelve rows joined into one card (rounded top, plain middle, rounded bottom).
-        edit.findViewById<View>(R.id.tv_opt_record)!!.performClick()
+        edit.tap(R.id.tv_opt_record)
         val record = Robolectric.buildActivity(ShareBookOptRecordActivity::class.java, shadowOf(edit).nextStartedActivity).setup().get()
         val list = record.findViewById<RecyclerView>(R.id.recycler_view)!!
         list.measure(0, 0); list.layout(0, 0, 1080, 20000)
@@ -35,17 +36,17 @@ class ShareBookJobTest : WithBackend(signedIn = true) {
         assertEquals(R.drawable.shape_round_white_down_radius_8, panel(11))
 
         // The invite sheet: its two tabs swap the panels and move the indicator.
-        edit.findViewById<View>(R.id.iv_add_member)!!.performClick()
+        edit.tap(R.id.iv_add_member)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = edit.window.decorView
         val people = sheet.findViewById<View>(R.id.cl_people)!!
         val info = sheet.findViewById<View>(R.id.ll_info)!!
         val indicator = { sheet.findViewById<View>(R.id.v_indicator)!!.layoutParams as ConstraintLayout.LayoutParams }
-        sheet.findViewById<View>(R.id.tv_tab_people)!!.performClick()
+        edit.tap(R.id.tv_tab_people)
         assertEquals(View.VISIBLE, people.visibility)
         assertEquals(View.GONE, info.visibility)
         assertEquals(R.id.tv_tab_people, indicator().leftToLeft)
-        sheet.findViewById<View>(R.id.tv_tab_info)!!.performClick()
+        edit.tap(R.id.tv_tab_info)
         assertEquals(View.GONE, people.visibility)
         assertEquals(View.VISIBLE, info.visibility)
         assertEquals(R.id.tv_tab_info, indicator().rightToRight)

@@ -5,7 +5,10 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.laidOut
 import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
@@ -34,15 +37,14 @@ class InviteTest : WithBackend(signedApp = true) {
         val dialogs = Robolectric.buildActivity(DialogTestActivity::class.java).setup().get()
         val list = dialogs.findViewById<RecyclerView>(R.id.recycler_view)!!
         list.scrollToPosition(33)
-        list.measure(0, 0)
-        list.layout(0, 0, 720, 1280)
+        laidOut(list)
         // Row 32 (after the header): the bill over-count dialog, with the stand-in's check-in tip.
-        list.findViewHolderForAdapterPosition(33)!!.itemView.performClick()
+        click(list.findViewHolderForAdapterPosition(33)!!.itemView)
         val tip = dialogs.window.decorView.findViewById<TextView>(R.id.tvCount)!!
         until { tip.text.isNotEmpty() }
         assertEquals("每日签到\n账单上限+5", tip.text.toString())
 
-        dialogs.window.decorView.findViewById<View>(R.id.tvToInvite)!!.performClick()
+        dialogs.tap(R.id.tvToInvite)
         val invite = next(dialogs, InviteActivity::class.java)
         assertTrue(shadowOf(invite.agentWeb!!.webCreator.webView).lastLoadedUrl.contains("platform=2"))
 

@@ -3,6 +3,7 @@ package com.drasatro.duck.feature.user
 import android.view.View
 import android.widget.TextView
 import com.drasatro.duck.JobKit.launch
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.texts
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
@@ -30,7 +31,7 @@ class NoticeTest : WithBackend(signedApp = true) {
         assertTrue(texts(main.window.decorView).contains("记账鸭 4.1"))
 
         // Its button opens the link it carries (type 1).
-        main.window.decorView.findViewById<View>(R.id.tv_yes)!!.performClick()
+        main.tap(R.id.tv_yes)
         val web = shadowOf(main).nextStartedActivity
         assertEquals(WebActivity2::class.java.name, web.component?.className)
         main.finish()
@@ -48,12 +49,12 @@ class NoticeTest : WithBackend(signedApp = true) {
         backend.sendNotice(guid, "账本备份", "你的账本已备份")
         backend.sendNotice(guid, "会员到期", "会员将于三天后到期")
         val main = launch()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        main.tap(R.id.ll_3)
         val point = main.findViewById<TextView>(R.id.tv_notice_point)!!
         until { point.visibility == View.VISIBLE }
         assertEquals("2", point.text.toString())
 
-        main.findViewById<View>(R.id.iv_notice)!!.performClick()
+        main.tap(R.id.iv_notice)
         val intent = shadowOf(main).nextStartedActivity
         val notices = Robolectric.buildActivity(NoticeActivity::class.java, intent).setup().get()
         until { notices.adapter.data.size == 2 }

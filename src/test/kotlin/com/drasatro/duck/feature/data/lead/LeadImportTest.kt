@@ -10,10 +10,11 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
@@ -58,7 +59,7 @@ class LeadImportTest : WithBackend(signedIn = true) {
         }
         val edit = pickAndPreview(csv)
         assertEquals("可导入2条消费账单", edit.findViewById<TextView>(R.id.tv_can_hint)!!.text.toString())
-        edit.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        edit.tap(R.id.tv_confirm)
         until("the import") { BillDBHelper2.queryBills(book.localId).size == 2 }
         val bills = BillDBHelper2.queryBills(book.localId).sortedBy { it.amount }
         assertEquals(listOf(25.5, 8000.0), bills.map { it.amount })
@@ -67,13 +68,13 @@ class LeadImportTest : WithBackend(signedIn = true) {
 
         // 导入管理 lists the file; deleting the import takes its bills away.
         val intro = openIntro()
-        intro.findViewById<View>(R.id.tv_lead_manager)!!.performClick()
+        intro.tap(R.id.tv_lead_manager)
         val manager = Robolectric.buildActivity(LeadManagerActivity::class.java, shadowOf(intro).nextStartedActivity).setup().get()
         until("the imported file") { allTexts(manager.window.decorView).contains("duck.csv") }
         assertTrue(allTexts(manager.window.decorView).contains("收支2笔，转账0笔"))
-        views(manager.window.decorView).single { it.id == R.id.iv_delete }.performClick()
+        click(views(manager.window.decorView).single { it.id == R.id.iv_delete })
         idle()
-        views(manager.window.decorView).last { it.id == R.id.tv_ok }.performClick()
+        click(views(manager.window.decorView).last { it.id == R.id.tv_ok })
         until("the deletion") { BillDBHelper2.queryBills(book.localId).isEmpty() }
     }
 
@@ -126,9 +127,9 @@ class LeadImportTest : WithBackend(signedIn = true) {
     private fun openIntro(): LeadIntroActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        main.tap(R.id.ll_3)
         idle()
-        main.findViewById<View>(R.id.view_import)!!.performClick()
+        main.tap(R.id.view_import)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(LeadIntroActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(LeadIntroActivity::class.java, intent).setup().get()
@@ -136,7 +137,7 @@ class LeadImportTest : WithBackend(signedIn = true) {
 
     /** Picks [file] in the system picker (a documents provider hands back a content uri) and the book to import into. */
     private fun pick(intro: LeadIntroActivity, file: File) {
-        intro.findViewById<View>(R.id.tv_select_file)!!.performClick()
+        intro.tap(R.id.tv_select_file)
         val chooser = shadowOf(intro).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
         shadowOf(intro).nextStartedActivity
@@ -144,9 +145,7 @@ class LeadImportTest : WithBackend(signedIn = true) {
         shadowOf(intro).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
         idle()
         val books = views(intro.window.decorView).filterIsInstance<RecyclerView>().single { it.id == R.id.recyclerView }
-        books.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
-        books.layout(0, 0, 720, books.measuredHeight)
-        books.getChildAt(0).performClick()
+        click(books.getChildAt(0))
     }
 
     private fun pickAndPreview(file: File): LeadEditActivity {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.drasatro.duck.JobKit.addCategories
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.launch
 import com.drasatro.duck.JobKit.tapAdd
 import com.drasatro.duck.JobKit.texts
@@ -40,7 +41,7 @@ class BillQuotaTest : WithBackend(signedApp = true) {
     }
 
     private fun tap(activity: Activity, id: Int) {
-        activity.window.decorView.findViewById<View>(id)!!.performClick()
+        click(activity.window.decorView.findViewById(id)!!)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
 

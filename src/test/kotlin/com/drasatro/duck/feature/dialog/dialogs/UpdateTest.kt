@@ -4,8 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.drasatro.duck.JobKit.addCategories
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.launch
 import com.drasatro.duck.JobKit.settle
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.tapAdd
 import com.drasatro.duck.JobKit.texts
 import com.drasatro.duck.JobKit.until
@@ -40,11 +42,11 @@ class UpdateTest : WithBackend(signedApp = true) {
         assertTrue(texts(main.window.decorView).contains("账单可以按月导出了"))
 
         // Upgrade goes to the app market; the dialog stays until it is closed.
-        main.window.decorView.findViewById<View>(R.id.tv_upgrade)!!.performClick()
+        main.tap(R.id.tv_upgrade)
         val market = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, market.action)
         assertEquals("market://details?id=com.drasatro.duck", market.dataString)
-        (main.window.decorView.findViewById<View>(R.id.tv_upgrade)!!.parent as View).findViewById<View>(R.id.iv_close)!!.performClick()
+        click((main.window.decorView.findViewById<View>(R.id.tv_upgrade)!!.parent as View).findViewById(R.id.iv_close)!!)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertFalse(texts(main.window.decorView).contains("账单可以按月导出了"))
     }
@@ -85,7 +87,7 @@ class UpdateTest : WithBackend(signedApp = true) {
     fun closingTheBillEditorAsksForARatingOnceAndAYesGoesToTheMarket() {
         val main = start()
         openAndCloseTheEditor(main)
-        main.window.decorView.findViewById<View>(R.id.tv_yes)!!.performClick()
+        main.tap(R.id.tv_yes)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("market://details?id=com.drasatro.duck",
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)

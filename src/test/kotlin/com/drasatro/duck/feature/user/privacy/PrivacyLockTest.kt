@@ -9,6 +9,7 @@ import android.view.View
 import com.drasatro.duck.App
 import com.drasatro.duck.JobKit.awaitUntil
 import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
@@ -45,8 +46,7 @@ class PrivacyLockTest : WithBackend(signedApp = true, signedIn = true) {
     /** Mine's privacy row. */
     private fun privacySettings(): Pair<MainActivity, PrivacyPwdActivity> {
         val main = open(MainActivity::class.java)
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        main.tap(R.id.ll_3)
         main.tap(R.id.view_privacy_pwd)
         return main to next(main, PrivacyPwdActivity::class.java)
     }
@@ -62,6 +62,7 @@ class PrivacyLockTest : WithBackend(signedApp = true, signedIn = true) {
 
     /** Draws through the cells (0..8, row by row) of the pattern grid. */
     private fun PatternLockerView.draw(vararg cells: Int) {
+        reachable(this)
         val size = minOf(width, height) / 3f
         val t = SystemClock.uptimeMillis()
         cells.forEachIndexed { i, cell ->
