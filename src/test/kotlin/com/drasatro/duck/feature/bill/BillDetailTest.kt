@@ -6,11 +6,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.reachable
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.shows
-import com.drasatro.duck.JobKit.viewWithText
+import com.drasatro.duck.JobKit.dialogView
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
@@ -46,21 +50,23 @@ class BillDetailTest : WithBackend(signedIn = true) {
         BillTestKit.bill(book, 38.0, "交通", "机场大巴")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        row(main, "12.5").performClick()
+        click(row(main, "12.5"))
         val detail = follow(main, BillDetailActivity::class.java)
         assertEquals(noodles.localId, detail.bill.localId)
         assertTrue(shows(detail, "午饭 牛肉面"))
+        // The bill's figures show on the phone screen (the detail's ticket scrolls).
+        listOf(R.id.tv_amount, R.id.tv_category_name, R.id.tv_date, R.id.tv_book, R.id.tv_remark).forEach { reachable(detail.findViewById(it)!!) }
+        assertEquals("-12.5", detail.findViewById<TextView>(R.id.tv_amount)!!.text.toString())
 
-        detail.findViewById<View>(R.id.iv_update)!!.performClick()
+        detail.tap(R.id.iv_update)
         val edit = follow(detail, BillEditActivity2::class.java)
-        edit.findViewById<View>(R.id.view_remark)!!.performClick()
+        edit.tap(R.id.view_remark)
         idle()
-        val remark = edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!
-        assertEquals("午饭 牛肉面", remark.text.toString())
-        remark.setText("晚饭 牛肉面")
-        edit.window.decorView.findViewById<View>(R.id.tv_save)!!.performClick()
+        assertEquals("午饭 牛肉面", edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!.text.toString())
+        edit.type(R.id.et_remark, "晚饭 牛肉面")
+        edit.tap(R.id.tv_save)
         idle()
-        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        edit.tap(R.id.tv_complete)
         assertTrue(idleUntil { edit.isFinishing })
         val edited = saved().single { it.localId == noodles.localId }
         assertEquals("晚饭 牛肉面", edited.remarks)
@@ -69,14 +75,14 @@ class BillDetailTest : WithBackend(signedIn = true) {
         assertTrue(idleUntil { shows(detail, "晚饭 牛肉面") })
 
         // Delete asks first: "cancel" keeps the bill, "delete" removes it.
-        detail.findViewById<View>(R.id.iv_delete)!!.performClick()
+        detail.tap(R.id.iv_delete)
         idle()
-        viewWithText(detail, "取消").performClick()
+        click(dialogView(detail, R.id.tv_no))
         idle()
         assertEquals(2, saved().size)
-        detail.findViewById<View>(R.id.iv_delete)!!.performClick()
+        detail.tap(R.id.iv_delete)
         idle()
-        viewWithText(detail, "删除").performClick()
+        click(dialogView(detail, R.id.tv_ok))
         assertTrue(idleUntil { saved().size == 1 })
         assertEquals("机场大巴", saved().single().remarks)
         assertTrue(idleUntil { detail.isFinishing })
