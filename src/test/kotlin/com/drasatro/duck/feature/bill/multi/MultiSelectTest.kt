@@ -6,11 +6,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.JobKit.shows
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.viewWithText
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
@@ -49,9 +52,9 @@ class MultiSelectTest : WithBackend(signedIn = true) {
 
     /** Long-presses the first row, taps the second: the selection bar counts two. */
     private fun select(main: Activity, first: String, second: String): MultiSelectView {
-        row(main, first).performLongClick()
+        reachable(row(main, first)).performLongClick()
         idle()
-        row(main, second).performClick()
+        click(row(main, second))
         idle()
         val bar = bar(main)!!
         assertTrue(bar.tvSelectCount.text.toString().contains("2"))
@@ -63,9 +66,9 @@ class MultiSelectTest : WithBackend(signedIn = true) {
     /** Picks the account in the open multi-refund sheet, then confirms on its time page. */
     private fun refundTo(main: Activity, account: String) {
         val capitals = main.window.decorView.findViewById<RecyclerView>(R.id.rv_capitals)!!
-        (0 until capitals.childCount).map { capitals.getChildAt(it) }.first { account in JobKit.texts(it) }.performClick()
+        click((0 until capitals.childCount).map { capitals.getChildAt(it) }.first { account in JobKit.texts(it) })
         idle()
-        main.window.decorView.findViewById<View>(R.id.btn_multi_refund_complete)!!.performClick()
+        main.tap(R.id.btn_multi_refund_complete)
         idle()
     }
 
@@ -79,30 +82,30 @@ class MultiSelectTest : WithBackend(signedIn = true) {
         idle()
         val bar = select(main, "12.5", "38")
 
-        bar.llShare.performClick()
+        click(bar.llShare)
         val share = follow(main, ShareBillsActivity::class.java)
         assertTrue(idleUntil { share.bills.size == 2 })
         assertEquals(setOf(noodles.localId, bus.localId), share.bills.map { it.localId }.toSet())
         assertTrue(shows(share, "2笔账单"))
         assertTrue(idleUntil { shows(share, "-38") && shows(share, "-12.5") }) // the rows themselves
 
-        bar.llUpdate.performClick()
+        click(bar.llUpdate)
         val edit = follow(main, MultiBillEditActivity::class.java)
         assertTrue(shows(edit, "已选择2笔"))
-        edit.findViewById<View>(R.id.view_category)!!.performClick()
+        edit.tap(R.id.view_category)
         idle()
-        rowWithText(edit, "餐饮").performClick()
+        click(rowWithText(edit, "餐饮"))
         idle()
-        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        edit.tap(R.id.tv_save)
         assertTrue(idleUntil { edit.isFinishing })
         val food = BillTestKit.category("餐饮").localId
         assertEquals(listOf(food, food), saved().filter { it.attribute == 1 }.map { it.categoryId })
 
         // Refund is for members: a free user is offered VIP.
-        bar.llRefund.performClick()
+        click(bar.llRefund)
         assertEquals(VIPIntroSingleActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         BillTestKit.becomeMember()
-        bar.llRefund.performClick()
+        click(bar.llRefund)
         idle()
         refundTo(main, "现金")
         listOf(noodles, bus).forEach {
@@ -111,9 +114,9 @@ class MultiSelectTest : WithBackend(signedIn = true) {
             assertEquals(accounts.single().localId, child.capitalAccountId)
         }
 
-        bar.llDelete.performClick()
+        click(bar.llDelete)
         idle()
-        viewWithText(main, "批量删除").performClick()
+        click(viewWithText(main, "批量删除"))
         assertTrue(idleUntil { saved().size == 1 })
         assertEquals("十二月", saved().single().remarks)
         assertTrue(idleUntil { bar(main) == null })
@@ -134,11 +137,11 @@ class MultiSelectTest : WithBackend(signedIn = true) {
         assertFalse(bar.llUpdate.isEnabled)
         assertFalse(bar.llRefund.isEnabled)
 
-        row(main, "工资").performClick()
-        row(main, "38").performClick()
+        click(row(main, "工资"))
+        click(row(main, "38"))
         idle()
         assertTrue(bar.llUpdate.isEnabled && bar.llRefund.isEnabled)
-        bar.llRefund.performClick()
+        click(bar.llRefund)
         idle()
         refundTo(main, "现金")
         assertTrue(JobKit.lastToast()!!.startsWith("退款时间请选择在"))
