@@ -90,13 +90,7 @@ class RefundableActivity : BaseActivity2() {
         iv_arrow_right.drawable.tint(if (!iv_arrow_right.isEnabled) SkinManager.textLevel8() else SkinManager.textLevel3())
         tv_year.text = "$curYear" + "年"
         val yearLimit = DuckDateHelper.getYearLimit(curYear, startDay)
-        // In the current year the span starts at the future time from startDay, not at the start
-        // of the year.
-        if (curYear == DuckDateHelper.curYear) {
-            tv_date_span.text = "${formatTime(DuckDateHelper.getFutureTime(startDay), TimeUtils.getSlashYearMonthDayFormat())}-${formatTime(yearLimit[1], TimeUtils.getSlashYearMonthDayFormat())}"
-        } else {
-            tv_date_span.text = "${formatTime(yearLimit[0], TimeUtils.getSlashYearMonthDayFormat())}-${formatTime(yearLimit[1], TimeUtils.getSlashYearMonthDayFormat())}"
-        }
+        tv_date_span.text = "${formatTime(yearLimit[0], TimeUtils.getSlashYearMonthDayFormat())}-${formatTime(yearLimit[1], TimeUtils.getSlashYearMonthDayFormat())}"
     }
 
     override fun loadData() {

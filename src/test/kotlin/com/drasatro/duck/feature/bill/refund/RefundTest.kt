@@ -7,11 +7,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
 import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.JobKit.shows
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.viewWithText
 import com.drasatro.duck.R
@@ -53,38 +55,38 @@ class RefundTest : WithBackend(signedIn = true) {
         BillTestKit.bill(book, 80.0, "交通", "打车")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        rowWithText(main, "-30").performClick()
+        click(rowWithText(main, "-30"))
         val detail = follow(main, BillDetailActivity::class.java)
 
         // The refund is a members' feature: a free user is shown its intro.
-        detail.findViewById<View>(R.id.iv_refund)!!.performClick()
+        detail.tap(R.id.iv_refund)
         assertEquals(VIPIntroSingleActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)
         BillTestKit.becomeMember()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        detail.findViewById<View>(R.id.iv_refund)!!.performClick()
+        detail.tap(R.id.iv_refund)
         val edit = follow(detail, RefundEditActivity::class.java)
         assertEquals("30", text(edit, R.id.tv_amount))
 
         // A refund dated before its bill is refused with the code's message; "today" is kept.
-        edit.findViewById<View>(R.id.view_time)!!.performClick()
+        edit.tap(R.id.view_time)
         idle()
         val picker = edit.window.decorView.findViewById<DatePickerView>(R.id.pv_date)!!
         picker.resetDate(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -3) })
-        viewWithText(edit, "确定").performClick()
+        click(viewWithText(edit, "确定"))
         assertEquals("退款时间不能在账单时间之前哦", JobKit.lastToast())
-        viewWithText(edit, "今天").performClick()
-        viewWithText(edit, "确定").performClick()
+        click(viewWithText(edit, "今天"))
+        click(viewWithText(edit, "确定"))
         idle()
         assertTrue(BillDBHelper.queryChildBillsById(lunch.localId).isEmpty())
 
         // 12 kept with "again" (the screen stays), then 20 with "done": 2 more than the bill.
         type(edit, "12")
         val first = edit.bill.localId
-        edit.findViewById<View>(R.id.tv_again)!!.performClick()
+        edit.tap(R.id.tv_again)
         assertTrue(idleUntil { edit.bill.localId != first })
         assertEquals(12.0, BillDBHelper.queryChildBillsById(lunch.localId).single().amount, 0.0)
         type(edit, "20")
-        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        edit.tap(R.id.tv_complete)
         assertTrue(idleUntil { edit.isFinishing })
 
         val refunds = BillDBHelper.queryChildBillsById(lunch.localId)
@@ -96,7 +98,7 @@ class RefundTest : WithBackend(signedIn = true) {
         assertEquals("+2", text(detail, R.id.tv_amount))
 
         // The refund record: the bill, both refunds (the excess 2 counted as income) and the net.
-        detail.findViewById<View>(R.id.child_bill_panel)!!.performClick()
+        detail.tap(R.id.child_bill_panel)
         val record = follow(detail, RefundDetailActivity::class.java)
         assertEquals("-30", text(record.header, R.id.tv_amount))
         assertEquals("+2", text(record.header, R.id.tv_sum_amount))
@@ -113,9 +115,9 @@ class RefundTest : WithBackend(signedIn = true) {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         listOf("-83", "-47").forEach { amount ->
-            rowWithText(main, amount).performClick()
+            click(rowWithText(main, amount))
             val detail = follow(main, BillDetailActivity::class.java)
-            detail.findViewById<View>(R.id.ll_refundable)!!.performClick()
+            detail.tap(R.id.ll_refundable)
             assertTrue(detail.findViewById<ImageView>(R.id.iv_refundable)!!.isSelected)
             detail.finish()
             idle()
@@ -124,7 +126,7 @@ class RefundTest : WithBackend(signedIn = true) {
 
         // The home list's "refundable" header shows their sum and opens the list.
         assertTrue(idleUntil { shows(main, "待报销") && shows(main, "130") })
-        (viewWithText(main, "待报销").parent as View).performClick()
+        click(viewWithText(main, "待报销").parent as View)
         val list = follow(main, RefundableActivity::class.java)
         assertEquals("待报销", text(list.window.decorView, R.id.tv_title))
         assertTrue(shows(list, "-83") && shows(list, "-47"))
@@ -153,9 +155,9 @@ class RefundTest : WithBackend(signedIn = true) {
         }
         val list = bills(main.window.decorView)!!
         assertTrue((0 until list.adapter!!.itemCount).any { list.scrollToPosition(it); idle(); shows(main, "-90") })
-        rowWithText(main, "-90").performClick()
+        click(rowWithText(main, "-90"))
         val detail = follow(main, BillDetailActivity::class.java)
-        detail.findViewById<View>(R.id.iv_refund)!!.performClick()
+        detail.tap(R.id.iv_refund)
         assertEquals("退款次数已达上限", JobKit.lastToast())
         assertEquals(null, shadowOf(detail).nextStartedActivity)
         assertEquals(30, BillDBHelper.queryChildBillsById(taxi.localId).size)
