@@ -129,6 +129,8 @@ class RefundTest : WithBackend(signedIn = true) {
         click(viewWithText(main, "待报销").parent as View)
         val list = follow(main, RefundableActivity::class.java)
         assertEquals("待报销", text(list.window.decorView, R.id.tv_title))
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        assertEquals("$year/01/01-$year/12/31", text(list.window.decorView, R.id.tv_date_span)) // this year's span starts where the year does
         assertTrue(shows(list, "-83") && shows(list, "-47"))
         assertFalse(shows(list, "-31"))
     }
