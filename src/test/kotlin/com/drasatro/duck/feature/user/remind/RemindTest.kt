@@ -6,7 +6,10 @@ import android.provider.CalendarContract
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.laidOut
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.dialogView
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
@@ -53,12 +56,12 @@ class RemindTest : WithBackend() {
     private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = next(from, cls).also { idle() }
 
     private fun click(view: View?) {
-        view!!.performClick()
+        JobKit.click(view!!)
         idle()
     }
 
     private fun rows(activity: Activity): RecyclerView =
-        activity.findViewById<RecyclerView>(R.id.recycler_view)!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        activity.findViewById<RecyclerView>(R.id.recycler_view)!!.also { laidOut(it) }
 
     /** The row holding [text], of the list shown now. */
     private fun row(activity: Activity, text: String): View {
@@ -89,13 +92,13 @@ class RemindTest : WithBackend() {
         click(edit.findViewById(R.id.tv_save)!!)
         click(row(list, "添加提醒").findViewById(R.id.panel))
         edit = follow(list, RemindEditActivity::class.java)
-        edit.findViewById<EditText>(R.id.et_slogan)!!.setText("记得记午饭")
+        edit.type(R.id.et_slogan, "记得记午饭")
         click(edit.findViewById(R.id.tv_save)!!)
 
         // A reminder with no words: the editor says so and saves nothing.
         click(row(list, "添加提醒").findViewById(R.id.panel))
         edit = follow(list, RemindEditActivity::class.java)
-        edit.findViewById<EditText>(R.id.et_slogan)!!.setText(" ")
+        edit.type(R.id.et_slogan, " ")
         click(edit.findViewById(R.id.tv_save)!!)
         assertEquals("请输入提醒内容", lastToast())
 
