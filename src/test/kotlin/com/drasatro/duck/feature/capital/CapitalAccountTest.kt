@@ -6,7 +6,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.afterLogIn
+import com.drasatro.duck.JobKit.laidOut
+import com.drasatro.duck.JobKit.reachable
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.allTexts
 import com.drasatro.duck.JobKit.dialogView
 import com.drasatro.duck.JobKit.lastToast
@@ -66,16 +71,19 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
     private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = next(from, cls).also { idle() }
 
     private fun click(view: View?) {
-        view!!.performClick()
+        JobKit.click(view!!)
         idle()
     }
 
-    /** Taps the row whose text is [name] in a RecyclerView (in the list nested in that row, if it has one). */
+    /** Taps the row whose text is [name] in a RecyclerView (in the list nested in that row, if it has one), scrolling to it. */
     private fun clickRow(list: RecyclerView, name: String) {
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { row -> allTexts(row).contains(name) }
-        val inner = lists(row).firstOrNull { allTexts(it).contains(name) }
+        var row: View? = null
+        while (row == null) {
+            laidOut(list)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { allTexts(it).any { t -> t.startsWith(name) } }
+            if (row == null) check(list.canScrollVertically(1)) { "no row $name" }.also { list.scrollBy(0, list.height / 2) }
+        }
+        val inner = lists(row).firstOrNull { allTexts(it).any { t -> t.startsWith(name) } }
         if (inner != null) clickRow(inner, name) else click(row)
     }
 
@@ -88,6 +96,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
     private fun capitalPage(): Pair<MainActivity, View> {
         val main = launch()
         click(main.findViewById(R.id.iv_capital)!!)
+        JobKit.idleFor(1000) // the pager slides to the capital page
         val page = main.supportFragmentManager.fragments.filterIsInstance<CapitalFragment>().single()
         return main to page.requireView()
     }
@@ -95,7 +104,6 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
     /** The create button of the page's header, then the account type dialog's row [typeId]. */
     private fun openEditor(main: MainActivity, page: View, typeId: Int): CapitalEditCapitalActivity {
         val list = page.findViewById<RecyclerView>(R.id.recycler_view)!!
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         click(list.findViewById(R.id.tv_capital_create))
         click(dialogView(main, typeId))
         return follow(main, CapitalEditCapitalActivity::class.java)
@@ -104,7 +112,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
     /** Types [amount] into the amount dialog that [edit] shows, and confirms it. */
     private fun enterAmount(edit: Activity, amount: String) {
         click(edit.findViewById(R.id.ll_amount))
-        (dialogView(edit, R.id.et_remark) as EditText).setText(amount)
+        (reachable(dialogView(edit, R.id.et_remark)) as EditText).setText(amount)
         click(dialogView(edit, R.id.tv_fee_amount2))
     }
 
@@ -128,10 +136,8 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
 
         // A cash account with an opening balance of 500.
         var edit = openEditor(main, page, R.id.view_type_capital)
-        edit.findViewById<EditText>(R.id.et_name)!!.setText("零钱")
-        click(edit.findViewById(R.id.ll_amount)!!)
-        dialogView(edit, R.id.et_remark).let { (it as EditText).setText("500") }
-        click(dialogView(edit, R.id.tv_fee_amount2))
+        edit.type(R.id.et_name, "零钱")
+        enterAmount(edit, "500")
         click(edit.findViewById(R.id.tv_save)!!)
         follow(edit, CapitalDetailActivity::class.java)
         val cash = data.capitals.single { it.name == "零钱" }
@@ -158,7 +164,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
 
         // An account with no name: the editor says so and saves nothing.
         edit = openEditor(main, page, R.id.view_type_capital)
-        edit.findViewById<EditText>(R.id.et_name)!!.setText("")
+        edit.type(R.id.et_name, "")
         click(edit.findViewById(R.id.tv_save)!!)
         assertEquals("请输入账户名称", lastToast())
         assertEquals(2, data.capitals.size)
@@ -169,12 +175,12 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         val (main, page) = capitalPage()
 
         // A credit card with a limit of 5000 that owes 1200: 3800 of it can still be spent.
-        val list = page.findViewById<RecyclerView>(R.id.recycler_view)!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)!!
         click(list.findViewById(R.id.tv_capital_create))
         click(dialogView(main, R.id.view_type_credit))
         val credit = follow(main, CapitalEditCreditActivity::class.java)
-        credit.findViewById<EditText>(R.id.et_name)!!.setText("白金卡")
-        credit.findViewById<EditText>(R.id.et_credit_limit)!!.setText("5000")
+        credit.type(R.id.et_name, "白金卡")
+        credit.type(R.id.et_credit_limit, "5000")
         enterAmount(credit, "1200")
         click(credit.findViewById(R.id.tv_save))
         follow(credit, CapitalDetailActivity::class.java)
@@ -188,7 +194,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         click(list.findViewById(R.id.tv_capital_create))
         click(dialogView(main, R.id.view_type_debt))
         val debt = follow(main, CapitalEditDebtActivity2::class.java)
-        debt.findViewById<EditText>(R.id.et_name)!!.setText("借小王")
+        debt.type(R.id.et_name, "借小王")
         enterAmount(debt, "2000")
         click(debt.findViewById(R.id.tv_save))
         val detail = follow(debt, DebtDetailActivity2::class.java)
@@ -234,11 +240,27 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
     }
 
     @Test
-    fun anAccountIsArchivedAndAnotherBoundToTheBook() {
+    fun anAccountIsArchivedAndOthersBoundToTheBook() {
+        account("备用金", 200.0, bound = false)
+        // 备用金, kept outside the book, is bound to it from its settings, on Mine > 总资产 (all the accounts).
+        val home = launch()
+        home.tap(R.id.ll_3)
+        click(home.findViewById(R.id.view_all_capital))
+        val total = follow(home, CapitalActivity::class.java)
+        clickRow(total.findViewById(R.id.recycler_view)!!, "备用金")
+        val detail = follow(total, CapitalDetailActivity::class.java)
+        click(detail.findViewById(R.id.iv_setting))
+        val edit = follow(detail, CapitalEditCapitalActivity::class.java)
+        click(edit.findViewById(R.id.ll_bind))
+        clickRow(dialogView(edit, R.id.recycler_view) as RecyclerView, "日常账本")
+        click(dialogView(edit, R.id.tv_confirm))
+        click(edit.findViewById(R.id.tv_save))
+        assertTrue(data.book!!.getCapitalList().any { it.name == "备用金" })
+
         val (main, page) = capitalPage()
         val cash = account("旧钱包", 80.0)
         account("公司卡", 1000.0, bound = false)
-        val list = page.findViewById<RecyclerView>(R.id.recycler_view)!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)!!
 
         // The company card, not yet in this book, is added to it from all the accounts.
         click(list.findViewById(R.id.tv_capital_create))
@@ -255,10 +277,11 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         idle()
         click(dialogView(main, R.id.tv_ok))
         assertEquals(1, data.capitalMap[cash.localId]!!.isHide)
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        laidOut(list)
         click(list.findViewById<View>(R.id.btn_all)!!.parent as View)
         val archived = follow(main, CapitalArchivedActivity::class.java)
-        assertTrue(allTexts(archived.findViewById<RecyclerView>(R.id.recycler_view)!!.also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }).contains("旧钱包"))
+        assertTrue(allTexts(archived.findViewById<RecyclerView>(R.id.recycler_view)!!.also { laidOut(it) }).contains("旧钱包"))
 
         // The trend chart of the accounts.
         click(list.findViewById(R.id.panel2))
