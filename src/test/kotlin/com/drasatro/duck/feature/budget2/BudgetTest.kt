@@ -5,6 +5,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.drasatro.duck.JobKit.addCategories
+import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.launch
@@ -70,7 +73,7 @@ class BudgetTest : WithBackend(signedIn = true) {
     private fun tapCard(main: MainActivity) {
         val home = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        home.homeHeader.adapter.header2.performClick()
+        click(home.homeHeader.adapter.header2)
         ShadowLooper.idleMainLooper()
     }
 
@@ -79,12 +82,12 @@ class BudgetTest : WithBackend(signedIn = true) {
     @Test
     fun aMonthlyBookBudgetShowsSpentAndLeftAfterTwoExpenses() {
         val main = tapBudgetCard()
-        main.window.decorView.findViewById<View>(R.id.view_all_budget)!!.performClick()
+        main.tap(R.id.view_all_budget)
         val edit = follow<BudgetEditActivity2>(main)
         assertEquals("创建预算", text(edit, R.id.tv_title))
-        edit.findViewById<EditText>(R.id.et_total_amount)!!.setText("1000")
-        edit.findViewById<EditText>(R.id.et_slogan)!!.setText("少喝奶茶")
-        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        edit.type(R.id.et_total_amount, "1000")
+        edit.type(R.id.et_slogan, "少喝奶茶")
+        edit.tap(R.id.tv_save)
         waitFor("the edit screen closes") { edit.isFinishing }
         // The budget is kept in the book's row.
         assertTrue(BookDBHelper.queryById(book.localId).budgetJson.contains("少喝奶茶"))
@@ -111,28 +114,28 @@ class BudgetTest : WithBackend(signedIn = true) {
         val main = tapBudgetCard()
         // Category budgets are for members only: the test makes this user one.
         UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { vipType = VIPHelper.VIP_FOREVER })
-        main.window.decorView.findViewById<View>(R.id.view_category_budget)!!.performClick()
+        main.tap(R.id.view_category_budget)
         val edit = follow<BudgetEditActivity2>(main)
 
         // Saved with no category group yet: the code's own message, nothing kept.
-        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        edit.tap(R.id.tv_save)
         ShadowLooper.idleMainLooper()
         assertEquals("还没有添加分类预算哦", lastToast())
         assertEquals(null, BookDBHelper.queryById(book.localId).budgetJson)
 
         // Two groups, one category each (the screen picks the next free category and names the group after it).
-        edit.findViewById<View>(R.id.ll_add)!!.performClick()
+        edit.tap(R.id.ll_add)
         val group = follow<BudgetGroupEditActivity>(edit)
-        group.findViewById<EditText>(R.id.et_amount)!!.setText("300")
-        group.findViewById<View>(R.id.tv_add_again)!!.performClick()
-        group.findViewById<EditText>(R.id.et_amount)!!.setText("200")
-        group.findViewById<View>(R.id.tv_save)!!.performClick()
+        group.type(R.id.et_amount, "300")
+        group.tap(R.id.tv_add_again)
+        group.type(R.id.et_amount, "200")
+        group.tap(R.id.tv_save)
         ShadowLooper.idleMainLooper()
         assertTrue(group.isFinishing)
         assertEquals(setOf("餐饮", "交通"), edit.adapter.data.map { it.n }.toSet())
 
-        edit.findViewById<EditText>(R.id.et_amount)!!.setText("800")
-        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        edit.type(R.id.et_amount, "800")
+        edit.tap(R.id.tv_save)
         waitFor("the edit screen closes") { edit.isFinishing }
         val detail = follow<BudgetGroupDetailActivity>(edit)
         waitFor("the total") { text(detail, R.id.tv_budget_amount) == "800" }
@@ -151,14 +154,14 @@ class BudgetTest : WithBackend(signedIn = true) {
         val main = tapBudgetCard()
         val detail = follow<BudgetDetailActivity2>(main)
         waitFor("this month") { text(detail, R.id.tv_expense_amount) == "0" }
-        detail.findViewById<View>(R.id.iv_arrow_left)!!.performClick()
+        detail.tap(R.id.iv_arrow_left)
         ShadowLooper.idleMainLooper()
         waitFor("last month") { text(detail, R.id.tv_expense_amount) == "80" }
-        detail.findViewById<View>(R.id.ll_share)!!.performClick()
+        detail.tap(R.id.ll_share)
         val report = follow<BudgetShareActivity>(detail)
         waitFor("the report") { text(report, R.id.tv_expense_amount) == "80" }
         assertEquals("500", text(report, R.id.tv_budget_amount))
-        report.findViewById<View>(R.id.iv_eye)!!.performClick()
+        report.tap(R.id.iv_eye)
         assertEquals("显示金额", text(report, R.id.tv_hint_amount))
         assertTrue(text(report, R.id.tv_budget_amount) != "500")
     }
