@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.follow
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.laidOut
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.openMineTab
@@ -28,12 +30,9 @@ class WishTest : WithBackend(signedIn = true) {
 
     private fun view(a: Activity, id: Int): View = a.window.decorView.findViewById(id)!!
 
-    private fun click(a: Activity, id: Int) {
-        view(a, id).performClick()
-        ShadowLooper.idleMainLooper()
-    }
+    private fun click(a: Activity, id: Int) = JobKit.click(view(a, id))
 
-    private fun type(a: Activity, id: Int, text: String) = (view(a, id) as EditText).setText(text)
+    private fun type(a: Activity, id: Int, text: String) = (reachable(view(a, id)) as EditText).setText(text)
 
     private fun text(a: Activity, id: Int) = (view(a, id) as TextView).text.toString()
 
@@ -46,8 +45,7 @@ class WishTest : WithBackend(signedIn = true) {
         val amount = wish.adapter.getItem(position).amount
         val rv = wish.findViewById<RecyclerView>(R.id.recycler_view)!!
         laidOut(rv)
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        ShadowLooper.idleMainLooper()
+        JobKit.click(rv.findViewHolderForAdapterPosition(position)!!.itemView)
         click(wish, R.id.ivClose)
         return amount
     }
@@ -77,7 +75,7 @@ class WishTest : WithBackend(signedIn = true) {
         val rv = boxes.findViewById<RecyclerView>(R.id.recycler_view)!!
         laidOut(rv)
         // The header sits at adapter position 0: the second box is at 2.
-        rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        JobKit.click(rv.findViewHolderForAdapterPosition(2)!!.itemView)
         click(boxes, R.id.tv_next)
         val plan = follow<WishEditActivity2>(boxes)
         click(plan, R.id.tv_ok)
@@ -101,7 +99,7 @@ class WishTest : WithBackend(signedIn = true) {
         assertEquals("/ 3000", row.findViewById<TextView>(R.id.tv_amount)!!.text)
 
         // Its page (edit, as the wish has a plan): the amount in, and two parts of the plan done.
-        row.findViewById<View>(R.id.tv_edit)!!.performClick()
+        JobKit.click(row.findViewById(R.id.tv_edit)!!)
         val page = follow<WishActivity>(list2)
         waitFor("the amount saved") { text(page, R.id.tv_amount) == saved.shown() }
         assertEquals("2/" + page.adapter.data.size, text(page, R.id.tv_part_ratio))
@@ -110,8 +108,7 @@ class WishTest : WithBackend(signedIn = true) {
         click(page, R.id.iv_delete)
         val choices = view(page, R.id.rv_list) as RecyclerView
         laidOut(choices)
-        choices.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        ShadowLooper.idleMainLooper()
+        JobKit.click(choices.findViewHolderForAdapterPosition(1)!!.itemView)
         click(page, R.id.tv_ok)
         waitFor("the wish deleted") { page.isFinishing && wishes().map { it.name } == listOf("耳机") }
     }
