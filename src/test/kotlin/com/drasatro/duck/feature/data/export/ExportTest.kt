@@ -5,7 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
@@ -47,13 +50,13 @@ class ExportTest : WithBackend(signedIn = true) {
     private fun openExport(): ExportActivity2 {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
+        main.tap(R.id.ll_3)
         idle()
-        main.findViewById<View>(R.id.view_export)!!.performClick()
+        main.tap(R.id.view_export)
         assertEquals(VIPIntroSingleActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
 
         UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { vipType = VIPHelper.VIP_FOREVER })
-        main.findViewById<View>(R.id.view_export)!!.performClick()
+        main.tap(R.id.view_export)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ExportActivity2::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(ExportActivity2::class.java, intent).setup().get()
@@ -67,8 +70,7 @@ class ExportTest : WithBackend(signedIn = true) {
         val export = openExport()
 
         // The span: its end is still empty at the first confirm.
-        export.findViewById<View>(R.id.ll_span)!!.performClick()
-        idle()
+        click(export, R.id.ll_span)
         click(export, R.id.tv_confirm)
         assertEquals("请选择结束时间", lastToast())
         click(export, R.id.tv_date_end)
@@ -76,7 +78,7 @@ class ExportTest : WithBackend(signedIn = true) {
         idle()
         assertTrue(export.findViewById<TextView>(R.id.tv_during)!!.text.isNotEmpty())
 
-        export.findViewById<View>(R.id.tv_export)!!.performClick()
+        click(export, R.id.tv_export)
         until("the export") { texts(export).contains("导出成功") }
         // The app writes through its own context (set once a process).
         val file = File(getContext().cacheDir, "duck_export").listFiles()!!.single()
@@ -102,19 +104,19 @@ class ExportTest : WithBackend(signedIn = true) {
             HttpSync.addBill(bill(20.0, 2, "退押金"), guid)
         }
         val export = openExport()
-        export.findViewById<View>(R.id.tv_tab_email)!!.performClick()
+        click(export, R.id.tv_tab_email)
         val email = export.findViewById<EditText>(R.id.et_email)!!
         assertEquals("duck@example.com", email.text.toString())
         val mails = File(System.getProperty("java.io.tmpdir"), "duck-stand-in-mail")
         val before = mails.listFiles()?.toSet().orEmpty()
 
-        email.setText("duck@")
-        export.findViewById<View>(R.id.tv_export)!!.performClick()
+        export.type(R.id.et_email, "duck@")
+        click(export, R.id.tv_export)
         idle()
         assertEquals(export.getString(R.string.toast_enter_correct_email), lastToast())
 
-        email.setText("duck@example.com")
-        export.findViewById<View>(R.id.tv_export)!!.performClick()
+        export.type(R.id.et_email, "duck@example.com")
+        click(export, R.id.tv_export)
         until("the mail") { export.isFinishing }
         val mail = mails.listFiles()!!.single { it !in before }
         val sheet = Workbook.getWorkbook(mail).getSheet(0)
@@ -122,7 +124,7 @@ class ExportTest : WithBackend(signedIn = true) {
     }
 
     private fun click(export: ExportActivity2, id: Int) {
-        views(export.window.decorView).last { it.id == id && it.isShown }.performClick()
+        JobKit.click(views(export.window.decorView).last { it.id == id && it.isShown })
         idle()
     }
 
