@@ -1,10 +1,11 @@
 package com.drasatro.duck.feature.chart2
 
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.JobKit.addCategory
+import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.reload
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
@@ -57,7 +58,7 @@ class StatisticsTest : WithBackend(signedIn = true) {
     fun theMonthsTotalsChartsAndRankingOpenACategorysBills() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        main.findViewById<View>(R.id.ll_2)!!.performClick()
+        main.tap(R.id.ll_2)
         idle()
         val chart = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<ChartVPFragment2>().single()
@@ -81,7 +82,7 @@ class StatisticsTest : WithBackend(signedIn = true) {
         idle()
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
         assertTrue(views(row).any { it is TextView && it.text == "餐饮" })
-        row.performClick()
+        click(row)
         val next = shadowOf(main).nextStartedActivity
         assertEquals(BillList2Activity::class.java.name, next.component?.className)
         val bills = Robolectric.buildActivity(BillList2Activity::class.java, next).setup().get()
@@ -89,9 +90,21 @@ class StatisticsTest : WithBackend(signedIn = true) {
         assertEquals(listOf(12.5, 7.5), bills.adapter.data.filterIsInstance<Bill>().map { it.amount }.sortedDescending())
         assertEquals("餐饮", bills.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertTrue(bills.findViewById<RecyclerView>(R.id.recycler_view)!!.childCount > 0)
+        bills.tap(R.id.iv_back)
+        assertTrue(bills.isFinishing)
+
+        // The 结余 tab: the month's count, today's row of the table (income, expense), and the count opens the
+        // month's bills.
+        click(chart.requireView().findViewById(R.id.tv_surplus)!!)
+        val surplus = chart.tView
+        until("the surplus table") { surplus.tvCountValue.text == "4笔" && surplus.adapter.data.isNotEmpty() }
+        assertTrue(surplus.adapter.data.any { it.second == 1000.0 && it.third == 50.0 })
+        click(surplus.llCount)
+        val month = Robolectric.buildActivity(BillList2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        until("the month's bills") { month.adapter.data.filterIsInstance<Bill>().size == 4 }
 
         // The month before holds one bill.
-        chart.requireView().findViewById<View>(R.id.iv_left)!!.performClick()
+        click(chart.requireView().findViewById(R.id.iv_left)!!)
         until("last month's totals") { text(R.id.tv_expense) == "支出\n99" && text(R.id.tv_income) == "收入\n0" }
     }
 
