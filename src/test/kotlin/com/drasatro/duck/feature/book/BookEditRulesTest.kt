@@ -1,9 +1,10 @@
 package com.drasatro.duck.feature.book
 
 import android.os.Looper
-import android.view.View
-import android.widget.EditText
+import android.widget.TextView
 import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.Common
@@ -36,7 +37,7 @@ class BookEditRulesTest : WithBackend(signedIn = true) {
     @Test
     fun theOnlyBookCanNotBeDeleted() {
         val screen = settings(first)
-        screen.findViewById<View>(R.id.tv_delete)!!.performClick()
+        screen.tap(R.id.tv_delete)
         idle()
         assertEquals("请至少保留一个账本", lastToast())
         assertTrue(BookDBHelper.queryRecycleBook().isEmpty())
@@ -50,11 +51,21 @@ class BookEditRulesTest : WithBackend(signedIn = true) {
             startDay = 1
         }.also { BookDBHelper.insert(it) }
         val screen = settings(second)
-        screen.findViewById<EditText>(R.id.et_name)!!.setText(first.name)
-        screen.findViewById<View>(R.id.iv_back)!!.performClick()
+        screen.type(R.id.et_name, first.name)
+        screen.tap(R.id.iv_back)
         idle()
         assertEquals(screen.getString(R.string.hint_input_other_book_name), lastToast())
         assertFalse(screen.isFinishing)
         assertEquals("旅行", BookDBHelper2.queryBooksByUser().single { it.localId == second.localId }.name)
+    }
+
+    @Test
+    fun aNameKeepsTheEightCharactersItsCounterCounts() {
+        val screen = settings(first)
+        screen.type(R.id.et_name, "一二三四五六七八九十壹")
+        assertEquals("8/8", screen.findViewById<TextView>(R.id.tv_hint)!!.text.toString())
+        screen.tap(R.id.iv_back)
+        idle()
+        assertEquals("一二三四五六七八", BookDBHelper2.queryBooksByUser().single().name)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.tap
@@ -33,9 +34,9 @@ object BookTestKit {
 
     /** The home book button, the dialog's manage mode, then the book: its settings screen. */
     fun openBookSettings(main: Activity, book: Book): BookEditActivity {
-        main.findViewById<View>(R.id.view_account_book)!!.performClick()
+        main.tap(R.id.view_account_book)
         idle()
-        newest<View>(main, R.id.view_setting).performClick()
+        click(newest(main, R.id.view_setting))
         idle()
         tapCell(newest(main, R.id.gridviewpager), book.name)
         return follow(main, BookEditActivity::class.java)
