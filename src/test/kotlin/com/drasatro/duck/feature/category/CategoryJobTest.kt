@@ -4,13 +4,14 @@ import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
 import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
@@ -55,19 +56,19 @@ class CategoryJobTest : WithBackend(signedIn = true) {
     }.map { it.name }.toSet()
 
     private fun save(edit: Activity, name: String) {
-        edit.findViewById<EditText>(R.id.et_name)!!.setText(name)
-        edit.findViewById<View>(R.id.tv_save)!!.performClick()
+        edit.type(R.id.et_name, name)
+        edit.tap(R.id.tv_save)
         idleUntil { edit.isFinishing }
     }
 
     /** The category screen's own add entry: a parent, then its children from the parent's sheet. */
     private fun addParentWithChildren(screen: CategoryActivity2, parent: String, vararg names: String) {
-        screen.eView.findViewById<View>(R.id.tv_add_custom)!!.performClick()
+        click(screen.eView.findViewById(R.id.tv_add_custom)!!)
         save(follow(screen, CategoryEditActivity::class.java), parent)
         assertTrue(idleUntil { runCatching { cell(grid(screen), parent) }.isSuccess })
         names.forEach { name ->
             tapCell(grid(screen), parent)
-            (newest<RecyclerView>(screen, R.id.rv_category).adapter as BaseQuickAdapter<*, *>).footerLayout!!.getChildAt(0).performClick()
+            click((newest<RecyclerView>(screen, R.id.rv_category).adapter as BaseQuickAdapter<*, *>).footerLayout!!.getChildAt(0))
             save(follow(screen, CategoryChildEditActivity::class.java), name)
             assertTrue(idleUntil { children(parent).contains(name) })
         }
@@ -78,13 +79,13 @@ class CategoryJobTest : WithBackend(signedIn = true) {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val settings = openBookSettings(main, book)
-        settings.findViewById<View>(R.id.view_category)!!.performClick()
+        settings.tap(R.id.view_category)
         val screen = follow(settings, CategoryActivity2::class.java)
 
         // The empty name: the code's message, nothing saved.
-        screen.eView.findViewById<View>(R.id.tv_add_custom)!!.performClick()
+        click(screen.eView.findViewById(R.id.tv_add_custom)!!)
         val empty = follow(screen, CategoryEditActivity::class.java)
-        empty.findViewById<View>(R.id.tv_save)!!.performClick()
+        empty.tap(R.id.tv_save)
         idle()
         assertEquals(empty.getString(R.string.hint_input_category_name), lastToast())
         empty.finish()
@@ -94,13 +95,13 @@ class CategoryJobTest : WithBackend(signedIn = true) {
 
         // Rename from the parent's sheet: its own edit button (the sheet's root holds it before its child rows).
         tapCell(grid(screen), "宠物")
-        (newest<View>(screen, R.id.rv_category).parent as View).findViewById<View>(R.id.iv_edit)!!.performClick()
+        click((newest<View>(screen, R.id.rv_category).parent as View).findViewById(R.id.iv_edit)!!)
         save(follow(screen, CategoryEditActivity::class.java), "萌宠")
         assertTrue(idleUntil { parents().any { it.name == "萌宠" } && children("萌宠") == setOf("猫粮", "狗粮") })
 
         // Drag: a long press on the last cell, dropped on the first.
         assertTrue(idleUntil { runCatching { cell(grid(screen), "萌宠") }.isSuccess })
-        val g = grid(screen)
+        val g = reachable(grid(screen)) as DraggableGridViewPager
         val from = cell(g, "萌宠")
         val to = cell(g, "餐饮")
         val t = SystemClock.uptimeMillis()
@@ -112,9 +113,9 @@ class CategoryJobTest : WithBackend(signedIn = true) {
 
         // A child removed from the sheet after the code's confirm.
         tapCell(grid(screen), "萌宠")
-        rowWithText(screen, "狗粮").findViewById<View>(R.id.iv_delete)!!.performClick()
+        click(rowWithText(screen, "狗粮").findViewById(R.id.iv_delete)!!)
         idle()
-        newest<View>(screen, R.id.tv_ok).performClick()
+        click(newest(screen, R.id.tv_ok))
         assertTrue(idleUntil { children("萌宠") == setOf("猫粮") })
     }
 
@@ -136,10 +137,10 @@ class CategoryJobTest : WithBackend(signedIn = true) {
 
         // The parent's cell opens its children; the child is picked, an amount typed, the bill kept.
         tapCell(grid(), "宠物")
-        rowWithText(edit, "猫粮").performClick()
+        click(rowWithText(edit, "猫粮"))
         idle()
         type(edit, "25")
-        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        edit.tap(R.id.tv_complete)
         assertTrue(idleUntil { edit.isFinishing })
         val food = BillTestKit.data.categories.single { it.name == "猫粮" }
         val bill = BillDBHelper.queryBillsByBookId(book.localId).single()
