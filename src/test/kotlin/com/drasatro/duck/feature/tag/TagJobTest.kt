@@ -7,10 +7,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
 import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
@@ -44,20 +46,20 @@ class TagJobTest : WithBackend(signedIn = true) {
 
     /** The tag rows of the tag screen's current page (the last row is the add entry). */
     private fun rows(screen: TagActivity): List<View> {
-        val list = screen.eView.findViewById<RecyclerView>(R.id.recycler_view)!!.apply { measure(0, 0); layout(0, 0, 1080, 3000) }
+        val list = screen.eView.findViewById<RecyclerView>(R.id.recycler_view)!!
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     private fun tagRow(screen: TagActivity, name: String) = rows(screen).first { it.findViewById<TextView>(R.id.tv_tag)?.text == name }
 
     private fun input(activity: Activity, text: String) {
-        newest<EditText>(activity, R.id.et_input).setText(text)
-        newest<View>(activity, R.id.tv_ok).performClick()
+        (reachable(newest<EditText>(activity, R.id.et_input)) as EditText).setText(text)
+        click(newest(activity, R.id.tv_ok))
         idle()
     }
 
     private fun add(screen: TagActivity, name: String) {
-        rows(screen).last().findViewById<View>(R.id.tv_tag)!!.performClick()
+        click(rows(screen).last().findViewById(R.id.tv_tag)!!)
         idle()
         input(screen, name)
     }
@@ -69,23 +71,23 @@ class TagJobTest : WithBackend(signedIn = true) {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val settings = openBookSettings(main, book)
-        settings.findViewById<View>(R.id.view_tag)!!.performClick()
+        settings.tap(R.id.view_tag)
         val tags = follow(settings, TagActivity::class.java)
 
         add(tags, "午餐")
         add(tags, "晚餐")
         add(tags, "午餐")
         assertEquals("已存在相同名称的标签", lastToast())
-        newest<View>(tags, R.id.tv_no).performClick()
+        click(newest(tags, R.id.tv_no))
         assertTrue(idleUntil { tagNames() == setOf("午餐", "晚餐") })
 
-        tagRow(tags, "午餐").findViewById<View>(R.id.tv_tag)!!.performClick()
+        click(tagRow(tags, "午餐").findViewById(R.id.tv_tag)!!)
         idle()
         input(tags, "早餐")
         assertTrue(idleUntil { tagNames() == setOf("早餐", "晚餐") })
-        tagRow(tags, "晚餐").findViewById<View>(R.id.iv_delete)!!.performClick()
+        click(tagRow(tags, "晚餐").findViewById(R.id.iv_delete)!!)
         idle()
-        newest<View>(tags, R.id.tv_ok).performClick()
+        click(newest(tags, R.id.tv_ok))
         assertTrue(idleUntil { tagNames() == setOf("早餐") })
     }
 
@@ -101,30 +103,29 @@ class TagJobTest : WithBackend(signedIn = true) {
         val edit = follow(main, BillEditActivity2::class.java)
 
         // The remark sheet: typing in the tag field offers the book's matching tags and the way to the tag library.
-        edit.findViewById<View>(R.id.view_remark)!!.performClick()
+        edit.tap(R.id.view_remark)
         idle()
-        newest<EditText>(edit, R.id.et_tag).setText("聚")
+        (reachable(newest<EditText>(edit, R.id.et_tag)) as EditText).setText("聚")
         idle()
         val library = newest<View>(edit, R.id.tv_tag_resp)
         assertTrue(library.isShown)
-        library.performClick()
+        click(library)
         follow(edit, TagActivity::class.java).finish()
-        rowWithText(edit, "聚餐").performClick()
-        newest<View>(edit, R.id.tv_save).performClick()
+        click(rowWithText(edit, "聚餐"))
+        click(newest(edit, R.id.tv_save))
         idle()
         type(edit, "88")
-        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        edit.tap(R.id.tv_complete)
         assertTrue(idleUntil { edit.isFinishing })
         val tagged = BillDBHelper.queryBillsByBookId(book.localId).single { it.localId != untagged.localId }
         assertEquals(listOf("聚餐"), TagHelper.getTagListByBillTagIds(tagged.tagIds).map { it.name })
 
         // The home search bar: the tag's name finds the tagged bill only.
         JobKit.reload()
-        main.findViewById<View>(R.id.view_search)!!.performClick()
+        main.tap(R.id.view_search)
         val search = follow(main, SearchActivity::class.java)
-        val et = search.findViewById<EditText>(R.id.et_search)!!
-        et.setText("聚餐")
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        search.type(R.id.et_search, "聚餐")
+        search.findViewById<EditText>(R.id.et_search)!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idle()
         assertEquals(listOf(tagged.localId), search.adapter.data.filterIsInstance<Bill>().map { it.localId })
     }
