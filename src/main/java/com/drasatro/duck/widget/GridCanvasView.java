@@ -83,7 +83,7 @@ public class GridCanvasView extends View implements View.OnClickListener {
                 }
                 mAdapter.onDrawItem(canvas, position == index, index,
                         i * mLineWidth, j * mLineHeight,
-                        mLineWidth, mLineHeight);
+                        (i + 1) * mLineWidth, (j + 1) * mLineHeight);
             }
         }
     }
@@ -117,7 +117,7 @@ public class GridCanvasView extends View implements View.OnClickListener {
                 }
                 mAdapter.onDrawItem(canvas, position == start, start,
                         i * mLineWidth, defHeight + j * mLineHeight,
-                        mLineWidth, mLineHeight);
+                        (i + 1) * mLineWidth, defHeight + (j + 1) * mLineHeight);
             }
         }
     }

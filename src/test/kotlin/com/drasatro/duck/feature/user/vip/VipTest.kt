@@ -3,12 +3,12 @@ package com.drasatro.duck.feature.user.vip
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
 import com.drasatro.duck.JobKit.openMineTab
 import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
@@ -25,24 +25,21 @@ import org.robolectric.shadows.ShadowLooper
 class VipTest : WithBackend(signedApp = true, signedIn = true) {
 
     private fun redeem(vip: VIPActivity, code: String) {
-        vip.findViewById<View>(R.id.tv_redeem_code)!!.performClick()
-        ShadowLooper.idleMainLooper()
-        val decor = vip.window.decorView
-        decor.findViewById<EditText>(R.id.et_input)!!.setText(code)
-        decor.findViewById<View>(R.id.tv_yes)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        vip.tap(R.id.tv_redeem_code)
+        vip.type(R.id.et_input, code)
+        vip.tap(R.id.tv_yes)
     }
 
     @Test
     fun thePlansComeFromTheStandInAndABuyStaysUnpaid() {
         val main = openMineTab()
-        main.findViewById<View>(R.id.view_vip)!!.performClick()
+        main.tap(R.id.view_vip)
         val vip = next(main, VIPActivity::class.java)
         until { vip.findViewById<TextView>(R.id.tv_year_amount)!!.text.toString() == "28.00" }
         assertEquals("18.00", vip.findViewById<TextView>(R.id.tv_half_year_amount)!!.text.toString())
         assertEquals("68.00", vip.findViewById<TextView>(R.id.tv_forever_amount)!!.text.toString())
 
-        vip.findViewById<View>(R.id.cl_year)!!.performClick()
+        vip.tap(R.id.cl_year)
         until { lastToast() == "支付未完成" }
         assertEquals("支付未完成", lastToast())
         assertEquals(1, backend.unpaidOrders(UserHelper.getInstance().user.guid))
@@ -65,9 +62,9 @@ class VipTest : WithBackend(signedApp = true, signedIn = true) {
         val intro = next(vip, VIPIntroActivity::class.java)
         ShadowLooper.idleMainLooper()
         assertEquals("68.00", intro.findViewById<TextView>(R.id.tv_amount)!!.text.toString())
-        intro.findViewById<View>(R.id.view_year)!!.performClick()
+        intro.tap(R.id.view_year)
         assertEquals("28.00", intro.findViewById<TextView>(R.id.tv_amount)!!.text.toString())
-        intro.findViewById<View>(R.id.view_pay)!!.performClick()
+        intro.tap(R.id.view_pay)
         until { backend.unpaidOrders(UserHelper.getInstance().user.guid) == 2 }
         assertEquals(2, backend.unpaidOrders(UserHelper.getInstance().user.guid))
         assertFalse(VIPHelper.isVIP())
@@ -76,10 +73,10 @@ class VipTest : WithBackend(signedApp = true, signedIn = true) {
     @Test
     fun aVipOnlyFeatureStaysClosedToAFreeUser() {
         val main = openMineTab()
-        main.findViewById<View>(R.id.view_export)!!.performClick()
+        main.tap(R.id.view_export)
         // Export is for members: a free user gets its introduction, with the way to the plans.
         val intro = next(main, VIPIntroSingleActivity::class.java)
-        intro.findViewById<View>(R.id.tv_go)!!.performClick()
+        intro.tap(R.id.tv_go)
         assertEquals(2, shadowOf(intro).nextStartedActivity.getIntExtra("pay_from", 0))
         assertFalse(VIPHelper.isVIP())
     }
