@@ -3,8 +3,10 @@ package com.drasatro.duck.share
 import android.Manifest
 import android.app.Activity
 import android.view.View
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
@@ -37,7 +39,7 @@ class ShareTest : WithBackend(signedApp = true) {
     }
 
     private fun share(screen: Activity, id: Int) {
-        screen.findViewById<View>(id)!!.performClick()
+        click(screen.findViewById<View>(id)!!)
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
     }
 
@@ -46,8 +48,8 @@ class ShareTest : WithBackend(signedApp = true) {
         TestSession.signIn(backend)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         until { !UserHelper.getInstance().user.activityInfoJson.isNullOrEmpty() }
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        main.findViewById<View>(R.id.tv_medal_count)!!.performClick()
+        main.tap(R.id.ll_3)
+        main.tap(R.id.tv_medal_count)
         val medals = next(main, HymMedalWebActivity::class.java)
         medals.jsHandle.onShareMedal("""{"medalCount":1,"abilityMedalCount":1,"exceedPer":"10%"}""")
         ShadowLooper.idleMainLooper()
@@ -70,7 +72,7 @@ class ShareTest : WithBackend(signedApp = true) {
         assertEquals(4, MMKVUtil.get(appendGuid("hym_share_count"), 0))
 
         // The day's share task is done once on the stand-in: the points record shows it.
-        main.findViewById<View>(R.id.view_invite)!!.performClick()
+        main.tap(R.id.view_invite)
         val tasks = next(main, HymWebActivity::class.java)
         tasks.jsHandle.onOpenFeather()
         ShadowLooper.idleMainLooper()

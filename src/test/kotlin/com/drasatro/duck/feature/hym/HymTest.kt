@@ -1,8 +1,8 @@
 package com.drasatro.duck.feature.hym
 
-import android.view.View
 import android.widget.TextView
 import com.drasatro.duck.JobKit.next
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
@@ -23,21 +23,20 @@ class HymTest : WithBackend(signedApp = true) {
         TestSession.signIn(backend)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         until { !UserHelper.getInstance().user.activityInfoJson.isNullOrEmpty() }
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        main.tap(R.id.ll_3)
         return main
     }
 
     @Test
     fun theTaskCentreAndTheMedalPagesOpenAtTheAddressesTheStandInServes() {
         val main = mine()
-        main.findViewById<View>(R.id.view_invite)!!.performClick()
+        main.tap(R.id.view_invite)
         val tasks = next(main, HymWebActivity::class.java)
         val tasksUrl = shadowOf(tasks.agentWeb!!.webCreator.webView).lastLoadedUrl
         assertTrue(tasksUrl, tasksUrl.startsWith(backend.baseUrl() + "page/hym?uid=" + UserHelper.getInstance().user.guid + "&"))
         assertTrue(tasksUrl, tasksUrl.endsWith("&vipType=0"))
 
-        main.findViewById<View>(R.id.tv_medal_count)!!.performClick()
+        main.tap(R.id.tv_medal_count)
         val medals = next(main, HymMedalWebActivity::class.java)
         assertTrue(shadowOf(medals.agentWeb!!.webCreator.webView).lastLoadedUrl.startsWith(backend.baseUrl() + "page/medal?"))
 
@@ -52,7 +51,7 @@ class HymTest : WithBackend(signedApp = true) {
     @Test
     fun theMedalShareScreenShowsTheCountThePageHandsOver() {
         val main = mine()
-        main.findViewById<View>(R.id.tv_medal_count)!!.performClick()
+        main.tap(R.id.tv_medal_count)
         val medals = next(main, HymMedalWebActivity::class.java)
         medals.jsHandle.onShareMedal("""{"medalCount":3,"abilityMedalCount":2,"advancedMedalCount":1,"limitMedalCount":0,"exceedPer":"42%","rankTip":""}""")
         ShadowLooper.idleMainLooper()
