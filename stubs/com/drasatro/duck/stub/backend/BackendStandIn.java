@@ -120,6 +120,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** The operator's switch for the annual report: userInfo then tells the app it is open (isOpenAnnualReport). */
+    public void openAnnualReport(boolean open) {
+        synchronized (store) {
+            store.annualReport = open ? 1 : 0;
+        }
+    }
+
     public void publishAnnouncement(String title, String content, int type, String url, String imgUrl) {
         synchronized (store) {
             store.publishAnnouncement(title, content, type, url, imgUrl);

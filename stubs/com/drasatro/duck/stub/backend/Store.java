@@ -67,6 +67,7 @@ final class Store {
     /** The page addresses of the task centre and the medals, under the stand-in's own address. */
     String pages = "";
     private JsonObject release;
+    int annualReport;
     private final List<JsonObject> announcements = new ArrayList<>();
     private final Map<String, Set<String>> readAnnouncements = new HashMap<>();
     private final List<JsonObject> helpers = new ArrayList<>();
@@ -784,6 +785,7 @@ final class Store {
         info.addProperty("activityUrl_Medal", pages + "medal?uid=" + guid);
         info.addProperty("isSignIn", signInDays.getOrDefault(guid, new ArrayList<>()).contains(BackendStandIn.now().substring(0, 8)) ? 1 : 0);
         user.addProperty("activityInfoJson", info.toString());
+        user.addProperty("isOpenAnnualReport", annualReport);
         if (!user.has("medalCount")) {
             user.addProperty("medalCount", 0);
         }

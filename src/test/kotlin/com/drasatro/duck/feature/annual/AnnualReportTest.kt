@@ -2,17 +2,22 @@ package com.drasatro.duck.feature.annual
 
 import android.Manifest
 import android.os.Looper
-import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.JobKit.addCategory
+import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.dialogView
+import com.drasatro.duck.JobKit.laidOut
 import com.drasatro.duck.JobKit.lastToast
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.reload
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
+import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.Category
@@ -35,10 +40,10 @@ import java.time.Duration
 import java.util.UUID
 
 /**
- * Job 22: Mine > 年度账单. The page (assets/dist/index.html) runs no JavaScript here: the test checks the figures the
+ * Job 22: Mine > 年度账单, once the operator opens the report. The page (assets/dist/index.html) runs no JavaScript here: the test checks the figures the
  * activity hands to its initData for the bills of the report's year, and plays the page's calls to duckHandle.
  */
-class AnnualReportTest : WithBackend(signedIn = true) {
+class AnnualReportTest : WithBackend(signedApp = true, signedIn = true) {
     private lateinit var trip: Book
 
     @Before
@@ -80,12 +85,14 @@ class AnnualReportTest : WithBackend(signedIn = true) {
         it.createDate = localDate.utc()
     })
 
+    /** The operator opens the report on the stand-in; Mine shows its entry once the start has the user's info. */
     private fun openFromMine(): AnnualWebActivity {
+        backend.openAnnualReport(true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        until("the report switched on") { UserHelper.getInstance().user.isOpenAnnualReport == 1 }
+        main.tap(R.id.ll_3)
         idle()
-        main.findViewById<View>(R.id.ll_3)!!.performClick()
-        idle()
-        main.findViewById<View>(R.id.iv_annual)!!.performClick()
+        main.tap(R.id.iv_annual)
         var intent = shadowOf(main).nextStartedActivity
         until("the report screen") { intent = intent ?: shadowOf(main).nextStartedActivity; intent != null }
         assertEquals(AnnualWebActivity::class.java.name, intent!!.component?.className)
@@ -137,7 +144,9 @@ class AnnualReportTest : WithBackend(signedIn = true) {
         assertEquals("${book.localId}#${report["duckIndex"].asInt}", MMKVUtil.get("duck_annual", ""))
         duck.onShareAnnual()
         idle()
-        assertTrue(views(annual.window.decorView).any { it.id == R.id.ll_wechat && it.isShown })
+        // Its six targets lie on the sheet; a tap draws the card page to a picture, which the host's WebView here never sizes.
+        listOf(R.id.ll_wechat, R.id.ll_moment, R.id.ll_sina, R.id.ll_qq, R.id.ll_qq_zone, R.id.ll_local_save)
+            .forEach { reachable(dialogView(annual, it)) }
         duck.onBackPressed()
         idle()
         assertTrue(annual.isFinishing)
@@ -160,10 +169,9 @@ class AnnualReportTest : WithBackend(signedIn = true) {
     private fun pickBook(annual: AnnualWebActivity, name: String) {
         idle()
         val books = views(annual.window.decorView).filterIsInstance<RecyclerView>().last { it.id == R.id.recyclerView && it.isShown }
-        books.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
-        books.layout(0, 0, 720, books.measuredHeight)
-        (0 until books.childCount).map { books.getChildAt(it) }
-            .single { row -> views(row).any { it is TextView && it.text.startsWith(name) } }.performClick()
+        laidOut(books)
+        click((0 until books.childCount).map { books.getChildAt(it) }
+            .single { row -> views(row).any { it is TextView && it.text.startsWith(name) } })
         idle()
     }
 
