@@ -78,9 +78,14 @@ public final class BackendStandIn {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         BackendStandIn standIn = new BackendStandIn(server, signVer);
         server.createContext(PATH, standIn::handle);
+        server.createContext("/", standIn::upload);
         server.start();
         System.setProperty("duck.api.url", standIn.baseUrl());
         standIn.store.pages = standIn.baseUrl() + "page/";
+        // Qiniu's upload host and the domain its files are served from (the user's imageDomain): this server.
+        String host = server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        System.setProperty("duck.upload.host", host);
+        standIn.store.images = "http://" + host;
         return standIn;
     }
 
@@ -139,6 +144,11 @@ public final class BackendStandIn {
         }
     }
 
+    /** A file uploaded to the Qiniu stand-in, by its key (null if none). */
+    public byte[] uploadedFile(String key) {
+        return files.get(key);
+    }
+
     /** What the stand-in holds for a check: a user's unpaid orders, the feedback received, a help entry's likes. */
     public int unpaidOrders(String guid) {
         synchronized (store) {
@@ -184,6 +194,62 @@ public final class BackendStandIn {
             reply = Reply.fail("服务器异常: " + e.getClass().getSimpleName());
         }
         write(exchange, reply);
+    }
+
+    /** Files uploaded by Qiniu's form upload, by key. */
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A Qiniu upload token (as QiniuManage/PostQiniuOperation issues it): "accessKey:sign:policy", the policy naming the bucket. */
+    static String uploadToken() {
+        String policy = "{\"scope\":\"duck\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        return "standin:" + randomCode(16) + ":" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Qiniu's storage: the form upload (a multipart POST of token, key, x: fields and file, as the SDK's FormUploader
+     * sends it; the reply {key, hash} with an X-Reqid) and the uploaded files served back at "/key".
+     */
+    private void upload(HttpExchange exchange) throws IOException {
+        String key = exchange.getRequestURI().getPath().substring(1);
+        int status = 200;
+        byte[] reply;
+        if ("GET".equals(exchange.getRequestMethod())) {
+            reply = files.get(key);
+            if (reply == null) {
+                status = 404;
+                reply = "{\"error\":\"no such file or directory\"}".getBytes(StandardCharsets.UTF_8);
+            }
+        } else {
+            Map<String, String> form = new HashMap<>();
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+                int end = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (end > 0 && name > 0 && name < end) {
+                    form.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(end + 4, part.length() - 2));
+                }
+            }
+            String token = form.getOrDefault("token", "");
+            String policy = token.split(":").length == 3 ? new String(Base64.getUrlDecoder().decode(token.split(":")[2]), StandardCharsets.UTF_8) : "";
+            JsonObject result = new JsonObject();
+            if (!policy.contains("\"scope\":\"duck\"") || !form.containsKey("file")) {
+                status = 401;
+                result.addProperty("error", form.containsKey("file") ? "bad token" : "file not specified");
+            } else {
+                key = form.getOrDefault("key", "");
+                files.put(key, form.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                result.addProperty("key", key);
+                result.addProperty("hash", Integer.toHexString(java.util.Arrays.hashCode(files.get(key))));
+            }
+            reply = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+        }
+        exchange.getResponseHeaders().set("X-Reqid", randomCode(12));
+        exchange.sendResponseHeaders(status, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
     }
 
     private void write(HttpExchange exchange, Reply reply) throws IOException {

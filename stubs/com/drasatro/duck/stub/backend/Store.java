@@ -47,7 +47,7 @@ final class Store {
 
     private static final String BILL = "bill", BOOK = "book", CATEGORY = "category", TAG = "tag",
             CAPITAL = "capital", AMOUNT_RECORD = "amountRecord", CAPITAL_BOOK = "capitalBook",
-            FRAGMENT = "fragment", WISH = "wish", CYCLE = "cycle", SKIN_FREE = "skinFree";
+            FRAGMENT = "fragment", WISH = "wish", CYCLE = "cycle", SKIN_FREE = "skinFree", SKIN = "skin";
 
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** Passwords by guid, as the user set them (after the app's AES is taken off). */
@@ -66,6 +66,8 @@ final class Store {
     private static final int ACTIVITY_POINTS = 10;
     /** The page addresses of the task centre and the medals, under the stand-in's own address. */
     String pages = "";
+    /** Where uploaded files are served (the Qiniu stand-in), the users' imageDomain. */
+    String images = "";
     private JsonObject release;
     private final List<JsonObject> announcements = new ArrayList<>();
     private final Map<String, Set<String>> readAnnouncements = new HashMap<>();
@@ -119,6 +121,12 @@ final class Store {
                 return Reply.ok(r.body);
             case "SysSetting/PostInsertIDFA":
                 return Reply.ok(null);
+            case "QiniuManage/PostQiniuOperation": {
+                JsonObject token = new JsonObject();
+                token.addProperty("userUpToken", BackendStandIn.uploadToken());
+                token.addProperty("pictureToken", BackendStandIn.uploadToken());
+                return Reply.ok(token);
+            }
             case "Bill/PostSysIFC":
                 return Reply.ok(Templates.since(templates, r.body));
             case "SysSetting/PostAnnouncement":
@@ -208,6 +216,7 @@ final class Store {
         user.addProperty("inviteCode", BackendStandIn.randomCode(6));
         // The host of template and icon images (no images are served here).
         user.addProperty("iconDomain", "");
+        user.addProperty("imageDomain", images);
         user.addProperty("billLimitCount", BILL_LIMIT);
         user.addProperty("bookLimitCount", BOOK_LIMIT);
         user.addProperty("categoryLimitCount", CATEGORY_LIMIT);
@@ -340,7 +349,8 @@ final class Store {
             case "User/PostUpdateNickname":
                 return set(user, "nickname", r.body.get("nickname"));
             case "User/PostUpdateAvatarUrl":
-                return set(user, "avatarUrl", r.body.get("avatarUrl"));
+                // The app sends the uploaded file's key; the picture is served from the image domain.
+                return set(user, "avatarUrl", Json.of(images + "/" + r.str("avatarUrl")));
             case "User/PostChangePhone":
                 if (findBy("phone", r.str("phone")) != null) {
                     return Reply.fail("手机号已被绑定");
@@ -522,7 +532,8 @@ final class Store {
                         return Reply.ok(skin);
                     }
                 }
-                return Reply.fail("皮肤未分享");
+                // Not one the user shared (a skin taken by code, an edited copy): kept as the user's skin.
+                return Reply.ok(table(guid, SKIN).put(r.body, guid));
             case "Bill/PostDelShareSkinBean":
                 return sharedSkins.values().removeIf(s -> guid.equals(Json.str(s, "userGuid")) && r.str("localId").equals(Json.str(s, "localId")))
                         ? Reply.ok(null) : Reply.fail("皮肤未分享");

@@ -9,6 +9,7 @@ import com.drasatro.duck.net.ApiService;
 import com.drasatro.duck.net.HttpHelper;
 import com.drasatro.duck.util.MD5Util;
 import com.drasatro.duck.util.TLog;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -31,6 +32,9 @@ public class QiniuManager {
 
     private static final String TAG = "QiniuManager";
     private static UploadManager uploadManager;
+    /** System property naming the upload host ("host:port"), set by the backend stand-in; unset, Qiniu's own zones. */
+    public static final String PROPERTY_UP_HOST = "duck.upload.host";
+    private static String upHost;
 
     /**
      * 上传头像到七牛云
@@ -187,14 +191,18 @@ public class QiniuManager {
 
         // Created lazily and then reused. Files over 1 MiB are uploaded in 512 KiB chunks, so a 3
         // MiB file takes 6 chunks.
-        if (uploadManager == null) {
-            Configuration config = new Configuration.Builder()
+        String host = System.getProperty(PROPERTY_UP_HOST);
+        if (uploadManager == null || (host != null && !host.equals(upHost))) {
+            Configuration.Builder builder = new Configuration.Builder()
                     .chunkSize(512 * 1024)        // 分片上传时，每片的大小
                     .putThreshhold(1024 * 1024)    // 启用分片上传阀值
                     .connectTimeout(10)           // 链接超时（秒）
-                    .responseTimeout(60)          // 服务器响应超时（秒）
-                    .build();
-            uploadManager = new UploadManager(config);
+                    .responseTimeout(60);         // 服务器响应超时（秒）
+            if (host != null) {
+                builder.zone(new FixedZone(new String[]{host}));
+            }
+            upHost = host;
+            uploadManager = new UploadManager(builder.build());
         }
 
         return uploadManager;
