@@ -1,6 +1,11 @@
 package com.drasatro.duck.feature.user.account
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.widget.TextView
 import com.drasatro.duck.App
 import com.drasatro.duck.JobKit.awaitUntil
@@ -18,10 +23,12 @@ import com.drasatro.duck.manager.HttpUser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** Job 29: the profile from Mine: the nickname, an e-mail bound with a code, then changed. */
+/** Job 29: the profile from Mine: a picture, the nickname, an e-mail bound with a code, then changed. */
 class AccountTest : WithBackend(signedApp = true, signedIn = true) {
     @Test
     fun theNicknameAndAnEmailBindingFollowOnTheStandInAndTheLocalUser() {
@@ -33,10 +40,23 @@ class AccountTest : WithBackend(signedApp = true, signedIn = true) {
         val account = next(main, AccountActivity::class.java)
         assertEquals(AccountActivity.UNBIND, account.findViewById<TextView>(R.id.tv_email)!!.text.toString())
 
-        // The picture row opens the image picker (its upload goes on to Qiniu, a host that can't be had here).
+        // The picture row opens the image picker; the picked, cropped picture goes up to Qiniu (the stand-in) and shows.
         shadowOf(App.getApp()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         account.tap(R.id.view_avatar)
-        assertEquals(ImageList2Activity::class.java.name, shadowOf(account).nextStartedActivity.component?.className)
+        val pick = shadowOf(account).nextStartedActivityForResult
+        assertEquals(ImageList2Activity::class.java.name, pick.intent.component?.className)
+        val photo = File(App.getApp().cacheDir, "me.png").apply {
+            outputStream().use { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF4CAF50.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("result", photo.absolutePath))
+        // The picker's start is also in the plain list of started screens; it is handled.
+        while (shadowOf(account).peekNextStartedActivity()?.component?.className == ImageList2Activity::class.java.name) {
+            shadowOf(account).nextStartedActivity
+        }
+        awaitUntil { UserHelper.getInstance().user.avatarUrl.orEmpty().startsWith("http") }
+        val avatarUrl = UserHelper.getInstance().user.avatarUrl
+        assertTrue(backend.uploadedFile(avatarUrl.substringAfterLast('/'))!!.isNotEmpty())
+        awaitUntil { account.findViewById<ImageView>(R.id.iv_avatar)!!.drawable is BitmapDrawable }
 
         account.tap(R.id.view_nickname)
         account.type(R.id.et_input, "小鸭子")
