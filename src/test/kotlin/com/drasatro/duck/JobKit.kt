@@ -1,7 +1,10 @@
 package com.drasatro.duck
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.graphics.Rect
 import android.os.Looper
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.xmlpull.v1.XmlPullParser
 import java.time.Duration
 import java.util.UUID
 
@@ -216,6 +220,42 @@ object JobKit {
     fun tapAdd(activity: Activity) {
         tap(activity.findViewById(R.id.float_button)!!, 5f, 5f)
         settle(500)
+    }
+
+    /**
+     * A launcher's tap on a view of a home-screen widget, the widget laid out at its provider's minimum size
+     * (appwidget-provider minWidth/minHeight): the view must be shown inside it with a size. The screen it starts.
+     */
+    fun tapWidget(widgetId: Int, viewId: Int): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val host = shadowOf(AppWidgetManager.getInstance(app))
+        val provider = ComponentName(app, host.getAppWidgetProviderFor(widgetId).javaClass)
+        val xml = app.resources.getXml(app.packageManager.getReceiverInfo(provider, PackageManager.GET_META_DATA)
+            .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))
+        while (xml.next() != XmlPullParser.START_TAG) continue
+        val size = app.resources.obtainAttributes(xml, intArrayOf(android.R.attr.minWidth, android.R.attr.minHeight))
+        val (w, h) = size.getDimensionPixelSize(0, 0) to size.getDimensionPixelSize(1, 0)
+        size.recycle()
+        val root = host.getViewFor(widgetId)
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, w, h)
+        val view = root.findViewById<View>(viewId)!!
+        val name = app.resources.getResourceEntryName(viewId)
+        var (x, y) = 0 to 0
+        var v = view
+        while (true) {
+            check(v.visibility == View.VISIBLE) { "$name is not shown" }
+            if (v === root) break
+            x += v.left
+            y += v.top
+            v = v.parent as View
+        }
+        check(view.width > 0 && view.height > 0 && x >= 0 && y >= 0 && x + view.width <= w && y + view.height <= h) {
+            "$name lies outside the ${w}x$h widget (at $x,$y, ${view.width}x${view.height})"
+        }
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+        return shadowOf(app).nextStartedActivity
     }
 
     // What the screen shows.

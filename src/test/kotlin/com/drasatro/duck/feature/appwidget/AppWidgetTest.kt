@@ -7,10 +7,13 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.reload
 import com.drasatro.duck.JobKit.rowWithText
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.tapWidget
 import com.drasatro.duck.JobKit.texts
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
@@ -62,39 +65,32 @@ class AppWidgetTest : WithBackend() {
             Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
     }
 
-    /** Taps a widget's view as the launcher does; the screen its PendingIntent starts. */
-    private fun tap(id: Int, viewId: Int): Intent {
-        view(id, viewId).performClick()
-        ShadowLooper.idleMainLooper()
-        return shadowOf(app).nextStartedActivity
-    }
-
     /** The config screen as the launcher opens it (android:configure) for a new widget. */
     private fun <T : Activity> configure(cls: Class<T>, id: Int) = open(cls, Intent(app, cls).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
 
     private fun click(activity: Activity, viewId: Int) {
-        activity.findViewById<View>(viewId)!!.performClick()
+        activity.tap(viewId)
         idle()
     }
 
     private fun tapRow(activity: Activity, text: String) {
-        rowWithText(activity, text).performClick()
+        click(rowWithText(activity, text))
         idle()
     }
 
     /** A row of the content dialog's list. */
     private fun tapContent(activity: Activity, text: String) {
         val list = activity.findViewById<RecyclerView>(R.id.rv_content)!!
-        (0 until list.childCount).map { list.getChildAt(it) }.single { text in texts(it) }.performClick()
+        click((0 until list.childCount).map { list.getChildAt(it) }.single { text in texts(it) })
         idle()
     }
 
     /** The second swatch of a colour list (the first is the default yellow). */
     private fun pickColour(activity: Activity, listId: Int): String {
         val list = activity.findViewById<RecyclerView>(listId)!!
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        click(list.findViewHolderForAdapterPosition(1)!!.itemView)
         idle()
         return activity.resources.getStringArray(R.array.app_widget_colors)[1]
     }
@@ -118,9 +114,9 @@ class AppWidgetTest : WithBackend() {
         hostUpdates(id)
         assertEquals(listOf("今日支出", "20", "月收入", "3000"),
             listOf(text(id, R.id.tv_1), text(id, R.id.tv_3), text(id, R.id.tv_2), text(id, R.id.tv_4)))
-        assertEquals(BillEditActivity2::class.java.name, tap(id, R.id.ll_content).component?.className)
-        assertEquals(MainActivity::class.java.name, tap(id, R.id.iv_add).component?.className)
-        val again = tap(id, R.id.iv_duck)
+        assertEquals(BillEditActivity2::class.java.name, tapWidget(id, R.id.ll_content).component?.className)
+        assertEquals(MainActivity::class.java.name, tapWidget(id, R.id.iv_add).component?.className)
+        val again = tapWidget(id, R.id.iv_duck)
         assertEquals(AppWidget2x2ConfigActivity::class.java.name, again.component?.className)
         assertEquals(id, again.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
     }
@@ -151,7 +147,7 @@ class AppWidgetTest : WithBackend() {
             listOf(R.id.tv_key_1, R.id.tv_value_1, R.id.tv_key_2, R.id.tv_value_2, R.id.tv_key_3, R.id.tv_value_3).map { text(id, it) })
 
         // The duck opens the screen again; a new text colour is saved and the widget redrawn with it.
-        val edit = open(AppWidget4x1ConfigActivity::class.java, tap(id, R.id.iv_duck))
+        val edit = open(AppWidget4x1ConfigActivity::class.java, tapWidget(id, R.id.iv_duck))
         val colour = pickColour(edit, R.id.rv_text_color)
         click(edit, R.id.tv_save)
         assertEquals(colour.substring(1), WidgetDBHelper.query(id)!!.textColor)
@@ -164,9 +160,9 @@ class AppWidgetTest : WithBackend() {
         val id = host.createWidget(MIUIWidget2x2Provider::class.java, R.layout.app_widget_miui_2x2)
         assertEquals(listOf("今日支出", "20", "月收入", "3000"),
             listOf(R.id.id_t01_k, R.id.id_t01_v, R.id.id_t02_k, R.id.id_t02_v).map { text(id, it) })
-        assertEquals(BillEditActivity2::class.java.name, tap(id, R.id.id_add).component?.className)
-        assertEquals(MainActivity::class.java.name, tap(id, R.id.id_bg).component?.className)
-        val configIntent = tap(id, R.id.iv_duck)
+        assertEquals(BillEditActivity2::class.java.name, tapWidget(id, R.id.id_add).component?.className)
+        assertEquals(MainActivity::class.java.name, tapWidget(id, R.id.id_bg).component?.className)
+        val configIntent = tapWidget(id, R.id.iv_duck)
         assertTrue(open(MIUIWidget2x2ConfigActivity::class.java, configIntent).supportFragmentManager.fragments.single() is WidgetIntroFragment)
 
         becomeMember()
@@ -201,7 +197,7 @@ class AppWidgetTest : WithBackend() {
         assertEquals(View.GONE, view(id, R.id.iv_click_make_money).visibility)
         assertEquals(listOf("今日支出", "20", "月结余", "2980", "净资产", "200"),
             listOf(R.id.tv_key_1, R.id.tv_value_1, R.id.tv_key_2, R.id.tv_value_2, R.id.tv_key_3, R.id.tv_value_3).map { text(id, it) })
-        assertEquals(AppWidgetWalletConfigActivity::class.java.name, tap(id, R.id.iv_click_duck_head).component?.className)
-        assertEquals(MainActivity::class.java.name, tap(id, R.id.iv_click_main).component?.className)
+        assertEquals(AppWidgetWalletConfigActivity::class.java.name, tapWidget(id, R.id.iv_click_duck_head).component?.className)
+        assertEquals(MainActivity::class.java.name, tapWidget(id, R.id.iv_click_main).component?.className)
     }
 }

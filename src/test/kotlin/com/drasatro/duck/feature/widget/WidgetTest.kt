@@ -8,8 +8,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.rowWithText
+import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.tapWidget
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.WithBackend
@@ -83,22 +86,10 @@ class WidgetTest : WithBackend() {
 
     private fun text(widgetId: Int, id: Int) = host.getViewFor(widgetId).findViewById<TextView>(id)!!.text.toString()
 
-    /** Taps a view of the widget as the launcher does and returns the screen its PendingIntent starts. */
-    private fun tap(widgetId: Int, id: Int): Intent {
-        host.getViewFor(widgetId).findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-        return shadowOf(app).nextStartedActivity
-    }
-
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(cls, intent).setup().get().also { ShadowLooper.idleMainLooper() }
 
-    private fun tapFirst(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, 1280)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        ShadowLooper.idleMainLooper()
-    }
+    private fun tapFirst(list: RecyclerView) = click(list.findViewHolderForAdapterPosition(0)!!.itemView)
 
     @Test
     fun aMiuiWidgetAsksForABookThenShowsTodaysFigures() {
@@ -107,19 +98,18 @@ class WidgetTest : WithBackend() {
         ShadowLooper.idleMainLooper()
         assertEquals("点击卡片选择账本", text(id, R.id.tv_title))
 
-        val configIntent = tap(id, R.id.ll_normal_mode)
+        val configIntent = tapWidget(id, R.id.ll_normal_mode)
         assertEquals(Miui2x2ConfigActivity::class.java.name, configIntent.component?.className)
         assertEquals(id, configIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
         val config = open(Miui2x2ConfigActivity::class.java, configIntent)
         tapFirst(config.findViewById(R.id.rv_book)!!)
-        config.findViewById<View>(R.id.iv_complete)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        config.tap(R.id.iv_complete)
 
         assertEquals(book.localId, WidgetDBHelper.query(id)!!.bookId)
         assertEquals(View.VISIBLE, host.getViewFor(id).findViewById<View>(R.id.ll_setting_panel)!!.visibility)
         assertEquals("20", text(id, R.id.tv_i_title_amount))
         assertEquals("3000", text(id, R.id.tv_e_title_amount))
-        assertEquals(MainActivity::class.java.name, tap(id, R.id.ll_normal_mode).component?.className)
+        assertEquals(MainActivity::class.java.name, tapWidget(id, R.id.ll_normal_mode).component?.className)
     }
 
     @Test
@@ -138,8 +128,7 @@ class WidgetTest : WithBackend() {
             Intent(app, Basic2x2ConfigActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
         val fragment = config.supportFragmentManager.fragments.single() as Basic2x2ConfigFragment
         tapFirst(fragment.rvBook)
-        config.findViewById<View>(R.id.tvConfirm)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        config.tap(R.id.tvConfirm)
 
         assertEquals(Activity.RESULT_OK, shadowOf(config).resultCode)
         val bean = WidgetDBHelper.query(id)!!
@@ -147,7 +136,7 @@ class WidgetTest : WithBackend() {
         assertEquals("1#今日支出,5#月收入", bean.data)
         assertEquals("20", text(id, R.id.tv_entry_1_value))
         assertEquals("3000", text(id, R.id.tv_entry_2_value))
-        assertEquals(MainActivity::class.java.name, tap(id, R.id.iv_bg).component?.className)
+        assertEquals(MainActivity::class.java.name, tapWidget(id, R.id.iv_bg).component?.className)
     }
 
     @Test
@@ -180,31 +169,26 @@ class WidgetTest : WithBackend() {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun basic4x1And4x2ShowTheChosenBooksFigures() {
         memberWithBills()
         val (strip, stripConfig) = add(Basic4x1Provider::class.java, R.layout.app_widget_4x1, Basic4x1ConfigActivity::class.java)
         tapFirst(stripConfig.findViewById(R.id.rv_book)!!)
-        click(stripConfig, R.id.btn_save)
+        stripConfig.tap(R.id.btn_save)
         assertEquals(Activity.RESULT_OK, shadowOf(stripConfig).resultCode)
         assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(strip, it) })
-        assertEquals(strip, tap(strip, R.id.iv_duck).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
-        assertEquals(BillEditActivity2::class.java.name, tap(strip, R.id.layout_data).component?.className)
+        assertEquals(strip, tapWidget(strip, R.id.iv_duck).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+        assertEquals(BillEditActivity2::class.java.name, tapWidget(strip, R.id.layout_data).component?.className)
 
         // The 4x2 saves a new widget's choice and shows it at the launcher's next update.
         val (wallet, walletConfig) = add(Basic4x2Provider::class.java, R.layout.app_widget_wallet, Basic4x2ConfigActivity::class.java)
         assertEquals(View.VISIBLE, host.getViewFor(wallet).findViewById<View>(R.id.ll_to_login)!!.visibility)
         tapFirst(walletConfig.findViewById(R.id.rv_book)!!)
-        click(walletConfig, R.id.tv_confirm)
+        walletConfig.tap(R.id.tv_confirm)
         hostUpdate(wallet)
         assertEquals(View.GONE, host.getViewFor(wallet).findViewById<View>(R.id.ll_to_login)!!.visibility)
         assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(wallet, it) })
-        assertEquals(Basic4x2ConfigActivity::class.java.name, tap(wallet, R.id.iv_click_duck_head).component?.className)
+        assertEquals(Basic4x2ConfigActivity::class.java.name, tapWidget(wallet, R.id.iv_click_duck_head).component?.className)
     }
 
     @Test
@@ -212,14 +196,14 @@ class WidgetTest : WithBackend() {
         memberWithBills()
         val (id, config) = add(Basic4x4Provider::class.java, R.layout.app_widget_4x4, Basic4x4ConfigActivity::class.java)
         tapFirst(config.findViewById(R.id.rv_book)!!)
-        click(config, R.id.iv_complete)
+        config.tap(R.id.iv_complete)
         assertEquals(View.GONE, host.getViewFor(id).findViewById<View>(R.id.rl_error)!!.visibility)
 
         // The filter button opens the dialog screen; income and expense are ticked and the dialog closed.
-        val filter = tap(id, R.id.btn_right)
+        val filter = tapWidget(id, R.id.btn_right)
         val dialog = open(Basic4x4DialogActivity::class.java, filter)
-        click(dialog, R.id.iv_ie)
-        click(dialog, R.id.tv_close)
+        dialog.tap(R.id.iv_ie)
+        dialog.tap(R.id.tv_close)
         assertTrue(WidgetDBHelper.query(id)!!.data.endsWith("#1"))
 
         // The grid's items, as the launcher gets them from the widget's RemoteViewsService.
@@ -230,7 +214,7 @@ class WidgetTest : WithBackend() {
             .single { it.findViewById<TextView>(R.id.tv_day)!!.text == "今" }
         assertEquals("-20", today.findViewById<TextView>(R.id.tv_ie_e)!!.text.toString())
         assertEquals("+3000", today.findViewById<TextView>(R.id.tv_ie_i)!!.text.toString())
-        assertEquals(BillEditActivity2::class.java.name, tap(id, R.id.btn_add).component?.className)
+        assertEquals(BillEditActivity2::class.java.name, tapWidget(id, R.id.btn_add).component?.className)
     }
 
     @Test
@@ -238,16 +222,15 @@ class WidgetTest : WithBackend() {
         memberWithBills()
         val (id, config) = add(BasicChartProvider::class.java, R.layout.app_widget_chart_bar, BasicChartConfigActivity::class.java)
         tapFirst(config.findViewById(R.id.rv_book)!!)
-        click(config, R.id.view_show_content)
-        rowWithText(config, "本月").performClick()
-        ShadowLooper.idleMainLooper()
-        click(config, R.id.btn_ok)
+        config.tap(R.id.view_show_content)
+        click(rowWithText(config, "本月"))
+        config.tap(R.id.btn_ok)
 
         assertEquals("1", WidgetDBHelper.query(id)!!.data)
         assertEquals("本月支出", text(id, R.id.date))
         assertEquals("20", text(id, R.id.tv_count))
         assertTrue(host.getViewFor(id).findViewById<ImageView>(R.id.iv_chart)!!.drawable != null)
-        assertEquals(BasicChartConfigActivity::class.java.name, tap(id, R.id.iv_duck).component?.className)
+        assertEquals(BasicChartConfigActivity::class.java.name, tapWidget(id, R.id.iv_duck).component?.className)
     }
 
     @Test
@@ -256,13 +239,13 @@ class WidgetTest : WithBackend() {
         val id = host.createWidget(Miui4x2Provider::class.java, R.layout.app_widget_miui_4x2)
         ShadowLooper.idleMainLooper()
         assertEquals("点击卡片选择账本", text(id, R.id.tv_error))
-        val config = open(Miui4x2ConfigActivity::class.java, tap(id, R.id.ll_root2))
+        val config = open(Miui4x2ConfigActivity::class.java, tapWidget(id, R.id.ll_root2))
         tapFirst(config.findViewById(R.id.rv_book)!!)
-        click(config, R.id.ll_3)
-        click(config, R.id.iv_complete)
+        config.tap(R.id.ll_3)
+        config.tap(R.id.iv_complete)
 
         assertEquals(listOf("2980", "3000", "20"), listOf(R.id.tv_amount1, R.id.tv_amount2, R.id.tv_amount3).map { text(id, it) })
-        assertEquals(BillEditActivity2::class.java.name, tap(id, R.id.iv_add).component?.className)
+        assertEquals(BillEditActivity2::class.java.name, tapWidget(id, R.id.iv_add).component?.className)
     }
 
     @Test
@@ -271,16 +254,16 @@ class WidgetTest : WithBackend() {
         val id = host.createWidget(MiuiFastProvider::class.java, R.layout.app_widget_miui_fast)
         ShadowLooper.idleMainLooper()
         assertEquals("点击卡片设置菜单", text(id, R.id.tv_error))
-        val config = open(MiuiFastConfigActivity::class.java, tap(id, R.id.ll_root))
-        click(config, R.id.ll_item_5)
+        val config = open(MiuiFastConfigActivity::class.java, tapWidget(id, R.id.ll_root))
+        config.tap(R.id.ll_item_5)
         assertEquals("最多选择4个", lastToast())
-        click(config, R.id.ll_item_3)
-        click(config, R.id.ll_item_5)
-        click(config, R.id.iv_complete)
+        config.tap(R.id.ll_item_3)
+        config.tap(R.id.ll_item_5)
+        config.tap(R.id.iv_complete)
 
         assertEquals("bill,chart,capital,budget", WidgetDBHelper.query(id)!!.data)
         assertEquals(listOf("记账", "统计", "资产", "预算"), listOf(R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4).map { text(id, it) })
-        val shortcut = tap(id, R.id.iv_content4)
+        val shortcut = tapWidget(id, R.id.iv_content4)
         assertEquals(MainActivity::class.java.name, shortcut.component?.className)
         assertEquals("budget", shortcut.getStringExtra("type"))
     }
