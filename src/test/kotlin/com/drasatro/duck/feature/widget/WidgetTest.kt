@@ -245,6 +245,7 @@ class WidgetTest : WithBackend() {
         config.tap(R.id.iv_complete)
 
         assertEquals(listOf("2980", "3000", "20"), listOf(R.id.tv_amount1, R.id.tv_amount2, R.id.tv_amount3).map { text(id, it) })
+        assertEquals(View.GONE, host.getViewFor(id).findViewById<View>(R.id.rl_empty)!!.visibility)
         assertEquals(BillEditActivity2::class.java.name, tapWidget(id, R.id.iv_add).component?.className)
     }
 
@@ -263,6 +264,7 @@ class WidgetTest : WithBackend() {
 
         assertEquals("bill,chart,capital,budget", WidgetDBHelper.query(id)!!.data)
         assertEquals(listOf("记账", "统计", "资产", "预算"), listOf(R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4).map { text(id, it) })
+        assertEquals(View.GONE, host.getViewFor(id).findViewById<View>(R.id.rl_empty)!!.visibility)
         val shortcut = tapWidget(id, R.id.iv_content4)
         assertEquals(MainActivity::class.java.name, shortcut.component?.className)
         assertEquals("budget", shortcut.getStringExtra("type"))
