@@ -11,6 +11,7 @@ import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.JobKit.shows
 import com.drasatro.duck.JobKit.tap
@@ -104,6 +105,11 @@ class RefundTest : WithBackend(signedIn = true) {
         assertEquals("+2", text(record.header, R.id.tv_sum_amount))
         assertEquals(listOf(12.0, 20.0), record.adapter.data.map { it.amount }.sorted())
         assertTrue(shows(record, "(+2)"))
+
+        // The home row: the net at the right, under the name each figure beside its label.
+        assertTrue(idleUntil { shows(main, "原金额") })
+        val row = rowWithText(main, "原金额")
+        listOf("原金额", "-30", "已退款", "32", "+2").forEach { t -> reachable(JobKit.views(row).single { it is TextView && it.text.toString() == t }) }
     }
 
     @Test
