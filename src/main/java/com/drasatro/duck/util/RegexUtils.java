@@ -10,9 +10,9 @@ import java.util.regex.Pattern;
 public class RegexUtils {
 
     /**
-     * 纯数字（非负整数）
+     * 纯数字（非负整数或小数，如 12、3.5）
      */
-    private static final String REGEX_NUMBER = "^\\d+$";
+    private static final String REGEX_NUMBER = "^\\d+(\\.\\d+)?$";
     /**
      * 金额：可带负号与小数点，能被 toDouble 解析，如 12、-3.5、12.、.5
      */
