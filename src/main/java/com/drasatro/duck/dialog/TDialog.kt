@@ -15,6 +15,7 @@ import androidx.annotation.LayoutRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import com.drasatro.duck.R
 import com.drasatro.duck.widget.keyboard.CalcKeyboard
 
 /**
@@ -258,6 +259,15 @@ class TDialog(val context: Context) {
                 isDialog = true
             }
             keyboard.show()
+            // The keys lie over the screen's bottom: the dialog stands on a space as high as they are.
+            keyboard.keyboardView.findViewById<View>(R.id.ll_keyboard)
+                .addOnLayoutChangeListener { keys, _, top, _, _, _, _, _, _ ->
+                    val height = (keys.parent as View).height - top
+                    if (navigationSpace.layoutParams.height != height) {
+                        navigationSpace.layoutParams.height = height
+                        navigationSpace.post { navigationSpace.requestLayout() }
+                    }
+                }
         } else if (firstShowKeyboard && keyboardView != null) {
             keyboardView.requestFocus()
             inputMethodManager()?.showSoftInput(keyboardView, InputMethodManager.SHOW_IMPLICIT)
