@@ -3,6 +3,7 @@ package com.drasatro.duck.feature.cycle
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.addCategories
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.laidOut
@@ -41,8 +42,7 @@ class CycleBillTest : WithBackend(signedIn = true) {
         fun last(v: View): View? = (v as? android.view.ViewGroup)?.let { g ->
             (g.childCount - 1 downTo 0).firstNotNullOfOrNull { last(g.getChildAt(it)) }
         } ?: v.takeIf { it.id == id }
-        last(a.window.decorView)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        JobKit.click(last(a.window.decorView)!!)
     }
 
     private fun keys(edit: Activity, vararg keys: String) = keys.forEach { k ->
@@ -99,11 +99,11 @@ class CycleBillTest : WithBackend(signedIn = true) {
 
         // Pause one from its row's switch.
         val paused = adapter.data[0]
-        row(list, 0).findViewById<View>(R.id.panel_cycle)!!.performClick()
+        JobKit.click(row(list, 0).findViewById<View>(R.id.panel_cycle)!!)
         waitFor("the pause kept") { stored().single { it.localId == paused.localId }.isOpen == 0 }
 
         // Open the other and delete it.
-        row(list, 1).performClick()
+        JobKit.click(row(list, 1))
         val detail = follow<CycleBillDetailActivity>(list)
         click(detail, R.id.iv_delete)
         click(detail, R.id.tv_ok)

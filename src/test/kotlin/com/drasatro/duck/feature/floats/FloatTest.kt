@@ -3,9 +3,11 @@ package com.drasatro.duck.feature.floats
 import android.app.Activity
 import android.view.View
 import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.openMineTab
 import com.drasatro.duck.JobKit.reload
+import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.waitFor
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
@@ -51,21 +53,21 @@ class FloatTest : WithBackend() {
 
     private fun openDesktopPage(): Pair<MainActivity, DesktopIntroActivity> {
         val main = openMineTab()
-        main.findViewById<View>(R.id.view_app_widget)!!.performClick()
+        main.tap(R.id.view_app_widget)
         val page = follow(main, DesktopIntroActivity::class.java)
-        page.findViewById<View>(R.id.tv_tab_float)!!.performClick()
+        page.tap(R.id.tv_tab_float)
         return main to page
     }
 
     private fun key(activity: Activity, name: String) =
-        activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName))!!.performClick()
+        click(activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName))!!)
 
     @Test
     fun theFloatOpensQuickRecordingWhoseBillTheHomeListShows() {
         val book = TestSession.signIn(backend)
         // A free user is offered membership and no float shows.
         val (_, freePage) = openDesktopPage()
-        freePage.findViewById<View>(R.id.switch_float)!!.performClick()
+        freePage.tap(R.id.switch_float)
         follow(freePage, VIPIntroSingleActivity::class.java)
         assertNull(FloatManager.toast)
 
@@ -73,7 +75,7 @@ class FloatTest : WithBackend() {
         UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { vipType = VIPHelper.VIP_FOREVER })
         ShadowSettings.setCanDrawOverlays(true)
         val (_, page) = openDesktopPage()
-        page.findViewById<View>(R.id.switch_float)!!.performClick()
+        page.tap(R.id.switch_float)
         assertTrue(page.findViewById<SwitchDuck>(R.id.switch_float)!!.isChecked)
         assertTrue(FloatManager.toast!!.isShowing)
 
@@ -115,7 +117,7 @@ class FloatTest : WithBackend() {
     }
 
     private fun tapFloat(): BillEditActivity3 {
-        FloatManager.toast!!.findViewById<View>(R.id.iv_duck)!!.performClick()
+        click(FloatManager.toast!!.findViewById<View>(R.id.iv_duck)!!)
         return follow(null, BillEditActivity3::class.java)
     }
 

@@ -2,8 +2,9 @@ package com.drasatro.duck.feature.future
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
+import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
@@ -15,7 +16,6 @@ import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
 import com.drasatro.duck.feature.bill.BillTestKit
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
-import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
@@ -25,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 
 /** Job 6: bills dated next month are listed under "future bills", out of this month's totals. */
 class FutureBillsTest : WithBackend(signedIn = true) {
@@ -47,23 +46,24 @@ class FutureBillsTest : WithBackend(signedIn = true) {
         BillTestKit.bill(book, 30.0, "餐饮", "午饭")
         val bonusDate = TimeUtils.getStorageFormat().format(nextMonth(10).time)
         BillTestKit.bill(book, 5000.0, "工资", "年终奖", date = bonusDate)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = JobKit.launch()
         idle()
 
         tap(main.findViewById(R.id.float_button)!!)
         val edit = follow(main, BillEditActivity2::class.java)
-        edit.findViewById<View>(R.id.view_time)!!.performClick()
+        edit.tap(R.id.view_time)
         idle()
+        // The day wheel turned to the 5th of next month, then 确定.
         edit.window.decorView.findViewById<DatePickerView>(R.id.pv_date)!!.resetDate(nextMonth(5))
-        viewWithText(edit, "确定").performClick()
+        click(viewWithText(edit, "确定"))
         idle()
-        edit.findViewById<View>(R.id.view_remark)!!.performClick()
+        edit.tap(R.id.view_remark)
         idle()
-        edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!.setText("房租")
-        edit.window.decorView.findViewById<View>(R.id.tv_save)!!.performClick()
+        edit.type(R.id.et_remark, "房租")
+        edit.tap(R.id.tv_save)
         idle()
         type(edit, "200")
-        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        edit.tap(R.id.tv_complete)
         assertTrue(idleUntil { edit.isFinishing })
 
         val rent = BillDBHelper.queryBillsByBookId(book.localId).single { it.remarks == "房租" }
@@ -76,7 +76,7 @@ class FutureBillsTest : WithBackend(signedIn = true) {
         assertTrue(idleUntil { shown(main.window.decorView, R.id.tv_header_expense) == listOf("30") })
         assertEquals(listOf("0"), shown(main.window.decorView, R.id.tv_header_income))
 
-        (viewWithText(main, "未来账单").parent as View).performClick()
+        click(viewWithText(main, "未来账单").parent as View)
         val future = follow(main, FutureBillsActivity::class.java)
         assertTrue(shows(future, "${nextMonth(1).get(Calendar.MONTH) + 1}月"))
         assertTrue(shows(future, "-200") && shows(future, "+5000"))

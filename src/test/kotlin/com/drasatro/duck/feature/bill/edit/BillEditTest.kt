@@ -5,8 +5,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
-import android.widget.EditText
+import android.widget.TextView
 import com.drasatro.duck.JobKit
+import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.dialogView
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
@@ -28,7 +30,6 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -43,22 +44,30 @@ class BillEditTest : WithBackend(signedIn = true) {
 
     private fun saved() = BillDBHelper.queryBillsByBookId(book.localId)
 
+    /** A tab's tap on the editor: the pager slides to its page, as the screen's frames run the slide. */
+    private fun openTab(edit: Activity, index: Int) {
+        click(edit.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(index)!!.tabView)
+        val pager = edit.findViewById<View>(R.id.view_pager)!!
+        repeat(40) { JobKit.idleFor(20); pager.computeScroll() }
+    }
+
     @Test
     fun anExpenseWithRemarkTagAndImageThenAnIncomeShowInTheHomeList() {
         BillTestKit.becomeMember() // pictures are a members' feature
+        val bank = BillTestKit.openCapital(book, "现金", "银行卡")[1]
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "receipt.png").apply {
             outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = JobKit.launch()
         idle()
         val edit = openEditor(main)
 
-        edit.findViewById<View>(R.id.view_remark)!!.performClick()
+        edit.tap(R.id.view_remark)
         idle()
-        edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!.setText("午饭 牛肉面")
-        edit.window.decorView.findViewById<EditText>(R.id.et_tag)!!.setText("工作餐")
-        edit.window.decorView.findViewById<View>(R.id.ll_pic)!!.performClick()
+        edit.type(R.id.et_remark, "午饭 牛肉面")
+        edit.type(R.id.et_tag, "工作餐")
+        edit.tap(R.id.ll_pic)
         idle()
         val pick = shadowOf(edit).nextStartedActivityForResult
         assertEquals(ImageList2Activity::class.java.name, pick.intent.component?.className)
@@ -68,10 +77,11 @@ class BillEditTest : WithBackend(signedIn = true) {
         while (shadowOf(edit).peekNextStartedActivity()?.component?.className == ImageList2Activity::class.java.name) {
             shadowOf(edit).nextStartedActivity
         }
-        edit.window.decorView.findViewById<View>(R.id.tv_save)!!.performClick()
+        edit.tap(R.id.tv_save)
         idle()
         type(edit, "12.5")
-        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertEquals("12.5", edit.findViewById<TextView>(R.id.tv_amount)!!.text.toString())
+        edit.tap(R.id.tv_complete)
         assertTrue(idleUntil { edit.isFinishing })
 
         val expense = saved().single()
@@ -83,17 +93,20 @@ class BillEditTest : WithBackend(signedIn = true) {
         val image = expense.getImageList()!!.single()
         assertTrue(File(Constants.PATH_IMAGE + image.fileName).length() > 0)
 
-        // Second bill: the income page, kept with "again" (the screen stays for the next one).
+        // Second bill: the income page, into the bank account, kept with "again" (the screen stays for the next one).
         val edit2 = openEditor(main)
-        edit2.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.tabView.performClick()
+        openTab(edit2, 1)
+        edit2.tap(R.id.view_capital_account)
         idle()
+        click(JobKit.rowWithText(edit2, "银行卡"))
         type(edit2, "3000")
-        edit2.findViewById<View>(R.id.tv_again)!!.performClick()
+        edit2.tap(R.id.tv_again)
         idleUntil { saved().size == 2 }
         assertTrue(idleUntil { JobKit.lastToast() == "保存成功" })
         val income = saved().single { it.attribute == 2 }
         assertEquals(3000.0, income.amount, 0.0)
         assertEquals("工资", BillTestKit.data.categoryMap[income.categoryId]?.name)
+        assertEquals(bank.localId, income.capitalAccountId)
 
         edit2.finish()
         assertTrue(idleUntil { shows(main, "12.5") && shows(main, "3000") })
@@ -102,39 +115,41 @@ class BillEditTest : WithBackend(signedIn = true) {
     @Test
     fun aTransferWithAFeeKeepsTheFeeAsItsChildBillAndNoAmountIsRefused() {
         BillTestKit.openCapital(book, "现金", "银行卡")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = JobKit.launch()
         idle()
         val edit = openEditor(main)
-        edit.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(2)!!.tabView.performClick()
+        openTab(edit, 2)
+        edit.tap(R.id.view_transfer_out)
         idle()
-        edit.findViewById<View>(R.id.view_transfer_out)!!.performClick()
+        click(JobKit.rowWithText(edit, "现金"))
+        edit.tap(R.id.view_transfer_in)
         idle()
-        JobKit.rowWithText(edit, "现金").performClick()
-        edit.findViewById<View>(R.id.view_transfer_in)!!.performClick()
-        idle()
-        JobKit.rowWithText(edit, "银行卡").performClick()
+        click(JobKit.rowWithText(edit, "银行卡"))
         idle()
 
-        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        edit.tap(R.id.tv_complete)
         idle()
         assertEquals("金额不能等于0", JobKit.lastToast())
         assertTrue(saved().isEmpty())
 
         type(edit, "100")
-        edit.findViewById<View>(R.id.view_fee)!!.performClick()
+        // A fee of 3.5 on the fee dialog's own keys: its key then confirms (a number, not a sum to work out).
+        edit.tap(R.id.view_fee)
         idle()
-        edit.window.decorView.findViewById<EditText>(R.id.et_remark)!!.setText("2")
-        edit.window.decorView.findViewById<View>(R.id.tv_fee_amount2)!!.performClick()
+        listOf(R.id.key_3, R.id.key_point, R.id.key_5).forEach { click(dialogView(edit, it)) }
+        click(dialogView(edit, R.id.tv_fee_amount2))
         idle()
-        edit.findViewById<View>(R.id.tv_complete)!!.performClick()
+        assertEquals("3.5", edit.findViewById<TextView>(R.id.tv_fee_amount)!!.text.toString())
+        assertTrue(JobKit.texts(edit.window.decorView).any { it.contains("96.5") })
+        edit.tap(R.id.tv_complete)
         assertTrue(idleUntil { edit.isFinishing })
 
         val cash = BillTestKit.data.capitals.single { it.name == "现金" }
         val transfer = saved().single { it.attribute == 3 }
-        assertEquals(98.0, transfer.amount, 0.0)
+        assertEquals(96.5, transfer.amount, 0.0)
         assertEquals(cash.localId, transfer.transferFrom)
         val fee = saved().single { it.localParentId == transfer.localId }
-        assertEquals(2.0, fee.amount, 0.0)
+        assertEquals(3.5, fee.amount, 0.0)
         assertEquals(cash.localId, fee.capitalAccountId)
     }
 }
