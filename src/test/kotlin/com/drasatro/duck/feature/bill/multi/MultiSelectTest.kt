@@ -23,6 +23,7 @@ import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.stub.backend.BackendStandIn
 import com.drasatro.duck.util.TimeUtils
+import com.drasatro.duck.util.local
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,10 +97,15 @@ class MultiSelectTest : WithBackend(signedIn = true) {
         idle()
         click(rowWithText(edit, "餐饮"))
         idle()
+        edit.tap(R.id.view_time) // the time dialog: its title, the time wheels, 确定
+        assertTrue(shows(edit, "选择时间"))
+        edit.tap(R.id.btn_confirm)
+        val time = edit.time!!
         edit.tap(R.id.tv_save)
         assertTrue(idleUntil { edit.isFinishing })
         val food = BillTestKit.category("餐饮").localId
         assertEquals(listOf(food, food), saved().filter { it.attribute == 1 }.map { it.categoryId })
+        assertEquals(listOf(time, time), saved().filter { it.attribute == 1 }.map { local(it.createDate).substring(8, 14) })
 
         // Refund is for members: a free user is offered VIP.
         click(bar.llRefund)
