@@ -196,7 +196,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
         SoftInputHelper.attach(this).moveBy(findViewById<ScrollView>(R.id.scroll_view)).moveWith(findViewById<EditText>(R.id.et_name), findViewById<EditText>(R.id.et_name))
         SoftInputHelper.attach(this).moveBy(findViewById<ScrollView>(R.id.scroll_view)).moveWith(findViewById<EditText>(R.id.et_amount), findViewById<EditText>(R.id.et_amount))
         findViewById<DraggableGridViewPager>(R.id.grid_view_pager).apply {
-            setAdapter(adapter)
+            setAdapter(this@BudgetGroupEditActivity.adapter)
         }
     }
 
@@ -389,7 +389,7 @@ class BudgetGroupEditActivity : BaseActivity2() {
         calcKeyboard.initListener()
 
         findViewById<DraggableGridViewPager>(R.id.grid_view_pager).apply {
-            setAdapter(adapter)
+            setAdapter(this@BudgetGroupEditActivity.adapter)
         }
         // reset() must run after categoryList is loaded, because it filters that list.
         reset()
