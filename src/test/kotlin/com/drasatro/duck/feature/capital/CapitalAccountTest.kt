@@ -96,7 +96,9 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
     private fun capitalPage(): Pair<MainActivity, View> {
         val main = launch()
         click(main.findViewById(R.id.iv_capital)!!)
-        JobKit.idleFor(1000) // the pager slides to the capital page
+        // The pager slides to the capital page frame by frame (each frame's draw moves it on).
+        val pager = main.findViewById<View>(R.id.view_pager)!!
+        repeat(60) { JobKit.idleFor(16); pager.computeScroll() }
         val page = main.supportFragmentManager.fragments.filterIsInstance<CapitalFragment>().single()
         return main to page.requireView()
     }
