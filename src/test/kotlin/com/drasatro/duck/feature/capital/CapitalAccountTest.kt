@@ -87,6 +87,10 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         if (inner != null) clickRow(inner, name) else click(row)
     }
 
+    /** Waits until [page], reloaded off the main thread after a change, shows what [shown] checks. */
+    private fun until(page: View, shown: (List<String>) -> Boolean) =
+        JobKit.until("the page's new figures") { laidOut(page); shown(allTexts(page)) }
+
     private fun lists(view: View): List<RecyclerView> = when (view) {
         is RecyclerView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
@@ -160,8 +164,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         assertEquals(data.tBankMap.values.single { it.name == "招商银行" }.id, card.bankId)
 
         // The page lists both, and its header sums them.
-        idle()
-        assertTrue(allTexts(page).containsAll(listOf("零钱", "招商银行")))
+        until(page) { it.containsAll(listOf("零钱", "招商银行")) }
         assertEquals("500", page.findViewById<TextView>(R.id.tv_total_assets)!!.text.toString())
 
         // An account with no name: the editor says so and saves nothing.
@@ -189,8 +192,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         val card = data.capitals.single { it.name == "白金卡" }
         assertEquals(2, card.type)
         assertEquals(-1200.0, card.theoryAmount, 0.001)
-        idle()
-        assertTrue(allTexts(page).any { it.startsWith("可用") && it.filter(Char::isDigit) == "3800" })
+        until(page) { texts -> texts.any { it.startsWith("可用") && it.filter(Char::isDigit) == "3800" } }
 
         // A debt: 2000 borrowed, opened in its own detail screen.
         click(list.findViewById(R.id.tv_capital_create))
@@ -217,7 +219,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         })
         idle()
         assertEquals(254.5, data.capitalMap[cash.localId]!!.theoryAmount, 0.001)
-        assertTrue(allTexts(page).contains("254.5"))
+        until(page) { it.contains("254.5") }
 
         // The account's screen, then its settings: the balance is corrected to 200.
         clickRow(page.findViewById(R.id.recycler_view)!!, "钱包")
@@ -271,8 +273,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         clickRow(fromAll.findViewById(R.id.recycler_view)!!, "公司卡")
         click(fromAll.findViewById(R.id.tv_save))
         assertTrue(data.book!!.getCapitalList().any { it.name == "公司卡" })
-        idle()
-        assertTrue(allTexts(page).contains("公司卡"))
+        until(page) { it.contains("公司卡") }
 
         // Dropping the row on the archive zone asks first; once confirmed the account is hidden and listed as archived.
         page.findViewById<CapitalDragHideView>(R.id.capital_drag_hide_view)!!.showDialog(data.capitalMap[cash.localId]!!)
