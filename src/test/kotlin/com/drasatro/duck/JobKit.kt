@@ -97,17 +97,11 @@ object JobKit {
         Thread.sleep(10)
     }
 
-    fun idleUntil(cond: () -> Boolean): Boolean {
-        repeat(300) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
+    /** Runs the main looper until [cond] holds or 15 s pass (a count of turns ran out early on a slow machine). */
+    fun idleUntil(cond: () -> Boolean): Boolean = until(15_000, cond)
 
     /** Runs the main looper until [condition] holds or [millis] pass, then once more; whether it held. */
-    fun until(millis: Long = 10_000, condition: () -> Boolean): Boolean {
+    fun until(millis: Long = 15_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         var held = condition()
         while (!held && System.currentTimeMillis() < end) {
@@ -216,10 +210,17 @@ object JobKit {
         click(activity.findViewById<View>(id)!!)
     }
 
-    /** The home add button, as a finger taps it (it reads touches); it checks the book's categories off the main thread first. */
+    /**
+     * The home add button, as a finger taps it (it reads touches); it checks the book's categories off the main thread
+     * first, then opens the editor or shows a message or a dialog: that is awaited.
+     */
     fun tapAdd(activity: Activity) {
+        val decor = activity.window.decorView as ViewGroup
+        val (layers, toasts) = decor.childCount to ShadowToast.shownToastCount()
         tap(activity.findViewById(R.id.float_button)!!, 5f, 5f)
-        settle(500)
+        until("the editor or a message") {
+            shadowOf(activity).peekNextStartedActivity() != null || decor.childCount != layers || ShadowToast.shownToastCount() != toasts
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
@@ -49,7 +50,7 @@ class BillDetailTest : WithBackend(signedIn = true) {
         val noodles = BillTestKit.bill(book, 12.5, "餐饮", "午饭 牛肉面")
         BillTestKit.bill(book, 38.0, "交通", "机场大巴")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        JobKit.until("the bills on the home list") { shows(main, "12.5") }
         click(row(main, "12.5"))
         val detail = follow(main, BillDetailActivity::class.java)
         assertEquals(noodles.localId, detail.bill.localId)

@@ -2,6 +2,7 @@ package com.drasatro.duck.feature.book
 
 import android.os.Looper
 import android.widget.TextView
+import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
@@ -53,8 +54,8 @@ class BookEditRulesTest : WithBackend(signedIn = true) {
         val screen = settings(second)
         screen.type(R.id.et_name, first.name)
         screen.tap(R.id.iv_back)
-        idle()
-        assertEquals(screen.getString(R.string.hint_input_other_book_name), lastToast())
+        // The screen checks the name off the main thread before it closes.
+        JobKit.until("the message") { lastToast() == screen.getString(R.string.hint_input_other_book_name) }
         assertFalse(screen.isFinishing)
         assertEquals("旅行", BookDBHelper2.queryBooksByUser().single { it.localId == second.localId }.name)
     }
@@ -65,7 +66,7 @@ class BookEditRulesTest : WithBackend(signedIn = true) {
         screen.type(R.id.et_name, "一二三四五六七八九十壹")
         assertEquals("8/8", screen.findViewById<TextView>(R.id.tv_hint)!!.text.toString())
         screen.tap(R.id.iv_back)
-        idle()
+        JobKit.until("the screen closes") { screen.isFinishing }
         assertEquals("一二三四五六七八", BookDBHelper2.queryBooksByUser().single().name)
     }
 }

@@ -217,9 +217,8 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
             localId = Common.uuid(); accountBookId = data.book!!.localId; capitalAccountId = cash.localId
             amount = 45.5; attribute = 1; createDate = TimeUtils.getCurrentTime(); remarks = ""
         })
-        idle()
-        assertEquals(254.5, data.capitalMap[cash.localId]!!.theoryAmount, 0.001)
         until(page) { it.contains("254.5") }
+        assertEquals(254.5, data.capitalMap[cash.localId]!!.theoryAmount, 0.001)
 
         // The account's screen, then its settings: the balance is corrected to 200.
         clickRow(page.findViewById(R.id.recycler_view)!!, "钱包")

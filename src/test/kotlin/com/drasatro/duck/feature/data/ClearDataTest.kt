@@ -43,8 +43,7 @@ class ClearDataTest : WithBackend() {
             })
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        assertTrue(allTexts(main.window.decorView).any { it.contains("12.5") })
+        until("the bills on the home list") { allTexts(main.window.decorView).any { it.contains("12.5") } }
         main.tap(R.id.ll_3)
         idle()
         main.tap(R.id.iv_setting)

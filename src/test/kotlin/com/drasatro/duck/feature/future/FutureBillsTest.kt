@@ -78,8 +78,8 @@ class FutureBillsTest : WithBackend(signedIn = true) {
 
         click(viewWithText(main, "未来账单").parent as View)
         val future = follow(main, FutureBillsActivity::class.java)
+        assertTrue(idleUntil { shows(future, "-200") && shows(future, "+5000") })
         assertTrue(shows(future, "${nextMonth(1).get(Calendar.MONTH) + 1}月"))
-        assertTrue(shows(future, "-200") && shows(future, "+5000"))
         assertFalse(shows(future, "-30"))
     }
 }

@@ -3,6 +3,7 @@ package com.drasatro.duck.feature.main
 import com.drasatro.duck.JobKit.allTexts
 import com.drasatro.duck.JobKit.launch
 import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.WithBackend
@@ -46,7 +47,8 @@ class StartTest : WithBackend() {
         val child = { cls: Class<*> -> main.childFragmentManager.fragments.single { cls.isInstance(it) } }
 
         assertFalse(child(HomeFragment::class.java).isHidden)
-        assertTrue(allTexts(child(HomeFragment::class.java).requireView()).any { it.contains("12.5") })
+        // The start loads the bills off the main thread.
+        until("the bill on the home list") { allTexts(child(HomeFragment::class.java).requireView()).any { it.contains("12.5") } }
 
         // A second tap on the home tab shows the calendar instead of the list.
         activity.tap(R.id.ll_1)

@@ -12,6 +12,7 @@ import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
+import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
 import com.drasatro.duck.data.model.Bill
@@ -31,9 +32,15 @@ class SearchTest : WithBackend(signedIn = true) {
     /** Types the keyword and presses the keyboard's search key; the bills found. */
     private fun find(search: SearchActivity, keyword: String): List<Bill> {
         search.type(R.id.et_search, keyword)
-        search.findViewById<EditText>(R.id.et_search)!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle()
+        searched(search) { search.findViewById<EditText>(R.id.et_search)!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
         return search.adapter.data.filterIsInstance<Bill>()
+    }
+
+    /** Does [start], then waits for the new list of results (the screen searches off the main thread). */
+    private fun searched(search: SearchActivity, start: () -> Unit) {
+        val before = search.adapter.data
+        start()
+        until("the search's results") { search.adapter.data !== before }
     }
 
     @Test
@@ -57,9 +64,8 @@ class SearchTest : WithBackend(signedIn = true) {
         search.tap(R.id.tv_confirm)
         assertEquals("请选择结束时间", lastToast())
         search.tap(R.id.tv_date_end)
-        search.tap(R.id.tv_confirm)
+        searched(search) { search.tap(R.id.tv_confirm) }
         idleFor(400)
-        idle()
         assertTrue(Regex("""(\d{4}/\d\d/\d\d)-\1""").matches(search.findViewById<TextView>(R.id.tv_date_span)!!.text))
         assertEquals(listOf(bus.localId), search.adapter.data.filterIsInstance<Bill>().map { it.localId })
         assertFalse(search.findViewById<View>(R.id.cl_dialog)!!.isShown)

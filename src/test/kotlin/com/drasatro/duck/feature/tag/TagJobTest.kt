@@ -52,6 +52,10 @@ class TagJobTest : WithBackend(signedIn = true) {
 
     private fun tagRow(screen: TagActivity, name: String) = rows(screen).first { it.findViewById<TextView>(R.id.tv_tag)?.text == name }
 
+    /** Waits until the tag list, reloaded off the main thread after a change, shows [name]. */
+    private fun listed(screen: TagActivity, name: String) =
+        JobKit.until("$name in the list") { rows(screen).any { it.findViewById<TextView>(R.id.tv_tag)?.text == name } }
+
     private fun input(activity: Activity, text: String) {
         (reachable(newest<EditText>(activity, R.id.et_input)) as EditText).setText(text)
         click(newest(activity, R.id.tv_ok))
@@ -59,6 +63,7 @@ class TagJobTest : WithBackend(signedIn = true) {
     }
 
     private fun add(screen: TagActivity, name: String) {
+        JobKit.until("the tag list") { rows(screen).isNotEmpty() }
         click(rows(screen).last().findViewById(R.id.tv_tag)!!)
         idle()
         input(screen, name)
@@ -75,7 +80,9 @@ class TagJobTest : WithBackend(signedIn = true) {
         val tags = follow(settings, TagActivity::class.java)
 
         add(tags, "午餐")
+        listed(tags, "午餐")
         add(tags, "晚餐")
+        listed(tags, "晚餐")
         add(tags, "午餐")
         assertEquals("已存在相同名称的标签", lastToast())
         click(newest(tags, R.id.tv_no))
@@ -125,8 +132,9 @@ class TagJobTest : WithBackend(signedIn = true) {
         main.tap(R.id.view_search)
         val search = follow(main, SearchActivity::class.java)
         search.type(R.id.et_search, "聚餐")
+        val before = search.adapter.data
         search.findViewById<EditText>(R.id.et_search)!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle()
+        JobKit.until("the search's results") { search.adapter.data !== before }
         assertEquals(listOf(tagged.localId), search.adapter.data.filterIsInstance<Bill>().map { it.localId })
     }
 }

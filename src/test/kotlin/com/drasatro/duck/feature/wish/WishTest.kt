@@ -42,6 +42,7 @@ class WishTest : WithBackend(signedIn = true) {
 
     /** Puts money into the plan: a part of the list (its fixed amount), then close the punch card. */
     private fun putIn(wish: WishActivity, position: Int): Double {
+        waitFor("the plan's parts") { wish.adapter.data.size > position }
         val amount = wish.adapter.getItem(position).amount
         val rv = wish.findViewById<RecyclerView>(R.id.recycler_view)!!
         laidOut(rv)
@@ -80,7 +81,7 @@ class WishTest : WithBackend(signedIn = true) {
         val plan = follow<WishEditActivity2>(boxes)
         click(plan, R.id.tv_ok)
         val wish = follow<WishActivity>(plan)
-        ShadowLooper.idleMainLooper()
+        waitFor("the new wish") { wishes().any { it.name == "新相机" } }
         val camera = wishes().single { it.name == "新相机" }
         // The plan keeps the box picked on the box screen.
         assertEquals(MoneyBoxHelper.boxMap.keys.toList()[1], camera.parsePlanBean()!!.box)

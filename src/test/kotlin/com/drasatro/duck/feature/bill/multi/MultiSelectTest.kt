@@ -53,6 +53,7 @@ class MultiSelectTest : WithBackend(signedIn = true) {
 
     /** Long-presses the first row, taps the second: the selection bar counts two. */
     private fun select(main: Activity, first: String, second: String): MultiSelectView {
+        JobKit.until("the bills on the home list") { shows(main, first) && shows(main, second) }
         reachable(row(main, first)).performLongClick()
         idle()
         click(row(main, second))
@@ -87,12 +88,12 @@ class MultiSelectTest : WithBackend(signedIn = true) {
         val share = follow(main, ShareBillsActivity::class.java)
         assertTrue(idleUntil { share.bills.size == 2 })
         assertEquals(setOf(noodles.localId, bus.localId), share.bills.map { it.localId }.toSet())
-        assertTrue(shows(share, "2笔账单"))
+        assertTrue(idleUntil { shows(share, "2笔账单") })
         assertTrue(idleUntil { shows(share, "-38") && shows(share, "-12.5") }) // the rows themselves
 
         click(bar.llUpdate)
         val edit = follow(main, MultiBillEditActivity::class.java)
-        assertTrue(shows(edit, "已选择2笔"))
+        assertTrue(idleUntil { shows(edit, "已选择2笔") })
         edit.tap(R.id.view_category)
         idle()
         click(rowWithText(edit, "餐饮"))

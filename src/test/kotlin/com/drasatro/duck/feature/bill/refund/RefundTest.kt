@@ -55,7 +55,7 @@ class RefundTest : WithBackend(signedIn = true) {
         val lunch = BillTestKit.bill(book, 30.0, "餐饮", "午饭", date = TimeUtils.getCurrentTime(-2))
         BillTestKit.bill(book, 80.0, "交通", "打车")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        JobKit.until("the bills on the home list") { shows(main, "-30") }
         click(rowWithText(main, "-30"))
         val detail = follow(main, BillDetailActivity::class.java)
 
@@ -119,7 +119,7 @@ class RefundTest : WithBackend(signedIn = true) {
         BillTestKit.bill(book, 47.0, "交通", "出差住宿")
         BillTestKit.bill(book, 31.0, "餐饮", "午饭")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        JobKit.until("the bills on the home list") { shows(main, "-83") && shows(main, "-47") }
         listOf("-83", "-47").forEach { amount ->
             click(rowWithText(main, amount))
             val detail = follow(main, BillDetailActivity::class.java)
@@ -154,7 +154,6 @@ class RefundTest : WithBackend(signedIn = true) {
         }
         JobKit.reload()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
         // The bill's row (its amount beside the net of its refunds) may sit below the fold.
         fun bills(v: View): RecyclerView? = when {
             v is RecyclerView && v.adapter is BillRVAdapter -> v
@@ -162,6 +161,7 @@ class RefundTest : WithBackend(signedIn = true) {
             else -> null
         }
         val list = bills(main.window.decorView)!!
+        JobKit.until("the bill in the home list") { (list.adapter as BillRVAdapter).data.any { it is Bill && it.localId == taxi.localId } }
         assertTrue((0 until list.adapter!!.itemCount).any { list.scrollToPosition(it); idle(); shows(main, "-90") })
         click(rowWithText(main, "-90"))
         val detail = follow(main, BillDetailActivity::class.java)

@@ -63,10 +63,15 @@ class RemindTest : WithBackend() {
     private fun rows(activity: Activity): RecyclerView =
         activity.findViewById<RecyclerView>(R.id.recycler_view)!!.also { laidOut(it) }
 
-    /** The row holding [text], of the list shown now. */
+    /** The row holding [text], once the list (reloaded off the main thread) shows it. */
     private fun row(activity: Activity, text: String): View {
-        val list = rows(activity)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { allTexts(it).any { t -> t.contains(text) } }
+        var row: View? = null
+        JobKit.until("a row with $text") {
+            val list = rows(activity)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { allTexts(it).any { t -> t.contains(text) } }
+            row != null
+        }
+        return row!!
     }
 
     /** Mine tab -> 记账提醒: the first time the app asks to use the calendar, then opens the reminders. */
@@ -146,7 +151,7 @@ class RemindTest : WithBackend() {
 
         val event = CalendarManager.query(card.localId)!!.single()
         assertEquals("FREQ=MONTHLY;INTERVAL=1;BYMONTHDAY=15", event.rRule)
-        assertTrue(row(list, "招行信用卡").let { allTexts(it).any { t -> t.contains("记得还款") } })
+        JobKit.until("the reminder on the card's row") { allTexts(row(list, "招行信用卡")).any { it.contains("记得还款") } }
 
         // Deleting the reminder deletes the event.
         click(row(list, "招行信用卡").findViewById(R.id.panel))
