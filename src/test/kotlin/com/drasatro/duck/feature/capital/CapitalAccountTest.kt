@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasatro.duck.JobKit
@@ -271,6 +272,10 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         clickRow(dialogView(main, R.id.rv_list) as RecyclerView, "从所有账户添加")
         val fromAll = follow(main, CapitalAddFromAllActivity::class.java)
         clickRow(fromAll.findViewById(R.id.recycler_view)!!, "公司卡")
+        val rows = fromAll.findViewById<RecyclerView>(R.id.recycler_view)!!.also { laidOut(it) }
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.single { allTexts(it).contains("公司卡") }
+        // Its row shows the tick, beside the account's icon (the round the icon's colour tints).
+        assertTrue(row.findViewById<ImageView>(R.id.iv_edit)!!.drawable != null && row.findViewById<View>(R.id.iv_icon)!!.background != null)
         click(fromAll.findViewById(R.id.tv_save))
         assertTrue(data.book!!.getCapitalList().any { it.name == "公司卡" })
         until(page) { it.contains("公司卡") }

@@ -219,6 +219,8 @@ class BillEditTransferView @JvmOverloads constructor(
             // get dropped.
             if (fromCapital != null && fromCapital.isBind(book!!.localId)) {
                 tv_transfer_out.text = fromCapital.name
+                // The "+" goes: the icon, loaded later (or never), would otherwise leave it on a picked account.
+                iv_transfer_out.setImageDrawable(null)
                 iv_transfer_out.setCapital(fromCapital)
             } else {
                 fromId = null
@@ -232,6 +234,7 @@ class BillEditTransferView @JvmOverloads constructor(
             TLog.e("logcat", "reloadCapital ${toCapital == null} -- ${toCapital?.isBind(book!!.localId)}  -- $toId --- $toCapital")
             if (toCapital != null && toCapital.isBind(book!!.localId)) {
                 tv_transfer_in.text = toCapital.name
+                iv_transfer_in.setImageDrawable(null)
                 iv_transfer_in.setCapital(toCapital)
             } else {
                 toId = null

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.click
@@ -28,6 +29,7 @@ import com.drasatro.duck.util.ext.getImageList
 import com.drasatro.duck.widget.tablayout.TabLayout
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -126,6 +128,10 @@ class BillEditTest : WithBackend(signedIn = true) {
         idle()
         click(JobKit.rowWithText(edit, "银行卡"))
         idle()
+        // The picked accounts' icons stand where the "+" of an empty side was.
+        listOf(R.id.iv_transfer_out, R.id.iv_transfer_in).forEach { id ->
+            assertNotEquals(R.mipmap.ic_add_transfer_account, edit.findViewById<ImageView>(id)!!.drawable?.let { shadowOf(it).createdFromResId })
+        }
 
         edit.tap(R.id.tv_complete)
         idle()
