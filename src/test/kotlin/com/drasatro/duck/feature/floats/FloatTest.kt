@@ -6,7 +6,9 @@ import com.drasatro.duck.JobKit.allTexts
 import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.openMineTab
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.reload
+import com.drasatro.duck.JobKit.texts
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.waitFor
 import com.drasatro.duck.R
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import java.util.UUID
 
-/** Job 25: the floating quick-record window, switched on from Mine's desktop page, records a bill. */
+/** Job 25: the floating quick-record window, switched on from Mine's desktop page, records a bill; a long press shows today's bills. */
 class FloatTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -108,6 +110,13 @@ class FloatTest : WithBackend() {
         key(record, "tv_complete")
         waitFor("second bill") { record.isFinishing }
         assertEquals(listOf(6.0, 28.0), BillDBHelper.queryBillsByBookId(book.localId).map { it.amount }.sorted())
+
+        // A long press on the float shows today's card: the day's expense and both bills; its close icon shuts it.
+        reachable(FloatManager.toast!!.findViewById<View>(R.id.iv_duck)!!).performLongClick()
+        val look = follow(null, DialogActivity::class.java)
+        assertTrue(texts(look.window.decorView).containsAll(listOf("今日支出", "34", "-6", "-28")))
+        look.tap(R.id.iv_close)
+        waitFor("the card closed") { look.isFinishing }
 
         // The home list, opened again from the launcher, shows both.
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
