@@ -93,6 +93,10 @@ class MultiSelectTest : WithBackend(signedIn = true) {
         click(bar.llUpdate)
         val edit = follow(main, MultiBillEditActivity::class.java)
         assertTrue(shows(edit, "已选择2笔"))
+        edit.tap(R.id.tv_book_name) // the book list; the bills' own book, picked again, changes nothing
+        assertTrue(shows(edit, "选择账本"))
+        click(rowWithText(edit, "${book.name}（当前账本）"))
+        idle()
         edit.tap(R.id.view_category)
         idle()
         click(rowWithText(edit, "餐饮"))
