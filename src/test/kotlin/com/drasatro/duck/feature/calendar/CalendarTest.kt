@@ -5,6 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.laidOut
+import com.drasatro.duck.JobKit.reachable
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
@@ -84,6 +86,10 @@ class CalendarTest : WithBackend(signedIn = true) {
 
         tapDay(calendar, otherDay)
         until("the day's list") { calendar.listed() == listOf("电费") }
+        // The day's bill row lies on the screen below the month's six rows of days.
+        val list = calendar.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        laidOut(list)
+        reachable(list.findViewHolderForAdapterPosition(1)!!.itemView)
 
         // The filter: daily income and expense off.
         main.tap(R.id.tv_anchor1)
