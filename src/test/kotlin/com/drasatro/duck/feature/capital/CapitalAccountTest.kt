@@ -245,9 +245,9 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
 
     @Test
     fun anAccountIsArchivedAndOthersBoundToTheBook() {
-        account("备用金", 200.0, bound = false)
         // 备用金, kept outside the book, is bound to it from its settings, on Mine > 总资产 (all the accounts).
         val home = launch()
+        account("备用金", 200.0, bound = false)
         home.tap(R.id.ll_3)
         click(home.findViewById(R.id.view_all_capital))
         val total = follow(home, CapitalActivity::class.java)

@@ -87,11 +87,16 @@ class CycleBillTest : WithBackend(signedIn = true) {
         // Kept on the stand-in; the screen then starts the next bill.
         waitFor("the first bill kept") { lastToast() == "账单添加成功" }
         assertEquals(listOf(120.0), stored().map { it.amount })
-        repeatDaily(edit)
+        // The second repeats monthly: step 2's 每月 row.
+        click(edit, R.id.view_time)
+        click(edit, R.id.tv_step_confirm)
+        click(edit, R.id.tv_4)
+        click(edit, R.id.tv_step_confirm)
         keys(edit, "3", "5")
         click(edit, R.id.tv_complete)
         waitFor("the second bill kept") { edit.isFinishing }
         assertEquals(listOf(120.0, 35.0), stored().map { it.amount }.sortedDescending())
+        assertEquals(listOf(1, 3), stored().sortedByDescending { it.amount }.map { it.cycle })
 
         // The list reloads from the stand-in when a bill is saved.
         val adapter = (list as CycleBillActivity).adapter
