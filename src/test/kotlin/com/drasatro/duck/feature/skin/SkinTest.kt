@@ -12,6 +12,7 @@ import com.drasatro.duck.JobKit.afterLogIn
 import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.laidOut
 import com.drasatro.duck.JobKit.tap
+import com.drasatro.duck.JobKit.texts
 import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.next
@@ -143,6 +144,8 @@ class SkinTest : WithBackend() {
 
         // Someone takes it by code: an empty code is refused first.
         skins.tap(R.id.tv_share_code)
+        // The dialog's one confirm shows its word.
+        assertEquals(listOf("导入"), texts(skins.findViewById<View>(R.id.tv_ok)!!.parent as View))
         skins.tap(R.id.tv_ok)
         assertEquals("请输入主题编号", lastToast())
         skins.type(R.id.et_input, code.toString())

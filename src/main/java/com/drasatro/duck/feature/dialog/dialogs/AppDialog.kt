@@ -251,6 +251,7 @@ object AppDialog {
                 setText(R.id.tv_title, _title)
                 setText(R.id.tv_no, _no)
                 setText(R.id.tv_ok, _ok)
+                setGone(R.id.tv_yes, true)
                 // _block runs after the default texts, so it can override them. Click listeners on
                 // tv_no and tv_ok are set afterwards and replace any that _block sets on those
                 // views.
