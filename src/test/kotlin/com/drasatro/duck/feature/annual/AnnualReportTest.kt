@@ -1,6 +1,7 @@
 package com.drasatro.duck.feature.annual
 
 import android.Manifest
+import android.os.Environment
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
@@ -36,6 +37,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 import java.util.UUID
 
@@ -144,9 +146,16 @@ class AnnualReportTest : WithBackend(signedApp = true, signedIn = true) {
         assertEquals("${book.localId}#${report["duckIndex"].asInt}", MMKVUtil.get("duck_annual", ""))
         duck.onShareAnnual()
         idle()
-        // Its six targets lie on the sheet; a tap draws the card page to a picture, which the host's WebView here never sizes.
+        // Its six targets lie on the sheet. A tap draws the card page to a picture: in a host the page gives its WebView
+        // a size; here the test does (Robolectric's WebView keeps none from a layout pass). 保存到本地 saves the picture.
         listOf(R.id.ll_wechat, R.id.ll_moment, R.id.ll_sina, R.id.ll_qq, R.id.ll_qq_zone, R.id.ll_local_save)
             .forEach { reachable(dialogView(annual, it)) }
+        card.right = annual.window.decorView.width
+        card.bottom = 1200
+        click(dialogView(annual, R.id.ll_local_save))
+        idle()
+        assertEquals("保存成功", lastToast())
+        assertEquals(1, File(Environment.getExternalStorageDirectory(), "Documents/记账鸭/save").listFiles()!!.size)
         duck.onBackPressed()
         idle()
         assertTrue(annual.isFinishing)
