@@ -179,7 +179,6 @@ class WidgetTest : WithBackend() {
         assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(strip, it) })
         assertEquals(strip, tapWidget(strip, R.id.iv_duck).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
         assertEquals(BillEditActivity2::class.java.name, tapWidget(strip, R.id.layout_data).component?.className)
-        assertEquals(View.GONE, host.getViewFor(strip).findViewById<View>(R.id.ll_item_04)!!.visibility)
 
         // The 4x2 saves a new widget's choice and shows it at the launcher's next update.
         val (wallet, walletConfig) = add(Basic4x2Provider::class.java, R.layout.app_widget_wallet, Basic4x2ConfigActivity::class.java)

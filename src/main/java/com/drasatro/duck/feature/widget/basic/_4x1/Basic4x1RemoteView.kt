@@ -32,10 +32,10 @@ class Basic4x1RemoteView(context: Context, widgetId: Int) :
         // Hide the intro and all four groups first, so a widget with fewer categories than last
         // time keeps no stale rows.
         gone(R.id.iv_config_intro)
-        gone(R.id.ll_item_01)
-        gone(R.id.ll_item_02)
-        gone(R.id.ll_item_03)
-        gone(R.id.ll_item_04)
+        gone(R.id.layout_group_1)
+        gone(R.id.layout_group_2)
+        gone(R.id.layout_group_3)
+        gone(R.id.layout_group_4)
         // Falls back to the intro when the widget has no row, belongs to another user, lacks VIP
         // access, or points at a book that no longer exists.
         if (widget == null || widget.guid != user.guid || !(VIPHelper.isVIP() || appWidgetVip)
@@ -92,22 +92,22 @@ class Basic4x1RemoteView(context: Context, widgetId: Int) :
             val t = if (budget != null) budget.c.t else 0
             // At most four categories are shown; extra entries are ignored.
             if (categoryList.size > 3) {
-                visible(R.id.ll_item_04)
+                visible(R.id.layout_group_4)
                 setText(R.id.tv_key_4, getShowKey(t, categoryList[3]))
                 setText(R.id.tv_value_4, WidgetCalcHelper.getAmount(bookId, categoryList[3]))
             }
             if (categoryList.size > 2) {
-                visible(R.id.ll_item_03)
+                visible(R.id.layout_group_3)
                 setText(R.id.tv_key_3, getShowKey(t, categoryList[2]))
                 setText(R.id.tv_value_3, WidgetCalcHelper.getAmount(bookId, categoryList[2]))
             }
             if (categoryList.size > 1) {
-                visible(R.id.ll_item_02)
+                visible(R.id.layout_group_2)
                 setText(R.id.tv_key_2, getShowKey(t, categoryList[1]))
                 setText(R.id.tv_value_2, WidgetCalcHelper.getAmount(bookId, categoryList[1]))
             }
             if (categoryList.isNotEmpty()) {
-                visible(R.id.ll_item_01)
+                visible(R.id.layout_group_1)
                 setText(R.id.tv_key_1, getShowKey(t, categoryList[0]))
                 setText(R.id.tv_value_1, WidgetCalcHelper.getAmount(bookId, categoryList[0]))
             }
