@@ -176,7 +176,7 @@ public class DeveloperManager {
         // Panel spans the full screen width, is 430 dp tall and sits at x 0.
         int width = Utils.getScreenWidth(mContext);
         int height = Utils.dipToPx(mContext, 430);
-        int off_y = Utils.dipToPx(mContext, Utils.dipToPx(mContext, 50));
+        int off_y = Utils.dipToPx(mContext, 50);
         FloatWindow
                 .with(mContext)
                 .setTag(TAG_PANEL)
