@@ -40,10 +40,14 @@ public class ParseAnnotation {
             Log.e(TAG, "updateFieldValue:" + type + "\t" + (String.class));
             if (String.class.equals(type)) {
                 field.set(obj, value);
-            } else if (double.class.equals(type)) {
-                field.setDouble(obj, Double.valueOf(value));
-            } else if (int.class.equals(type)) {
-                field.setInt(obj, Integer.valueOf(value));
+            } else if (double.class.equals(type) || Double.class.equals(type)) {
+                field.set(obj, Double.valueOf(value));
+            } else if (int.class.equals(type) || Integer.class.equals(type)) {
+                field.set(obj, Integer.valueOf(value));
+            } else if (long.class.equals(type) || Long.class.equals(type)) {
+                field.set(obj, Long.valueOf(value));
+            } else if (float.class.equals(type) || Float.class.equals(type)) {
+                field.set(obj, Float.valueOf(value));
             } else if (boolean.class.equals(type)) {
                 field.setBoolean(obj, Boolean.valueOf(value));
             }
