@@ -65,7 +65,7 @@ public class SPUtils {
      * 移除某个key值已经对应的值
      */
     public static void remove(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = MMKV.mmkvWithID(FILE_NAME);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
         SharedPreferencesCompat.apply(editor);
@@ -75,7 +75,7 @@ public class SPUtils {
      * 清除所有数据
      */
     public static void clear(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = MMKV.mmkvWithID(FILE_NAME);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
 
@@ -86,7 +86,7 @@ public class SPUtils {
      * 查询某个key是否存在
      */
     public static boolean contains(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = MMKV.mmkvWithID(FILE_NAME);
         return sp.contains(key);
     }
 
