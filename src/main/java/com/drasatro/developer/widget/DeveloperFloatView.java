@@ -238,9 +238,9 @@ public class DeveloperFloatView extends FrameLayout {
                     if (key.contains("aes")) {
                         String s = AES.decryptByBase64(value);
                         mLogSp.add(key + ":");
-                        mLogSp.add("<font color=\"#FFFFF\">" + format(s) + "</font>");
+                        mLogSp.add("<font color=\"#FFFFFF\">" + format(s) + "</font>");
                     } else {
-                        mLogSp.add(key + ":<font color=\"#FFFFF\">" + value + "</font>");
+                        mLogSp.add(key + ":<font color=\"#FFFFFF\">" + value + "</font>");
                     }
                 }
                 clickTab(v, mLogSp);
@@ -284,7 +284,7 @@ public class DeveloperFloatView extends FrameLayout {
                 if (mCurrentTvTab != null) {
                     mLlHeader.setVisibility(GONE);
                     mRvLogger.setAdapter(mHtmlLogAdapter);
-                    mHtmlLogAdapter.setNewInstance(mLogSync);
+                    mHtmlLogAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -592,6 +592,10 @@ public class DeveloperFloatView extends FrameLayout {
             mCurrentTvTab.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mCurrentTvTab == null || !tag.equals(mCurrentTvTab.getTag())) {
+                        putHtmlLog(tag, s);
+                        return;
+                    }
                     mHtmlLogAdapter.addData(s);
                     if (mIvAlwaysDown.isSelected()) {
                         scrollToDown();
