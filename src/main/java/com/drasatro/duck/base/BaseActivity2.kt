@@ -225,6 +225,7 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
 
         loadingLottieView?.setAnimation("loading.json")
         loadingTvMessage?.text = text
+        loadingLottieView?.speed = 1f
         loadingLottieView?.repeatCount = ValueAnimator.INFINITE
 
         if (loadingDialog?.isShowing == true) {
@@ -259,6 +260,7 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
         loadingLottieView?.speed = 2f
         loadingLottieView?.repeatCount = 0
         loadingLottieView?.playAnimation()
+        loadingLottieView?.removeAllAnimatorListeners()
         loadingLottieView?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
@@ -358,9 +360,10 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
 
         // Runs on every layout pass for the whole activity lifetime. Each view is skinned at most
         // once, and a view that is not visible is retried on a later pass. Each RecyclerView is
-        // hooked once, so its item views are re-skinned on every bind, recycled ones included.
+        // hooked once per adapter, so its item views are re-skinned on every bind, recycled ones
+        // included.
         val skinnedViews = mutableSetOf<View>()
-        val skinnedRecyclers = mutableSetOf<RecyclerView>()
+        val skinnedRecyclers = mutableMapOf<RecyclerView, RecyclerView.Adapter<*>>()
         var loadTime = 0L
         window.decorView.viewTreeObserver.addOnGlobalLayoutListener {
             if (System.currentTimeMillis() - loadTime > -1L) {
@@ -377,8 +380,8 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
                     } else {
                         if (v is RecyclerView) {
                             val adapter = v.adapter
-                            if (!skinnedRecyclers.contains(v)) {
-                                skinnedRecyclers.add(v)
+                            if (adapter is BaseQuickAdapter<*, *> && skinnedRecyclers[v] !== adapter) {
+                                skinnedRecyclers[v] = adapter
                                 if (adapter is BaseQuickAdapter<*, *>) {
                                     adapter.setBindViewHolderListener {
                                         it.itemView.getChildren { isEnd, v ->
@@ -533,7 +536,7 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
     fun onEventSkin(event: EventSkin) {
         if (!isSkinable()) return
 
-        if (isSkinable()) {
+        if (isStatusBarSkinable()) {
             BarUtils.setStatusBarLightMode(this, !SkinManager.isNightMode())
             BarUtils.setNavBarLightMode(this, !SkinManager.isNightMode())
         } else {
