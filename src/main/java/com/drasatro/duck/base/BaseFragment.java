@@ -176,6 +176,7 @@ public abstract class BaseFragment<P extends BaseContract.Presenter> extends Laz
     mLottieView.setRepeatCount(0);
     mLottieView.playAnimation();
     // The caller's callback runs before the dialog is dismissed.
+    mLottieView.removeAllAnimatorListeners();
     mLottieView.addAnimatorListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animation) {
 
@@ -206,6 +207,7 @@ public abstract class BaseFragment<P extends BaseContract.Presenter> extends Laz
     mTvMessage.setText(message);
     mLottieView.setRepeatCount(0);
     mLottieView.playAnimation();
+    mLottieView.removeAllAnimatorListeners();
     mLottieView.addAnimatorListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animation) {
 
