@@ -416,6 +416,11 @@ public class Bill extends VersionParams implements IPrintHtml, IDebugMethod<Bill
         }
     }
 
+    @Override
+    public int hashCode() {
+        return localId == null ? 0 : localId.hashCode();
+    }
+
     /**
      * Object.clone copies fields shallowly, so feeBill, parentBill and childList are shared with
      * the original. Returns null only if super.clone throws.
@@ -472,7 +477,7 @@ public class Bill extends VersionParams implements IPrintHtml, IDebugMethod<Bill
         String shortId = localId.substring(localId.length() - 6);
         String dataString = DataStatusUtils.toString(dataStatus);
 
-        return "<font color=\"#FFFFF\"> [" + shortId + "] [" + dataString + "]</font>";
+        return "<font color=\"#FFFFFF\"> [" + shortId + "] [" + dataString + "]</font>";
     }
 
     /**
