@@ -254,6 +254,11 @@ public class BillTag extends VersionParams implements IPrintHtml, Sortable, IDeb
     }
 
     @Override
+    public int hashCode() {
+        return localId == null ? 0 : localId.hashCode();
+    }
+
+    @Override
     public List<BillTag> getDebugData() {
         // Needs a current user from BillTagDBHelper.getUser(), because getGuid() is called on it
         // directly.
@@ -275,7 +280,7 @@ public class BillTag extends VersionParams implements IPrintHtml, Sortable, IDeb
         String dataString = DataStatusUtils.toString(dataStatus);
         String shortBookId = accountBookId.substring(accountBookId.length()-6);
 
-        return "<font color=\"#FFFFF\">（ ID【 " + shortId + "\t】 " +
+        return "<font color=\"#FFFFFF\">（ ID【 " + shortId + "\t】 " +
                 "状态【" + dataString + "】 " +
                 "所属【" + shortBookId + "\t】 " +
                 "名称【" + name + "】 ）</font>";
