@@ -281,6 +281,11 @@ public class Book extends VersionParams implements IPrintHtml, IDebugMethod<Book
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return localId == null ? 0 : localId.hashCode();
+    }
+
     /**
      * Each call queries the template table again by formworkId. Nothing is cached on the book.
      */
@@ -330,7 +335,7 @@ public class Book extends VersionParams implements IPrintHtml, IDebugMethod<Book
     public String toHtmlString() {
         // Shows the name and the last six characters of localId, so localId must be non-null and
         // at least six characters long. An id ending in "a1b2c3" appears as [a1b2c3].
-        String html = "<font color=\"#FFFFF\">[" + name + "] [" + localId.substring(localId.length() - 6) + "]</font>";
+        String html = "<font color=\"#FFFFFF\">[" + name + "] [" + localId.substring(localId.length() - 6) + "]</font>";
         return html;
     }
 
