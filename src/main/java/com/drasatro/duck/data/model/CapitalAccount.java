@@ -342,6 +342,11 @@ public class CapitalAccount extends VersionParams implements MultiItemEntity, ID
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return localId == null ? 0 : localId.hashCode();
+    }
+
     /**
      * Every account reports item type 2 to the multi-item list adapter, whatever its type field
      * holds. The int constructor's argument goes into type and does not change this value.
