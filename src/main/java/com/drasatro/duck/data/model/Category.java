@@ -349,7 +349,7 @@ public class Category extends VersionParams implements IPrintHtml, IDebugMethod<
         String shortLocalId = localId.substring(localId.length() - 6);
         String dataStatusStr = DataStatusUtils.toString(dataStatus);
         String shortAid = accountBookId.substring(accountBookId.length() - 6);
-        builder.append("<font color=\"#FFFFF\">（ ID【 ").append(shortLocalId).append("\t】 ")
+        builder.append("<font color=\"#FFFFFF\">（ ID【 ").append(shortLocalId).append("\t】 ")
                 .append("状态【").append(dataStatusStr).append("】 ")
                 .append("所属【").append(shortAid).append("\t】 ")
                 .append("名称【").append(name).append("】 ）</font>");
