@@ -177,7 +177,7 @@ public class Enclosure implements Cloneable, IPrintHtml, IDebugMethod<Enclosure>
         String fileType = this.fileName.substring(this.fileName.length() - 4);
         String dataStatusStr = DataStatusUtils.toString(this.dataStatus);
         String bindId = this.billId.substring(this.billId.length() - 6);
-        return "<font color=\"#FFFFF\">" + "（文件名【 " + fileName + " \t" + fileType + "\t】 "
+        return "<font color=\"#FFFFFF\">" + "（文件名【 " + fileName + " \t" + fileType + "\t】 "
                 + "状态【" + dataStatusStr + "】 "
                 + "所属【" + bindId + "】)</font>";
     }
