@@ -228,7 +228,7 @@ public class SkinBean extends VersionParams implements Parcelable, Cloneable,IDe
 
     @Override
     public int hashCode() {
-        return Objects.hash(localId, userGuid, sort, name, nightMode, cardColor, flags, bgType, bgValue, colors);
+        return Objects.hash(localId, userGuid, sort, name, cardColor, flags, bgType, bgValue, colors);
     }
 
     @Override
