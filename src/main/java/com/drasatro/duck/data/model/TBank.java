@@ -143,9 +143,16 @@ public class TBank implements MultiItemEntity, Serializable,IDebugMethod<TBank> 
     public boolean equals(Object obj) {
         // Two banks are equal when their ids are equal. Name, icon, sort and the other fields are
         // ignored.
+        if (obj == this)
+            return true;
         if (obj instanceof TBank)
-            return ((TBank)obj).getId().equals(getId());
+            return ((TBank)obj).getId() != null && ((TBank)obj).getId().equals(getId());
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public TIcon getTIcon() {
