@@ -119,10 +119,19 @@ public class TBook implements Serializable, IPrintHtml, IDebugMethod {
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj instanceof TBook) {
-            return ((TBook) obj).getId().equals(getId());
+            Long otherId = ((TBook) obj).getId();
+            return otherId != null && otherId.equals(getId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     public String getThemeColor() {
@@ -138,7 +147,7 @@ public class TBook implements Serializable, IPrintHtml, IDebugMethod {
      */
     @Override
     public String toHtmlString() {
-        return "<font color=\"#FFFFF\">（ ID【 " + id + "\t】 名称【" + name + "】 ）</font>";
+        return "<font color=\"#FFFFFF\">（ ID【 " + id + "\t】 名称【" + name + "】 ）</font>";
     }
 
     /**
