@@ -160,10 +160,19 @@ public class TCategory implements IPrintHtml, IDebugMethod {
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj instanceof TCategory) {
-            return ((TCategory) obj).getId().equals(getId());
+            Long otherId = ((TCategory) obj).getId();
+            return otherId != null && otherId.equals(getId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
@@ -171,7 +180,7 @@ public class TCategory implements IPrintHtml, IDebugMethod {
      */
     @Override
     public String toHtmlString() {
-        return "<font color=\"#FFFFF\">（ ID【 " + id + "\t】 名称【" + name + "】 ）</font>";
+        return "<font color=\"#FFFFFF\">（ ID【 " + id + "\t】 名称【" + name + "】 ）</font>";
     }
 
     /**
