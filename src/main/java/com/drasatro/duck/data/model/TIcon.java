@@ -151,6 +151,11 @@ public class TIcon implements IPrintHtml, IDebugMethod<TIcon> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     public Long getId() {
         return id;
     }
@@ -161,7 +166,7 @@ public class TIcon implements IPrintHtml, IDebugMethod<TIcon> {
      */
     @Override
     public String toHtmlString() {
-        return "<font color=\"#FFFFF\">（ ID【 " + id + "\t】</font>";
+        return "<font color=\"#FFFFFF\">（ ID【 " + id + "\t】</font>";
     }
 
     /**
