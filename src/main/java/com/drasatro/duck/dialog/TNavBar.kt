@@ -20,7 +20,7 @@ class TNavBar(val context: Context) {
     var rightMargin: Float = 0f
 
     init {
-        (view.layoutParams as? ConstraintLayout.LayoutParams)?.let {
+        ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 1).also { view.layoutParams = it }.let {
             // The context must be an Activity, or this cast throws. Height is the nav bar height
             // when it is visible, otherwise 1 px.
             it.height = if (BarUtils.isNavBarVisible(context as Activity))
@@ -47,6 +47,7 @@ class TNavBar(val context: Context) {
     fun unBind(dialog: TDialog) {
         (dialog.rootView.layoutParams as? ConstraintLayout.LayoutParams)?.let {
             // Anchors the bottom back to the parent.
+            it.bottomToTop = ConstraintLayout.LayoutParams.UNSET
             it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         }
     }
