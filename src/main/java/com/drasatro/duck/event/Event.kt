@@ -57,7 +57,7 @@ class Event @JvmOverloads constructor(var type: Int, var status: Int = 0, var fl
         /**
          * 派发资产原始数据
          */
-        const val TYPE_DISPATCH_CAPITAL_RAW_DATA = 52
+        const val TYPE_DISPATCH_CAPITAL_RAW_DATA = 53
 
         /**
          * 准备派发愿望数据 或刷新愿望页面

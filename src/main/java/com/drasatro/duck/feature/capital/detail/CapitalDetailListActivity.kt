@@ -146,8 +146,8 @@ class CapitalDetailListActivity : BaseActivity2() {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onEvent(event: Event) {
 		when (event.type) {
-			// Event type 52 reloads from CapitalDetailActivity's shared data.
-			52 -> {
+			// Event type 53 reloads from CapitalDetailActivity's shared data.
+			53 -> {
 				refresh()
 			}
 		}

@@ -36,6 +36,6 @@ internal class ProcessRawDataAction(private val activity: CapitalDetailActivity)
             dateSpan[0]
         }.toMutableMap()
         // Posted only after both static fields are assigned.
-        post(Event(52))
+        post(Event(53))
     }
 }
