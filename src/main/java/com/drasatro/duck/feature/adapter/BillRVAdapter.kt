@@ -336,6 +336,15 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
                                     is Line1, is Line2 -> {
                                         // 分割线，跳过
                                     }
+                                    is RTAmountWrapper<*> -> {
+                                        val inner = temp.item
+                                        if (inner is Bill) {
+                                            billList.add(inner)
+                                        } else {
+                                            isAllSelected = true
+                                            break
+                                        }
+                                    }
                                     else -> {
                                         isAllSelected = true
                                         break
