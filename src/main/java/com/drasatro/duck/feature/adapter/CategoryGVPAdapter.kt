@@ -113,6 +113,7 @@ class CategoryGVPAdapter(context: Context) : ArrayAdapter<Category>(context, R.l
             holder.categoryView.rectPaint.color = color(R.color.gray_E8E8E8)
 
             holder.tvName.text = "管理分类"
+            holder.categoryChildView.gone(true)
             return view
         }
         holder.tvName.text = item.name
