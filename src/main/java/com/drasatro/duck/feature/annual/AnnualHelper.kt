@@ -244,16 +244,16 @@ object AnnualHelper {
                    // 频次大于 0, 即有支出
                    val expenses = frequencies(pd4) { it.realAmount }.sortedByDescending{ it.count }.take(5).toMutableList()
                    Page4(isExpense = true,
-                           freqMaxAmount = expenses.maxOf{ it.amount },
-                           maxCount = expenses.maxOf{ it.count },
+                           freqMaxAmount = expenses.maxOfOrNull{ it.amount } ?: 0.0,
+                           maxCount = expenses.maxOfOrNull{ it.count } ?: 0,
                            freqData = expenses,
                            amountBills = pd6.sortedByDescending{ it.realAmount }.take(5),
                            accountData = accountList(staticDataManager, capitalExpenses))
                 } else {
                     val incomes = frequencies(pd5) { it.amount }.sortedByDescending{ it.count }.take(5).toMutableList()
                     Page4(isExpense = false,
-                            freqMaxAmount = incomes.maxOf{ it.amount },
-                            maxCount = incomes.maxOf{ it.count },
+                            freqMaxAmount = incomes.maxOfOrNull{ it.amount } ?: 0.0,
+                            maxCount = incomes.maxOfOrNull{ it.count } ?: 0,
                             freqData = incomes,
                             amountBills = pd7.sortedByDescending{ it.amount }.take(5),
                             accountData = accountList(staticDataManager, capitalIncomes))

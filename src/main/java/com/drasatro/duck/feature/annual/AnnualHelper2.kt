@@ -214,8 +214,8 @@ object AnnualHelper2 {
                     null
                 }
             }.sortedByDescending { it.count }.take(5).toMutableList()
-            val maxAmount = freqList.maxOf { it.amount }
-            val maxCount = freqList.maxOf { it.count }
+            val maxAmount = freqList.maxOfOrNull { it.amount } ?: 0.0
+            val maxCount = freqList.maxOfOrNull { it.count } ?: 0
             freqList.forEach {
                 // Ratios are relative to the largest in the top five, so the leader shows "100%".
                 // With df, 300 against 600 gives "50%".
