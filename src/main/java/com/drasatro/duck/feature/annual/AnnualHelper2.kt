@@ -178,6 +178,7 @@ object AnnualHelper2 {
                 // in 2021 gets "第二年".
                 var year = 2023 - createDate.getYear()
                 if (year < 0) year = 0
+                if (year > scale.lastIndex) year = scale.lastIndex
                 dateSetData.forEachIndexed { index, set ->
                     countData[index].dayCount = set.size
                 }
@@ -432,7 +433,7 @@ object AnnualHelper2 {
                 entries.add(tableBean)
             }
         }
-        val result = ((realAmount - startAmount) / abs(startAmount)).toFloat()
+        val result = if (startAmount == 0.0) 0f else ((realAmount - startAmount) / abs(startAmount)).toFloat()
         return Pair(result, startMonth)
     }
 

@@ -175,6 +175,30 @@ class AnnualReportTest : WithBackend(signedApp = true, signedIn = true) {
         assertEquals(3, report["duckIndex"].asInt)
     }
 
+    /** A user who signed up in 2017; a book whose twenty expenses are all under a category since deleted. */
+    @Test
+    fun aBookOfDeletedCategoriesOfAnOldAccountStillGetsItsFigures() {
+        val old = Book().apply {
+            localId = UUID.randomUUID().toString()
+            name = "旧账本"
+            startDay = 1
+        }
+        BookDBHelper.insert(old)
+        val deleted = Category().apply { localId = UUID.randomUUID().toString() }
+        (1..20).forEach { bill(old, deleted, 10.0, 1, "202208%02d120000".format(it)) }
+        reload()
+        val annual = openFromMine()
+        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { createDate = "20170301120000" })
+        val page = webView(annual, R.id.ll_content)
+        val duck = shadowOf(page).getJavascriptInterface("duckHandle") as AnnualWebActivity.JSHandle
+        duck.onSelectBook()
+        pickBook(annual, old.name)
+        until("the figures") { shadowOf(page).lastEvaluatedJavascript.startsWith("javascript:initData(") }
+        val data = initData(page)
+        assertEquals("第四年", data["page1"].asJsonObject["yearIndex"].asString)
+        assertEquals(200.0, data["report"].asJsonObject["sumExpense"].asDouble, 0.0)
+    }
+
     private fun pickBook(annual: AnnualWebActivity, name: String) {
         idle()
         val books = views(annual.window.decorView).filterIsInstance<RecyclerView>().last { it.id == R.id.recyclerView && it.isShown }
