@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.core.util.Pair
 
 import com.drasatro.duck.App
+import com.drasatro.duck.feature.appwidget.config._2x2.AppWidget2x2Provider
 import com.drasatro.duck.feature.appwidget.config._4x1.AppWidget4x1Provider
 import com.drasatro.duck.feature.appwidget.config.miui.MIUIWidget2x2Provider
 import com.drasatro.duck.feature.appwidget.config.wallet.WalletWidgetProvider
@@ -243,7 +244,7 @@ object WidgetManager {
 
             }
             UPDATE_2X2_WIDGET_ACTION -> {
-                intent.setClass(context, Basic2x2Provider::class.java)
+                context.sendBroadcast(Intent(action).setClass(context, AppWidget2x2Provider::class.java).putExtra("widgetId", widgetId))
                 intent.setClass(context, MIUIWidget2x2Provider::class.java)
             }
         }

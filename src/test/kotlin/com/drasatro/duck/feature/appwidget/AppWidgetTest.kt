@@ -119,6 +119,13 @@ class AppWidgetTest : WithBackend() {
         val again = tapWidget(id, R.id.iv_duck)
         assertEquals(AppWidget2x2ConfigActivity::class.java.name, again.component?.className)
         assertEquals(id, again.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+
+        // The duck opens the screen again; a new text colour is saved and the placed widget redrawn with it.
+        val edit = open(AppWidget2x2ConfigActivity::class.java, again)
+        click(edit.findViewById<RecyclerView>(R.id.rv_text_color)!!.findViewHolderForAdapterPosition(2)!!.itemView)
+        idle()
+        click(edit, R.id.tv_save)
+        assertEquals(Color.parseColor("#333333"), (view(id, R.id.tv_3) as TextView).currentTextColor)
     }
 
     @Test
