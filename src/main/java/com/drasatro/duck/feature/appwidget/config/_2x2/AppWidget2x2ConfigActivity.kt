@@ -63,9 +63,9 @@ class AppWidget2x2ConfigActivity : BaseActivity2() {
         fun getConfigIntent(context: Context, widgetId: Int): Intent {
             val starter = Intent(context, AppWidget2x2ConfigActivity::class.java)
             starter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-            // NEW_TASK together with MULTIPLE_TASK makes each widget tap open the screen in a
-            // fresh task.
-            starter.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+            // NEW_TASK lets a widget PendingIntent start this activity without an activity
+            // context.
+            starter.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             starter.putExtra("from_click", true)
             return starter
         }

@@ -18,7 +18,7 @@ class AppWidget4x1ConfigActivity : BaseActivity2() {
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
             // NEW_TASK lets a widget PendingIntent start this activity without an activity
             // context. "from_click" marks a launch from the widget's own click intent.
-            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             i.putExtra("from_click", true)
             return i
         }

@@ -24,10 +24,8 @@ public class AppWidgetWalletConfigActivity extends BaseActivity2 {
     public static Intent getConfigIntent(Context context, int appWidgetId) {
         Intent intent = new Intent(context, AppWidgetWalletConfigActivity.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        // MULTIPLE_TASK with NEW_TASK lets each widget open its own task instead of reusing one
-        // that is already open.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        // NEW_TASK lets a widget PendingIntent start this activity without an activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Marks a launch from a widget tap, so initView skips the analytics event.
         intent.putExtra(EXTRA_FROM_CLICK, true);
         return intent;
