@@ -159,6 +159,7 @@ class Setting4x1Fragment : BaseFragment<BaseContract.Presenter>() {
         // A new widget, or one whose book no longer exists, shows the book picker. Otherwise the
         // picker is hidden and the saved values are drawn straight away.
         if (isNew || null == BookDBHelper.queryByIdFilterDelete(widgetBean.bookId)) {
+            if (!isNew) seekBar.progress = widgetBean.alpha
             val books = BookDBHelper.queryUseingBook()
             invisible(groupEmpty, books.size > 0)
             if (books.size > 0) {
