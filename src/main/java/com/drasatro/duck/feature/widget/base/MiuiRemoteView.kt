@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.util.TLog
+import java.util.concurrent.atomic.AtomicBoolean
 
 open class MiuiRemoteView(context: Context, widgetId: Int, layoutId: Int) :
     BaseRemoteView(context, widgetId, layoutId) {
@@ -25,14 +26,14 @@ open class MiuiRemoteView(context: Context, widgetId: Int, layoutId: Int) :
 
     // Blocks the calling thread until the data reload has completed.
     fun reloadDataManager() {
-        var flag = false
+        val flag = AtomicBoolean(false)
         TLog.e("logcat", "miui@remote-refresh-before-billsSize--> ${StaticDataManager.getInstance().bills.size}")
         StaticDataManager.getInstance().dispatchData(forced = true, updateWidget = false).invokeOnCompletion {
-            flag = true
+            flag.set(true)
         }
         // Polls every 100 ms until the completion callback sets flag, which also happens if the
         // job is cancelled or fails.
-        while (!flag) {
+        while (!flag.get()) {
             Thread.sleep(100)
             TLog.e("logcat", "miui@remote-refresh-billsSize--> ${StaticDataManager.getInstance().bills.size}")
         }

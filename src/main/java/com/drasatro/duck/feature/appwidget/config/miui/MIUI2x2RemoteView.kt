@@ -28,6 +28,7 @@ import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.util.TLog
 import com.drasatro.duck.util.color
 import com.drasatro.duck.util.curTime
+import java.util.concurrent.atomic.AtomicBoolean
 
 class MIUI2x2RemoteView(context: Context, widgetId: Int) : BaseRemoteView2(context, widgetId, R.layout.app_widget_miui_2x2) {
 
@@ -124,12 +125,12 @@ class MIUI2x2RemoteView(context: Context, widgetId: Int) : BaseRemoteView2(conte
      * polling every 100 ms on the calling thread.
      */
     fun reloadDataManager() {
-        var isFinish = false
+        val isFinish = AtomicBoolean(false)
         StaticDataManager.getInstance().dispatchData(updateWidget = false).invokeOnCompletion {
-            isFinish = true
+            isFinish.set(true)
         }
         // 等待数据加载完成
-        while (!isFinish) {
+        while (!isFinish.get()) {
             Thread.sleep(100L)
             TLog.e("logcat", "miui@remote-refresh-billsSize--> ${StaticDataManager.getInstance().bills.size}")
         }

@@ -34,6 +34,7 @@ import com.drasatro.duck.util.TimeUtils
 import com.drasatro.duck.util.color
 import com.drasatro.duck.util.context
 import com.drasatro.duck.util.ext.support33
+import java.util.concurrent.atomic.AtomicBoolean
 
 class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app_widget_miui_2x2) {
 
@@ -71,14 +72,14 @@ class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app
 
         } else {
             TLog.e("logcat", "miui --> 1 ")
-            var loading = false
+            val loading = AtomicBoolean(false)
             // Blocks this thread until the data dispatch finishes, so the amounts read loaded
             // bills.
             StaticDataManager.getInstance().dispatchData(updateWidget = false).invokeOnCompletion {
-                loading = true
+                loading.set(true)
             }
             // 等待数据加载完成
-            while (!loading) {
+            while (!loading.get()) {
                 Thread.sleep(100L)
                 TLog.e("logcat", "miui on bills-size--> ${StaticDataManager.getInstance().bills.size}")
             }
