@@ -67,7 +67,7 @@ class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app
 
             // 跳转到配置
             val intent = Intent(context, MIUIWidget2x2ConfigActivity::class.java)
-            setOnClickPendingIntent(R.id.iv_duck, PendingIntent.getActivity(context, 0, intent, 0))
+            setOnClickPendingIntent(R.id.iv_duck, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
 
 
         } else {
