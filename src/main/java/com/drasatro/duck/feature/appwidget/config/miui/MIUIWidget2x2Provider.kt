@@ -137,6 +137,7 @@ class MIUIWidget2x2Provider : BaseWidgetProvider() {
             val oldId = i
             val newId = newWidgetIds[index]
             WidgetDBHelper.query(oldId)?.let {
+                ifNotExistInsertWidgetToDb(newId)
                 WidgetDBHelper.query(newId).run {
                     bookId =  it.bookId
                     alpha =   it.alpha
