@@ -157,8 +157,8 @@ public class WalletSettingFragment extends BaseFragment {
         mRvBgColor.setAdapter(mBgColorAdapter);
         mTextColorAdapter.setNewInstance(mColors);
         mBgColorAdapter.setNewInstance(mColors);
-        // The preview gets its alpha before the seek bar is touched. The seek bar is only restored
-        // in the edit branch below.
+        // The preview and the seek bar both get the stored alpha before the book branch below.
+        mSeekBar.setProgress(mWidgetBean.getAlpha());
         refreshAlpha(mWidgetBean.getAlpha());
         String[] strings = mWidgetBean.getData().split(",");
         for (String string : strings) {
