@@ -107,9 +107,10 @@ class BillDetailActivity : BaseActivity2() {
         bill = intent.getParcelableExtra<Parcelable>("bill") as? Bill ?: Bill()
         // The intent copy supplies only localId. The shared instance from dataManager.bills
         // replaces it so later edits and events act on the same object. If the bill is not listed,
-        // the screen closes before billFlag is read.
+        // the screen closes without writing the copy back.
         dataManager.bills.firstOrNull { bill -> bill.localId == this.bill.localId }.let {
             if (it == null) {
+                billFlag = bill.public1
                 finish()
                 return
             }
