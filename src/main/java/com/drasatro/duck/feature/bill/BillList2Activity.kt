@@ -40,6 +40,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class BillList2Activity: BaseActivity2() {
@@ -119,6 +121,8 @@ class BillList2Activity: BaseActivity2() {
     lateinit var tvAmount: TextView
     lateinit var header: View
     var tabPosition: Int = 0  //tab切换位置
+    private var tabsAdded = false
+    private val billsLock = Mutex()
 
     //所有的账单集合
     var bills = mutableListOf<Bill>()
@@ -206,7 +210,7 @@ class BillList2Activity: BaseActivity2() {
     }
 
     /**有排序的集合*/
-    suspend fun getBillsList(): List<MultiItemEntity> = withContext(Dispatchers.Default) {
+    suspend fun getBillsList(): List<MultiItemEntity> = billsLock.withLock { withContext(Dispatchers.Default) {
         val filtered = bills.filter {
             // Tab filtering applies only to TYPE_CHART_REFUND: tab 1 keeps attribute 1 bills, tab
             // 2 keeps attribute 4, and tab 0 keeps everything.
@@ -228,13 +232,13 @@ class BillList2Activity: BaseActivity2() {
                 if (type == TYPE_CHART_TRANSFER) it.amount
                 else
                     when (it.attribute) {
-                        3 -> it.childList?.get(0)?.amount ?: 0.0
+                        3 -> it.childList?.firstOrNull()?.amount ?: 0.0
                         4 -> it.refundIncomeAmount
                         else -> it.amount
                     }
             })
         }
-    }
+    } }
 
     /**处理数据*/
     fun processRawData() {
@@ -242,7 +246,7 @@ class BillList2Activity: BaseActivity2() {
             var showTab = false
             // Filtering runs off the main thread; view updates below run only after totalList is
             // ready.
-            val totalList = withDefault {
+            val totalList = billsLock.withLock { withDefault {
                 // The addAll branches rely on this clear; the other branches replace bills with a
                 // new list.
                 bills.clear()
@@ -300,7 +304,7 @@ class BillList2Activity: BaseActivity2() {
                         bills.addAll(
                                 span.getFilterChartBills(attr - 1) {
                             it.attribute == attr && (categoryIds
-                                    ?: "").contains(it.categoryId)
+                                    ?: "").split(",").contains(it.categoryId)
                         })
                     }
                     TYPE_CHART_TAG -> {
@@ -394,12 +398,13 @@ class BillList2Activity: BaseActivity2() {
                     }
                 }
                 return@withDefault bills.appendDateItem()
-            }
+            } }
             // For count and line-chart lists with attr 0 or 3 the date/amount sort toggle is
             // hidden.
             header.gone((attr == 0 || attr == 3) && (type == TYPE_CHART_COUNT || type == TYPE_CHART_LINE_CHART))
             findViewById<Group>(R.id.group_tab).gone(!showTab)
-            if(showTab) {
+            if(showTab && !tabsAdded) {
+                tabsAdded = true
                 findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText("全部"))
                 findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText("账单"))
                 findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText("退款"))
@@ -442,11 +447,11 @@ class BillList2Activity: BaseActivity2() {
     /**
      * 处理分类ids，合并所选分类及其子分类的id
      *
-     * @return 以,连接的分类id
+     * @return 分类id列表
      */
-    private fun processCategoryIds(): String {
+    private fun processCategoryIds(): List<String> {
         // Expands each selected category by one level of children. Example: "p1" with children c1
-        // and c2 gives "p1,c1,c2"; ids missing from categoryMap are skipped.
+        // and c2 gives [p1, c1, c2]; ids missing from categoryMap are skipped.
         val squeezeCategoryIds = mutableListOf<String>()
         categoryIds?.split(",")?.forEach {
             dataManager.categoryMap[it]?.let { c ->
@@ -456,7 +461,7 @@ class BillList2Activity: BaseActivity2() {
                 }
             }
         }
-        return squeezeCategoryIds.joinToString(",")
+        return squeezeCategoryIds
     }
 
     override fun getLayoutId(): Int = R.layout.activity_bill_list
