@@ -427,7 +427,7 @@ class BillEditActivity2 :
         TLog.e("logcat", "initCreateDate:$initCreateDate")
         if (initCreateDate.isNotEmpty()) {
             bill.createDate = initCreateDate
-            tv_date.text = initCreateDate.formatTime(TimeUtils.getMonthDayFormat())
+            tv_date.text = initCreateDate.local().formatTime(TimeUtils.getMonthDayFormat())
         }
 
     }
@@ -1066,7 +1066,7 @@ class BillEditActivity2 :
 
     fun saveBill(isAgain: Boolean) {
         // isSaving blocks a second save while one is running. It is cleared only on an
-        // IllegalStateException or by resetBill; after a plain save the screen finishes with it
+        // exception or by resetBill; after a plain save the screen finishes with it
         // still set.
         if (isSaving) return
         isSaving = true
@@ -1100,6 +1100,9 @@ class BillEditActivity2 :
                 e.message?.let {
                     toast { it }
                 }
+            } catch (e: Exception) {
+                isSaving = false
+                TLog.e("logcat", e.stackTraceToString())
             }
         }
     }

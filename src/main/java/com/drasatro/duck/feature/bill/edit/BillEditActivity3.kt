@@ -308,7 +308,7 @@ class BillEditActivity3 : BaseActivity2() {
             if (initCreateDate.isNotEmpty()) {
                 bill.createDate = initCreateDate
                 findViewById<TextView>(R.id.tv_date).text =
-                    initCreateDate.formatTime(TimeUtils.getMonthDayFormat())
+                    initCreateDate.local().formatTime(TimeUtils.getMonthDayFormat())
             }
         }
     }
@@ -981,6 +981,8 @@ class BillEditActivity3 : BaseActivity2() {
                         it
                     }
                 }
+            } catch (e: Exception) {
+                TLog.e("logcat", e.stackTraceToString())
             }
         }
     }
