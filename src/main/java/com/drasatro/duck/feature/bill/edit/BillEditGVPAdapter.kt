@@ -57,6 +57,7 @@ class BillEditGVPAdapter(context: Context) : ArrayAdapter<Category>(context, R.l
         val category = getItem(position)
         // A null entry is drawn as the add tile with the sub-category badge hidden.
         if (null == category) {
+            viewHolder.tvName.text = ""
             viewHolder.categoryView.let {
                 it.bitmap = BitmapFactory.decodeResource(viewHolder.categoryView.resources, R.mipmap.ic_add_gray)
                 //设置为皮肤
