@@ -196,9 +196,15 @@ class BillEditIEView @JvmOverloads constructor(
             val budgetDManager = BudgetDataManager.getInstance()
             val budgetBean = budgetDManager.budgetMap[allBook]
             if(item == null || budgetBean == null){
+                tv_name.textSize = 17f
+                iv_budget_warning.gone(true)
+                tv_budget_amount.gone(true)
                 return@launch
             }
             if(budgetBean.g.isNullOrEmpty() || !isOpenBudget()) {
+                tv_name.textSize = 17f
+                iv_budget_warning.gone(true)
+                tv_budget_amount.gone(true)
                 return@launch
             }
             // A cycle type of 0 gets the "总" prefix; others use the cycle string.
@@ -301,6 +307,7 @@ class BillEditIEView @JvmOverloads constructor(
                 if(ifMoreThan10) {
                     adapter.addAll(itemList.subList(10, itemList.size))
                     indicatorView.initIndicatorCount(view_pager.pageCount) // 初始化圆点指示器
+                    scrollToSelectedPage()
                 }
             }
         } else {
@@ -358,6 +365,7 @@ class BillEditIEView @JvmOverloads constructor(
     fun scrollToSelectedPage() {
         runDelayed(50) {
             val position = adapter.getPosition(adapter.selectItem) * 1f
+            if (position < 0) return@runDelayed
             val onePageCount = view_pager.onePageCount
             // For example, position 12 at 10 per page is page 1.
             val page = Math.floor(position.toDouble() / onePageCount).toInt()
