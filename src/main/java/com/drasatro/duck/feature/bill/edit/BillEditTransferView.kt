@@ -242,6 +242,7 @@ class BillEditTransferView @JvmOverloads constructor(
                 iv_transfer_in.setImageResource(R.mipmap.ic_add_transfer_account)
                 iv_transfer_in.drawable.tint(SkinManager.black())
             }
+            reloadAmount()
         }
     }
 }
