@@ -94,8 +94,8 @@ class MultiBillEditActivity : BaseActivity2() {
                 if (idType == TYPE_BILL) {
                     dataManager.bills.filter {
                         // Bills are matched by checking whether ids contains the localId text.
-                        // containsReverse is only set in bill and category mode, so tag mode never
-                        // locks the book.
+                        // containsReverse is set in every mode, so any refunded bill locks the
+                        // book.
                         ids.contains(it.localId).apply {
                             if (this && it.reverseAmount > 0) {
                                 containsReverse = true
@@ -114,7 +114,11 @@ class MultiBillEditActivity : BaseActivity2() {
                     dataManager.bills.filter {
                         // In tag mode, ids holds one tag id. It is matched inside each bill's
                         // tagIds string and looked up directly in tagMap when saving.
-                        it.tagIds.contains(ids)
+                        it.tagIds.contains(ids).apply {
+                            if (this && it.reverseAmount > 0) {
+                                containsReverse = true
+                            }
+                        }
                     }
                 }
             }
