@@ -201,8 +201,9 @@ class MultiSelectView @JvmOverloads constructor(
                     UMUtils.onEvent("choice_delete", UMUtils.getDeleteBillCount(selectBills.size))
                     // The delete runs off the main thread. Sync and cancel() run only after it
                     // finishes.
+                    val bills = selectBills.toMutableList()
                     withDefault {
-                        BillDBHelper2.batchDelete(selectBills.toMutableList())
+                        BillDBHelper2.batchDelete(bills)
                     }
                     SyncManager2.start(true)
                     cancel()
