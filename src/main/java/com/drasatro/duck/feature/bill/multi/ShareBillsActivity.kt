@@ -135,8 +135,10 @@ class ShareBillsActivity : BaseActivity2() {
         launch {
             withDefault {
                 // A bill is kept when its localId occurs anywhere in the ids string, which is
-                // matched as text rather than split into separate ids. If the extra is absent,
+                // matched as text rather than split into separate ids. If neither extra is present,
                 // bills stays empty and the card shows a count of 0.
+                intent.getParcelableArrayExtra("bills")?.filterIsInstance<Bill>()
+                    ?.let { bills.addAll(it) }
                 val ids = intent.getStringExtra("ids")
                 ids?.let { ids ->
                     dataManager.bills.forEach {
