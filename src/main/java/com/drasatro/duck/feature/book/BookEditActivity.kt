@@ -244,12 +244,12 @@ class BookEditActivity : BaseActivity2() {
                 // File.length() is 0 for a missing or empty file, so neither is copied.
                 if (file.length() > 0) {
                     // The new name is "book_", then curTime(), then the first six chars of the
-                    // user guid, then the source extension. substring throws if the guid is
-                    // shorter than 6 or the file name has no ".".
+                    // user guid, then the source extension, if any. substring throws if the guid
+                    // is shorter than 6.
                     val pathIcon = Constants.PATH_IMAGE + "book_" + curTime() + UserHelper.getInstance().user.guid.substring(
                         0,
                         6
-                    ) + file.name.substring(file.name.lastIndexOf("."))
+                    ) + file.name.substring(file.name.lastIndexOf(".").takeIf { it >= 0 } ?: file.name.length)
                     val newFile = File(pathIcon)
                     FileUtils.copyFile(file, newFile)
 

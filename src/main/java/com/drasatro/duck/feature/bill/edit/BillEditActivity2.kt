@@ -765,8 +765,8 @@ class BillEditActivity2 :
     /**
      * Sets how many images the remark dialog may still add this month. At or above the limit of
      * image bills it is 0. Below a third of the limit (integer division) it is 3. Otherwise it is
-     * the limit minus the summed split counts. Example: limit 30 with 9 image bills gives 3. With
-     * 12 bills whose images split into 25 pieces in total, it gives 5.
+     * the limit minus the summed image counts (split pieces less one). Example: limit 30 with 9
+     * image bills gives 3. With 12 bills whose images total 25, it gives 5.
      */
     suspend fun reloadImageLimit() {
         withDefault {
@@ -787,7 +787,7 @@ class BillEditActivity2 :
                 3
             } else {
                 var count = 0
-                json.map { it.images.split("{").size }.forEach {
+                json.map { it.images.split("{").size - 1 }.forEach {
                     count += it
                 }
                 (limit - count).coerceAtLeast(0)

@@ -668,14 +668,14 @@ class BillEditActivity3 : BaseActivity2() {
                     .isNotEmpty() && (bill.createDate >= startDate) && (bill.createDate <= endDate)
             }
             // Example with mediaLimitCount 30: under 10 image bills this month gives 3. From 10 to
-            // 29, the limit minus the summed split("{") piece counts, floored at 0. At 30 or more,
-            // 0. The division truncates, so 31 also gives a threshold of 10.
+            // 29, the limit minus the summed image counts (split("{") pieces less one), floored at
+            // 0. At 30 or more, 0. The division truncates, so 31 also gives a threshold of 10.
             imageLimit = if (images.size < imageLimitCount) {
                 if (images.size < (imageLimitCount / 3)) {
                     3
                 }
                 else {
-                    (imageLimitCount - images.sumOf { it.images.split("{").size }).coerceAtLeast(
+                    (imageLimitCount - images.sumOf { it.images.split("{").size - 1 }).coerceAtLeast(
                         0
                     )
                 }
@@ -1030,7 +1030,7 @@ class BillEditActivity3 : BaseActivity2() {
                         val file = File(it.getRealPath(this@BillEditActivity3))
                         if (file.length() > 0) {
                             val dest =
-                                Constants.PATH_IMAGE + "img_${Common.uuid()}${file.name.substring(file.name.lastIndexOf("."))}"
+                                Constants.PATH_IMAGE + "img_${Common.uuid()}${file.name.substring(file.name.lastIndexOf(".").takeIf { it >= 0 } ?: file.name.length)}"
                             val dstFile = File(dest)
                             FileUtils.copyFile(file, dstFile)
                             // Luban leaves files under 10 KB as they are. The filter keeps ".gif"

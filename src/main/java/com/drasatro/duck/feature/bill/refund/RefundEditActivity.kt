@@ -348,10 +348,11 @@ class RefundEditActivity : BaseActivity2() {
                 if (imageCount.size < limitCount / 3) {
                     imageLimit = 3
                 } else {
-                    // Each bill adds the number of pieces its images string splits into on "{".
-                    // Example: limitCount 30 and 12 bills whose pieces total 25 gives a limit of
-                    // 5; 40 pieces gives 0.
-                    val count = imageCount.sumOf { it.images.split("{").size }
+                    // Each bill adds one less than the number of pieces its images string splits
+                    // into on "{", which is its image count.
+                    // Example: limitCount 30 and 12 bills whose images total 25 gives a limit of
+                    // 5; 40 images gives 0.
+                    val count = imageCount.sumOf { it.images.split("{").size - 1 }
                     imageLimit = max(limitCount - count, 0)
                 }
             }
@@ -419,7 +420,7 @@ class RefundEditActivity : BaseActivity2() {
                         if (imageFile.length() > 0) {
                             val path =
                                 Constants.PATH_IMAGE + "img_" + Common.uuid() + imageFile.name.substring(
-                                    imageFile.name.lastIndexOf("."))
+                                    imageFile.name.lastIndexOf(".").takeIf { it >= 0 } ?: imageFile.name.length)
                             val destFile = File(path)
                             FileUtils.copyFile(imageFile, destFile)
 
