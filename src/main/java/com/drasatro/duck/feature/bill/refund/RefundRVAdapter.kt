@@ -82,10 +82,16 @@ class RefundRVAdapter : BaseQuickAdapter<Bill, BaseViewHolder>(R.layout.item_bil
             .setText(R.id.tv_time, DuckDateHelper.formatDate(bill.createDate.local()))
 
         // The category shown comes from the parent bill, not from this bill. With no parent bill,
-        // or a category missing from categoryMap, the category views are left as bound before.
+        // or a category missing from categoryMap, the category views are hidden.
         val parentBill = bill.parentBill
+        tvCategory.visibility = View.INVISIBLE
+        ivCategory.visibility = View.INVISIBLE
+        viewCategory.visibility = View.INVISIBLE
         if (parentBill != null) {
             dataManager.categoryMap[parentBill.categoryId]?.let {
+                tvCategory.visibility = View.VISIBLE
+                ivCategory.visibility = View.VISIBLE
+                viewCategory.visibility = View.VISIBLE
                 // 子类
                 val (tempColor, categoryShowName) = if (it.localParentId.isNullOrEmpty()) {
                     it.colorHex.hex2Color() to it.name
