@@ -214,7 +214,8 @@ class BookEditActivity : BaseActivity2() {
                 UMUtils.onEvent("book_count", "${books.size - 1}")
                 book?.isDelete = 1
                 BookDBHelper2.update(book!!)
-                finish()
+                super@BookEditActivity.finish()
+                overridePendingTransition(R.anim.anim_stay_static, R.anim.bill_detail_out)
             }
         }
     }
@@ -266,7 +267,7 @@ class BookEditActivity : BaseActivity2() {
                         }
                         .get()
 
-                    // The exception escapes the coroutine started in finish().
+                    // The exception is caught in finish(), which keeps the screen open.
                     if (objects.isNullOrEmpty()) {
                         throw IllegalStateException("图片压缩出错")
                     }
@@ -280,8 +281,8 @@ class BookEditActivity : BaseActivity2() {
 
     /**
      * Closing is deferred to a coroutine: super.finish() runs only once the name is non-empty and
-     * unique, so a back press or an empty name keeps the screen open. The delete action also comes
-     * through here, saving the book again with isDelete still 1.
+     * unique, so a back press or an empty name keeps the screen open. The delete action closes
+     * through super.finish() directly and skips the name check.
      */
     override fun finish() {
         launch {
@@ -291,10 +292,15 @@ class BookEditActivity : BaseActivity2() {
             val books = BookDBHelper2.queryBooksByUser().filter {
                 it.dataStatus != 4
             }
-            withContext(Dispatchers.Default) {
-                // The chosen image is copied and compressed before the name check, so this runs
-                // even when the save is rejected.
-                processImage(book?.image)
+            try {
+                withContext(Dispatchers.Default) {
+                    // The chosen image is copied and compressed before the name check, so this runs
+                    // even when the save is rejected.
+                    processImage(book?.image)
+                }
+            } catch (e: IllegalStateException) {
+                toast { e.message.orEmpty() }
+                return@launch
             }
             if (name.isNotEmpty()) {
                 // The book being edited is excluded by localId, so keeping its own name is not a

@@ -61,6 +61,23 @@ class BookEditRulesTest : WithBackend(signedIn = true) {
     }
 
     @Test
+    fun aBookWhoseNameWasClearedIsStillDeletedAndItsScreenCloses() {
+        val second = Book().apply {
+            localId = Common.uuid()
+            name = "旅行"
+            startDay = 1
+        }.also { BookDBHelper.insert(it) }
+        JobKit.reload()
+        val screen = settings(second)
+        screen.type(R.id.et_name, "")
+        screen.tap(R.id.tv_delete)
+        idle()
+        JobKit.click(BookTestKit.newest(screen, R.id.tv_ok))
+        JobKit.until("the screen closes") { screen.isFinishing }
+        assertEquals(listOf(second.localId), BookDBHelper.queryRecycleBook().map { it.localId })
+    }
+
+    @Test
     fun aNameKeepsTheEightCharactersItsCounterCounts() {
         val screen = settings(first)
         screen.type(R.id.et_name, "一二三四五六七八九十壹")
