@@ -201,13 +201,12 @@ public class BudgetDetailActivity extends BaseActivity2 implements BudgetDetailC
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateBudgetEvent event) {
-        // The index is taken from the budget held before the reload, and only then is mBudget
-        // swapped for the currently running budget. Swapping the two lines would compute the index
-        // against the new budget instead.
-        mIndex = BudgetDataHelper.getIndex(mBudget, getBook().getStartDay());
+        // mBudget is first swapped for the currently running budget, and the index is then
+        // computed against that new budget.
         mBudget = BudgetDataHelper.getBudgeting(getBook().getLocalId());
         TLog.e(TAG, "budget:" + mBudget);
         if (mBudget != null) {
+            mIndex = BudgetDataHelper.getIndex(mBudget, getBook().getStartDay());
             refresh();
             refreshArrow(getCycleCount() - 1);
         }
@@ -306,12 +305,16 @@ public class BudgetDetailActivity extends BaseActivity2 implements BudgetDetailC
         // -1 means there is no earlier cycle with a report.
         if (getLastHasReportIndex(index) == -1) {
             mIvArrowLeft.setVisibility(View.INVISIBLE);
+        } else {
+            mIvArrowLeft.setVisibility(View.VISIBLE);
         }
-        // This only ever hides arrows; nothing here makes them visible again. The right arrow
-        // stays visible until there is no later reported cycle and the current cycle is showing.
+        // The right arrow stays visible until there is no later reported cycle and the current
+        // cycle is showing.
         if (getNextHasReportIndex(index) == -1 && index == getCurTimeIndex()) {
             //默认两个箭头都显示出来
             mIvArrowRight.setVisibility(View.INVISIBLE);
+        } else {
+            mIvArrowRight.setVisibility(View.VISIBLE);
         }
     }
 
