@@ -93,7 +93,7 @@ public class BudgetReportFragment extends BaseFragment<BudgetDetailContract.Pres
     /**
      * Instances come from newInstance, which always puts budget and index into the arguments.
      */
-    private BudgetReportFragment() {
+    public BudgetReportFragment() {
 
     }
 
