@@ -106,6 +106,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
             viewTransfer.visibility = View.VISIBLE
             tvTo.visibility = View.VISIBLE
             categoryView.visibility = View.INVISIBLE
+            llChild.visibility = View.GONE
             ivIconCycle.visibility = View.VISIBLE
             groupFee.gone(bill.feeBill == null)
 
