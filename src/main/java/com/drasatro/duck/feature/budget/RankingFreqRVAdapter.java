@@ -68,6 +68,8 @@ public class RankingFreqRVAdapter extends BaseQuickAdapter<Triple<String, Double
         categoryView.setCategory(category);
         if (category != null) {
             helper.setText(R.id.tv_name, category.getName());
+        } else {
+            helper.setText(R.id.tv_name, "");
         }
         // The total is formatted by DoubleUtils inside the "共计…元" text. The count is shown as a
         // plain integer.
