@@ -264,9 +264,9 @@ class CategoryBudgetEditActivity : BaseActivity2() {
 
         val amount = etAmount.text.double()
         val hint = etAmount.hint.double()
-        // The minimum is checked only when a total was typed. An empty field saves a null amount,
-        // and the sum of the groups applies.
-        if (etAmount.text.isNotEmpty() && amount < hint) {
+        // The minimum is checked only when a non-zero total was typed. An empty field saves a null
+        // amount, and the sum of the groups applies.
+        if (amount > 0 && amount < hint) {
             toast("无法创建，总预算小于分类预算总和${hint.string()}")
             return
         }
