@@ -286,7 +286,9 @@ class CategoryBudgetSettingActivity : BaseActivity2() {
                 //取消全选
                 tvSelectAll.text = SELECT_ALL
             }
-            changeName(true)
+            if (enableUpdateNameByAuto) {
+                changeName(true)
+            }
             adapter.notifyDataSetChanged()
         }
         etName.addTextChangedListener(object : TextWatcher {
