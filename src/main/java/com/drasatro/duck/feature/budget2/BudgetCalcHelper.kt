@@ -139,9 +139,11 @@ object BudgetCalcHelper {
 
                 val calendar = Calendar.getInstance()
                 val nowDay = calendar.get(Calendar.DAY_OF_MONTH)
+                val nowMax = calendar.getActualMaximum(Calendar.DATE)
                 calendar.add(Calendar.MONTH, diffIndex)
-                // Before startDay, the current cycle began in the previous month.
-                if (nowDay < startDay) {
+                // Before startDay, the current cycle began in the previous month, unless today is
+                // the last day of a month shorter than startDay.
+                if (nowDay < startDay && nowDay != nowMax) {
                     calendar.add(Calendar.MONTH, -1)
                 }
 
