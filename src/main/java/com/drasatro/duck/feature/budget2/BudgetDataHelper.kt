@@ -82,7 +82,7 @@ object BudgetDataHelper {
                 isSave = true
             }
         }
-        if (!isSave) {
+        if (!isSave && !del) {
             TLog.e(TAG, "save:新建")
             bgList += budget
         }

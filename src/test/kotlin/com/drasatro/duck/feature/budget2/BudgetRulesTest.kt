@@ -49,6 +49,9 @@ class BudgetRulesTest {
             val kept = Gson().fromJson(BookDBHelper.queryById(book.localId).budgetJson, Array<BudgetBean>::class.java)
             assertEquals(listOf(old.ct to old.et), kept.map { it.ct to it.et })
             assertNull(BudgetDataHelper.getBudgeting(BookDBHelper.queryById(book.localId)))
+            // Deleting it while no budget runs adds no record.
+            BudgetDataHelper.saveBudget(book.localId, old, true)
+            assertEquals(1, Gson().fromJson(BookDBHelper.queryById(book.localId).budgetJson, Array<BudgetBean>::class.java).size)
         } finally {
             TestSession.end(backend)
         }
