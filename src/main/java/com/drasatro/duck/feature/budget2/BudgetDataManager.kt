@@ -78,7 +78,7 @@ class BudgetDataManager private constructor() {
     fun reload(){
         val list = dataManager.books
         for (book in list){
-            reload(book.localId,false)
+            reload(book.localId)
         }
         postEvent(Event(7))
     }
@@ -104,13 +104,14 @@ class BudgetDataManager private constructor() {
         GlobalScope.launch {
             // minZero clamps a negative index, such as a time before the budget starts, to period
             // 0.
-            curIndex = BudgetCalcHelper.getIndex(budget,curTime(),book.startDay).minZero()
-            curIndexMap[bookId] = curIndex
+            val curIndex = BudgetCalcHelper.getIndex(budget,curTime(),book.startDay).minZero()
             // Bills are loaded from the start of period 0 through the end of the current period,
             // so every period up to now can be split out later.
             val dateSpan = BudgetCalcHelper.getIndexDateSpan(budget,0,book.startDay) // 預算起始日期區間
             val curSpan = BudgetCalcHelper.getIndexDateSpan(budget,curIndex,book.startDay) // 當前日期 所在日期區間
-            withContext(Dispatchers.Default){
+            withContext(Dispatchers.Default){ synchronized(this@BudgetDataManager) {
+                this@BudgetDataManager.curIndex = curIndex
+                curIndexMap[bookId] = curIndex
                 val startUTCTime = dateSpan.first.utc()
                 // 没有结束日期时，以一千年后作为结束时间
                 val endUTCTime = curSpan.second.run { if (isEmpty())Calendar.getInstance().run {
@@ -142,7 +143,7 @@ class BudgetDataManager private constructor() {
                         e.printStackTrace()
                     }
                 }
-            }
+            } }
             listener?.invoke()
             if (post) postEvent(Event(7))
         }
@@ -292,9 +293,9 @@ class BudgetDataManager private constructor() {
         val curIndexSpan = dateSpanIndexMap[book.localId]!![curIndex]!!
         val curAllBills = billsIndexMap[book.localId]!![curIndex]!!
         val amountIndexMapCurIndex = amountIndexMap[book.localId]!![curIndex]!!
-        // Category id lists of all groups are appended into one string, and bills are matched with
-        // a text search over it.
-        val containCategoryIds = StringBuilder()
+        // Category ids of all groups are collected into one set, and bills are matched against
+        // it.
+        val containCategoryIds = mutableSetOf<String>()
         // 分类组预算合计不小于总预算时，只统计分类组内分类的账单
         val isOverResidueGroup = if (budget.g.isNullOrEmpty())false
         else {
@@ -304,8 +305,8 @@ class BudgetDataManager private constructor() {
             curIndexGroups?.forEach {
                 val amountStr = BudgetDataHelper.flatAr(it.ar,curIndex)[curIndex]!!
                 groupCurIndexAmount += amountStr.toDouble()
-                containCategoryIds.append(
-                    it.l.split(",").mapNotNull { c -> dataManager.categoryMap[c]?.allIds })
+                containCategoryIds.addAll(
+                    it.l.split(",").mapNotNull { c -> dataManager.categoryMap[c]?.allIds?.split(", ") }.flatten())
             }
             groupCurIndexAmount >= curIndexAmount
         }
