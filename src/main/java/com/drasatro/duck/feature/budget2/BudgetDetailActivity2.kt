@@ -94,7 +94,6 @@ class BudgetDetailActivity2 : BaseActivity2() {
     }
 
     override fun initView() {
-        UMUtils.onEvent("budget_report", UMUtils.getBudgetType(isTotalBudget))
         adapterRankingFreq.context_ = this
         bookId = intent.getStringExtra("book_id")
         // Both lookups use !!, so the activity throws unless "book_id" names an existing book
@@ -154,6 +153,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
         // A budget with an empty g is the total budget. Only the total budget gets the ranking
         // switch, and the amount ranking is the default tab.
         isTotalBudget = budget.g.isNullOrEmpty()
+        UMUtils.onEvent("budget_report", UMUtils.getBudgetType(isTotalBudget))
         if (isTotalBudget) {
             tvRankingAmount.apply {
                 isSelected = true
@@ -444,8 +444,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
         adapterRankingFreq.removeFooterView(footerEmpty)
         adapterRankingFreq.removeFooterView(footerSpace)
         adapterRankingFreq.removeFooterView(footerExclude)
-        // Category budgets get nothing re-added here, so their list stays without these headers
-        // and footers.
+        // Category budgets get only the summary header and footers, without the rankings.
         if(isTotalBudget) {
             if (tvRankingAmount.isSelected) {
                 adapterRankingAmount.addHeaderView(header)
@@ -499,6 +498,12 @@ class BudgetDetailActivity2 : BaseActivity2() {
                 )
                 footerEmpty.gone(!adapterRankingFreq.data.isNullOrEmpty())
             }
+        } else {
+            adapterRankingAmount.addHeaderView(header)
+            adapterRankingAmount.addFooterView(footerSpace)
+            adapterRankingAmount.addFooterView(footerExclude)
+            findViewById<RecyclerView>(R.id.recycler_view).adapter =
+                adapterRankingAmount
         }
     }
 
@@ -533,12 +538,17 @@ class BudgetDetailActivity2 : BaseActivity2() {
             )
         }
 
+        findViewById<LinearLayout>(R.id.ll_share).setOnClickListener {
+            UMUtils.onEvent("budget_share")
+            BudgetShareActivity.start(this@BudgetDetailActivity2, index)
+        }
+
         initTotalListener()
     }
 
     /**
-     * Everything below is wired only for total budgets, including the carry-over hint, the share
-     * button and both rankings' item clicks.
+     * Everything below is wired only for total budgets, including the carry-over hint and both
+     * rankings' item clicks.
      */
     fun initTotalListener() {
         if (!isTotalBudget) {
@@ -572,11 +582,6 @@ class BudgetDetailActivity2 : BaseActivity2() {
                     }
                 }
             }
-        }
-
-        findViewById<LinearLayout>(R.id.ll_share).setOnClickListener {
-            UMUtils.onEvent("budget_share")
-            BudgetShareActivity.start(this@BudgetDetailActivity2, index)
         }
 
         adapterRankingAmount.setOnItemClickListener { _, _, i ->
