@@ -245,7 +245,9 @@ class BudgetGroupEditActivity : BaseActivity2() {
             } else {
                 findViewById<TextView>(R.id.tv_select_all).text = SELECT_ALL
             }
-            changeName(true)
+            if (enableUpdateNameByAuto) {
+                changeName(true)
+            }
             adapter.notifyDataSetChanged()
         }
         findViewById<TextView>(R.id.tv_add_again).setOnClickListener {
