@@ -37,9 +37,9 @@ class BudgetGroupRVAdapter(val context_: BaseActivity2) :
         val remainder = item.budgetAmount.sub(item.expenseAmount)
         val isOver = remainder < 0
         view_progress.isReport = isReport
-        // A negative budget gets -1 for present. Otherwise present is the remaining share, e.g.
+        // A zero or negative budget gets -1 for present. Otherwise present is the remaining share, e.g.
         // budget 100 and expense 30 give 70/100 = 0.7. Budget 100 and expense 130 give -0.3.
-        if (item.budgetAmount < 0) {
+        if (item.budgetAmount <= 0) {
             view_progress.present = -1f
         } else {
             view_progress.present = (remainder / item.budgetAmount).toFloat()
