@@ -101,7 +101,10 @@ import kotlinx.android.synthetic.main.item_header_calendar.ll_repay
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.max
@@ -145,6 +148,8 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
      * by `resetScheme`.
      */
     var calendarMap: MutableMap<String, Calendar> = mutableMapOf()
+
+    private val schemeMutex = Mutex()
 
     val dataManager = StaticDataManager.getInstance()
 
@@ -232,7 +237,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
 
         // Cancels every coroutine started from this fragment's scope, so pending jobs stop
         // touching views once the view is gone.
-        this.cancel()
+        this.coroutineContext.cancelChildren()
     }
 
 
@@ -322,9 +327,9 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
 
             605 -> {
                 launch {
-                    processRawData()
-
                     reloadRepay()
+
+                    processRawData()
 
                     resetScheme()
                 }
@@ -364,11 +369,14 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
         calendarView.scrollToCurrent()
         reloadDate()
         calendarMap.clear()
-        withDefault {
-            // `getScheme` runs off the main thread and writes to the `Calendar` objects of the
-            // page. The result is handed to the view later with `setSchemeDate`.
-            calendarMap.putAll(getScheme(calendarView.currentMonthCalendars))
+        val map = schemeMutex.withLock {
+            withDefault {
+                // `getScheme` runs off the main thread and writes to the `Calendar` objects of the
+                // page. The result is handed to the view later with `setSchemeDate`.
+                getScheme(calendarView.currentMonthCalendars)
+            }
         }
+        calendarMap.putAll(map)
 
         runDelayed(100) {
             calendarView.setSchemeDate(calendarMap)
@@ -742,8 +750,10 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
         if (dataManager.book == null) return
 
         launch {
-            val map = withDefault {
-                getScheme(calendars)
+            val map = schemeMutex.withLock {
+                withDefault {
+                    getScheme(calendars)
+                }
             }
 
             calendarMap.putAll(map)
@@ -1357,7 +1367,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                     // `maxExpense`. With a `maxExpense` of 50, an expense of 25 gives 0.5, which
                     // is level 3.
                     val cornerColor = if (expense <= maxExpense) {
-                        val proportion = expense / maxExpense
+                        val proportion = if (maxExpense > 0) expense / maxExpense else 0.0
 
                         if (proportion <= 0.2) {
                             heatmapLevel = 1
