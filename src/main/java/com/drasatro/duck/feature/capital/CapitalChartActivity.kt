@@ -49,6 +49,8 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class CapitalChartActivity : BaseActivity2() {
 
@@ -181,8 +183,11 @@ class CapitalChartActivity : BaseActivity2() {
         }
     }
 
+    private val processMutex = Mutex()
+
     private fun processRawData() {
         launch {
+            processMutex.withLock {
             val now = curTime()
 
             // The right arrow is hidden on the current year, so curYear cannot be moved past
@@ -206,8 +211,8 @@ class CapitalChartActivity : BaseActivity2() {
             // here and also read by the X axis formatter.
             val tableData = withDefault {
                 // 设置数据
-                curYearMonthList = DuckDateHelper.getYearAllMonth(curYear, startDay)
-                curYearMonthSpanList = DuckDateHelper.getYearAllMonthLimit(curYear, startDay)
+                curYearMonthList = DuckDateHelper.getYearAllMonth(year, startDay)
+                curYearMonthSpanList = DuckDateHelper.getYearAllMonthLimit(year, startDay)
                 val mutableList = mutableListOf<CapitalChartTableBean>()
                 // 本月、本年的时候，取到现在为止，不可能看到以后的走势
                 curYearMonthSpanList = curYearMonthSpanList.filter {
@@ -219,7 +224,7 @@ class CapitalChartActivity : BaseActivity2() {
                 }.toTypedArray()
                 // 只有一个月的数据时，补上上一年的12月
                 if (curYearMonthSpanList.size == 1) {
-                    val lastYearLastMonthSpan = DuckDateHelper.getMonthLimit(curYear - 1, 12, startDay)
+                    val lastYearLastMonthSpan = DuckDateHelper.getMonthLimit(year - 1, 12, startDay)
                     curYearMonthSpanList = arrayListOf<Array<String>>().apply {
                         add(lastYearLastMonthSpan)
                         add(curYearMonthSpanList[0])
@@ -355,6 +360,7 @@ class CapitalChartActivity : BaseActivity2() {
             }
 
             lineChartInvalidate()
+            }
         }
     }
 
@@ -395,15 +401,15 @@ class CapitalChartActivity : BaseActivity2() {
         }
 
         findViewById<TextView>(R.id.tv_total_assets).setOnClickListener {
-            clickTab(it, tLineDataSet)
+            if (::tLineDataSet.isInitialized) clickTab(it, tLineDataSet)
         }
 
         findViewById<TextView>(R.id.tv_arrears).setOnClickListener {
-            clickTab(it, aLineDataSet)
+            if (::aLineDataSet.isInitialized) clickTab(it, aLineDataSet)
         }
 
         findViewById<TextView>(R.id.tv_net_assets).setOnClickListener {
-            clickTab(it, nLineDataSet)
+            if (::nLineDataSet.isInitialized) clickTab(it, nLineDataSet)
         }
     }
 
@@ -459,8 +465,9 @@ class CapitalChartActivity : BaseActivity2() {
                     val index = value.toInt()
                     // X values are indices into curYearMonthSpanList. Indices outside the list get
                     // an empty label.
-                    return if (index in curYearMonthSpanList.indices) {
-                        TimeUtils.format(curYearMonthSpanList[index][0], TimeUtils.getMMFormat())
+                    val spans = curYearMonthSpanList
+                    return if (index in spans.indices) {
+                        TimeUtils.format(spans[index][0], TimeUtils.getMMFormat())
                     } else {
                         ""
                     }
