@@ -46,6 +46,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -92,7 +93,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
 
 
     /**
-     * launch runs on the main thread. After onDestroyView cancels this scope, new launches do not
+     * launch runs on the main thread. onDestroyView cancels running launches; later launches still
      * run.
      */
     override val coroutineContext: CoroutineContext
@@ -285,8 +286,8 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                 types.joinToString(",") { it.toString() }
             else {
                 // Merges the adapter order with the stored order, keeping stored types that are
-                // not shown. Example: sort [1,2,3,4] and types [3,1] give [3,1,2,4]. With an empty
-                // stored sort nothing is added, so the result is "".
+                // not shown. Example: sort [1,2,3,4] and types [3,1] give [3,1,2,4]. Shown types
+                // missing from the stored sort are added in adapter order.
                 val temp = ArrayList<Int>()
                 types.forEach { type ->
                     for (sortType in sort) {
@@ -299,6 +300,8 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                         } else if (!temp.contains(sortType))
                             temp.add(sortType)
                     }
+                    if (!temp.contains(type))
+                        temp.add(type)
                 }
                 temp.joinToString(",") { it.toString() }
             }
@@ -352,17 +355,17 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
         job?.cancel()
         job = launch {
             val book = dataManager.book
-            // Ids of accounts bound to the current book, joined with no separator. The filter
-            // below tests substring containment against this single string. With no book, it
+            // Ids of accounts bound to the current book, collected into a set. The filter
+            // below tests membership in this set. With no book, it
             // matches binds whose book id is null.
             val capitalIds = withDefault {
                 dataManager.binds
                     .filter {
                         it.accountbookId == book?.localId
                     }
-                    .joinToString("") {
+                    .map {
                         it.capitalAccountId
-                    }
+                    }.toSet()
             }
             val result = withDefault {
                 //原始数据
@@ -502,7 +505,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        cancel()
+        coroutineContext.cancelChildren()
     }
 
     override fun loadSkin() {
