@@ -51,6 +51,8 @@ class CapitalTypeRVAdapter :
         holder.setText(R.id.tv_borrow_amount, string(item.borrowAmount))
         holder.setText(R.id.tv_lend_amount, string(item.lendAmount))
         val ivArrow = holder.getView<ImageView>(R.id.iv_arrow)
+        ivArrow.rotation = if (item.isFold) 180f else 0f
+        rvDebt.gone(item.isFold)
         holder.getView<View>(R.id.ll_header).run {
             // Returning true consumes the long press so the click listener does not also fold the
             // row.
