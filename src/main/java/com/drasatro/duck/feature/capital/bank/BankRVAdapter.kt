@@ -104,6 +104,8 @@ class BankRVAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>
                 if (tIcon != null) {
                     val img = holder.getView<ImageView>(R.id.img_logo)
                     img.setTIcon(true, tIcon)
+                } else {
+                    holder.getView<ImageView>(R.id.img_logo).setImageDrawable(null)
                 }
             }
         }
