@@ -257,6 +257,7 @@ class DebtDetailActivity2 : BaseActivity2() {
     }
 
     fun processRawData() {
+        if (!this::rawData.isInitialized) return
         launch {
             findViewById<TextView>(R.id.tv_book).text = if (selectBook == null) {
                 "全部记录"
