@@ -3,6 +3,7 @@ package com.drasatro.duck.feature.capital
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,6 +25,8 @@ import com.drasatro.duck.common.Common
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
+import com.drasatro.duck.data.model.Credit
+import com.drasatro.duck.data.model.RemindAdv
 import com.drasatro.duck.data.model.RTAmountWrapper
 import com.drasatro.duck.feature.capital.afa.CapitalAddFromAllActivity
 import com.drasatro.duck.feature.capital.detail.CapitalDetailActivity
@@ -38,11 +41,14 @@ import com.drasatro.duck.helper.db.CapitalBindBookDBHelper2
 import com.drasatro.duck.helper.db.CapitalDBHelper
 import com.drasatro.duck.util.TimeUtils
 import com.drasatro.duck.util.ext.getCapitalList
+import com.drasatro.duck.util.ext.parseCredit
+import com.google.gson.Gson
 import com.drasatro.duck.widget.CapitalDragHideView
 import kotlinx.coroutines.runBlocking
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.manager.StaticDataManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -207,6 +213,32 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         assertEquals(5, borrowed.type)
         assertEquals(-2000.0, borrowed.theoryAmount, 0.001)
         assertEquals("借小王", detail.findViewById<TextView>(R.id.tv_capital_name)!!.text.toString())
+    }
+
+    @Test
+    fun aCreditCardsRepayDayReminderIsTurnedOff() {
+        val (main, page) = capitalPage()
+        // A card whose repayment-day reminder was set on by an earlier edit.
+        val card = CapitalAccount().apply {
+            localId = Common.uuid(); name = "白金卡"; type = 2; isInAll = 1; remarks = ""
+            iconId = data.tIconMap.values.first { it.typeName == "现金" }.id!!
+            creditJson = Gson().toJson(Credit().apply { billingDay = "5"; repaymentDay = "20"; remind = RemindAdv(hour = 9) })
+        }
+        runBlocking {
+            CapitalBindBookDBHelper2.reBind(card, listOf(data.book!!))
+            CapitalDBHelper.save(true, card, 0.0)
+        }
+        until(page) { it.contains("白金卡") }
+        clickRow(page.findViewById(R.id.recycler_view)!!, "白金卡")
+        val detail = follow(main, CapitalDetailActivity::class.java)
+        click(detail.findViewById(R.id.iv_setting))
+        val edit = follow(detail, CapitalEditCreditActivity::class.java)
+        val remind = edit.findViewById<CompoundButton>(R.id.switch_repay_day_remind)!!
+        assertTrue(remind.isChecked)
+        click(remind)
+        assertFalse(remind.isChecked)
+        click(edit.findViewById(R.id.tv_save))
+        JobKit.until("the reminder saved off") { data.capitalMap[card.localId]?.parseCredit()?.remind?.isOpen == false }
     }
 
     @Test

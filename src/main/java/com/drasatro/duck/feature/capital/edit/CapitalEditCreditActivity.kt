@@ -324,7 +324,6 @@ class CapitalEditCreditActivity : BaseActivity2() {
 
         //还款日提醒
         switch_repay_day_remind.setOnClickListener {
-            switch_repay_day_remind.isChecked = !switch_repay_day_remind.isChecked
             credit.remind?.let {
                 it.isOpen = switch_repay_day_remind.isChecked
             }
