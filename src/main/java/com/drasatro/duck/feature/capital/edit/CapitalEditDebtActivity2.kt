@@ -531,7 +531,10 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
             val iconUrl = "${UserHelper.getInstance().user.iconDomain}/${item.iconUrl}"
             holder.getView<ImageView>(R.id.iv_capital_selected).background =
                 SkinManager.shape_border_1_base_solid_color(color(R.color.blue_6186FF))
-            Glide.with(iconView.context)
+            (iconView.getTag(R.id.iv_capital_icon) as? CustomTarget<*>)?.let {
+                Glide.with(iconView.context).clear(it)
+            }
+            val target = Glide.with(iconView.context)
                 .load(iconUrl)
                 .into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(
@@ -548,6 +551,7 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
                     override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })
+            iconView.setTag(R.id.iv_capital_icon, target)
             item.colorHex?.also {
                 DrawableUtils.setTint(iconView.background, it)
             }
