@@ -219,9 +219,9 @@ class CategoryChildEditActivity : BaseActivity2() {
     fun save(isAgain: Boolean) {
         launch {
             val name = et_name.text.toString().trim()
-            // Checks run in this order: category limit, empty name, duplicate name, missing color.
-            // The first failure shows its toast and nothing is saved.
-            if (isCategoryOverCount(bookId, attr)) {
+            // Checks run in this order: category limit (new ones only), empty name, duplicate name,
+            // missing color. The first failure shows its toast and nothing is saved.
+            if (isNew && isCategoryOverCount(bookId, attr)) {
                 toast(R.string.toast_category_over_count)
                 return@launch
             }

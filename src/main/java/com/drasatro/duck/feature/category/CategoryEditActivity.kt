@@ -195,7 +195,7 @@ class CategoryEditActivity : BaseActivity2() {
         launch {
             val name = et_name.text.toString().trim()
             // The count limit is checked before the name is validated.
-            if (isCategoryOverCount(bookId, attr)) {
+            if (isNew && isCategoryOverCount(bookId, attr)) {
                 toast(R.string.toast_category_over_count)
                 return@launch
             }
