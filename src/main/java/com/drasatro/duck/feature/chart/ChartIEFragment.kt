@@ -234,6 +234,7 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
                 if (!isOpenSecondary() && llPieSwitch.isVisible) {
                     pieType = 0
                     adapter.pieType = pieType
+                    tvPieSwitch.text = "小类"
                     processRawData()
                 }
 
