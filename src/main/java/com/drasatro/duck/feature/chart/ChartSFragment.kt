@@ -96,7 +96,7 @@ class ChartSFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by
 
 		adapter.addFooterView(LayoutInflater.from(_mActivity).inflate(R.layout.item_footer_statistics, null, false))
 
-		val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view)
+		val recyclerView = this@ChartSFragment.view!!.findViewById<RecyclerView>(R.id.recycler_view)
 		recyclerView.setBackgroundColor(color(R.color.background))
 
 		initLineChart()
@@ -217,7 +217,7 @@ class ChartSFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by
 		val lineData = LineData(set)
 		lineData.setDrawValues(false)
 		lineChart.data = lineData
-		if (highLightSelected) {
+		if (highLightSelected && dataList.isNotEmpty()) {
 			if (highLightX > dataList.size - 1) {
 				highLightX = (dataList.size - 1).toFloat()
 			}
