@@ -134,7 +134,8 @@ class ChartDrawerView @JvmOverloads constructor(
         // next confirm.
         context_.launch(Dispatchers.Default) {
             dataManager.selectedLeaf = selectedLeaf.toMutableSet()
-            dataManager.childSelectMap = childSelectMap.toMutableMap() as MutableMap<String, List<Category>>
+            dataManager.childSelectMap = childSelectMap.mapValues { it.value.toMutableList() }
+                .toMutableMap() as MutableMap<String, List<Category>>
             // Counts are reported only for types whose no-limit entry is not chosen. The no-limit
             // branch is excluded from the count.
             if (!selectedLeaf.contains(dataManager.noLimitCapital)) {
@@ -282,7 +283,7 @@ class ChartDrawerView @JvmOverloads constructor(
     }
 
      fun generateBranch() = context_.launch {
-        val branchs = withContext(Dispatchers.Default) {
+        val branchs = withContext(Dispatchers.Main) {
             val books = mutableListOf<Branch<*>>(
                 Branch<Any>(
                     name = "合并账本统计",
@@ -598,6 +599,8 @@ class ChartDrawerView @JvmOverloads constructor(
             }
             return false
         }
+
+        override fun hashCode(): Int = type
     }
 
     class BranchRVAdapter(var layoutId: Int) :
