@@ -114,13 +114,14 @@ class ClearDataActivity : BaseActivity2() {
                             cleanData()
                         }
                     })
-                    // Only the email branch requests a code as soon as the dialog is built. The
-                    // phone branch just registers for SMS callbacks, and its codes are sent when
+                    // Both branches request a code as soon as the dialog is built. The phone
+                    // branch first registers for SMS callbacks, and later codes are sent when
                     // tv_code is tapped.
                     if (hasPhone) {
                         EditTextUtils.addEditTextEnableListener(btnConfirm, etCode, etPwd)
                         tvTip.text = "我们已向您账号的绑定手机${user.phone}发送了验证码"
                         SMSSDK.registerEventHandler(eventHandler)
+                        SMSManager.getInstance().getVerifyCode(user.phone)
                     } else if (hasEmail) {
                         EditTextUtils.addEditTextEnableListener(btnConfirm, etCode, etPwd)
                         tvTip.text = "我们已向您账号的绑定邮箱${user.email}发送了验证码"
