@@ -75,6 +75,7 @@ class ExportActivity : BaseActivity2() {
             ) {
                 book = it
                 tv_book_name.text = "${book!!.name}账本"
+                tv_send.isEnabled = true
             }
         }
 
