@@ -9,6 +9,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.transition.TransitionManager
@@ -358,7 +359,9 @@ class ExportActivity2 : BaseActivity2() {
                         "记账鸭",
                         "application/vnd.ms-excel"
                     )
-                    AppDialog.showMessageDialog(
+                    if (mDir.isEmpty()) {
+                        Toast.makeText(this@ExportActivity2, "导出失败", Toast.LENGTH_SHORT).show()
+                    } else AppDialog.showMessageDialog(
                         this@ExportActivity2,
                         _title = "导出成功",
                         _message = "成功导出至：Download/记账鸭/$fileName",
