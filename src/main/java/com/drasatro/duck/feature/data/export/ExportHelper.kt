@@ -36,8 +36,9 @@ object ExportHelper {
         capitalList: List<CapitalAccount>,
         success: () -> Unit
     ) {
-        // In this variant, success runs from finally whenever the workbook was created, so it also
-        // runs after a write error has already been shown in a toast.
+        // In this variant, success runs from finally only when the workbook was created and written,
+        // so it does not run after a write error has been shown in a toast.
+        var written = false
         withContext(Dispatchers.Default) {
             if (!file.exists()) {
                 file.createNewFile()
@@ -49,6 +50,7 @@ object ExportHelper {
                     workbook, books, dateSpan, exportImage, attrList, capitalList
                 )
                 workbook.write()
+                written = true
             } catch (e: Exception) {
                 // Any failure, including bad image JSON in writeRow, ends up here and only its
                 // stack trace is shown to the user.
@@ -59,7 +61,7 @@ object ExportHelper {
                 }
             } finally {
                 workbook?.close()
-                if (workbook != null) {
+                if (workbook != null && written) {
                     withContext(Dispatchers.Main) {
                         success()
                     }
@@ -228,7 +230,7 @@ object ExportHelper {
                                         sheet1,
                                         staticCache,
                                         line,
-                                        "${squaredId}.${index + 1}",
+                                        "${if (canUse) squaredId - 1 else squaredId}.${index + 1}",
                                         attrList,
                                         null,
                                         exportImage,

@@ -20,6 +20,7 @@ import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.VIPHelper
+import com.drasatro.duck.helper.db.BillDBHelper2
 import com.drasatro.duck.manager.HttpSync
 import com.drasatro.duck.util.curUTCTime
 import com.drasatro.duck.util.getContext
@@ -93,6 +94,23 @@ class ExportTest : WithBackend(signedIn = true) {
         val share = shadowOf(export).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, share.action)
         assertEquals("application/vnd.ms-excel", share.type)
+    }
+
+    @Test
+    fun aRefundIsNumberedUnderItsBill() {
+        val lunch = bill(30.0, 1, "午饭")
+        BillDBHelper2.save(Bill().also {
+            it.localId = UUID.randomUUID().toString(); it.accountBookId = book.localId; it.amount = 10.0
+            it.attribute = 4; it.remarks = "退款"; it.localParentId = lunch.localId; it.createDate = lunch.createDate
+        })
+        bill(8.0, 1, "地铁")
+        val export = openExport()
+        click(export, R.id.tv_export)
+        until("the export") { texts(export).contains("导出成功") }
+        val sheet = Workbook.getWorkbook(File(getContext().cacheDir, "duck_export").listFiles()!!.single()).getSheet(0)
+        val numbers = (1 until sheet.rows).associate { sheet.getCell(8, it).contents to sheet.getCell(0, it).contents }
+        // The refund row takes its bill's number, then ".1".
+        assertEquals(numbers["午饭"] + ".1", numbers["退款"])
     }
 
     @Test
