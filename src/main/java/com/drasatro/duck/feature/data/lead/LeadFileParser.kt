@@ -272,7 +272,7 @@ object LeadFileParser {
         TLog.e("logcat", "parseXLSX")
         var platform = NONE
         var values = emptyList<LeadEntity>()
-        val zipFile = ZipFile(file)
+        ZipFile(file).use { zipFile ->
         //获取sharedString
         val sharedStrings = mutableListOf<String>()
         val parser = Xml.newPullParser()
@@ -283,10 +283,12 @@ object LeadFileParser {
             val type = parser.name
             when (currentEventType) {
                 XmlPullParser.START_TAG -> {
-                    if (type.equals("t", true)) {
-                        // List position is taken as the shared-string index that cells with t="s"
-                        // refer to.
-                        sharedStrings.add(parser.nextText())
+                    if (type.equals("si", true)) {
+                        // One entry per <si>; list position is taken as the shared-string index
+                        // that cells with t="s" refer to.
+                        sharedStrings.add("")
+                    } else if (type.equals("t", true) && sharedStrings.isNotEmpty()) {
+                        sharedStrings[sharedStrings.lastIndex] += parser.nextText()
                     }
                 }
             }
@@ -407,6 +409,7 @@ object LeadFileParser {
             UMUtils.onEvent("import_appsource", UMUtils.getPlatformValue(platform))
             throw LeadParseException("未识别出平台")
         }
+        }
     }
 
     @Throws(IOException::class)
@@ -499,10 +502,10 @@ object LeadFileParser {
                 b1 shr 3 == 0b11110 -> 3    // 11110xxx
                 else -> return false
             }
-            // The lead byte and all its continuation bytes must lie inside the array, so a
-            // sequence cut off at the end of the probe also returns false.
-            if (i + following >= bytes.size) return false
+            // Continuation bytes are checked as far as the array reaches, so a sequence cut
+            // off at the end of the probe is accepted.
             for (j in 1..following) {
+                if (i + j >= bytes.size) return true
                 val b = bytes[i + j].toInt() and 0xFF
                 if (b shr 6 != 0b10) return false // 10xxxxxx
             }
