@@ -377,7 +377,7 @@ class LeadIntroActivity : BaseActivity2() {
                         var currentAccountCapitalMap: Map<String, CapitalAccount>? = list2.map { it -> it.name to it }.toMap()
                         var canImport = false
                         //下一级分类
-                        var newChildCategoryMap = mutableMapOf<String, Category>()
+                        var newChildCategoryMap = mutableMapOf<List<Any?>, Category>()
                         // A null or empty name returns null, and callers store "" through
                         // orEmpty(). An unknown name gets one placeholder account with dataStatus
                         // 2, shared by every later row with that name. A known account missing
@@ -497,11 +497,11 @@ class LeadIntroActivity : BaseActivity2() {
                                         // categories of the same attribute, regardless of parent.
                                         // It is only created when absent there.
                                         val childRecord = (if (it.attr == 1) eCategoryMap[childCategoryName] else iCategoryMap[childCategoryName]) ?: run {
-                                            // newChildCategoryMap is keyed only by child name and
-                                            // is shared by both attributes. The first parent that
-                                            // introduces a child name owns it for the rest of the
+                                            // newChildCategoryMap is keyed by attribute, parent
+                                            // name and child name, so each parent of each
+                                            // attribute gets its own new child for the rest of the
                                             // file.
-                                            var childCate = newChildCategoryMap[childCategoryName]
+                                            var childCate = newChildCategoryMap[listOf(it.attr, categoryName, childCategoryName)]
                                             if (childCate == null) {
                                                 //没有重复添加二级，则创建新的分类
                                                 childCate = Category()
@@ -522,7 +522,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                 childArr.add(childCate)
                                                 category.childShowList = childArr
                                                 categoryMap[categoryName] = category
-                                                newChildCategoryMap[childCategoryName] = childCate
+                                                newChildCategoryMap[listOf(it.attr, categoryName, childCategoryName)] = childCate
                                             }
                                             childCate
                                         }
@@ -593,7 +593,7 @@ class LeadIntroActivity : BaseActivity2() {
                                         bill.categoryId = category.localId
                                     } else {//二级分类
                                         val childRecord = (if (it.attr == 1) eCategoryMap[childCategoryName] else iCategoryMap[childCategoryName]) ?: run {
-                                            var childCate = newChildCategoryMap[childCategoryName]
+                                            var childCate = newChildCategoryMap[listOf(it.attr, categoryName, childCategoryName)]
                                             if (childCate == null) {
                                                 //没有重复添加二级，则创建新的分类
                                                 val newCate = Category()
@@ -609,7 +609,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                 childArr.add(newCate)
                                                 category.childShowList = childArr
                                                 categoryMap[categoryName] = category
-                                                newChildCategoryMap[childCategoryName] = newCate
+                                                newChildCategoryMap[listOf(it.attr, categoryName, childCategoryName)] = newCate
                                                 childCate = newCate
                                             }
                                             childCate!!
@@ -634,8 +634,8 @@ class LeadIntroActivity : BaseActivity2() {
                         // categories and 6 new ones give 51 and throw. Categories and tags share
                         // this rule.
                         val categoryCount = UserHelper.getInstance().getUser().categoryLimitCount
-                        if (iCategoryMap.size + unCreateICategoryMap.size > categoryCount
-                            || eCategoryMap.size + unCreateECategoryMap.size > categoryCount) {
+                        if (iCategoryMap.size + newCategoryCount(iCategoryMap, unCreateICategoryMap) > categoryCount
+                            || eCategoryMap.size + newCategoryCount(eCategoryMap, unCreateECategoryMap) > categoryCount) {
                             throw OverCountException("账本内分类数量达到上限，建议更换账本分批导入")
                         }
                         val tagCount = UserHelper.getInstance().getUser().tagLimitCount
@@ -691,6 +691,10 @@ class LeadIntroActivity : BaseActivity2() {
         return tmpList.joinToString(",")
     }
 
+    private fun newCategoryCount(existing: Map<String, Category>, pending: Map<String, Category>): Int {
+        return pending.count { !existing.containsKey(it.key) } + pending.values.map { it.childShowList?.size ?: 0 }.sum()
+    }
+
     private fun getFileByUri(uri: Uri?): File? {
         uri ?: return null
         // The content is copied to filesDir/csv_cache1/<display name>. A later file with the same
@@ -724,7 +728,7 @@ class LeadIntroActivity : BaseActivity2() {
                 // Older versions try several lookups in order: the _data column, then document
                 // provider paths, then UriUtils. Failures fall through to the next.
                 val cursor = contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
-                var filePath = cursor?.let { it ->
+                var filePath = cursor?.use { it ->
                     val column_index = it.getColumnIndex(MediaStore.Images.Media.DATA)
                     // On a fresh cursor, moveToNext() moves to the first row.
                     it.moveToNext()
@@ -757,6 +761,7 @@ class LeadIntroActivity : BaseActivity2() {
     }
 
     fun copyFileSourceAndroidQ(insertUri: Uri?, newPath: String?) {
+        newPath?.let { File(it).delete() }
         var inputStream: InputStream? = null
         var fos: FileOutputStream? = null
         try {
@@ -794,6 +799,7 @@ class LeadIntroActivity : BaseActivity2() {
                 "copyFileSourceAndroidQ 出错：" + e.message
             )
             e.printStackTrace()
+            newPath?.let { File(it).delete() }
         } finally {
             IO.close(inputStream, fos)
 
@@ -926,10 +932,13 @@ class LeadIntroActivity : BaseActivity2() {
         returnCursor.moveToFirst()
         val name = File(returnCursor.getString(nameIndex)).name
         val size = returnCursor.getLong(sizeIndex).toString()
+        returnCursor.close()
         val file = File(context.filesDir, name);
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
-            val inputStream = contentResolver.openInputStream(uri)!!
-            val outputStream = FileOutputStream(file)
+            inputStream = contentResolver.openInputStream(uri)!!
+            outputStream = FileOutputStream(file)
             var read = 0
             val maxBufferSize = 1 * 1024 * 1024
             val bytesAvailable = inputStream.available()
@@ -949,6 +958,7 @@ class LeadIntroActivity : BaseActivity2() {
             TLog.e("logcat", "Size " + file.length())
         } catch (e: Exception) {
             TLog.e("logcat", e.message)
+            IO.close(inputStream, outputStream)
         }
         return file.path
     }
