@@ -26,9 +26,8 @@ class LoadDataLambda(private val owner: LeadEditActivity, private val scope: Cor
                                     "LeadEditActivity",
                                     "tagId: " + " v.localId in it.tagIds：" + tag.localId + " -- " +  bill.tagIds
                                 )
-                                // This is a substring test on the whole comma-joined string, so
-                                // every tag whose localId occurs in it is added.
-                                if (bill.tagIds.contains(tag.localId)) {
+                                // Only the tag whose localId equals this tagId is added.
+                                if (tag.localId == tagId) {
                                     owner.leadTagSet.add(tag)
                                     owner.leadTagIds.add(tagId)
                                 }
