@@ -19,7 +19,7 @@ object P1_Alipay_PC : PlatformCSV() {
     val dateFormat2: SimpleDateFormat = TimeUtils.getSlashYearMonthDayTimeFormat()
 
     override fun parseLine(index: Int, y: Int, columnList: List<String>): LeadEntity {
-        if (columnList.size < 10) throw LeadJumpException ("该行个数小于指定列的个数")
+        if (columnList.size < 15) throw LeadJumpException ("该行个数小于指定列的个数")
 
         val date = columnList[2].trim()
         val categoryName = columnList[5].trim()
