@@ -21,7 +21,7 @@ object P1_Alipay_Phone : PlatformCSV() {
     val dateFormat2: SimpleDateFormat = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss")
 
     override fun parseLine(index: Int, y: Int, columnList: List<String>): LeadEntity {
-        if (columnList.size < 10) throw LeadJumpException("该行个数小于指定列的个数")
+        if (columnList.size < 11) throw LeadJumpException("该行个数小于指定列的个数")
 
         val attrColumn = columnList[0].trim()
         val amount = columnList[5].trim()
