@@ -94,7 +94,7 @@ object P1_Duck : PlatformCSV() {
         } else if (attr == 3) {
             val fromString = columnList[5]
             val toString = columnList[6]
-            checkEmpty("流出账户" to dateString, "流入账户" to fromString)
+            checkEmpty("流出账户" to fromString, "流入账户" to toString)
             _entity.run {
                 from = parseCapitalName(fromString)
                 to = parseCapitalName(toString)
