@@ -115,6 +115,30 @@ class LeadImportTest : WithBackend(signedIn = true) {
     }
 
     @Test
+    fun aSuishoujiFileBringsItsTransfersAndKeepsSameNamedSubcategoriesApart() {
+        // A transfer is a 转入 row and then its 转出 row; both parents get their own new 装备.
+        val csv = File(dir, "suishouji.csv").apply {
+            writeText(
+                "随手记\n交易类型,日期,类别,子类别,项目,账户,账户币种,金额,成员,商家,备注,关联Id\n" +
+                    "支出,2026/12/01 12:00,露营,装备,,测试钱包,CNY,20,,,帐篷,\n" +
+                    "支出,2026/12/02 08:00,潜水,装备,,测试钱包,CNY,5,,,面镜,\n" +
+                    "转入,2026/12/03 09:00,,,,测试储蓄卡,CNY,100,,,,1\n" +
+                    "转出,2026/12/03 09:00,,,,测试钱包,CNY,100,,,,1\n"
+            )
+        }
+        pickAndPreview(csv)
+        val bills = LeadIntroActivity.billsCan + LeadIntroActivity.billsCant
+        val names = LeadIntroActivity.unCreateCapitalMap.values.associate { it.localId to it.name }
+        val transfer = bills.single { it.attribute == 3 }
+        assertEquals(listOf("测试钱包", "测试储蓄卡", 100.0), listOf(names[transfer.transferFrom], names[transfer.transferTo], transfer.amount))
+        val parents = listOf("帐篷", "面镜").map { remark ->
+            val id = bills.single { it.remarks == remark }.categoryId
+            LeadIntroActivity.unCreateECategoryMap.values.single { p -> p.childShowList.orEmpty().any { it.localId == id } }.name
+        }
+        assertEquals(listOf("露营", "潜水"), parents)
+    }
+
+    @Test
     fun aFileOfNoKnownFormatIsRefused() {
         val intro = openIntro()
         pick(intro, File(dir, "notes.txt").apply { writeText("just some notes") })

@@ -51,7 +51,7 @@ object P1_Suishouji : PlatformCSV() {
                 dataEntity.childCategoryName = parseCategoryName(cname)
 
             } else if (dataEntity.attr == 3) {
-                if (y % 1 == 0) {
+                if (attrStr == "转入") {
                     to = columnList[5]
                     throw LeadJumpException("拿到了转入账户$to，跳过")
                 }
