@@ -59,7 +59,7 @@ object P1_Suishouji2 : PlatformCSV() {
 
             } else if (dataEntity.attr == 3) {
 
-                if (y % 1 == 0) {
+                if (attrStr == "转入") {
                     to = columnList[5]
                     throw LeadJumpException("拿到了转入账户$to，跳过")
                 }
