@@ -20,7 +20,7 @@ object P1_Wechat : PlatformCSV() {
 
     override fun parseLine(index: Int, y: Int, columnList: List<String>): LeadEntity {
 
-        if (columnList.size < 10) {
+        if (columnList.size < 11) {
             throw LeadJumpException("该行个数小于指定列的个数")
         }
 
