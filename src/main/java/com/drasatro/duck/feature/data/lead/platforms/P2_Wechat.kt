@@ -50,8 +50,8 @@ object P2_Wechat : PlatformXLSX() {
     }
 
     override fun parseLine(index: Int, y: Int, columnList: List<String>): LeadEntity {
-        // Rows with fewer than 10 cells are skipped instead of failing the import.
-        if (columnList.size < 10) throw LeadJumpException("该行个数小于指定列的个数")
+        // Rows with fewer than 11 cells are skipped instead of failing the import.
+        if (columnList.size < 11) throw LeadJumpException("该行个数小于指定列的个数")
         val date = columnList[0]
         val categoryName = columnList[1]
         val attrStr = columnList[4]
