@@ -114,7 +114,7 @@ object P2_Weijizhang : PlatformXLS() {
             }
         }
             ?: throw LeadParseException( "必要信息(%s)输入有误\n错误原因:%s".format(
-                column, "$column" + "格式(${P3_Suishouji.dateFormat.toPattern()})" + "错误:${date_}"
+                column, "$column" + "格式(${dateFormat.toPattern()}/${dateFormat2.toPattern()})" + "错误:${date_}"
             ))
     }
 }
