@@ -106,7 +106,7 @@ object P2_Youyu : PlatformXLS() {
             TimeUtils.getStorageFormat().format(transferDateFormat.parse(date))
         } catch (exception: Exception) {
             throw LeadParseException( "必要信息(%s)输入有误\n错误原因:%s".format(
-                column, "$column" + "格式(${dateFormat.toPattern()})" + "错误:${date}"
+                column, "$column" + "格式(${transferDateFormat.toPattern()})" + "错误:${date}"
             ))
         }
     }
