@@ -60,8 +60,8 @@ object P3_Duck : PlatformXLSX() {
                 val fromCapitalStr = columnList[5]
                 val toCapitalStr = columnList[6]
                 checkEmpty(
-                    Pair("流出账户", dateStr),
-                    Pair("流入账户", fromCapitalStr),
+                    Pair("流出账户", fromCapitalStr),
+                    Pair("流入账户", toCapitalStr),
                 )
                 leadEntity.from = parseCapitalName(fromCapitalStr)
                 leadEntity.to = parseCapitalName(toCapitalStr)
