@@ -85,7 +85,7 @@ object P3_Suishouji : PlatformXLSX() {
                 }
 
                 3 -> {
-                    if (y % 1 == 0) {
+                    if (column_0 == "转入") {
                         to = columnList[5]
                         throw LeadJumpException("拿到了转入账户$to，跳过")
                     } else {
