@@ -42,7 +42,7 @@ object P3_Suishouji2 : PlatformXLSX() {
         val column_3 = columnList[3]
         val column_4 = columnList[4]
         val column_7 = columnList[7]
-        val column_10 = columnList[10]
+        val column_12 = columnList[12]
         if (column_0.isEmpty()) {
             throw LeadJumpException("必要信息(%s)未输入".format("交易类型"))
         }
@@ -96,7 +96,7 @@ object P3_Suishouji2 : PlatformXLSX() {
         // HH:mm:ss format fails the row with LeadParseException.
         entity.date = parseDate("日期", column_1)
         entity.amount = super.parseAmount("金额", column_7)
-        entity.remark = column_10
+        entity.remark = column_12
         return entity
     }
 
