@@ -44,7 +44,7 @@ object P3_Wacai : PlatformXLSX() {
                     childCategory = columnList[2]
                     amountText = columnList[3]
                     capital = columnList[5]
-                    remark = columnList[9]
+                    remark = columnList[10]
                 } else {
                     childCategory = ""
                     amountText = columnList[2]
