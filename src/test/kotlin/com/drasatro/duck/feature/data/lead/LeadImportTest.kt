@@ -115,6 +115,34 @@ class LeadImportTest : WithBackend(signedIn = true) {
     }
 
     @Test
+    fun anXlsxRowWithAnEmptyFirstCellAndARichTextStringKeepsItsColumns() {
+        // The data row has no 序号 cell, and its category is one shared string in two formatted runs.
+        val header = listOf("序号", "记账日期", "记账时间", "分类", "记账类型", "金额", "流出账户", "流入账户", "备注")
+        val rows = listOf(header, listOf("", "2026/12/06", "12:00:00", "稿费", "收入", "66", "", "", "生日"))
+        val strings = rows.flatten().filter { it.isNotEmpty() }.distinct().sortedBy { it != "稿费" }
+        val xlsx = File(dir, "duck2.xlsx")
+        ZipOutputStream(xlsx.outputStream()).use { zip ->
+            fun entry(name: String, text: String) {
+                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+            }
+            entry("xl/workbook.xml", "<workbook><sheets><sheet name=\"账单\" sheetId=\"1\"/></sheets></workbook>")
+            entry("xl/sharedStrings.xml", "<sst>" + strings.joinToString("") {
+                if (it == "稿费") "<si><r><rPr><b/></rPr><t>稿</t></r><r><t>费</t></r></si>" else "<si><t>$it</t></si>"
+            } + "</sst>")
+            entry("xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rows.withIndex().joinToString("") { (y, row) ->
+                "<row r=\"${y + 1}\">" + row.withIndex().joinToString("") { (x, s) ->
+                    if (s.isEmpty()) "" else "<c r=\"${'A' + x}${y + 1}\" t=\"s\"><v>${strings.indexOf(s)}</v></c>"
+                } + "</row>"
+            } + "</sheetData></worksheet>")
+        }
+        assertEquals("可导入1条消费账单", pickAndPreview(xlsx).findViewById<TextView>(R.id.tv_can_hint)!!.text.toString())
+        val bill = LeadIntroActivity.billsCan.single()
+        assertEquals(listOf(66.0, 2), listOf(bill.amount, bill.attribute))
+        assertEquals("生日", bill.remarks)
+        assertEquals(LeadIntroActivity.unCreateICategoryMap["稿费"]!!.localId, bill.categoryId)
+    }
+
+    @Test
     fun aSuishoujiFileBringsItsTransfersAndKeepsSameNamedSubcategoriesApart() {
         // A transfer is a 转入 row and then its 转出 row; both parents get their own new 装备.
         val csv = File(dir, "suishouji.csv").apply {

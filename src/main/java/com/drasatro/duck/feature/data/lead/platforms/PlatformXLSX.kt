@@ -43,6 +43,7 @@ abstract class PlatformXLSX : BasePlatform() {
     override fun parse(file: File): List<LeadEntity> {
         val result = mutableListOf<LeadEntity>()
         val zipFile = ZipFile(file)
+        try {
         val sharedList = mutableListOf<String>()
         val parser = Xml.newPullParser()
         var eventType: Int
@@ -57,11 +58,15 @@ abstract class PlatformXLSX : BasePlatform() {
                 }
                 XmlPullParser.START_TAG -> {
                     when {
-                        // Each <t> is appended in document order, so a position in sharedList
-                        // matches the number stored in a shared cell.
+                        // Each <si> starts one entry and its <t> texts are joined into it, so a
+                        // position in sharedList matches the number stored in a shared cell.
+                        tagName.equals("si", true) -> {
+                            sharedList.add("")
+                            parser.next()
+                        }
                         tagName.equals("t", true) -> {
                             val line = parser.nextText()
-                            sharedList.add(line)
+                            sharedList[sharedList.size - 1] += line
                             parser.next()
                         }
                         else -> parser.next()
@@ -89,6 +94,9 @@ abstract class PlatformXLSX : BasePlatform() {
         }
 
         return result
+        } finally {
+            zipFile.close()
+        }
     }
 
     @Throws(LeadParseException::class, IOException::class, XmlPullParserException::class)
@@ -134,7 +142,7 @@ abstract class PlatformXLSX : BasePlatform() {
                             // The column trackers restart with each row so gaps are measured
                             // within that row only.
                             preX = 0
-                            preY = 0
+                            preY = -1
                             parser.next()
                         }
                         tagName.equals("c", true) -> {
