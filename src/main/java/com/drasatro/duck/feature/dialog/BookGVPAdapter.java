@@ -163,8 +163,8 @@ public class BookGVPAdapter extends ArrayAdapter<Book> {
             holder.tvFreeze.setVisibility(View.GONE);
             holder.ivFreeze.setVisibility(View.GONE);
         }
-        // With no template for this formwork id, the tint and icon are left as the recycled view
-        // last had them.
+        // With no template for this formwork id, the tint and icon are cleared so a recycled view
+        // does not keep the previous book's look.
         TBook data = StaticDataManager.Companion.getInstance().getTBookMap().get(book.getFormworkId());
         if(data!=null){
             DrawableUtils.setTint(holder.tvBookName.getBackground(),data.getThemeColor());
@@ -173,6 +173,10 @@ public class BookGVPAdapter extends ArrayAdapter<Book> {
             Glide.with(holder.ivBook.getContext())
                     .load(UserHelper.getInstance().getUser().getIconDomain().concat("/").concat(data.getImgUrl()))
                     .into(holder.ivBook);
+        }else {
+            if (holder.tvBookName.getBackground() != null) holder.tvBookName.getBackground().setTintList(null);
+            Glide.with(holder.ivBook.getContext()).clear(holder.ivBook);
+            holder.ivBook.setImageDrawable(null);
         }
 
         if (isEditModel) {
