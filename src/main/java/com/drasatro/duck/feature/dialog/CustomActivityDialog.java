@@ -56,11 +56,11 @@ public class CustomActivityDialog extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Bundle values replace the defaults. Margin is not read back, so the started instance
-        // keeps margin 0.
+        // Bundle values replace the defaults.
         Bundle bundle = getIntent().getBundleExtra("bundle");
         if(bundle != null){
             //初始化传入的参数
+            margin = bundle.getInt(MARGIN);
             width = bundle.getInt(WIDTH);
             height = bundle.getInt(HEIGHT);
             dimAmount = bundle.getFloat(DIM);
