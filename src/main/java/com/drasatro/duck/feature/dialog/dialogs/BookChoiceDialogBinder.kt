@@ -212,13 +212,13 @@ internal class BookChoiceDialogBinder(
             addChildClickViewIds(R.id.iv_delete)
             setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.iv_delete) {
-                    itemClick(position)
+                    deleteFun(position)
                 }
             }
         }
 
         // On the list, starting a drag enters manage mode just like a long press. Each move step
-        // reorders the shared list and rebuilds both adapters.
+        // is applied to the shared list by the drag module, and the grid is refilled from it.
         mRVAdapter.run {
             draggableModule.isDragEnabled = true
             draggableModule.setOnItemDragListener(object : OnItemDragListener {
@@ -232,7 +232,8 @@ internal class BookChoiceDialogBinder(
                     target: RecyclerView.ViewHolder,
                     to: Int
                 ) {
-                    dragFun(from, to)
+                    mGVPAdapter.clear()
+                    mGVPAdapter.addAll(mBookList.element)
                 }
 
                 override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder, pos: Int) {
