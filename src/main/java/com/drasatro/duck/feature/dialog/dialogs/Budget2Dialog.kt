@@ -107,6 +107,7 @@ object Budget2Dialog {
                     // while the end date is.
                     ivDeleteEnd.drawable.tint(color(R.color.gray_999999))
                 } else {
+                    if (endDate.isNotEmpty()) pvCustom.resetDate(TimeUtils.getCalendar(endDate))
                     ivDeleteEnd.drawable.tint(color(R.color.yellow_FFCA00))
                 }
                 // An empty endDate means the budget never ends; it is shown as "永不结束" and the
