@@ -88,7 +88,7 @@ internal class CycleBillTimeCovert(
             timeView.resetDate(calendar)
         }
 
-        val date = startDate.element ?: curTime()
+        val date = startDate.element?.takeIf { it.isNotEmpty() } ?: curTime()
         setDateTime(tvStartTime, startDate, repeatTypeView, endDate, ivDeleteEndTime, hasTime, tvStartTime, date)
         tvStartTime.isSelected = true
 
