@@ -161,6 +161,10 @@ object Push2Dialog {
      * 协议再次确认弹窗
      */
     fun showAgreeAgainDialog(context: Context) {
+        showAgreeAgainDialog(context) {}
+    }
+
+    private fun showAgreeAgainDialog(context: Context, listener: () -> Unit) {
         TDialog(context).setup {
             setMargin(18f)
             setGravity(Gravity.BOTTOM)
@@ -178,9 +182,9 @@ object Push2Dialog {
                 App.exitApp()
             }
             setOnClickListener(R.id.tv_yes) {
-                // Accepting here reopens the agreement dialog with an empty callback. If the flag
+                // Accepting here reopens the agreement dialog with the caller's callback. If the flag
                 // is already stored, it returns at once without showing anything.
-                showAgreementDialog(context) {}
+                showAgreementDialog(context, listener)
                 dialog.dismiss()
             }
         }.show()
@@ -235,7 +239,7 @@ object Push2Dialog {
             }
             setOnClickListener(R.id.tv_no) {
                 // 二次确认协议
-                showAgreeAgainDialog(context)
+                showAgreeAgainDialog(context, listener)
                 dialog.dismiss()
             }
         }.show()
