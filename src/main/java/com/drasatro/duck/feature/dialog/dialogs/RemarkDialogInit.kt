@@ -402,11 +402,10 @@ internal class RemarkDialogInit(
         //剔除选中标签
         val selectRemark = tagList.map {
             it.localId
-        }.joinToString(",")
+        }.toSet()
         val adapterList = respList.element.filter {
-            // Exclusion is a text search in the comma-joined ids of the selected tags, e.g.
-            // selected ids 12 and 34 give "12,34", and each library tag is kept only if its
-            // localId text does not occur in it.
+            // Exclusion compares whole ids: each library tag is kept only if its localId is not
+            // one of the selected tags' ids.
             !selectRemark.contains(it.localId)
         }
         adapterResp.setNewInstance(adapterList.toMutableList())
