@@ -36,7 +36,7 @@ internal class RemindCycleDialogBinder(
         holder.setOnClickListener(R.id.tv_1, RemindCycleOneClickListener(remind, listener, dialog))
         holder.setOnClickListener(R.id.tv_2, RemindCycleTwoClickListener(remind, listener, dialog))
         holder.setOnClickListener(R.id.tv_3, RemindCycleThreeClickListener(remind, listener, dialog))
-        holder.setOnClickListener(2131298774,
+        holder.setOnClickListener(R.id.container_custom,
             RemindCustomCycleClickListener(context, remind, listener, dialog))
 
     }
