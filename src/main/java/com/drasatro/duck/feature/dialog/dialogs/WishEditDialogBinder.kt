@@ -55,17 +55,14 @@ class WishEditDialogBinder(
         p1.showKeyboardView = etName
 
         val instance = WishDataManager.getInstance()
-        // Fires after every change, including the setText calls below, so a prefilled name also
-        // leaves the cursor at the end.
-        etName.addTextChangedListener(afterTextChanged = {
-            etName.setSelection(etName.text.length)
-        })
+        // A prefilled name leaves the cursor at the end; later edits keep the user's cursor.
 
         if (wishBean != null) {
             p1.setText(R.id.tv_title, "修改心愿")
             p1.setVisible(R.id.tvSave, true)
             p1.setVisible(R.id.view_delete_line, true)
             etName.setText(wishBean.name)
+            etName.setSelection(etName.text.length)
             etAmount.setText(wishBean.amount.string())
             if (!wishBean.fileName.isNullOrEmpty()) {
                 // The preview comes from WishDataManager's bitmap cache keyed by localId, not from
@@ -111,7 +108,7 @@ class WishEditDialogBinder(
                     if (file.length() > 0) {
                         // The copy keeps the source extension, e.g. "a.jpg" becomes PATH_IMAGE +
                         // "wish_<uuid>.jpg".
-                        val fileName = Constants.PATH_IMAGE + "wish_" + Common.uuid() + file.name.substring(file.name.lastIndexOf("."))
+                        val fileName = Constants.PATH_IMAGE + "wish_" + Common.uuid() + (if (file.name.contains(".")) file.name.substring(file.name.lastIndexOf(".")) else "")
                         val fullPhotoFile = File(fileName)
                         //拷贝到IMG,副本
                         FileUtils.copyFile(file, fullPhotoFile)
