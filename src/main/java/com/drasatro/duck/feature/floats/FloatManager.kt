@@ -105,6 +105,7 @@ object FloatManager {
                     downX = rawX
                     downY = rawY
                     canLongClick = true
+                    touched = false
                     val view = toast?.findViewById<ImageView>(R.id.iv_duck)
                     basketToast?.show()
                     // float_position: 0 = resting left, 2 = resting right, 1 = while pressed.
