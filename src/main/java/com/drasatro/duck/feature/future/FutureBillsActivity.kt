@@ -88,7 +88,10 @@ class FutureBillsActivity : BaseActivity2() {
         launch {
             val startDay = dataManager.startDay
             val book = dataManager.book
-            yearMap.clear()
+            val newYearMap: MutableMap<Int, MutableMap<Int, MonthBillsBean>> = mutableMapOf()
+            val newFold: MutableMap<String, Boolean> = mutableMapOf()
+            val foldKeys = adapter.foldMap.keys.toSet()
+            var maxYear = 0
             withContext(Dispatchers.Default){
                 val futureTime = DuckDateHelper.getFutureTime(startDay)
                 TLog.e("logcat", "futureTime:$futureTime")
@@ -102,7 +105,7 @@ class FutureBillsActivity : BaseActivity2() {
                     val yearMonth: Pair<Int, Int> = DuckDateHelper.getYearMonth(time,startDay)
                     val year: Int     = yearMonth.first
                     val month: Int    = yearMonth.second
-                    val monthMap: MutableMap<Int, MonthBillsBean> = yearMap[year]?: mutableMapOf()
+                    val monthMap: MutableMap<Int, MonthBillsBean> = newYearMap[year]?: mutableMapOf()
                     val monthBills = monthMap[month]?:MonthBillsBean(year, month, 0.0, 0.0, 0.0, true, mutableListOf())
                     val amountOffset = getAmountOffset(it)
                     // A positive offset is income. Zero or negative is expense, except refundable
@@ -123,27 +126,29 @@ class FutureBillsActivity : BaseActivity2() {
                     // The fold state is set once per month key and kept across reloads. The first
                     // month met after a year change starts expanded (false); later months of the
                     // same year start folded (true).
-                    if (adapter.foldMap[key] == null) {
-                        adapter.foldMap[key] = preYear == year
+                    if (key !in foldKeys && newFold[key] == null) {
+                        newFold[key] = preYear == year
                     }
                     preYear = year
-                    // lastYear only grows, so it is the highest year seen and drives the right
-                    // arrow.
-                    lastYear = maxOf(year, lastYear)
+                    // maxYear only grows, so it is the highest year of this load and becomes
+                    // lastYear, which drives the right arrow.
+                    maxYear = maxOf(year, maxYear)
                     monthBills.bills.add(it)
                     monthMap[month] = monthBills
-                    yearMap[year] = monthMap
+                    newYearMap[year] = monthMap
                 }
-                yearMap.values.forEach { map ->
+                newYearMap.values.forEach { map ->
                     map.values.forEach { monthBillsBean ->
                         monthBillsBean.bills = monthBillsBean.bills.map { it as Bill }.sortedBy { it.createDate }.appendDateLineItem().toMutableList()
                     }
                 }
-
-                yearKeys.addAll(yearMap.keys)
-                // Distinct and sorted, so yearKeys[0] is the earliest year and the starting page.
-                yearKeys = yearKeys.distinct().sorted().toMutableList()
             }
+            newFold.forEach { (k, v) -> adapter.foldMap.getOrPut(k) { v } }
+            yearMap = newYearMap
+            yearKeys = yearMap.keys.toMutableList()
+            // Distinct and sorted, so yearKeys[0] is the earliest year and the starting page.
+            yearKeys = yearKeys.distinct().sorted().toMutableList()
+            lastYear = maxYear
             TLog.e("logcat", "futureTime keys:${yearKeys.joinToString(",")}")
             // With no future bills there is nothing to show, so the screen closes.
             if (yearMap.isEmpty()) {
@@ -161,6 +166,7 @@ class FutureBillsActivity : BaseActivity2() {
      * or the index would go out of range.
      */
     fun pageTurn(next: Boolean) {
+        if (curYear !in yearKeys) return
         if (next) {
             curYear = yearKeys[yearKeys.indexOf(curYear) + 1]
         } else {

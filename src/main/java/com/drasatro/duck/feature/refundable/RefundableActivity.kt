@@ -58,6 +58,7 @@ class RefundableActivity : BaseActivity2() {
      * @param next true下一年,false上一年
      */
     fun pageTurn(next: Boolean) {
+        if (curYear !in yearKeys) return
         if (next) {
             // Callers must keep curYear inside yearKeys. The arrows are disabled at the first year
             // and at lastYear, so a step past either end is not reachable from the UI.

@@ -5,15 +5,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.click
+import com.drasatro.duck.JobKit.dialogView
 import com.drasatro.duck.JobKit.follow
 import com.drasatro.duck.JobKit.idle
 import com.drasatro.duck.JobKit.idleUntil
+import com.drasatro.duck.JobKit.rowWithText
 import com.drasatro.duck.JobKit.shows
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.type
 import com.drasatro.duck.JobKit.viewWithText
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
+import com.drasatro.duck.feature.bill.BillDetailActivity
 import com.drasatro.duck.feature.bill.BillTestKit
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.helper.BillDBHelper
@@ -81,5 +84,33 @@ class FutureBillsTest : WithBackend(signedIn = true) {
         assertTrue(idleUntil { shows(future, "-200") && shows(future, "+5000") })
         assertTrue(shows(future, "${nextMonth(1).get(Calendar.MONTH) + 1}月"))
         assertFalse(shows(future, "-30"))
+    }
+
+    @Test
+    fun aYearWhoseOnlyFutureBillIsDeletedCanNoLongerBePagedTo() {
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        fun june(y: Int) = TimeUtils.getStorageFormat().format(Calendar.getInstance().apply { set(y, Calendar.JUNE, 10) }.time)
+        BillTestKit.bill(book, 300.0, "餐饮", "年夜饭", date = june(year + 1))
+        BillTestKit.bill(book, 77.0, "餐饮", "远期", date = june(year + 2))
+        val main = JobKit.launch()
+        idle()
+        assertTrue(idleUntil { shows(main, "未来账单") })
+        click(viewWithText(main, "未来账单").parent as View)
+        val future = follow(main, FutureBillsActivity::class.java)
+        assertTrue(idleUntil { shows(future, "-300") })
+
+        // The later year's page, its one bill opened and deleted.
+        future.tap(R.id.iv_arrow_right)
+        assertTrue(idleUntil { shows(future, "-77") })
+        click(rowWithText(future, "-77"))
+        val detail = follow(future, BillDetailActivity::class.java)
+        detail.tap(R.id.iv_delete)
+        idle()
+        click(dialogView(detail, R.id.tv_ok))
+        assertTrue(idleUntil { detail.isFinishing })
+
+        // The list reloads on its first year, and no arrow leads to the emptied one.
+        assertTrue(idleUntil { shows(future, "${year + 1}年") && shows(future, "-300") })
+        assertFalse(future.findViewById<View>(R.id.iv_arrow_right)!!.isEnabled)
     }
 }
