@@ -45,7 +45,7 @@ import com.google.android.material.appbar.AppBarLayout
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -293,7 +293,7 @@ class HomeFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by M
         super.onDestroyView()
         // This cancels the MainScope jobs so a pending processRawData cannot touch views that are
         // already gone.
-        cancel()
+        coroutineContext.cancelChildren()
     }
 
     override fun isRegisterEventBus(): Boolean {
