@@ -63,7 +63,9 @@ class HymFeatherActivity : BaseActivity2() {
             }else{
                 // the next page starts after the smallest id loaded so far
                 lastId = list.minByOrNull { it.id }!!.id
+                val oldSize = adapter.data.size
                 adapter.addData(list)
+                if (oldSize > 0) adapter.notifyItemChanged(oldSize - 1 + adapter.headerLayoutCount)
             }
             loading = false
         }
