@@ -123,8 +123,10 @@ object HymMedalHelper {
     }
 
     fun appendShareCount() {
-        val currentShareCount = MMKVUtil.get(appendGuid("hym_share_count"), 0)
-        MMKVUtil.put(appendGuid("hym_share_count"), currentShareCount + 1)
+        synchronized(this) {
+            val currentShareCount = MMKVUtil.get(appendGuid("hym_share_count"), 0)
+            MMKVUtil.put(appendGuid("hym_share_count"), currentShareCount + 1)
+        }
     }
 
     fun pushShareCount(context: BaseActivity2) {
@@ -138,8 +140,10 @@ object HymMedalHelper {
                     print(key = 20, value = shareCount)
                     val bean = HttpUser.userBehaviorCount("20", shareCount.toString())
                     if (bean != null) {
-                        // 如果推送成功，本地的分享记录清零
-                        MMKVUtil.put(appendGuid("hym_share_count"), 0)
+                        // 如果推送成功，本地的分享记录减去已推送的次数
+                        synchronized(this@HymMedalHelper) {
+                            MMKVUtil.put(appendGuid("hym_share_count"), MMKVUtil.get(appendGuid("hym_share_count"), 0) - shareCount)
+                        }
                         HttpUser.userInfo2()
                     }
                 }
