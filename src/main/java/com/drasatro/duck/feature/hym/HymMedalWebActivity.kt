@@ -60,6 +60,10 @@ class HymMedalWebActivity : BaseActivity2() {
             user.activityInfoJson ?: "",
             HYMJsonBean::class.java
         )
+        if (hymJsonBean == null) {
+            finish()
+            return
+        }
 
         // Query parameters are appended with "&", so activityUrl_Medal must already carry a "?"
         // query. The page also gets the status bar height in whole dp and the user's vipType.
@@ -101,7 +105,8 @@ class HymMedalWebActivity : BaseActivity2() {
 
 
             // The back key, onResume and onToUnlockMedal reach the page only through this
-            // reference. While it is null they do nothing.
+            // reference. While it is null, onResume and onToUnlockMedal do nothing and the back key
+            // closes the screen.
             jsHandle.webView = this
             overScrollMode = View.OVER_SCROLL_NEVER
             settings.apply {
@@ -134,14 +139,20 @@ class HymMedalWebActivity : BaseActivity2() {
     }
 
     /**
-     * The back key never closes this screen directly. It asks the page, and the screen closes only
-     * when the page calls the bridge's onBackPressed.
+     * The back key asks the page, and the screen then closes when the page calls the bridge's
+     * onBackPressed. If there is no page or it has no onSystemBackPressed, the screen closes directly.
      */
     override fun onBackPressedSupport() {
-        jsHandle.webView?.evaluateJavascript(
-            "javascript:onSystemBackPressed()",
-            null
-        )
+        val webView = jsHandle.webView
+        if (webView == null) {
+            finish()
+            return
+        }
+        webView.evaluateJavascript(
+            "javascript:typeof onSystemBackPressed === 'function' ? (onSystemBackPressed(), true) : false"
+        ) { result ->
+            if (result != "true") finish()
+        }
     }
 
     override fun onDestroy() {

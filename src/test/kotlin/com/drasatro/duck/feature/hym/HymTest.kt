@@ -60,4 +60,15 @@ class HymTest : WithBackend(signedApp = true) {
         assertEquals("42%", share.findViewById<TextView>(R.id.tv_percent)!!.text.toString())
         assertEquals("超越全国", share.findViewById<TextView>(R.id.tv_per_1)!!.text.toString())
     }
+
+    /** Without the user's config (not come yet, or refused), both pages close instead of crashing. */
+    @Test
+    fun withoutTheConfigTheTaskCentreAndTheMedalPagesClose() {
+        val main = mine()
+        UserHelper.getInstance().saveUser(UserHelper.getInstance().user.apply { activityInfoJson = null })
+        main.tap(R.id.view_invite)
+        assertTrue(next(main, HymWebActivity::class.java).isFinishing)
+        main.tap(R.id.tv_medal_count)
+        assertTrue(next(main, HymMedalWebActivity::class.java).isFinishing)
+    }
 }
