@@ -55,10 +55,10 @@ class HymWebActivity : BaseActivity2() {
 
     override fun initView() {
         val user = UserHelper.getInstance().user
-        val hymJsonBean = Gson().fromJson<HYMJsonBean>(
+        val hymJsonBean: HYMJsonBean = Gson().fromJson<HYMJsonBean>(
             user.activityInfoJson ?: "",
             HYMJsonBean::class.java
-        )
+        ) ?: run { finish(); return }
 
         // Like the medal link, activityUrl_HYM already carries a "?" query.
         val url = hymJsonBean.activityUrl_HYM +
@@ -108,9 +108,12 @@ class HymWebActivity : BaseActivity2() {
 
     /**
      * As on the medal page, back is handed to the page, which closes the screen through the bridge.
+     * A page without onSystemBackPressed, such as the error page, closes the screen directly.
      */
     override fun onBackPressedSupport() {
-        jsHandle.webView?.evaluateJavascript("javascript:onSystemBackPressed()", null)
+        jsHandle.webView?.evaluateJavascript(
+            "javascript:typeof onSystemBackPressed === 'function' ? (onSystemBackPressed(), true) : false"
+        ) { result -> if (result != "true") finish() }
     }
 
     override fun onDestroy() {
