@@ -74,7 +74,7 @@ import kotlinx.android.synthetic.main.fragment_mine.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -529,7 +529,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
             //总数
             tv_todo_total.text = "/$todoCount"
             // The ratio of stored to planned amount. With 200 stored of 800 it gives 0.25.
-            progress_plan.setPresent((storedAmount / storageTotalAmount).toFloat())
+            progress_plan.setPresent(if (storageTotalAmount == 0.0) 0f else (storedAmount / storageTotalAmount).toFloat())
             progress_todo.setPresent((todoFinishCount.toFloat() / todoCount))
         }
     }
@@ -538,7 +538,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
         super.onDestroyView()
         // Cancels every coroutine launched from this fragment, so none writes to views after they
         // are destroyed.
-        cancel()
+        coroutineContext.cancelChildren()
     }
 
     /**
