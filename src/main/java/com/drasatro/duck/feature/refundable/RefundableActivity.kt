@@ -98,7 +98,10 @@ class RefundableActivity : BaseActivity2() {
         launch {
             val startDay = dataManager.startDay
             val book = dataManager.book
-            yearMap.clear()
+            val newYearMap: MutableMap<Int, MutableMap<Int, MonthBillsBean>> = mutableMapOf()
+            val newFoldMap: MutableMap<String, Boolean> = mutableMapOf()
+            val newYearKeys: MutableList<Int> = mutableListOf()
+            var newLastYear = 0
             withContext(Dispatchers.Default) {
                 TLog.e("logcat", "futureTime:" + DuckDateHelper.getFutureTime(startDay))
                 var lastBillYear = 0
@@ -108,7 +111,7 @@ class RefundableActivity : BaseActivity2() {
                     .filter { it.accountBookId == book?.localId && it.public1.hasFlags(2) }.forEach { bill ->
                     val time = bill.createDate.local()
                     val (year, month) = DuckDateHelper.getYearMonth(time, startDay)
-                    val itemBean = yearMap[year] ?: mutableMapOf()
+                    val itemBean = newYearMap[year] ?: mutableMapOf()
                     val futureMonthBean = itemBean[month] ?: MonthBillsBean(year, month, 0.0, 0.0, 0.0, true, mutableListOf())
                     val offset = bill.getAmountOffset()
                     // A zero offset falls into the expense branch and adds nothing.
@@ -124,26 +127,31 @@ class RefundableActivity : BaseActivity2() {
                     // The fold state is set only once per month key, so a reload keeps earlier
                     // states. The first month met for a year gets false and later months in the
                     // same year get true.
-                    if (this@RefundableActivity.adapter.foldMap[title] == null) {
-                        this@RefundableActivity.adapter.foldMap[title] = lastBillYear == year
+                    if (newFoldMap[title] == null) {
+                        newFoldMap[title] = lastBillYear == year
                     }
                     lastBillYear = year
-                    // lastYear only grows and is never reset on reload.
-                    this@RefundableActivity.lastYear = max(year, this@RefundableActivity.lastYear)
+                    // The largest year of this load becomes lastYear.
+                    newLastYear = max(year, newLastYear)
                     futureMonthBean.bills.add(bill)
                     itemBean[month] = futureMonthBean
-                    yearMap[year] = itemBean
+                    newYearMap[year] = itemBean
                 }
-                yearMap.forEach { entry ->
+                newYearMap.forEach { entry ->
                     val itemBean = entry.value
                     itemBean.values.forEach { monthBean ->
                         monthBean.bills = monthBean.bills.map { it as Bill }.sortedBy { it.createDate }.appendDateLineItem().toMutableList()
                     }
                 }
-                yearKeys.addAll(yearMap.keys)
-                // yearKeys is appended on every load; distinct removes repeats before sorting
-                // ascending.
-                yearKeys = yearKeys.distinct().sorted().toMutableList()
+                newYearKeys.addAll(newYearMap.keys)
+                // Keys are collected fresh on every load and sorted ascending.
+                newYearKeys.sort()
+            }
+            yearMap = newYearMap
+            yearKeys = newYearKeys
+            lastYear = newLastYear
+            newFoldMap.forEach { (title, fold) ->
+                if (adapter.foldMap[title] == null) adapter.foldMap[title] = fold
             }
             TLog.e("logcat", "futureTime keys:" + yearKeys.joinToString(","))
             // With no matching bills the page closes itself. Otherwise it opens on the earliest
