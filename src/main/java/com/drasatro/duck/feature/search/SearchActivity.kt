@@ -270,7 +270,6 @@ class SearchActivity : BaseActivity2() {
             dismissDialog()
         }
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-            if (adapterTag.selectList.size <= 0) toast { "请至少选择1个账本" }
             if (adapterTag.selectList.size <= 0) {
                 toast { "请至少选择1个账本" }
             } else if (editDateSpan[0].isEmpty() && editDateSpan[1].isNotEmpty()) {
@@ -282,7 +281,7 @@ class SearchActivity : BaseActivity2() {
             } else {
                 // Later edits to the tag adapter are reconciled in dismissDialog, which assigns
                 // this list back.
-                selectList = adapterTag.selectList
+                selectList = adapterTag.selectList.toMutableList()
                 if (!(selectList.size == 1 && selectList[0] != null &&
                             selectList[0] == dataManager.book)
                 ) {
@@ -668,7 +667,7 @@ class SearchActivity : BaseActivity2() {
                     findViewById<TextView>(R.id.tv_book_name).isEnabled = true
                     // Closing restores the tag selection to the applied list, so toggles that were
                     // not confirmed are dropped.
-                    adapterTag.selectList = selectList
+                    adapterTag.selectList = selectList.toMutableList()
                     // The book label is bold unless the selection is exactly the current book.
                     if (!(selectList.size == 1 && dataManager.book == selectList[0])) {
                         bold(findViewById<TextView>(R.id.tv_book_name))
