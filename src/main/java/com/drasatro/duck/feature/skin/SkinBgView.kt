@@ -99,6 +99,7 @@ class SkinBgView(context: Context, attrs: AttributeSet?) : View(context, attrs) 
                                         resource: Bitmap,
                                         transition: Transition<in Bitmap>?
                                     ) {
+                                        if (bgType != 3 || bgValue.split("#DUCK#")[0] != temp[0]) return
                                         bgPath = temp[0]
                                         bgBitmap = resource
                                         postInvalidate()
