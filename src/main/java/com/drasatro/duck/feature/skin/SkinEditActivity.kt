@@ -467,7 +467,7 @@ class SkinEditActivity : BaseActivity2() {
         gone(findViewById<LinearLayout>(R.id.tv_use_vip), findViewById<TextView>(R.id.tv_use).isVisible)
 
 
-        val bg = bgTypeValues[1] ?: "FFF0F2F5" // bgValue
+        val bg = bgTypeValues[bgType] ?: bgTypeValues[1] ?: "FFF0F2F5" // bgValue
 
 
         if (type == 1) {
@@ -637,6 +637,8 @@ class SkinEditActivity : BaseActivity2() {
 
             showGone(5)
 
+            refreshData()
+
             resetSeekbar()
         }
 
@@ -785,20 +787,25 @@ class SkinEditActivity : BaseActivity2() {
 
         findViewById<TextView>(R.id.tv_use).setOnClickListener {
 
+            colors[0] = hex2Color(typeValues[TYPE_THEME_LIGHT]!!)
+            colors[1] = hex2Color(typeValues[TYPE_THEME_DARK]!!)
+            colors[2] = hex2Color(typeValues[TYPE_HEATMAP_DARK]!!)
+            colors[3] = hex2Color(typeValues[TYPE_HEATMAP_TEXT]!!)
             entity.colors = colors.map { color2Hex(it) }.joinToString(",")
 
             if (findViewById<SwitchDuck>(R.id.switch_custom_bg).isChecked) {
-                // colorTypes[TYPE_BG] picks the stored background kind. An image stores
+                // valueTypes[TYPE_BG] picks the stored background kind. An image stores
                 // "path#DUCK#mask" as bgValue with bgType 3.
                 entity.setBgType(
-                        when (colorTypes[TYPE_BG]) {
+                        when (valueTypes[TYPE_BG]) {
                             COLOR_BG_DUCK -> { // 无色
-                                2
+                                0
                             }
                             COLOR_DEFAULT -> { // 默认色
                                 1
                             }
                             COLOR_MULTI -> { // 自定义多色
+                                entity.setBgValue(typeValues[TYPE_BG]!!)
                                 2
                             }
                             COLOR_IMAGE -> { // 自定义图片
