@@ -463,7 +463,8 @@ class SkinEditActivity2 :BaseActivity2() {
                 // The path and the transparency are saved together in the same "path#DUCK#trans"
                 // form that initData splits. They are stored under whatever colour type is
                 // currently selected.
-                settingBean.colorMap[settingBean.curColorType] = "$bgPath#DUCK#$bgTrans"
+                val path = if (settingBean.curColorType == 1) initEntity.bgValue.split("#DUCK#")[0] else bgPath
+                settingBean.colorMap[settingBean.curColorType] = "$path#DUCK#$bgTrans"
                 refreshSetting()
                 refreshPreview()
             }
