@@ -381,7 +381,7 @@ class SkinActivity : BaseActivity2() {
         val f = File(result)
 
         // copy files to project.
-        var dstFilePath = "${Constants.PATH_IMAGE}img_${Common.uuid()}${f.name.substring(f.name.lastIndexOf("."))}"
+        var dstFilePath = "${Constants.PATH_IMAGE}img_${Common.uuid()}${f.name.substring(f.name.lastIndexOf(".").takeIf { it >= 0 } ?: f.name.length)}"
         val dstFile = File(dstFilePath)
         val bgImg = dstFile.absolutePath
         FileUtils.copyFile(f, dstFile)

@@ -602,7 +602,7 @@ class SkinEditActivity2 :BaseActivity2() {
                     val copy = File(
                         Constants.PATH_IMAGE +
                                 "img_" + Common.uuid() +
-                                bgFile.name.substring(bgFile.name.lastIndexOf("."))
+                                bgFile.name.substring(bgFile.name.lastIndexOf(".").takeIf { it >= 0 } ?: bgFile.name.length)
                     )
                     // bgPath is assigned before the copy, so the stored "path#DUCK#trans" always
                     // points at the copy, not at the deleted source.

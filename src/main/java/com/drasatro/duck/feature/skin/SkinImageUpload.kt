@@ -24,7 +24,7 @@ suspend fun CoroutineScope.uploadSkinImage(path: String, activity: SkinEditActiv
             TLog.e("logcat", "5")
             // The copy keeps the source extension, so "a.jpg" becomes "skin_<uuid>.jpg" in
             // PATH_IMAGE.
-            val newTempPath = Constants.PATH_IMAGE + "skin_" + Common.uuid() + file.name.substring(file.name.lastIndexOf("."))
+            val newTempPath = Constants.PATH_IMAGE + "skin_" + Common.uuid() + file.name.substring(file.name.lastIndexOf(".").takeIf { it >= 0 } ?: file.name.length)
             val newTempFile = File(newTempPath)
             FileUtils.copyFile(file, newTempFile)
             // Output goes to the copy's own directory under the copy's name, so the compressed
