@@ -559,7 +559,7 @@ object SkinManager {
             0, 1 -> setImageResource(R.drawable.shape_background)
             2 -> {
                 setImageResource(R.drawable.shape_background)
-                drawable.tint(imageBackground())
+                drawable.tint(skinBean.bgValue.hex2Color())
             }
             3 -> {
                 try {
@@ -613,12 +613,12 @@ object SkinManager {
      * The returned bean is built here only and isn't stored.
      */
     fun pickImageColor(path: String): SkinBean {
-        val drawableColor = Palette.from(BitmapFactory.decodeFile(path)).generate()
+        val drawableColor = BitmapFactory.decodeFile(path)?.let { Palette.from(it).generate() }
         val colorList: MutableList<Int> = mutableListOf()
-        colorList.add(drawableColor.getDominantColor(Color.WHITE))
-        colorList.add(drawableColor.getMutedColor(Color.WHITE))
-        colorList.add(drawableColor.getDarkVibrantColor(Color.WHITE))
-        colorList.add(drawableColor.getLightVibrantColor(Color.WHITE))
+        colorList.add(drawableColor?.getDominantColor(Color.WHITE) ?: Color.WHITE)
+        colorList.add(drawableColor?.getMutedColor(Color.WHITE) ?: Color.WHITE)
+        colorList.add(drawableColor?.getDarkVibrantColor(Color.WHITE) ?: Color.WHITE)
+        colorList.add(drawableColor?.getLightVibrantColor(Color.WHITE) ?: Color.WHITE)
         return SkinBean().apply {
             // A uuid is not a number, so isCustom() and isVipSkin() treat this skin as custom.
             localId = Common.uuid()
