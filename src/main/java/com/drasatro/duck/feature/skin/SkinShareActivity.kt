@@ -120,9 +120,9 @@ class SkinShareActivity : BaseActivity2() {
                     // The copy gets a fresh uuid name and keeps the source extension, e.g. "a.jpg"
                     // becomes "skin_<uuid>.jpg".
                     val uploadPath =
-                        Constants.PATH_IMAGE + "skin_" + Common.uuid() + isExist.name.substring(
-                            isExist.name.lastIndexOf(".")
-                        )
+                        Constants.PATH_IMAGE + "skin_" + Common.uuid() + isExist.extension.let {
+                            if (it.isEmpty()) "" else ".$it"
+                        }
 
                     val toFile = File(uploadPath)
 
@@ -196,10 +196,12 @@ class SkinShareActivity : BaseActivity2() {
 
                             override fun failed() {
                                 TLog.e("logcat","8")
-                                toast {
-                                    "上传图片失败，请检查网络"
+                                this@SkinShareActivity.launch {
+                                    toast {
+                                        "上传图片失败，请检查网络"
+                                    }
+                                    dismissDialogStatus(2,"上传失败")
                                 }
-                                dismissDialogStatus(2,"上传失败")
                             }
 
                         })
