@@ -39,18 +39,18 @@ class NoticeActivity : BaseActivity2() {
             swipe_refresh_layout.isRefreshing = true
             val data = HttpSysSetting.notification()
             swipe_refresh_layout.isRefreshing = false
-            // The empty view follows the raw response, so a list emptied only by the filter stays
-            // blank with the empty view hidden.
+            // The empty view follows the filtered list, so it also shows when the filter removes
+            // every entry.
             if (data.isNullOrEmpty()) {
                 iv_empty.gone(false)
                 tv_empty.gone(false)
             } else {
-                iv_empty.gone(true)
-                tv_empty.gone(true)
                 // hide paid notifications of type 7
                 val filter = data.filter {
                     !(it.type == 7 && it.payStatus == 1)
                 }
+                iv_empty.gone(filter.isNotEmpty())
+                tv_empty.gone(filter.isNotEmpty())
                 adapter.setNewInstance(filter.toMutableList())
                 // This uses the first item of the unfiltered response, so it can be an entry the
                 // list does not show.
