@@ -105,10 +105,10 @@ class PersonalListActivity : BaseActivity2() {
                 return@setOnFastClickListener
             }
             val collect = if (TextUtils.isEmpty(user.getPhone())) "未收集" else "已收集"
-            // An 11-digit number keeps its first 3 and last 3 characters, e.g. 13812345678 becomes
-            // 138****5678. The value must have at least 8 characters, or substring throws.
+            // An 11-digit number keeps its first 3 and last 4 characters, e.g. 13812345678 becomes
+            // 138****5678. The value must have at least 7 characters, or substring throws.
             val detail = if (TextUtils.isEmpty(user.getPhone())) "无内容" else user.getPhone()
-                .substring(0, 3) + "****" + user.getPhone().substring(8)
+                .substring(0, 3) + "****" + user.getPhone().substring(7)
             showDetail(
                 "手机号", "账号注册/登录", "账号注册/登录时和绑定其他登录方式时",
                 collect, detail
