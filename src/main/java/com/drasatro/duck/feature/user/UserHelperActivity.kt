@@ -68,14 +68,16 @@ class UserHelperActivity : BaseActivity2() {
 
                 R.id.tv_useful, R.id.iv_useful -> {
                     //点赞
-                    val ids = MMKVUtil.get("helper_useful_ids", "")
-                    // Ids are stored as one comma-separated string, the format that loadData
-                    // splits. The id is saved before the request and nothing removes it, so a
-                    // repeat tap adds it again.
-                    MMKVUtil.put("helper_useful_ids", ids + if (TextUtils.isEmpty(ids)) item.id.toString() else ",${item.id}")
+                    if (item.isAgree == 1) return@setOnItemChildClickListener
                     launch {
                         val bean = HttpSysSetting.useful(item.id)
                         bean.packLoadingNoDismissStatusDialog("点赞") {
+                            val ids = MMKVUtil.get("helper_useful_ids", "")
+                            // Ids are stored as one comma-separated string, the format that loadData
+                            // splits. The id is saved once, after the request succeeds.
+                            if (!ids.split(",").contains(item.id.toString())) {
+                                MMKVUtil.put("helper_useful_ids", ids + if (TextUtils.isEmpty(ids)) item.id.toString() else ",${item.id}")
+                            }
                             // Every loaded entry with this id is updated and redrawn, so the count
                             // shown rises by one per successful request.
                             adapter.data.forEachIndexed { dataIndex, helperBean ->
