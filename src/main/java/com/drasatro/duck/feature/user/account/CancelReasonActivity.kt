@@ -63,7 +63,7 @@ class CancelReasonActivity : BaseActivity2() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
 
             override fun afterTextChanged(s: Editable?) {
-                tv_submit.isEnabled = s?.toString()?.let { it.length > 0 } ?: false
+                tv_submit.isEnabled = s?.toString()?.let { it.trim().isNotEmpty() } ?: false
             }
 
         })
