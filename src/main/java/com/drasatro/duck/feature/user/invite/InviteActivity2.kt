@@ -161,14 +161,15 @@ class InviteActivity2 : BaseActivity2() {
                 addAll(gotList)
             }
             // The dot stays visible only while at least one reward is still unclaimed.
-            view_award_point.invisible(canClickList.size <= 0)
+            runOnUiThread { view_award_point.invisible(canClickList.size <= 0) }
         }
     }
 
     fun reloadInviteStatus(nickname: String?) {
-        ll_already_invite.gone(true)
-        tv_input_invite_code.gone(false)
-        view_invite_code_line.gone(false)
+        val invited = !nickname.isNullOrEmpty()
+        ll_already_invite.gone(!invited)
+        tv_input_invite_code.gone(invited)
+        view_invite_code_line.gone(invited)
     }
 
     /**
