@@ -37,7 +37,7 @@ public class InviteAwardRVAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         // stageTip holds "title#desc". For example "A#B" gives title A and desc B. Without '#' the
         // whole tip is the title and desc is empty.
         if (bean.getStageTip().contains("#")) {
-            String[] arr = bean.getStageTip().split("#");
+            String[] arr = bean.getStageTip().split("#", -1);
             title = arr[0];
             desc = arr[1];
         } else {
