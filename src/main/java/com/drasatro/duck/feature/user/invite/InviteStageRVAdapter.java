@@ -68,12 +68,13 @@ public class InviteStageRVAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
                     .setGone(R.id.tv_person_count_undone, true)
                     .setGone(R.id.tv_person_count_done, true)
+                    .setGone(R.id.iv_avatar, true)
                     .setText(R.id.tv_person_count_undone, isLast ? "？" : String.valueOf(bean.getStagePeople()).concat("人"))
                     .setText(R.id.tv_person_count_done, isLast ? "？" : String.valueOf(bean.getStagePeople()).concat("人"));
 
             String title, desc;
             if (bean.getStageTip().contains("#")) {
-                String[] arr = bean.getStageTip().split("#");
+                String[] arr = bean.getStageTip().split("#", -1);
                 title = arr[0];
                 desc = arr[1];
             } else {
@@ -83,7 +84,7 @@ public class InviteStageRVAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
             // Text between the first and last '*' is enlarged. For example "Invite *3* friends"
             // becomes "Invite <big> 3 </big> friends".
-            if (title.contains("*")) {
+            if (title.indexOf("*") < title.lastIndexOf("*")) {
                 int start = title.indexOf("*");
                 int end = title.lastIndexOf("*");
                 title = title.substring(0, title.indexOf("*")).concat("<big> ").concat(title.substring(start + 1, end))
