@@ -84,6 +84,7 @@ class GesturePwdActivity : BaseActivity2() {
     }
 
     lateinit var fingerDialog: TDialog
+    private var fingerSignal: CancellationSignal? = null
     override fun onResume() {
         super.onResume()
         if (!isSet && FingerprintUtils.supportFingerprint() && user.isTouchId != 0) {
@@ -112,6 +113,7 @@ class GesturePwdActivity : BaseActivity2() {
             fingerDialog = tDialog.covert(R.layout.dialog_fingerprint_unlock) { dialog ->
                 setText(R.id.tv_back, "使用手势密码")
                 val signal = CancellationSignal()
+                fingerSignal = signal
                 setOnClickListener(intArrayOf(R.id.tv_back)) {
                     signal.cancel()
                     dialog.dismiss()
@@ -135,6 +137,8 @@ class GesturePwdActivity : BaseActivity2() {
 
     override fun onPause() {
         super.onPause()
+        fingerSignal?.cancel()
+        fingerSignal = null
         if (!isSet && FingerprintUtils.supportFingerprint() && user.isTouchId == 1 && fingerDialog.isShowing) {
             fingerDialog.dismiss()
         }
