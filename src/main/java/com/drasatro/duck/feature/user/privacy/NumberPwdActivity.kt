@@ -136,6 +136,7 @@ class NumberPwdActivity:BaseActivity2() {
     }
 
     lateinit var fingerDialog: TDialog
+    private var fingerSignal: CancellationSignal? = null
 
     //短信验证回调
     lateinit var eventHandler: EventHandler
@@ -238,6 +239,7 @@ class NumberPwdActivity:BaseActivity2() {
                 val holder = this
                 holder.setText(R.id.tv_back, "使用数字密码")
                 val signal = CancellationSignal()
+                fingerSignal = signal
                 holder.setOnClickListener(intArrayOf(R.id.tv_back)) {
                     signal.cancel()
                     dialog.dismiss()
@@ -257,6 +259,8 @@ class NumberPwdActivity:BaseActivity2() {
 
     override fun onPause() {
         super.onPause()
+        fingerSignal?.cancel()
+        fingerSignal = null
         if(!isSet && FingerprintUtils.supportFingerprint() && user.isTouchId ==1 && fingerDialog.isShowing ){
             fingerDialog.dismiss()
         }
@@ -318,6 +322,8 @@ class NumberPwdActivity:BaseActivity2() {
     }
 
     fun pass(){
+        fingerSignal?.cancel()
+        fingerSignal = null
         finish()
         overridePendingTransition(R.anim.zoom_small_in,R.anim.zoom_small_out)
     }
