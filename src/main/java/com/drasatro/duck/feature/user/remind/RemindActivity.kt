@@ -56,6 +56,8 @@ class RemindActivity : BaseActivity2() {
 
     lateinit var viewAdd: View
 
+    private lateinit var headerBill: View
+
     /**
      * Each adapter gets its own copy of the toggle header with its own tab pre-selected, so
      * swapping adapters also swaps the highlighted tab. The unselected tab of each header is kept
@@ -69,6 +71,7 @@ class RemindActivity : BaseActivity2() {
         // In this header the repay tab is the clickable one; the bill tab is already selected.
         adapter.apply {
             addHeaderView(LayoutInflater.from(this@RemindActivity).inflate(R.layout.item_header_trend_toggle, null, false).also {
+                headerBill = it
                 it.findViewById<TextView>(R.id.tv_by_date).apply {
                     text = "记账提醒"
                     isSelected = true
@@ -176,8 +179,9 @@ class RemindActivity : BaseActivity2() {
             adapter.setNewInstance(RemindHelper.queryRemindList().toMutableList())
             adapterRepay.setNewInstance(RemindHelper.queryRepayRemindList().toMutableList())
             // With no repayment reminders the toggle header is removed, so the bill list shows
-            // without tabs.
+            // without tabs; it is added back once repayment reminders exist.
             if (adapterRepay.data.size == 0) adapter.removeAllHeaderView()
+            else if (!adapter.hasHeaderLayout()) adapter.addHeaderView(headerBill)
 
             adapter.data.size.apply {
                 // The add row is hidden once there are 5 or more bill reminders.

@@ -158,4 +158,27 @@ class RemindTest : WithBackend() {
         click(follow(list, RemindAdvEditActivity::class.java).findViewById(R.id.tv_delete)!!)
         assertTrue(CalendarManager.query(card.localId)!!.isEmpty())
     }
+
+    @Test
+    fun theRepaymentTabComesBackOnceAnAccountHasARepaymentDay() {
+        // No account is repaid yet: the reminders show without their tabs.
+        val list = openReminders()
+        JobKit.until("the list without tabs") { rows(list).findViewById<View>(R.id.tv_by_price) == null }
+        val card = CapitalAccount().apply {
+            localId = Common.uuid(); name = "招行信用卡"; type = 2; iconId = 1; isInAll = 1; remarks = ""
+            creditJson = "{\"billingDay\":\"5\",\"isIssue\":\"0\",\"repaymentDay\":\"15\",\"quota\":\"5000\"}"
+        }
+        runBlocking {
+            CapitalBindBookDBHelper2.reBind(card, listOf(StaticDataManager.getInstance().book!!))
+            CapitalDBHelper.save(true, card, 0.0)
+        }
+        idle()
+
+        // A reminder saved reloads the lists: the tabs are back, and the repayment tab lists the card.
+        click(row(list, "添加提醒").findViewById(R.id.panel))
+        click(follow(list, RemindEditActivity::class.java).findViewById(R.id.tv_save)!!)
+        JobKit.until("the tabs") { rows(list).findViewById<View>(R.id.tv_by_price) != null }
+        click(rows(list).findViewById(R.id.tv_by_price))
+        row(list, "招行信用卡")
+    }
 }
