@@ -34,13 +34,15 @@ class RemindAdvEditActivity : BaseActivity2() {
         }
 
         /**
-         * Static, so each start call replaces the previous listener, and it outlives the activity.
+         * Static, so each start call replaces the previous listener; it is cleared when the activity finishes.
          * Save passes the edited remind and delete passes null.
          */
         var completeListener: ((remind: RemindAdv?) -> Unit)? = null
     }
 
     lateinit var remind: RemindAdv
+
+    private val ownListener = completeListener
 
     // 是否新增还款日提醒
     var isNew = false
@@ -126,6 +128,13 @@ class RemindAdvEditActivity : BaseActivity2() {
             UMUtils.onEvent("remind_repay_before", CycleCalcHelper.getCycleString(remind))
             UMUtils.onEvent("remind_repay_time", remind.hour.toString())
             finish()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing && completeListener === ownListener) {
+            completeListener = null
         }
     }
 
