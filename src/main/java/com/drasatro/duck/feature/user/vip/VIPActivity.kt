@@ -259,6 +259,7 @@ class VIPActivity : BaseActivity2() {
                 if (amount.seconds > 0) {
                     group_notice.gone(true)
                     val second = amount.seconds.toLong() * 1000L
+                    countDownTimer?.cancel()
                     countDownTimer = object : CountDownTimer(second, 1000L) {
                         override fun onTick(millisUntilFinished: Long) {
                             // The remaining seconds are passed on to VIPIntroActivity from
