@@ -166,6 +166,7 @@ class Setting2x2Fragment : BaseFragment<BaseContract.Presenter>() {
                 rvBook.adapter = bookAdapter
                 bookAdapter.setNewInstance(list)
             }
+            seekBar.progress = widgetBean.alpha
             refreshTextCycle(selectList)
         }
     }
@@ -254,14 +255,15 @@ class Setting2x2Fragment : BaseFragment<BaseContract.Presenter>() {
     }
 
     /**
-     * Stays -1 until a budget is found for the book. It is not reset when a later lookup finds
-     * none, so the previous type is kept.
+     * -1 while the book has no budget, else the budget's type.
      */
     var budgetType = -1
     private fun refreshTextCycle(selectList: List<Pair<Int, String>>) {
         val Budgeting = BudgetDataHelper.getBudgeting(widgetBean.bookId)
         if(Budgeting!=null){
             budgetType = Budgeting.c.t
+        } else {
+            budgetType = -1
         }
 
         tvCycle.text = selectList.map { getText(it) }.joinToString(" / ") { it }

@@ -182,10 +182,10 @@ class Basic2x2ConfigFragment : BaseFragment<BaseContract.Presenter>() {
             refreshBgColor(it)
         }
 
+        // The stored or default alpha is pushed into the seek bar, since confirm reads the
+        // alpha back from the bar.
+        seekBar.progress = widgetBean.alpha
         if (!isNew && BookDBHelper.queryByIdFilterDelete(widgetBean.bookId) != null) {
-            // Only existing widgets push the saved alpha into the seek bar. Confirm reads the
-            // alpha back from the bar, so a new widget saves the bar's layout value.
-            seekBar.progress = widgetBean.alpha
             groupEmpty.invisible(true)
             groupBook.invisible(true)
 
@@ -295,8 +295,9 @@ class Basic2x2ConfigFragment : BaseFragment<BaseContract.Presenter>() {
     }
 
     private fun refreshTextCycle(selectList: List<Pair<Int, String>>) {
+        budgetType = 0
         BudgetDataHelper.getBudgeting(widgetBean.bookId)?.run {
-            // If the book has no budget, budgetType keeps its previous value, starting at -1.
+            // If the book has no budget, budgetType stays 0.
             budgetType = c.t
         }
         tvCycle.text = selectList.map { getText(it) }.joinToString(" / ") { it }
