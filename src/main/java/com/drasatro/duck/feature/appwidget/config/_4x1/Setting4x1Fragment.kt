@@ -258,11 +258,8 @@ class Setting4x1Fragment : BaseFragment<BaseContract.Presenter>() {
     }
 
     private fun refreshTextCycle(pairs: List<Pair<Int, String>>) {
-        // When the book has no budgeting data, budgetType keeps its previous value, which starts
-        // at -1.
-        BudgetDataHelper.getBudgeting(widgetBean.bookId)?.let {
-            budgetType = it.c.t
-        }
+        // When the book has no budgeting data, budgetType falls back to -1.
+        budgetType = BudgetDataHelper.getBudgeting(widgetBean.bookId)?.c?.t ?: -1
         tvCycle.text = pairs.joinToString(" / ") { getText(it) }
     }
 

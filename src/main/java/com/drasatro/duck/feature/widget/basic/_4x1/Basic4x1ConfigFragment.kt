@@ -223,6 +223,7 @@ class Basic4x1ConfigFragment : BaseFragment<BaseContract.Presenter>() {
                 bookAdapter.setNewInstance(list)
             }
 
+            seekBar.progress = widgetBean.alpha
             refreshTextCycle(selectList)
         }
     }
@@ -327,8 +328,8 @@ class Basic4x1ConfigFragment : BaseFragment<BaseContract.Presenter>() {
 
     private fun refreshTextCycle(selectList: List<Pair<Int, String>>) {
         val entity = BudgetDataHelper.getBudgeting(widgetBean.bookId)
-        // With no budget entity, budgetType keeps its previous value, which starts at -1.
-        entity?.let { budgetType = it.c.t }
+        // With no budget entity, budgetType falls back to -1.
+        budgetType = entity?.let { it.c.t } ?: -1
 
         val key1Array = selectList.map {
             getText(it)
