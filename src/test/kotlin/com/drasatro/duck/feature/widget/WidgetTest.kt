@@ -192,6 +192,18 @@ class WidgetTest : WithBackend() {
     }
 
     @Test
+    fun aNewBasic4x2ShowsTheChosenBooksFiguresOnConfirm() {
+        memberWithBills()
+        val (wallet, walletConfig) = add(Basic4x2Provider::class.java, R.layout.app_widget_wallet, Basic4x2ConfigActivity::class.java)
+        tapFirst(walletConfig.findViewById(R.id.rv_book)!!)
+        walletConfig.tap(R.id.tv_confirm)
+        ShadowLooper.idleMainLooper()
+        // Drawn at once, by this widget's own view: no wait for the launcher's next update.
+        assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(wallet, it) })
+        assertEquals(Basic4x2ConfigActivity::class.java.name, tapWidget(wallet, R.id.iv_click_duck_head).component?.className)
+    }
+
+    @Test
     fun basic4x4ListsTheMonthsDaysAndItsFilterShowsTheirFigures() {
         memberWithBills()
         val (id, config) = add(Basic4x4Provider::class.java, R.layout.app_widget_4x4, Basic4x4ConfigActivity::class.java)

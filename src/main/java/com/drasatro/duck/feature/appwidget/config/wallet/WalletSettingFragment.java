@@ -94,7 +94,7 @@ public class WalletSettingFragment extends BaseFragment {
 
     private WidgetBean mWidgetBean;
     /**
-     * Stays -1 until refreshTextCycle finds a budget for the book. getShowKey receives it, so
+     * -1 while refreshTextCycle finds no budget for the book. getShowKey receives it, so
      * labels can differ per budget type.
      */
     private int mBudgetType = -1;
@@ -338,13 +338,15 @@ public class WalletSettingFragment extends BaseFragment {
     }
 
     /**
-     * Keeps the previous mBudgetType when the book has no budget. Labels are joined with " / ",
+     * Sets mBudgetType back to -1 when the book has no budget. Labels are joined with " / ",
      * e.g. three entries give "A / B / C".
      */
     private void refreshTextCycle(List<Pair<Integer, String>> selectList) {
         Budget budget = BudgetDataHelper.getBudgeting(mWidgetBean.getBookId());
         if (budget != null) {
             mBudgetType = budget.getC().getT();
+        } else {
+            mBudgetType = -1;
         }
 
         StringBuilder s = new StringBuilder();

@@ -173,6 +173,8 @@ public class Basic4x2ConfigFragment extends BaseFragment {
     mBgColorAdapter.setNewInstance(mColors);
 
     refreshAlpha(mWidgetBean.getAlpha());
+    // Confirm reads the alpha back from the seek bar, so it gets the stored alpha for every widget.
+    mSeekBar.setProgress(mWidgetBean.getAlpha());
 
     String[] s = mWidgetBean.getData().split(",");
     for (String s1 : s) {
@@ -195,9 +197,6 @@ public class Basic4x2ConfigFragment extends BaseFragment {
       }
       refreshTextCycle(mSelectList);
     } else {
-      // Only an existing widget restores the seek bar from the stored alpha. A new one keeps the
-      // layout's starting progress.
-      mSeekBar.setProgress(mWidgetBean.getAlpha());
       mGroupEmpty.setVisibility(View.INVISIBLE);
       mGroupSelectBook.setVisibility(View.INVISIBLE);
       refreshKeyValue(mSelectList);
@@ -347,10 +346,12 @@ public class Basic4x2ConfigFragment extends BaseFragment {
   }
 
   private void refreshTextCycle(List<Pair<Integer, String>> pairs) {
-    // mBudgetType keeps its previous value, initially -1, when the book has no active budget.
+    // mBudgetType falls back to -1 when the book has no active budget.
     Budget budgeting = BudgetDataHelper.getBudgeting(mWidgetBean.getBookId());
     if (budgeting != null) {
       mBudgetType = budgeting.getC().getT();
+    } else {
+      mBudgetType = -1;
     }
     StringBuilder variableCycle = new StringBuilder();
     for (int i = 0; i < pairs.size(); i++) {
@@ -439,10 +440,11 @@ public class Basic4x2ConfigFragment extends BaseFragment {
     // The result must carry the widget id with RESULT_OK before finishing, or the host treats the
     // configuration as cancelled.
     _mActivity.setResult(Activity.RESULT_OK, resultValue);
-    // A new row is only inserted. Only an existing row triggers an immediate redraw of the widget
-    // here.
+    // A new row is inserted and an existing row is updated; both trigger an immediate redraw of the
+    // widget here.
     if (WidgetDBHelper.query(mAppWidgetId) == null) {
       WidgetDBHelper.insert(mWidgetBean);
+      WidgetManager.INSTANCE.refresh(mAppWidgetId, WidgetManager.ACTION_UPDATE_BASIC_4X2);
       _mActivity.finish();
     } else {
       WidgetDBHelper.update(mWidgetBean);
