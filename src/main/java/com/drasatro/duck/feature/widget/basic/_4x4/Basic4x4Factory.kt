@@ -329,7 +329,7 @@ class Basic4x4Factory(val context: Context, val intent: Intent?) :
                         // example, a split of 100 and an expense of 30 gives a rate of 0.3, which
                         // is level 2.
                         if (expense <= btnIndex) {
-                            val rate = expense / btnIndex
+                            val rate = if (btnIndex > 0) expense / btnIndex else 0.0
                             if (rate <= 0.2) {
                                 heatmapLevel = 1
                                 heatmapColor = color8
@@ -375,8 +375,9 @@ class Basic4x4Factory(val context: Context, val intent: Intent?) :
                     }
                 }
                 TLog.e("logcat", "calendar.toString():$calendar")
-                // The repay map is looked up with the cell date followed by six zeros.
-                if (repayMap["${calendar}000000"] != null) {
+                // The repay map is looked up with the cell date followed by six zeros, or with the
+                // bare cell date.
+                if (repayMap["${calendar}000000"] != null || repayMap[calendar.toString()] != null) {
                     calendar.ifNullNewScheme.apply {
                         typeFlags = addFlags(typeFlags, 1 shl 2)
                     }.let {
