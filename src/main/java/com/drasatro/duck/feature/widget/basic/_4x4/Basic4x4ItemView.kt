@@ -103,7 +103,7 @@ class Basic4x4ItemView(
                 else setImageViewResource(R.id.iv_bg_bottom_end, R.drawable.shape_white)
             }
             // Levels 5, 0 and any other value are drawn fully opaque. Levels 6 and 7 use thirds.
-            val alpha: Float = when (calendarExt!!.heatmapLevel) {
+            val alpha: Float = if (isSelected) 1f else when (calendarExt!!.heatmapLevel) {
                 1-> 0.2f
                 2-> 0.4f
                 3-> 0.6f
