@@ -81,10 +81,10 @@ object ChartDrawerHelper {
 
         val maxValue = data.maxOrNull() ?: 0.0
 
-        // Spreads the indexes across the 538 px band plus a fixed 60 offset. For example, with 7
-        // values, index 3 gives 3/6*538+60 = 329.
+        // Spreads the indexes across the 538 px band, starting at its left edge. For example, with 7
+        // values, index 3 gives 3/6*538+16 = 285.
         data.forEachIndexed { index, d ->
-            val currentColumnX = index * 1.0F / (data.size - 1) * chartReact.width() + 60
+            val currentColumnX = index * 1.0F / (data.size - 1) * chartReact.width() + chartReact.left
             // 背景线条
             bitmapCanvas.drawRoundRect(currentColumnX - 2F.scale(), 12F.scale(),
                     currentColumnX + 2F.scale(), 72F.scale(),
