@@ -49,6 +49,7 @@ class Miui2x2ConfigActivity : BaseActivity2() {
             // No matching book: the book picker is shown, or the empty state if there are no books.
             val userBook = BookDBHelper2.queryUserBookById(widgetBean.bookId)
             if (userBook == null) {
+                seek_bar.progress = widgetBean.alpha
                 if (dataManager.books.isEmpty()) {
                     gone(group_empty, false)
                 } else {

@@ -52,6 +52,7 @@ class Miui4x2ConfigActivity : BaseActivity2() {
             // weekly period and shows the book picker, or the empty state if there are no books.
             val userBook = BookDBHelper2.queryUserBookById(widgetBean.bookId)
             if (userBook == null) {
+                seek_bar.progress = widgetBean.alpha
                 clickItem(0)
                 // 获取下账簿
                 if (dataManager.books.isEmpty()) {
