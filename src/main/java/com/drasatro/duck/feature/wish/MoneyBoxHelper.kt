@@ -2,6 +2,7 @@ package com.drasatro.duck.feature.wish
 
 import android.graphics.BitmapFactory
 import android.graphics.Rect
+import java.math.BigDecimal
 import com.drasatro.duck.App
 import com.drasatro.duck.R
 
@@ -214,7 +215,7 @@ object MoneyBoxHelper {
         // toInt() truncates toward zero, so any fraction of a cent is dropped. Kotlin's % keeps
         // the sign of the dividend, so a negative money gives zero or negative counts.
         return mapOf(
-            0x00 to (rest6 % 0.25 / 0.01).toInt(),
+            0x00 to BigDecimal.valueOf(money).remainder(BigDecimal("0.25")).movePointRight(2).toInt(),
             0x01 to (rest6 / 0.25).toInt(),
             0x02 to (rest5 / 6.25).toInt(),
             0x03 to (rest4 / 156.25).toInt(),
