@@ -245,7 +245,13 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                 isFirst = false
             }
             // Example: 250 saved of 1000 gives 25.
-            line_progress.setProgress(((partAmount / wishBean.amount) * 100).toInt())
+            line_progress.setProgress(
+                when {
+                    wishBean.amount > 0.0 -> ((partAmount / wishBean.amount) * 100).toInt()
+                    allSize > 0 -> punchedSize * 100 / allSize
+                    else -> 0
+                }
+            )
             tv_amount.text = partAmount.string()
             tv_part_ratio.text = "$punchedSize/$allSize"
 
