@@ -125,7 +125,7 @@ object WishCalcHelper {
     fun getArithmeticSequence_Sum() {}
 
     fun getArithmeticSequence_Min(sum: Double, count: Int, factor: Double): Double {
-        return (sum / (count * 1f / factor) + (count * factor - 2)) / 2 - (count * factor - 2)
+        return sum / count - (count - 1) * factor / 2
     }
 
     fun getArithmeticSequence_Min(n: Int, max: Double, factor: Double): Double {
@@ -205,7 +205,7 @@ object WishCalcHelper {
                 dayCount = endDate.dayCount(dateSpan[0])
                 when {
                     planAmount == 0.0 -> {
-                        count = ((dayCount + 1) * 1.0 / freq).ceil()
+                        count = ((dayCount + 1) * 1.0 / (if (freq == 0) 1 else freq)).ceil()
                     }
                     freq == 0 -> {
                         count = (planAmount / fixedAmount).ceil()
@@ -229,7 +229,7 @@ object WishCalcHelper {
                         // The first deposit is on day 0 and frequency 0 counts as daily. For a
                         // plan of 100, 10 each, every 3 days: 10 deposits and an end date 27 days
                         // out.
-                        dayCount = count * (if (freq == 0) 1 else freq) - 1
+                        dayCount = (count - 1) * (if (freq == 0) 1 else freq)
                         endDate = TimeUtils.getStorageFormat().format(dateSpan[0].calendar().apply {
                             add(java.util.Calendar.DAY_OF_MONTH, dayCount)
                         }.time)
