@@ -88,6 +88,7 @@ class WishDataManager {
         }
     }
 
+    @Synchronized
     fun reloadWish() {
         wishList = WishDBHelper.queryByUser()
         val planLimitCount = UserHelper.getInstance().user.planLimitCount
@@ -201,6 +202,7 @@ class WishDataManager {
     /**
      * Must run after reloadWish. It only changes the WishBean objects now in wishList.
      */
+    @Synchronized
     fun reloadWishPart() {
         wishPartMap = WishPartDBHelper.queryByUser().groupBy { it.localWishId }
 
