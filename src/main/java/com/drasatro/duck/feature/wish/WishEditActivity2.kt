@@ -159,8 +159,8 @@ class WishEditActivity2 : BaseActivity2() {
         cantDateAutoCalc = true
         val freq = WishCalcHelper.freq
         val mode = WishCalcHelper.mode
-        // reloadFreq runs before type is assigned below, so its type == 7 checks see the type from
-        // the previous refresh.
+        // reloadFreq runs before type is assigned below, so it works out the type 7 case itself
+        // from the amount and freq.
         reloadFreq()
         //-----------------有金额
         //情况1 有金额-自由存-无频率
@@ -296,11 +296,12 @@ class WishEditActivity2 : BaseActivity2() {
     }
 
     fun reloadFreq() {
+        val isType7 = wishBean.amount == 0.0 && WishCalcHelper.freq == 0
         tv_info_freq.text =
             if (WishCalcHelper.freq == 0) "每次存入" else "每" + WishCalcHelper.freq + "天存入"
-        tv_freq1.gone(WishCalcHelper.freq == 0 || type == 7)
-        tv_freq.gone(WishCalcHelper.freq == 0 || type == 7)
-        if (type == 7) {
+        tv_freq1.gone(WishCalcHelper.freq == 0 || isType7)
+        tv_freq.gone(WishCalcHelper.freq == 0 || isType7)
+        if (isType7) {
             tv_freq2.gone(false)
             tv_freq2.text = "自由存入"
         } else {
@@ -312,7 +313,7 @@ class WishEditActivity2 : BaseActivity2() {
             }
         }
         tv_freq.setText(true, WishCalcHelper.freq.toString())
-        tv_freq3.gone(WishCalcHelper.freq == 0 || type == 7)
+        tv_freq3.gone(WishCalcHelper.freq == 0 || isType7)
         if (WishCalcHelper.opt == 1) {
             rule_freq.setTag(rule_freq.id, true)
             rule_freq.setCurrentValue(WishCalcHelper.freq.toFloat(), false)
