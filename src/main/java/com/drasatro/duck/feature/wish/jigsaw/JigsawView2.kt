@@ -160,7 +160,7 @@ class JigsawView2 @JvmOverloads constructor(context: Context, attrs: AttributeSe
         image?.let { image ->
             canvas.drawBitmap(image, Rect(0, 0, image.width, image.height), dest, null)
             if (showMask) {
-                canvas.drawRect(JigsawView.destRect, maskPaint)
+                canvas.drawRect(dest, maskPaint)
             }
 
             // Maps view coordinates in dest to bitmap pixels, the same way as JigsawView.
