@@ -379,7 +379,7 @@ object Budget2DataHelper {
                 }
                 if (cdM == "0229" && todayM == "0228") {  // 特殊情况：如果设置了2.29开始，则2.28该月到下次闰年之前一直为1个周期
 
-                } else if (cdLocalM <= cdM && cdLocalM > cdM) { // 特殊情况，当年差不满1年，开始天数是下一年中的某天，跨年时进行加1年
+                } else if (cdLocalM < cdM && todayM >= cdM) { // 特殊情况，当年差不满1年，开始天数是下一年中的某天，跨年时进行加1年
                     index++
                 }
             }
@@ -429,7 +429,7 @@ object Budget2DataHelper {
                 }
                 if (cdM == "0229" && todayM == "0228") {  // 特殊情况：如果设置了2.29开始，则2.28该月到下次闰年之前一直为1个周期
 
-                } else if (cdLocalM <= cdM && cdLocalM > cdM) { // 特殊情况，当年差不满1年，开始天数是下一年中的某天，跨年时进行加1年
+                } else if (cdLocalM < cdM && todayM >= cdM) { // 特殊情况，当年差不满1年，开始天数是下一年中的某天，跨年时进行加1年
                     index++
                 }
             }
@@ -565,7 +565,7 @@ object Budget2DataHelper {
                                 it.createDate >= inStartDate2 &&
                                 it.createDate <= inEndDate2 &&
                                 it.categoryId.isNullOrEmpty().not() &&
-                                it.categoryId in collectionIds
+                                it.categoryId !in collectionIds
                     }.toMutableList()
                 }
                 cycleAmount = remindAmount
@@ -707,7 +707,7 @@ object Budget2DataHelper {
                 it.accountBookId == book.localId && it.createDate >= inStartDate2 && it.createDate <= inEndDate2 &&
                 it.attribute == 1 &&
                 it.categoryId.isNullOrEmpty().not() &&
-                id.contains(it.categoryId)
+                id == it.categoryId
             }.toMutableList()
             list += array
         }
@@ -985,7 +985,7 @@ object Budget2DataHelper {
         val endDate2 = utc(endDate)
         return StaticDataManager.getInstance().bills.filter {
             it.accountBookId == bookId && it.createDate >= startDate2 && it.createDate <= endDate2
-                    && (categoryIds == null || it.categoryId?.let { it1 -> categoryIds.contains(it1) } ?: false)
+                    && (categoryIds == null || it.categoryId?.let { it1 -> categoryIds.split(",").contains(it1) } ?: false)
                     && (attr == null || it.attribute == attr)
         }.let {
             if (sortByAmount) it.sortedWith(compareByDescending { b -> b.realAmount }).toMutableList() else it.toMutableList()
