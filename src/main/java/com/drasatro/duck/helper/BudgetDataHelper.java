@@ -360,6 +360,7 @@ public class BudgetDataHelper {
                 if ((month + 1 < startMonth) || (month + 1 == startMonth && day1 < startDay)) {
                     calendar1.add(Calendar.YEAR, -1);
                 }
+                calendar1.set(Calendar.DAY_OF_MONTH, 1);
                 calendar1.set(Calendar.MONTH, startMonth - 1);
                 daysOfMonth = calendar1.getActualMaximum(Calendar.DAY_OF_MONTH);
                 if (startDay > daysOfMonth) {
