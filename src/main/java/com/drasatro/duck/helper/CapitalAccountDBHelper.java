@@ -365,7 +365,17 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
     }
 
     public static void updateAmount(Bill bill, Bill oldBill) {
-        // Only the new bill's attribute picks this branch. oldBill is read as a transfer too.
+        boolean isTransfer = bill.getAttribute() != 1 && bill.getAttribute() != 2;
+        boolean wasTransfer = oldBill.getAttribute() != 1 && oldBill.getAttribute() != 2;
+        if (isTransfer != wasTransfer) {
+            // The kind changed between transfer and expense or income, so the old effect is
+            // reversed and the new one applied in full.
+            updateAmountByDelete(oldBill, false);
+            updateAmount(bill);
+            EventBusExtKt.post(new Event(3, 3));
+            return;
+        }
+        // Both bills are of the same kind here, so the new bill's attribute picks this branch.
         if (bill.getAttribute() != 1 && bill.getAttribute() != 2) {
             CapitalAccount capitalFrom = queryById(bill.getTransferFrom());
             CapitalAccount oldCapitalFrom = queryById(oldBill.getTransferFrom());
