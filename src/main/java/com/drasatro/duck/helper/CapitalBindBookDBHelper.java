@@ -43,7 +43,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
      */
     public static void reBind(String capitalAccountId, List<Book> bookList) {
 
-        List<CapitalBindBook> capitalBindBookList = queryByAccountId(capitalAccountId);
+        List<CapitalBindBook> capitalBindBookList = queryByAccountIdNoFilterDelete(capitalAccountId);
 
         for (CapitalBindBook capitalBindBook : capitalBindBookList) {
             boolean isExist = false;
@@ -145,7 +145,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
             localCapitalBindBook.setLocalId(capitalBindBook.getLocalId());
             localCapitalBindBook.setDataStatus(0);
             localCapitalBindBook.setSyncTimestamp(capitalBindBook.getSyncTimestamp());
-            pureUpdate(capitalBindBook);
+            pureUpdate(localCapitalBindBook);
         }
     }
 
