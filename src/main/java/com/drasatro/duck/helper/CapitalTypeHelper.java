@@ -28,12 +28,12 @@ public class CapitalTypeHelper {
             if (strings.length == 4) {
                 for (int i = 0; i < strings.length; i++) {
                     int sortType = Integer.parseInt(strings[i]);
-                    list.add(arr[sortType + 1]);
+                    list.add(arr[sortType]);
                 }
             }
         }
 
-        if (list.size() < arr.length) {
+        if (list.size() < 4) {
             // This fallback list is fixed-size, so callers cannot add to it or remove from it.
             list = Arrays.asList(arr);
         }
