@@ -309,7 +309,7 @@ public class CategoryDBHelper extends BaseDBHelper {
             category.setSysCategoryId(0L);
             category.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
             App.getCategoryDao().update(category);
-            EventBusExtKt.post(new Event(4, 3, 0, old));
+            EventBusExtKt.post(new Event(4, 3, 0, category));
         }
     }
 
