@@ -33,7 +33,7 @@ object CycleCalcHelper {
                 val week = DateUtil.getWeek2(it)
                 val weekString = "每$week"
                 weekString
-            } ?: "每天"
+            } ?: "每周"
             3 -> startDate?.let {
                 val dayString = it.get(Calendar.DAY_OF_MONTH)
                 val dayMonthSb = StringBuilder("每月")
