@@ -178,6 +178,7 @@ object AnnualHelper2 {
                 // in 2021 gets "第二年".
                 var year = 2023 - createDate.getYear()
                 if (year < 0) year = 0
+                if (year > scale.lastIndex) year = scale.lastIndex
                 dateSetData.forEachIndexed { index, set ->
                     countData[index].dayCount = set.size
                 }
@@ -214,8 +215,8 @@ object AnnualHelper2 {
                     null
                 }
             }.sortedByDescending { it.count }.take(5).toMutableList()
-            val maxAmount = freqList.maxOf { it.amount }
-            val maxCount = freqList.maxOf { it.count }
+            val maxAmount = freqList.maxOfOrNull { it.amount } ?: 0.0
+            val maxCount = freqList.maxOfOrNull { it.count } ?: 0
             freqList.forEach {
                 // Ratios are relative to the largest in the top five, so the leader shows "100%".
                 // With df, 300 against 600 gives "50%".
@@ -432,7 +433,7 @@ object AnnualHelper2 {
                 entries.add(tableBean)
             }
         }
-        val result = ((realAmount - startAmount) / abs(startAmount)).toFloat()
+        val result = if (startAmount == 0.0) 0f else ((realAmount - startAmount) / abs(startAmount)).toFloat()
         return Pair(result, startMonth)
     }
 

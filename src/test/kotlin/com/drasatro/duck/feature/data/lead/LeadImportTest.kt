@@ -115,6 +115,58 @@ class LeadImportTest : WithBackend(signedIn = true) {
     }
 
     @Test
+    fun anXlsxRowWithAnEmptyFirstCellAndARichTextStringKeepsItsColumns() {
+        // The data row has no 序号 cell, and its category is one shared string in two formatted runs.
+        val header = listOf("序号", "记账日期", "记账时间", "分类", "记账类型", "金额", "流出账户", "流入账户", "备注")
+        val rows = listOf(header, listOf("", "2026/12/06", "12:00:00", "稿费", "收入", "66", "", "", "生日"))
+        val strings = rows.flatten().filter { it.isNotEmpty() }.distinct().sortedBy { it != "稿费" }
+        val xlsx = File(dir, "duck2.xlsx")
+        ZipOutputStream(xlsx.outputStream()).use { zip ->
+            fun entry(name: String, text: String) {
+                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+            }
+            entry("xl/workbook.xml", "<workbook><sheets><sheet name=\"账单\" sheetId=\"1\"/></sheets></workbook>")
+            entry("xl/sharedStrings.xml", "<sst>" + strings.joinToString("") {
+                if (it == "稿费") "<si><r><rPr><b/></rPr><t>稿</t></r><r><t>费</t></r></si>" else "<si><t>$it</t></si>"
+            } + "</sst>")
+            entry("xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rows.withIndex().joinToString("") { (y, row) ->
+                "<row r=\"${y + 1}\">" + row.withIndex().joinToString("") { (x, s) ->
+                    if (s.isEmpty()) "" else "<c r=\"${'A' + x}${y + 1}\" t=\"s\"><v>${strings.indexOf(s)}</v></c>"
+                } + "</row>"
+            } + "</sheetData></worksheet>")
+        }
+        assertEquals("可导入1条消费账单", pickAndPreview(xlsx).findViewById<TextView>(R.id.tv_can_hint)!!.text.toString())
+        val bill = LeadIntroActivity.billsCan.single()
+        assertEquals(listOf(66.0, 2), listOf(bill.amount, bill.attribute))
+        assertEquals("生日", bill.remarks)
+        assertEquals(LeadIntroActivity.unCreateICategoryMap["稿费"]!!.localId, bill.categoryId)
+    }
+
+    @Test
+    fun aSuishoujiFileBringsItsTransfersAndKeepsSameNamedSubcategoriesApart() {
+        // A transfer is a 转入 row and then its 转出 row; both parents get their own new 装备.
+        val csv = File(dir, "suishouji.csv").apply {
+            writeText(
+                "随手记\n交易类型,日期,类别,子类别,项目,账户,账户币种,金额,成员,商家,备注,关联Id\n" +
+                    "支出,2026/12/01 12:00,露营,装备,,测试钱包,CNY,20,,,帐篷,\n" +
+                    "支出,2026/12/02 08:00,潜水,装备,,测试钱包,CNY,5,,,面镜,\n" +
+                    "转入,2026/12/03 09:00,,,,测试储蓄卡,CNY,100,,,,1\n" +
+                    "转出,2026/12/03 09:00,,,,测试钱包,CNY,100,,,,1\n"
+            )
+        }
+        pickAndPreview(csv)
+        val bills = LeadIntroActivity.billsCan + LeadIntroActivity.billsCant
+        val names = LeadIntroActivity.unCreateCapitalMap.values.associate { it.localId to it.name }
+        val transfer = bills.single { it.attribute == 3 }
+        assertEquals(listOf("测试钱包", "测试储蓄卡", 100.0), listOf(names[transfer.transferFrom], names[transfer.transferTo], transfer.amount))
+        val parents = listOf("帐篷", "面镜").map { remark ->
+            val id = bills.single { it.remarks == remark }.categoryId
+            LeadIntroActivity.unCreateECategoryMap.values.single { p -> p.childShowList.orEmpty().any { it.localId == id } }.name
+        }
+        assertEquals(listOf("露营", "潜水"), parents)
+    }
+
+    @Test
     fun aFileOfNoKnownFormatIsRefused() {
         val intro = openIntro()
         pick(intro, File(dir, "notes.txt").apply { writeText("just some notes") })

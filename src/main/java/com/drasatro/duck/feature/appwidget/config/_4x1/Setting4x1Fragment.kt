@@ -159,6 +159,7 @@ class Setting4x1Fragment : BaseFragment<BaseContract.Presenter>() {
         // A new widget, or one whose book no longer exists, shows the book picker. Otherwise the
         // picker is hidden and the saved values are drawn straight away.
         if (isNew || null == BookDBHelper.queryByIdFilterDelete(widgetBean.bookId)) {
+            if (!isNew) seekBar.progress = widgetBean.alpha
             val books = BookDBHelper.queryUseingBook()
             invisible(groupEmpty, books.size > 0)
             if (books.size > 0) {
@@ -257,11 +258,8 @@ class Setting4x1Fragment : BaseFragment<BaseContract.Presenter>() {
     }
 
     private fun refreshTextCycle(pairs: List<Pair<Int, String>>) {
-        // When the book has no budgeting data, budgetType keeps its previous value, which starts
-        // at -1.
-        BudgetDataHelper.getBudgeting(widgetBean.bookId)?.let {
-            budgetType = it.c.t
-        }
+        // When the book has no budgeting data, budgetType falls back to -1.
+        budgetType = BudgetDataHelper.getBudgeting(widgetBean.bookId)?.c?.t ?: -1
         tvCycle.text = pairs.joinToString(" / ") { getText(it) }
     }
 
