@@ -17,6 +17,8 @@ import com.drasatro.duck.data.greendao.WidgetBeanDao;
 import com.drasatro.duck.data.greendao.WishBeanDao;
 import com.drasatro.duck.data.greendao.WishPartBeanDao;
 
+import android.database.Cursor;
+
 import org.greenrobot.greendao.database.Database;
 
 /**
@@ -94,8 +96,26 @@ public class DuckDBUpgradeHelper {
     }
 
     public static void upgrade_10(Database db) {
-        db.execSQL("ALTER TABLE CAPITAL_ACCOUNT"
-                + " ADD " + CapitalAccountDao.Properties.IsHide.columnName + " INTEGER DEFAULT 0");
+        // upgrade_2 creates CAPITAL_ACCOUNT from the current DAO, which may already include this column.
+        if (!hasColumn(db, "CAPITAL_ACCOUNT", CapitalAccountDao.Properties.IsHide.columnName)) {
+            db.execSQL("ALTER TABLE CAPITAL_ACCOUNT"
+                    + " ADD " + CapitalAccountDao.Properties.IsHide.columnName + " INTEGER DEFAULT 0");
+        }
+    }
+
+    private static boolean hasColumn(Database db, String table, String column) {
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            int nameIndex = cursor.getColumnIndex("name");
+            while (cursor.moveToNext()) {
+                if (column.equalsIgnoreCase(cursor.getString(nameIndex))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void upgrade_11(Database db) {
