@@ -10,6 +10,7 @@ import com.drasatro.duck.util.appendGuid
 import com.drasatro.duck.util.ext.MMKVUtil
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Date
@@ -60,7 +61,8 @@ object RemindHelper {
      * 提醒与系统日历的同步
      */
     suspend fun suspendSync() {
-      // Any failure from the calendar calls stops the remaining steps and is not rethrown.
+      // Any failure from the calendar calls stops the remaining steps and is logged, not rethrown;
+      // cancellation is passed on to the caller.
       try {
         withContext(Dispatchers.Default) {
             TLog.e("logcat", "<font color=\"#FFFFFF\">╔═══════════════════════════════════════════════════════════════════════════════════════</font>")
@@ -125,6 +127,8 @@ object RemindHelper {
 
         }
       } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        e.printStackTrace()
       }
     }
 }
