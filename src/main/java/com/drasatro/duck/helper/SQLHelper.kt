@@ -31,15 +31,17 @@ object SQLHelper {
         val index = cursor.getColumnIndex("capitalAmount")
         // BigDecimal(Double) keeps the exact binary value before rounding half up to two places,
         // e.g. 10.125 becomes 10.13.
-        return BigDecimal(cursor.getDouble(index)).setScale(2, RoundingMode.HALF_UP).toDouble()
+        val amount = BigDecimal(cursor.getDouble(index)).setScale(2, RoundingMode.HALF_UP).toDouble()
+        cursor.close()
+        return amount
     }
 
     /**
      * 原生方法
      */
     fun rawQuery(sql: String) {
-        // The returned cursor is dropped, so no result is read back.
-        App.app.database.rawQuery(sql, null)
+        // The returned cursor is moved once and closed, so no result is read back.
+        App.app.database.rawQuery(sql, null).use { it.moveToFirst() }
     }
 
     /**
