@@ -70,10 +70,10 @@ public class SortHelper {
      * @param isBack 是否按前一项的位置插入
      */
     public static List<String> childSort(String spSort, boolean isBack) {
-        String spOrderStr = DEFAULT_SORT;
+        String spOrderStr = (String) SPUtils.get(App.getContext(), CommonKt.appendGuid("capital_sort"), DEFAULT_SORT);
         String spSortTime = TextUtils.isEmpty(spOrderStr) ? DEFAULT_SORT : spOrderStr;
-        List<String> spList = Arrays.asList(spSortTime.split("#")[0].split("|"));
-        List<String> sortList = Arrays.asList(spSort.split("|"));
+        List<String> spList = Arrays.asList(spSortTime.split("#")[0].split(","));
+        List<String> sortList = Arrays.asList(spSort.split("\\|"));
         List<String> list = new ArrayList<>(spList);
         // 是否重新排序
         for (int i = 0; i < sortList.size(); i++) {
@@ -86,8 +86,9 @@ public class SortHelper {
                 int beforeSpIndex = spList.indexOf(beforeSort);
                 int nextIndex = spList.indexOf(nextSort);
                 // 排序变化了，重新排序
-                if (beforeSortSpIndex > nextSortSpIndex && beforeSpIndex < nextIndex
-                        || beforeSortSpIndex < nextSortSpIndex && beforeSpIndex > nextIndex) {
+                if (beforeSpIndex != -1 && nextIndex != -1
+                        && (beforeSortSpIndex > nextSortSpIndex && beforeSpIndex < nextIndex
+                        || beforeSortSpIndex < nextSortSpIndex && beforeSpIndex > nextIndex)) {
                     if (isBack) {
                         list.remove(nextIndex);
                         list.add(spList.indexOf(beforeSort), nextSort);
