@@ -76,6 +76,7 @@ object BillDBHelper2 {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.CapitalAccountId.eq(capitalId))
+            .apply { bookId?.let { where(BillDao.Properties.AccountBookId.eq(it)) } }
             .where(BillDao.Properties.DataStatus.notEq(4))
             .orderDesc(BillDao.Properties.CreateDate)
             .list()
