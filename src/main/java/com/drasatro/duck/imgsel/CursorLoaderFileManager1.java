@@ -78,8 +78,17 @@ final class CursorLoaderFileManager1 implements Runnable {
             String ORDER_BY = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
 
             cursor = mContext.getContentResolver().query(queryUri, PROJECTION, selection, selectionArgs, ORDER_BY);
-            // No callback runs on these exits, so callers get no finish call for an empty result.
+            // An empty or missing result still reports finish, with empty lists, on the main thread.
             if (cursor == null || cursor.getCount() == 0 || mCallback == null) {
+                if (mCallback != null) {
+                    UIKt.runMainThread(true, new Function0<Unit>() {
+                        @Override
+                        public Unit invoke() {
+                            mCallback.finish(new ArrayList<Image>(), new ArrayList<Folder>());
+                            return null;
+                        }
+                    });
+                }
                 return;
             }
             List<Image> images = new ArrayList<>();
