@@ -559,6 +559,9 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
                 }
                 return getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
         }
@@ -588,7 +591,7 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
                 int aspectY = config.aspectY;
                 int width = UIKt.getScreenWidth() - UI.dipToPx(getApplicationContext(), 100);
                 int height = (aspectY * width / aspectX);
-                CropActivity.show(ImageList2Activity.this, cameraPath, width, height);
+                CropActivity.show(ImageList2Activity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? cameraPath : tempFile.getAbsolutePath(), width, height);
                 return;
             }
             //多选改单选
@@ -631,7 +634,7 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
             setResult(RESULT_OK, i);
             finish();
         }
-        else {
+        else if (requestCode != REQUEST_CAMERA) {
             finish();
         }
     }
