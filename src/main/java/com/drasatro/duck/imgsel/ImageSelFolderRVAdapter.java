@@ -47,6 +47,9 @@ public class ImageSelFolderRVAdapter extends BaseQuickAdapter<Folder, BaseViewHo
         // A folder with no images starts no thumbnail load.
         if (item.images.size() > 0) {
             Glide.with(context).load(item.albumPath).apply(requestOptions).into(imageView);
+        } else {
+            Glide.with(context).clear(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 
