@@ -62,6 +62,8 @@ public class ISCameraActivity extends AppCompatActivity {
         } else {
             String path = savedInstanceState.getString("camera_path");
             if (path != null) cameraFile = new File(path);
+            String cropPath = savedInstanceState.getString("crop_path");
+            if (cropPath != null) cropImageFile = new File(cropPath);
         }
     }
 
@@ -69,6 +71,7 @@ public class ISCameraActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (cameraFile != null) outState.putString("camera_path", cameraFile.getAbsolutePath());
+        if (cropImageFile != null) outState.putString("crop_path", cropImageFile.getAbsolutePath());
     }
 
     private void camera() {
