@@ -166,10 +166,10 @@ object HttpUser {
      * 上传AAD数据
      */
     suspend fun checkUploadAAD() {
-        val installUploadAAD = MMKVUtil.get("install_upload_idfa","")
-        // Returns early only when a stored value exists and differs from the first eight
+        val installUploadAAD = MMKVUtil.get("upload_aad_time","")
+        // Returns early only when a stored value exists and equals the first eight
         // characters of curTime(); an empty stored value never blocks the upload.
-        if ( installUploadAAD.isNotEmpty() && curTime().substring(0,8) != installUploadAAD ){
+        if ( installUploadAAD.isNotEmpty() && curTime().substring(0,8) == installUploadAAD ){
             return
         }
 
