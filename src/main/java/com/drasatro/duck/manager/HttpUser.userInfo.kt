@@ -16,6 +16,7 @@ import com.drasatro.duck.util.ext.MMKVUtil
 import com.drasatro.duck.util.ext.dataConvert
 import com.drasatro.duck.util.ext.post
 import com.drasatro.duck.util.toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -84,5 +85,6 @@ suspend fun userInfo(eventType: Int, listener: (() -> Unit)?) {
             }
         }
     } catch (ee: Exception) {
+        if (ee is CancellationException) throw ee
     }
 }
