@@ -191,7 +191,7 @@ public class PermissionManager {
 
     }
     public static void requestReadImagePermission(Activity activity, OnGrantedListener onGrantedListener) {
-        EasyPermissions.requestPermissions(activity, PermissionManager.PERMISSION_READ_IMAGE_MSG, PermissionManager.PERMISSION_READ_IMAGE_CODE, PermissionManager.PERMISSION_CAMERA);
+        EasyPermissions.requestPermissions(activity, PermissionManager.PERMISSION_READ_IMAGE_MSG, PermissionManager.PERMISSION_READ_IMAGE_CODE, PermissionManager.PERMISSION_READ_IMAGE);
             mOnReadMediaGrantedListener = onGrantedListener;
     }
 
