@@ -16,6 +16,7 @@ import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.utils.AsyncRun;
 
 import java.io.File;
 import java.util.HashMap;
@@ -72,7 +73,8 @@ public class QiniuManager {
 
             @Override
             public void failed() {
-
+                // As an upload's own result, the handler hears of the failure on the main thread.
+                AsyncRun.runInMain(() -> handler.complete(filePath, null, null));
             }
         });
     }
@@ -166,7 +168,7 @@ public class QiniuManager {
 
             @Override
             public void failed() {
-
+                onUploadListener.failed();
             }
 
         });
@@ -177,7 +179,7 @@ public class QiniuManager {
      * token, so a cancel() made before that reset has no effect, and one cancel() stops whichever
      * upload is running.
      */
-    private static boolean isCancelled;
+    private static volatile boolean isCancelled;
 
     /***
      * 取消上传
@@ -270,12 +272,14 @@ public class QiniuManager {
      */
     private static String getFileKey(String imgName) {
         // Builds the key as millis + "A" + a random number in [100000, 1099999] + the extension
-        // from the last dot, e.g. "1700000000000A523417.png". Input without a dot gets ".jpg".
+        // from the last dot of the file name, e.g. "1700000000000A523417.png". A file name without a
+        // dot gets ".jpg".
         String dateStr = System.currentTimeMillis() + "";
         dateStr += "A";
         int randomInt = (int) (Math.random() * 1000000 + 100000);
         dateStr += randomInt;
-        String fileType = imgName.contains(".") ? imgName.substring(imgName.lastIndexOf(".")) : ".jpg";
+        String baseName = new File(imgName).getName();
+        String fileType = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : ".jpg";
         return dateStr + fileType;
     }
 
