@@ -49,6 +49,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * 静态数据管理
@@ -157,9 +159,11 @@ class StaticDataManager private constructor() {
     val noLimitIncomeChild = ChartDrawerView.Branch<Category>(true, type = 8, name = "不限", isNoLimit = true)
 
     //已选定的筛选项
-    var selectedLeaf:MutableSet<ChartDrawerView.Branch<*>> = mutableSetOf()
+    var selectedLeaf:MutableSet<ChartDrawerView.Branch<*>> = CopyOnWriteArraySet()
+        set(value) { field = CopyOnWriteArraySet(value) }
     //分类和子分类的对应关系
-    var childSelectMap:MutableMap<String,List<Category>> = mutableMapOf()
+    var childSelectMap:MutableMap<String,List<Category>> = ConcurrentHashMap()
+        set(value) { field = ConcurrentHashMap(value) }
 
     /////////////////////// 新的统计逻辑
     //月周期内的数据
@@ -591,9 +595,9 @@ class StaticDataManager private constructor() {
             reloadCategories()
             reloadBillTags()
             reloadBinds()
+            reloadCapital()
             reloadBills()
             reloadAmount()
-            reloadCapital()
             inited = true
 
             //基础数据加载完毕后分发的刷新标志
