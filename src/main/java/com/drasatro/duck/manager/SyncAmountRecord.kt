@@ -49,14 +49,13 @@ object SyncAmountRecord {
                             "递归获取账户资金修改的更改结果")
                 }
                 // The next page resumes from the newest syncTimestamp on this page; a page with no
-                // updates leaves it as an empty string.
-                syncTimestamp = result.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: ""
+                // updates keeps the previous value.
+                syncTimestamp = result.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: syncTimestamp
                 if (result.deleteList.isNotEmpty()) {
                     // 有新的删除列表…… 无论是递归还是一次同步完都需要更新删除时间戳
                     delSyncTimestamp = result.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: "0"
-                    // The delete timestamp is saved after every page because only this key tracks
-                    // it, while the update timestamp is re-read from the newest local record.
-                    MMKVUtil.put(appendGuid("capital_recoder_delete_timestamp"), delSyncTimestamp)
+                    // The delete timestamp is saved only after the deletions are applied because only
+                    // this key tracks it, while the update timestamp is re-read from the newest local record.
                 }
             }
         } while (result.isGetNext == 1)
@@ -70,6 +69,7 @@ object SyncAmountRecord {
         CapitalAmountUpdateRecordBeanDBHelper.insert(updateList)
         // Deletes run after inserts, so a record that appears in both lists ends up removed.
         CapitalAmountUpdateRecordBeanDBHelper.delete(deleteList)
+        MMKVUtil.put(appendGuid("capital_recoder_delete_timestamp"), delSyncTimestamp)
     }
 
     suspend fun uploadAmountRecord() {
