@@ -340,8 +340,10 @@ object SyncBill {
                     }
                 }
                 3 -> {
-                    val transferFrom = accountMap[bill.transferFrom]
-                    val transferTo = accountMap[bill.transferTo]
+                    val transferFrom = if (bill.transferFrom.isNullOrEmpty()) null
+                    else accountMap.getOrPut(bill.transferFrom) { CapitalAccountDBHelper.queryById(bill.transferFrom) }
+                    val transferTo = if (bill.transferTo.isNullOrEmpty()) null
+                    else accountMap.getOrPut(bill.transferTo) { CapitalAccountDBHelper.queryById(bill.transferTo) }
                     if (transferFrom?.dataStatus == 2 || transferTo?.dataStatus == 2)
                         TLog.e("Sync", "<font color=\"#FFFFFF\">╟────</font>对应的账户未上传完成，跳过转账账单 ${bill.toHtmlString()}")
                     else returnList += bill
