@@ -42,8 +42,9 @@ object SyncBind {
         var maxSyncTimestamp: String = SyncBind.getMaxSyncTimestamp()
 
         // Pages until the server stops setting isGetNext to 1; each request resumes from the
-        // newest syncTimestamp in the previous page's updates. Changes are only collected here, so
-        // a failed request leaves the local table untouched.
+        // newest syncTimestamp in the previous page's updates, or in its deletions when it has no
+        // updates. Changes are only collected here, so a failed request leaves the local table
+        // untouched.
         do {
             // 请求同步更改
             val param = SyncTimestampParams()
@@ -59,7 +60,8 @@ object SyncBind {
                 TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>递归获取关联更改结果")
             }
             // 更新请求的时间点
-            maxSyncTimestamp = result.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: ""
+            maxSyncTimestamp = result.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp
+                ?: result.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: maxSyncTimestamp
 
         } while (result.isGetNext == 1)
 
