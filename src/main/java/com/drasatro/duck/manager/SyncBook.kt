@@ -64,9 +64,9 @@ object SyncBook {
                 }
             }
             // The next page starts from the largest syncTimestamp in this page's updateList. The
-            // comparison is by string, so "9" sorts after "10". Entries in deleteList never move
-            // it forward.
-            timestamp = max?.syncTimestamp ?: ""
+            // comparison is by string, so "9" sorts after "10". Entries in deleteList move it
+            // forward only on a page without updates; an empty page keeps the current one.
+            timestamp = max?.syncTimestamp ?: result.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: timestamp
         } while (result.isGetNext == 1)
 
         // Deletes run before updates, so a book in both lists ends up inserted again by
@@ -104,6 +104,8 @@ object SyncBook {
                 if ((localBook.updateDate).compareTo(editBook.updateDate) > 0) {
                     // 本地修改时间大代表 网络请求过程中有修改
                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>本地大，代表同步时本地已做修改，本地状态改为UPDATE")
+                    // 3: 修改状态
+                    localBook.dataStatus = 3
                     BookDBHelper.pureUpdate(localBook)
                 } else {
                     // 否则网络数据为最新，拿来覆盖本地
