@@ -25,7 +25,7 @@ object SyncBind {
     const val TAG = "Sync"
 
     /**
-     * Applies all fetched deletions first, then all updates, after every page has been read.
+     * Applies all fetched updates first, then all deletions, after every page has been read.
      */
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun requestList() {
@@ -65,11 +65,11 @@ object SyncBind {
 
         } while (result.isGetNext == 1)
 
-        // 统一执行删除
-        deleteList(readyToDelete)
-
         // 统一执行更改
         updateList(readyToUpdate)
+
+        // 统一执行删除
+        deleteList(readyToDelete)
 
     }
 

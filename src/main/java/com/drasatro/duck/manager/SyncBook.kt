@@ -69,10 +69,10 @@ object SyncBook {
             timestamp = max?.syncTimestamp ?: result.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: timestamp
         } while (result.isGetNext == 1)
 
-        // Deletes run before updates, so a book in both lists ends up inserted again by
-        // updateList, as it is no longer found locally.
-        deleteList(deleteList)
+        // Updates run before deletes, so a book updated on one page and deleted on a later one
+        // ends up deleted.
         updateList(updateList)
+        deleteList(deleteList)
     }
 
     @Throws(ForcedUpdatingException::class, UserException::class)

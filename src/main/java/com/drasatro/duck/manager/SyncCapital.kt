@@ -41,18 +41,19 @@ object SyncCapital {
             if (capitalAccountChangeResult.isGetNext == 1) {
                 TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>" + "递归获取账户更改结果")
             }
-            // The next page starts after the largest syncTimestamp in this page's updateList. A
-            // page with only deletions sets the cursor to "".
+            // The next page starts after the largest syncTimestamp in this page's updateList, or in
+            // its deleteList when it has no updates. An empty page keeps the current cursor.
             maxSyncTimestamp =
                 capitalAccountChangeResult.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp
-                    ?: ""
+                    ?: capitalAccountChangeResult.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp
+                    ?: maxSyncTimestamp
         } while (capitalAccountChangeResult.isGetNext == 1)
-
-        //要删除的去删除
-        deleteList(localDeleteList)
 
         //修改的去修改
         updateList(localUpdateList)
+
+        //要删除的去删除
+        deleteList(localDeleteList)
     }
 
     //新增账户

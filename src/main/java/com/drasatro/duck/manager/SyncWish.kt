@@ -62,10 +62,10 @@ object SyncWish {
 
         }
 
-        // Deletes run before updates, and updateList reads local rows only after they finish. A
-        // wish in both lists is therefore removed and then inserted again from the network copy.
-        deleteList(deleteSet) // 服务器返回的时候就删掉，所以这里遍历删除列表
+        // Updates run before deletes, so a wish updated on one page and deleted on a later one
+        // ends up deleted.
         updateList(updateSet)
+        deleteList(deleteSet) // 服务器返回的时候就删掉，所以这里遍历删除列表
     }
     // endregion : 1.服务器所有标签
 

@@ -59,13 +59,13 @@ object SyncWishPart {
                     syncTimestamp = netChangeTimestamp
                 }, guid = user.guid).result
             } else {
-                // 删除网络删除列表对应的本地数据
-                deleteList(delList)
                 break
             }
         }
         // 更新本地列表
         updateList(newList)
+        // 删除网络删除列表对应的本地数据
+        deleteList(delList)
     }
 
     /**
