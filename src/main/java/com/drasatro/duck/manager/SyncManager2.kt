@@ -144,6 +144,10 @@ object SyncManager2 {
         syncing = false
         job = null
         Event(Event.TYPE_SYNC_DATA).post()
+        if (again) {
+            again = false
+            put()
+        }
     }
 
     private suspend fun syncOnce() {
