@@ -41,15 +41,14 @@ object SyncTag {
         var result: ChangesResult<BillTag>
         var updateList: LinkedHashSet<BillTag>
         var deleteList: LinkedHashSet<BillTag>
-        var timestamp: String
+        var timestamp: String = getMaxSyncTimestamp()
         do {
             TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">2. 标签【更改结果】</font>")
             updateList = LinkedHashSet()
             deleteList = LinkedHashSet()
-            // The cursor is re-read from the database on every pass. The loop only advances
-            // because updateList stores the server's syncTimestamp on each tag, which raises this
-            // maximum before the next request.
-            timestamp = getMaxSyncTimestamp()
+            // The cursor is read from the database once before the loop. Each later pass uses
+            // the largest syncTimestamp of the previous page's updates, or of its deletions when
+            // it has no updates.
             val params = SyncTimestampParams().apply {
                 syncTimestamp = timestamp
             }
@@ -61,7 +60,8 @@ object SyncTag {
             if (isGetNext == 1) {
                 TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>递归获取标签更改结果")
             }
-            timestamp = result.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: ""
+            timestamp = result.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp
+                ?: result.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: timestamp
             // Deletions are applied before updates for each page. The loop ends only when the
             // server reports isGetNext other than 1.
             deleteList(deleteList)
@@ -210,7 +210,7 @@ object SyncTag {
                 delInfoList = data
             }
             HttpSync.deleteTag(params, user.guid)
-            deleteList(tags)
+            deleteList(data)
         }
     }
 
