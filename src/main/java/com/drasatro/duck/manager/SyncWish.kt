@@ -45,10 +45,11 @@ object SyncWish {
             }
 
             // Timestamps are Strings, so the next page starts from the lexicographic maximum of
-            // this page's updates. A page without updates falls back to an empty string.
+            // this page's updates, or of its deletions when it has no updates. An empty page
+            // keeps the previous timestamp.
             time = result.result.updateList.maxWithOrNull(Comparator { o1, o2 ->
                 o1.syncTimestamp.compareTo(o2.syncTimestamp)
-            })?.syncTimestamp ?: ""
+            })?.syncTimestamp ?: result.result.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: time
 
             if (result.result.isGetNext == 1) {
                 val params = SyncTimestampParams().apply {
@@ -291,7 +292,7 @@ object SyncWish {
                 localIds = it.value.joinToString(separator = ",") { it.localId }
             }
             HttpWish.delWishTodo(params, user.guid)
-            deleteList(list)
+            deleteList(it.value)
         }
 
     }
