@@ -50,9 +50,10 @@ object SyncWishPart {
             if (changesResult.isGetNext == 1) {
                 TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>递归获取碎片更改结果")
             }
-            // The next page is requested from the largest syncTimestamp among this page's updates;
-            // a page with no updates sets the cursor to an empty string.
-            netChangeTimestamp = changesResult.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: ""
+            // The next page is requested from the largest syncTimestamp among this page's updates,
+            // or among its deletions when it has no updates; a page with neither keeps the cursor.
+            netChangeTimestamp = changesResult.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp
+                ?: changesResult.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: netChangeTimestamp
 
             if (changesResult.isGetNext == 1) {
                 changesResult = HttpWish.fetchFragmentChanges(params = SyncTimestampParams().apply {
@@ -203,7 +204,7 @@ object SyncWishPart {
                 }
             }
             HttpWish.delFragments(params = deleteParam, guid = user.guid)
-            deleteList(list)
+            deleteList(value)
         }
     }
 
