@@ -66,6 +66,7 @@ object WishSyncManager {
             } finally {
                 synchronized(this@WishSyncManager) {
                     syncing = false
+                    if (again) start(showError)
                 }
             }
             // 同步写入的数据刷新到心愿列表
