@@ -86,9 +86,15 @@ public final class DuckPermissionManager {
         if (CODE != requestCode) {
             return;
         }
-        // Only the first permission's result decides. An empty result array, as when the request
+        // Every permission's result must be granted. An empty result array, as when the request
         // is cancelled, counts as refused.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (granted) {
             listener.onAllow(CODE);
         } else {
             listener.onRefuse(CODE);
