@@ -29,7 +29,7 @@ public abstract class BaseShare {
 
 
     /**
-     * Returns null if an exception is thrown before the file name is chosen. The files go under
+     * Returns null if an exception is thrown while saving. The files go under
      * external storage, so this path is only used below API 29.
      */
     static String saveImage(Bitmap bmp, int qualty) {
@@ -50,6 +50,7 @@ public abstract class BaseShare {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            path = null;
         } finally {
             // This close also runs when an exception skips the explicit close above.
             IO.close(fos);
