@@ -49,10 +49,11 @@ public class MomentsShare extends WeChatShare {
     @Override
     public void shareImage() {
         try {
-            // Any exception from saving or sending is only printed, and the user sees nothing.
+            // Any exception from saving or sending is printed, and the user is told the share failed.
             shareFile();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(mBuilder.mActivity, "分享失败");
         }
 
 
@@ -78,6 +79,7 @@ public class MomentsShare extends WeChatShare {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            path = null;
         } finally {
             IO.close(fos);
         }

@@ -60,8 +60,8 @@ public class TencentQQShare extends BaseShare implements IUiListener {
         }else {
             path = saveImage(mBuilder.bitmap, 100);
         }
-        // An empty or null path ends the share with no message to the user.
-        if (TextUtils.isEmpty(path)) return;
+        // An empty or null path ends the share with a message.
+        if (TextUtils.isEmpty(path)) { ToastUtils.showToast(mBuilder.mActivity, "分享失败"); return; }
 
         Uri uri = null;
         if(Build.VERSION.SDK_INT >= 29){

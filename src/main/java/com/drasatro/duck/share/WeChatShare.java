@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -117,6 +118,8 @@ WeChatShare extends BaseShare implements IWXAPIEventHandler{
         }else {
             path = saveImage(mBuilder.bitmap, 100);
         }
+        // A failed save (null path) ends the share with a message.
+        if (TextUtils.isEmpty(path)) { ToastUtils.showToast(mBuilder.mActivity, "分享失败"); return; }
 
         Uri cameraUri = null;
         if(Build.VERSION.SDK_INT >= 29){
