@@ -196,8 +196,8 @@ infix fun String.dayCount(date: String) : Int{
         return 0
     }
     val (min, max) = dayMin().minMax(date.dayMin())
-    // Integer division drops any partial day.
-    return ((max.calendar().timeInMillis- min.calendar().timeInMillis)/ ONE_DAY).toInt()
+    // Rounding to the nearest day absorbs a daylight saving hour.
+    return Math.round((max.calendar().timeInMillis- min.calendar().timeInMillis) / ONE_DAY.toDouble()).toInt()
 }
 
 infix fun String.minMax(other : String) : Pair<String,String>{
@@ -276,8 +276,9 @@ fun Long.monthStamp(startDay: Int = 1) : Int {
 }
 
 fun Long.weekStamp(startWeek: Int = 1) : Int{
-    // Epoch day 0 was a Thursday; shifting by four days puts week boundaries on Mondays, UTC.
-    return ((this - ONE_DAY * 4) / (ONE_DAY * 7)).toInt()
+    // Epoch day 0 was a Thursday; shifting by three days plus startWeek puts week boundaries on the
+    // start day (1 Monday to 7 Sunday), UTC.
+    return ((this - ONE_DAY.toLong() * (3 + startWeek)) / (ONE_DAY * 7)).toInt()
 }
 
 fun Long.weekSpan(startWeek: Int = 1) : Pair<Long,Long>{
@@ -299,6 +300,7 @@ fun Long.monthSpan(startDay: Int = 1) : Pair<Long,Long>{
     val calendar = calendar().apply { monthZero(startDay) }
     if (this < calendar.timeInMillis){
         calendar.add(Calendar.MONTH, -1)
+        calendar.set(Calendar.DATE, getMaxDay(calendar, startDay))
     }
     val min = calendar.timeInMillis
     calendar.add(Calendar.MONTH, 1)
@@ -311,7 +313,7 @@ fun Long.monthSpan(startDay: Int = 1) : Pair<Long,Long>{
 }
 
 fun Long.yearSpan(startMonth: Int = 1, startDay: Int = 1) : Pair<Long,Long>{
-    val calendar = calendar().apply { set(Calendar.MONTH, startMonth - 1) }
+    val calendar = calendar().apply { set(Calendar.DATE, 1); set(Calendar.MONTH, startMonth - 1) }
     calendar.run {
         monthZero(startDay)
         // Instants before this year's start belong to the period that began a year earlier.
