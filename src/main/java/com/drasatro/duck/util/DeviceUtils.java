@@ -81,7 +81,12 @@ public final class DeviceUtils {
 			// API 26 and above use TelephonyManager.getImei(); older versions read slot 0 from the
 			// system property. Null only when there is no telephony service.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				return tm.getImei();
+				try {
+					return tm.getImei();
+				} catch (SecurityException e) {
+					Log.e(TAG, "getIMEI error : " + e.getMessage());
+					return "";
+				}
 			} else {
 				return getIMEI(0);
 			}
