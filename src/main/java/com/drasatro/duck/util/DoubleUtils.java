@@ -4,6 +4,8 @@ import com.drasatro.duck.App;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * double 类型操作工具类
@@ -14,8 +16,8 @@ public class DoubleUtils {
      * df keeps at most two decimals and df2 four; both drop trailing zeros and use DecimalFormat's
      * default HALF_EVEN rounding.
      */
-    static DecimalFormat df = new DecimalFormat("#.##");
-    static DecimalFormat df2 = new DecimalFormat("#.####");
+    static DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+    static DecimalFormat df2 = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
     public static String getDoubleString(double number) {
         // Fill mode comes from the "show_decimals_while_int" preference, default false.
