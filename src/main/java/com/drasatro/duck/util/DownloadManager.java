@@ -40,6 +40,7 @@ public class DownloadManager {
         response.close();
         return true;
       }
+			response.close();
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -70,6 +71,11 @@ public class DownloadManager {
         FileOutputStream fos = null;
 
         try {
+          if (!response.isSuccessful()) {
+            response.close();
+            listener.onDownloadFailed(new IOException("Unexpected HTTP code " + response.code()));
+            return;
+          }
           ResponseBody responseBody = response.body();
           // A null body returns without calling any listener method.
           if (responseBody == null) return;
@@ -85,7 +91,7 @@ public class DownloadManager {
             sum += len;
             // Progress is a percentage of contentLength(); for example 1024 of 4096 bytes gives
             // 25.0.
-            float progress = sum * 1.0f / total * 100;
+            float progress = total > 0 ? sum * 1.0f / total * 100 : 0;
             listener.onDownloading(progress);
           }
 
@@ -114,6 +120,10 @@ public class DownloadManager {
     FileOutputStream os = null;
     try {
       Response response = mClient.newCall(request).execute();
+      if (!response.isSuccessful()) {
+        response.close();
+        return;
+      }
       byte[] buf = new byte[2048];
       int len;
 
