@@ -203,7 +203,7 @@ object DuckCalcHelper {
         // A repayment day earlier than today moves to next month, except on the last day of the
         // month.
         if (repayDay < cur) {
-            val toDay = billCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+            val toDay = repayCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
             if (cur != toDay) {
                 repayCalendar.add(Calendar.MONTH, 1)
             }
@@ -424,7 +424,7 @@ object DuckCalcHelper {
     fun getCreditBillsMap(): Map<String, List<RTAmountWrapper<IRTAmount>>> {
         val manager = StaticDataManager.getInstance()
         val creditIdList = ArrayList(manager.capitals.filter { it.type == 2 })
-        val creditIdString = creditIdList.joinToString(",") { it.localId }
+        val creditIdString = creditIdList.map { it.localId }
         var billsMap = mutableMapOf<String, MutableList<RTAmountWrapper<IRTAmount>>>()
         //帐户各自的账单记录(钱的变动)
         //同时处理转账
