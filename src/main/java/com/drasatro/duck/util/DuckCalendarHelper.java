@@ -101,10 +101,10 @@ public final class DuckCalendarHelper {
         setMaxDay(c, beginDay);
         String startDay = formatDayTime(c, true);
 
-        // The end is the last day of the following month at 23:59:59, but a 31st is moved back to
-        // the 30th.
+        // The end is the reconciliation day of the following month at 23:59:59, but a 31st is
+        // moved back to the 30th.
         c.add(Calendar.MONTH, 1);
-        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        setMaxDay(c, beginDay);
         if (c.get(Calendar.DAY_OF_MONTH) == 31) {
             // 强行设为30号
             c.set(Calendar.DAY_OF_MONTH, 30);
