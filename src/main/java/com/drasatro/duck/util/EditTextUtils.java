@@ -104,7 +104,8 @@ public class EditTextUtils {
             if (split1[1].length() > POINTER_LENGTH) {
                 selectionEnd = editText.getSelectionEnd();
                 // Cuts the fraction to two digits: "12.345" becomes "12.34".
-                editText.setText(s.substring(0, split1[0].length() + 1 + POINTER_LENGTH));
+                s = s.substring(0, split1[0].length() + 1 + POINTER_LENGTH);
+                editText.setText(s);
                 editText.setSelection(Math.min(selectionEnd, editText.length()));
             }
             if (split1[0].length() > limit) {
