@@ -81,7 +81,8 @@ public class KeyboardUtils {
     public static void registerSoftInputChangedListener(final Activity activity,
                                                         final OnSoftInputChangedListener listener) {
         final View contentView = activity.findViewById(android.R.id.content);
-        final int[] last = {getContentViewInvisibleHeight(activity)};
+        final int initial = getContentViewInvisibleHeight(activity);
+        final int[] last = {initial < KEYBOARD_MIN_HEIGHT ? 0 : initial};
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
