@@ -87,7 +87,7 @@ public class SPUtils {
      * 移除保存的数据
      */
     public static void remove(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = MMKV.mmkvWithID("duck", MMKV.MULTI_PROCESS_MODE);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
         SharedPreferencesCompat.apply(editor);
@@ -97,7 +97,7 @@ public class SPUtils {
      * 清除所有的数据
      */
     public static void clear(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = MMKV.mmkvWithID("duck", MMKV.MULTI_PROCESS_MODE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         SharedPreferencesCompat.apply(editor);
@@ -107,7 +107,7 @@ public class SPUtils {
      * 根据key进行判断是否存储过指定的数据
      */
     public static boolean contains(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = MMKV.mmkvWithID("duck", MMKV.MULTI_PROCESS_MODE);
         return sp.contains(key);
     }
 
