@@ -110,6 +110,11 @@ public class SoundPoolUtils {
      */
     SparseArray<Integer> sparseArray = new SparseArray<>();
 
+    /**
+     * Maps sample id to raw resource id for loads that have not completed yet.
+     */
+    SparseArray<Integer> pendingLoads = new SparseArray<>();
+
     public void playVideo(final int resId) {
         // The "pressed_sound" setting defaults to true. When it is false, nothing is loaded or
         // played.
@@ -128,13 +133,18 @@ public class SoundPoolUtils {
         if (integer == null) {
             integer = mSoundPool.load(mContext, resId, 1);
             final Integer finalLoad = integer;
+            pendingLoads.put(finalLoad, resId);
             // A pool holds a single load listener, so each new load replaces the previous
             // listener.
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    sparseArray.put(resId, finalLoad);
-                    mSoundPool.play(finalLoad, LEFT_VOLUME, RIGHT_VOLUME, DEFAULT_PRIORITY, LOOP, RATE);
+                    Integer loadedRes = pendingLoads.get(sampleId);
+                    if (loadedRes != null) {
+                        pendingLoads.remove(sampleId);
+                        sparseArray.put(loadedRes, sampleId);
+                    }
+                    soundPool.play(sampleId, LEFT_VOLUME, RIGHT_VOLUME, DEFAULT_PRIORITY, LOOP, RATE);
                 }
             });
         }
@@ -200,6 +210,8 @@ public class SoundPoolUtils {
         if (mSoundPool != null) {
             mSoundPool.release();
             mSoundPool = null;
+            sparseArray.clear();
+            pendingLoads.clear();
         }
     }
 }
