@@ -26,6 +26,7 @@ public class TimeZoneUtils {
             myDate = TimeUtils.getStorageFormat().parse(localTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         // Zone and DST offsets are those in force at that instant. With +8h and no DST, 12:00
         // local becomes 04:00.
@@ -55,6 +56,7 @@ public class TimeZoneUtils {
             gpsUTCDate = fmt.parse(utcTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         //对其设置为系统默认时区
         utcFormater.setTimeZone(TimeZone.getDefault());
