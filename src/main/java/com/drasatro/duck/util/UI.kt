@@ -78,7 +78,7 @@ fun dpToPx(dpValue: Float): Int {
  */
 fun pxToDp(pxValue: Float): Float {
     var scale = context.resources.displayMetrics.density
-    return (pxValue / scale + 0.5f).toFloat()
+    return (pxValue / scale + 0.5f).toInt().toFloat()
 }
 
 /**
@@ -86,7 +86,7 @@ fun pxToDp(pxValue: Float): Float {
  */
 fun spToPx(spValue: Float): Float {
     var fontScale = context.resources.displayMetrics.scaledDensity
-    return (spValue * fontScale + 0.5f).toFloat()
+    return (spValue * fontScale + 0.5f).toInt().toFloat()
 }
 
 fun getColor(id: Int): Int {
