@@ -498,7 +498,7 @@ public class UMUtils {
             span = "300.01~500";
         } else if (amount > 100) {
             span = "100.01~300";
-        } else if (amount > 0.01) {
+        } else if (amount >= 0.01) {
             span = "0.01~100";
         }
 
