@@ -27,7 +27,7 @@ public class UriUtils {
             toFileName = share_dir + File.separator + filename;
             File toFile = new File(toFileName);
             copyFile(context, uri, toFile);
-            return toFile.getAbsolutePath();
+            return toFile.exists() ? toFile.getAbsolutePath() : null;
         } else {
             return null;
         }
@@ -57,7 +57,13 @@ public class UriUtils {
             if (in == null) {
                 return;
             }
-            OutputStream out = new FileOutputStream(outfile);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(outfile);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
 
             copyStream(in, out);
 
@@ -65,6 +71,7 @@ public class UriUtils {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            outfile.delete();
         }
     }
 
