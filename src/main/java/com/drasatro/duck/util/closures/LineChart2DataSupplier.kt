@@ -18,8 +18,8 @@ internal class LineChart2DataSupplier(
 ) :
     () -> LineChart2Data {
     override fun invoke(): LineChart2Data {
-        // An empty map makes max() throw, so at least one value must be present before this runs.
-        max.element = map.element.values.maxOf { it }
+        // An empty map gives a max of 0.0.
+        max.element = map.element.values.maxOfOrNull { it } ?: 0.0
         val dYearly = HashMap<String, Double>()
         var dayIndex = 0
         for (day in days) {
