@@ -322,7 +322,7 @@ fun List<Bill>.appendDateItem(capitalId: String): List<MultiItemEntity> {
 
             outStr = when {
                 outIsExpend && outContainTransferOut -> "流出"
-                outIsExpend && outContainTransferOut.not() -> "收出"
+                outIsExpend && outContainTransferOut.not() -> "支出"
                 outIsExpend.not() && outContainTransferOut -> "转出"
                 else -> ""
             }
