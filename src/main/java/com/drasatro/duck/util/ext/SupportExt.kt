@@ -25,8 +25,8 @@ fun String.getRealPath(context: Context): String? {
       cursor = context.contentResolver.query(Uri.parse(uri), proj, null, null, null)
       // A null cursor falls back to index 0, and path then becomes null.
       val column_index: Int = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) ?: 0
-      cursor?.moveToFirst()
-      path = cursor?.getString(column_index)
+      // A cursor with no row leaves the input as it is; its File has length 0, which callers skip.
+      if (cursor?.moveToFirst() != false) path = cursor?.getString(column_index)
     } finally {
       cursor?.close()
     }
