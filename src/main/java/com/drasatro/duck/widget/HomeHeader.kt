@@ -145,7 +145,7 @@ constructor(
     // Sets mCurItem through reflection so the pager opens on the saved page
     private fun setDefaultItem(vp: ViewPager, adapter: PagerAdapter, position: Int) {
         try {
-            val pagerClass = Class.forName("android.support.v4.view.ViewPager")
+            val pagerClass = ViewPager::class.java
             val mItem = pagerClass.getDeclaredField("mCurItem")
             mItem.isAccessible = true
             mItem.setInt(vp, position)

@@ -255,7 +255,7 @@ fun androidx.viewpager.widget.ViewPager.setDefaultItem(
     // Writes mCurItem by reflection before notifyDataSetChanged; any reflection failure is only
     // printed, and currentItem is still set below.
     try {
-        val c = Class.forName("android.support.v4.view.ViewPager")
+        val c = androidx.viewpager.widget.ViewPager::class.java
         val mCurItem = c.getDeclaredField("mCurItem") // 获取成员变量
         mCurItem.isAccessible = true  // 开启访问权
         mCurItem.setInt(this, position)
