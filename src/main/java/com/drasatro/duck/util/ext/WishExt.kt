@@ -18,9 +18,9 @@ import kotlin.math.ceil
  */
 fun WishPlanBean.getPartList(wishBean: WishBean): MutableList<WishPartBean> {
     val partList = mutableListOf<WishPartBean>()
-    // An empty endDate returns an empty list for every plan type, even types that use only
-    // startDate and amount.
-    if (endDate.isNullOrEmpty()) {
+    // An empty endDate returns an empty list for plan types that use endDate. Types 2, 3, 5 and 6
+    // use only startDate and amount.
+    if (endDate.isNullOrEmpty() && wishBean.getType() !in setOf(2, 3, 5, 6)) {
         return partList
     }
     val type = wishBean.getType()
