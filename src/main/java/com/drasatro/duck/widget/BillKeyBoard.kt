@@ -103,6 +103,7 @@ class BillKeyBoard @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         findViewById<ImageView>(R.id.iv_cancel).setOnLongClickListener {
             content = ZERO
+            tvComplete.text = "完成"
             contentListener?.invoke(content)
             true
         }
@@ -127,7 +128,10 @@ class BillKeyBoard @JvmOverloads constructor(context: Context, attrs: AttributeS
                 while (content.last() in opts || content.last() == POINT){
                     content = content.substring(0,content.length-1)
                 }
-                if(contain2Number()) calculate()
+                if(contain2Number()) {
+                    calculate()
+                    handleOverValue()
+                }
             }
             if(checkInput()) return@setOnClickListener
             if(!contentIsNumber()){
