@@ -89,11 +89,13 @@ class BookEditHeader @JvmOverloads constructor(context: Context, attrs: Attribut
                 .load(url)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {
+                        bitmap = null
                         postInvalidate()
                     }
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         bitmap = resource
+                        mW = 0
                         postInvalidate()
                     }
 
