@@ -210,7 +210,7 @@ public class BottomNavigation extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * animate only controls whether inList flips and whether the listener is called. The Lottie
+     * animate controls whether tab 0 toggles its mode and whether the listener is called. The Lottie
      * animation plays either way.
      */
     public void onItemClick(int position, boolean animate) {
@@ -221,7 +221,7 @@ public class BottomNavigation extends FrameLayout implements View.OnClickListene
             case 0:
                 // Tapping tab 0 again while it is selected toggles the mode. The animation is
                 // picked from the old mode, and inList flips afterwards.
-                if (position == this.position) {
+                if (position == this.position && animate) {
                     if (inList) {
                         mIv1.setImageResource(R.drawable.ic_tabbar_list);
                         UMUtils.onEvent("homepage_calendar", UMUtils.getIsVIPValue());
@@ -410,8 +410,8 @@ public class BottomNavigation extends FrameLayout implements View.OnClickListene
             position = ss.position;
             inList = ss.inList;
             showHideIv1(position != 0);
-            // position is already set, so restoring tab 0 takes the "same tab" branch. inList does
-            // not flip, and the listener is not called. For tabs 1 and 2, no animation plays.
+            // With animate false, restoring tab 0 takes the return branch into the current mode. inList
+            // does not flip, and the listener is not called. For tabs 1 and 2, no animation plays.
             onItemClick(position, false);
             TLog.e("logcat", "bottom_navigation.position 22:" + position);
         } catch (Exception e) {
