@@ -62,8 +62,10 @@ class CalendarHeader @JvmOverloads constructor(context: Context, attrs: Attribut
             // Borrow accounts show theoryAmount whatever date is selected. Other accounts get text
             // only once selectCalendar is set.
             if (ca.type == CapitalAccountType.BORROW.value) {
+                tv4.setTextColor(color(R.color.black_333333))
                 tv4.text = string(ca.theoryAmount)
             } else {
+                tv4.text = ""
                 selectCalendar?.also { calendar ->
                     val p = CapitalCalcHelper2.getRemindShouldRepay(calendar, ca.localId)
                     val r1 = p.first

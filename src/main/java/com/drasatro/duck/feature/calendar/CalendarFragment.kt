@@ -1629,6 +1629,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
             // when it is positive, then a negated unbilled amount marked as not billed yet, and
             // otherwise zero.
             if (capital.type == CapitalAccountType.BORROW.value) {
+                moneyView.setTextColor(SkinManager.textLevel1())
                 moneyView.text = capital.theoryAmount.string()
             } else {
                 val should = item.second
