@@ -74,7 +74,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
         // Only the characters after the first two go into the font color.
         val colorHex = color2Hex(SkinManager.colorThemeLight()).substring(2)
         val cc = "<font color=\"#${colorHex}\">"
-        val cc2 = "<font/>"
+        val cc2 = "</font>"
 
         var msg = ""
         var title = ""
@@ -119,7 +119,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
         // This dispatch carries extra arguments and runs before the dialog, unlike the plain
         // dispatch after the account is saved.
         StaticDataManager.getInstance().dispatchData(32, null, true)
-        AppDialog.showMessageDonShowAgainDialog(context_, Gravity.BOTTOM, title, msg, _ok = action, html = false) {
+        AppDialog.showMessageDonShowAgainDialog(context_, Gravity.BOTTOM, title, msg, _ok = action, html = true) {
             // Nothing is saved unless the dialog was confirmed. The second flag only records
             // "don't show again".
             if (it.first) {
@@ -189,6 +189,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
                 // The drop zone is shown only while a drag is in progress and hidden again in
                 // onItemDragEnd.
                 gone(this@CapitalDragHideView, false)
+                isUp = false
                 dragStart = pos
             }
 
