@@ -239,6 +239,7 @@ class CategoryChildView @JvmOverloads constructor(
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
+                        if (iconUrl != icon.iconUrl) return
                         bitmap = resource
                         postInvalidate()
                     }
