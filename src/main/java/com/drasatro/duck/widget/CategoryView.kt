@@ -57,6 +57,7 @@ class CategoryView @JvmOverloads constructor (
     var cy = 0f
 
     var bitmap: Bitmap? = null
+    private var loadGeneration = 0
 
     var imageMargin = 0f
     /**
@@ -159,6 +160,7 @@ class CategoryView @JvmOverloads constructor (
             return
         }
         isNone = false
+        val gen = ++loadGeneration
         // Start time for the duration that is logged once the text has been drawn.
         st = System.nanoTime()
         // Cleared first so the previous icon is not drawn while the new one loads.
@@ -210,7 +212,7 @@ class CategoryView @JvmOverloads constructor (
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // A later call without an icon empties iconUrl, so a bitmap that arrives late
                     // from an earlier load is dropped here.
-                    if(!iconUrl.isNullOrEmpty()) {
+                    if(gen == loadGeneration && !iconUrl.isNullOrEmpty()) {
                         bitmap = resource
                     }
                     postInvalidate()
@@ -228,11 +230,12 @@ class CategoryView @JvmOverloads constructor (
 
     fun setTCategory(category: TCategory?) {
         category ?: return
+        isNone = false
         bitmap = null
         val color = Res.formatColor("${category.colorHex}")
         rectPaint.color = color
         // A null name leaves firstStr null, so no text is drawn.
-        firstStr = category.name?.substring(0, 1)
+        firstStr = category.name?.take(1)
         val icon = category.getIcon()
         iconUrl = icon?.iconUrl
         if(icon != null && !iconUrl.isNullOrEmpty()){ //如果icon不为空
@@ -261,6 +264,7 @@ class CategoryView @JvmOverloads constructor (
     }
 
     fun setTIcon(icon: TIcon, isSelected: Boolean = false) {
+        isNone = false
         bitmap = null
 
         if(isSelected) {
@@ -273,6 +277,7 @@ class CategoryView @JvmOverloads constructor (
             textPaint.color = SkinManager.iconUnselected1()
         }
         val iconUrl: String? = icon.iconUrl
+        this.iconUrl = iconUrl
         // An icon without a URL falls back to the "字" glyph.
         if(iconUrl.isNullOrEmpty()) {
             firstStr = "字"
