@@ -194,19 +194,21 @@ public class CircleProgress extends View{
     }
 
     /**
-     * The fraction is not clamped here. This arc is inset by a fixed 3dp, which matches resetPath
-     * only while progressWith is 6dp.
+     * The fraction is not clamped here. This arc is inset by half the progress stroke, which
+     * matches resetPath.
      */
     public void setPresent(float present) {
         mProgressPresent = present;
         mProgressPath.reset();
-        int margin = dp2px(3);
+        int margin = UIKt.dpToPx(progressWith / 2f);
         RectF oval = new RectF(margin, margin, mWidth - margin, mHeight - margin);
         mProgressPath.addArc(oval, -90f, mProgressPresent * 360f);
 
         Map<Float, Integer> colors;
+        Float nearest = null;
         for (Float key: mBackgroundColors.keySet()) {
-            if (key >= present) {
+            if (key >= present && (nearest == null || key < nearest)) {
+                nearest = key;
                 colors = mBackgroundColors;
                 mBackgroundPaint.setColor(colors.get(key));
                 colors = mProgressColors;
@@ -267,7 +269,7 @@ public class CircleProgress extends View{
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            mProgressPresent = bundle.getFloat(KEY_PROGRESS_PRESENT);
+            setPresent(bundle.getFloat(KEY_PROGRESS_PRESENT));
             state = bundle.getParcelable("superState");
         }
         super.onRestoreInstanceState(state);
