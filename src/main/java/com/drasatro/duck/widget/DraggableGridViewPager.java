@@ -354,7 +354,7 @@ public class DraggableGridViewPager extends ViewGroup {
         child.setTranslationY(0f);
         int oldIndex = draggedIndex;
         draggedIndex = -1;
-        if (onRearrangeListener != null && newIndex != oldIndex) {
+        if (onRearrangeListener != null && newIndex >= 0 && newIndex != oldIndex) {
             onRearrangeListener.onRearrange(oldIndex, newIndex);
         }
     }
