@@ -2,7 +2,6 @@ package com.drasatro.duck.widget
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -80,7 +79,7 @@ class DrawerContentView @JvmOverloads constructor(
                 // The current book is disabled, which gives it textLevel8 text through
                 // selectorTextColor.
                 if (mustItem == item) {
-                    tv.background = ColorDrawable(R.drawable.shape_f4f4f4_radius_4dp)
+                    tv.background = R.drawable.shape_f4f4f4_radius_4dp.drawable()
                             .tint(SkinManager.bgBase())
                     tv.isEnabled = false
                 } else {
@@ -357,6 +356,7 @@ class DrawerContentView @JvmOverloads constructor(
                     dataManager.categories
                             .filter { it.accountBookId == item!!.localId && it.localParentId.isNullOrEmpty() }
                             .groupBy { it.attribute }
+                }
                             .apply {
                                 // This is read before clickItem below, so it is the state before
                                 // the tap. A book being deselected takes its top-level categories
@@ -377,7 +377,6 @@ class DrawerContentView @JvmOverloads constructor(
                                     this[2]?.apply { adapterIncome.data.addAll(this) }
                                 }
                             }
-                }
                 adapterBook.clickItem(item)
                 adapterExpense.notifyDataSetChanged()
                 adapterIncome.notifyDataSetChanged()
@@ -411,11 +410,11 @@ class DrawerContentView @JvmOverloads constructor(
                 dataManager.categories
                         .filter { it.accountBookId == item.localId && it.localParentId.isNullOrEmpty() }
                         .groupBy { it.attribute }
+            }
                         .apply {
                             this[1]?.apply { adapterExpense.data.addAll(this) }
                             this[2]?.apply { adapterIncome.data.addAll(this) }
                         }
-            }
             // clickItem(null) on an empty selection leaves just "不限" selected. It also refreshes
             // the list, which covers the data appended above.
             adapterExpense.apply {
