@@ -46,6 +46,7 @@ public class EmailAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     public void setAdapterString(String[] sufix) {
         if (sufix != null && sufix.length > 0) {
             emailSufixs = sufix;
+            setAdapter(new EmailAutoCompleteAdapter(getContext(), R.layout.item_email, emailSufixs));
         }
     }
 
