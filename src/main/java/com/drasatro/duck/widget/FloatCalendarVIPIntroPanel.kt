@@ -46,11 +46,11 @@ class FloatCalendarVIPIntroPanel @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_calendar_vip, this, true)
 
         findViewById<View>(R.id.panel).setOnClickListener {
-            // Here the whole string is compared, so anything other than exactly "1" or "2" is
-            // reported as 还款日.
-            if(filterStr == "1") {
+            // Like the setter, only the last character is compared, so anything not ending in
+            // "1" or "2" is reported as 还款日.
+            if(filterStr.endsWith("1")) {
                 UMUtils.onEvent("pop_calendar_vip", "每日收入支出")
-            } else if(filterStr == "2") {
+            } else if(filterStr.endsWith("2")) {
                 UMUtils.onEvent("pop_calendar_vip", "支出热力图")
             } else {
                 UMUtils.onEvent("pop_calendar_vip", "还款日")
