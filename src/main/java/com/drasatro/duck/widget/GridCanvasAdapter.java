@@ -54,7 +54,7 @@ public abstract class GridCanvasAdapter<T> {
      * Keys are paths, or resource ids as decimal strings, so both kinds share one key space.
      * Bitmaps stay here until recycled elsewhere.
      */
-    private Map<String, Bitmap> mCacheMap = new HashMap<>();
+    private Map<String, Bitmap> mCacheMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     //获取当前的item总数
 
@@ -275,10 +275,12 @@ public abstract class GridCanvasAdapter<T> {
                             // Several draw passes can start loads for the same key. Only the first
                             // result is stored and triggers a redraw, which keeps duplicate
                             // results from causing repeated refreshes.
-                            Bitmap cacheTemp = mCacheMap.get(String.valueOf(resId));
-                            if (cacheTemp == null || cacheTemp.isRecycled()) {
-                                mCacheMap.put(String.valueOf(resId), resource);
-                                updateOnMainThread();
+                            synchronized (mCacheMap) {
+                                Bitmap cacheTemp = mCacheMap.get(String.valueOf(resId));
+                                if (cacheTemp == null || cacheTemp.isRecycled()) {
+                                    mCacheMap.put(String.valueOf(resId), resource);
+                                    updateOnMainThread();
+                                }
                             }
                             // Returning false lets Glide go on delivering the result to its
                             // target.
@@ -306,10 +308,12 @@ public abstract class GridCanvasAdapter<T> {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             Log.e("thread", Thread.currentThread().getName() + resource + "  --   " + x + "  --  " + y);
-                            Bitmap cacheTemp = mCacheMap.get(path);
-                            if (cacheTemp == null || cacheTemp.isRecycled()) {
-                                mCacheMap.put(path, resource);
-                                updateOnMainThread();
+                            synchronized (mCacheMap) {
+                                Bitmap cacheTemp = mCacheMap.get(path);
+                                if (cacheTemp == null || cacheTemp.isRecycled()) {
+                                    mCacheMap.put(path, resource);
+                                    updateOnMainThread();
+                                }
                             }
                             return false;
                         }
