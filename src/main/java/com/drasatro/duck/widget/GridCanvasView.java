@@ -32,10 +32,12 @@ public class GridCanvasView extends View implements View.OnClickListener {
     private GridCanvasAdapter mAdapter;
     private OnItemClickListener mOnItemClickListener;
     private int mStartIndex = -1;
+    private boolean mPartialRow;
     private boolean isTouch;
 
     public GridCanvasView(Context context) {
         super(context);
+        setOnClickListener(this);
     }
 
     public GridCanvasView(Context context, AttributeSet attrs) {
@@ -90,6 +92,9 @@ public class GridCanvasView extends View implements View.OnClickListener {
 
     /** 带 NestedScrollView 的绘制 */
     protected void onDrawScroll(Canvas canvas) {
+        if (mLineHeight == 0) {
+            return;
+        }
         int scrollY = mScrollView.getScrollY();
         // First visible index: scrollY 250, line height 80 and 4 columns give row 3, index 12.
         int start = (scrollY / mLineHeight) + (scrollY % mLineHeight > 0 ? 0 : 0);
@@ -123,14 +128,15 @@ public class GridCanvasView extends View implements View.OnClickListener {
     }
 
     /**
-     * Redraws only when the first visible row changes, or to drop a pressed highlight once
+     * Redraws only when the drawn row range changes, or to drop a pressed highlight once
      * scrolling starts.
      */
     private void onScrollChange() {
         int scrollY = mScrollView.getScrollY();
         int start = (scrollY / mLineHeight) + (scrollY % mLineHeight > 0 ? 0 : 0);
         start *= columnCount;
-        if (start == mStartIndex) {
+        boolean partial = scrollY % mLineHeight > 0;
+        if (start == mStartIndex && partial == mPartialRow) {
             if (isTouch) {
                 isTouch = false;
                 invalidate();
@@ -140,6 +146,7 @@ public class GridCanvasView extends View implements View.OnClickListener {
         isTouch = false;
         invalidate();
         mStartIndex = start;
+        mPartialRow = partial;
     }
 
     private void onEditModeDraw(Canvas canvas) {
@@ -182,10 +189,10 @@ public class GridCanvasView extends View implements View.OnClickListener {
         if (mX <= getPaddingLeft() || mX >= getWidth() - getPaddingRight()) {
             return;
         }
-        // Columns past 6 are folded into column 6.
-        int column = (int) (mX - getPaddingLeft()) / mLineWidth;
-        if (column >= 7) {
-            column = 6;
+        // Columns past the last are folded into the last column.
+        int column = (int) mX / mLineWidth;
+        if (column >= columnCount) {
+            column = columnCount - 1;
         }
         // mY is in view coordinates, and the view is measured to its full content height, so no
         // scroll offset is added.
@@ -209,9 +216,9 @@ public class GridCanvasView extends View implements View.OnClickListener {
         if (mLineWidth == 0 || mLineHeight == 0) {
             return -1;
         }
-        int column = (int) (mX - getPaddingLeft()) / mLineWidth;
-        if (column >= 7) {
-            column = 6;
+        int column = (int) mX / mLineWidth;
+        if (column >= columnCount) {
+            column = columnCount - 1;
         }
         int row = (int) mY / mLineHeight;
         int index = row * columnCount + column;
