@@ -23,33 +23,33 @@ class GridViewGroup @JvmOverloads constructor(
         when (visibleCount) {
             1 -> {
                 visibleChildList[0].layout(
-                    0, t, layoutWidth, visibleChildList[0].measuredHeight)
+                    0, 0, layoutWidth, visibleChildList[0].measuredHeight)
             }
             2 -> {
                 val itemWidth = layoutWidth / 2
                 visibleChildList[0].layout(
-                    0, t, itemWidth, visibleChildList[0].measuredHeight)
+                    0, 0, itemWidth, visibleChildList[0].measuredHeight)
                 visibleChildList[1].layout(
-                    itemWidth, t, layoutWidth, visibleChildList[1].measuredHeight)
+                    itemWidth, 0, layoutWidth, visibleChildList[1].measuredHeight)
             }
             3 -> {
                 // Integer division: width 1000 gives cells of 333, so the last cell ends at 999.
                 val itemWidth = layoutWidth / 3
                 visibleChildList[0].layout(
-                    0, t, itemWidth, visibleChildList[0].measuredHeight)
+                    0, 0, itemWidth, visibleChildList[0].measuredHeight)
                 visibleChildList[1].layout(
-                    itemWidth, t, itemWidth * 2, visibleChildList[1].measuredHeight)
+                    itemWidth, 0, itemWidth * 2, visibleChildList[1].measuredHeight)
                 visibleChildList[2].layout(
-                    itemWidth * 2, t, itemWidth * 3, visibleChildList[2].measuredHeight)
+                    itemWidth * 2, 0, itemWidth * 3, visibleChildList[2].measuredHeight)
             }
             4 -> {
                 val itemWidth = layoutWidth / 2
-                // The second row starts at the measured height of child 0.
-                val rightHeight = getChildAt(0).measuredHeight
+                // The second row starts at the measured height of the first visible child.
+                val rightHeight = visibleChildList[0].measuredHeight
                 visibleChildList[0].layout(
-                    0, t, itemWidth, visibleChildList[0].measuredHeight)
+                    0, 0, itemWidth, visibleChildList[0].measuredHeight)
                 visibleChildList[1].layout(
-                    itemWidth, t, layoutWidth, visibleChildList[1].measuredHeight)
+                    itemWidth, 0, layoutWidth, visibleChildList[1].measuredHeight)
                 visibleChildList[2].layout(0, rightHeight, itemWidth,
                     rightHeight + visibleChildList[2].measuredHeight)
                 visibleChildList[3].layout(itemWidth, rightHeight,
@@ -57,13 +57,13 @@ class GridViewGroup @JvmOverloads constructor(
             }
             5 -> {
                 val itemWidth = layoutWidth / 3
-                val leftHeight = getChildAt(0).measuredHeight
+                val leftHeight = visibleChildList[0].measuredHeight
                 visibleChildList[0].layout(
-                    0, t, itemWidth, visibleChildList[0].measuredHeight)
+                    0, 0, itemWidth, visibleChildList[0].measuredHeight)
                 visibleChildList[1].layout(
-                    itemWidth, t, itemWidth * 2, visibleChildList[1].measuredHeight)
+                    itemWidth, 0, itemWidth * 2, visibleChildList[1].measuredHeight)
                 visibleChildList[2].layout(
-                    itemWidth * 2, t, itemWidth * 3, visibleChildList[2].measuredHeight)
+                    itemWidth * 2, 0, itemWidth * 3, visibleChildList[2].measuredHeight)
                 // The bottom row is split into halves while the top row uses thirds.
                 visibleChildList[3].layout(0, leftHeight, layoutWidth / 2,
                     leftHeight + visibleChildList[3].measuredHeight)
@@ -86,7 +86,7 @@ class GridViewGroup @JvmOverloads constructor(
             super.onMeasure(
                 widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(
-                    getChildAt(0).measuredHeight + paddingBottom, MeasureSpec.EXACTLY
+                    visibleChildList[0].measuredHeight + paddingBottom, MeasureSpec.EXACTLY
                 )
             )
             return
