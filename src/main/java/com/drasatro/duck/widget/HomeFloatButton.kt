@@ -109,7 +109,7 @@ class HomeFloatButton : AppCompatImageView {
                 val minClickDistance = ViewConfiguration.get(context).scaledTouchSlop
                 val duration = System.currentTimeMillis() - downTime
                 // A short press without movement counts as a click
-                if (dx < minClickDistance && dy < minClickDistance && duration < 200) {
+                if (event.action == MotionEvent.ACTION_UP && dx < minClickDistance && dy < minClickDistance && duration < 200) {
                     (getContext() as BaseActivity2).launch {
                         val selectBook =
                             dataManager.book
