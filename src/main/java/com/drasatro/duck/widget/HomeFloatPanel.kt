@@ -34,7 +34,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -189,9 +189,10 @@ class HomeFloatPanel @JvmOverloads constructor(context: Context, attrs: Attribut
         return if (itemHeight > headerHeight) headerHeight else itemHeight
     }
 
-    override fun onViewRemoved(child: View?) {
-        super.onViewRemoved(child)
-        // Cancels the panel's coroutine scope, stopping any refresh still running.
-        cancel()
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Stops any refresh still running; the scope stays usable once the panel is attached again.
+        coroutineContext.cancelChildren()
+        date = null
     }
 }
