@@ -49,11 +49,9 @@ import kotlin.math.abs
 
 import kotlinx.android.synthetic.main.item_header_home3.view.*
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import android.content.Context
 import com.drasatro.duck.feature.budget2.BudgetDataHelper
 import com.drasatro.duck.feature.budget2.BudgetDetailActivity2
@@ -179,11 +177,10 @@ constructor(
             tv_default_tag_income.text = "总收入"
             tv_default_tag_expense.text = "总支出"
             tv_default_start_end_date.gone(true)
-            // These casts assume refreshDefaultData has already stored all six Double tags on the
-            // three amount views.
-            tv_default_header_expense.text = (tv_default_header_expense.getTag(R.id.expense_all) as Double).string()
-            tv_default_header_income.text = (tv_default_header_income.getTag(R.id.income_all) as Double).string()
-            tv_default_header_surplus.text = (tv_default_header_surplus.getTag(R.id.surplus_all) as Double).string()
+            // Until refreshDefaultData has stored the tags, the amounts keep their previous text.
+            (tv_default_header_expense.getTag(R.id.expense_all) as? Double)?.let { tv_default_header_expense.text = it.string() }
+            (tv_default_header_income.getTag(R.id.income_all) as? Double)?.let { tv_default_header_income.text = it.string() }
+            (tv_default_header_surplus.getTag(R.id.surplus_all) as? Double)?.let { tv_default_header_surplus.text = it.string() }
         } else {
             val startDate = dataManager.startDay
             val dateStr = DuckDateHelper.getCurrentMonth(startDate)
@@ -194,9 +191,9 @@ constructor(
             // The start/end range is hidden when the month starts on day 1, since the period then
             // matches the calendar month.
             tv_default_start_end_date.gone(startDate == 1)
-            tv_default_header_expense.text = (tv_default_header_expense.getTag(R.id.expense_current_month) as Double).string()
-            tv_default_header_income.text = (tv_default_header_income.getTag(R.id.income_current_month) as Double).string()
-            tv_default_header_surplus.text = (tv_default_header_surplus.getTag(R.id.surplus_current_month) as Double).string()
+            (tv_default_header_expense.getTag(R.id.expense_current_month) as? Double)?.let { tv_default_header_expense.text = it.string() }
+            (tv_default_header_income.getTag(R.id.income_current_month) as? Double)?.let { tv_default_header_income.text = it.string() }
+            (tv_default_header_surplus.getTag(R.id.surplus_current_month) as? Double)?.let { tv_default_header_surplus.text = it.string() }
         }
     }
 
@@ -354,9 +351,9 @@ constructor(
                 job = context_.launch {
                     book = dataManager.book
                     val bookId = dataManager.book?.localId
-                    // The period bounds are computed off the main thread. The views below are
-                    // updated back on the activity's dispatcher.
-                    val (startDate, endDate) = withContext(Dispatchers.Default) { monthLimit(list) }
+                    // The period bounds are computed on the activity's dispatcher, since monthLimit
+                    // also stores tags on the views below.
+                    val (startDate, endDate) = monthLimit(list)
                     header1TvDateSpan.text = TimeUtils.format(startDate, TimeUtils.getSlashMonthDayFormat()) + "-" + TimeUtils.format(endDate, TimeUtils.getSlashMonthDayFormat())
                     switchHeader1()
                     refreshIEColor()
