@@ -618,7 +618,7 @@ constructor(
                     header1TvIncome.text = (header1TvIncome.getTag(R.id.income_current_month) as Double).string()
                     header1TvSurplus.text = (header1TvSurplus.getTag(R.id.surplus_current_month) as Double).string()
                 }
-                header1TvDateSpan.invisible(book?.startDay == 1)
+                header1TvDateSpan.invisible((book?.startDay ?: 1) == 1)
             }
         }
 

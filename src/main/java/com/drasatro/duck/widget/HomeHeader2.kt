@@ -174,8 +174,8 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
     }
 
     /**
-     * Expects refreshDefault to have stored all six tags first, since each value is read with an
-     * unchecked `as Double`.
+     * Amounts are updated only once refreshDefault has stored the tags; until then they keep their
+     * previous text.
      */
     fun switchDefaultHeader(){
         TLog.e("HomeHeader", " ---> currentThread:${Thread.currentThread()}")
@@ -185,9 +185,11 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
             tv_default_tag_income.text = "总收入"
             tv_default_tag_expense.text = "总支出"
             tv_default_start_end_date.gone(true)
-            tv_default_header_expense.text = (tv_default_header_expense.getTag(R.id.expense_all) as Double).string()
-            tv_default_header_income.text = (tv_default_header_income.getTag(R.id.income_all) as Double).string()
-            tv_default_header_surplus.text = (tv_default_header_surplus.getTag(R.id.surplus_all) as Double).string()
+            if(tv_default_header_expense.getTag(R.id.expense_all) is Double){
+                tv_default_header_expense.text = (tv_default_header_expense.getTag(R.id.expense_all) as Double).string()
+                tv_default_header_income.text = (tv_default_header_income.getTag(R.id.income_all) as Double).string()
+                tv_default_header_surplus.text = (tv_default_header_surplus.getTag(R.id.surplus_all) as Double).string()
+            }
         }else{
             val startDay = dataManager.startDay
             val currentMonth = DuckDateHelper.getCurrentMonth(startDay)
@@ -197,9 +199,11 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
             tv_default_tag_expense.text = "支出"
             // A start day of 1 makes the period a calendar month, so the date range is hidden.
             tv_default_start_end_date.gone(startDay == 1)
-            tv_default_header_expense.text = (tv_default_header_expense.getTag(R.id.expense_current_month) as Double).string()
-            tv_default_header_income.text = (tv_default_header_income.getTag(R.id.income_current_month) as Double).string()
-            tv_default_header_surplus.text = (tv_default_header_surplus.getTag(R.id.surplus_current_month) as Double).string()
+            if(tv_default_header_expense.getTag(R.id.expense_current_month) is Double){
+                tv_default_header_expense.text = (tv_default_header_expense.getTag(R.id.expense_current_month) as Double).string()
+                tv_default_header_income.text = (tv_default_header_income.getTag(R.id.income_current_month) as Double).string()
+                tv_default_header_surplus.text = (tv_default_header_surplus.getTag(R.id.surplus_current_month) as Double).string()
+            }
         }
     }
 
@@ -320,7 +324,7 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
                     header1TvIncome.text = (header1TvIncome.getTag(R.id.income_current_month) as Double).string()
                     header1TvSurplus.text = (header1TvSurplus.getTag(R.id.surplus_current_month) as Double).string()
                 }
-                header1TvDateSpan.invisible(book?.startDay == 1)
+                header1TvDateSpan.invisible((book?.startDay ?: 1) == 1)
             }
         }
 
