@@ -197,7 +197,7 @@ public class LineProgress extends View {
     Parcelable localState = state;
     if (localState instanceof Bundle) {
       Bundle bundle = (Bundle) localState;
-      mProgressPresent = bundle.getFloat(KEY_PROGRESS_PRESENT);
+      setPresent(bundle.getFloat(KEY_PROGRESS_PRESENT));
       localState = bundle.getParcelable("superState");
     }
     super.onRestoreInstanceState(localState);
