@@ -40,11 +40,11 @@ public class LinearGradientFontSpan extends ReplacementSpan {
 
     @Override
     public void draw(@NonNull final Canvas canvas, final CharSequence text, final int start, final int end, final float x, final int top, final int y, final int bottom, @NonNull final Paint paint) {
-        // The gradient spans x from 0 to one text width and repeats beyond it. The shader stays
+        // The gradient spans from x to x plus one text width and repeats beyond it. The shader stays
         // set on the passed paint.
         LinearGradient linearGradient = new LinearGradient(
-                0, 0,
-                paint.measureText(text,start,end), 0,
+                x, 0,
+                x + paint.measureText(text,start,end), 0,
                 startColor, endColor,
                 Shader.TileMode.REPEAT
         );
