@@ -78,7 +78,7 @@ class ProgressCircle @JvmOverloads constructor(
         rect.top = itemWidth
         rect.right = width - itemWidth
         rect.bottom = height - itemWidth
-        canvas.drawArc(rect, 0f, 360f, true, backgroundPaint)
+        canvas.drawArc(rect, 0f, 360f, false, backgroundPaint)
         // A negative value draws the full ring instead of a backwards sweep.
         if (present < 0) {
             progressPath.addArc(rect, -90f, 360f)
