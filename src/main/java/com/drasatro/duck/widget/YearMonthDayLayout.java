@@ -210,10 +210,18 @@ public class YearMonthDayLayout extends ConstraintLayout {
     }
 
     /**
-     * Only stores the flags; they are applied in loadData, which runs from the constructor.
+     * Stores the flags and applies them to the lists at once.
      */
     public void setShowView(int show) {
         this.showView = show;
+        applyShowView();
+    }
+
+    private void applyShowView() {
+        boolean all = (showView & FLAG_ALL) == FLAG_ALL;
+        groupListYear.setVisibility(all || (showView & FLAG_YEAR) == FLAG_YEAR ? VISIBLE : GONE);
+        groupListMonth.setVisibility(all || (showView & FLAG_MONTH) == FLAG_MONTH ? VISIBLE : GONE);
+        groupListDay.setVisibility(all || (showView & FLAG_DAY) == FLAG_DAY ? VISIBLE : GONE);
     }
 
     /**
