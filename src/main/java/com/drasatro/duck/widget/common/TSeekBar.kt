@@ -170,6 +170,7 @@ class TSeekBar : View {
 
     //--------------外部调用---------------------//
     fun setProgressColor(color: Int) {
+        paintProgress.setShader(null)
         paintProgress.color = color
         postInvalidate()
     }
