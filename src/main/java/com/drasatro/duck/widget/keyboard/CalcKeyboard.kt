@@ -30,6 +30,8 @@ import com.drasatro.duck.util.removeParent
 import com.drasatro.duck.util.toast
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import kotlin.text.Regex
 
@@ -57,7 +59,7 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * No grouping, and trailing zeros are dropped, e.g. 6.0 shows as "6".
      */
-    val decimalFormat = DecimalFormat("######################.########################")
+    val decimalFormat = DecimalFormat("######################.########################", DecimalFormatSymbols(Locale.US))
     var isEnableEmpty = true
 
     companion object {
@@ -87,6 +89,11 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
      * Reruns initListener so the keys and watcher act on the new field.
      */
     fun resetEditText(editText: EditText) {
+        if (this::editText.isInitialized) {
+            this.editText.onFocusChangeListener = null
+            this.editText.setOnClickListener(null)
+            textWatcher?.let { this.editText.removeTextChangedListener(it) }
+        }
         this.editText = editText
         initListener()
     }
@@ -106,8 +113,8 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
             moveView?.let {
                 val location = IntArray(2)
                 editText.getLocationOnScreen(location)
-                // The top of the edit text on screen plus a 10dp margin.
-                val realHeight = location[1] + getDp(10)
+                // The bottom of the edit text on screen plus a 10dp margin.
+                val realHeight = location[1] + editText.height + getDp(10)
 
                 // scroll the content up when the keyboard would cover the edit text
                 if (getScreenHeight() - realHeight < keyboardHeight) {
@@ -118,7 +125,7 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
                     val sY = it.scrollY
                     val eY= (sY + moveH).toInt()
                     if (sY == eY) {
-                        return
+                        return@let
                     }
                     ObjectAnimator.ofInt(
                         moveView,
@@ -151,6 +158,7 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     var isInit = false
+    private var textWatcher: TextWatcher? = null
 
     fun initListener() {
         // In dialog mode, showing and dismissing are left to the caller.
@@ -300,7 +308,7 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
 
-        editText.addTextChangedListener(object : TextWatcher{
+        val watcher = object : TextWatcher{
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -338,7 +346,9 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
                 }
                 refreshOk()
             }
-        })
+        }
+        textWatcher = watcher
+        editText.addTextChangedListener(watcher)
     }
 
     fun refreshOk() {
