@@ -14,7 +14,9 @@ public class CenterSnapHelper extends RecyclerView.OnFlingListener {
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                snapping = false;
+            } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (snapping) {
                     snapping = false;
                 } else {
