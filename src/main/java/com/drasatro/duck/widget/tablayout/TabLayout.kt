@@ -56,6 +56,7 @@ class TabLayout @JvmOverloads constructor(
     private var normalColor = 0xFF999999.toInt()
     private var selectedColor = 0xFF333333.toInt()
     private var viewPager: ViewPager? = null
+    private val adapterChangeListener = ViewPager.OnAdapterChangeListener { _, _, adapter -> populateFrom(adapter) }
     private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
         override fun onPageSelected(position: Int) {
             getTabAt(position)?.let { if (!it.isSelected) selectTab(it) }
@@ -138,19 +139,24 @@ class TabLayout @JvmOverloads constructor(
      */
     fun setupWithViewPager(viewPager: ViewPager?) {
         this.viewPager?.removeOnPageChangeListener(pageChangeListener)
+        this.viewPager?.removeOnAdapterChangeListener(adapterChangeListener)
         this.viewPager = viewPager
         viewPager ?: return
         viewPager.addOnPageChangeListener(pageChangeListener)
-        viewPager.addOnAdapterChangeListener { _, _, adapter -> populateFrom(adapter) }
+        viewPager.addOnAdapterChangeListener(adapterChangeListener)
         populateFrom(viewPager.adapter)
     }
 
     private fun populateFrom(adapter: PagerAdapter?) {
+        val pager = viewPager
+        viewPager = null
         removeAllTabs()
-        adapter ?: return
-        for (i in 0 until adapter.count) {
-            addTab(newTab().setText(adapter.getPageTitle(i)))
+        if (adapter != null) {
+            for (i in 0 until adapter.count) {
+                addTab(newTab().setText(adapter.getPageTitle(i)))
+            }
         }
+        viewPager = pager
         viewPager?.let { vp -> getTabAt(vp.currentItem)?.let { if (!it.isSelected) selectTab(it) } }
     }
 
