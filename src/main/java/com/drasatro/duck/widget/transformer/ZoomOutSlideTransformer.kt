@@ -10,7 +10,7 @@ import kotlin.math.max
 open class ZoomOutSlideTransformer : ABaseTransformer() {
 
     override fun onTransform(page: View, position: Float) {
-        if (position >= -1 || position <= 1) {
+        if (position >= -1 && position <= 1) {
             val height = page.height.toFloat()
             val width = page.width.toFloat()
             // Scale is 1 - |position|, floored at MIN_SCALE. For example, position 0.1 gives 0.9,
@@ -38,6 +38,10 @@ open class ZoomOutSlideTransformer : ABaseTransformer() {
         }
     }
 
+    // Pages past one page away are left where the pager puts them, hidden by the base class.
+    override fun isPagingEnabled(): Boolean {
+        return true
+    }
 
     companion object {
         private const val MIN_SCALE = 0.85f
