@@ -78,7 +78,7 @@ class DatePickerView @JvmOverloads constructor(
     }
 
     /**
-     * Only moves the wheels; the day list is not rebuilt for the new month here.
+     * Rebuilds the day list for the new month, then moves the wheels.
      */
     fun resetDate(calendar: Calendar) {
         this.calendar = calendar
@@ -86,6 +86,7 @@ class DatePickerView @JvmOverloads constructor(
         month = calendar.get(Calendar.MONTH)  //Calendar对象默认月份从0开始算
         day = calendar.get(Calendar.DAY_OF_MONTH)
 
+        updateDay()
         selectedPositionByDate()
     }
 
@@ -220,7 +221,7 @@ class DatePickerView @JvmOverloads constructor(
      * 动态设置日期时，如果由大的日期更换成小的日期，滚动到指定位置，
      */
     private fun setSelectedDay(day: Int, useAnimation: Boolean = false, duration: Int = 0) {
-        if (day in 1..calendar[Calendar.DATE]) {
+        if (day in 1..calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
             updateSelectedDay(day, useAnimation, duration)
         }
     }
