@@ -27,6 +27,7 @@ class SpringDraggable {
     private var viewDownX = 0f
     private var viewDownY = 0f
     private var touchSlop = 0
+    private var animator: ValueAnimator? = null
 
     /**
      * 手指从按下点移动超过系统触摸阈值即视为拖动
@@ -48,6 +49,8 @@ class SpringDraggable {
             MotionEvent.ACTION_DOWN -> {
                 viewDownX = event.x
                 viewDownY = event.y
+                animator?.removeAllListeners()
+                animator?.cancel()
                 animationEndListener?.onTouchDown(event.rawX, event.rawY)
             }
             MotionEvent.ACTION_MOVE -> {
@@ -84,7 +87,7 @@ class SpringDraggable {
         val left = rawX < screenWidth / 2f
         val start = params.x
         val end = if (left) 0 else screenWidth - view.width
-        ValueAnimator.ofInt(start, end).apply {
+        animator = ValueAnimator.ofInt(start, end).apply {
             duration = 300
             interpolator = DecelerateInterpolator()
             addUpdateListener {
