@@ -62,7 +62,7 @@ class WXEntryActivity : BaseActivity2(), IWXAPIEventHandler {
                 // The code is swapped for an access token and openid, and those fetch the user
                 // info.
                 launch {
-                    val wxOauthInfo = HttpThirdParty.wxOauthInfo(code) ?: return@launch
+                    val wxOauthInfo = HttpThirdParty.wxOauthInfo(code) ?: run { toast { "授权失败" }; finish(); return@launch }
                     val access_token = wxOauthInfo.accessToken
                     if (access_token.isNullOrEmpty()) {
                         toast { "授权失败" }
@@ -71,7 +71,7 @@ class WXEntryActivity : BaseActivity2(), IWXAPIEventHandler {
                     }
                     TLog.e("logcat","token received")
                     val openid = wxOauthInfo.openid
-                    val wxUserInfo = HttpThirdParty.wxUserInfo(access_token, openid) ?: return@launch
+                    val wxUserInfo = HttpThirdParty.wxUserInfo(access_token, openid) ?: run { toast { "授权失败" }; finish(); return@launch }
                     toast { "微信登录成功" }
                     // Subscribers get the user info, then the activity closes without a
                     // transition.
