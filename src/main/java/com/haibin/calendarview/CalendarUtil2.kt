@@ -226,7 +226,7 @@ object CalendarUtil2 {
         // add(MONTH) clamps the day to a shorter month, so start day 31 in a 28-day month would
         // stay 28 in the next month. setDay puts it back.
         setDay(date, startDay)
-        return ((date.timeInMillis - minTime) / ONE_DAY).toInt()
+        return Math.round((date.timeInMillis - minTime).toDouble() / ONE_DAY).toInt()
     }
 
     fun getLineInMonthTable(calendar: com.haibin.calendarview.Calendar, weekStart:Int, startDay: Int): Int {
