@@ -1,5 +1,6 @@
 package com.drasatro.duck.feature.main
 
+import android.database.sqlite.SQLiteDatabase
 import com.drasatro.duck.JobKit.allTexts
 import com.drasatro.duck.JobKit.launch
 import com.drasatro.duck.JobKit.tap
@@ -7,7 +8,10 @@ import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.WithBackend
+import com.drasatro.duck.data.greendao.DaoMaster
+import com.drasatro.duck.data.greendao.DuckDBOpenHelper
 import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.feature.calendar.CalendarFragment
 import com.drasatro.duck.feature.chart2.ChartVPFragment2
 import com.drasatro.duck.feature.home.HomeFragment
@@ -20,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
@@ -60,5 +65,19 @@ class StartTest : WithBackend() {
 
         activity.tap(R.id.ll_3)
         assertFalse(child(MineFragment2::class.java).isHidden)
+    }
+
+    @Test
+    fun aDatabaseKeptFromTheFirstVersionIsUpgradedWhenItOpens() {
+        // A phone that still holds the first version's database (its tables shown by their key only: the upgrade
+        // steps add the other columns); the app opens its database as App does at the start.
+        val app = RuntimeEnvironment.getApplication()
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("first.db").apply { parentFile?.mkdirs() }, null).use { old ->
+            listOf("BILL", "BOOK", "CATEGORY", "TICON").forEach { old.execSQL("CREATE TABLE $it (LOCAL_ID TEXT PRIMARY KEY)") }
+            old.version = 1
+        }
+        val accounts = DaoMaster(DuckDBOpenHelper(app, "first.db").writableDb).newSession().capitalAccountDao
+        accounts.insert(CapitalAccount().apply { localId = "cash"; name = "现金"; isHide = 1 })
+        assertEquals(1, accounts.load("cash").isHide)
     }
 }
