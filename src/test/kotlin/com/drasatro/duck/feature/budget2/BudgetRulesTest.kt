@@ -56,4 +56,11 @@ class BudgetRulesTest {
             TestSession.end(backend)
         }
     }
+
+    @Test
+    fun aYearlyBudgetRunsTwelveMonthsFromItsStartMonth() {
+        // Months start on the 31st; a yearly budget from April, set up on 31 January: 30 April 2023 .. 29 April 2024.
+        val budget = BudgetBean(ct = "20240131120000").apply { c.t = 2; c.sr = 4 }
+        assertEquals("20230430000000" to "20240429235959", BudgetCalcHelper.getIndexDateSpan(budget, 0, 31))
+    }
 }
