@@ -1,24 +1,30 @@
 package com.drasatro.duck.feature.main
 
 import android.database.sqlite.SQLiteDatabase
+import android.widget.TextView
 import com.drasatro.duck.JobKit.allTexts
+import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.launch
 import com.drasatro.duck.JobKit.tap
 import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.WithBackend
+import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.greendao.DaoMaster
 import com.drasatro.duck.data.greendao.DuckDBOpenHelper
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.CapitalAccount
+import com.drasatro.duck.data.model.User
 import com.drasatro.duck.feature.calendar.CalendarFragment
 import com.drasatro.duck.feature.chart2.ChartVPFragment2
 import com.drasatro.duck.feature.home.HomeFragment
 import com.drasatro.duck.feature.mine.MineFragment2
 import com.drasatro.duck.feature.user.GuideActivity
 import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.util.TimeUtils
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
+import kotlinx.coroutines.runBlocking
 
 /** The start: the launcher screen, its home list and its bottom tabs. */
 class StartTest : WithBackend() {
@@ -79,5 +86,21 @@ class StartTest : WithBackend() {
         val accounts = DaoMaster(DuckDBOpenHelper(app, "first.db").writableDb).newSession().capitalAccountDao
         accounts.insert(CapitalAccount().apply { localId = "cash"; name = "现金"; isHide = 1 })
         assertEquals(1, accounts.load("cash").isHide)
+    }
+
+    @Test
+    fun theBalanceCardOfAUserWithNoBookYetFlipsToTheTotals() {
+        // Signed up, no book made yet, the budget switched off: the home header is the balance card, with no totals.
+        UserHelper.getInstance().saveUser(Gson().fromJson(backend.signedUpUser("duck@example.com", "secret1"), User::class.java)
+            .apply { isOpenBudget = 0 })
+        runBlocking { StaticDataManager.getInstance().init().join() }
+        val activity = launch()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        until("the home list") { allTexts(home.requireView()).contains("无账本") }
+
+        click(home.homeHeader.findViewById(R.id.view_card)!!)
+        assertEquals("总计结余", home.homeHeader.findViewById<TextView>(R.id.tv_default_date)!!.text.toString())
+        assertFalse(activity.isFinishing)
     }
 }
