@@ -158,4 +158,17 @@ class BillEditTest : WithBackend(signedIn = true) {
         assertEquals(3.5, fee.amount, 0.0)
         assertEquals(cash.localId, fee.capitalAccountId)
     }
+
+    @Test
+    fun aSumOverTheKeyboardsLimitKeptWithAgainIsSavedAtTheLimit() {
+        val main = JobKit.launch()
+        idle()
+        val edit = openEditor(main)
+        type(edit, "60000000+50000000")
+        edit.tap(R.id.tv_again)
+        assertTrue(idleUntil { saved().size == 1 })
+        assertEquals(99999999.0, saved().single().amount, 0.0)
+        edit.finish()
+        idle()
+    }
 }
