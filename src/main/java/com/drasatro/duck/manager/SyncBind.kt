@@ -25,7 +25,7 @@ object SyncBind {
     const val TAG = "Sync"
 
     /**
-     * Applies all fetched deletions first, then all updates, after every page has been read.
+     * Applies all fetched updates first, then all deletions, after every page has been read.
      */
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun requestList() {
@@ -42,8 +42,9 @@ object SyncBind {
         var maxSyncTimestamp: String = SyncBind.getMaxSyncTimestamp()
 
         // Pages until the server stops setting isGetNext to 1; each request resumes from the
-        // newest syncTimestamp in the previous page's updates. Changes are only collected here, so
-        // a failed request leaves the local table untouched.
+        // newest syncTimestamp in the previous page's updates, or in its deletions when it has no
+        // updates. Changes are only collected here, so a failed request leaves the local table
+        // untouched.
         do {
             // 请求同步更改
             val param = SyncTimestampParams()
@@ -59,15 +60,16 @@ object SyncBind {
                 TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>递归获取关联更改结果")
             }
             // 更新请求的时间点
-            maxSyncTimestamp = result.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: ""
+            maxSyncTimestamp = result.updateList.maxByOrNull { it.syncTimestamp }?.syncTimestamp
+                ?: result.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: maxSyncTimestamp
 
         } while (result.isGetNext == 1)
 
-        // 统一执行删除
-        deleteList(readyToDelete)
-
         // 统一执行更改
         updateList(readyToUpdate)
+
+        // 统一执行删除
+        deleteList(readyToDelete)
 
     }
 

@@ -45,10 +45,11 @@ object SyncWish {
             }
 
             // Timestamps are Strings, so the next page starts from the lexicographic maximum of
-            // this page's updates. A page without updates falls back to an empty string.
+            // this page's updates, or of its deletions when it has no updates. An empty page
+            // keeps the previous timestamp.
             time = result.result.updateList.maxWithOrNull(Comparator { o1, o2 ->
                 o1.syncTimestamp.compareTo(o2.syncTimestamp)
-            })?.syncTimestamp ?: ""
+            })?.syncTimestamp ?: result.result.deleteList.maxByOrNull { it.syncTimestamp }?.syncTimestamp ?: time
 
             if (result.result.isGetNext == 1) {
                 val params = SyncTimestampParams().apply {
@@ -62,10 +63,10 @@ object SyncWish {
 
         }
 
-        // Deletes run before updates, and updateList reads local rows only after they finish. A
-        // wish in both lists is therefore removed and then inserted again from the network copy.
-        deleteList(deleteSet) // 服务器返回的时候就删掉，所以这里遍历删除列表
+        // Updates run before deletes, so a wish updated on one page and deleted on a later one
+        // ends up deleted.
         updateList(updateSet)
+        deleteList(deleteSet) // 服务器返回的时候就删掉，所以这里遍历删除列表
     }
     // endregion : 1.服务器所有标签
 
@@ -291,7 +292,7 @@ object SyncWish {
                 localIds = it.value.joinToString(separator = ",") { it.localId }
             }
             HttpWish.delWishTodo(params, user.guid)
-            deleteList(list)
+            deleteList(it.value)
         }
 
     }
