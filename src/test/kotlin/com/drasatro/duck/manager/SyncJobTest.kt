@@ -73,8 +73,8 @@ class SyncJobTest : WithBackend() {
         EventBus.getDefault().register(passes)
         CategoryDBHelper2.insert(CategoryDBHelper2.convert(manager.tCategoryMap.values.filter { it.formworkId == 1 }, book.localId))
         runBlocking { manager.dispatchData(0x90).join() }
-        assertTrue(until(20_000) { passes.states == listOf(true, false) })
-        passes.states.clear()
+        assertTrue(until(20_000) { synchronized(passes.states) { passes.states == listOf(true, false) } })
+        synchronized(passes.states) { passes.states.clear() }
 
         val sync = main.findViewById<View>(R.id.iv_sync)!!
         tap(main.findViewById(R.id.float_button)!!, 5f, 5f)
@@ -88,7 +88,7 @@ class SyncJobTest : WithBackend() {
 
         // The save puts a pass in motion (its start and end are posted as event 100); when it has ended, the home
         // tab's sync mark is hidden again and the bill is still pending (the pass stops at its signed first step).
-        assertTrue(until(20_000) { passes.states == listOf(true, false) })
+        assertTrue(until(20_000) { synchronized(passes.states) { passes.states == listOf(true, false) } })
         assertEquals(0f, sync.alpha)
         assertEquals(2, BillDBHelper.queryById(bill.localId).dataStatus)
     }
