@@ -46,11 +46,7 @@ class BookEditRulesTest : WithBackend(signedIn = true) {
 
     @Test
     fun aNameAnotherBookHasIsRefused() {
-        val second = Book().apply {
-            localId = Common.uuid()
-            name = "旅行"
-            startDay = 1
-        }.also { BookDBHelper.insert(it) }
+        val second = secondBook()
         val screen = settings(second)
         screen.type(R.id.et_name, first.name)
         screen.tap(R.id.iv_back)
@@ -62,11 +58,7 @@ class BookEditRulesTest : WithBackend(signedIn = true) {
 
     @Test
     fun aBookWhoseNameWasClearedIsStillDeletedAndItsScreenCloses() {
-        val second = Book().apply {
-            localId = Common.uuid()
-            name = "旅行"
-            startDay = 1
-        }.also { BookDBHelper.insert(it) }
+        val second = secondBook()
         JobKit.reload()
         val screen = settings(second)
         screen.type(R.id.et_name, "")
@@ -86,4 +78,11 @@ class BookEditRulesTest : WithBackend(signedIn = true) {
         JobKit.until("the screen closes") { screen.isFinishing }
         assertEquals("一二三四五六七八", BookDBHelper2.queryBooksByUser().single().name)
     }
+
+    /** A second book, 旅行, beside the first. */
+    private fun secondBook() = Book().apply {
+        localId = Common.uuid()
+        name = "旅行"
+        startDay = 1
+    }.also { BookDBHelper.insert(it) }
 }

@@ -180,25 +180,16 @@ class WidgetTest : WithBackend() {
         assertEquals(strip, tapWidget(strip, R.id.iv_duck).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
         assertEquals(BillEditActivity2::class.java.name, tapWidget(strip, R.id.layout_data).component?.className)
 
-        // The 4x2 saves a new widget's choice and shows it at the launcher's next update.
+        // The 4x2 saves a new widget's choice and draws it at once, by this widget's own view, then again at the
+        // launcher's next update.
         val (wallet, walletConfig) = add(Basic4x2Provider::class.java, R.layout.app_widget_wallet, Basic4x2ConfigActivity::class.java)
         assertEquals(View.VISIBLE, host.getViewFor(wallet).findViewById<View>(R.id.ll_to_login)!!.visibility)
         tapFirst(walletConfig.findViewById(R.id.rv_book)!!)
         walletConfig.tap(R.id.tv_confirm)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(wallet, it) })
         hostUpdate(wallet)
         assertEquals(View.GONE, host.getViewFor(wallet).findViewById<View>(R.id.ll_to_login)!!.visibility)
-        assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(wallet, it) })
-        assertEquals(Basic4x2ConfigActivity::class.java.name, tapWidget(wallet, R.id.iv_click_duck_head).component?.className)
-    }
-
-    @Test
-    fun aNewBasic4x2ShowsTheChosenBooksFiguresOnConfirm() {
-        memberWithBills()
-        val (wallet, walletConfig) = add(Basic4x2Provider::class.java, R.layout.app_widget_wallet, Basic4x2ConfigActivity::class.java)
-        tapFirst(walletConfig.findViewById(R.id.rv_book)!!)
-        walletConfig.tap(R.id.tv_confirm)
-        ShadowLooper.idleMainLooper()
-        // Drawn at once, by this widget's own view: no wait for the launcher's next update.
         assertEquals(listOf("20", "3000", "2980"), listOf(R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3).map { text(wallet, it) })
         assertEquals(Basic4x2ConfigActivity::class.java.name, tapWidget(wallet, R.id.iv_click_duck_head).component?.className)
     }

@@ -97,19 +97,7 @@ class LeadImportTest : WithBackend(signedIn = true) {
         val header = listOf("记账日期", "记账时间", "分类", "记账类型", "金额", "流出账户", "流入账户", "备注")
         val rows = listOf(header, listOf("2026/12/06", "12:00:00", "红包", "收入", "66", "", "", "生日"))
         val strings = rows.flatten().distinct()
-        val xlsx = File(dir, "duck.xlsx")
-        ZipOutputStream(xlsx.outputStream()).use { zip ->
-            fun entry(name: String, text: String) {
-                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
-            }
-            entry("xl/workbook.xml", "<workbook><sheets><sheet name=\"账单\" sheetId=\"1\"/></sheets></workbook>")
-            entry("xl/sharedStrings.xml", "<sst>" + strings.joinToString("") { "<si><t>$it</t></si>" } + "</sst>")
-            entry("xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rows.withIndex().joinToString("") { (y, row) ->
-                "<row r=\"${y + 1}\">" + row.withIndex().joinToString("") { (x, s) ->
-                    if (s.isEmpty()) "" else "<c r=\"${'A' + x}${y + 1}\" t=\"s\"><v>${strings.indexOf(s)}</v></c>"
-                } + "</row>"
-            } + "</sheetData></worksheet>")
-        }
+        val xlsx = xlsx("duck.xlsx", rows, strings) { "<si><t>$it</t></si>" }
         assertEquals("可导入1条消费账单", pickAndPreview(xlsx).findViewById<TextView>(R.id.tv_can_hint)!!.text.toString())
         assertEquals(listOf(66.0), LeadIntroActivity.billsCan.map { it.amount })
     }
@@ -120,20 +108,8 @@ class LeadImportTest : WithBackend(signedIn = true) {
         val header = listOf("序号", "记账日期", "记账时间", "分类", "记账类型", "金额", "流出账户", "流入账户", "备注")
         val rows = listOf(header, listOf("", "2026/12/06", "12:00:00", "稿费", "收入", "66", "", "", "生日"))
         val strings = rows.flatten().filter { it.isNotEmpty() }.distinct().sortedBy { it != "稿费" }
-        val xlsx = File(dir, "duck2.xlsx")
-        ZipOutputStream(xlsx.outputStream()).use { zip ->
-            fun entry(name: String, text: String) {
-                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
-            }
-            entry("xl/workbook.xml", "<workbook><sheets><sheet name=\"账单\" sheetId=\"1\"/></sheets></workbook>")
-            entry("xl/sharedStrings.xml", "<sst>" + strings.joinToString("") {
-                if (it == "稿费") "<si><r><rPr><b/></rPr><t>稿</t></r><r><t>费</t></r></si>" else "<si><t>$it</t></si>"
-            } + "</sst>")
-            entry("xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rows.withIndex().joinToString("") { (y, row) ->
-                "<row r=\"${y + 1}\">" + row.withIndex().joinToString("") { (x, s) ->
-                    if (s.isEmpty()) "" else "<c r=\"${'A' + x}${y + 1}\" t=\"s\"><v>${strings.indexOf(s)}</v></c>"
-                } + "</row>"
-            } + "</sheetData></worksheet>")
+        val xlsx = xlsx("duck2.xlsx", rows, strings) {
+            if (it == "稿费") "<si><r><rPr><b/></rPr><t>稿</t></r><r><t>费</t></r></si>" else "<si><t>$it</t></si>"
         }
         assertEquals("可导入1条消费账单", pickAndPreview(xlsx).findViewById<TextView>(R.id.tv_can_hint)!!.text.toString())
         val bill = LeadIntroActivity.billsCan.single()
@@ -209,6 +185,24 @@ class LeadImportTest : WithBackend(signedIn = true) {
         val edit = Robolectric.buildActivity(LeadEditActivity::class.java, next).setup().get()
         idle()
         return edit
+    }
+
+    /** A one-sheet xlsx of [rows], each cell a shared string of [strings], each written by [si]; empty cells left out. */
+    private fun xlsx(name: String, rows: List<List<String>>, strings: List<String>, si: (String) -> String): File {
+        val xlsx = File(dir, name)
+        ZipOutputStream(xlsx.outputStream()).use { zip ->
+            fun entry(name: String, text: String) {
+                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+            }
+            entry("xl/workbook.xml", "<workbook><sheets><sheet name=\"账单\" sheetId=\"1\"/></sheets></workbook>")
+            entry("xl/sharedStrings.xml", "<sst>" + strings.joinToString("", transform = si) + "</sst>")
+            entry("xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rows.withIndex().joinToString("") { (y, row) ->
+                "<row r=\"${y + 1}\">" + row.withIndex().joinToString("") { (x, s) ->
+                    if (s.isEmpty()) "" else "<c r=\"${'A' + x}${y + 1}\" t=\"s\"><v>${strings.indexOf(s)}</v></c>"
+                } + "</row>"
+            } + "</sheetData></worksheet>")
+        }
+        return xlsx
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
