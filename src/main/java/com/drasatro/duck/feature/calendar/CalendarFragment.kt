@@ -136,7 +136,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
     lateinit var ivAveDown: ImageView
 
     val adapter: BillRVAdapter by lazy {
-        BillRVAdapter(ArrayList<MultiItemEntity>(), 4, _mActivity as BaseActivity2)
+        BillRVAdapter(ArrayList<MultiItemEntity>(), BillRVAdapter.ATTACH_CALENDAR, _mActivity as BaseActivity2)
     }
 
     lateinit var viewHasBillFooter: View

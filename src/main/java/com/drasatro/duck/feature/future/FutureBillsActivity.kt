@@ -228,7 +228,7 @@ class FutureBillsActivity : BaseActivity2() {
         iv_arrow_right.setOnClickListener { pageTurn(true) }
     }
 
-    class Adapter(context: BaseActivity2, val attach:Int = 7) : BaseQuickAdapter<MonthBillsBean, BaseViewHolder>(R.layout.item_bill_future) {
+    class Adapter(context: BaseActivity2, val attach:Int = BillRVAdapter.ATTACH_FUTURE) : BaseQuickAdapter<MonthBillsBean, BaseViewHolder>(R.layout.item_bill_future) {
 
         var foldMap:MutableMap<String, Boolean> = mutableMapOf() // key：year月 -> true：折叠， false：展开
 
@@ -293,8 +293,8 @@ class FutureBillsActivity : BaseActivity2() {
 
             billAdapter.longClickListener = {
                 if (it) {
-                    // attach 8 logs the event as "待报销", any other value as "未来账单".
-                    UMUtils.onEvent("choice_visit", if (attach == 8) "待报销" else "未来账单")
+                    // ATTACH_REFUNDABLE logs the event as "待报销", any other value as "未来账单".
+                    UMUtils.onEvent("choice_visit", if (attach == BillRVAdapter.ATTACH_REFUNDABLE) "待报销" else "未来账单")
                 }
             }
 

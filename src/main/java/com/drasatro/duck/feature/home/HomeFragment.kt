@@ -53,7 +53,7 @@ import java.util.Date
 import kotlin.math.abs
 
 class HomeFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by MainScope() {
-    private val adapter: BillRVAdapter by lazy { BillRVAdapter(mutableListOf(),1) }
+    private val adapter: BillRVAdapter by lazy { BillRVAdapter(mutableListOf(),BillRVAdapter.ATTACH_HOME) }
     val homeHeader by lazy { HomeHeader(_mActivity as BaseActivity2) }
     val futureHeader by lazy { FutureHeader(_mActivity as BaseActivity2) }
     val refundableHeader by lazy { RefundableHeader(_mActivity as BaseActivity2) }

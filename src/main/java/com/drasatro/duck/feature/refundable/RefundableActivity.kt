@@ -7,6 +7,7 @@ import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.event.Event
+import com.drasatro.duck.feature.adapter.BillRVAdapter
 import com.drasatro.duck.feature.future.FutureBillsActivity
 import com.drasatro.duck.feature.future.MonthBillsBean
 import com.drasatro.duck.feature.skin.SkinManager
@@ -43,7 +44,7 @@ class RefundableActivity : BaseActivity2() {
     override fun getLayoutId(): Int = R.layout.activity_bill_future
 
     var yearKeys: MutableList<Int> = mutableListOf()
-    val adapter: FutureBillsActivity.Adapter by lazy { FutureBillsActivity.Adapter(this, 8) }
+    val adapter: FutureBillsActivity.Adapter by lazy { FutureBillsActivity.Adapter(this, BillRVAdapter.ATTACH_REFUNDABLE) }
     override fun initView() {
         recycler_view.adapter = this.adapter
         stick_view.bindRecyclerView(recycler_view)

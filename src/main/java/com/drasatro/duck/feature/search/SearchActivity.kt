@@ -99,7 +99,7 @@ class SearchActivity : BaseActivity2() {
     val dataManager = StaticDataManager.getInstance()
     private var dialogStatus = DIALOG_STATUS_DISMISS
     val adapterTag = SearchTagRVAdapter()
-    val adapter by lazy { BillRVAdapter(arrayListOf(), 1, this) }
+    val adapter by lazy { BillRVAdapter(arrayListOf(), BillRVAdapter.ATTACH_HOME, this) }
     lateinit var header: View
     lateinit var tvSum: TextView
     var selectList = mutableListOf<Book?>()
