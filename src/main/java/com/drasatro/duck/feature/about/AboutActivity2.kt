@@ -41,7 +41,7 @@ class AboutActivity2 : BaseActivity2() {
         // install always shows the badge.
         val packInfo = packageManager.getPackageInfo("com.drasatro.duck", 1)
         val lastUpdateTime = packInfo.lastUpdateTime
-        val lastShowTime: Long = MMKVUtil.get("last_read_update_log_time", 0L) as Long
+        val lastShowTime: Long = MMKVUtil.get("last_read_update_log_time", 0L)
         if (lastUpdateTime != lastShowTime) {
             findViewById<TextView>(R.id.tv_new).gone(false)
         }

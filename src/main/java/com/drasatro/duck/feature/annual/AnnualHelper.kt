@@ -260,7 +260,7 @@ object AnnualHelper {
                }
 
                 // 本地缓存的年报记录, 无记录时为 -1
-                val annualCache = MMKVUtil.get("duck_annual", "") as String
+                val annualCache = MMKVUtil.get("duck_annual", "")
                 // The cache is read as "<x>#<n>", and the part after the first '#' is parsed as an
                 // Int. An empty cache gives -1.
                 val annualRecord = if (annualCache.isNotEmpty()) annualCache.split("#")[1].toInt() else -1

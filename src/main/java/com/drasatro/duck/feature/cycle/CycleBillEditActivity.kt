@@ -361,7 +361,7 @@ class CycleBillEditActivity : BaseActivity2() {
             if (!isReset) {
                 views = if (isNew) {
                     // A stored default_attr of 1 opens new bills on the income page (index 1).
-                    if ((MMKVUtil.get("default_attr", 0) as Int) == 1) {
+                    if (MMKVUtil.get("default_attr", 0) == 1) {
                         view_pager.mCurItem = 1
                     }
                     iView.capitalId = capitalId
