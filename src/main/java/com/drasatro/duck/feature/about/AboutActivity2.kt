@@ -64,7 +64,7 @@ class AboutActivity2 : BaseActivity2() {
             // 将ClipData内容放到系统剪贴板里。
             cm.setPrimaryClip(mClipData)
             toast { "复制成功，快来关注我们吧" }
-            SoundPoolUtils.getInstance(this).playVideoByType(2)
+            SoundPoolUtils.getInstance(this).playVideoByType(SoundPoolUtils.DUCK)
         }
         findViewById<LinearLayout>(R.id.ll_xhs).setOnPressedListener {
             //获取剪贴板管理器：
@@ -74,10 +74,10 @@ class AboutActivity2 : BaseActivity2() {
             // 将ClipData内容放到系统剪贴板里。
             cm.setPrimaryClip(mClipData)
             toast { "复制成功，快来关注我们吧" }
-            SoundPoolUtils.getInstance(this).playVideoByType(2)
+            SoundPoolUtils.getInstance(this).playVideoByType(SoundPoolUtils.DUCK)
         }
         findViewById<ImageView>(R.id.iv_logo).setOnClickListener {
-            SoundPoolUtils.getInstance(this).playVideoByType(2)
+            SoundPoolUtils.getInstance(this).playVideoByType(SoundPoolUtils.DUCK)
         }
 
         findViewById<TextView>(R.id.tv_update_log).setOnClickListener {
