@@ -301,10 +301,10 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            100 -> refreshSyncStatus()
-            50 -> {
-                if (event.flags.hasFlags(16, 64, 32, 128)) {
-                    // When flag 16 is present the calendar jumps back to the current month and
+            Event.TYPE_SYNC_DATA -> refreshSyncStatus()
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)) {
+                    // When FLAG_DISPATCH_BOOK is present the calendar jumps back to the current month and
                     // rebuilds all markers. Otherwise only the page on screen is refreshed and the
                     // selected day is kept.
                     launch {
@@ -314,7 +314,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
 
                         processRawData()
 
-                        if (event.flags.hasFlags(16)) {
+                        if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK)) {
                             resetScheme()
                         } else {
                             reloadSchemeByMonth(calendarView.currentMonthCalendars)
@@ -325,7 +325,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                 }
             }
 
-            605 -> {
+            Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL -> {
                 launch {
                     reloadRepay()
 
@@ -335,24 +335,24 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                 }
             }
 
-            51 -> {
+            Event.TYPE_DISPATCH_T_DATA -> {
                 launch {
                     processRawData()
                 }
             }
 
-            32 -> reloadCapitalIcon()
+            Event.TYPE_PC_CHANGE_CAPITAL_ICON -> reloadCapitalIcon()
 
-            7 -> reloadBudget()
+            Event.TYPE_REFRESH_BUDGET -> reloadBudget()
 
-            6 -> {
+            Event.TYPE_REFRESH_USER -> {
                 val floatActive = float_active
                 floatActive.checkInUserListener?.invoke()
             }
 
-            14 -> loadSkin()
+            Event.TYPE_UPDATE_SKIN -> loadSkin()
 
-            13 -> {
+            Event.TYPE_REFRESH_ACTIVE -> {
                 val floatActive = float_active
                 floatActive.loadData()
 

@@ -87,40 +87,40 @@ class HomeFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by M
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            7 -> {
+            Event.TYPE_REFRESH_BUDGET -> {
                 homeHeader.processRawData(bills)
             }
-            6 -> {
+            Event.TYPE_REFRESH_USER -> {
                 float_active.checkInUserListener?.invoke()
             }
-            30 -> {
+            Event.TYPE_PC_CHANGE_IE_COLOR -> {
                 futureHeader.reloadIEColor()
             }
-            32 -> {
+            Event.TYPE_PC_CHANGE_CAPITAL_ICON -> {
                 reloadCapitalIcon()
             }
-            50 ->{
-                // Event 50 only triggers a rebuild when its flags pass hasFlags for these values.
-                if (event.flags.hasFlags(16, 64, 32, 128)){
+            Event.TYPE_DISPATCH_MAIN_DATA ->{
+                // This event only triggers a rebuild when its flags pass hasFlags for these values.
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)){
                     processRawData()
                 }
             }
-            51 -> {
+            Event.TYPE_DISPATCH_T_DATA -> {
                 processRawData()
             }
-            605 ->{
+            Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL ->{
                 processRawData()
             }
-            100 -> {// 同步状态
+            Event.TYPE_SYNC_DATA -> {// 同步状态
                 refreshSyncStatus()
             }
-            13 -> {
+            Event.TYPE_REFRESH_ACTIVE -> {
                 float_active.loadData()
             }
-            14 -> {
+            Event.TYPE_UPDATE_SKIN -> {
                 loadSkin()
             }
-            12 -> {
+            Event.TYPE_MULTI_SELECT_CANCEL -> {
                 float_button.animateIn()
             }
         }

@@ -149,8 +149,8 @@ class MainActivity : BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
-        // Type 11 closes the screen whose class it carries.
-        if (event.type == 11 && event.data == javaClass) {
+        // TYPE_FINISH_ACTIVITY closes the screen whose class it carries.
+        if (event.type == Event.TYPE_FINISH_ACTIVITY && event.data == javaClass) {
             finish()
         }
     }

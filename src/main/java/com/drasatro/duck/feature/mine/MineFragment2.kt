@@ -112,22 +112,22 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
     fun onEvent(event: Event) {
         TLog.e("测试-事件总线", "接收MineFragment2-->type${event.type}\tstatus:${event.status}")
         when (event.type) {
-            6 -> {
+            Event.TYPE_REFRESH_USER -> {
                 refreshUser()
                 // refreshUser only launches a coroutine on the main dispatcher, so this listener
                 // runs before the user views are actually updated.
                 checkInUserListener?.invoke()
             }
-            51 -> {
+            Event.TYPE_DISPATCH_T_DATA -> {
                 refreshSkinBubble()
             }
-            50 -> {
-                if (event.flags.hasFlags(16, 64, 32, 128)) {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)) {
                     refreshCapital()
                 }
             }
-            52 -> {
-                if (event.flags.hasFlags(1, 2)) {
+            Event.TYPE_DISPATCH_WISH_DATA -> {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_WISH, Event.FLAG_DISPATCH_WISH_PART)) {
                     refreshWish()
                 }
             }
@@ -311,9 +311,9 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                     HttpUser.userInfo(604)
                 }
                 dismissLoadingDialog()
-                // Posted whatever the request result. Flag 64 makes onEvent type 50 call
+                // Posted whatever the request result. FLAG_DISPATCH_BILL makes onEvent call
                 // refreshCapital.
-                post(Event(50, flags = 0.addFlags(64)))
+                post(Event(Event.TYPE_DISPATCH_MAIN_DATA, flags = 0.addFlags(Event.FLAG_DISPATCH_BILL)))
             }
         }
         //开启愿望清单
