@@ -222,12 +222,12 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            5 -> {
+            Event.TYPE_REFRESH_STATISTICS -> {
                 processRawData()
 
             }
 
-            6 -> {
+            Event.TYPE_REFRESH_USER -> {
                 // If secondary categories are off while the switch is still visible, fall back to
                 // the main-category view and reload. This stops the pie from staying on a
                 // subcategory breakdown.
@@ -240,15 +240,15 @@ class ChartIEFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope b
 
                 refreshPieSomeUIByUser()
             }
-            50 -> {
-                // This event type reloads only when hasFlags accepts 16, 64 and 128.
-                val multiEvent = event.flags.hasFlags(16, 64, 128)
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                // This event type reloads only when hasFlags accepts the book, bill and category flags.
+                val multiEvent = event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CATEGORY)
                 if (multiEvent) {
                     processRawData()
                 }
             }
 
-            51 -> {
+            Event.TYPE_DISPATCH_T_DATA -> {
                 processRawData()
             }
         }

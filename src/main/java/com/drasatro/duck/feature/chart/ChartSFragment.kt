@@ -113,10 +113,10 @@ class ChartSFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope by
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onEvent(event: Event) {
 		when (event.type) {
-			5 -> processRawData()
-			50 -> {
-				// Type 50 reloads only when hasFlags accepts 16, 64 and 128 on the event flags.
-				if (event.flags.hasFlags(16, 64, 128)) {
+			Event.TYPE_REFRESH_STATISTICS -> processRawData()
+			Event.TYPE_DISPATCH_MAIN_DATA -> {
+				// It reloads only when hasFlags accepts the book, bill and category flags.
+				if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CATEGORY)) {
 					processRawData()
 				}
 			}

@@ -213,7 +213,7 @@ class ChartVPFragment : BaseFragment<BaseContract.Presenter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Reload the date span when a change event carries the matching flag
-        if (event.type == 50 && event.flags.hasFlags(16)) {
+        if (event.type == Event.TYPE_DISPATCH_MAIN_DATA && event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK)) {
             reloadDate()
         }
     }

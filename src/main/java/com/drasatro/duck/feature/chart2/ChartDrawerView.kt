@@ -187,7 +187,7 @@ class ChartDrawerView @JvmOverloads constructor(
                     }
                 }
             }
-            post(Event(5))
+            post(Event(Event.TYPE_REFRESH_STATISTICS))
         }
     }
 

@@ -61,14 +61,14 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 when {
-                    // Flag 16 is checked first, so an event carrying both 16 and 64 only reloads
-                    // dates; reloadDate still reloads all three views.
-                    event.flags.hasFlags(16) -> {
+                    // The book flag is checked first, so an event carrying both it and the bill flag
+                    // only reloads dates; reloadDate still reloads all three views.
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK) -> {
                         reloadDate()
                     }
-                    event.flags.hasFlags(64) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_BILL) -> {
                         eView.loadData()
                         iView.loadData()
                         tView.loadData()
@@ -76,7 +76,7 @@ class  ChartVPFragment2 : BaseFragment<BaseContract.Presenter>() {
                 }
             }
 
-            5 -> {
+            Event.TYPE_REFRESH_STATISTICS -> {
                 eView.loadData()
                 iView.loadData()
                 tView.loadData()
