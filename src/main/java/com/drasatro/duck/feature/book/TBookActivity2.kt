@@ -50,7 +50,7 @@ class TBookActivity2 : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            51 -> {
+            Event.TYPE_DISPATCH_T_DATA -> {
                 loadData()
             }
             else -> {

@@ -51,8 +51,8 @@ class CategoryActivity2 : BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
-        // Both lists reload only for type 50 with flag 128 set and flag 8 clear.
-        if (50 == event.type && hasFlags(event.flags, 128) && !hasFlags(event.flags, 8)) {
+        // Both lists reload only with the category flag set and FLAG_SPECIAL_1 clear.
+        if (Event.TYPE_DISPATCH_MAIN_DATA == event.type && hasFlags(event.flags, Event.FLAG_DISPATCH_CATEGORY) && !hasFlags(event.flags, Event.FLAG_SPECIAL_1)) {
             // Both views are lateinit and exist only after loadData's launch block has run. An
             // earlier event throws here.
             eView.loadData()

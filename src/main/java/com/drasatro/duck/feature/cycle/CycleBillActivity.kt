@@ -65,7 +65,7 @@ class CycleBillActivity : BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
-        if (event.type == 9) {
+        if (event.type == Event.TYPE_REFRESH_CYCLE) {
             requestList()
         }
     }

@@ -83,9 +83,9 @@ class CycleBillDetailActivity : BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
-        // Type 9 carries a CycleBill. The screen swaps in that bill and redraws. The delete
+        // TYPE_REFRESH_CYCLE carries a CycleBill. The screen swaps in that bill and redraws. The delete
         // handler below posts the same type with the deleted bill.
-        if (event.type == 9) {
+        if (event.type == Event.TYPE_REFRESH_CYCLE) {
             bill = event.data as CycleBill
             loadData()
         }
@@ -353,10 +353,10 @@ class CycleBillDetailActivity : BaseActivity2() {
                         HttpCycleBill.deleteCycleBill(bill)
                         UMUtils.onEvent("cycle_bill_delete")
                         dismissLoadingDialog()
-                        // Posted only after the server delete succeeds, so listeners of type 9 can
+                        // Posted only after the server delete succeeds, so listeners of this type can
                         // drop or refresh this bill.
                         Event(
-                            9,
+                            Event.TYPE_REFRESH_CYCLE,
                             data = bill
                         ).post()
                         // closes without the detail exit animation

@@ -119,10 +119,10 @@ class CycleBillEditActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            50 -> {
-                // Flag 16 re-pushes the current book into all three pages and reloads their
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                // The book flag re-pushes the current book into all three pages and reloads their
                 // categories and accounts.
-                if (event.flags.hasFlags(16)) {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK)) {
                     iView.book = book
                     eView.book = book
                     tView.book = book
@@ -585,7 +585,7 @@ class CycleBillEditActivity : BaseActivity2() {
                 TLog.e("logcat", "save-bill:" + bill)
                 // Posted before the screen resets or finishes, so listeners receive this bill's
                 // state.
-                post(Event(9, data = bill))
+                post(Event(Event.TYPE_REFRESH_CYCLE, data = bill))
 
                 if (isAgain) {
                     resetBill()

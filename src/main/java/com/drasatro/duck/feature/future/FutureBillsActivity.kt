@@ -69,9 +69,9 @@ class FutureBillsActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            // Reloads only for type 50 events whose flags pass hasFlags with 16, 64, 32 or 128.
-            50 -> {
-                if (hasFlags(event.flags, 16, 64, 32, 128)) {
+            // Reloads only for events whose flags pass hasFlags with the book, bill, capital or category flag.
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                if (hasFlags(event.flags, Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)) {
                     loadData()
                 }
             }

@@ -167,7 +167,7 @@ class RefundableActivity : BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
-        if (event.type == 50 && event.flags.hasFlags(16, 64, 32, 128)) {
+        if (event.type == Event.TYPE_DISPATCH_MAIN_DATA && event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)) {
             loadData()
         }
     }

@@ -112,9 +112,9 @@ class SearchActivity : BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
-        if (event.type == 50 && event.flags.hasFlags(
-                64,
-                128
+        if (event.type == Event.TYPE_DISPATCH_MAIN_DATA && event.flags.hasFlags(
+                Event.FLAG_DISPATCH_BILL,
+                Event.FLAG_DISPATCH_CATEGORY
             )
         ) {
             search()

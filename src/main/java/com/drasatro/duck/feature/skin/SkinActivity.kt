@@ -180,8 +180,8 @@ class SkinActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            // Only event type 15 triggers a reload; every other type is ignored.
-            15 -> {
+            // Only TYPE_REFRESH_SKIN_LIST triggers a reload; every other type is ignored.
+            Event.TYPE_REFRESH_SKIN_LIST -> {
                 loadData()
             }
         }

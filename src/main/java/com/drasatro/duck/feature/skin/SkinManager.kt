@@ -127,7 +127,7 @@ object SkinManager {
             }
         }
         MMKVUtil.put("skin_type", skinType)
-        post(Event(14))
+        post(Event(Event.TYPE_UPDATE_SKIN))
         EventBus.getDefault().post(EventSkin())
     }
 

@@ -96,7 +96,7 @@ class SkinShareActivity : BaseActivity2() {
                 }
                 // For bgType 3 this is posted before the upload has finished. share(file) posts it
                 // again once a code is loaded.
-                post(Event(15))
+                post(Event(Event.TYPE_REFRESH_SKIN_LIST))
             }
         }
     }
@@ -264,7 +264,7 @@ class SkinShareActivity : BaseActivity2() {
                     TLog.e("logcat","9:"+it.result)
                         launch {
                             skin_share_view.loadCode(it.result)
-                            post(Event(15))
+                            post(Event(Event.TYPE_REFRESH_SKIN_LIST))
                         }
                 }
 

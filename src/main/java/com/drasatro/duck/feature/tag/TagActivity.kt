@@ -47,7 +47,7 @@ class TagActivity : BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
-        if (event.type == 50 && event.flags.hasFlags(1024)) {
+        if (event.type == Event.TYPE_DISPATCH_MAIN_DATA && event.flags.hasFlags(Event.FLAG_DISPATCH_TAG)) {
             // eView and iView are lateinit and only assigned inside launch in loadData. An event
             // handled before that throws UninitializedPropertyAccessException.
             eView.loadData()
