@@ -207,7 +207,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
             StaticDataManager.getInstance().dispatchData(0.addFlags(128, 8))
         }
         grid_view_pager.setOnClickXYInChildRectListener { position, x, y, _ ->
-            val category = adapterCategory.getItem(position)!! as Category
+            val category = adapterCategory.getItem(position)!!
             val rect = adapterCategory.delRect
 
             // The delete rectangle acts only while secondary categories are off, matching

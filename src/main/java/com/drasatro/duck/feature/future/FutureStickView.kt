@@ -91,7 +91,7 @@ class FutureStickView @JvmOverloads constructor(context: Context,
             // cast.
             holder =
                 recyclerView.findViewHolderForAdapterPosition(firstItemPosition) as BaseViewHolder?
-            item = adapter.data[firstItemPosition] as MonthBillsBean
+            item = adapter.data[firstItemPosition]
             TLog.e("logcat", "firstItemPosition ---> $holder -- $item")
             item?.let { item ->
                 findViewById<TextView>(R.id.tv_title).text = "${item.month}月"
