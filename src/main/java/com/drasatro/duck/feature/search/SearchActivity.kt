@@ -207,17 +207,17 @@ class SearchActivity : BaseActivity2() {
             }
         }
         adapterTag.setOnItemClickListener { _, _, position ->
-            val t = adapterTag.getItem(position)
+            val book = adapterTag.getItem(position)
             // The null entry means "no book limit" and excludes real books. Choosing it clears any
             // real selections, and choosing a real book drops it.
-            if (t == null) {
+            if (book == null) {
                 if (!adapterTag.selectList.contains(null)) {
                     adapterTag.selectList.clear()
                 }
                 adapterTag.setSelect(null)
             } else {
                 adapterTag.selectList.remove(null)
-                adapterTag.setSelect(t)
+                adapterTag.setSelect(book)
             }
         }
         findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
@@ -411,13 +411,13 @@ class SearchActivity : BaseActivity2() {
                             // may match the first child's amount or add(childAmount, amount).
                             if (it.attribute != 1 && it.attribute != 2 && it.attribute != 4) {
                                 if (!it.childList.isNullOrEmpty()) {
-                                    val r = it.childList[0].amount
-                                    val s = it.amount
+                                    val childAmount = it.childList[0].amount
+                                    val amount = it.amount
                                     should =
-                                        string(r).contains(keyword) || string(
+                                        string(childAmount).contains(keyword) || string(
                                             add(
-                                                r,
-                                                s
+                                                childAmount,
+                                                amount
                                             )
                                         ).contains(keyword)
                                 }
@@ -437,13 +437,13 @@ class SearchActivity : BaseActivity2() {
                                     if (!it.childList.isNullOrEmpty()) {
                                         // For attribute 1 or 2 with children, the keyword may
                                         // match reverseAmount or add(-amount, reverseAmount).
-                                        val r = it.reverseAmount
-                                        val s = 0 - it.amount
+                                        val reverseAmount = it.reverseAmount
+                                        val negatedAmount = 0 - it.amount
                                         should =
-                                            string(r).contains(keyword) || string(
+                                            string(reverseAmount).contains(keyword) || string(
                                                 add(
-                                                    s,
-                                                    r
+                                                    negatedAmount,
+                                                    reverseAmount
                                                 )
                                             ).contains(keyword)
                                     }
