@@ -378,14 +378,14 @@ class SkinActivity : BaseActivity2() {
         }
         val result = data.getStringExtra("result");
 
-        val f = File(result)
+        val srcFile = File(result)
 
         // copy files to project.
-        var dstFilePath = "${Constants.PATH_IMAGE}img_${Common.uuid()}${f.name.substring(f.name.lastIndexOf(".").takeIf { it >= 0 } ?: f.name.length)}"
+        var dstFilePath = "${Constants.PATH_IMAGE}img_${Common.uuid()}${srcFile.name.substring(srcFile.name.lastIndexOf(".").takeIf { it >= 0 } ?: srcFile.name.length)}"
         val dstFile = File(dstFilePath)
         val bgImg = dstFile.absolutePath
-        FileUtils.copyFile(f, dstFile)
-        FileUtils.delete(f)
+        FileUtils.copyFile(srcFile, dstFile)
+        FileUtils.delete(srcFile)
 
         when (requestCode) {
             // 100 is the request code passed to toListActivity by the custom entry in the header.
