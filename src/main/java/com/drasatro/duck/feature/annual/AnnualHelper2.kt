@@ -242,11 +242,11 @@ object AnnualHelper2 {
             val annualPage4Data = AnnualPage4(freqList, maxExpenseList, assetsList)
 
             val annualReportData = let {
-                val l = MMKVUtil.get<String>("duck_annual","")
+                val annualCache = MMKVUtil.get<String>("duck_annual","")
                 // The stored value is "#"-separated and its second field is the win count; with
                 // nothing stored, a random value from 0 to 4 inclusive is used.
-                val winCount = if(l.isNotEmpty()) {
-                    val st = l.split("#")
+                val winCount = if(annualCache.isNotEmpty()) {
+                    val st = annualCache.split("#")
                     st[1].toInt()
                 } else {
                     (0..4).random()

@@ -170,14 +170,14 @@ class ChartRVAdapter(
                     // If today is before startDay, the period began last month, so last month's
                     // length is added. For example, with startDay 25, today the 3rd and a 31-day
                     // previous month: 31 + 3 - 25 = 9, where the 25th is index 0.
-                    var d = DateUtil.getCurrentDay() - dataManager.startDay
-                    if (d < 0) {
+                    var dayIndex = DateUtil.getCurrentDay() - dataManager.startDay
+                    if (dayIndex < 0) {
                         val cd = Calendar.getInstance()
                         cd.add(Calendar.MONTH, -1)
-                        d =
+                        dayIndex =
                             cd.getActualMaximum(Calendar.DAY_OF_MONTH) + (DateUtil.getCurrentDay()) - dataManager.startDay
                     }
-                    highLightX = d.toFloat()
+                    highLightX = dayIndex.toFloat()
                 } else if (dateIndex == 1) {
                     // Month mode uses a zero-based month index, so March gives 2.
                     highLightX = (DateUtil.getCurrentMonth() - 1).toFloat()
@@ -807,20 +807,20 @@ class ChartRVAdapter(
         xAxis.setDrawGridLines(false) //z主  网格线
         xAxis.valueFormatter = object : LargeValueFormatter() {
             override fun getFormattedValue(value: Float): String {
-                val v = value.toInt();
+                val index = value.toInt();
                 // Labels are blank past the end of the day list. In day mode only every fifth
                 // index and the last one are labelled, so 31 days gives 0, 5, 10, 15, 20, 25 and
                 // 30. In month mode only indices 0, 2, 5, 8 and 11 are labelled.
-                return if (marker.getAllDays() == null || v > marker.getAllDays().size - 1) ""
+                return if (marker.getAllDays() == null || index > marker.getAllDays().size - 1) ""
                 else
                     return if (dateIndex == 0) {
-                        if (v % 5 == 0 || v == marker.getAllDays().size - 1) TimeUtils.format(
-                            marker.getAllDays()[v],
+                        if (index % 5 == 0 || index == marker.getAllDays().size - 1) TimeUtils.format(
+                            marker.getAllDays()[index],
                             TimeUtils.getddFormat()
                         ) else ""
                     } else {
-                        when (v) {
-                            0, 2, 5, 8, 11 -> TimeUtils.format(marker.getAllDays()[v], TimeUtils.getMMFormat())
+                        when (index) {
+                            0, 2, 5, 8, 11 -> TimeUtils.format(marker.getAllDays()[index], TimeUtils.getMMFormat())
                             else -> ""
                         }
                     }

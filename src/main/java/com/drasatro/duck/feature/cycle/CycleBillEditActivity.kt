@@ -515,9 +515,9 @@ class CycleBillEditActivity : BaseActivity2() {
         withDefault {
             val dateStr = curTime()
 
-            val t = DuckDateHelper.getMonthLimit(dateStr,1)
-            val start = t[0].utc()
-            val end = t[1].utc()
+            val monthLimit = DuckDateHelper.getMonthLimit(dateStr,1)
+            val start = monthLimit[0].utc()
+            val end = monthLimit[1].utc()
 
             val total = UserHelper.getInstance().user.mediaLimitCount
 

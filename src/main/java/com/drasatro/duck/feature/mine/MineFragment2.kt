@@ -455,11 +455,11 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                 var tArrears = 0.0
                 dataManager.capitals.forEach {
                     if (it.isInAll != 0 && it.isHide != 1) {
-                        val a = it.theoryAmount
-                        if (a > 0) {
-                            tAssets = add(tAssets, a)
-                        } else if (a < 0) {
-                            tArrears = sub(tArrears, a)
+                        val theoryAmount = it.theoryAmount
+                        if (theoryAmount > 0) {
+                            tAssets = add(tAssets, theoryAmount)
+                        } else if (theoryAmount < 0) {
+                            tArrears = sub(tArrears, theoryAmount)
                         }
                     }
                 }
