@@ -1257,13 +1257,13 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                 var expense = 0.0
                 var income = 0.0
 
-                oneDayBills.forEach { o ->
-                    when (o.attribute) {
+                oneDayBills.forEach { bill ->
+                    when (bill.attribute) {
                         1 ->
-                            expense = expense.add(o.getRealAmount())
+                            expense = expense.add(bill.getRealAmount())
 
                         2 ->
-                            income = income.add(o.amount)
+                            income = income.add(bill.amount)
 
                         // For this attribute the bill only sets flag 16. Its money is taken from
                         // the first child alone, and any later children are not counted.
@@ -1271,8 +1271,8 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                             calendar.scheme = calendar.ifNullNewScheme.apply {
                                 typeFlags = typeFlags.addFlags(16)
 
-                                if (!o.childList.isNullOrEmpty()) {
-                                    val child = o.childList[0]
+                                if (!bill.childList.isNullOrEmpty()) {
+                                    val child = bill.childList[0]
 
                                     when (child.attribute) {
                                         1 ->
@@ -1288,7 +1288,7 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                         // For this attribute, only `refundIncomeAmount` is added, and it counts as
                         // income.
                         4 -> {
-                            income = income.add(o.refundIncomeAmount)
+                            income = income.add(bill.refundIncomeAmount)
 
                             calendar.scheme = calendar.ifNullNewScheme.apply {
                                 typeFlags = typeFlags.addFlags(32)
