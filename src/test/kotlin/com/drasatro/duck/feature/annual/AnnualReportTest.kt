@@ -42,7 +42,7 @@ import java.time.Duration
 import java.util.UUID
 
 /**
- * Job 22: Mine > 年度账单, once the operator opens the report. The page (assets/dist/index.html) runs no JavaScript here: the test checks the figures the
+ * Mine > 年度账单, once the operator opens the report. The page (assets/dist/index.html) runs no JavaScript here: the test checks the figures the
  * activity hands to its initData for the bills of the report's year, and plays the page's calls to duckHandle.
  */
 class AnnualReportTest : WithBackend(signedApp = true, signedIn = true) {

@@ -30,7 +30,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 10: books, from the book name on the home tab. */
+/** Books, from the book name on the home tab. */
 class BookJobTest : WithBackend() {
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         until(20_000) { shadowOf(from).peekNextStartedActivity() != null }

@@ -34,7 +34,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.util.UUID
 
-/** Job 7: tab 0 tapped again shows the calendar: each day's sums, the bills of a tapped day, the filter. */
+/** Tab 0 tapped again shows the calendar: each day's sums, the bills of a tapped day, the filter. */
 class CalendarTest : WithBackend(signedIn = true) {
     private val today = LocalDate.now()
     private val otherDay = today.withDayOfMonth(if (today.dayOfMonth == 1) 2 else 1)

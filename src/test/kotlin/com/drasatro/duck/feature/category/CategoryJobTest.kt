@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job 11: two-level categories. From the book's settings: the empty name is refused, a parent and two children are
+ * Two-level categories. From the book's settings: the empty name is refused, a parent and two children are
  * added, the parent renamed and dragged to the front, a child removed after the confirm. From the bill edit screen's
  * add cell: a parent and child are made, then picked in the grid for a new bill.
  */

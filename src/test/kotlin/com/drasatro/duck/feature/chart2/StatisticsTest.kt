@@ -29,7 +29,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.util.UUID
 
-/** Job 9: the statistics tab with this month's bills in two expense categories, and a category's bills. */
+/** The statistics tab with this month's bills in two expense categories, and a category's bills. */
 class StatisticsTest : WithBackend(signedIn = true) {
     @Before
     fun setUp() {

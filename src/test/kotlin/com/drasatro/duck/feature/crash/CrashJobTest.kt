@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 42: a crash on the main thread reaches the handler the start installs, which opens the crash screen. */
+/** A crash on the main thread reaches the handler the start installs, which opens the crash screen. */
 class CrashJobTest : WithBackend(signedIn = true) {
     @Before
     fun setUp() {

@@ -23,7 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 15: recurring bills kept on the backend stand-in, from Mine's cycle-bill row. */
+/** Recurring bills kept on the backend stand-in, from Mine's cycle-bill row. */
 class CycleBillTest : WithBackend(signedIn = true) {
     @Before
     fun setUp() {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import java.util.UUID
 
-/** Job 25: the floating quick-record window, switched on from Mine's desktop page, records a bill; a long press shows today's bills. */
+/** The floating quick-record window, switched on from Mine's desktop page, records a bill; a long press shows today's bills. */
 class FloatTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -29,7 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 6: bills dated next month are listed under "future bills", out of this month's totals. */
+/** Bills dated next month are listed under "future bills", out of this month's totals. */
 class FutureBillsTest : WithBackend(signedIn = true) {
     override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 35: the task centre and the medals, whose pages the start's user config names. */
+/** The task centre and the medals, whose pages the start's user config names. */
 class HymTest : WithBackend(signedApp = true) {
     /** The start, signed in, once it has the user's config from the stand-in; then the Mine tab. */
     private fun mine(): MainActivity {

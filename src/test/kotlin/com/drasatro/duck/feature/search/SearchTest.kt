@@ -25,7 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 8: the home search bar opens the search screen; a remark word and an amount find their bills. */
+/** The home search bar opens the search screen; a remark word and an amount find their bills. */
 class SearchTest : WithBackend(signedIn = true) {
     override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 

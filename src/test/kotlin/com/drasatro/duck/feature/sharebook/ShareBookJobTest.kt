@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 41: the shared-book screens. No screen of the program starts them (their own start() is their only way in)
+ * The shared-book screens. No screen of the program starts them (their own start() is their only way in)
  * and their code makes no backend calls: the edit screen opens the operation record and the invite sheet.
  */
 class ShareBookJobTest : WithBackend(signedIn = true) {

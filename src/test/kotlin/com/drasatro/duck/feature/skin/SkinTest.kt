@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** Job 23: skins from Mine, picked, previewed, edited with a picture, shared by code, taken by that code and used. */
+/** Skins from Mine, picked, previewed, edited with a picture, shared by code, taken by that code and used. */
 class SkinTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -37,7 +37,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /**
- * Job 12: tags. From the book's settings: two added, a repeated name refused, one renamed, one deleted. In the
+ * Tags. From the book's settings: two added, a repeated name refused, one renamed, one deleted. In the
  * bill edit screen's remark sheet: a kept tag is offered as its name is typed (beside the way to the tag library),
  * picked for a bill, and a search by its name finds that bill.
  */
