@@ -12,7 +12,7 @@ import com.drasatro.duck.R
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.widget.DraggableGridViewPager
 
-/** Taps shared by the book, category and tag jobs: the paged grids and the book's settings. */
+/** Taps shared by the book, category and tag tests: the paged grids and the book's settings. */
 object BookTestKit {
     /** The view with [id] in the newest of the activity's layers (a sheet closed earlier may still hold one). */
     fun <T : View> newest(activity: Activity, id: Int): T {
