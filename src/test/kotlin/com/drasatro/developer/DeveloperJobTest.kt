@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /**
- * Job 42: the developer tools. A developer who turned them on earlier (the flag stays in the panel's preferences)
+ * The developer tools. A developer who turned them on earlier (the flag stays in the panel's preferences)
  * starts the app: the start shows the floating logo; the logo opens the panel with its log, the table browser
  * over the app's tables, the field editor and the domain switch.
  */

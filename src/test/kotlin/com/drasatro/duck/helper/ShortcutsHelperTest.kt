@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 26: the launcher shortcuts that the start sets up, each opened as the launcher opens it. */
+/** The launcher shortcuts that the start sets up, each opened as the launcher opens it. */
 class ShortcutsHelperTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -29,7 +29,7 @@ class HttpUserTest : WithBackend(signedApp = true) {
     }
 
     /**
-     * Job 27: register and log in go out through the sign service, keyed by the verify library's string. Without
+     * Register and log in go out through the sign service, keyed by the verify library's string. Without
      * that library the body can't be read, so neither call gets an account and no user is saved.
      */
     @Test

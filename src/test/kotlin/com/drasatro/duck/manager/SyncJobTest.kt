@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 20 from the start: the start fetches the system templates; a bill saved in the edit screen puts a sync pass
+ * Sync from the start: the start fetches the system templates; a bill saved in the edit screen puts a sync pass
  * in motion, which the home tab's sync mark follows (the pass itself stops at its signed first step, see
  * SyncRoundTripTest); a wish saved goes up through the wish sync's own, unsigned path.
  */

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 26: the quick-settings tile, clicked as the system clicks it. */
+/** The quick-settings tile, clicked as the system clicks it. */
 class DuckControlServiceTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 40: a medal card shared to WeChat, Moments, QQ and QZone. WeChat is not installed here and QQ's stand-in
+ * A medal card shared to WeChat, Moments, QQ and QZone. WeChat is not installed here and QQ's stand-in
  * answers an error; each share is counted, and the day's share task is recorded on the stand-in.
  */
 class ShareTest : WithBackend(signedApp = true) {

@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 24, the legacy widget set: widgets the launcher adds (Robolectric's AppWidgetManager), set up on their screens. */
+/** The legacy widget set: widgets the launcher adds (Robolectric's AppWidgetManager), set up on their screens. */
 class AppWidgetTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val host: ShadowAppWidgetManager get() = shadowOf(AppWidgetManager.getInstance(app))

@@ -27,7 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 3: a home list row opens the bill's detail; edit reopens the edit screen with it; delete asks, then removes it. */
+/** A home list row opens the bill's detail; edit reopens the edit screen with it; delete asks, then removes it. */
 class BillDetailTest : WithBackend(signedIn = true) {
     override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 

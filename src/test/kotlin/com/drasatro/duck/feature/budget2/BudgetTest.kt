@@ -40,7 +40,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 import java.util.UUID
 
-/** Job 14: budgets, from the home header's budget card. */
+/** Budgets, from the home header's budget card. */
 class BudgetTest : WithBackend(signedIn = true) {
     @Before
     fun setUp() {

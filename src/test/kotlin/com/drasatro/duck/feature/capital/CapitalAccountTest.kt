@@ -55,7 +55,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 13: capital accounts, from the capital page of the launcher screen. */
+/** Capital accounts, from the capital page of the launcher screen. */
 class CapitalAccountTest : WithBackend(signedIn = true) {
     private val data get() = StaticDataManager.getInstance()
 

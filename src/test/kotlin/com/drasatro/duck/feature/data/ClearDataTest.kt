@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.UUID
 
-/** Job 21: Mine > settings > 清除数据, confirmed with the code mailed to the account and its password. */
+/** Mine > settings > 清除数据, confirmed with the code mailed to the account and its password. */
 class ClearDataTest : WithBackend() {
     @Test
     fun afterItsConfirmationTheBillsAreGoneAndTheHomeListIsEmpty() {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 37: help entries from the stand-in, the about screen, and feedback sent to it. */
+/** Help entries from the stand-in, the about screen, and feedback sent to it. */
 class HelpTest : WithBackend(signedApp = true) {
     @Test
     fun helpEntriesFromTheStandInOpenTheirPageAndCountALike() {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job 34: the invite page, opened from the bill over-count dialog. That dialog is shown only from the developer
+ * The invite page, opened from the bill over-count dialog. That dialog is shown only from the developer
  * panel's dialog list (DialogTestActivity, row 32), so the run starts there, as the panel's button starts it.
  */
 class InviteTest : WithBackend(signedApp = true) {

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 36: the start's announcement, and the notices of the Mine tab. */
+/** The start's announcement, and the notices of the Mine tab. */
 class NoticeTest : WithBackend(signedApp = true) {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 38: the settings screens from Mine, their rows and switches, and log-out. */
+/** The settings screens from Mine, their rows and switches, and log-out. */
 class SettingTest : WithBackend(signedIn = true) {
 
     @Test

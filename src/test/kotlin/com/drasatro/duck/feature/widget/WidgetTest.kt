@@ -56,7 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 24: home-screen widgets added by the launcher (Robolectric's AppWidgetManager), set up on their config screens. */
+/** Home-screen widgets added by the launcher (Robolectric's AppWidgetManager), set up on their config screens. */
 class WidgetTest : WithBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val host: ShadowAppWidgetManager get() = shadowOf(AppWidgetManager.getInstance(app))

@@ -20,7 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 16: wishes and their savings plans, from Mine's wish card. */
+/** Wishes and their savings plans, from Mine's wish card. */
 class WishTest : WithBackend(signedIn = true) {
     @After
     fun tearDown() {

@@ -35,7 +35,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: record bills from the home add button, on the bill keyboard. */
+/** Record bills from the home add button, on the bill keyboard. */
 class BillEditTest : WithBackend(signedIn = true) {
     override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 

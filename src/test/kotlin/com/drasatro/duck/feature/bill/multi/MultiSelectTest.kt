@@ -32,7 +32,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: a long press on a home list row starts multi-select; with a second bill chosen, share, edit, refund and delete act on both. */
+/** A long press on a home list row starts multi-select; with a second bill chosen, share, edit, refund and delete act on both. */
 class MultiSelectTest : WithBackend(signedIn = true) {
     override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 5: refunds of an expense from its detail, the refund record, and the bills marked refundable. */
+/** Refunds of an expense from its detail, the refund record, and the bills marked refundable. */
 class RefundTest : WithBackend(signedIn = true) {
     override fun signIn(backend: BackendStandIn) = BillTestKit.signInWithCategories(backend)
 

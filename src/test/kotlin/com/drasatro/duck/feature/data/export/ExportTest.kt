@@ -35,7 +35,7 @@ import java.io.File
 import java.time.Duration
 import java.util.UUID
 
-/** Job 19: bills exported to an Excel file, on the device or by e-mail through the backend. */
+/** Bills exported to an Excel file, on the device or by e-mail through the backend. */
 class ExportTest : WithBackend(signedIn = true) {
     private fun bill(amount: Double, attribute: Int, remark: String, date: String = curUTCTime()) = Bill().also {
         it.localId = UUID.randomUUID().toString()

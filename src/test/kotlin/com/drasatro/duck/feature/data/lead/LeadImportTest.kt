@@ -35,7 +35,7 @@ import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** Job 18: bills imported from files of other apps, picked from Mine > 数据导入. */
+/** Bills imported from files of other apps, picked from Mine > 数据导入. */
 class LeadImportTest : WithBackend(signedIn = true) {
     private val dir get() = RuntimeEnvironment.getApplication().cacheDir
 

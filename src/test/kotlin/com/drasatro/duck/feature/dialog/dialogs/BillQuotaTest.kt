@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import java.util.UUID
 
-/** Job 33: the free-tier bill quota, its letter and check-in dialogs. */
+/** The free-tier bill quota, its letter and check-in dialogs. */
 class BillQuotaTest : WithBackend(signedApp = true) {
     private fun saveBills(book: Book, count: Int) = repeat(count) {
         BillDBHelper.save(Bill().apply {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 39: the start's version check, a forced update, and the rating prompt. */
+/** The start's version check, a forced update, and the rating prompt. */
 class UpdateTest : WithBackend(signedApp = true) {
     private fun start(): MainActivity {
         addCategories(TestSession.signIn(backend), "餐饮" to 1, "工资" to 2)

@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 29: the profile from Mine: a picture, the nickname, an e-mail bound with a code, then changed. */
+/** The profile from Mine: a picture, the nickname, an e-mail bound with a code, then changed. */
 class AccountTest : WithBackend(signedApp = true, signedIn = true) {
     @Test
     fun theNicknameAndAnEmailBindingFollowOnTheStandInAndTheLocalUser() {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 30: cancelling the account from its profile: a reason, the mailed code and the password. */
+/** Cancelling the account from its profile: a reason, the mailed code and the password. */
 class CancelTest : WithBackend(signedIn = true) {
     @Test
     fun theStandInRemovesTheAccountAndTheAppLogsOutToTheGuide() {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Job 27: a new user's start, the guide, sign-up and log-in (both end where the verify check refuses them). */
+/** A new user's start, the guide, sign-up and log-in (both end where the verify check refuses them). */
 class OnboardingTest : WithBackend(signedApp = true) {
     /** Runs the main looper until a toast shows (the calls go out on other threads). */
     private fun awaitToast(): String {

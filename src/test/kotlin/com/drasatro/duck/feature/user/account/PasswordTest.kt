@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Job 28: a forgotten password reset with the mailed code; a signed-in user's password change. */
+/** A forgotten password reset with the mailed code; a signed-in user's password change. */
 class PasswordTest : WithBackend() {
     /** Whether the stand-in takes [password] for the account (asked as the signed-in app asks). */
     private fun accepts(password: String) = runBlocking { HttpUser.verifyPassword(password) } != null

@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 31: the privacy lock from Mine: a number password, a gesture, the lock after the app comes back, fingerprint. */
+/** The privacy lock from Mine: a number password, a gesture, the lock after the app comes back, fingerprint. */
 class PrivacyLockTest : WithBackend(signedApp = true, signedIn = true) {
     private val started = mutableListOf<ActivityController<out Activity>>()
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 17: reminders become events of the system calendar (its stand-in provider here). */
+/** Reminders become events of the system calendar (its stand-in provider here). */
 class RemindTest : WithBackend() {
     @Before
     fun setUp() {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 32: membership from the Mine tab. The billing stand-in answers unpaid, so the user stays free. */
+/** Membership from the Mine tab. The billing stand-in answers unpaid, so the user stays free. */
 class VipTest : WithBackend(signedApp = true, signedIn = true) {
 
     private fun redeem(vip: VIPActivity, code: String) {
