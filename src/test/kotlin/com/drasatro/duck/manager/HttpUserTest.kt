@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 class HttpUserTest : WithBackend(signedApp = true) {
     private val standIn get() = backend
 
-    /** Jobs 27/28: a code sent to an address verifies only with the code that was issued for it. */
+    /** A code sent to an address verifies only with the code that was issued for it. */
     @Test
     fun sentCodeVerifiesOnlyWithTheIssuedCode() = runBlocking {
         assertNotNull(HttpUser.sendCode("duck@example.com"))

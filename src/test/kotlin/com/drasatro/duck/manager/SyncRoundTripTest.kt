@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 8: a sync pass of SyncManager2 against the backend stand-in. A pass begins with the signed category fetch,
+ * A sync pass of SyncManager2 against the backend stand-in. A pass begins with the signed category fetch,
  * keyed by the verify library's string; its native part is absent here and no key is made for it, so the stand-in
  * refuses that call: the pass stops there, sends nothing, and the bill saved on this device stays pending for the
  * next pass.
