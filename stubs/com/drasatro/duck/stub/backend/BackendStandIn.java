@@ -118,7 +118,7 @@ public final class BackendStandIn {
         return store.issuedCode(account);
     }
 
-    /** What the operator publishes (part H): a release (forced: the app must update), an announcement, a help entry. */
+    /** What the operator publishes: a release (forced: the app must update), an announcement, a help entry. */
     public void publishRelease(String versionNum, String content, boolean forced) {
         synchronized (store) {
             store.publishRelease(versionNum, content, forced);

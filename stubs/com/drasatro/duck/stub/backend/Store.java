@@ -62,7 +62,7 @@ final class Store {
     private final Map<String, List<String>> signInDays = new HashMap<>();
     private final Map<String, JsonObject> configs = new HashMap<>();
     private int noticeId;
-    /** Part H: releases, announcements, help entries, orders, feedback, medals and points. */
+    // Releases, announcements, help entries, orders, feedback, medals and points.
     private static final int ACTIVITY_POINTS = 10;
     /** The page addresses of the task centre and the medals, under the stand-in's own address. */
     String pages = "";
@@ -675,7 +675,7 @@ final class Store {
         return Reply.ok("签到成功，账单上限+" + SIGN_IN_REWARD, new JsonPrimitive(SIGN_IN_REWARD));
     }
 
-    // -------------------------------------------------------------------------------------- part H
+    // ------------------------------------------------------ membership, releases, announcements, help, points
 
     /** The plan prices (the server's settings); no offer is running, so seconds is 0. */
     private static JsonObject prices() {
