@@ -24,42 +24,42 @@ public class SortHelper {
     private static final String TAG = "SortHelper";
 
     /**
-     * Returns a new sort value for the item dropped at position as. Every sort in list must parse
-     * as a long. When as is 0 and downToUp is false, list needs at least two items.
+     * Returns a new sort value for the item dropped at endPosition. Every sort in list must parse
+     * as a long. When endPosition is 0 and downToUp is false, list needs at least two items.
      */
-    public static String dragEnd(List<? extends Sortable> list, int startPosition, int as, boolean downToUp) {
+    public static String dragEnd(List<? extends Sortable> list, int startPosition, int endPosition, boolean downToUp) {
         long sort = 0;
         // At the top, the value sits 1,000,000 below a neighbour. A neighbour sort of 5000000
         // gives 4000000.
-        if (as == 0) {
+        if (endPosition == 0) {
             sort = downToUp
                     ? Long.parseLong(list.get(0).getSort()) - 1000000
                     : Long.parseLong(list.get(1).getSort()) - 1000000;
-        } else if (as == list.size() - 1) {
+        } else if (endPosition == list.size() - 1) {
             // At the bottom, the current time in milliseconds becomes the sort.
             sort = System.currentTimeMillis();
         } else {
-            long s11 = 0;
-            long s22 = 0;
+            long prevSort = 0;
+            long nextSort = 0;
             if (downToUp) {
-                if (as > startPosition) {
-                    s11 = Long.parseLong(list.get(as).getSort());
-                    s22 = Long.parseLong(list.get(as + 1).getSort());
+                if (endPosition > startPosition) {
+                    prevSort = Long.parseLong(list.get(endPosition).getSort());
+                    nextSort = Long.parseLong(list.get(endPosition + 1).getSort());
                 } else {
-                    s11 = Long.parseLong(list.get(as - 1).getSort());
-                    s22 = Long.parseLong(list.get(as).getSort());
+                    prevSort = Long.parseLong(list.get(endPosition - 1).getSort());
+                    nextSort = Long.parseLong(list.get(endPosition).getSort());
                 }
             } else {
-                s11 = Long.parseLong(list.get(as - 1).getSort());
-                s22 = Long.parseLong(list.get(as + 1).getSort());
+                prevSort = Long.parseLong(list.get(endPosition - 1).getSort());
+                nextSort = Long.parseLong(list.get(endPosition + 1).getSort());
             }
-            // Midpoint written this way so s11 + s22 cannot overflow. For example, 1000 and 1010
+            // Midpoint written so prevSort + nextSort cannot overflow. For example, 1000 and 1010
             // give 1005. Adjacent values 1000 and 1001 give 1000, the same as the lower one.
-            sort = s11 + (s22 - s11) / 2;
-            TLog.e(TAG, "sort1:" + s11 + "\tsort2:" + s22 + "\t" + sort);
+            sort = prevSort + (nextSort - prevSort) / 2;
+            TLog.e(TAG, "sort1:" + prevSort + "\tsort2:" + nextSort + "\t" + sort);
         }
         TLog.e(TAG, "sort:" + sort);
-        TLog.e(TAG, "startPos:" + startPosition + "\tendPos:" + as + "\tsize:" + list.size());
+        TLog.e(TAG, "startPos:" + startPosition + "\tendPos:" + endPosition + "\tsize:" + list.size());
         return String.valueOf(sort);
     }
 
