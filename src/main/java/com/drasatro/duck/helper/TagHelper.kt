@@ -22,17 +22,17 @@ object TagHelper {
    * or empty string gives an empty list.
    */
   fun getTagListByBillTagIds(tagIds: String?): List<BillTag> {
-    val ids = mutableListOf<BillTag>()
+    val tags = mutableListOf<BillTag>()
     val data = StaticDataManager.getInstance()
     if (!tagIds.isNullOrEmpty()) {
       for (id in tagIds.split(",")) {
         val billTag = data.tagMap[id]
         if (billTag != null) {
-            ids.add(billTag)
+            tags.add(billTag)
         }
       }
     }
-    return ids
+    return tags
   }
 
   /**
