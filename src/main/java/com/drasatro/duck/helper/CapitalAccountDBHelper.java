@@ -47,17 +47,17 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
      *  判断名称是否存在相同的 exclude it self
      */
     public static boolean existsName(String localId, String name) {
-        List<CapitalAccount> qureyAccoountByName = App.getCapitalAccountDao().queryBuilder()
+        List<CapitalAccount> sameNameAccounts = App.getCapitalAccountDao().queryBuilder()
                 .where(getUserCondition())
                 .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
                 .where(CapitalAccountDao.Properties.Name.eq(name))
                 .list();
         // Two or more rows with the name always count as a clash. A single row clashes only when
         // it is not the account given by localId. Deleted rows (status 4) are ignored.
-        if (qureyAccoountByName.size() > 1) {
+        if (sameNameAccounts.size() > 1) {
             return true;
-        } else if (qureyAccoountByName.size() == 1) {
-            CapitalAccount account = qureyAccoountByName.get(0);
+        } else if (sameNameAccounts.size() == 1) {
+            CapitalAccount account = sameNameAccounts.get(0);
             if (account.getLocalId().equals(localId))
                 return false;
             else
