@@ -322,17 +322,17 @@ object BillDBHelper2 {
 
     fun save(bill: Bill,billType: String = "",post :Boolean = true) {
         // A bill with no stored row under its localId is treated as new.
-        val bill1 = App.getBillDao().load(bill.localId)
-        if (bill1 == null) {
+        val storedBill = App.getBillDao().load(bill.localId)
+        if (storedBill == null) {
             markInsert(bill)
             UMUtils.onEvent("create_bill", UMUtils.getIsVIPValue())
 
         } else {
-            if (bill1.dataStatus == 0) {
+            if (storedBill.dataStatus == 0) {
                 bill.dataStatus = 3
             }
             // The stored syncTimestamp is kept, so the caller's copy cannot overwrite it.
-            bill.syncTimestamp = bill1.syncTimestamp
+            bill.syncTimestamp = storedBill.syncTimestamp
             bill.updateDate = curUTCTime()
             pureUpdate(bill)
             UMUtils.onEvent("bill_edit")
