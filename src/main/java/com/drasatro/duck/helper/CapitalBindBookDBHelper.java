@@ -297,9 +297,9 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
      * Same as the account variant, but bindings are matched by book id alone.
      */
     public static void checkToDelete(Book book) {
-        Book bookBD = BookDBHelper.queryById(book.getLocalId());
+        Book storedBook = BookDBHelper.queryById(book.getLocalId());
 
-        if (bookBD == null) {
+        if (storedBook == null) {
             List<CapitalBindBook> capitalBindBooks = App.getCapitalBindBookDao().queryBuilder()
                     .where(CapitalBindBookDao.Properties.AccountbookId.eq(book.getLocalId()))
                     .list();
