@@ -135,8 +135,8 @@ public class ParseAnnotation {
 
     public static <T> void invokeUpdateDataMethod(Class<? extends Object> cls, Object obj) {
         try {
-            Method getDebugData = cls.getMethod("updateData", Object.class);
-            getDebugData.invoke(cls.newInstance(), obj);
+            Method updateData = cls.getMethod("updateData", Object.class);
+            updateData.invoke(cls.newInstance(), obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
