@@ -247,8 +247,7 @@ public class BillDBHelper extends BaseDBHelper {
         }
         queryBuilder.whereOr(BillDao.Properties.TransferTo.eq(accountId), BillDao.Properties.TransferFrom.eq(accountId));
         queryBuilder.orderDesc(BillDao.Properties.CreateDate).orderDesc(BillDao.Properties.UpdateDate);
-        List<Bill> billList = queryBuilder.list();
-        return billList;
+        return queryBuilder.list();
     }
 
     public static List<Bill> queryAccountFilterBookBillsByDateSpan(String accountId, String bookId, int type, String... days) {
@@ -391,8 +390,7 @@ public class BillDBHelper extends BaseDBHelper {
             queryBuilder.where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(DateUtil.getDayMinTime(days[0])), TimeZoneUtils.localToUTC(DateUtil.getDayMaxTime(days[1]))));
         }
         queryBuilder.orderDesc(BillDao.Properties.CreateDate).orderDesc(BillDao.Properties.UpdateDate);
-        List<Bill> billList = queryBuilder.list();
-        return billList;
+        return queryBuilder.list();
     }
 
 
