@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public class CropActivity extends Activity {
 
-    private static final int REQUEST_CROP = 21;
+    static final int REQUEST_CROP = 21;
 
     public static void show(Activity activity, String path, int width, int height) {
         Intent intent = new Intent(activity, CropActivity.class);

@@ -627,7 +627,7 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
             i.putStringArrayListExtra("result", result);
             setResult(Activity.RESULT_OK, i);
             finish();
-        } else if (resultCode == RESULT_OK && requestCode == 21) {
+        } else if (resultCode == RESULT_OK && requestCode == CropActivity.REQUEST_CROP) {
             String path = data.getStringExtra("crop_path");
             Intent i = new Intent();
             i.putExtra(INTENT_RESULT, path);
