@@ -436,7 +436,7 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
         result.clear();
         List<String> imagePathList = new ArrayList<>();
         for (int i1 = 0; i1 < mAdapter.getSelectImages().size(); i1++) {
-            String twoPath = mAdapter.getSelectImages().get(i1).path;
+            String imagePath = mAdapter.getSelectImages().get(i1).path;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String targetPath = getFilesDir() + "/android_q_cache/";
                 // The cache is cleared only before the first copy, so copies made earlier in this
@@ -456,19 +456,19 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
                 targetPath = targetPath + System.currentTimeMillis() + mAdapter.getSelectImages().get(i1).name;
                 /**
                  * @param this       上下文
-                 * @param twoPath    sd卡文件路径
+                 * @param imagePath  sd卡文件路径
                  * @param targetPath 目标文件的路径
                  */
-                FileUtils.copyFileSourceAndroidQ(ImageList2Activity.this, twoPath, targetPath);
-                File oldfile = new File(targetPath);
-                if (oldfile.exists()) {
-                    long size = oldfile.length();
+                FileUtils.copyFileSourceAndroidQ(ImageList2Activity.this, imagePath, targetPath);
+                File copiedFile = new File(targetPath);
+                if (copiedFile.exists()) {
+                    long size = copiedFile.length();
                 }
                 // From Q on, the caller receives the private copy, not the original path.
-                twoPath = targetPath;//方便统一对targetPath处理
-                imagePathList.add(twoPath);
+                imagePath = targetPath;//方便统一对targetPath处理
+                imagePathList.add(imagePath);
             } else {
-                imagePathList.add(twoPath);
+                imagePathList.add(imagePath);
             }
         }
         result.addAll(imagePathList);
