@@ -351,8 +351,8 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
                     return;
                 }
                 int value = (int) animation.getAnimatedValue();
-                float tempF = Math.abs(value) * 1.0f / Math.abs(startY);
-                mViewDialogShadow.setAlpha(1 - tempF);
+                float ratio = Math.abs(value) * 1.0f / Math.abs(startY);
+                mViewDialogShadow.setAlpha(1 - ratio);
                 mRvFolder.setTranslationY(value);
             }
         });
@@ -396,13 +396,13 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
                     return;
                 }
                 int value = (int) animation.getAnimatedValue();
-                float tempF = Math.abs(value) * 1.0f / Math.abs(startY);
-                mViewDialogShadow.setAlpha(1 - tempF);
+                float ratio = Math.abs(value) * 1.0f / Math.abs(startY);
+                mViewDialogShadow.setAlpha(1 - ratio);
                 mRvFolder.setTranslationY(value);
                 // At the last frame value equals startY, so the ratio is exactly 1. Hiding both
                 // views then stops the shadow from catching taps and makes the next title tap take
                 // the show branch.
-                if (tempF == 1) {
+                if (ratio == 1) {
                     mViewDialogShadow.setVisibility(View.INVISIBLE);
                     mRvFolder.setVisibility(View.INVISIBLE);
                 }
