@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,9 +66,8 @@ public class EditDialogActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Log.e(TAG, "actionId:" + actionId + "\t" + mOnConfirmListener);
-                // 6 is EditorInfo.IME_ACTION_DONE. With no listener the action is still consumed,
-                // but the screen stays open.
-                if (actionId == 6) {
+                // With no listener the action is still consumed, but the screen stays open.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String s = et.getText().toString();
                     if (mOnConfirmListener != null) {
                         mOnConfirmListener.confirm(s);
