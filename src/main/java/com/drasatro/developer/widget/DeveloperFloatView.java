@@ -535,21 +535,21 @@ public class DeveloperFloatView extends FrameLayout {
         // Inflated with no parent, so the layout root's own layout_ attributes are not applied.
         // The addView below gives it FrameLayout's default params.
         mRootView = LayoutInflater.from(context).inflate(R.layout.widget_debug_panel, null);
-        mLlTitles = (LinearLayout) mRootView.findViewById(R.id.ll_titles);
+        mLlTitles = mRootView.findViewById(R.id.ll_titles);
         mLlTitles1 = mRootView.findViewById(R.id.ll_titles1);
-        mLlHeader = (LinearLayout) mRootView.findViewById(R.id.ll_header);
-        mRvLogger = (RecyclerView) mRootView.findViewById(R.id.rvLogger);
-        mHorizontalScrollView = (HorizontalScrollView) mRootView.findViewById(R.id.horizontalScrollView);
-        mIvAlwaysDown = (ImageView) mRootView.findViewById(R.id.iv_always_down);
-        mIvBackUp = (ImageView) mRootView.findViewById(R.id.iv_back_up);
-        mTvTabSync = (TextView) mRootView.findViewById(R.id.tv_sync_logger);
-        mTvTabIFC = (TextView) mRootView.findViewById(R.id.tv_ifc_logger);
-        mTvTabNet = (TextView) mRootView.findViewById(R.id.tv_network);
-        mTvTabUMMai = (TextView) mRootView.findViewById(R.id.tv_um_mai);
-        mTvTabUMPath = (TextView) mRootView.findViewById(R.id.tv_um_path);
-        mTvTabSp = (TextView) mRootView.findViewById(R.id.tv_sp);
-        mTvTabLogcat = (TextView) mRootView.findViewById(R.id.tv_logcat);
-        mTvDialog = (TextView) mRootView.findViewById(R.id.tv_dialogs);
+        mLlHeader = mRootView.findViewById(R.id.ll_header);
+        mRvLogger = mRootView.findViewById(R.id.rvLogger);
+        mHorizontalScrollView = mRootView.findViewById(R.id.horizontalScrollView);
+        mIvAlwaysDown = mRootView.findViewById(R.id.iv_always_down);
+        mIvBackUp = mRootView.findViewById(R.id.iv_back_up);
+        mTvTabSync = mRootView.findViewById(R.id.tv_sync_logger);
+        mTvTabIFC = mRootView.findViewById(R.id.tv_ifc_logger);
+        mTvTabNet = mRootView.findViewById(R.id.tv_network);
+        mTvTabUMMai = mRootView.findViewById(R.id.tv_um_mai);
+        mTvTabUMPath = mRootView.findViewById(R.id.tv_um_path);
+        mTvTabSp = mRootView.findViewById(R.id.tv_sp);
+        mTvTabLogcat = mRootView.findViewById(R.id.tv_logcat);
+        mTvDialog = mRootView.findViewById(R.id.tv_dialogs);
 
         mLlDomain = mRootView.findViewById(R.id.ll_domain);
         mTvRelease = mRootView.findViewById(R.id.tv_release);
