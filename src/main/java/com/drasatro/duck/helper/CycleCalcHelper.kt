@@ -31,8 +31,7 @@ object CycleCalcHelper {
             }
             2 -> startDate?.let {
                 val week = DateUtil.getWeek2(it)
-                val weekString = "每$week"
-                weekString
+                "每$week"
             } ?: "每周"
             3 -> startDate?.let {
                 val dayString = it.get(Calendar.DAY_OF_MONTH)
