@@ -34,9 +34,9 @@ object CycleCalcHelper {
                 "每$week"
             } ?: "每周"
             3 -> startDate?.let {
-                val dayString = it.get(Calendar.DAY_OF_MONTH)
+                val dayOfMonth = it.get(Calendar.DAY_OF_MONTH)
                 val dayMonthSb = StringBuilder("每月")
-                dayMonthSb.append(dayString)
+                dayMonthSb.append(dayOfMonth)
                 dayMonthSb.append("日")
                 dayMonthSb.toString()
             } ?: "每月"
