@@ -18,7 +18,6 @@ import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.adapter.BillRVAdapter
 import com.drasatro.duck.feature.budget2.BudgetDataManager
-import com.drasatro.duck.feature.chart2.ChartDrawerView
 import com.drasatro.duck.feature.common.BillListProvider
 import com.drasatro.duck.feature.skin.SkinManager
 import com.drasatro.duck.manager.StaticDataManager
@@ -432,9 +431,9 @@ class BillList2Activity: BaseActivity2() {
         StaticDataManager.getInstance().selectedLeaf.filter { d ->
             (d.type == 1)
         }.forEach {
-            // Every selected leaf of type 1 must be a ChartDrawerView.Branch, and one that is not
-            // no-limit must carry a Book in data, or the cast throws.
-            if ((it as ChartDrawerView.Branch).isNoLimit) {//如果账本选择的是不限制
+            // Every selected leaf of type 1 that is not no-limit must carry a Book in data, or the
+            // cast throws.
+            if (it.isNoLimit) {//如果账本选择的是不限制
                 empty = true
             } else {
                 val book = (it.data as Book)

@@ -344,7 +344,7 @@ class BillEditActivity2 :
                 id == it.localId
             }
             if (b != null) {
-                bill = b.clone() as Bill
+                bill = b.clone()
                 enclosureList = bill.getImageList()
                 // Existing attachments are listed by file name only (no "/"). processImages uses
                 // that to tell them apart from new picks.
@@ -461,7 +461,7 @@ class BillEditActivity2 :
                                 if (type == TYPE_NEW_TRANSFER && isOpenCapital()) {
                                     view_pager.mCurItem = 2
                                 } else {
-                                    val defaultAttr: Int = MMKVUtil.get("default_attr", 0) as Int
+                                    val defaultAttr: Int = MMKVUtil.get("default_attr", 0)
                                     if (defaultAttr == 1) {
                                         view_pager.mCurItem = 1
                                     }
@@ -1263,10 +1263,10 @@ class BillEditActivity2 :
                         PackageManager.GET_ACTIVITIES
                     )
                 val currentLastUpdateTime = pi.lastUpdateTime
-                val lastUpdateTime = MMKVUtil.get("last_update_time", currentLastUpdateTime) as Long
+                val lastUpdateTime = MMKVUtil.get("last_update_time", currentLastUpdateTime)
                 val alreadyInsertEventCount =
-                    MMKVUtil.get("first_install_event_insert_count", 0) as Int
-                val lastGoodAppraiseTime = MMKVUtil.get("last_good_appraise_time", "") as String
+                    MMKVUtil.get("first_install_event_insert_count", 0)
+                val lastGoodAppraiseTime = MMKVUtil.get("last_good_appraise_time", "")
 
                 if (TextUtils.isEmpty(lastGoodAppraiseTime).not()) {
                     //距上次好评不足15天则不触发

@@ -8,7 +8,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drasatro.duck.R
 import com.drasatro.duck.data.model.Letter
 import com.drasatro.duck.data.model.TBank
-import com.drasatro.duck.data.model.TIcon
 import com.drasatro.duck.feature.skin.SkinManager
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.util.drawable
@@ -100,7 +99,7 @@ class BankRVAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>
                 holder.setText(R.id.tv_name, bank.name)
 
                 // The logo is set only when iconId is found in tIconMap.
-                val tIcon = StaticDataManager.getInstance().tIconMap[bank.iconId] as TIcon?
+                val tIcon = StaticDataManager.getInstance().tIconMap[bank.iconId]
                 if (tIcon != null) {
                     val img = holder.getView<ImageView>(R.id.img_logo)
                     img.setTIcon(true, tIcon)
