@@ -617,16 +617,16 @@ class BillDetailActivity : BaseActivity2() {
                 // to 8.
                 val editType = if (bill.attribute == 3) {
                     when (getTransferType(bill)) {
-                        2 -> 3
-                        3 -> 4
-                        4 -> 5
-                        5 -> 6
-                        else -> 8
+                        2 -> BillEditActivity2.TYPE_BORROW_IN
+                        3 -> BillEditActivity2.TYPE_BORROW_OUT
+                        4 -> BillEditActivity2.TYPE_LEND_OUT
+                        5 -> BillEditActivity2.TYPE_LEND_IN
+                        else -> BillEditActivity2.TYPE_UPDATE_TRANSFER
                     }
                 } else {
                     // Non-transfer bills need a non-null reverseAmount here. A positive value
                     // selects edit type 9, otherwise 7.
-                    if (bill.reverseAmount!! > 0) 9 else 7
+                    if (bill.reverseAmount!! > 0) BillEditActivity2.TYPE_UPDATE_REFUND else BillEditActivity2.TYPE_UPDATE_IE
                 }
                 BillEditActivity2.start(this, bill.localId, type = editType)
             }

@@ -742,7 +742,7 @@ class CapitalDetailActivity : BaseActivity2() {
                     null,
                     capital.localId,
                     fromTotal,
-                    2,
+                    BillEditActivity2.TYPE_NEW_REPAY,
                     initAmount
                 )
             }

@@ -389,7 +389,7 @@ class DebtDetailActivity2 : BaseActivity2() {
                 BillEditActivity2.start(
                     this,
                     capitalId = capital.localId,
-                    type = if (capital.type == 5) 3 else 5
+                    type = if (capital.type == 5) BillEditActivity2.TYPE_BORROW_IN else BillEditActivity2.TYPE_LEND_OUT
                 )
             } else {
                 toast { "请先关联账本再记账哦" }
@@ -414,7 +414,7 @@ class DebtDetailActivity2 : BaseActivity2() {
                 BillEditActivity2.start(
                     this,
                     capitalId = capital.localId,
-                    type = if (capital.type == 5) 4 else 6,
+                    type = if (capital.type == 5) BillEditActivity2.TYPE_BORROW_OUT else BillEditActivity2.TYPE_LEND_IN,
                     initAmount = defaultAmount
                 )
             } else {
