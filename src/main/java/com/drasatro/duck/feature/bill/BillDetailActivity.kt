@@ -124,7 +124,7 @@ class BillDetailActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            11 -> {
+            Event.TYPE_FINISH_ACTIVITY -> {
                 // Only finishes when the event names this class, so other screens listening for
                 // type 11 are not closed by it.
                 if (event.data == javaClass) {
@@ -132,7 +132,7 @@ class BillDetailActivity : BaseActivity2() {
                 }
             }
 
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Only events carrying these flags trigger a reload.
                 if (hasFlags(event.flags, 16, 64, 32, 128)
                 ) {

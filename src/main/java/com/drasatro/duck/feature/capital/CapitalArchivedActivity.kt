@@ -89,7 +89,7 @@ class CapitalArchivedActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Only type 50 events that carry flag 32 reload the list.
                 if (event.flags.hasFlags(32)) {
                     loadData()

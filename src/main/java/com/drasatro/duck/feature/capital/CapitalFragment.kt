@@ -318,7 +318,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                 else
                     result + "#" + curUTCTime()
             )
-            post(Event(602))
+            post(Event(Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL_TYPE_SORT))
         }
     }
 
@@ -331,15 +331,15 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            6, 51 -> {
+            Event.TYPE_REFRESH_USER, Event.TYPE_DISPATCH_T_DATA -> {
                 processRawData()
             }
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Event 50 reloads only when its flags pass hasFlags for 16, 64, 32, 512 or 256.
                 if (hasFlags(event.flags, 16, 64, 32, 512, 256))
                     processRawData()
             }
-            605 -> {
+            Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL -> {
                 capital_helper_view.gone(isOpenCapital())
             }
         }

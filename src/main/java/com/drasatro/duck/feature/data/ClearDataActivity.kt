@@ -234,7 +234,7 @@ class ClearDataActivity : BaseActivity2() {
                 UMUtils.onEvent("setting_cleardata_success")
                 // SettingActivity is notified and sync starts only after local data is empty. The
                 // activity then closes.
-                post(Event(11, data = SettingActivity::class.java))
+                post(Event(Event.TYPE_FINISH_ACTIVITY, data = SettingActivity::class.java))
                 SyncManager2.start()
                 finish()
             }

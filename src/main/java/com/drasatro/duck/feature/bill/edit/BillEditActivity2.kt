@@ -237,7 +237,7 @@ class BillEditActivity2 :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 when {
                     event.flags.hasFlags(16) -> {
                         if (dataManager.book == null) {
@@ -1086,7 +1086,7 @@ class BillEditActivity2 :
                     if (isReset) {
                         post(
                             Event(
-                                11,
+                                Event.TYPE_FINISH_ACTIVITY,
                                 0,
                                 0,
                                 BillDetailActivity::class.java

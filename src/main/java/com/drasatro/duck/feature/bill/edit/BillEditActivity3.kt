@@ -133,11 +133,11 @@ class BillEditActivity3 : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            7 -> {
+            Event.TYPE_REFRESH_BUDGET -> {
                 iView.processRawData()
                 eView.processRawData()
             }
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 when {
                     // Only the first matching flag branch runs per event. An event carrying 16 and
                     // 128 takes only the book-change path, which already reprocesses both pages.
@@ -971,7 +971,7 @@ class BillEditActivity3 : BaseActivity2() {
                 } else {
                     if (isReset) {
                         // isReset means at least one "again" save happened in this screen.
-                        Event(11, data = BillDetailActivity::class.java).post()
+                        Event(Event.TYPE_FINISH_ACTIVITY, data = BillDetailActivity::class.java).post()
                     }
                     finish()
                 }

@@ -434,7 +434,7 @@ class MultiBillEditActivity : BaseActivity2() {
                         }
                         // 账本已修改时发送事件通知
                         if (bookChanged) {
-                            post(Event(12))
+                            post(Event(Event.TYPE_MULTI_SELECT_CANCEL))
                         }
                         dismissLoadingDialog()
                         finish()

@@ -124,7 +124,7 @@ class MultiSelectView @JvmOverloads constructor(
     fun onEvent(event: Event) {
         when (event.type) {
             // Event type 12 closes the selection bar.
-            12 -> cancel()
+            Event.TYPE_MULTI_SELECT_CANCEL -> cancel()
         }
     }
 

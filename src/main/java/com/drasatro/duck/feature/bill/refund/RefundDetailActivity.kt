@@ -73,7 +73,7 @@ class RefundDetailActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when(event.type) {
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 if(event.flags.hasFlags(64, 128)) {
                     initData()
                     loadData()

@@ -135,13 +135,13 @@ class CapitalDetailActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            11 -> {
+            Event.TYPE_FINISH_ACTIVITY -> {
                 // Event 11 closes the screen only when its data is this exact class.
                 if (event.data == javaClass) {
                     finish()
                 }
             }
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Only changes carrying one of these flags re-read the account and rebuild the
                 // data.
                 if (hasFlags(

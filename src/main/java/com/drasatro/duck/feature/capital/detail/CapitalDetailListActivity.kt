@@ -147,7 +147,7 @@ class CapitalDetailListActivity : BaseActivity2() {
 	fun onEvent(event: Event) {
 		when (event.type) {
 			// Event type 53 reloads from CapitalDetailActivity's shared data.
-			53 -> {
+			Event.TYPE_DISPATCH_CAPITAL_RAW_DATA -> {
 				refresh()
 			}
 		}

@@ -101,10 +101,10 @@ class DebtDetailActivity2 : BaseActivity2() {
     fun onEvent(event: Event) {
         when (event.type) {
             // Closes only when the event names this activity class.
-            11 -> if (this::class.java == event.data) finish()
+            Event.TYPE_FINISH_ACTIVITY -> if (this::class.java == event.data) finish()
             // The capital is re-read from the shared map so edits show up. If the map no longer
             // holds it, the previous object is kept and still reloaded.
-            50 -> if (event.flags.hasFlags(16, 64, 32, 512)) {
+            Event.TYPE_DISPATCH_MAIN_DATA -> if (event.flags.hasFlags(16, 64, 32, 512)) {
                 dataManager.capitalMap[capital.localId]?.let {
                     capital = it
                 }

@@ -36,6 +36,6 @@ internal class ProcessRawDataAction(private val activity: CapitalDetailActivity)
             dateSpan[0]
         }.toMutableMap()
         // Posted only after both static fields are assigned.
-        post(Event(53))
+        post(Event(Event.TYPE_DISPATCH_CAPITAL_RAW_DATA))
     }
 }

@@ -359,7 +359,7 @@ class CapitalEditCapitalActivity : BaseActivity2() {
                     CapitalBindBookDBHelper2.delete(capital)
                     CapitalDBHelper.delete(capital)
                     UMUtils.onEvent("account_delete")
-                    post(Event(11, data = CapitalDetailActivity::class.java))
+                    post(Event(Event.TYPE_FINISH_ACTIVITY, data = CapitalDetailActivity::class.java))
                     finish()
                 })
         }

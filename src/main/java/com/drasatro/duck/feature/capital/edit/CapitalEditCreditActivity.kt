@@ -412,7 +412,7 @@ class CapitalEditCreditActivity : BaseActivity2() {
 
                 UMUtils.onEvent("account_delete")
                 // Notifies CapitalDetailActivity before this screen closes.
-                post(Event(11, 0, 0, CapitalDetailActivity::class.java))
+                post(Event(Event.TYPE_FINISH_ACTIVITY, 0, 0, CapitalDetailActivity::class.java))
                 finish()
             }
         }

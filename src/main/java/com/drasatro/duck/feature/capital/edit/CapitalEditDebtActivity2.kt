@@ -413,7 +413,7 @@ class CapitalEditDebtActivity2 : BaseActivity2() {
                 CapitalBindBookDBHelper2.delete(capital)
                 CapitalDBHelper.delete(capital)
                 UMUtils.onEvent("account_delete")
-                post(Event(11, data = DebtDetailActivity2::class.java))
+                post(Event(Event.TYPE_FINISH_ACTIVITY, data = DebtDetailActivity2::class.java))
                 finish()
             }
         }

@@ -86,7 +86,7 @@ class LeadEditActivity : BaseActivity2() {
         // Only events of type 50 are handled. Flag 128 marks a category and flag 32 a capital
         // account; flag 1 must also be set, and a 128 event without flag 1 is dropped without
         // reaching the account branch.
-        if (event.type == 50) {
+        if (event.type == Event.TYPE_DISPATCH_MAIN_DATA) {
             TLog.e("logcat", "导入测试1")
             if (event.flags.hasFlags(128)) {
                 TLog.e("logcat", "导入测试2")
