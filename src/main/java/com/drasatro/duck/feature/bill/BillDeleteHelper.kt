@@ -1,6 +1,7 @@
 package com.drasatro.duck.feature.bill
 
 import com.drasatro.duck.data.model.Bill
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.manager.SyncManager2
@@ -14,7 +15,7 @@ import com.drasatro.duck.util.ext.addFlags
 object BillDeleteHelper {
     fun deleteSingleBill(bill: Bill) {
         BillDBHelper.delete(bill)
-        StaticDataManager.getInstance().dispatchData(addFlags(0, 64, 32))
+        StaticDataManager.getInstance().dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
         UMUtils.onEvent("bill_delete")
         //同步账单删除
         SyncManager2.start(true)

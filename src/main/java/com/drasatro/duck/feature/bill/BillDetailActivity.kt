@@ -134,7 +134,7 @@ class BillDetailActivity : BaseActivity2() {
 
             Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Only events carrying these flags trigger a reload.
-                if (hasFlags(event.flags, 16, 64, 32, 128)
+                if (hasFlags(event.flags, Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)
                 ) {
                     dataManager.bills.firstOrNull { it.localId == bill.localId }.let {
                         if (it != null) {

@@ -1,5 +1,6 @@
 package com.drasatro.duck.feature.bill
 
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.helper.db.BillDBHelper2
 import com.drasatro.duck.manager.StaticDataManager
 import com.drasatro.duck.manager.SyncManager2
@@ -17,7 +18,7 @@ internal class BillDetailInitListener91(private val activity: BillDetailActivity
             // Deletion runs off the main thread, and the steps below wait until it finishes.
             withDefault {
                 BillDBHelper2.delete(activity.bill)
-                StaticDataManager.getInstance().dispatchData(addFlags(0, 64, 32))
+                StaticDataManager.getInstance().dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
             }
             UMUtils.onEvent("bill_delete")
             //同步账单删除

@@ -149,7 +149,7 @@ class BillList2Activity: BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event){
-        if(event.type == Event.TYPE_DISPATCH_MAIN_DATA && event.flags.hasFlags(64, 128)){
+        if(event.type == Event.TYPE_DISPATCH_MAIN_DATA && event.flags.hasFlags(Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CATEGORY)){
             processRawData()//如果有其他界面账单变化则刷新一遍本界面
         }
     }

@@ -91,7 +91,7 @@ class CapitalArchivedActivity : BaseActivity2() {
         when (event.type) {
             Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Only type 50 events that carry flag 32 reload the list.
-                if (event.flags.hasFlags(32)) {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_CAPITAL)) {
                     loadData()
                 }
             }

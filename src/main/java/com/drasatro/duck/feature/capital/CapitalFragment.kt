@@ -336,7 +336,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
             }
             Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Event 50 reloads only when its flags pass hasFlags for 16, 64, 32, 512 or 256.
-                if (hasFlags(event.flags, 16, 64, 32, 512, 256))
+                if (hasFlags(event.flags, Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_AMOUNT_RECORD, Event.FLAG_DISPATCH_BIND))
                     processRawData()
             }
             Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL -> {

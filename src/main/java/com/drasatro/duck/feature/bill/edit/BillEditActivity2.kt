@@ -239,7 +239,7 @@ class BillEditActivity2 :
         when (event.type) {
             Event.TYPE_DISPATCH_MAIN_DATA -> {
                 when {
-                    event.flags.hasFlags(16) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK) -> {
                         if (dataManager.book == null) {
                             finish()
                             return
@@ -263,11 +263,11 @@ class BillEditActivity2 :
                         tView.reloadCapital()
                         reloadCapital()
                     }
-                    event.flags.hasFlags(128) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_CATEGORY) -> {
                         iView.processRawData()
                         eView.processRawData()
                     }
-                    event.flags.hasFlags(32) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_CAPITAL) -> {
                         val account = event.data as? CapitalAccount
                         //债务账户不切换
                         if (account != null && !account.isDebt()) {
@@ -283,7 +283,7 @@ class BillEditActivity2 :
                             }
                         }
                     }
-                    event.flags.hasFlags(1024) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_TAG) -> {
                         tagRefreshListener?.invoke()
                     }
                 }

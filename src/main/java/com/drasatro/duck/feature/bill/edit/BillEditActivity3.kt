@@ -141,7 +141,7 @@ class BillEditActivity3 : BaseActivity2() {
                 when {
                     // Only the first matching flag branch runs per event. An event carrying 16 and
                     // 128 takes only the book-change path, which already reprocesses both pages.
-                    event.flags.hasFlags(16) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK) -> {
                         if (dataManager.book == null) {
                             finish()
                             return
@@ -162,11 +162,11 @@ class BillEditActivity3 : BaseActivity2() {
                         tView.reloadCapital()
                         reloadCapital()
                     }
-                    event.flags.hasFlags(128) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_CATEGORY) -> {
                         iView.processRawData()
                         eView.processRawData()
                     }
-                    event.flags.hasFlags(32) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_CAPITAL) -> {
                         val capital = event.data as? CapitalAccount
                         if (capital == null || capital.isDebt()) return
                         // Page 0 is the expense page and page 1 the income page; a capital event
@@ -179,7 +179,7 @@ class BillEditActivity3 : BaseActivity2() {
                             reloadCapital()
                         }
                     }
-                    event.flags.hasFlags(1024) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_TAG) -> {
                         tagRefreshListener?.invoke()
                     }
                 }

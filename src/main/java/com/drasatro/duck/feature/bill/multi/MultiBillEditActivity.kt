@@ -402,13 +402,13 @@ class MultiBillEditActivity : BaseActivity2() {
                                     }
                                 }
                                 StaticDataManager.getInstance()
-                                    .dispatchData(0.addFlags(128))
+                                    .dispatchData(0.addFlags(Event.FLAG_DISPATCH_CATEGORY))
                             } else if (idType == TYPE_TAG) {
                                 dataManager.tagMap[ids]?.let {
                                     BillTagDBHelper.delete(it, true)
                                 }
                                 StaticDataManager.getInstance()
-                                    .dispatchData(0.addFlags(1024))
+                                    .dispatchData(0.addFlags(Event.FLAG_DISPATCH_TAG))
                             }
                             if (bookChanged && book != null) {
                                 UMUtils.onEvent("choice_edit_success", "账本")

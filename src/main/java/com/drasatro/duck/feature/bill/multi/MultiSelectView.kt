@@ -158,7 +158,7 @@ class MultiSelectView @JvmOverloads constructor(
                 }
                 UMUtils.onEvent("choice_refund")
                 alert.dismiss()
-                StaticDataManager.getInstance().dispatchData(0.addFlags(64, 32))
+                StaticDataManager.getInstance().dispatchData(0.addFlags(Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
             }
         }
 

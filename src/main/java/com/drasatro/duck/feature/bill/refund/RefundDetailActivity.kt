@@ -74,7 +74,7 @@ class RefundDetailActivity : BaseActivity2() {
     fun onEvent(event: Event) {
         when(event.type) {
             Event.TYPE_DISPATCH_MAIN_DATA -> {
-                if(event.flags.hasFlags(64, 128)) {
+                if(event.flags.hasFlags(Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CATEGORY)) {
                     initData()
                     loadData()
                 }

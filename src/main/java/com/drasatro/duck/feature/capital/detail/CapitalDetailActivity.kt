@@ -146,10 +146,10 @@ class CapitalDetailActivity : BaseActivity2() {
                 // data.
                 if (hasFlags(
                         event.flags,
-                        16,
-                        64,
-                        32,
-                        512
+                        Event.FLAG_DISPATCH_BOOK,
+                        Event.FLAG_DISPATCH_BILL,
+                        Event.FLAG_DISPATCH_CAPITAL,
+                        Event.FLAG_DISPATCH_AMOUNT_RECORD
                     )
                 ) {
                     // 重新获取帐户

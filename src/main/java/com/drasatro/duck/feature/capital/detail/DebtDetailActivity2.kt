@@ -104,7 +104,7 @@ class DebtDetailActivity2 : BaseActivity2() {
             Event.TYPE_FINISH_ACTIVITY -> if (this::class.java == event.data) finish()
             // The capital is re-read from the shared map so edits show up. If the map no longer
             // holds it, the previous object is kept and still reloaded.
-            Event.TYPE_DISPATCH_MAIN_DATA -> if (event.flags.hasFlags(16, 64, 32, 512)) {
+            Event.TYPE_DISPATCH_MAIN_DATA -> if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_AMOUNT_RECORD)) {
                 dataManager.capitalMap[capital.localId]?.let {
                     capital = it
                 }

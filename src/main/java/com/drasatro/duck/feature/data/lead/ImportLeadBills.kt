@@ -6,6 +6,7 @@ import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.data.model.ImportFile
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.helper.ImportFileDBHelper
 import com.drasatro.duck.helper.db.BillDBHelper2
 import com.drasatro.duck.helper.db.BillTagDBHelper
@@ -114,7 +115,7 @@ suspend fun LeadEditActivity.importLeadBills(scope: CoroutineScope) {
         localLimit -= LeadIntroActivity.billsCan.size
         MMKVUtil.put(key, "${curTime().substring(0, 8)},$localLimit")
         StaticDataManager.getInstance().dispatchData(
-            0.addFlags(64, 128, 256, 32, 1024)
+            0.addFlags(Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CATEGORY, Event.FLAG_DISPATCH_BIND, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_TAG)
         )
     }
     // Runs only after all the saving inside withDefault has finished.

@@ -88,9 +88,9 @@ class LeadEditActivity : BaseActivity2() {
         // reaching the account branch.
         if (event.type == Event.TYPE_DISPATCH_MAIN_DATA) {
             TLog.e("logcat", "导入测试1")
-            if (event.flags.hasFlags(128)) {
+            if (event.flags.hasFlags(Event.FLAG_DISPATCH_CATEGORY)) {
                 TLog.e("logcat", "导入测试2")
-                if (event.flags.hasFlags(1)) {
+                if (event.flags.hasFlags(Event.FLAG_ADD)) {
                     TLog.e("logcat", "导入测试3")
                     val category = event.data as? Category
                     if (category != null) {
@@ -110,7 +110,7 @@ class LeadEditActivity : BaseActivity2() {
                         }
                     }
                 }
-            } else if (event.flags.hasFlags(32) && event.flags.hasFlags(1)) {
+            } else if (event.flags.hasFlags(Event.FLAG_DISPATCH_CAPITAL) && event.flags.hasFlags(Event.FLAG_ADD)) {
                 launch {
                     // the capital account now exists, so it no longer needs to be created
                     withDefault {

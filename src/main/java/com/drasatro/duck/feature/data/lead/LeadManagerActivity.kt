@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.ImportFile
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.dialog.dialogs.AppDialog
 import com.drasatro.duck.helper.ImportFileDBHelper
 import com.drasatro.duck.helper.db.BillDBHelper2
@@ -75,7 +76,7 @@ class LeadManagerActivity: BaseActivity2() {
                         ImportFileDBHelper.delete(item)
                         UMUtils.onEvent("import_manege_delete", UMUtils.getIsVIPValue())
 
-                        StaticDataManager.getInstance().dispatchData(0.addFlags(64, 32))
+                        StaticDataManager.getInstance().dispatchData(0.addFlags(Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
                     }
                     dismissDialogStatus(1, "删除成功") {
                         // The row is removed in the success callback, after the background work,
