@@ -298,7 +298,7 @@ object LeadFileParser {
         parser.setInput(sheetMl, "utf-8")
         currentEventType = parser.eventType
         var y = 0
-        var s = false
+        var isSharedString = false
         var row = mutableListOf<String>()
         while (currentEventType != XmlPullParser.END_DOCUMENT) {
             val type = parser.name
@@ -314,13 +314,13 @@ object LeadFileParser {
                         }
                         "c" -> {
                             val attributeValue = parser.getAttributeValue(null, "r")
-                            val attributeValue2 = parser.getAttributeValue(null, "t")
+                            val cellType = parser.getAttributeValue(null, "t")
                             // Remembered per cell: t="s" means the following <v> holds an index
                             // into sharedStrings, not the value itself.
-                            s = attributeValue2 == "s"
+                            isSharedString = cellType == "s"
                         }
                         "v" -> {
-                            val c = if (s) {
+                            val c = if (isSharedString) {
                                 // For example, <v>3</v> in a shared-string cell yields
                                 // sharedStrings[3].
                                 val index = parser.nextText().toInt()
