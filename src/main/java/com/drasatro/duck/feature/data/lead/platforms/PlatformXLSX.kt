@@ -121,11 +121,11 @@ abstract class PlatformXLSX : BasePlatform() {
 
         var eventType: Int
         var tagName: String?
+        var x = 0
         var preX = 0
-        var preY = 0
         var y = 0
         var isShare = false
-        val temp = mutableListOf<String>()
+        val row = mutableListOf<String>()
         eventType = parser.eventType
         while (eventType != XmlPullParser.END_DOCUMENT) {
             tagName = parser.name
@@ -138,11 +138,11 @@ abstract class PlatformXLSX : BasePlatform() {
                         tagName.equals("row", true) -> {
                             // r is the row number in the sheet, which is 1-based.
                             y = parser.getAttributeValue(null, "r").toInt()
-                            temp.clear()
+                            row.clear()
                             // The column trackers restart with each row so gaps are measured
                             // within that row only.
-                            preX = 0
-                            preY = -1
+                            x = 0
+                            preX = -1
                             parser.next()
                         }
                         tagName.equals("c", true) -> {
@@ -152,17 +152,17 @@ abstract class PlatformXLSX : BasePlatform() {
                             isShare = parser.getAttributeValue(null, "t") == "s"
                             // Only the first letter of the cell reference is looked up, so columns
                             // resolve to 0..25.
-                            preX = X_MAP[cell.substring(0, 1)]!!
+                            x = X_MAP[cell.substring(0, 1)]!!
                             parser.next()
                         }
                         tagName.equals("v", true) -> {
                             // 当有value的时候:
                             //      xy不符合坐标就插入空字符串
                             //      xy上一个坐标变为当前xy下标
-                            val gap = preX - preY
+                            val gap = x - preX
                             if (gap > 1) {
                                 for (i in 0 until gap - 1) {
-                                    temp.add("")
+                                    row.add("")
                                 }
                             }
 
@@ -172,13 +172,13 @@ abstract class PlatformXLSX : BasePlatform() {
                                 parser.nextText()
                             }
 
-                            temp.add(line)
-                            preY = preX
+                            row.add(line)
+                            preX = x
                             parser.next()
                         }
                         tagName.equals("t", true) -> {
                             val line = parser.nextText()
-                            temp.add(line)
+                            row.add(line)
                             parser.next()
                         }
                         else -> {
@@ -196,19 +196,19 @@ abstract class PlatformXLSX : BasePlatform() {
                                     // Short rows are padded with blanks up to columns.size, so
                                     // parseLine can read every column index. Longer rows keep
                                     // their extra cells.
-                                    if (temp.size < end_x) {
-                                        val size = end_x - temp.size
-                                        for (i in 0 until size) temp.add("")
+                                    if (row.size < end_x) {
+                                        val size = end_x - row.size
+                                        for (i in 0 until size) row.add("")
                                     }
 
                                     // 解析一行数据
-                                    val lead = parseLine(temp, y)
+                                    val lead = parseLine(row, y)
 
                                     result.add(lead)
                                 } catch (e: LeadJumpException) {
-                                    TLog.e("logcat", "跳过$sheet-${y}行:${e.message}" + "\nrow:${temp.joinToString { it }}")
+                                    TLog.e("logcat", "跳过$sheet-${y}行:${e.message}" + "\nrow:${row.joinToString { it }}")
                                 } catch (e: Exception) {
-                                    throw LeadParseException(e.message!!+ String.format("\n（导入文件第%s张表的第%s行）", sheetIndex, y) + "\nrow:" + temp.joinToString { it })
+                                    throw LeadParseException(e.message!!+ String.format("\n（导入文件第%s张表的第%s行）", sheetIndex, y) + "\nrow:" + row.joinToString { it })
                                 }
                             }
                             parser.next()
