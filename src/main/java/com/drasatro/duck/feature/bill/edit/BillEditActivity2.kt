@@ -340,11 +340,11 @@ class BillEditActivity2 :
         if (id != null) {
             isNew = false
 
-            val b = dataManager.bills.find {
+            val storedBill = dataManager.bills.find {
                 id == it.localId
             }
-            if (b != null) {
-                bill = b.clone()
+            if (storedBill != null) {
+                bill = storedBill.clone()
                 enclosureList = bill.getImageList()
                 // Existing attachments are listed by file name only (no "/"). processImages uses
                 // that to tell them apart from new picks.
@@ -392,8 +392,8 @@ class BillEditActivity2 :
         // Fallback order for the book: the bill's book, then the current book, then any book. If
         // none exists, book stays uninitialized, and the save check treats that as blocked.
         if (!this::book.isInitialized) {
-            val b = dataManager.bookMap[bill.accountBookId]
-            val book = b ?: dataManager.book ?: dataManager.bookMap.values.firstOrNull()
+            val billBook = dataManager.bookMap[bill.accountBookId]
+            val book = billBook ?: dataManager.book ?: dataManager.bookMap.values.firstOrNull()
             book?.let {
                 this.book = it
                 bill.accountBookId = it.localId
@@ -593,7 +593,7 @@ class BillEditActivity2 :
                 // book. A given capital account keeps the current book if that account lists it,
                 // otherwise it takes the account's first listed book. With no account, the bill's
                 // own book id is used, or the current book when that id is empty.
-                val b: Book? = if (isNew) {
+                val chosenBook: Book? = if (isNew) {
                     val selected: Book? = if (fromWidget) {
                         dataManager.bookMap[bill.accountBookId]
                     } else {
@@ -634,7 +634,7 @@ class BillEditActivity2 :
                     dataManager.bookMap[bill.accountBookId]
                 }
 
-                b?.let { newBook ->
+                chosenBook?.let { newBook ->
                     val oId = iView.book?.localId
                     book = newBook
                     bill.accountBookId = book.localId

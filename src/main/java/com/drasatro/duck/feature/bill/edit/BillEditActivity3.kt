@@ -240,9 +240,9 @@ class BillEditActivity3 : BaseActivity2() {
         if (billId != null) {
             isNew = false
             // Edits go to the clone, not the entry held in dataManager.bills.
-            val tmp = dataManager.bills.find { it.localId == billId }
-            if (tmp != null) {
-                bill = tmp.clone()
+            val storedBill = dataManager.bills.find { it.localId == billId }
+            if (storedBill != null) {
+                bill = storedBill.clone()
                 enclosureList = bill.getImageList()
                 // Existing attachments enter the selection by file name. Names without "/" are
                 // later treated as stored enclosures.
