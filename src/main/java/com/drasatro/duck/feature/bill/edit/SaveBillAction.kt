@@ -87,33 +87,33 @@ class SaveBillAction2(
     private val activity: BillEditActivity3
 ) : () -> Unit {
     override fun invoke() {
-        var lb: Bill? = null
+        var childBill: Bill? = null
         if (!activity.isNew) {
             // An existing bill reuses its first child, so a repeat save updates that record
             // instead of adding a second one.
-            val clear = activity.bill.childList
-            if (!clear.isNullOrEmpty()) {
-                lb = clear[0]
+            val childList = activity.bill.childList
+            if (!childList.isNullOrEmpty()) {
+                childBill = childList[0]
             }
         }
         // A negative child amount matches neither branch, so the child record is left as it is.
         if (activity.tView.childBillAmount > 0) {
-            if (lb == null) {
-                lb = Bill()
-                lb.localId = Common.uuid()
+            if (childBill == null) {
+                childBill = Bill()
+                childBill.localId = Common.uuid()
             }
             // Attribute 1 books the child against the transfer source; every other value books it
             // against the destination.
-            lb.capitalAccountId = when (activity.childAttr) {
+            childBill.capitalAccountId = when (activity.childAttr) {
                 1 -> activity.bill.transferFrom
                 else -> activity.bill.transferTo
             }
-            lb.attribute = activity.childAttr
-            lb.amount = activity.tView.childBillAmount
-            lb.createDate = activity.bill.createDate
-            lb.accountBookId = activity.bill.accountBookId
+            childBill.attribute = activity.childAttr
+            childBill.amount = activity.tView.childBillAmount
+            childBill.createDate = activity.bill.createDate
+            childBill.accountBookId = activity.bill.accountBookId
             // Links the child to its parent through the parent's localId.
-            lb.localParentId = activity.bill.localId
+            childBill.localParentId = activity.bill.localId
             val accountType = DuckCalcHelper.getTransferType(
                 activity.bill.transferFrom,
                 activity.bill.transferTo,
@@ -122,24 +122,24 @@ class SaveBillAction2(
             // For types 0, 2 and 4 the child amount is taken out of the parent: a parent of 100
             // with a child of 5 is saved as 95.
             if (0 == accountType || 2 == accountType || 4 == accountType) {
-                activity.bill.amount = activity.bill.getAmount().sub(lb!!.getAmount())
+                activity.bill.amount = activity.bill.getAmount().sub(childBill!!.getAmount())
             }
             // The type chooses the label the child is saved with; any type other than 1 to 4 gets
             // the fallback label.
             when (accountType) {
-                1 -> BillDBHelper2.save(lb, "优惠")
-                2 -> BillDBHelper2.save(lb, "利息")
-                4 -> BillDBHelper2.save(lb, "利息")
-                3 -> BillDBHelper2.save(lb, "优惠")
-                else -> BillDBHelper2.save(lb, "手续费")
+                1 -> BillDBHelper2.save(childBill, "优惠")
+                2 -> BillDBHelper2.save(childBill, "利息")
+                4 -> BillDBHelper2.save(childBill, "利息")
+                3 -> BillDBHelper2.save(childBill, "优惠")
+                else -> BillDBHelper2.save(childBill, "手续费")
             }
         } else if (activity.tView.childBillAmount == 0.0
             && activity.bill.attribute == 3
-            && null != lb
+            && null != childBill
         ) {
             // A zero child amount on a transfer (attribute 3) removes the child that was saved
             // before.
-            BillDBHelper.delete(lb)
+            BillDBHelper.delete(childBill)
         }
         // The child is written first, so the parent is saved with the amount already reduced
         // above.
