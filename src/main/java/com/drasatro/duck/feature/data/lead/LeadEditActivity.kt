@@ -152,9 +152,8 @@ class LeadEditActivity : BaseActivity2() {
             tv_can_hint.text = LeadIntroActivity.billsCan.count { it.attribute == 3 }
                 .let {
                     val t1 = LeadIntroActivity.billsCan.size - it
-                    val t2 = if (it > 0 && t1 > 0) "可导入${t1}条消费账单，${it}条转账记录"
+                    if (it > 0 && t1 > 0) "可导入${t1}条消费账单，${it}条转账记录"
                     else if (it > 0) "可导入${it}条转账记录" else "可导入${t1}条消费账单"
-                    t2
                 }
             // collect the categories that still have to be created
             withDefault {
