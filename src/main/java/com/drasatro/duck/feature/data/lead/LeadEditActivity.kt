@@ -151,9 +151,9 @@ class LeadEditActivity : BaseActivity2() {
             // the text reads "可导入0条消费账单".
             tv_can_hint.text = LeadIntroActivity.billsCan.count { it.attribute == 3 }
                 .let {
-                    val t1 = LeadIntroActivity.billsCan.size - it
-                    if (it > 0 && t1 > 0) "可导入${t1}条消费账单，${it}条转账记录"
-                    else if (it > 0) "可导入${it}条转账记录" else "可导入${t1}条消费账单"
+                    val consumeCount = LeadIntroActivity.billsCan.size - it
+                    if (it > 0 && consumeCount > 0) "可导入${consumeCount}条消费账单，${it}条转账记录"
+                    else if (it > 0) "可导入${it}条转账记录" else "可导入${consumeCount}条消费账单"
                 }
             // collect the categories that still have to be created
             withDefault {
@@ -174,17 +174,17 @@ class LeadEditActivity : BaseActivity2() {
                 line1.gone(false)
                 rv_category.gone(false)
 
-                // child counts top-level categories and child2 sums their shown children, with a
+                // parentCount counts top-level categories and childCount sums their shown children, with a
                 // null list counting as 0. For example, two categories with 3 and 0 children give
                 // "2个新增大类，3个新增小类".
-                var child = 0
-                var child2 = 0
+                var parentCount = 0
+                var childCount = 0
                 leadCategorySet.forEach {
-                    child++
-                    child2 += it.childShowList?.size ?: 0
+                    parentCount++
+                    childCount += it.childShowList?.size ?: 0
                 }
                 tv_category_hint.text =
-                    "${child}个新增大类${if (child2 > 0) "，${child2}个新增小类" else ""}"
+                    "${parentCount}个新增大类${if (childCount > 0) "，${childCount}个新增小类" else ""}"
                 adapterCategory.setNewInstance(leadCategorySet.toMutableList())
             }
             if (leadTagSet.size == 0) {
@@ -219,10 +219,10 @@ class LeadEditActivity : BaseActivity2() {
             } else {
                 // Same attribute 3 split as the importable hint, applied to the bills that cannot
                 // be imported.
-                val t = LeadIntroActivity.billsCant.count { it.attribute == 3 }
-                val t1 = LeadIntroActivity.billsCant.size - t
-                tv_cant_hint.text = if (t > 0 && t1 > 0) "无法导入${t1}条消费账单，${t}条转账记录"
-                else if (t > 0) "无法导入${t}条转账记录" else "无法导入${t1}条消费账单"
+                val transferCount = LeadIntroActivity.billsCant.count { it.attribute == 3 }
+                val consumeCount = LeadIntroActivity.billsCant.size - transferCount
+                tv_cant_hint.text = if (transferCount > 0 && consumeCount > 0) "无法导入${consumeCount}条消费账单，${transferCount}条转账记录"
+                else if (transferCount > 0) "无法导入${transferCount}条转账记录" else "无法导入${consumeCount}条消费账单"
             }
             if (LeadIntroActivity.unCreateCapitalMap.size == 0) {
                 tv_uncreate_capital_hint.gone(true)
