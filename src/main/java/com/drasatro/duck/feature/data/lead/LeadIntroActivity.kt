@@ -373,8 +373,8 @@ class LeadIntroActivity : BaseActivity2() {
                         // Accounts are matched by name only. With toMap, the last account of a
                         // duplicated name wins.
                         val capitalMap = dataManager.capitals.map { it.name to it }.toMap()
-                        val list2 = getCapitalList(book, false)
-                        var currentAccountCapitalMap: Map<String, CapitalAccount>? = list2.map { it -> it.name to it }.toMap()
+                        val bookCapitalList = getCapitalList(book, false)
+                        var currentAccountCapitalMap: Map<String, CapitalAccount>? = bookCapitalList.map { it -> it.name to it }.toMap()
                         var canImport = false
                         //下一级分类
                         var newChildCategoryMap = mutableMapOf<List<Any?>, Category>()
@@ -424,12 +424,12 @@ class LeadIntroActivity : BaseActivity2() {
                                     //处理账户
                                     bill.capitalAccountId = handleCapital(capitalMap, currentAccountCapitalMap!!, it.capital)?.localId.orEmpty()
                                     //处理标签
-                                    val list1 = it.tagList
+                                    val tagNames = it.tagList
                                     // linkedSetOf keeps first-seen order and drops repeats. For
                                     // example, tags ["a","b","a"] give "idA,idB".
-                                    val tmpList = linkedSetOf<String>()
-                                    val tagIds = if (list1.isNotEmpty()) {
-                                        for (tagName in list1) {
+                                    val tagIdSet = linkedSetOf<String>()
+                                    val tagIds = if (tagNames.isNotEmpty()) {
+                                        for (tagName in tagNames) {
                                             val pair = if (it.attr == 1) Pair(eTagMap[tagName], unCreateETagMap) else Pair(iTagMap[tagName], unCreateITagMap)
                                             val tag = pair.first
                                             val tagMap = pair.second
@@ -445,12 +445,12 @@ class LeadIntroActivity : BaseActivity2() {
                                                     tagMap[tagName] = billTag
                                                     billTag
                                                 }
-                                                tmpList.add(newTag.localId)
+                                                tagIdSet.add(newTag.localId)
                                             } else {
-                                                tmpList.add(tag.localId)
+                                                tagIdSet.add(tag.localId)
                                             }
                                         }
-                                        tmpList.joinToString(",")
+                                        tagIdSet.joinToString(",")
                                     } else {
                                         ""
                                     }
@@ -533,10 +533,10 @@ class LeadIntroActivity : BaseActivity2() {
                                     //处理账户
                                     bill.capitalAccountId = handleCapital(capitalMap, currentAccountCapitalMap!!, it.capital)?.localId.orEmpty()
                                     //处理标签
-                                    val list1 = it.tagList
-                                    val tmpList = linkedSetOf<String>()
-                                    val tagIds = if (list1.isNotEmpty()) {
-                                        for (tagName in list1) {
+                                    val tagNames = it.tagList
+                                    val tagIdSet = linkedSetOf<String>()
+                                    val tagIds = if (tagNames.isNotEmpty()) {
+                                        for (tagName in tagNames) {
                                             val pair = if (it.attr == 1) Pair(eTagMap[tagName], unCreateETagMap) else Pair(iTagMap[tagName], unCreateITagMap)
                                             val tag = pair.first
                                             val tagMap = pair.second
@@ -552,12 +552,12 @@ class LeadIntroActivity : BaseActivity2() {
                                                     tagMap[tagName] = billTag
                                                     billTag
                                                 }
-                                                tmpList.add(newTag.localId)
+                                                tagIdSet.add(newTag.localId)
                                             } else {
-                                                tmpList.add(tag.localId)
+                                                tagIdSet.add(tag.localId)
                                             }
                                         }
-                                        tmpList.joinToString(",")
+                                        tagIdSet.joinToString(",")
                                     } else {
                                         ""
                                     }
@@ -664,7 +664,7 @@ class LeadIntroActivity : BaseActivity2() {
      * 处理标签，获取标签ID【多个标签以英文逗号分开】
      */
     private fun handleTag(eTagMap: HashMap<String, BillTag>, book: Book, attribute: Int, tagSet: Set<String>?): String {
-        var tmpList = mutableListOf<String>()
+        var tagIdList = mutableListOf<String>()
         // Ids are joined by commas. A name found in the given map yields its id, and an unseen
         // name creates one pending tag with dataStatus 2.
         tagSet?.forEach { tagName ->
@@ -681,14 +681,14 @@ class LeadIntroActivity : BaseActivity2() {
                     billTag.dataStatus = 2
                     billTag.accountBookId = book.localId
                     tagMap[tagName] = billTag
-                    tmpList.add(billTag.localId)
+                    tagIdList.add(billTag.localId)
                 }
             }
             if (tag != null) {
-                tmpList.add(tag.localId)
+                tagIdList.add(tag.localId)
             }
         }
-        return tmpList.joinToString(",")
+        return tagIdList.joinToString(",")
     }
 
     private fun newCategoryCount(existing: Map<String, Category>, pending: Map<String, Category>): Int {
