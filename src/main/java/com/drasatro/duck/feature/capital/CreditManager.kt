@@ -57,11 +57,11 @@ class CreditManager private constructor() {
     fun reload(capital: CapitalAccount) {
         // Removed first so an account whose billing day was cleared does not keep a stale entry.
         creditMap.remove(capital.localId)
-        val c = parseCredit(capital)
-        if (c?.billingDay.isNullOrEmpty()) return
+        val credit = parseCredit(capital)
+        if (credit?.billingDay.isNullOrEmpty()) return
         val bean = CreditBean()
-        bean.billDay = c?.billingDay!!.toInt() //账单日
-        bean.repayDay = c.repaymentDay!!.toInt() //还款日
+        bean.billDay = credit?.billingDay!!.toInt() //账单日
+        bean.repayDay = credit.repaymentDay!!.toInt() //还款日
         val now = curTime()
         val span = DuckDateHelper.getMonthLimit(now, bean.billDay)
         //计算当期还款日
@@ -83,17 +83,17 @@ class CreditManager private constructor() {
         var startTime = bean.billingDate
         var endTime = bean.nextBillingDate
         // Only "1" shifts both bounds one day later; any other value keeps the span as computed.
-        if (c.isIssue == "1") { //是当日出账 则起止时间各增加一天
+        if (credit.isIssue == "1") { //是当日出账 则起止时间各增加一天
             startTime = string(calendar(bean.billingDate).apply { add(Calendar.DATE, 1) })
             endTime = string(calendar(bean.nextBillingDate).apply { add(Calendar.DATE, 1) })
         }
         bean.billingDate = startTime //账单日
         startTime = utc(startTime)
-        val span2 = arrayOf(startTime, endTime)
+        val billSpan = arrayOf(startTime, endTime)
 
-        TLog.e(TAG, "账户名：${capital.name}  本期还款日期：${bean.curRepayDate} 上期还款日:${bean.lastRepayDate} 账单日:${bean.billingDate}  billSpan:${span2[0]} - ${span2[1]}")
+        TLog.e(TAG, "账户名：${capital.name}  本期还款日期：${bean.curRepayDate} 上期还款日:${bean.lastRepayDate} 账单日:${bean.billingDate}  billSpan:${billSpan[0]} - ${billSpan[1]}")
         // 计算账单金额和非账单金额
-        var repayType0 = 0.0
+        var repayMoney = 0.0
         var billMoney = 0.0
         var unBillMoney = 0.0
         dataManager.bills.filterCapital(capital.localId).forEach { bll ->
@@ -103,36 +103,36 @@ class CreditManager private constructor() {
                 // Dates compare as strings, so both sides must share one format. Spending before
                 // the span start is billed, spending inside the span is unbilled, and later
                 // spending is ignored.
-                if (bll.createDate < span2[0]) { //账单日较早则记为账单还款额
+                if (bll.createDate < billSpan[0]) { //账单日较早则记为账单还款额
                     billMoney += abs(amount)
-                } else if (bll.createDate < span2[1]) {
+                } else if (bll.createDate < billSpan[1]) {
                     unBillMoney += abs(amount) // 记为非账单还款额
                 }
             } else { //收入，抵消
                 // Zero and positive offsets all count as repayment.
-                repayType0 += amount
+                repayMoney += amount
             }
         }
         dataManager.amountRecords.forEach { bl ->
             if (bl.capitalAccountId == capital.localId) {
                 if (bl.amount < 0) {
                     val amount = abs(bl.amount)
-                    if (bl.createDate < span2[0]) {
+                    if (bl.createDate < billSpan[0]) {
                         billMoney += amount
-                    } else if (bl.createDate < span2[1]) {
+                    } else if (bl.createDate < billSpan[1]) {
                         unBillMoney += amount
                     }
-                } else repayType0 += bl.amount
+                } else repayMoney += bl.amount
             }
         }
         //收入先抵消账单金额，剩余部分再抵消非账单金额
-        if (repayType0 > 0) {
-            if (repayType0 <= billMoney) {
-                billMoney -= repayType0
+        if (repayMoney > 0) {
+            if (repayMoney <= billMoney) {
+                billMoney -= repayMoney
             } else {
-                repayType0 -= billMoney
+                repayMoney -= billMoney
                 billMoney = 0.0
-                unBillMoney = if (repayType0 > unBillMoney) 0.0 else unBillMoney - repayType0
+                unBillMoney = if (repayMoney > unBillMoney) 0.0 else unBillMoney - repayMoney
             }
         }
         bean.billingAmount = billMoney
@@ -152,7 +152,7 @@ class CreditManager private constructor() {
                 bean.repayHint = "${formatTime(bean.curRepayDate, TimeUtils.getSlashYearMonthDayFormat())}应还${string(bean.unBillingAmount)}"
             }
         }
-        bean.billDay = c.billingDay!!.toInt()
+        bean.billDay = credit.billingDay!!.toInt()
         creditMap[capital.localId] = bean
     }
 
