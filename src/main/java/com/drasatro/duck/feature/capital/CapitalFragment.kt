@@ -288,22 +288,22 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                 // Merges the adapter order with the stored order, keeping stored types that are
                 // not shown. Example: sort [1,2,3,4] and types [3,1] give [3,1,2,4]. Shown types
                 // missing from the stored sort are added in adapter order.
-                val temp = ArrayList<Int>()
+                val mergedTypes = ArrayList<Int>()
                 types.forEach { type ->
                     for (sortType in sort) {
                         if (types.contains(sortType)) {
-                            if (!temp.contains(type)) {
-                                temp.add(type)
+                            if (!mergedTypes.contains(type)) {
+                                mergedTypes.add(type)
                                 if (type != types.last())
                                     break
                             }
-                        } else if (!temp.contains(sortType))
-                            temp.add(sortType)
+                        } else if (!mergedTypes.contains(sortType))
+                            mergedTypes.add(sortType)
                     }
-                    if (!temp.contains(type))
-                        temp.add(type)
+                    if (!mergedTypes.contains(type))
+                        mergedTypes.add(type)
                 }
-                temp.joinToString(",") { it.toString() }
+                mergedTypes.joinToString(",") { it.toString() }
             }
 
         // Writes only on change. A non-empty value gets "#" plus the current UTC time; an empty
@@ -384,7 +384,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                     }
 
 
-                val temp = typeGroup.map {
+                val capitalTypes = typeGroup.map {
                     CapitalType2(it.key).apply {
                         //set data
                         this.capitals = it.value.toMutableList()
@@ -424,7 +424,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
 
                 //原始数据
                 val origin = ArrayList<CapitalType2>()
-                origin.addAll(temp)
+                origin.addAll(capitalTypes)
 
                 //排序数据
                 val result = ArrayList<CapitalType2>()
@@ -434,7 +434,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                 val sortStr = UserHelper.getInstance().user.capitalSort
                 val sort = sortStr.split(",")
                 sort.forEach { str ->
-                    temp.forEach {
+                    capitalTypes.forEach {
                         if (it.type.toString() == str) {
                             result.add(it)
                             origin.remove(it)
