@@ -139,17 +139,17 @@ class CapitalAddFromAllActivity : BaseActivity2() {
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position)
             if (item.itemType == 2) {
-                val t = item as CapitalAccount
+                val capital = item as CapitalAccount
                 // Accounts already bound to the book cannot be toggled; clicks on them are
                 // ignored.
-                if (!adapter.originIds.contains(t.localId)) {
-                    val contains = adapter.selectList.contains(t)
+                if (!adapter.originIds.contains(capital.localId)) {
+                    val contains = adapter.selectList.contains(capital)
                     if (contains) {
-                        adapter.selectList.remove(t)
-                        iconAdapter.remove(t)
+                        adapter.selectList.remove(capital)
+                        iconAdapter.remove(capital)
                     } else {
-                        adapter.selectList.add(t)
-                        iconAdapter.add(t)
+                        adapter.selectList.add(capital)
+                        iconAdapter.add(capital)
                     }
                     adapter.notifyDataSetChanged()
                     reloadSelectAllText()
