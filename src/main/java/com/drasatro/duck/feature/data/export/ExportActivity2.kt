@@ -280,10 +280,10 @@ class ExportActivity2 : BaseActivity2() {
             return false
         }
         // Adds a trailing separator so the path is handled as a directory.
-        val s = if (sPath.endsWith(File.separator)) {
+        val dirPath = if (sPath.endsWith(File.separator)) {
             sPath
         } else sPath + File.separator
-        val fileDirectory = File(s)
+        val fileDirectory = File(dirPath)
         var flag = true
         if (fileDirectory.exists() && fileDirectory.isDirectory) {
             val files = fileDirectory.listFiles() //获得所有文件
