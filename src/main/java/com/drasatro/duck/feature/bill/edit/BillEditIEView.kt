@@ -217,14 +217,14 @@ class BillEditIEView @JvmOverloads constructor(
                     if(it.categories.contains(item)) {
                         budget = true
                         tv_budget_amount.gone(false)
-                        val result2 = it.budgetAmount.sub(it.expenseAmount)
+                        val remaining = it.budgetAmount.sub(it.expenseAmount)
                         // A negative remainder is shown as overspent using its absolute value.
-                        if(result2 < 0) {
+                        if(remaining < 0) {
                             iv_budget_warning.gone(false)
-                            tv_budget_amount.text = type + "预算超支 " + string(abs(result2))
+                            tv_budget_amount.text = type + "预算超支 " + string(abs(remaining))
                         } else {
                             iv_budget_warning.gone(true)
-                            tv_budget_amount.text = type + "预算剩余 " + string(result2)
+                            tv_budget_amount.text = type + "预算剩余 " + string(remaining)
                         }
                     }
                 }
