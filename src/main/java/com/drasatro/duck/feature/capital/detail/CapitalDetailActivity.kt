@@ -803,18 +803,18 @@ class CapitalDetailActivity : BaseActivity2() {
         }
 
         // 4、y轴左
-        val axios = line_chart.axisLeft
+        val leftAxis = line_chart.axisLeft
         // 水平参考线数
-        axios.setLabelCount(4, true)
+        leftAxis.setLabelCount(4, true)
         // Four labels are forced so the grid lines are evenly spaced, but the label text itself is
         // hidden.
-        axios.setDrawLabels(false)
-        axios.setDrawZeroLine(true);
+        leftAxis.setDrawLabels(false)
+        leftAxis.setDrawZeroLine(true);
         // 分割线
-        axios.gridLineWidth = 0.33F
-        axios.gridColor = SkinManager.bgBase()
+        leftAxis.gridLineWidth = 0.33F
+        leftAxis.gridColor = SkinManager.bgBase()
         // 零线
-        axios.zeroLineColor = R.color.blue_C4D2FF.color()
-        axios.zeroLineWidth = 1F
+        leftAxis.zeroLineColor = R.color.blue_C4D2FF.color()
+        leftAxis.zeroLineWidth = 1F
     }
 }
