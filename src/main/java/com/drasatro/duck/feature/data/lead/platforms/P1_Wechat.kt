@@ -29,19 +29,19 @@ object P1_Wechat : PlatformCSV() {
         val attrStr = columnList[4]
         val num = columnList[5]
 
-        val self = columnList[2].removeDqm()
-        val why =  columnList[3].removeDqm()
+        val counterparty = columnList[2].removeDqm()
+        val goods =  columnList[3].removeDqm()
         val remark =  columnList[10].removeDqm()
 
         // The remark joins counterparty and goods in 【】, then appends the note. Empty fields and
         // "/" are dropped. For example, 交易对方 "A", 商品 "/" and 备注 "x" give "【A】x".
-        val remarkN = StringBuilder().apply {
-            if (self.isNotEmpty() && self != "/") {
-                append("【$self】")
+        val fullRemark = StringBuilder().apply {
+            if (counterparty.isNotEmpty() && counterparty != "/") {
+                append("【$counterparty】")
             }
 
-            if (why.isNotEmpty() && why != "/") {
-                append("【$why】")
+            if (goods.isNotEmpty() && goods != "/") {
+                append("【$goods】")
             }
 
             if (remark.isNotEmpty() && remark != "/") {
@@ -57,7 +57,7 @@ object P1_Wechat : PlatformCSV() {
         dataEntity.date = parseDate("交易时间", createTime)
         dataEntity.capital = "微信"
         dataEntity.amount = parseAmount("金额(元)", num)
-        dataEntity.remark = remarkN
+        dataEntity.remark = fullRemark
 
         return dataEntity
     }
