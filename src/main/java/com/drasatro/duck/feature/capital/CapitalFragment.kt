@@ -454,17 +454,17 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
             // Example: 100, -30 and 50 give 150 total, 30 arrears and 120 net. Hidden accounts are
             // skipped, and in the all-accounts view so are accounts with isInAll == 0.
             val (totalAssets, arrears, netAssets) = withDefault {
-                var zc = 0.0
-                var fz = 0.0
+                var assets = 0.0
+                var debts = 0.0
                 capitals.forEach {
                     if (fromTotal && it.isInAll == 0) return@forEach
                     if (it.isHide == 1) return@forEach
                     if (it.theoryAmount > 0)
-                        zc = zc.add(it.theoryAmount)
+                        assets = assets.add(it.theoryAmount)
                     else if (it.theoryAmount < 0)
-                        fz = fz.sub(it.theoryAmount)
+                        debts = debts.sub(it.theoryAmount)
                 }
-                Triple(zc, fz, zc.sub(fz))
+                Triple(assets, debts, assets.sub(debts))
             }
 
 
