@@ -133,10 +133,10 @@ object ExportHelper {
         sheet1.addCell(Label(7, 0, "流入账户"))
         sheet1.addCell(Label(8, 0, "备注"))
         sheet1.addCell(Label(9, 0, "图片"))
-        // line is the sheet row, where row 0 is the header. squaredId is the sequence number shown
+        // line is the sheet row, where row 0 is the header. serialNumber is the sequence number shown
         // in column 0 and starts at 0. Both advance only when writeRow actually writes a row.
         var line = 1
-        var squaredId = 0
+        var serialNumber = 0
         // An empty book selection exports every book. Refunds (attribute 4) are never written as
         // top-level rows.
         val bookIds = books.joinToString(",") { it.localId }
@@ -177,7 +177,7 @@ object ExportHelper {
                             sheet1,
                             staticCache,
                             line,
-                            squaredId.toString(),
+                            serialNumber.toString(),
                             attrList,
                             null,
                             exportImage,
@@ -185,7 +185,7 @@ object ExportHelper {
                         )
                         if (canUse) {
                             line++
-                            squaredId++
+                            serialNumber++
                         }
                         // Children are written whether or not the parent row passed the type
                         // filter in writeRow.
@@ -199,7 +199,7 @@ object ExportHelper {
                                             sheet1,
                                             staticCache,
                                             line,
-                                            squaredId.toString(),
+                                            serialNumber.toString(),
                                             attrList,
                                             "手续费",
                                             exportImage,
@@ -210,7 +210,7 @@ object ExportHelper {
                                             sheet1,
                                             staticCache,
                                             line,
-                                            squaredId.toString(),
+                                            serialNumber.toString(),
                                             attrList,
                                             "优惠",
                                             exportImage,
@@ -219,18 +219,18 @@ object ExportHelper {
                                     }
                                     if (rowFlag) {
                                         line++
-                                        squaredId++
+                                        serialNumber++
                                     }
                                 }
                             } else if (bill.attribute == 1) {
                                 // Expense children share a dotted number with a 1-based suffix,
-                                // such as "5.1" and "5.2", and advance only line, not squaredId.
+                                // such as "5.1" and "5.2", and advance only line, not serialNumber.
                                 bill.childList?.forEachIndexed { index, billChild ->
                                     val rowFlag = writeRow(
                                         sheet1,
                                         staticCache,
                                         line,
-                                        "${if (canUse) squaredId - 1 else squaredId}.${index + 1}",
+                                        "${if (canUse) serialNumber - 1 else serialNumber}.${index + 1}",
                                         attrList,
                                         null,
                                         exportImage,
