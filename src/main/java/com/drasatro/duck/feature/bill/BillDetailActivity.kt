@@ -617,10 +617,10 @@ class BillDetailActivity : BaseActivity2() {
                 // to 8.
                 val editType = if (bill.attribute == 3) {
                     when (getTransferType(bill)) {
-                        2 -> BillEditActivity2.TYPE_BORROW_IN
-                        3 -> BillEditActivity2.TYPE_BORROW_OUT
-                        4 -> BillEditActivity2.TYPE_LEND_OUT
-                        5 -> BillEditActivity2.TYPE_LEND_IN
+                        DebtHelper.BORROW_IN -> BillEditActivity2.TYPE_BORROW_IN
+                        DebtHelper.BORROW_OUT -> BillEditActivity2.TYPE_BORROW_OUT
+                        DebtHelper.LEND_OUT -> BillEditActivity2.TYPE_LEND_OUT
+                        DebtHelper.LEND_IN -> BillEditActivity2.TYPE_LEND_IN
                         else -> BillEditActivity2.TYPE_UPDATE_TRANSFER
                     }
                 } else {
