@@ -131,12 +131,9 @@ public class BudgetDetailActivity_ViewBinding implements Unbinder {
     target.mGroupRemindData = Utils.findRequiredViewAsType(source, R.id.group_remind_data, "field 'mGroupRemindData'", Group.class);
     target.mLlLastHint = Utils.findRequiredViewAsType(source, R.id.ll_last_hint, "field 'mLlLastHint'", LinearLayout.class);
     target.mGroupShare = Utils.findRequiredViewAsType(source, R.id.group_share, "field 'mGroupShare'", Group.class);
-    // These three lookups use literal ids instead of R.id constants. Resource ids are assigned at
-    // build time, so they must still match the layout after any resource change, or the lookup
-    // throws.
-    target.mTvCanPay2 = Utils.findRequiredViewAsType(source, 2131298040, "field 'mTvCanPay2'", TextView.class);
-    target.mTvCanPay2Anchor1 = Utils.findRequiredViewAsType(source, 2131298041, "field 'mTvCanPay2Anchor1'", TextView.class);
-    target.mTvCanPay2Anchor2 = Utils.findRequiredViewAsType(source, 2131298042, "field 'mTvCanPay2Anchor2'", TextView.class);
+    target.mTvCanPay2 = Utils.findRequiredViewAsType(source, R.id.tv_can_pay2, "field 'mTvCanPay2'", TextView.class);
+    target.mTvCanPay2Anchor1 = Utils.findRequiredViewAsType(source, R.id.tv_can_pay2_anchor, "field 'mTvCanPay2Anchor1'", TextView.class);
+    target.mTvCanPay2Anchor2 = Utils.findRequiredViewAsType(source, R.id.tv_can_pay2_anchor2, "field 'mTvCanPay2Anchor2'", TextView.class);
     target.mTvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mTvStatus'", TextView.class);
     target.mIvStatus = Utils.findRequiredViewAsType(source, R.id.iv_status, "field 'mIvStatus'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.iv_budget_amount_hint, "field 'mIvBudgetAmountHint' and method 'onViewClicked'");
@@ -149,7 +146,7 @@ public class BudgetDetailActivity_ViewBinding implements Unbinder {
       }
     });
     // Bound only for its click; the activity gets no field for this view.
-    view = Utils.findRequiredView(source, 2131297158, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_setting, "method 'onViewClicked'");
     viewImageClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -157,7 +154,7 @@ public class BudgetDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131298029, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_budget_amount_anchor, "method 'onViewClicked'");
     viewBudgetAmountClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -202,7 +202,7 @@ class Setting4x1Fragment : BaseFragment<BaseContract.Presenter>() {
             }
         }
 
-        findViewById<View>(2131298906).setOnClickListener {
+        findViewById<View>(R.id.tv_select_content).setOnClickListener {
             Widget2Dialog.showContentChoiceDialog(_mActivity, 3, widgetBean.bookId, selectList) {
                 refreshKeyValue(it)
             }

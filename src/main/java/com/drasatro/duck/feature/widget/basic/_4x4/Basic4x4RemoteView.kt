@@ -43,9 +43,9 @@ class Basic4x4RemoteView(context: Context, widgetId: Int) : BaseRemoteView(conte
 
         if (!error) {
             gone(R.id.rl_error)
-            visible(2131297329)
+            visible(R.id.iv_loading)
             // Deleted books are filtered out, so a book deleted after setup lands in the early
-            // return below with view 2131297329 left visible.
+            // return below with iv_loading left visible.
             val book = widgetBean!!.bookId?.let { BookDBHelper.queryByIdFilterDelete(it) }
 
             TLog.e("logcat", "app4x4@remote-refresh :${book} -->${widgetBean.widgetId}" + "  date:${intent?.getStringExtra("date")}")
@@ -57,7 +57,7 @@ class Basic4x4RemoteView(context: Context, widgetId: Int) : BaseRemoteView(conte
                 return
             }
 
-            gone(2131297329)
+            gone(R.id.iv_loading)
 
             val data = widgetBean.data
             // data must hold "<month>#<status>". Without a '#', index 1 throws.
@@ -144,7 +144,7 @@ class Basic4x4RemoteView(context: Context, widgetId: Int) : BaseRemoteView(conte
             serviceIntent.type = widgetBean.widgetId.toString()
             setRemoteAdapter(R.id.grid_view, serviceIntent)
 
-            setOnClickIntent(2131297319, Basic4x4DialogActivity.getWidgetIntent(context, widgetId, 1))
+            setOnClickIntent(R.id.iv_left, Basic4x4DialogActivity.getWidgetIntent(context, widgetId, 1))
             setOnClickIntent(R.id.btn_right, Basic4x4DialogActivity.getWidgetIntent(context, widgetId, 2))
             // 日历按钮
             val intent1 = Intent(context, Basic4x4Provider::class.java)
