@@ -492,7 +492,7 @@ class BudgetEditActivity2 : BaseActivity2() {
             val content = "确认结束当前的预算吗？"
             // Ending sets et to now, saves, and closes both detail screens, which would otherwise
             // show the ended budget.
-            AppDialog.showMessageDialog(this, 80, "结束预算", content, "结束") {
+            AppDialog.showMessageDialog(this, Gravity.BOTTOM, "结束预算", content, "结束") {
                 budget.et = curUTCTime()
                 BudgetDataHelper.saveBudget(book.localId, budget, true)
                 App.finishActivity(BudgetDetailActivity2::class.java)

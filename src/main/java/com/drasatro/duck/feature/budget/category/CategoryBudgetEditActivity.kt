@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -402,7 +403,7 @@ class CategoryBudgetEditActivity : BaseActivity2() {
         tvEnd.setOnClickListener {
             UMUtils.onEvent("budget_report_finish", UMUtils.getBudgetType(false))
             val desc = "确认结束当前的预算吗？"
-            AppDialog.showMessageDialog(this, 80, "结束预算", desc, "结束") {
+            AppDialog.showMessageDialog(this, Gravity.BOTTOM, "结束预算", desc, "结束") {
                 // Ending stamps the current UTC time and saves at once, without going through
                 // save(). It also closes the detail screen left in the back stack.
                 budget.et = TimeZoneUtils.getCurrentUTCTime()
