@@ -291,7 +291,7 @@ public class BudgetDetailActivity extends BaseActivity2 implements BudgetDetailC
             public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
                 //点击某个分类
                 if (mDateSpan != null) {
-                    Triple<String, Double, Integer> item = (Triple<String, Double, Integer>) mFreqAdapter.getItem(position);
+                    Triple<String, Double, Integer> item = mFreqAdapter.getItem(position);
                     // The first element of the triple is passed on as the category to filter the
                     // bill list by.
                     BillList2Activity.Companion.start(BudgetDetailActivity.this, 7, mDateSpan, item.getFirst(), "", 1, "");

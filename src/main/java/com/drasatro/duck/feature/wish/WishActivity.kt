@@ -501,7 +501,7 @@ class WishActivity : BaseActivity2(), SensorEventListener {
             ) { date, amount ->
                 val part = WishPartBean()
                 part.amount = amount
-                part.dateTime = utc(date!!)
+                part.dateTime = utc(date)
                 part.localWishId = wishBean.localId
 
                 WishDialog.showPunchDialog(

@@ -398,7 +398,7 @@ class WishEditActivity : BaseActivity2() {
      * 刷新递增模式描述
      */
     fun refreshIncreaseDesc() {
-        val coin = drawable(R.mipmap.ic_wish_coin_gray)!!.apply { setBounds(0, 0, 12.dp, 12.dp) }
+        val coin = drawable(R.mipmap.ic_wish_coin_gray).apply { setBounds(0, 0, 12.dp, 12.dp) }
         var index = 0
         findViewById<TextView>(R.id.tv_increasing_desc).text = SpannableString("第1天存入#1，第2天存入#2...第3天存入#3，第4天存入#4，依次循环").run {
             //把每个 # 替换为金币图标

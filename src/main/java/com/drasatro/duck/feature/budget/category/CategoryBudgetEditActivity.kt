@@ -143,7 +143,7 @@ class CategoryBudgetEditActivity : BaseActivity2() {
         if (event.position == null) {
             adapter.addData(event.group)
         } else {
-            adapter.setData(event.position!!, event.group)
+            adapter.setData(event.position, event.group)
         }
         adapter.notifyDataSetChanged()
         refreshList()

@@ -85,8 +85,8 @@ class BudgetGroupDetailActivity : BaseActivity2() {
         book = BookDBHelper2.queryById(bookId!!)!!
         budget = budgetManager.budgetMap[bookId]!!
 
-        // The stored value is cast to a nullable Int, so a missing entry becomes 0.
-        curIndex = budgetManager.curIndexMap[bookId] as Int? ?: 0
+        // A missing entry becomes 0.
+        curIndex = budgetManager.curIndexMap[bookId] ?: 0
 
         // A missing or null "index" extra falls back to curIndex, so the screen opens on the
         // current period by default.

@@ -466,7 +466,7 @@ class BudgetShareView @JvmOverloads constructor(
                         .setText(R.id.tv_1, if (remind < 0) "超支" else "剩余")
                     if (!item.categories.isNullOrEmpty()) {
                         // At most nine category icons are passed to the group view.
-                        categoryView.list = item.categories!!.take(9)
+                        categoryView.list = item.categories.take(9)
                     }
                 }
             }

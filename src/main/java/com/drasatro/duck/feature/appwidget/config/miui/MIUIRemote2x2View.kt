@@ -187,7 +187,7 @@ class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app
     }
 
     override fun getProviderClass(): Class<*> {
-        return MIUIWidget2x2Provider::class.java!!
+        return MIUIWidget2x2Provider::class.java
     }
 
     companion object {

@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.RemoteViews;
 
 import com.drasatro.duck.feature.appwidget.base.BaseWidgetProvider;
 import com.drasatro.duck.helper.WidgetDBHelper;
@@ -25,9 +24,9 @@ public class WalletWidgetProvider extends BaseWidgetProvider {
             if (widgetId == 0) return;
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            RemoteViews remoteViews = new WalletRemoteView(context);
+            WalletRemoteView remoteViews = new WalletRemoteView(context);
 
-            ((WalletRemoteView) remoteViews).updateData(widgetId);
+            remoteViews.updateData(widgetId);
 
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         } else {
@@ -40,9 +39,9 @@ public class WalletWidgetProvider extends BaseWidgetProvider {
                 return;
             for (int appWidgetId : appWidgetIds) {
                 // A fresh view per widget keeps one widget's data from carrying into the next.
-                RemoteViews remoteViews = new WalletRemoteView(context);
+                WalletRemoteView remoteViews = new WalletRemoteView(context);
 
-                ((WalletRemoteView) remoteViews).updateData(appWidgetId);
+                remoteViews.updateData(appWidgetId);
 
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             }
@@ -53,8 +52,8 @@ public class WalletWidgetProvider extends BaseWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         TLog.e(TAG, "onUpdate：" + appWidgetIds.length);
         for (int widgetId : appWidgetIds) {
-            RemoteViews remoteViews = new WalletRemoteView(context);
-            ((WalletRemoteView) remoteViews).updateData(widgetId);
+            WalletRemoteView remoteViews = new WalletRemoteView(context);
+            remoteViews.updateData(widgetId);
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);

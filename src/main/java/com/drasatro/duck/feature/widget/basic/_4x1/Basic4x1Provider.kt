@@ -19,6 +19,6 @@ class Basic4x1Provider : BaseWidgetProvider() {
 
     override fun generateWidget(widgetId: Int): Basic4x1RemoteView {
         // Throws if context is unset.
-        return Basic4x1RemoteView(context!!, widgetId)
+        return Basic4x1RemoteView(context, widgetId)
     }
 }

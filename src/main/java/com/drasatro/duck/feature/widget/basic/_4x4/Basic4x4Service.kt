@@ -13,6 +13,6 @@ class Basic4x4Service : BaseRemoteService() {
     override fun onGetViewFactory(intent: Intent): RemoteViewsService.RemoteViewsFactory {
         TLog.e("logcat", "onGetViewFactory :${intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,-1)}")
         // The intent carries the widget id. It logs -1 when the extra is missing.
-        return Basic4x4Factory(applicationContext, intent) as RemoteViewsService.RemoteViewsFactory
+        return Basic4x4Factory(applicationContext, intent)
     }
 }
