@@ -29,12 +29,12 @@ class MIUIWidget2x2Provider : BaseWidgetProvider() {
         TLog.e("logcat", "miui@provider-onReceive-action:${intent.action}")
         when (intent.action) {
             "com_drasatro_duck_2x2_update", "com_drasatro_duck_all_update", "miui.appwidget.action.APPWIDGET_UPDATE" -> {
-                val   licenser =   AppWidgetManager.getInstance(context);
-                val   ids =   licenser.getAppWidgetIds(ComponentName(context, MIUIWidget2x2Provider::class.java))
+                val   manager =   AppWidgetManager.getInstance(context);
+                val   ids =   manager.getAppWidgetIds(ComponentName(context, MIUIWidget2x2Provider::class.java))
                 ids?.forEach {
                     val view =   MIUI2x2RemoteView(context, it)
                     view.refresh()
-                    licenser.updateAppWidget(it, view)
+                    manager.updateAppWidget(it, view)
                 }
             }
             else ->super.onReceive(context, intent)
@@ -133,8 +133,7 @@ class MIUIWidget2x2Provider : BaseWidgetProvider() {
      */
     fun onIdRemap(oldWidgetIds: IntArray, newWidgetIds: IntArray, options: Bundle?) {
         TLog.e("logcat", "miui@provider-onAppWidgetOptionsChanged-onIdRemap new:${newWidgetIds?.joinToString { "$it" }}   -- old:${oldWidgetIds?.joinToString { "$it" }}")
-        oldWidgetIds.forEachIndexed { index, i ->
-            val oldId = i
+        oldWidgetIds.forEachIndexed { index, oldId ->
             val newId = newWidgetIds[index]
             WidgetDBHelper.query(oldId)?.let {
                 ifNotExistInsertWidgetToDb(newId)
