@@ -33,7 +33,7 @@ import com.drasatro.duck.util.ext.isOpenSecondary
 import com.drasatro.duck.widget.CategoryChildView
 import com.drasatro.duck.widget.CategoryView
 
-class RankingAmountRVAdapter2(val context_: BaseActivity2) :
+class RankingAmountRVAdapter2(val activity: BaseActivity2) :
     BaseQuickAdapter<Bill, BaseViewHolder>(R.layout.item_bill_ranking_amount) {
     var canClick = true
     /**
@@ -50,7 +50,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
     override fun convert(holder: BaseViewHolder, bill: Bill) {
         // Skin is applied on every bind because recycled rows may carry an older skin.
         holder.itemView.let {
-            context_.loadChildSkin(it)
+            activity.loadChildSkin(it)
         }
 
         val ivIconCycle = holder.getView<ImageView>(R.id.iv_icon_cycle)

@@ -22,7 +22,7 @@ public class RankingFreqRVAdapter extends BaseQuickAdapter<Triple<String, Double
      * Must be set before the first bind, because convert calls loadChildSkin on it without a null
      * check.
      */
-    public BaseActivity2 context_;
+    public BaseActivity2 activity;
 
     public RankingFreqRVAdapter() {
         super(R.layout.item_bill_ranking_freq);
@@ -35,7 +35,7 @@ public class RankingFreqRVAdapter extends BaseQuickAdapter<Triple<String, Double
 
     @Override
     protected void convert(BaseViewHolder helper, Triple<String, Double, Integer> item) {
-        context_.loadChildSkin(helper.itemView);
+        activity.loadChildSkin(helper.itemView);
         // The header count is subtracted so the first data row gets rank 0 and the medal image
         // even when headers exist.
         int position = helper.getAdapterPosition() - getHeaderLayoutCount();

@@ -94,7 +94,7 @@ class BudgetDetailActivity2 : BaseActivity2() {
     }
 
     override fun initView() {
-        adapterRankingFreq.context_ = this
+        adapterRankingFreq.activity = this
         bookId = intent.getStringExtra("book_id")
         // Both lookups use !!, so the activity throws unless "book_id" names an existing book
         // whose budget is already loaded in BudgetDataManager.

@@ -11,7 +11,7 @@ import com.drasatro.duck.util.ext.alpha
 import com.drasatro.duck.widget.ProgressLine
 
 class BudgetDetailHeader @JvmOverloads constructor(
-    val context_: BaseActivity2,
+    val activity: BaseActivity2,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 
-class WidgetConfigView(val context_: BaseActivity2) : FrameLayout(context_) {
+class WidgetConfigView(val activity: BaseActivity2) : FrameLayout(activity) {
 
 
     init {

@@ -16,14 +16,14 @@ import kotlin.math.abs
 /**
  * Binds one budget group row. isReport is forwarded to the progress circle on every bind.
  */
-class BudgetGroupRVAdapter(val context_: BaseActivity2) :
+class BudgetGroupRVAdapter(val activity: BaseActivity2) :
     BaseQuickAdapter<BudgetGroupBean, BaseViewHolder>(R.layout.item_budget_group, null) {
     var isReport: Boolean = false
 
     val overTextColor = R.color.red_FF8266.color()
 
     override fun convert(holder: BaseViewHolder, item: BudgetGroupBean) {
-        context_.loadChildSkin(holder.itemView)
+        activity.loadChildSkin(holder.itemView)
         val view_progress = holder.getView<ProgressCircle>(R.id.view_progress)
         val gcv_category = holder.getView<GroupCategoryView>(R.id.category_view)
         view_progress.backgroundPaint.strokeWidth = 2.67.dpF
