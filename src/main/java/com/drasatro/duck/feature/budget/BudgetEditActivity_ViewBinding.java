@@ -58,8 +58,8 @@ public class BudgetEditActivity_ViewBinding implements Unbinder {
     // opening two dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.mSwitchOpen = Utils.findRequiredViewAsType(source, R.id.switch_open, "field 'mSwitchOpen'", Switch.class);
@@ -71,8 +71,8 @@ public class BudgetEditActivity_ViewBinding implements Unbinder {
     view2131298169 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.mIvCycleArrow = Utils.findRequiredViewAsType(source, R.id.iv_cycle_arrow, "field 'mIvCycleArrow'", ImageView.class);
@@ -81,29 +81,29 @@ public class BudgetEditActivity_ViewBinding implements Unbinder {
     view2131298913 = Utils.findRequiredView(source, R.id.view_start_day, "method 'onViewClicked'");
     view2131298913.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view2131298914 = Utils.findRequiredView(source, R.id.view_start_month, "method 'onViewClicked'");
     view2131298914.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view2131297995 = Utils.findRequiredView(source, R.id.tv_auto, "method 'onViewClicked'");
     view2131297995.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view2131298480 = Utils.findRequiredView(source, R.id.tv_title_save, "method 'onViewClicked'");
     view2131298480.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
   }

@@ -51,8 +51,8 @@ public class BudgetReportActivity_ViewBinding implements Unbinder {
     // being handled, so a double tap cannot start two shares.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_hint_amount, "field 'mTvHintAmount' and method 'onViewClicked'");
@@ -60,8 +60,8 @@ public class BudgetReportActivity_ViewBinding implements Unbinder {
     tvHintAmountView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     // The share icons get only a listener, with no field on the activity. Their views are kept
@@ -70,48 +70,48 @@ public class BudgetReportActivity_ViewBinding implements Unbinder {
     shareWeChatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickShared(p0);
+      public void doClick(View v) {
+        target.onClickShared(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_qq, "method 'onClickShared'");
     shareQQView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickShared(p0);
+      public void doClick(View v) {
+        target.onClickShared(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_moment, "method 'onClickShared'");
     shareMomentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickShared(p0);
+      public void doClick(View v) {
+        target.onClickShared(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_qzone, "method 'onClickShared'");
     shareQZoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickShared(p0);
+      public void doClick(View v) {
+        target.onClickShared(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_sina, "method 'onClickShared'");
     shareSinaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickShared(p0);
+      public void doClick(View v) {
+        target.onClickShared(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_download, "method 'onClickShared'");
     saveLocalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickShared(p0);
+      public void doClick(View v) {
+        target.onClickShared(v);
       }
     });
     // iv_close shares onViewClicked with the eye toggle. The switch in that method tells them
@@ -120,8 +120,8 @@ public class BudgetReportActivity_ViewBinding implements Unbinder {
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
   }
