@@ -21,17 +21,17 @@ import com.drasatro.duck.R;
 public class BudgetEditActivity_ViewBinding implements Unbinder {
   private BudgetEditActivity target;
 
-  private View view2131298913;
+  private View viewStartDay;
 
-  private View view2131298914;
+  private View viewStartMonth;
 
-  private View view2131298745;
+  private View viewBudgetCycle;
 
-  private View view2131298169;
+  private View viewEnd;
 
-  private View view2131297995;
+  private View viewAuto;
 
-  private View view2131298480;
+  private View viewTitleSave;
 
   public BudgetEditActivity_ViewBinding(BudgetEditActivity target) {
     // Looks views up under the window's decor view, so setContentView must already have run.
@@ -53,7 +53,7 @@ public class BudgetEditActivity_ViewBinding implements Unbinder {
     // This view is both a field and a click target, so it is stored twice.
     view = Utils.findRequiredView(source, R.id.view_budget_cycle, "field 'mViewBudgetCycle' and method 'onViewClicked'");
     target.mViewBudgetCycle = view;
-    view2131298745 = view;
+    viewBudgetCycle = view;
     // ButterKnife's debouncing listener drops rapid repeated clicks, which keeps a double tap from
     // opening two dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class BudgetEditActivity_ViewBinding implements Unbinder {
     target.mEtAmount = Utils.findRequiredViewAsType(source, R.id.et_amount, "field 'mEtAmount'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_end, "field 'mTvEnd' and method 'onViewClicked'");
     target.mTvEnd = Utils.castView(view, R.id.tv_end, "field 'mTvEnd'", TextView.class);
-    view2131298169 = view;
+    viewEnd = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -78,29 +78,29 @@ public class BudgetEditActivity_ViewBinding implements Unbinder {
     target.mIvCycleArrow = Utils.findRequiredViewAsType(source, R.id.iv_cycle_arrow, "field 'mIvCycleArrow'", ImageView.class);
     target.mTvAutoDesc = Utils.findRequiredViewAsType(source, R.id.tv_auto_desc, "field 'mTvAutoDesc'", TextView.class);
     // Click-only view with no activity field.
-    view2131298913 = Utils.findRequiredView(source, R.id.view_start_day, "method 'onViewClicked'");
-    view2131298913.setOnClickListener(new DebouncingOnClickListener() {
+    viewStartDay = Utils.findRequiredView(source, R.id.view_start_day, "method 'onViewClicked'");
+    viewStartDay.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view2131298914 = Utils.findRequiredView(source, R.id.view_start_month, "method 'onViewClicked'");
-    view2131298914.setOnClickListener(new DebouncingOnClickListener() {
+    viewStartMonth = Utils.findRequiredView(source, R.id.view_start_month, "method 'onViewClicked'");
+    viewStartMonth.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view2131297995 = Utils.findRequiredView(source, R.id.tv_auto, "method 'onViewClicked'");
-    view2131297995.setOnClickListener(new DebouncingOnClickListener() {
+    viewAuto = Utils.findRequiredView(source, R.id.tv_auto, "method 'onViewClicked'");
+    viewAuto.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view2131298480 = Utils.findRequiredView(source, R.id.tv_title_save, "method 'onViewClicked'");
-    view2131298480.setOnClickListener(new DebouncingOnClickListener() {
+    viewTitleSave = Utils.findRequiredView(source, R.id.tv_title_save, "method 'onViewClicked'");
+    viewTitleSave.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -133,17 +133,17 @@ public class BudgetEditActivity_ViewBinding implements Unbinder {
 
     // The anonymous listeners capture target. Detaching them stops the views from holding the
     // activity.
-    view2131298745.setOnClickListener(null);
-    view2131298745 = null;
-    view2131298169.setOnClickListener(null);
-    view2131298169 = null;
-    view2131298913.setOnClickListener(null);
-    view2131298913 = null;
-    view2131298914.setOnClickListener(null);
-    view2131298914 = null;
-    view2131297995.setOnClickListener(null);
-    view2131297995 = null;
-    view2131298480.setOnClickListener(null);
-    view2131298480 = null;
+    viewBudgetCycle.setOnClickListener(null);
+    viewBudgetCycle = null;
+    viewEnd.setOnClickListener(null);
+    viewEnd = null;
+    viewStartDay.setOnClickListener(null);
+    viewStartDay = null;
+    viewStartMonth.setOnClickListener(null);
+    viewStartMonth = null;
+    viewAuto.setOnClickListener(null);
+    viewAuto = null;
+    viewTitleSave.setOnClickListener(null);
+    viewTitleSave = null;
   }
 }

@@ -22,11 +22,11 @@ public class WalletSettingFragment_ViewBinding implements Unbinder {
   /**
    * Kept only so unbind() can remove the click listener from this view.
    */
-  private View view7f09028c;
+  private View viewBack;
 
-  private View view7f0902c6;
+  private View viewCreateWidget;
 
-  private View view7f090a5a;
+  private View viewMore;
 
   public WalletSettingFragment_ViewBinding(final WalletSettingFragment target, View source) {
     this.target = target;
@@ -63,7 +63,7 @@ public class WalletSettingFragment_ViewBinding implements Unbinder {
     target.mTvCycle = Utils.findRequiredViewAsType(source, R.id.tv_cycle, "field 'mTvCycle'", TextView.class);
     // All three clickable views route to onViewClicked, which switches on the view id.
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
-    view7f09028c = view;
+    viewBack = view;
     // DebouncingOnClickListener drops further clicks arriving before the previous one's posted
     // reset. The flag is shared by all such listeners, so a quick double tap on create runs
     // createAppWidget once.
@@ -74,7 +74,7 @@ public class WalletSettingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_create_widget, "method 'onViewClicked'");
-    view7f0902c6 = view;
+    viewCreateWidget = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -82,7 +82,7 @@ public class WalletSettingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_more, "method 'onViewClicked'");
-    view7f090a5a = view;
+    viewMore = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -129,11 +129,11 @@ public class WalletSettingFragment_ViewBinding implements Unbinder {
     target.mTvEmpty = null;
     target.mTvCycle = null;
 
-    view7f09028c.setOnClickListener(null);
-    view7f09028c = null;
-    view7f0902c6.setOnClickListener(null);
-    view7f0902c6 = null;
-    view7f090a5a.setOnClickListener(null);
-    view7f090a5a = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+    viewCreateWidget.setOnClickListener(null);
+    viewCreateWidget = null;
+    viewMore.setOnClickListener(null);
+    viewMore = null;
   }
 }
