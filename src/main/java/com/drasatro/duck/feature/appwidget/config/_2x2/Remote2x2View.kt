@@ -64,7 +64,7 @@ class Remote2x2View(val context: Context) : BaseRemoteView(context, R.layout.app
         val bookId = widgetBean.bookId
         val budgeting = BudgetDataHelper.getBudgeting(bookId)
         // The budgeting type is 0 when the book has no budgeting.
-        val t = budgeting?.c?.t ?: 0
+        val budgetType = budgeting?.c?.t ?: 0
         // The data holds comma-separated "id#label" entries, e.g. "1#a,2#b" → [(1,"a"),(2,"b")].
         // An entry without '#' or with a non-integer id throws here.
         val sceneValues = widgetBean.data.split(",").map { str ->
@@ -99,13 +99,13 @@ class Remote2x2View(val context: Context) : BaseRemoteView(context, R.layout.app
         // Entry counts other than 1 or 2 leave all four texts unset.
         when (sceneValues.size) {
             1 -> {
-                val m1 = showKey(t, sceneValues[0])
+                val m1 = showKey(budgetType, sceneValues[0])
                 setTextOf(this, R.id.tv_1, m1)
                 setTextOf(this, R.id.tv_3, WidgetCalcHelper.getAmount(bookId, sceneValues[0]))
             }
             2 -> {
-                setTextOf(this, R.id.tv_1, showKey(t, sceneValues[0]))
-                setTextOf(this, R.id.tv_2, showKey(t, sceneValues[1]))
+                setTextOf(this, R.id.tv_1, showKey(budgetType, sceneValues[0]))
+                setTextOf(this, R.id.tv_2, showKey(budgetType, sceneValues[1]))
                 setTextOf(this, R.id.tv_3, WidgetCalcHelper.getAmount(bookId, sceneValues[0]))
                 setTextOf(this, R.id.tv_4, WidgetCalcHelper.getAmount(bookId, sceneValues[1]))
             }
@@ -143,7 +143,7 @@ class Remote2x2View(val context: Context) : BaseRemoteView(context, R.layout.app
         views.setImageViewResource(viewId, id)
     }
 
-    private fun showKey(t: Int, key1: Pair<Int, String>) = WidgetManager.getShowKey(t, key1)
+    private fun showKey(budgetType: Int, key1: Pair<Int, String>) = WidgetManager.getShowKey(budgetType, key1)
 
     private fun setOnClickIntentOf(views: RemoteViews, widgetId: Int, viewId: Int, starter: Intent) {
         // The widget id is the request code, so each widget instance keeps its own PendingIntents.

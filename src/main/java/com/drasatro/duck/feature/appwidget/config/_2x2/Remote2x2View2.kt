@@ -92,18 +92,18 @@ class Remote2x2View2(context: Context, widgetId: Int) : BaseRemoteView2(context,
         val bookId = widgetBean.bookId
         val budgeting = BudgetDataHelper.getBudgeting(bookId)
         // The budgeting type is 0 when the book has no budgeting.
-        val t = budgeting?.c?.t ?: 0
+        val budgetType = budgeting?.c?.t ?: 0
 
         // The second group is shown only when a second entry exists. Entries past the second are
         // ignored.
         if (sceneValues.size > 1) {
             visible(R.id.v2)
-            setText(R.id.tv_2, showKey(t, sceneValues[1]))
+            setText(R.id.tv_2, showKey(budgetType, sceneValues[1]))
             setText(R.id.tv_4, WidgetCalcHelper.getAmount(bookId, sceneValues[1]))
         }
         if (sceneValues.isNotEmpty()) {
             visible(R.id.v1)
-            setText(R.id.tv_1, showKey(t, sceneValues[0]))
+            setText(R.id.tv_1, showKey(budgetType, sceneValues[0]))
             setText(R.id.tv_3, WidgetCalcHelper.getAmount(bookId, sceneValues[0]))
         }
 
@@ -114,7 +114,7 @@ class Remote2x2View2(context: Context, widgetId: Int) : BaseRemoteView2(context,
         setOnClickIntent(R.id.iv_add, MainActivity.getWidgetIntent(context))
     }
 
-    private fun showKey(t: Int, key1: Pair<Int, String>) = WidgetManager.getShowKey(t, key1)
+    private fun showKey(budgetType: Int, key1: Pair<Int, String>) = WidgetManager.getShowKey(budgetType, key1)
 
 
     companion object {

@@ -92,17 +92,17 @@ class MIUI2x2RemoteView(context: Context, widgetId: Int) : BaseRemoteView2(conte
             }
             val bookId = info.bookId
             // Falls back to 0 when the book has no budgeting data.
-            val t = BudgetDataHelper.getBudgeting(bookId)?.c?.t ?: 0
+            val budgetType = BudgetDataHelper.getBudgeting(bookId)?.c?.t ?: 0
             // Only the first two items are shown, and each row becomes visible only when its item
             // exists.
             if (items.size > 1) {
                 visible(id_02)
-                setText(id_t02_k, showKey(t, items[1]))
+                setText(id_t02_k, showKey(budgetType, items[1]))
                 setText(id_t02_v, WidgetCalcHelper.getAmount(bookId, items[1]))
             }
             if (items.isNotEmpty()) {
                 visible(id_01)
-                setText(id_t01_k, showKey(t, items[0]))
+                setText(id_t01_k, showKey(budgetType, items[0]))
                 setText(id_t01_v, WidgetCalcHelper.getAmount(bookId, items[0]))
             }
             // 添加账单
@@ -116,8 +116,8 @@ class MIUI2x2RemoteView(context: Context, widgetId: Int) : BaseRemoteView2(conte
         }
     }
 
-    private fun showKey(t: Int, item: Pair<Int, String>): String {
-        return WidgetManager.getShowKey(t, item)
+    private fun showKey(budgetType: Int, item: Pair<Int, String>): String {
+        return WidgetManager.getShowKey(budgetType, item)
     }
 
     /**

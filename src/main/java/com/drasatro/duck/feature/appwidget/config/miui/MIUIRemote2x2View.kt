@@ -85,7 +85,7 @@ class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app
             }
             setGone(id_add, false)
             val bookId = info.bookId
-            val t = BudgetDataHelper.getBudgeting(bookId)?.c?.t ?: 0
+            val budgetType = BudgetDataHelper.getBudgeting(bookId)?.c?.t ?: 0
             // Entries use the "int#key" format, comma-separated, e.g. "1#a,2#b" gives
             // [(1,"a"),(2,"b")]. A malformed entry throws.
             val items = info.data.split(",").map {
@@ -126,14 +126,14 @@ class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app
             when (items.size) {
                 1 -> {
                     val item01 = items[0]
-                    setLoggedText(id_t01_k, showText(t, item01))
+                    setLoggedText(id_t01_k, showText(budgetType, item01))
                     setLoggedText(id_t01_v, WidgetCalcHelper.getAmount(bookId, item01))
                 }
                 2 -> {
                     val item01 = items[0]
                     val item02 = items[1]
-                    setLoggedText(id_t01_k, showText(t, item01))
-                    setLoggedText(id_t02_k, showText(t, item02))
+                    setLoggedText(id_t01_k, showText(budgetType, item01))
+                    setLoggedText(id_t02_k, showText(budgetType, item02))
                     setLoggedText(id_t01_v, WidgetCalcHelper.getAmount(bookId, item01))
                     setLoggedText(id_t02_v, WidgetCalcHelper.getAmount(bookId, item02))
                 }
@@ -182,8 +182,8 @@ class MIUIRemote2x2View(context: Context) : BaseRemoteView(context, R.layout.app
         setOnClickPendingIntent(viewId, pendingIntent)
     }
 
-    private fun showText(t: Int, item: Pair<Int, String>): String? {
-        return WidgetManager.getShowKey(t, item)
+    private fun showText(budgetType: Int, item: Pair<Int, String>): String? {
+        return WidgetManager.getShowKey(budgetType, item)
     }
 
     override fun getProviderClass(): Class<*> {

@@ -89,26 +89,26 @@ class Remote4x2View(context: Context, widgetId: Int) : BaseRemoteView2(context, 
         val bookId = w.bookId
         val budgetingInfo = BudgetDataHelper.getBudgeting(bookId)
         // Falls back to 0 when there is no budgeting info.
-        val t2Pro = budgetingInfo?.c?.t ?: 0
+        val budgetType = budgetingInfo?.c?.t ?: 0
         // Entries beyond the fourth are ignored. Each row is shown only when its entry exists.
         if (list.size > 3) {
             visible(R.id.line_4)
-            setText(R.id.tv_key_4, showKey(t2Pro, list[3]))
+            setText(R.id.tv_key_4, showKey(budgetType, list[3]))
             setText(R.id.tv_value_4, WidgetCalcHelper.getAmount(bookId, list[3]))
         }
         if (list.size > 2) {
             visible(R.id.line_3)
-            setText(R.id.tv_key_3, showKey(t2Pro, list[2]))
+            setText(R.id.tv_key_3, showKey(budgetType, list[2]))
             setText(R.id.tv_value_3, WidgetCalcHelper.getAmount(bookId, list[2]))
         }
         if (list.size > 1) {
             visible(R.id.line_2)
-            setText(R.id.tv_key_2, showKey(t2Pro, list[1]))
+            setText(R.id.tv_key_2, showKey(budgetType, list[1]))
             setText(R.id.tv_value_2, WidgetCalcHelper.getAmount(bookId, list[1]))
         }
         if (list.isNotEmpty()) {
             visible(R.id.line_1)
-            setText(R.id.tv_key_1, showKey(t2Pro, list[0]))
+            setText(R.id.tv_key_1, showKey(budgetType, list[0]))
             setText(R.id.tv_value_1, WidgetCalcHelper.getAmount(bookId, list[0]))
         }
 
@@ -120,7 +120,7 @@ class Remote4x2View(context: Context, widgetId: Int) : BaseRemoteView2(context, 
 
     }
 
-    private fun showKey(t: Int, pair: Pair<Int, String>): String {
-        return WidgetManager.getShowKey(t, pair)
+    private fun showKey(budgetType: Int, pair: Pair<Int, String>): String {
+        return WidgetManager.getShowKey(budgetType, pair)
     }
 }

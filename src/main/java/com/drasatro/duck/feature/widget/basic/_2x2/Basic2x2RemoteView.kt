@@ -85,17 +85,17 @@ class Basic2x2RemoteView(context: Context, widgetId: Int): BaseRemoteView(contex
             val pairs = widgetBean.data.split(",").map { Pair(it.split("#")[0].toInt(), it.split("#")[1]) }
             val bookId = widgetBean.bookId
             val budgeting = BudgetDataHelper.getBudgeting(bookId)
-            // Without budgeting data, t falls back to 0.
-            val t = budgeting?.c?.t ?: 0
+            // Without budgeting data, budgetType falls back to 0.
+            val budgetType = budgeting?.c?.t ?: 0
             // Only the first two pairs are shown; any later ones are ignored.
             if (pairs.size > 1) {
                 visible(R.id.ll_entry_2)
-                setText(R.id.tv_entry_2_key, getShowKey(t, pairs[1]))
+                setText(R.id.tv_entry_2_key, getShowKey(budgetType, pairs[1]))
                 setText(R.id.tv_entry_2_value, WidgetCalcHelper.getAmount(bookId, pairs[1]))
             }
             if (pairs.isNotEmpty()) {
                 visible(R.id.ll_entry_1)
-                setText(R.id.tv_entry_1_key, getShowKey(t, pairs[0]))
+                setText(R.id.tv_entry_1_key, getShowKey(budgetType, pairs[0]))
                 setText(R.id.tv_entry_1_value, WidgetCalcHelper.getAmount(bookId, pairs[0]))
             }
             setOnClickIntent(R.id.rl_book, BillEditActivity2.getClickPendingIntent(context, bookId))
@@ -105,7 +105,7 @@ class Basic2x2RemoteView(context: Context, widgetId: Int): BaseRemoteView(contex
         super.refresh(intent)
     }
 
-    private fun getShowKey(t: Int, pair: Pair<Int, String>): String {
-        return WidgetManager.getShowKey(t, pair)
+    private fun getShowKey(budgetType: Int, pair: Pair<Int, String>): String {
+        return WidgetManager.getShowKey(budgetType, pair)
     }
 }

@@ -89,26 +89,26 @@ class Basic4x1RemoteView(context: Context, widgetId: Int) :
             val bookId = widget.bookId
             val budget = BudgetDataHelper.getBudgeting(bookId)
             // 0 when the book has no budget.
-            val t = if (budget != null) budget.c.t else 0
+            val budgetType = if (budget != null) budget.c.t else 0
             // At most four categories are shown; extra entries are ignored.
             if (categoryList.size > 3) {
                 visible(R.id.layout_group_4)
-                setText(R.id.tv_key_4, getShowKey(t, categoryList[3]))
+                setText(R.id.tv_key_4, getShowKey(budgetType, categoryList[3]))
                 setText(R.id.tv_value_4, WidgetCalcHelper.getAmount(bookId, categoryList[3]))
             }
             if (categoryList.size > 2) {
                 visible(R.id.layout_group_3)
-                setText(R.id.tv_key_3, getShowKey(t, categoryList[2]))
+                setText(R.id.tv_key_3, getShowKey(budgetType, categoryList[2]))
                 setText(R.id.tv_value_3, WidgetCalcHelper.getAmount(bookId, categoryList[2]))
             }
             if (categoryList.size > 1) {
                 visible(R.id.layout_group_2)
-                setText(R.id.tv_key_2, getShowKey(t, categoryList[1]))
+                setText(R.id.tv_key_2, getShowKey(budgetType, categoryList[1]))
                 setText(R.id.tv_value_2, WidgetCalcHelper.getAmount(bookId, categoryList[1]))
             }
             if (categoryList.isNotEmpty()) {
                 visible(R.id.layout_group_1)
-                setText(R.id.tv_key_1, getShowKey(t, categoryList[0]))
+                setText(R.id.tv_key_1, getShowKey(budgetType, categoryList[0]))
                 setText(R.id.tv_value_1, WidgetCalcHelper.getAmount(bookId, categoryList[0]))
             }
             // The data area opens bill entry for this book, the duck opens widget settings, the
@@ -127,7 +127,7 @@ class Basic4x1RemoteView(context: Context, widgetId: Int) :
         super.refresh(intent)
     }
 
-    private fun getShowKey(t: Int, pair: Pair<Int, String>): String {
-        return WidgetManager.getShowKey(t, pair)
+    private fun getShowKey(budgetType: Int, pair: Pair<Int, String>): String {
+        return WidgetManager.getShowKey(budgetType, pair)
     }
 }
