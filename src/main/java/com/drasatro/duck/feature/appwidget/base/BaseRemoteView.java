@@ -54,10 +54,10 @@ public abstract class BaseRemoteView extends RemoteViews {
         return toPx(getWidgetSizeInDp(appWidgetId, AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT));
     }
 
-    private int getWidgetSizeInDp(int appWidgetId, String widgetWidth) {
+    private int getWidgetSizeInDp(int appWidgetId, String optionKey) {
         Bundle options = mAppWidgetManager.getAppWidgetOptions(appWidgetId);
         // A missing option yields 0 dp, and so 0 px.
-        return options.getInt(widgetWidth, 0);
+        return options.getInt(optionKey, 0);
     }
 
     /**

@@ -120,8 +120,8 @@ class Remote2x2View(val context: Context) : BaseRemoteView(context, R.layout.app
         setOnClickIntentOf(this, widgetId, R.id.iv_add, starter)
     }
 
-    private fun setGone(views: RemoteViews, viewId: Int, visibility: Boolean) {
-        views.setViewVisibility(viewId, if (visibility) GONE else VISIBLE)
+    private fun setGone(views: RemoteViews, viewId: Int, isGone: Boolean) {
+        views.setViewVisibility(viewId, if (isGone) GONE else VISIBLE)
     }
 
     private fun setTextOf(views: RemoteViews, viewId: Int, text: String) {

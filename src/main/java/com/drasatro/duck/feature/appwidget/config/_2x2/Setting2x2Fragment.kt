@@ -259,9 +259,9 @@ class Setting2x2Fragment : BaseFragment<BaseContract.Presenter>() {
      */
     var budgetType = -1
     private fun refreshTextCycle(selectList: List<Pair<Int, String>>) {
-        val Budgeting = BudgetDataHelper.getBudgeting(widgetBean.bookId)
-        if(Budgeting!=null){
-            budgetType = Budgeting.c.t
+        val budgeting = BudgetDataHelper.getBudgeting(widgetBean.bookId)
+        if(budgeting!=null){
+            budgetType = budgeting.c.t
         } else {
             budgetType = -1
         }

@@ -44,12 +44,12 @@ class AppWidget4x1Provider : BaseWidgetProvider() {
         // A null intent gives a null action. That compares false here, so it falls to the else
         // branch.
         if (intent?.action.equals("com_drasatro_duck_4x1_update", true)) {
-            val mWidgetId = intent!!.getIntExtra("widgetId", -1)
+            val widgetId = intent!!.getIntExtra("widgetId", -1)
             // -1 means the sender gave no "widgetId" extra, and nothing is redrawn.
-            if (mWidgetId != -1) {
-                val remoteView = Remote4x1View2(context, mWidgetId)
+            if (widgetId != -1) {
+                val remoteView = Remote4x1View2(context, widgetId)
                 remoteView.refresh()
-                manager.updateAppWidget(mWidgetId, remoteView)
+                manager.updateAppWidget(widgetId, remoteView)
             }
         } else {
             val widgetIds = manager.getAppWidgetIds(

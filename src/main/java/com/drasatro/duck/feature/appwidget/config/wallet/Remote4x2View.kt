@@ -69,11 +69,11 @@ class Remote4x2View(context: Context, widgetId: Int) : BaseRemoteView2(context, 
         setAlpha(R.id.iv_add, alpha)
 
 
-        val t = curTime()
+        val curTime = curTime()
         // The text after the first 8 characters is compared as a string, which works only for
         // fixed-width zero-padded digits. For example, 223000 >= 210000 gives the second duck.
-        val s = t.substring(8)
-        val duckResId = if (s <= "065959" || s >= "210000") {
+        val hhmmss = curTime.substring(8)
+        val duckResId = if (hhmmss <= "065959" || hhmmss >= "210000") {
             R.mipmap.ic_app_widget_4x1_duck_2
         } else {
             R.mipmap.ic_app_widget_4x1_duck_1

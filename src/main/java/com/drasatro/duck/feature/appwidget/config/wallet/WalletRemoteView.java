@@ -108,9 +108,9 @@ public class WalletRemoteView extends BaseRemoteView {
         // it. Otherwise parsing throws and the update stops.
         String[] split = mWidgetBean.getData().split(",");
         List<Pair<Integer, String>> dataList = new ArrayList<>();
-        for (String s : split) {
-            String[] s1 = s.split("#");
-            dataList.add(new Pair<>(Integer.parseInt(s1[0]), s1[1]));
+        for (String entry : split) {
+            String[] parts = entry.split("#");
+            dataList.add(new Pair<>(Integer.parseInt(parts[0]), parts[1]));
         }
 
 

@@ -393,9 +393,9 @@ public class WalletSettingFragment extends BaseFragment {
             mLl3.setVisibility(View.VISIBLE);
             mIvLine2.setVisibility(View.VISIBLE);
         } else if (selectList.size() == 1) {
-            Pair<Integer, String> s1 = selectList.get(0);
-            mTvKey4.setText(getText(s1));
-            mTvValue4.setText(WidgetCalcHelper.Companion.getAmount(bookId, s1));
+            Pair<Integer, String> pair = selectList.get(0);
+            mTvKey4.setText(getText(pair));
+            mTvValue4.setText(WidgetCalcHelper.Companion.getAmount(bookId, pair));
 
             mLl0.setVisibility(View.INVISIBLE);
             mLl4.setVisibility(View.VISIBLE);
