@@ -341,23 +341,23 @@ class Basic2x2ConfigFragment : BaseFragment<BaseContract.Presenter>() {
 
     private fun refreshTextColor(color: String) {
 
-        // Holds an ARGB color int despite the name. parseColor throws on a malformed string.
-        val size = Color.parseColor(color)
+        // parseColor throws on a malformed string.
+        val parsedColor = Color.parseColor(color)
 
-        tvKey1.setTextColor(size)
-        tvKey2.setTextColor(size)
+        tvKey1.setTextColor(parsedColor)
+        tvKey2.setTextColor(parsedColor)
 
-        tvValue1.setTextColor(size)
-        tvValue2.setTextColor(size)
+        tvValue1.setTextColor(parsedColor)
+        tvValue2.setTextColor(parsedColor)
 
-        ivAdd.drawable.tint(size)
-        ivBorder.drawable.tint(size)
+        ivAdd.drawable.tint(parsedColor)
+        ivBorder.drawable.tint(parsedColor)
     }
 
     private fun refreshBgColor(color: String) {
-        val size = Color.parseColor(color)
+        val parsedColor = Color.parseColor(color)
 
-        ivBg.drawable.tint(size)
+        ivBg.drawable.tint(parsedColor)
     }
 
     private fun backToBook() {

@@ -176,11 +176,11 @@ public class Basic4x2ConfigFragment extends BaseFragment {
     // Confirm reads the alpha back from the seek bar, so it gets the stored alpha for every widget.
     mSeekBar.setProgress(mWidgetBean.getAlpha());
 
-    String[] s = mWidgetBean.getData().split(",");
-    for (String s1 : s) {
+    String[] entries = mWidgetBean.getData().split(",");
+    for (String entry : entries) {
       // Each entry needs a '#' and a numeric code before it. Otherwise split[1] or parseInt throws
       // here.
-      String[] split = s1.split("#");
+      String[] split = entry.split("#");
       mSelectList.add(new Pair<>(Integer.parseInt(split[0]), split[1]));
     }
 
@@ -279,15 +279,15 @@ public class Basic4x2ConfigFragment extends BaseFragment {
   }
 
   private void refreshTextColor(String color) {
-    int c = Color.parseColor(color);
-    mTvKey1.setTextColor(c);
-    mTvKey2.setTextColor(c);
-    mTvKey3.setTextColor(c);
-    mTvKey4.setTextColor(c);
-    mTvValue1.setTextColor(c);
-    mTvValue2.setTextColor(c);
-    mTvValue3.setTextColor(c);
-    mTvValue4.setTextColor(c);
+    int parsedColor = Color.parseColor(color);
+    mTvKey1.setTextColor(parsedColor);
+    mTvKey2.setTextColor(parsedColor);
+    mTvKey3.setTextColor(parsedColor);
+    mTvKey4.setTextColor(parsedColor);
+    mTvValue1.setTextColor(parsedColor);
+    mTvValue2.setTextColor(parsedColor);
+    mTvValue3.setTextColor(parsedColor);
+    mTvValue4.setTextColor(parsedColor);
     DrawableUtils.setTint(mIvWalletShadow.getDrawable(), color, false);
     DrawableUtils.setTint(mIvLine1.getDrawable(), color, false);
     DrawableUtils.setTint(mIvLine2.getDrawable(), color, false);
@@ -328,9 +328,9 @@ public class Basic4x2ConfigFragment extends BaseFragment {
     // Cleared in place, so the list object stays the same one that loadData or the dialog left
     // here.
     mSelectList.clear();
-    String[] s = mWidgetBean.getData().split(",");
-    for (String s1 : s) {
-      String[] split = s1.split("#");
+    String[] entries = mWidgetBean.getData().split(",");
+    for (String entry : entries) {
+      String[] split = entry.split("#");
       mSelectList.add(new Pair<>(Integer.parseInt(split[0]), split[1]));
     }
 

@@ -51,9 +51,9 @@ class Basic4x4DialogActivity : BaseActivity2() {
         }
         // Widget data is stored as "<date>#<filter>"
         val widgetData = widgetBean.data
-        val da = widgetData.split("#")
-        val dateStr = da[0]
-        val contentFilter = da[1]
+        val parts = widgetData.split("#")
+        val dateStr = parts[0]
+        val contentFilter = parts[1]
 
         when (type) {
             1 -> {
@@ -86,10 +86,10 @@ class Basic4x4DialogActivity : BaseActivity2() {
                         WidgetDBHelper.update(widgetBean)
                         WidgetManager.refresh(widgetId, "com.drasatro.duck.action.BASIC_4X4_UPDATE")
                         finish()
-                    }, { d ->
+                    }, { filter ->
                         if (VIPHelper.isVIP()) {
                             // This change stays in memory until the confirm callback saves it.
-                            widgetBean.data = dateStr + "#" + d
+                            widgetBean.data = dateStr + "#" + filter
                         } else {
                             VIPIntroSingleActivity.start(this, 18)
                             finish()

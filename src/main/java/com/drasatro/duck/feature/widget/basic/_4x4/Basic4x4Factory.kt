@@ -314,9 +314,9 @@ class Basic4x4Factory(val context: Context, val intent: Intent?) :
             }
         }
         // The 80th percentile of daily expenses splits the heatmap into a lower and an upper scale
-        val btnIndex = if (days.size > 0) days.sorted()[(days.size * 0.8).toInt()] else 0.0
+        val splitExpense = if (days.size > 0) days.sorted()[(days.size * 0.8).toInt()] else 0.0
         val max = if (days.size > 0) days.maxOrNull()!! else 0.0
-        val diff = max - btnIndex
+        val diff = max - splitExpense
         calendars.forEachIndexed { index, calendar ->
             if (calendar.isCurrentMonth) {
                 val x = index % 7
@@ -328,8 +328,8 @@ class Basic4x4Factory(val context: Context, val intent: Intent?) :
                         // Days at or below the split map to levels 1–5 in steps of 0.2. For
                         // example, a split of 100 and an expense of 30 gives a rate of 0.3, which
                         // is level 2.
-                        if (expense <= btnIndex) {
-                            val rate = if (btnIndex > 0) expense / btnIndex else 0.0
+                        if (expense <= splitExpense) {
+                            val rate = if (splitExpense > 0) expense / splitExpense else 0.0
                             if (rate <= 0.2) {
                                 heatmapLevel = 1
                                 heatmapColor = color8
@@ -350,7 +350,7 @@ class Basic4x4Factory(val context: Context, val intent: Intent?) :
                             // diff is positive here, because expense above the split means max is
                             // above it too. For example, a split of 100, a max of 400 and an
                             // expense of 250 give a rate of 0.5, which is level 7.
-                            val rate = (expense - btnIndex) / diff
+                            val rate = (expense - splitExpense) / diff
                             if (rate <= 0.33) {
                                 heatmapLevel = 6
                                 heatmapColor = color3

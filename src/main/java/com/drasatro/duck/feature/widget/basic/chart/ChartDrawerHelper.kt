@@ -100,11 +100,11 @@ object ChartDrawerHelper {
                     columnPaint)
 
             // 1-based, so the label positions and the weekday lookup start at 1.
-            val index = (index + 1)
+            val textIndex = (index + 1)
             // With more than 12 values, only positions 1, 6, 11, 16, 21, 26 and the last get a
             // label, so a 31-day month shows 7 labels.
-            val isDrawText = (index == 1 || index == 6 || index == 11 ||
-                    index == 16 || index == 21 || index == 26 || index == data.size ||
+            val isDrawText = (textIndex == 1 || textIndex == 6 || textIndex == 11 ||
+                    textIndex == 16 || textIndex == 21 || textIndex == 26 || textIndex == data.size ||
                     data.size <= 12)
 
             if (!isDrawText) {
@@ -113,7 +113,7 @@ object ChartDrawerHelper {
 
             // Seven values are a week. Positions 1-6 map to their characters and 7 falls to else.
             val date = if (data.size == 7) {
-                when (index) {
+                when (textIndex) {
                     1 -> "一"
                     2 -> "二"
                     3 -> "三"
@@ -123,7 +123,7 @@ object ChartDrawerHelper {
                     else -> "日"
                 }
             } else {
-                index.lpad()
+                textIndex.lpad()
             }
 
 
@@ -148,7 +148,7 @@ object ChartDrawerHelper {
      */
     fun getLineChartBitmap(data: List<Double>, chartColor: Int): Bitmap {
 
-        val strokePain = Paint().apply {
+        val strokePaint = Paint().apply {
             color = chartColor
             isAntiAlias = true
             strokeWidth = 2F.scale()
@@ -221,7 +221,7 @@ object ChartDrawerHelper {
 
         // Runs after the loop because the curve needs every point. The labels are already on the
         // canvas.
-        drawScrollLine(bitmapCanvas, drawerPoints, strokePain)
+        drawScrollLine(bitmapCanvas, drawerPoints, strokePaint)
 
         return bitmap
     }
@@ -357,14 +357,14 @@ object ChartDrawerHelper {
             val exAmount = if (amount < 0) abs(amount) else 0.0
             if (exAmount <= 0) return@forEach
 
-            val cd = bill.createDate.local()
+            val localDate = bill.createDate.local()
 
             val key = when (widgetBean.data.toInt()) {
-                0, 1 -> cd.substring(0, 8)
+                0, 1 -> localDate.substring(0, 8)
                 else -> {
                     // The year view buckets by the book's month cycle from startDay. A bill is
                     // grouped under the month its cycle starts in, not its calendar month.
-                    val limit = DuckDateHelper.getMonthLimit(cd, book.startDay)
+                    val limit = DuckDateHelper.getMonthLimit(localDate, book.startDay)
                     limit[0].substring(0, 6)
                 }
             }

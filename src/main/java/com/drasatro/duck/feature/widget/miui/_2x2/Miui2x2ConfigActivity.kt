@@ -68,8 +68,8 @@ class Miui2x2ConfigActivity : BaseActivity2() {
 
     override fun initListener() {
         bookAdapter.setOnItemClickListener { _, _, position ->
-            val tBook = bookAdapter.getItem(position)
-            widgetBean.bookId = tBook.localId
+            val book = bookAdapter.getItem(position)
+            widgetBean.bookId = book.localId
             gone(group_select_book, true)
             loadPreview()
         }

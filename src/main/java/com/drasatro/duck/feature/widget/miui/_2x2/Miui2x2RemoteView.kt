@@ -70,15 +70,15 @@ class Miui2x2RemoteView(context: Context, widgetId: Int) : MiuiRemoteView(contex
         setTextColor(R.id.tv_i_title_amount, PCUtils.getIColor())
         setTextColor(R.id.tv_e_title_amount, PCUtils.getEColor())
         // Widget data is a comma-separated list of "<type>#<key>" entries
-        val chids = bean.data.split(",").map { it.split("#").let { p -> Pair(p[0].toInt(), p[1]) } }
+        val entries = bean.data.split(",").map { it.split("#").let { p -> Pair(p[0].toInt(), p[1]) } }
 
         setAlpha(R.id.iv_bg, bean.alpha)
         // Entry 0 fills the i row and entry 1 the e row. Any further entries are ignored.
-        setText(R.id.tv_i_name, WidgetManager.getShowKey(0, chids[0]))
-        setText(R.id.tv_i_title_amount, WidgetCalcHelper.getAmount(book.localId, chids[0]))
+        setText(R.id.tv_i_name, WidgetManager.getShowKey(0, entries[0]))
+        setText(R.id.tv_i_title_amount, WidgetCalcHelper.getAmount(book.localId, entries[0]))
 
-        setText(R.id.tv_e_name, WidgetManager.getShowKey(0, chids[1]))
-        setText(R.id.tv_e_title_amount, WidgetCalcHelper.getAmount(book.localId, chids[1]))
+        setText(R.id.tv_e_name, WidgetManager.getShowKey(0, entries[1]))
+        setText(R.id.tv_e_title_amount, WidgetCalcHelper.getAmount(book.localId, entries[1]))
 
         setOnClickIntent(R.id.iv_add, BillEditActivity2.getClickPendingIntent(context, book.localId, widgetId))
         setOnClickIntent(R.id.ll_logo, Miui2x2ConfigActivity.getClickPendingIntent(context, widgetId))

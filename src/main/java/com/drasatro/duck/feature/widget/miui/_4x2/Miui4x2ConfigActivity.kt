@@ -83,8 +83,8 @@ class Miui4x2ConfigActivity : BaseActivity2() {
 
     override fun initListener() {
         bookAdapter.setOnItemClickListener { _, _, position ->
-            val tBook = bookAdapter.getItem(position)
-            widgetBean.bookId = tBook.localId
+            val book = bookAdapter.getItem(position)
+            widgetBean.bookId = book.localId
             gone(group_select_book, true)
             // Picking a book always switches the preview to the monthly period.
             clickItem(1)
