@@ -545,7 +545,7 @@ public class BudgetDetailActivity extends BaseActivity2 implements BudgetDetailC
     }
 
     @Override
-    public void responsePart4Data(int remindDay, final double canPayAmount, final double canPayAmountMonth, boolean paySuccess) {
+    public void responsePart4Data(int remindDay, final double canPayAmount, final double canPayAmountMonth, boolean isOver) {
         //剩余X天
         mTvRemind.setText(String.valueOf(remindDay));
 
@@ -556,15 +556,15 @@ public class BudgetDetailActivity extends BaseActivity2 implements BudgetDetailC
         //月均可消费
         mTvAveRemind.setText(DoubleUtils.getDoubleString(canPayAmountMonth));
 
-        Budget.CBean budgetType = mBudget.getC();
-        if (mIndex == getCurTimeIndex() && budgetType.getT() != 0) {
+        Budget.CBean cycle = mBudget.getC();
+        if (mIndex == getCurTimeIndex() && cycle.getT() != 0) {
             // remindDay 0 means the last day (monthly) or the last month (yearly). In that case
             // the data grid is swapped for the single hint row, which reuses canPayAmount.
             if (remindDay == 0) {
-                if (budgetType.getT() == 1) {
+                if (cycle.getT() == 1) {
                     mTvCanPay2Anchor1.setText("今天还能消费");
                     mTvCanPay2Anchor2.setText("，最后一天要加油啦！");
-                } else if (budgetType.getT() == 2) {
+                } else if (cycle.getT() == 2) {
                     mTvCanPay2Anchor1.setText("本月还能消费");
                     mTvCanPay2Anchor2.setText("，最后一个月要加油啦！");
                 }
@@ -597,10 +597,10 @@ public class BudgetDetailActivity extends BaseActivity2 implements BudgetDetailC
                 // attached as the fee bill. If the parent row is not found, the child stays in the
                 // list. The passed list itself is modified.
                 if (!TextUtils.isEmpty(bill.getLocalParentId())) {
-                    Bill bill2 = BillDBHelper.queryById(bill.getLocalParentId());
-                    if (bill2 != null) {
-                        bill2.setFeeBill(bill);
-                        amountBills.set(i, bill2);
+                    Bill parentBill = BillDBHelper.queryById(bill.getLocalParentId());
+                    if (parentBill != null) {
+                        parentBill.setFeeBill(bill);
+                        amountBills.set(i, parentBill);
                     }
                 }
             }

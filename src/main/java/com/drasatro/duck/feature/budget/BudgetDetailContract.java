@@ -18,9 +18,9 @@ public interface BudgetDetailContract {
 
     interface View extends BaseContract.View {
         /**
-         * @param list 时间范围 [开始, 结束]
+         * @param dateSpan 时间范围 [开始, 结束]
          */
-        void responsePart1Data(String[] list, int cycleType);
+        void responsePart1Data(String[] dateSpan, int cycleType);
 
         /**
          * @param remindAmount    预算金额
@@ -33,9 +33,9 @@ public interface BudgetDetailContract {
         /**
          * @param remindAmountPercent 剩余预算百分比
          * @param remindDatePercent   剩余周期百分比
-         * @param consumedPercent     还能消费百分比
+         * @param payablePercent      还能消费百分比
          */
-        void responsePart3Data(float remindAmountPercent, float remindDatePercent, float consumedPercent);
+        void responsePart3Data(float remindAmountPercent, float remindDatePercent, float payablePercent);
 
         /**
          * @param payableTime 剩余(天数/月数)
@@ -50,7 +50,7 @@ public interface BudgetDetailContract {
          * Receives at most five bills and at most five categories as (category id, amount, bill
          * count), ordered by count, highest first.
          */
-        void responseList(List<Bill> books, List<Triple<String, Double, Integer>> categoryPairs);
+        void responseList(List<Bill> bills, List<Triple<String, Double, Integer>> categoryPairs);
 
     }
 

@@ -248,10 +248,10 @@ public class BudgetEditActivity extends BaseActivity2 {
             remain = "今年";
         }
 
-        String bg = mEtAmount.getText().toString();
+        String amountStr = mEtAmount.getText().toString();
         if (mSwitchOpen.isChecked()) {
             mTvAutoDesc.setText("关闭后，本".concat(timeUnit).concat("预算金额将会恢复至")
-                    .concat(TextUtils.isEmpty(bg) ? "0.00" : bg));
+                    .concat(TextUtils.isEmpty(amountStr) ? "0.00" : amountStr));
         } else {
             mTvAutoDesc.setText("开启后，下".concat(timeUnit).concat("预算金额=预算金额+")
                     .concat(remain).concat("剩余预算"));

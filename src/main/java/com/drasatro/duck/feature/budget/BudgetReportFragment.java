@@ -251,7 +251,7 @@ public class BudgetReportFragment extends BaseFragment<BudgetDetailContract.Pres
     }
 
     @Override
-    public void responsePart4Data(int time, double amount, double amountAvg, boolean isIncrease) {
+    public void responsePart4Data(int time, double amount, double amountAvg, boolean isOver) {
     }
 
     @Override

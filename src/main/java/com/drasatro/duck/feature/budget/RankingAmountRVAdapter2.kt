@@ -142,19 +142,19 @@ class RankingAmountRVAdapter2(val activity: BaseActivity2) :
             groupFee.gone(true)
 
             // 收支账户
-            val bizItem =
+            val account =
                 CapitalAccountDBHelper.queryByIdFilterDelete(bill.capitalAccountId)
             // The account tag needs an existing account, the capital feature on, and the
             // show-account-name setting on.
-            if (bizItem != null && UserHelper.getInstance().isOpenCapital() && PCUtils.getShowAccountName()) {
+            if (account != null && UserHelper.getInstance().isOpenCapital() && PCUtils.getShowAccountName()) {
                 tvAccountName.visibility = View.VISIBLE
-                tvAccountName.text = bizItem.name
-                val res = bizItem.getIcon()
-                if (res != null && !TextUtils.isEmpty(res.colorHex)) {
-                    tvAccountName.setTextColor(Color.parseColor("#" + res.colorHex))
+                tvAccountName.text = account.name
+                val icon = account.getIcon()
+                if (icon != null && !TextUtils.isEmpty(icon.colorHex)) {
+                    tvAccountName.setTextColor(Color.parseColor("#" + icon.colorHex))
                     DrawableUtils.setTint(
                         tvAccountName.background,
-                        "29" + res.colorHex
+                        "29" + icon.colorHex
                     )
                 }
             } else {

@@ -508,8 +508,8 @@ class CategoryBudgetEditActivity : BaseActivity2() {
         val total = adapterList.filter { it.show(index) }
             .sumOf { Budget2DataHelper.getIndexAmount(it.ar, index) }
 
-        fun showHide(b: Boolean) {
-            if (b) {
+        fun showHide(visible: Boolean) {
+            if (visible) {
                 tvHint.visibility = View.VISIBLE
                 ivHint.visibility = View.VISIBLE
             } else {
@@ -560,13 +560,13 @@ class CategoryBudgetEditActivity : BaseActivity2() {
      * vanished.
      */
     private fun refreshAmount(toast: Boolean = false) {
-        val etAmount = etAmount.text.double()
+        val amount = etAmount.text.double()
         val adapterList = adapter.data
         val total = adapterList.filter { it.show(index) }
             .sumOf { Budget2DataHelper.getIndexAmount(it.ar, index) }
 
         // check etAmount
-        if (etAmount > 0.0 && etAmount < total) {
+        if (amount > 0.0 && amount < total) {
             if (toast) {
                 toast("总预算已调整为" + total.string())
             }
