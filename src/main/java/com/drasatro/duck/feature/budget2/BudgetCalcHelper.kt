@@ -394,9 +394,9 @@ object BudgetCalcHelper {
                 // A bill matching several groups is added to each. A match is on its category id
                 // or on that category's localParentId.
                 groups.forEach { item ->
-                    val group = StaticDataManager.getInstance().categoryMap[bill.categoryId]?.localParentId
+                    val parentId = StaticDataManager.getInstance().categoryMap[bill.categoryId]?.localParentId
                     if (item.l.contains(bill.categoryId)
-                        || !group.isNullOrEmpty() && item.l.contains(group)) {
+                        || !parentId.isNullOrEmpty() && item.l.contains(parentId)) {
                         isBudget = true
                         curMap.getOrPut(item, { mutableListOf() }).add(bill)
                     }
@@ -451,7 +451,7 @@ object BudgetCalcHelper {
 
         val budgetAmountRecordsMap = BudgetDataHelper.flatAr(budget.ar, curIndex)
 
-        val staticCategoryMap = StaticDataManager.getInstance()
+        val dataManager = StaticDataManager.getInstance()
 
         val amountMap = mutableMapOf<Int, Triple<Double, Double, Double>>()
         val groupAmountsMap = mutableMapOf<Int, MutableList<BudgetGroupBean>>()
@@ -483,7 +483,7 @@ object BudgetCalcHelper {
             // 上个周期结转到当前下标的分组结余
             val lastCoMap = coGroupAmountMap[index] ?: mutableMapOf()
 
-            indexGroupMap.forEach { (group, amount) ->
+            indexGroupMap.forEach { (group, groupBills) ->
                 // 分组
                 val groupAmount = BudgetDataHelper.flatAr(group.ar, curIndex)[index]!!
                 // 从上个周期结转过来的结余
@@ -495,7 +495,7 @@ object BudgetCalcHelper {
                     lastCo = 0.0
                 }
                 val budgetAmount = groupAmount.add(lastCo)
-                val expenseAmount = amount.sumOf { bill ->
+                val expenseAmount = groupBills.sumOf { bill ->
                     bill.realAmount
                 }
 
@@ -521,7 +521,7 @@ object BudgetCalcHelper {
                     name = group.n
                     categories = mutableListOf<Category>().apply {
                         group.l.split(",").forEach {
-                            staticCategoryMap.categoryMap[it]?.let { category ->
+                            dataManager.categoryMap[it]?.let { category ->
                                 add(category)
                             }
                         }
@@ -529,7 +529,7 @@ object BudgetCalcHelper {
                     this.budgetAmount = budgetAmount
                     carryOverAmount = lastCo
                     this.expenseAmount = expenseAmount
-                    billCount = amount.size
+                    billCount = groupBills.size
                 }
 
                 groupBillCountList.add(bean)

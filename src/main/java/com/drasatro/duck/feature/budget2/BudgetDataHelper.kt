@@ -214,8 +214,8 @@ object BudgetDataHelper {
         if (or != null) {
             var lastOpen = 0
             (0..index).forEach {
-                val open = or.firstOrNull { ar ->
-                    ar.i == it
+                val open = or.firstOrNull { record ->
+                    record.i == it
                 }
                 if (open != null) {
                     lastOpen = open.o
@@ -262,8 +262,8 @@ object BudgetDataHelper {
     }
 
     fun getIndexOpen(or: List<BudgetBean.OpenRecord>, index: Int): Int {
-        return or.filter { ar ->
-            ar.i <= index
+        return or.filter { record ->
+            record.i <= index
         }.maxByOrNull {
             it.i
         }?.o ?: 0

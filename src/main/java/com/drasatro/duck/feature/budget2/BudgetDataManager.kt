@@ -303,8 +303,8 @@ class BudgetDataManager private constructor() {
             var groupCurIndexAmount = 0.00
             val curIndexGroups = groupMap[book.localId]!![curIndex]
             curIndexGroups?.forEach {
-                val amountStr = BudgetDataHelper.flatAr(it.ar,curIndex)[curIndex]!!
-                groupCurIndexAmount += amountStr.toDouble()
+                val groupAmount = BudgetDataHelper.flatAr(it.ar,curIndex)[curIndex]!!
+                groupCurIndexAmount += groupAmount.toDouble()
                 containCategoryIds.addAll(
                     it.l.split(",").mapNotNull { c -> dataManager.categoryMap[c]?.allIds?.split(", ") }.flatten())
             }
@@ -328,24 +328,24 @@ class BudgetDataManager private constructor() {
                 val todayPay = less(span0 to span1).sumOf { it.realAmount }  // 今日已支出
                 // Today's spending is added back so that today's share is worked out from the
                 // budget left at the start of today.
-                val x = amountIndexMapCurIndex.first.sub(amountIndexMapCurIndex.third) + todayPay // 可消费金额 = 剩余预算金额 + 今日已支出
+                val spendable = amountIndexMapCurIndex.first.sub(amountIndexMapCurIndex.third) + todayPay // 可消费金额 = 剩余预算金额 + 今日已支出
 
-                var remindAve = x / todayRemindCount // 剩余日均可消费金额 = (剩余预算金额 + 今日已支出) / 今天距离日期区间结束日还相差的天数
+                var remindAve = spendable / todayRemindCount // 剩余日均可消费金额 = (剩余预算金额 + 今日已支出) / 今天距离日期区间结束日还相差的天数
                 TLog.e("reloadCurData","--------------》")
-                TLog.e("reloadCurData","x:$x")
+                TLog.e("reloadCurData","x:$spendable")
                 TLog.e("reloadCurData","remindCount:$todayRemindCount")
                 TLog.e("reloadCurData","remindAve:$remindAve")
                 TLog.e("reloadCurData","todayPay:$todayPay")
                 var curCanPay = remindAve - todayPay // 今日剩余可消费金额 = 剩余日均可消费金额 - 今日已消费金额
                 var aveDown = false
 
-                // Worked example: x = 300 over 3 days gives 100 a day. Spending 120 today leaves
+                // Worked example: spendable = 300 over 3 days gives 100 a day. Spending 120 today leaves
                 // -20, so the rest, (300 - 120) / 2 = 90, is spread over the remaining 2 days,
                 // today's allowance becomes 0, and aveDown is set.
                 if (curCanPay < 0.00) {
                     // On the last day the divisor is 0, and Double division then gives infinity or
                     // NaN instead of throwing.
-                    remindAve = ((x - todayPay) / (todayRemindCount - 1)).minZero()
+                    remindAve = ((spendable - todayPay) / (todayRemindCount - 1)).minZero()
                     curCanPay = 0.00
                     aveDown = true
                 }
@@ -384,17 +384,17 @@ class BudgetDataManager private constructor() {
 
                 val curMonthOfSpan = less(
                     curIndexMonthSpanUTC[0] to curIndexMonthSpanUTC[1]).sumOf { it.realAmount } // 本月日期区间已支出
-                val d = amountIndexMapCurIndex.first.sub(amountIndexMapCurIndex.third) + curMonthOfSpan// 可消费金额 = 剩余预算金额 + 已支出
-                // Worked example: d = 3000 with 2 months left gives 3000 / 3 = 1000 a month.
+                val spendable = amountIndexMapCurIndex.first.sub(amountIndexMapCurIndex.third) + curMonthOfSpan// 可消费金额 = 剩余预算金额 + 已支出
+                // Worked example: spendable = 3000 with 2 months left gives 3000 / 3 = 1000 a month.
                 // Spending 1200 this month gives -200, so the new average is (3000 - 1200) / 2 =
                 // 900.
-                var remindAve = d / (remindCount + 1)
+                var remindAve = spendable / (remindCount + 1)
                 var monthRemindCanPay = remindAve - curMonthOfSpan
                 TLog.e(TAG,"remindAve:$remindAve  curMonthPay:$curMonthOfSpan monthRemindCanPay:$monthRemindCanPay")
 
                 var aveDown = false
                 if (monthRemindCanPay < 0.0) {
-                    remindAve = ((d - curMonthOfSpan) / remindCount).minZero() // 可消费金额 - 已支出 将作为（剩余月份的总和）来除
+                    remindAve = ((spendable - curMonthOfSpan) / remindCount).minZero() // 可消费金额 - 已支出 将作为（剩余月份的总和）来除
                     monthRemindCanPay = 0.0
                     aveDown = true
                 }
@@ -429,14 +429,14 @@ class BudgetDataManager private constructor() {
                     span0 = span0.utc()
                     span1 = span1.utc()
                     val todayPay = less(span0 to span1).sumOf { it.realAmount }  // 今日已支出
-                    val x = amountIndexMapCurIndex.first.sub(amountIndexMapCurIndex.third) + todayPay // 可消费金额 = 剩余预算金额 + 今日已支出
+                    val spendable = amountIndexMapCurIndex.first.sub(amountIndexMapCurIndex.third) + todayPay // 可消费金额 = 剩余预算金额 + 今日已支出
 
-                    var remindAve = x / todayRemindCount // 剩余日均可消费金额 = (剩余预算金额 + 今日已支出) / 今天距离日期区间结束日还相差的天数
+                    var remindAve = spendable / todayRemindCount // 剩余日均可消费金额 = (剩余预算金额 + 今日已支出) / 今天距离日期区间结束日还相差的天数
                     var curCanPay = remindAve - todayPay // 今日剩余可消费金额 = 剩余日均可消费金额 - 今日已消费金额
                     var aveDown = false
 
                     if (curCanPay < 0.00) {
-                        remindAve = ((x - todayPay) / (todayRemindCount - 1)).minZero()
+                        remindAve = ((spendable - todayPay) / (todayRemindCount - 1)).minZero()
                         curCanPay = 0.00
                         aveDown = true
                     }

@@ -673,7 +673,7 @@ class BudgetEditActivity2 : BaseActivity2() {
             if (type == 0) {
                 UMUtils.onEvent("budget_createall_target", "${et_slogan.text.toString().length}")
                 UMUtils.onEvent("budget_createall_time", UMUtils.getCycleType(budget.c.t))
-                val oc = if (switch_auto_carry_over.isChecked) {
+                val carryForward = if (switch_auto_carry_over.isChecked) {
                     if (switch_overspend_carry_over.isChecked) {
                         "超支结转"
                     } else {
@@ -682,13 +682,13 @@ class BudgetEditActivity2 : BaseActivity2() {
                 } else {
                     "关闭"
                 }
-                UMUtils.onEvent("budget_createall_carryforward", oc)
+                UMUtils.onEvent("budget_createall_carryforward", carryForward)
                 UMUtils.onEvent("budget_createall_success")
             } else {
                 UMUtils.onEvent("budget_createclass_group", "${budget.g?.size}")
                 UMUtils.onEvent("budget_createclass_target", "${et_slogan.text.toString().length}")
                 UMUtils.onEvent("budget_createclass_time", UMUtils.getCycleType(budget.c.t))
-                val oc = if (switch_auto_carry_over.isChecked) {
+                val carryForward = if (switch_auto_carry_over.isChecked) {
                     if (switch_overspend_carry_over.isChecked) {
                         "超支结转"
                     } else {
@@ -697,7 +697,7 @@ class BudgetEditActivity2 : BaseActivity2() {
                 } else {
                     "关闭"
                 }
-                UMUtils.onEvent("budget_createclass_carryforward", oc)
+                UMUtils.onEvent("budget_createclass_carryforward", carryForward)
                 UMUtils.onEvent("budget_createclass_success")
                 budget.g?.forEach {
                     UMUtils.onEvent("budget_createclass_member", "${it.l.split(",").size}")

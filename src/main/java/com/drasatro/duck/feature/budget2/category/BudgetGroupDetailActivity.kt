@@ -287,12 +287,12 @@ class BudgetGroupDetailActivity : BaseActivity2() {
             // The progress block belongs only to the current, still-running period and never to
             // daily budgets (type 3). Type 0 also needs a non-zero budget.c.ave, otherwise the
             // block is hidden.
-            val noneCycle = curIndex == index
+            val showProgress = curIndex == index
                     && type != 3
                     && !cycleEnd
 
             header.findViewById<LinearLayout>(R.id.ll_progress)
-                .gone(!noneCycle || (type == 0 && (budget.c.ave ?: 0) == 0))
+                .gone(!showProgress || (type == 0 && (budget.c.ave ?: 0) == 0))
 
             // Views are reused when paging, so the last-period hint is hidden first and shown
             // again only when remindCount is 0.

@@ -35,7 +35,7 @@ class GroupGVPAdapter(context: Context) : ArrayAdapter<Category>(context, R.layo
      * view.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val gvp = getItem(position)!!
+        val category = getItem(position)!!
         var view = convertView
         val holder: ViewHolder
         if (view == null) {
@@ -51,10 +51,10 @@ class GroupGVPAdapter(context: Context) : ArrayAdapter<Category>(context, R.layo
         } else {
             holder = view.tag as ViewHolder
         }
-        holder.tvName.text = gvp.name
-        holder.categoryView.setCategory(gvp)
+        holder.tvName.text = category.name
+        holder.categoryView.setCategory(category)
         // Both branches are needed because a recycled view keeps the previous item's visibility.
-        if (selectList.contains(gvp)) {
+        if (selectList.contains(category)) {
             holder.ivSelect.visibility = View.VISIBLE
         } else {
             holder.ivSelect.visibility = View.GONE

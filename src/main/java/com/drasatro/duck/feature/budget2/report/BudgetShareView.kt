@@ -119,10 +119,10 @@ class BudgetShareView @JvmOverloads constructor(
      */
     fun setHideAmount(isHide: Boolean) {
         adapter.showAmount = !isHide
-        val show = resources.getString(R.string.mine_eye_close_str)
-        header.tv_budget_amount.text = if (isHide) show else header.tv_budget_amount.getTag(header.tv_budget_amount.id) as String
-        header.tv_expense_amount.text = if (isHide) show else header.tv_expense_amount.getTag(header.tv_expense_amount.id) as String
-        header.tv_remind_amount.text = if (isHide) show else header.tv_remind_amount.getTag(header.tv_remind_amount.id) as String
+        val masked = resources.getString(R.string.mine_eye_close_str)
+        header.tv_budget_amount.text = if (isHide) masked else header.tv_budget_amount.getTag(header.tv_budget_amount.id) as String
+        header.tv_expense_amount.text = if (isHide) masked else header.tv_expense_amount.getTag(header.tv_expense_amount.id) as String
+        header.tv_remind_amount.text = if (isHide) masked else header.tv_remind_amount.getTag(header.tv_remind_amount.id) as String
     }
 
     @SuppressLint("SetTextI18n")
@@ -453,15 +453,15 @@ class BudgetShareView @JvmOverloads constructor(
                     // e.g. 150 left of 500 gives 0.3.
                     if (item.budgetAmount < 0) viewProgress.present = -1f else viewProgress.present = (remind / item.budgetAmount).toFloat()
 
-                    val show = context.resources.getString(R.string.mine_eye_close_str)
+                    val masked = context.resources.getString(R.string.mine_eye_close_str)
                     // Remaining is shown as a magnitude, and tv_1 carries the sign as "超支" or
                     // "剩余". Budget 500 and spent 620 shows 超支 120 in the over-budget colour.
                     holder.setText(R.id.tv_name, item.name)
-                        .setText(R.id.tv_already_amount, "已消费 ${if (showAmount) item.expenseAmount.string() else show} (${item.billCount}笔)")
-                        .setText(R.id.tv_all_amount, "共${if (showAmount) item.budgetAmount.string() else show}")
-                        .setText(R.id.tv_remind_amount, if (showAmount) remind.string() else show)
+                        .setText(R.id.tv_already_amount, "已消费 ${if (showAmount) item.expenseAmount.string() else masked} (${item.billCount}笔)")
+                        .setText(R.id.tv_all_amount, "共${if (showAmount) item.budgetAmount.string() else masked}")
+                        .setText(R.id.tv_remind_amount, if (showAmount) remind.string() else masked)
                         .setGone(R.id.tv_remind_amount_anchor, true)
-                        .setText(R.id.tv_remind_amount, if (showAmount) abs(remind).string() else show)
+                        .setText(R.id.tv_remind_amount, if (showAmount) abs(remind).string() else masked)
                         .setTextColor(R.id.tv_remind_amount, if (remind < 0) overTextColor else defaultTextColor)
                         .setText(R.id.tv_1, if (remind < 0) "超支" else "剩余")
                     if (!item.categories.isNullOrEmpty()) {
