@@ -88,15 +88,15 @@ fun Ball.getConnectLine(line: Line): Pair<L, L> {
 
 fun Ball.canCrash(line: Line): Boolean {
     val (degree1, degree2) = getConnectLineDegree(line)
-    val (healDegree, minDegree) = if (degree1 > degree2) degree1 to degree2
+    val (maxDegree, minDegree) = if (degree1 > degree2) degree1 to degree2
     else degree2 to degree1
     // A span over 180 means the arc between the two endpoint angles crosses 0/360. For endpoints
     // 350 and 10, headings 350..360 or 0..10 count.
-    return if (healDegree - minDegree > 180) {
-        degree.toDouble() in healDegree..360.toDouble()
+    return if (maxDegree - minDegree > 180) {
+        degree.toDouble() in maxDegree..360.toDouble()
                 || degree.toDouble() in 0.toDouble()..minDegree
     } else {
-        degree.toDouble() in minDegree..healDegree
+        degree.toDouble() in minDegree..maxDegree
     }
 }
 
@@ -218,16 +218,16 @@ fun pointToSegDist(
 ): Double {
     // The dot product of the segment with the point's offset from its start. At zero or below, the
     // nearest point is the start. A zero-length segment also ends here.
-    var cross: Double = (x2 - x1) * (x - x1) + (y2 - y1) * (y - y1)
-    if (cross <= 0) {
+    var dot: Double = (x2 - x1) * (x - x1) + (y2 - y1) * (y - y1)
+    if (dot <= 0) {
         return sqrt((x - x1) * (x - x1) + (y - y1) * (y - y1))
     }
     val d2: Double = (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)
     // A dot product at or past the squared length means the nearest point is the segment's end.
-    if (cross >= d2) {
+    if (dot >= d2) {
         return sqrt((x - x2) * (x - x2) + (y - y2) * (y - y2))
     }
-    val r: Double = cross / d2
+    val r: Double = dot / d2
     val px0: Double = x1 + (x2 - x1) * r
     val py0: Double = y1 + (y2 - y1) * r
     return sqrt((x - px0) * (x - px0) + (y - py0) * (y - py0))

@@ -127,9 +127,9 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                 // Only the type 52 event carrying flag 2 reloads this screen. wishBean is replaced
                 // with the current list entry, and the old one is kept if the wish is gone.
                 if (event.flags.hasFlags(2)) {
-                    val beans = wishManager.wishList.find { it.localId == id }
-                    if (beans != null) {
-                        wishBean = beans
+                    val bean = wishManager.wishList.find { it.localId == id }
+                    if (bean != null) {
+                        wishBean = bean
                         loadData()
                     }
                 }
@@ -138,14 +138,14 @@ class WishActivity : BaseActivity2(), SensorEventListener {
     }
 
     override fun initData() {
-        val beans = wishManager.wishList.find { it.localId == id }
+        val bean = wishManager.wishList.find { it.localId == id }
         // Without the wish or its plan the screen cannot work. The early return keeps the rest of
         // initData from reading uninitialised wishBean or planBean.
-        if (beans == null) {
+        if (bean == null) {
             finish()
             return
         }
-        wishBean = beans
+        wishBean = bean
         val planBean = wishBean.parsePlanBean()
         if (planBean == null) {
             finish()

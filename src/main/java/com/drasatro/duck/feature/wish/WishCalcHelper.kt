@@ -90,11 +90,11 @@ object WishCalcHelper {
         return ((second.calendar().timeInMillis - first.calendar().timeInMillis) / 86400000).toInt()
     }
 
-    fun String.minMax(str2: String) : Pair<String, String> {
-        return if (this > str2) {
-            Pair(str2, this)
+    fun String.minMax(other: String) : Pair<String, String> {
+        return if (this > other) {
+            Pair(other, this)
         } else {
-            Pair(this, str2)
+            Pair(this, other)
         }
     }
 

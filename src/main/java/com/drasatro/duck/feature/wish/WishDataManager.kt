@@ -328,9 +328,9 @@ class WishDataManager {
     fun generatePartRect(wishBean: WishBean) {
         val planBean = wishBean.parsePlanBean()
         if (planBean != null) {
-            val pinyinList = planBean.getPartList(wishBean)
-            if (pinyinList != null) {
-                val totalNum = pinyinList.size // 碎片的数量
+            val partList = planBean.getPartList(wishBean)
+            if (partList != null) {
+                val totalNum = partList.size // 碎片的数量
                 val curMap = wishJigsawMap[wishBean.localId]
                 TLog.e("logcat", "generatePartRect  ${wishBean.name}  -- $curMap")
 
@@ -396,13 +396,13 @@ class WishDataManager {
                     // Example with 5 pieces: sqrt 2.24 gives 2 rows and 3 columns, so the loop
                     // fills 2x2 = 4 and 5 - 2*2 = 1 piece spans the last column. With 7 pieces:
                     // sqrt 2.65 gives a 3x3 grid, the loop fills 6 and 7 - 3*2 = 1 remains.
-                    val ccccc = totalNum - (horizontal * (vertical - 1))
-                    val length5 = JigsawView.destRect.height() / ccccc
-                    val length6 = JigsawView2.dest.height() / ccccc
-                    Log.e("JigsawView", "cccc:$ccccc")
+                    val leftover = totalNum - (horizontal * (vertical - 1))
+                    val length5 = JigsawView.destRect.height() / leftover
+                    val length6 = JigsawView2.dest.height() / leftover
+                    Log.e("JigsawView", "cccc:$leftover")
                     // The leftover pieces always split the rightmost column's full height evenly,
                     // in both special cases.
-                    for (m in 0 until ccccc.toInt()) {
+                    for (m in 0 until leftover.toInt()) {
                         val ppy3 = m * length5
                         val ppy4 = m * length6
                         Log.e("JigsawView", "特殊行的y:$ppy3")

@@ -121,8 +121,8 @@ class WishEditActivity : BaseActivity2() {
         } else {
             // Starting fixed amount is the target spread over 360 days, truncated to 4 and then 2
             // decimals, never below 0.01. Example: 1000 gives 2.77; 1 gives 0.0, lifted to 0.01.
-            val s = max(0.01, (floor(wishBean.amount * 10000 / 360) / 10000 * 100).toInt() / 100.0)
-            findViewById<EditText>(R.id.et_fixed_amount).setText(s.toString())
+            val fixedAmount = max(0.01, (floor(wishBean.amount * 10000 / 360) / 10000 * 100).toInt() / 100.0)
+            findViewById<EditText>(R.id.et_fixed_amount).setText(fixedAmount.toString())
         }
     }
 
@@ -285,15 +285,15 @@ class WishEditActivity : BaseActivity2() {
         if (active_link == LINK_FIXED) {//如果用户不是操作的当前节点，则修正固定金额
             // Deposit = target / (span days / freq), with freq 0 counted as 1. Example: 1000 over
             // 365 days every 5 days is 73 deposits of about 13.7.
-            val d = (
+            val fixedAmountText = (
                     wishBean.amount / (dateSpan[0].dayCount(dateSpan[1]) * 1f / (if (freq != 0) freq else 1))
                     ).string()
-            findViewById<EditText>(R.id.et_fixed_amount).setText(d)
+            findViewById<EditText>(R.id.et_fixed_amount).setText(fixedAmountText)
         }
-        val d = findViewById<EditText>(R.id.et_fixed_amount).getAmount(minFixedAmount)
+        val fixedAmount = findViewById<EditText>(R.id.et_fixed_amount).getAmount(minFixedAmount)
         findViewById<TextView>(R.id.tv_freq).text = freq.toString()
         findViewById<TextView>(R.id.tv_info_freq).text = (if (freq == 0) "每次存入" else "每${freq}天存入")//每次存入 vs 每x天存入
-        findViewById<TextView>(R.id.tv_freq_amount).text = d.string()
+        findViewById<TextView>(R.id.tv_freq_amount).text = fixedAmount.string()
     }
 
     /**
@@ -311,10 +311,10 @@ class WishEditActivity : BaseActivity2() {
         if (active_link == LINK_FREQ) {
 
             //根据固定金额计算频率
-            val d = findViewById<EditText>(R.id.et_fixed_amount).getAmount(minFixedAmount)
+            val fixedAmount = findViewById<EditText>(R.id.et_fixed_amount).getAmount(minFixedAmount)
 
             //计算频率
-            freq = (dateSpan[0].dayCount(dateSpan[1]) / (wishBean.amount / d)).toInt().coerceAtMost(365)
+            freq = (dateSpan[0].dayCount(dateSpan[1]) / (wishBean.amount / fixedAmount)).toInt().coerceAtMost(365)
         }
     }
 
@@ -323,9 +323,9 @@ class WishEditActivity : BaseActivity2() {
      */
     fun reloadPartSize() {
         partCount = if (mode == MODEL_FIXED) {
-            val d = findViewById<EditText>(R.id.et_fixed_amount).getAmount(minFixedAmount)
-            (ceil(wishBean.amount / d).toInt()).also {
-                canBeAmount = it * d
+            val fixedAmount = findViewById<EditText>(R.id.et_fixed_amount).getAmount(minFixedAmount)
+            (ceil(wishBean.amount / fixedAmount).toInt()).also {
+                canBeAmount = it * fixedAmount
             }
         } else if (mode != MODEL_INCREASE) {
             // Free mode counts whole freq-day periods in the span. An empty end date counts as 1
@@ -486,12 +486,12 @@ class WishEditActivity : BaseActivity2() {
                 if (findViewById<EditText>(R.id.et_fixed_amount).getTag(findViewById<EditText>(R.id.et_fixed_amount).id) == true) {
                     findViewById<EditText>(R.id.et_fixed_amount).setTag(findViewById<EditText>(R.id.et_fixed_amount).id, false)
                 } else {
-                    var d = findViewById<EditText>(R.id.et_fixed_amount).getAmount()
+                    var amount = findViewById<EditText>(R.id.et_fixed_amount).getAmount()
                     // Only the ruler value is clamped to maxAmount. The typed text stays as
                     // entered.
-                    if (d > maxAmount) d = maxAmount.toDouble()
+                    if (amount > maxAmount) amount = maxAmount.toDouble()
                     findViewById<RuleView>(R.id.rule_view_fixation).setTag(findViewById<RuleView>(R.id.rule_view_fixation).id, true)
-                    findViewById<RuleView>(R.id.rule_view_fixation).setCurrentValue(d.toFloat(), false)
+                    findViewById<RuleView>(R.id.rule_view_fixation).setCurrentValue(amount.toFloat(), false)
                     resetActiveLink(LINK_FIXED)
                     refresh()
                 }

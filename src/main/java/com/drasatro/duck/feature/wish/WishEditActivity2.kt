@@ -348,14 +348,14 @@ class WishEditActivity2 : BaseActivity2() {
     }
 
     fun reloadEndDate() {
-        val data = WishCalcHelper.endDate
+        val endDate = WishCalcHelper.endDate
 
-        tv_year.text = getYear(data).toString()
-        tv_year2.text = getYear(data).toString()
-        tv_month.text = getMonth(data).toString()
-        tv_month2.text = getMonth(data).toString()
-        tv_day.text = getDay(data).toString()
-        tv_day2.text = getDay(data).toString()
+        tv_year.text = getYear(endDate).toString()
+        tv_year2.text = getYear(endDate).toString()
+        tv_month.text = getMonth(endDate).toString()
+        tv_month2.text = getMonth(endDate).toString()
+        tv_day.text = getDay(endDate).toString()
+        tv_day2.text = getDay(endDate).toString()
     }
 
     var type = 0

@@ -193,11 +193,11 @@ class WishListActivity : BaseActivity2() {
 
     fun switchTab(type: Int) {
         this.type = type
-        val t = AutoTransition()
-        t.duration = 100
+        val transition = AutoTransition()
+        transition.duration = 100
         // The transition must begin before the weights change so the resize animates over 100 ms.
         // The selected tab gets weight 3 and the others 2, i.e. 3/7 of the bar width.
-        TransitionManager.beginDelayedTransition(ll_nav_bar, t)
+        TransitionManager.beginDelayedTransition(ll_nav_bar, transition)
         (ll_save_money.layoutParams as LinearLayout.LayoutParams).weight = if (type == TYPE_SAVE) 3f else 2f
         (ll_make.layoutParams as LinearLayout.LayoutParams).weight = if (type == TYPE_MAKE) 3f else 2f
         (ll_all.layoutParams as LinearLayout.LayoutParams).weight = if (type == TYPE_ALL) 3f else 2f

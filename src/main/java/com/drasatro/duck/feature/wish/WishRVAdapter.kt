@@ -54,9 +54,9 @@ class WishRVAdapter : BaseQuickAdapter<WishBean, BaseViewHolder>(R.layout.item_w
             val partMap: Map<Int, Rect>? = wishManager.wishJigsawMap2[item.localId]
             // Kotlin == compares maps by content, so an equal map is not assigned again.
             if (jigsawView2.partMap != partMap) jigsawView2.partMap = partMap
-            val map: Set<Int>? = wishManager.wishUnlockMap[item.localId]
+            val unlockSet: Set<Int>? = wishManager.wishUnlockMap[item.localId]
             // With no unlock set cached, the set from an earlier bind stays.
-            if (map != null)jigsawView2.unlockSet = map
+            if (unlockSet != null)jigsawView2.unlockSet = unlockSet
 
             //显示拼图，隐藏图片
             jigsawView2.invisible(false)
