@@ -37,8 +37,7 @@ abstract class BaseRemoteView2 : RemoteViews {
     fun setAlpha(id: Int, alpha: Int) {
         // Float math keeps fractions: 50 gives 127.5, truncated to 127. Integer division would
         // give 0 for anything below 100.
-        val v = alpha / 100.0f * 255
-        setInt(id, "setAlpha", v.toInt())
+        setInt(id, "setAlpha", (alpha / 100.0f * 255).toInt())
     }
 
     fun setImage(id: Int, scrId: Int) {

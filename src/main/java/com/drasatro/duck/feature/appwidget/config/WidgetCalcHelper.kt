@@ -248,8 +248,7 @@ class WidgetCalcHelper {
         var result = 0.0
 
         allCapital.forEach { account ->
-            val localId = account.localId
-            result += SQLHelper.getTheoryAmount(localId)
+            result += SQLHelper.getTheoryAmount(account.localId)
         }
         return result
     }

@@ -282,23 +282,22 @@ class BudgetGroupDetailActivity : BaseActivity2() {
 
 
             val cycleEnd = isNoneCycleEnded(budget)
-            val type = budget.cycleType()
 
             // The progress block belongs only to the current, still-running period and never to
             // daily budgets (type 3). Type 0 also needs a non-zero budget.c.ave, otherwise the
             // block is hidden.
             val showProgress = curIndex == index
-                    && type != 3
+                    && cycleType != 3
                     && !cycleEnd
 
             header.findViewById<LinearLayout>(R.id.ll_progress)
-                .gone(!showProgress || (type == 0 && (budget.c.ave ?: 0) == 0))
+                .gone(!showProgress || (cycleType == 0 && (budget.c.ave ?: 0) == 0))
 
             // Views are reused when paging, so the last-period hint is hidden first and shown
             // again only when remindCount is 0.
             header.findViewById<LinearLayout>(R.id.ll_last_hint).gone(true)
 
-            if (curIndex == index && type != 3) {
+            if (curIndex == index && cycleType != 3) {
 
 
                 val curIndexDataBean = budgetManager.curIndexDataMap[book.localId]
@@ -348,7 +347,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
                                 "，${getCurStr(budget)}预算已超支"
                         } else {
                             header.findViewById<TextView>(R.id.tv_can_pay_2_anchor2).text =
-                                "，最后一${if (type == 2) "月" else "天"}要加油啦！"
+                                "，最后一${if (cycleType == 2) "月" else "天"}要加油啦！"
                         }
                     }
                 }

@@ -99,8 +99,7 @@ class Remote2x2View(val context: Context) : BaseRemoteView(context, R.layout.app
         // Entry counts other than 1 or 2 leave all four texts unset.
         when (sceneValues.size) {
             1 -> {
-                val m1 = showKey(budgetType, sceneValues[0])
-                setTextOf(this, R.id.tv_1, m1)
+                setTextOf(this, R.id.tv_1, showKey(budgetType, sceneValues[0]))
                 setTextOf(this, R.id.tv_3, WidgetCalcHelper.getAmount(bookId, sceneValues[0]))
             }
             2 -> {

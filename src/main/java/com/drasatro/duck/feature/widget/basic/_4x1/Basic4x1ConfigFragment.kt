@@ -334,8 +334,7 @@ class Basic4x1ConfigFragment : BaseFragment<BaseContract.Presenter>() {
         val key1Array = selectList.map {
             getText(it)
         }
-        val key=key1Array.joinToString(" / ") { it }
-        tvCycle.text = key
+        tvCycle.text = key1Array.joinToString(" / ") { it }
     }
 
     private fun getText(it: Pair<Int, String>) = WidgetManager.getShowKey(budgetType, it)
