@@ -132,7 +132,7 @@ class MIUIWidget2x2Provider : BaseWidgetProvider() {
      * Without a stored old row, the new id is only redrawn.
      */
     fun onIdRemap(oldWidgetIds: IntArray, newWidgetIds: IntArray, options: Bundle?) {
-        TLog.e("logcat", "miui@provider-onAppWidgetOptionsChanged-onIdRemap new:${newWidgetIds?.joinToString { "$it" }}   -- old:${oldWidgetIds?.joinToString { "$it" }}")
+        TLog.e("logcat", "miui@provider-onAppWidgetOptionsChanged-onIdRemap new:${newWidgetIds.joinToString { "$it" }}   -- old:${oldWidgetIds.joinToString { "$it" }}")
         oldWidgetIds.forEachIndexed { index, oldId ->
             val newId = newWidgetIds[index]
             WidgetDBHelper.query(oldId)?.let {
