@@ -347,10 +347,10 @@ public class BudgetEditActivity extends BaseActivity2 {
             case R.id.tv_end:
                 StringBuilder sb = new StringBuilder();
                 sb.append("确认结束当前的预算吗？");
-                int patternIndex = BudgetDataHelper.getIndex(mBudget, getBook().getStartDay());
+                int curIndex = BudgetDataHelper.getIndex(mBudget, getBook().getStartDay());
                 // 最近一期有预算报告的周期序号
                 int lastIndex = BudgetDataHelper.getLastHasReportIndex(mBudget, getBook().getLocalId(),
-                        patternIndex);
+                        curIndex);
                 if (lastIndex != -1) {
                     // 有过预算报告
                     sb.append("结束后，不再保留过去的预算报告");

@@ -282,10 +282,10 @@ object WishCalcHelper {
                 // This uses dateSpan[1], not endDate.
                 dayCount = dateSpan[1].dayCount(dateSpan[0])
                 // Frequency 0 is treated as one day here.
-                val count_t = if (freq == 0) 1 else freq
+                val freqDays = if (freq == 0) 1 else freq
                 when (mode) {
                     MODEL_FREE -> { // 自由
-                        count = ((dayCount + 1) * 1.0 / count_t).ceil()
+                        count = ((dayCount + 1) * 1.0 / freqDays).ceil()
                     }
                     MODEL_FIXED -> { // 定额
                         // With no frequency and a positive plan, the count comes from the amount
@@ -293,7 +293,7 @@ object WishCalcHelper {
                         if (freq == 0 && planAmount > 0.0) {
                             count = ceil(planAmount * 1.0 / fixedAmount).toInt()
                         } else {
-                            count = ((dayCount + 1) * 1.0 / count_t).ceil()
+                            count = ((dayCount + 1) * 1.0 / freqDays).ceil()
                             canBeAmount = count * fixedAmount
                         }
 
@@ -308,7 +308,7 @@ object WishCalcHelper {
                             }
                             count = n
                         } else {
-                            count = ((dayCount + 1) * 1.0 / count_t).ceil()
+                            count = ((dayCount + 1) * 1.0 / freqDays).ceil()
                             val max = getArithmeticSequence_Max(count, minAmount, factor)
                             canBeAmount = getArithmeticSequence_Sum(minAmount, max, count)
                         }
