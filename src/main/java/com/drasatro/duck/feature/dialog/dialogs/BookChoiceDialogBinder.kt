@@ -36,7 +36,7 @@ internal class BookChoiceDialogBinder(
     private val context: BaseActivity2
 ) : Function2<TDialogViewHolder, TDialog, Unit> {
 
-    override fun invoke(p1: TDialogViewHolder, p2: TDialog) {
+    override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
         val mStaticDataManager = StaticDataManager.getInstance()
         val origBook = mStaticDataManager.book
         // Read by the click, long-press and drag handlers. When false, tapping a book switches to
@@ -44,11 +44,11 @@ internal class BookChoiceDialogBinder(
         var isSetting = false
         val mBookList = Ref.ObjectRef<MutableList<Book>>().apply { element = ArrayList() }
 
-        val recyclerView = p1.getView<RecyclerView>(R.id.recyclerView)
-        val flIndicator = p1.getView<RelativeLayout>(R.id.fl_indicator)
-        val ivSetting = p1.getView<ImageView>(R.id.iv_setting)
-        val tvSetting = p1.getView<TextView>(R.id.tv_setting)
-        val gridViewPager = p1.getView<DraggableGridViewPager>(R.id.gridviewpager)
+        val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
+        val flIndicator = holder.getView<RelativeLayout>(R.id.fl_indicator)
+        val ivSetting = holder.getView<ImageView>(R.id.iv_setting)
+        val tvSetting = holder.getView<TextView>(R.id.tv_setting)
+        val gridViewPager = holder.getView<DraggableGridViewPager>(R.id.gridviewpager)
 
         recyclerView.layoutManager = LinearLayoutManager(context)
         val mRVAdapter = BookSettingRVAdapter()
@@ -116,7 +116,7 @@ internal class BookChoiceDialogBinder(
                     mStaticDataManager.changeBook(book)
                     // Dismissing also runs the dismiss listener, which sends the same change flags
                     // a second time.
-                    p2.dismiss()
+                    dialog.dismiss()
                 }
             }
         }
@@ -155,10 +155,10 @@ internal class BookChoiceDialogBinder(
             notifyAdapter()
         }
 
-        p1.setOnClickListener(R.id.view_setting) { setModeFun() }
+        holder.setOnClickListener(R.id.view_setting) { setModeFun() }
 
         // A selected iv_book_type means list view. The choice is saved under "book_choice_list".
-        p1.setOnClickListener(R.id.iv_book_type) {
+        holder.setOnClickListener(R.id.iv_book_type) {
             it.isSelected = !it.isSelected
             if (it.isSelected) {
                 gridViewPager.visibility = View.GONE
@@ -175,26 +175,26 @@ internal class BookChoiceDialogBinder(
         // Restores saved list mode by clearing the selection and then clicking. The click handler
         // flips the view to selected, applies the same visibility and saves the choice again.
         if (MMKVUtil.get("book_choice_list", false)) {
-            val ivBookType = p1.getView<View>(R.id.iv_book_type)
+            val ivBookType = holder.getView<View>(R.id.iv_book_type)
             ivBookType.isSelected = false
             ivBookType.performClick()
         }
 
         // Observers are notified on every dismiss, including a close with no book change.
-        p2.setDismissListener {
+        dialog.setDismissListener {
             mStaticDataManager.dispatchData(addFlags(0, 0x0001, 0x0002, 0x0010))
         }
 
-        p1.setOnClickListener(R.id.view_close) { p2.dismiss() }
+        holder.setOnClickListener(R.id.view_close) { dialog.dismiss() }
 
-        p1.setOnClickListener(R.id.view_add) {
+        holder.setOnClickListener(R.id.view_add) {
             TBookActivity2.start(context)
-            p2.dismiss()
+            dialog.dismiss()
         }
 
         // Opens the recycle bin; a recovery reloads from the manager, discarding any drag order
         // that was not stored there.
-        p1.setOnClickListener(R.id.tv_recover, R.id.iv_recover, listener = bookResumeClick(p1, context, mBookList, mStaticDataManager, mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager))
+        holder.setOnClickListener(R.id.tv_recover, R.id.iv_recover, listener = bookResumeClick(holder, context, mBookList, mStaticDataManager, mRVAdapter, mGVPAdapter, mIndicatorV, gridViewPager))
 
         gridViewPager.setOnRearrangeListener { oldIndex, newIndex ->
             dragFun(oldIndex, newIndex)

@@ -25,8 +25,8 @@ internal class BookImageDialogBinder(
     private val listener: (Book: TBook) -> Unit
 ) : Function2<TDialogViewHolder, TDialog, Unit> {
 
-    override fun invoke(p1: TDialogViewHolder, p2: TDialog) {
-        val recyclerView = p1.getView<RecyclerView>(R.id.recyclerView)
+    override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
+        val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(context, 4)
         val mStaticDataManager = StaticDataManager.getInstance()
 
@@ -56,7 +56,7 @@ internal class BookImageDialogBinder(
                 return@setOnItemClickListener
             }
             listener.invoke(item)
-            p2.dismiss()
+            dialog.dismiss()
         }
     }
 }

@@ -27,9 +27,9 @@ internal class BookListDialogBinder(
     private val listener: (book: Book) -> Unit
 ) : Function2<TDialogViewHolder, TDialog, Unit> {
 
-    override fun invoke(p1: TDialogViewHolder, p2: TDialog) {
-        p1.setText(cn.smssdk.gui.R.id.tv_title, title)
-        val mRV = p1.getView<RecyclerView>(R.id.recyclerView)
+    override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
+        holder.setText(cn.smssdk.gui.R.id.tv_title, title)
+        val mRV = holder.getView<RecyclerView>(R.id.recyclerView)
         val mRVAdapter = SimpleTextSelectRVAdapter<Pair<String, Book>>()
         mRV.adapter = mRVAdapter
         // Index of the current book, used to scroll to it. It stays 0 if the current book is not
@@ -68,7 +68,7 @@ internal class BookListDialogBinder(
                     return@setOnItemClickListener
                 }
                 listener.invoke(this)
-                p2.dismiss()
+                dialog.dismiss()
             }
         }
     }

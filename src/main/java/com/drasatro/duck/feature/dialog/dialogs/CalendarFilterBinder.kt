@@ -22,11 +22,11 @@ internal class CalendarFilterBinder(
     private val listener: (String) -> Unit
     ) : (TDialogViewHolder, TDialog) -> Unit {
 
-    override fun invoke(p1: TDialogViewHolder, p2: TDialog) {
+    override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
 
-        val ivCheckboxIE = p1.getView<ImageView>(R.id.iv_checkbox_ie)
-        val ivCheckboxHot = p1.getView<ImageView>(R.id.iv_checkbox_hot)
-        val ivCheckboxRepay = p1.getView<ImageView>(R.id.iv_checkbox_repay)
+        val ivCheckboxIE = holder.getView<ImageView>(R.id.iv_checkbox_ie)
+        val ivCheckboxHot = holder.getView<ImageView>(R.id.iv_checkbox_hot)
+        val ivCheckboxRepay = holder.getView<ImageView>(R.id.iv_checkbox_repay)
 
         ivCheckboxIE.setImageDrawable(SkinManager.selector_calendar_filter())
         ivCheckboxHot.setImageDrawable(SkinManager.selector_calendar_filter())
@@ -38,10 +38,10 @@ internal class CalendarFilterBinder(
         refresh(ivCheckboxIE, ivCheckboxHot, ivCheckboxRepay, saveSp.element!!)
 
         // The row and its checkbox both toggle the same dimension.
-        p1.setOnClickListener(R.id.iv_ie, R.id.iv_checkbox_ie, listener = CalendarFilterOption1Click(saveSp, umkey, listener, p2, ivCheckboxIE, ivCheckboxHot, ivCheckboxRepay))
-        p1.setOnClickListener(R.id.iv_hot, R.id.iv_checkbox_hot, listener = CalendarFilterOption2Click(saveSp, umkey, listener, p2, ivCheckboxIE, ivCheckboxHot, ivCheckboxRepay))
-        p1.setOnClickListener(R.id.iv_repay, R.id.iv_checkbox_repay, listener = CalendarFilterOption3Click(saveSp, umkey, listener, p2, ivCheckboxIE, ivCheckboxHot, ivCheckboxRepay))
-        p1.setOnClickListener(R.id.tv_close) { p2.dismiss() }
+        holder.setOnClickListener(R.id.iv_ie, R.id.iv_checkbox_ie, listener = CalendarFilterOption1Click(saveSp, umkey, listener, dialog, ivCheckboxIE, ivCheckboxHot, ivCheckboxRepay))
+        holder.setOnClickListener(R.id.iv_hot, R.id.iv_checkbox_hot, listener = CalendarFilterOption2Click(saveSp, umkey, listener, dialog, ivCheckboxIE, ivCheckboxHot, ivCheckboxRepay))
+        holder.setOnClickListener(R.id.iv_repay, R.id.iv_checkbox_repay, listener = CalendarFilterOption3Click(saveSp, umkey, listener, dialog, ivCheckboxIE, ivCheckboxHot, ivCheckboxRepay))
+        holder.setOnClickListener(R.id.tv_close) { dialog.dismiss() }
 
     }
 }
@@ -61,7 +61,7 @@ internal fun saveSp(
     saveSp: Ref.ObjectRef<String?>,
     umkey: String,
     listener: (String) -> Unit,
-    p2: TDialog,
+    dialog: TDialog,
     ivCheckboxIE: ImageView,
     ivCheckboxHot: ImageView,
     ivCheckboxRepay: ImageView,
@@ -101,6 +101,6 @@ internal fun saveSp(
     // For non-VIP users the dialog closes after one toggle, and that change has already
     // reached the listener.
     if (!VIPHelper.isVIP()){
-        p2.dismiss()
+        dialog.dismiss()
     }
 }

@@ -10,9 +10,9 @@ import com.drasatro.duck.feature.dialog.BookMultiRVAdapter
  * applies.
  */
 internal class MultiBookSelectAllClick(private val adapter: BookMultiRVAdapter, private val tvSelectAll: TextView) : (View) -> Unit {
-    override fun invoke(p1: View) {
-        p1.isSelected = !p1.isSelected
-        if (p1.isSelected) {
+    override fun invoke(view: View) {
+        view.isSelected = !view.isSelected
+        if (view.isSelected) {
             adapter.selectList = ArrayList(adapter.data)
         }else {
             adapter.selectList.clear()

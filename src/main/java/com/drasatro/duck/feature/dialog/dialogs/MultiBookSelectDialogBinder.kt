@@ -15,10 +15,10 @@ internal class MultiBookSelectDialogBinder(
     private val selectList: List<Book>,
     private val listener: (List<Book>) -> Unit
 ) : (TDialogViewHolder, TDialog) -> Unit {
-    override fun invoke(p1: TDialogViewHolder, p2: TDialog) {
+    override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
         val manager = StaticDataManager.getInstance()
-        val recyclerView = p1.getView<RecyclerView>(R.id.recycler_view)
-        val tvSelectAll = p1.getView<TextView>(R.id.tv_selectAll)
+        val recyclerView = holder.getView<RecyclerView>(R.id.recycler_view)
+        val tvSelectAll = holder.getView<TextView>(R.id.tv_selectAll)
 
         val adapter = BookMultiRVAdapter()
         // The preselection is set before the list is loaded, so rows bound by setNewInstance
@@ -32,15 +32,15 @@ internal class MultiBookSelectDialogBinder(
         reloadText(adapter, tvSelectAll)
 
         // Toggles the tapped book, then recomputes the select-all label.
-        adapter.setOnItemClickListener { _, _, p ->
-            adapter.setSelect(adapter.getItem(p))
+        adapter.setOnItemClickListener { _, _, position ->
+            adapter.setSelect(adapter.getItem(position))
             reloadText(adapter, tvSelectAll)
         }
 
-        p1.setOnClickListener(R.id.tv_selectAll, MultiBookSelectAllClick(adapter, tvSelectAll))
+        holder.setOnClickListener(R.id.tv_selectAll, MultiBookSelectAllClick(adapter, tvSelectAll))
 
         //保存信息
-        p1.setOnClickListener(R.id.tv_confirm, MultiBookConfirmClick(listener, adapter, p2))
+        holder.setOnClickListener(R.id.tv_confirm, MultiBookConfirmClick(listener, adapter, dialog))
     }
 }
 

@@ -47,20 +47,20 @@ class WishEditDialogBinder(
         private val isConfig: ISListConfig
 ): (TDialogViewHolder, TDialog) -> Unit {
 
-    override fun invoke(p1: TDialogViewHolder, tDialog: TDialog) {
-        val etName = p1.getView<EditText>(R.id.etName)
-        val etAmount = p1.getView<EditText>(R.id.etAmount)
-        val imageView = p1.getView<ImageView>(R.id.ivImage)
-        val deleteImg = p1.getView<ImageView>(R.id.iv_delete_img)
-        p1.showKeyboardView = etName
+    override fun invoke(holder: TDialogViewHolder, tDialog: TDialog) {
+        val etName = holder.getView<EditText>(R.id.etName)
+        val etAmount = holder.getView<EditText>(R.id.etAmount)
+        val imageView = holder.getView<ImageView>(R.id.ivImage)
+        val deleteImg = holder.getView<ImageView>(R.id.iv_delete_img)
+        holder.showKeyboardView = etName
 
         val instance = WishDataManager.getInstance()
         // A prefilled name leaves the cursor at the end; later edits keep the user's cursor.
 
         if (wishBean != null) {
-            p1.setText(R.id.tv_title, "修改心愿")
-            p1.setVisible(R.id.tvSave, true)
-            p1.setVisible(R.id.view_delete_line, true)
+            holder.setText(R.id.tv_title, "修改心愿")
+            holder.setVisible(R.id.tvSave, true)
+            holder.setVisible(R.id.view_delete_line, true)
             etName.setText(wishBean.name)
             etName.setSelection(etName.text.length)
             etAmount.setText(wishBean.amount.string())
@@ -80,17 +80,17 @@ class WishEditDialogBinder(
         imgSelectListener(imageSelectedHandler(finalWishBean, context, imageView, deleteImg))
 
         //删除照片
-        p1.setOnClickListener(R.id.iv_delete_img, deleteImageHandler(finalWishBean, deleteImg, imageView))
+        holder.setOnClickListener(R.id.iv_delete_img, deleteImageHandler(finalWishBean, deleteImg, imageView))
         //取消
-        p1.setOnClickListener(R.id.tvCancel, closeHandler(tDialog))
+        holder.setOnClickListener(R.id.tvCancel, closeHandler(tDialog))
         //删除
-        p1.setOnClickListener(R.id.tvSave, saveHandler(wishBean, tDialog))
+        holder.setOnClickListener(R.id.tvSave, saveHandler(wishBean, tDialog))
         //选择照片
-        p1.setOnClickListener(R.id.ivImage, pickImageHandler(context, isConfig))
+        holder.setOnClickListener(R.id.ivImage, pickImageHandler(context, isConfig))
         //添加到存钱计划
-        p1.setOnClickListener(R.id.tv_add_plan, addPlanHandler(finalWishBean, instance, context, etName, etAmount, tDialog))
+        holder.setOnClickListener(R.id.tv_add_plan, addPlanHandler(finalWishBean, instance, context, etName, etAmount, tDialog))
         //完成
-        p1.setOnClickListener(R.id.tvOk, okHandler(context, etName, etAmount, finalWishBean, tDialog))
+        holder.setOnClickListener(R.id.tvOk, okHandler(context, etName, etAmount, finalWishBean, tDialog))
     }
 
     companion object {
