@@ -17,16 +17,16 @@ internal class RecoverItemChildClickListener(
     private val recoverAdapter: RecoverRVAdapter,
     private val activity: BaseActivity2,
     private val manager: StaticDataManager,
-    private val rootView: View,
-    private val textView1: TextView,
-    private val textView2: TextView,
-    private val textView3: TextView,
+    private val emptyView: View,
+    private val tvHint: TextView,
+    private val tvAllDelete: TextView,
+    private val tvAllRecover: TextView,
     private val listener: (Boolean) -> Unit
 ) : OnItemChildClickListener {
     /**
      * The arguments are the clicked adapter, the child view and the item position.
      */
-    override fun onItemChildClick(p0: BaseQuickAdapter<*, *>, p1: View, p2: Int) {
-        recoverItemChildClick(recoverAdapter, activity, manager, rootView,  textView1,  textView2,  textView3, listener, p0, p1, p2)
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        recoverItemChildClick(recoverAdapter, activity, manager, emptyView,  tvHint,  tvAllDelete,  tvAllRecover, listener, adapter, view, position)
     }
 }
