@@ -36,7 +36,7 @@ internal class CycleBillTimeCovert(
     private val listener: () -> Unit
 ) : (TDialogViewHolder, TDialog) -> Unit {
 
-    override fun invoke(covert: TDialogViewHolder, dialog: TDialog) {
+    override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
         UMUtils.onEvent("cycle_create_repeat")
         val hasTime = PCUtils.getPreciseTime()
 
@@ -59,18 +59,18 @@ internal class CycleBillTimeCovert(
         val cycleJson = Ref.ObjectRef<String>().apply { element = cycleBill.cycleJson }
         val index = Ref.IntRef()
 
-        val cl = covert.getView<ConstraintLayout>(R.id.cl_root)
-        val dateView = covert.getView<DatePickerView>(R.id.date_view)
-        val timeView = covert.getView<TimePickerView>(R.id.time_view)
-        val repeatTypeView = covert.getView<RepeatTypeView>(R.id.repeat_type_view)
-        val tvStartTime = covert.getView<TextView>(R.id.tv_start_time)
-        val tvEndTime = covert.getView<TextView>(R.id.tv_end_time)
-        val llEndTime = covert.getView<LinearLayout>(R.id.ll_end_time)
-        val ivDeleteEndTime = covert.getView<ImageView>(R.id.iv_delete_end_time)
-        val tvStepNext = covert.getView<TextView>(R.id.tv_step_next)
-        val tvRepeat = covert.getView<TextView>(R.id.tv_repeat)
-        val ivAnchor = covert.getView<ImageView>(R.id.iv_anchor)
-        val tvStepConfirm = covert.getView<TextView>(R.id.tv_step_confirm)
+        val cl = holder.getView<ConstraintLayout>(R.id.cl_root)
+        val dateView = holder.getView<DatePickerView>(R.id.date_view)
+        val timeView = holder.getView<TimePickerView>(R.id.time_view)
+        val repeatTypeView = holder.getView<RepeatTypeView>(R.id.repeat_type_view)
+        val tvStartTime = holder.getView<TextView>(R.id.tv_start_time)
+        val tvEndTime = holder.getView<TextView>(R.id.tv_end_time)
+        val llEndTime = holder.getView<LinearLayout>(R.id.ll_end_time)
+        val ivDeleteEndTime = holder.getView<ImageView>(R.id.iv_delete_end_time)
+        val tvStepNext = holder.getView<TextView>(R.id.tv_step_next)
+        val tvRepeat = holder.getView<TextView>(R.id.tv_repeat)
+        val ivAnchor = holder.getView<ImageView>(R.id.iv_anchor)
+        val tvStepConfirm = holder.getView<TextView>(R.id.tv_step_confirm)
 
         // Step one uses the constraints of the layout as it is now. Step two uses the constraints
         // of the dialog_cycle_time_set resource. Switching steps applies one set or the other.
@@ -159,11 +159,11 @@ internal class CycleBillTimeCovert(
 
         // In step one, confirm only moves to step two, so the checks apply. In step two, it copies
         // all four values to cycleBill before dismissing, so the listener sees them.
-        covert.setOnClickListener(R.id.tv_step_confirm, ConfirmClickListener(index, update, startDate, endDate, cycleBill, cycle, cycleJson, listener, dialog, cl, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
+        holder.setOnClickListener(R.id.tv_step_confirm, ConfirmClickListener(index, update, startDate, endDate, cycleBill, cycle, cycleJson, listener, dialog, cl, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
 
-        covert.setOnClickListener(R.id.tv_step_next, SwitchTab1Click(index, cl, update, startDate, endDate, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
+        holder.setOnClickListener(R.id.tv_step_next, SwitchTab1Click(index, cl, update, startDate, endDate, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
 
-        covert.setOnClickListener(R.id.tv_repeat, SwitchTab2Click(index, cl, update, startDate, endDate, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
+        holder.setOnClickListener(R.id.tv_repeat, SwitchTab2Click(index, cl, update, startDate, endDate, tvStepNext, tvRepeat, tvStepConfirm, ivAnchor, stepTwoCS, stepOneCS))
 
         // Until confirm, only the local cycle and cycleJson change.
         repeatTypeView.itemClickListener = { type ->

@@ -39,15 +39,15 @@ class MultiRefundDialogInit(
     private val context: Context,
     private val listener: (capitalId: String, dateTime: String, dialog: TDialog) -> Unit
 ) : (TDialogViewHolder, TDialog) -> Unit {
-    override fun invoke(covert: TDialogViewHolder, dialog: TDialog) {
-        val tvFrom = covert.getView<TextView>(R.id.tv_capital_choosing_capital)
-        val tvTime = covert.getView<TextView>(R.id.tv_capital_choosing_time)
+    override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
+        val tvFrom = holder.getView<TextView>(R.id.tv_capital_choosing_capital)
+        val tvTime = holder.getView<TextView>(R.id.tv_capital_choosing_time)
 
-        val timePanel = covert.getView<View>(R.id.panel_date)
-        val rv = covert.getView<RecyclerView>(R.id.rv_capitals)
-        val tvComplete = covert.getView<TextView>(R.id.btn_multi_refund_complete)
-        val datePicker = covert.getView<DatePickerView>(R.id.date_picker_view)
-        val tickPicker = covert.getView<TimePickerView>(R.id.tick_picker_view)
+        val timePanel = holder.getView<View>(R.id.panel_date)
+        val rv = holder.getView<RecyclerView>(R.id.rv_capitals)
+        val tvComplete = holder.getView<TextView>(R.id.btn_multi_refund_complete)
+        val datePicker = holder.getView<DatePickerView>(R.id.date_picker_view)
+        val tickPicker = holder.getView<TimePickerView>(R.id.tick_picker_view)
         val isPreciseTime = PCUtils.getPreciseTime()
         // The time-of-day picker shows only when precise time is enabled.
         tickPicker.gone(!isPreciseTime)

@@ -16,7 +16,7 @@ internal class Time2DialogShowExportDateDialog2_2(
     val datePicker: DatePickerView,
     val firstStep: Ref.BooleanRef,
     val start: Ref.ObjectRef<String>,
-    val thisCovert: TDialogViewHolder,
+    val holder: TDialogViewHolder,
     val end: Ref.ObjectRef<String>,
     val dialog: TDialog,
     val listener: (Array<String>) -> Unit
@@ -32,8 +32,8 @@ internal class Time2DialogShowExportDateDialog2_2(
         if (firstStep.element) {
             firstStep.element = false
             start.element = date
-            thisCovert.setText(R.id.tv_title, "选择结束日期")
-            thisCovert.setText(R.id.tv_date_span, "起始日期：${start.element.formatTime(TimeUtils.getCHYearMonthDayFormat())}")
+            holder.setText(R.id.tv_title, "选择结束日期")
+            holder.setText(R.id.tv_date_span, "起始日期：${start.element.formatTime(TimeUtils.getCHYearMonthDayFormat())}")
             datePicker.resetDate(end.element.calendar())
         } else {
             // This is a string comparison, so an end equal to the start is accepted.
