@@ -19,14 +19,14 @@ class RemarkFocusChangeListener(
     adapterSelected: TagRVAdapter,
     respList: Ref.ObjectRef<MutableList<BillTag>>,
     book: Book,
-    index: Int,
+    attr: Int,
     adapterRecommend: TagSimpleRVAdapter,
     etRemark: EditText,
     adapterResp: TagSimpleRVAdapter,
     llRecommend: LinearLayout,
-    count: Int,
+    tagLimit: Int,
     llResp: LinearLayout,
-    llSelected: LinearLayout,
+    llTag: LinearLayout,
     tvHint: TextView,
     recommendList: List<BillTag>
 ) : View.OnFocusChangeListener {
@@ -38,14 +38,14 @@ class RemarkFocusChangeListener(
      */
     private val respList: Ref.ObjectRef<MutableList<BillTag>>
     private val book: Book
-    private val index: Int
+    private val attr: Int
     private val adapterRecommend: TagSimpleRVAdapter
     private val etRemark: EditText
     private val adapterResp: TagSimpleRVAdapter
     private val llRecommend: LinearLayout
-    private val count: Int
+    private val tagLimit: Int
     private val llResp: LinearLayout
-    private val llSelected: LinearLayout
+    private val llTag: LinearLayout
     private val tvHint: TextView
     private val recommendList: List<BillTag>
 
@@ -54,14 +54,14 @@ class RemarkFocusChangeListener(
         this.adapterSelected = adapterSelected
         this.respList = respList
         this.book = book
-        this.index = index
+        this.attr = attr
         this.adapterRecommend = adapterRecommend
         this.etRemark = etRemark
         this.adapterResp = adapterResp
         this.llRecommend = llRecommend
-        this.count = count
+        this.tagLimit = tagLimit
         this.llResp = llResp
-        this.llSelected = llSelected
+        this.llTag = llTag
         this.tvHint = tvHint
         this.recommendList = recommendList
     }
@@ -73,14 +73,14 @@ class RemarkFocusChangeListener(
             adapterSelected,
             respList,
             book,
-            index,
+            attr,
             adapterRecommend,
             etRemark,
             adapterResp,
             llRecommend,
-            count,
+            tagLimit,
             llResp,
-            llSelected,
+            llTag,
             tvHint,
             recommendList,
             v,

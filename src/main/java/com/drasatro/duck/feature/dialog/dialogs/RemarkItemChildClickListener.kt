@@ -28,8 +28,8 @@ class RemarkItemChildClickListener(
     llResp: LinearLayout,
     tvHint: TextView,
     respList: Ref.ObjectRef<MutableList<BillTag>>,
-    llSelected: LinearLayout,
-    position: Int
+    llTag: LinearLayout,
+    tagLimit: Int
 ) : OnItemChildClickListener {
     private val adapterSelected: TagRVAdapter
     private val adapterRecommend: TagSimpleRVAdapter
@@ -42,12 +42,12 @@ class RemarkItemChildClickListener(
     private val llResp: LinearLayout
     private val tvHint: TextView
     private val respList: Ref.ObjectRef<MutableList<BillTag>>
-    private val llSelected: LinearLayout
+    private val llTag: LinearLayout
     /**
-     * Fixed when the listener is built; it is separate from the clicked item's position, which
-     * arrives with each click.
+     * The tag limit, fixed when the listener is built; the clicked item's position arrives with
+     * each click.
      */
-    private val position: Int
+    private val tagLimit: Int
 
     init {
         this.adapterSelected = adapterSelected
@@ -61,13 +61,12 @@ class RemarkItemChildClickListener(
         this.llResp = llResp
         this.tvHint = tvHint
         this.respList = respList
-        this.llSelected = llSelected
-        this.position = position
+        this.llTag = llTag
+        this.tagLimit = tagLimit
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // Both positions are passed: the stored one, then the clicked one last. The qualified name
-        // is needed because the parameter shadows the field.
+        // The stored tag limit is passed before the clicked adapter, view and position.
         RemarkDialogInit.onRemarkItemChildClick(
             adapterSelected,
             adapterRecommend,
@@ -80,8 +79,8 @@ class RemarkItemChildClickListener(
             llResp,
             tvHint,
             respList,
-            llSelected,
-            this@RemarkItemChildClickListener.position,
+            llTag,
+            tagLimit,
             adapter,
             view,
             position
