@@ -86,13 +86,13 @@ object Category2Dialog {
         }
             .covert(R.layout.dialog_child_category) { dialog ->
                 val holder = this
-                // pp is replaced by the current categoryMap entry on each reload, so later
-                // callbacks pass the latest parent. If the lookup fails, pp and the views keep
-                // their old values.
-                var pp = parent_
+                // parentCategory is replaced by the current categoryMap entry on each reload, so
+                // later callbacks pass the latest parent. If the lookup fails, parentCategory and
+                // the views keep their old values.
+                var parentCategory = parent_
                 fun reloadParent(manager: StaticDataManager, view: CategoryView, holder: TDialogViewHolder) {
-                    manager.categoryMap[pp.localId]?.let {
-                        pp = it
+                    manager.categoryMap[parentCategory.localId]?.let {
+                        parentCategory = it
                         view.setCategory(it)
                         holder.setText(R.id.tv_parent_name, it.name)
                     }
@@ -103,8 +103,8 @@ object Category2Dialog {
                     TLog.e("logcat", "")
                     // If the parent is missing from categoryMap, the list becomes empty. A null
                     // category filters nothing out.
-                    val newChild = manager.categoryMap[pp.localId]?.let { parent ->
-                        pp = parent
+                    val newChild = manager.categoryMap[parentCategory.localId]?.let { parent ->
+                        parentCategory = parent
                         parent.childShowList?.filter {
                             category != it
                         }?.toMutableList()
@@ -140,12 +140,12 @@ object Category2Dialog {
 
                 //第一主类既有子类是单选
                 if (type == 1) {
-                    // In type 1, pp.child is preselected. When it is null, ivCheck is changed
-                    // instead.
-                    if (pp.child == null) {
+                    // In type 1, parentCategory.child is preselected. When it is null, ivCheck is
+                    // changed instead.
+                    if (parentCategory.child == null) {
                         ivCheck.gone(false)
                     } else {
-                        childCategoryAdapter.selectedItem = pp.child
+                        childCategoryAdapter.selectedItem = parentCategory.child
                     }
                 }
                 holder.setVisible(R.id.tv_delete, type == 2)
@@ -194,12 +194,12 @@ object Category2Dialog {
 
 
                 holder.setOnClickListener(R.id.iv_edit) {
-                    listener.invoke(1, pp) {
+                    listener.invoke(1, parentCategory) {
                         reloadParent(manager, categoryView, holder)
                     }
                 }
                 holder.setOnClickListener(R.id.tv_delete) {
-                    listener.invoke(2, pp) {
+                    listener.invoke(2, parentCategory) {
                         // The caller runs this action to close the sheet once the parent is
                         // deleted.
                         dialog.dismiss()
@@ -235,14 +235,14 @@ object Category2Dialog {
                     }
 
                     viewParentCategory.setOnClickListener {
-                        listener.invoke(6, pp) {
+                        listener.invoke(6, parentCategory) {
                         }
                         dialog.dismiss()
                     }
                 }
                 footerChildCategory.setOnFastClickListener {
                     UMUtils.onEvent("customize_child_create")
-                    listener.invoke(5, pp) {
+                    listener.invoke(5, parentCategory) {
                         reloadChildList(childCategoryAdapter, manager, rvChildCategory, hideCategory)
                     }
                 }
