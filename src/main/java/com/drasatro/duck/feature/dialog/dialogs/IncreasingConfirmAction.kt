@@ -6,11 +6,11 @@ import com.drasatro.duck.util.ext.getAmount
 
 /**
  * Used as a plain () -> Unit. It reads etInput's amount, with WishCalcHelper.MIN_AMOUNT given to
- * getAmount, and passes it to listener2.
+ * getAmount, and passes it to listener.
  */
-class IncreasingConfirmAction(private val etInput: EditText, private val listener2: (Double) -> Unit) : () -> Unit {
+class IncreasingConfirmAction(private val etInput: EditText, private val listener: (Double) -> Unit) : () -> Unit {
     override fun invoke() {
-        val value2 = etInput.getAmount(WishCalcHelper.MIN_AMOUNT)
-        listener2.invoke(value2)
+        val amount = etInput.getAmount(WishCalcHelper.MIN_AMOUNT)
+        listener.invoke(amount)
     }
 }
