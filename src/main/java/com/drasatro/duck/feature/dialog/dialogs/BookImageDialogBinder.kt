@@ -22,7 +22,7 @@ import com.drasatro.duck.manager.StaticDataManager
 internal class BookImageDialogBinder(
     private val context: Context,
     private val sourceBook: Book,
-    private val listener: (Book: TBook) -> Unit
+    private val listener: (tBook: TBook) -> Unit
 ) : Function2<TDialogViewHolder, TDialog, Unit> {
 
     override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {

@@ -100,13 +100,13 @@ internal fun refresh(
     pvCustom: DatePickerView,
     updateCustom: (Int, Int, Int, Boolean) -> Unit
 ) {
-    val c = TimeUtils.getCalendar(
+    val calendar = TimeUtils.getCalendar(
         if (isSelectStart.element) customLimit[0]
         else customLimit[1]
     )
-    pvCustom.resetDate(c)
+    pvCustom.resetDate(calendar)
     if (isSelectStart.element) {
-        updateCustom(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), true)
+        updateCustom(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), true)
     }
     if (customLimit[1].isNotEmpty()) {
         val end = TimeUtils.getCalendar(customLimit[1])

@@ -29,13 +29,13 @@ internal class DateTimeDialogBinder(
 
         val pvDate = holder.getView<DatePickerView>(R.id.pv_date)
         val pvTime = holder.getView<TimePickerView>(R.id.pv_time)
-        val tv0 = holder.getView<TextView>(R.id.tv_week)
+        val tvWeek = holder.getView<TextView>(R.id.tv_week)
         TLog.e(Time2Dialog.TAG, pvDate.toString())
 
         fun resetDate(date: Calendar) {
             pvDate.resetDate(date)
             pvTime.resetDate(date)
-            tv0.text = "- ${DateUtil.getWeek2(date)} -"
+            tvWeek.text = "- ${DateUtil.getWeek2(date)} -"
         }
 
         TLog.e("logcat", "utc:$utcDate")
@@ -49,7 +49,7 @@ internal class DateTimeDialogBinder(
         pvDate.setOnSelectedListener { _, _, _, _, date ->
             localCalendar.time = date
             // Only the week label follows this calendar; confirm reads the picker directly.
-            tv0.text = "- ${DateUtil.getWeek2(localCalendar)} -"
+            tvWeek.text = "- ${DateUtil.getWeek2(localCalendar)} -"
         }
 
         if (!showTime) pvTime.visibility = View.GONE

@@ -389,23 +389,23 @@ object FloatDialog {
                 // A non-empty g adds "总" to the label. For example a monthly budget then reads
                 // "月总预算", while cycle type 0 is always "总预算".
                 val isTotal = budgetBean.g?.isNotEmpty() == true
-                val s1 = if (isTotal) "总" else ""
+                val totalPrefix = if (isTotal) "总" else ""
                 when (budgetBean.cycleType()) {
                     0 -> {
                         //总预算
                         tvBudgetAnchor.text = "总预算"
                     }
                     1 -> {
-                        tvBudgetAnchor.text = "月${s1}预算"
+                        tvBudgetAnchor.text = "月${totalPrefix}预算"
                     }
                     2 -> {
-                        tvBudgetAnchor.text = "年${s1}预算"
+                        tvBudgetAnchor.text = "年${totalPrefix}预算"
                     }
                     3 -> {
-                        tvBudgetAnchor.text = "日${s1}预算"
+                        tvBudgetAnchor.text = "日${totalPrefix}预算"
                     }
                     4 -> {
-                        tvBudgetAnchor.text = "周${s1}预算"
+                        tvBudgetAnchor.text = "周${totalPrefix}预算"
                     }
                     else -> {
                         tvBudgetAnchor.text = ""

@@ -40,9 +40,9 @@ class RemarkImagePick(
                 return@let
             }
             // The cast throws if context is not an Activity.
-            val context_ = context as Activity
-            if (KeyboardUtils.isSoftInputVisible(context_)) KeyboardUtils.hideSoftInput(context_)
-            PermissionManager.checkImagePermission(context_) {
+            val activity = context as Activity
+            if (KeyboardUtils.isSoftInputVisible(activity)) KeyboardUtils.hideSoftInput(activity)
+            PermissionManager.checkImagePermission(activity) {
                 // Remaining slots, e.g. limit 5, path_ size 8, itemCount 2 gives 6, while limit 5,
                 // path_ size 3, itemCount 2 gives 3.
                 isListConfig.maxNum = if (limit < path_.size) {

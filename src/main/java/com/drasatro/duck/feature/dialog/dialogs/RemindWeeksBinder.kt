@@ -49,8 +49,8 @@ internal class RemindWeeksBinder(
             val selected = it.split(",")
             selected.forEach { item ->
                 stringBuilder.append(item)
-                val w = holder.getView<View>(idIdentifier("tv_$item"))
-                w.isSelected = true
+                val dayView = holder.getView<View>(idIdentifier("tv_$item"))
+                dayView.isSelected = true
                 val targetCheck = holder.getView<View>(idIdentifier("iv_check_$item"))
                 targetCheck.visibility = View.VISIBLE
             }

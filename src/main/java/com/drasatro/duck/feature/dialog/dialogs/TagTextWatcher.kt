@@ -32,10 +32,10 @@ class TagTextWatcher(
     TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         // A null Editable is treated as empty text.
-        val s_ = s?.toString() ?: ""
+        val input = s?.toString() ?: ""
         // A space or newline acts as the commit key. The typed text goes to confirm and skips the
         // length check.
-        if (s_.contains(" ") || s_.contains("\n")) {
+        if (input.contains(" ") || input.contains("\n")) {
             UMUtils.onEvent("create_note_tag_add", "手动输入")
             RemarkDialogInit.confirm(
                 etTag,
@@ -53,8 +53,8 @@ class TagTextWatcher(
             // Over-long input is truncated. With tagMaxLength 6 and 8 characters typed, the first
             // 6 are kept and the cursor goes to the end. setText runs this watcher again with the
             // shorter text.
-            if (s_.length > tagMaxLength) {
-                etTag.setText(s_.substring(0, tagMaxLength))
+            if (input.length > tagMaxLength) {
+                etTag.setText(input.substring(0, tagMaxLength))
                 etTag.setSelection(tagMaxLength)
             }
             RemarkDialogInit.refreshHeader(

@@ -37,9 +37,9 @@ internal fun refreshCustomDate(
     updateCustom: (Int, Int, Int, Boolean) -> Unit,
     tvHint: TextView
 ) {
-    val c = TimeUtils.getCalendar(if (isSelectStart.element) customLimit[0] else customLimit[1])
-    pvCustom.resetDate(c)
-    updateCustom(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), isSelectStart.element)
+    val calendar = TimeUtils.getCalendar(if (isSelectStart.element) customLimit[0] else customLimit[1])
+    pvCustom.resetDate(calendar)
+    updateCustom(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), isSelectStart.element)
     if (customLimit[1].isNotEmpty() && isSelectStart.element) {
         val end = TimeUtils.getCalendar(customLimit[1])
         updateCustom(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH), false)
