@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.view.Gravity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.drasatro.duck.R
@@ -89,7 +90,7 @@ class NoticeActivity : BaseActivity2() {
                                 val mClipData = ClipData.newPlainText("text", matcher.group(1))
                                 cm.setPrimaryClip(mClipData)
 
-                                AppDialog.showMessageDialog(this, 80, "提示", "复制兑换码成功，是否前往记账鸭企业微信进行兑换？") {
+                                AppDialog.showMessageDialog(this, Gravity.BOTTOM, "提示", "复制兑换码成功，是否前往记账鸭企业微信进行兑换？") {
                                     AnnouncementUtils.action(this, 16, item.type, item.url, item.title, item.payStatus, item.id)
                                 }
 
@@ -111,7 +112,7 @@ class NoticeActivity : BaseActivity2() {
      * @param item Notification
      */
     fun deleteNotify(item: Notification) {
-        AppDialog.showMessageDialog(this, 80, "删除通知", "确认删除该条系统通知吗？", "确认", "取消") {
+        AppDialog.showMessageDialog(this, Gravity.BOTTOM, "删除通知", "确认删除该条系统通知吗？", "确认", "取消") {
             launch {
                 loading("删除", {
                     HttpSysSetting.deleteNotice(item.id)

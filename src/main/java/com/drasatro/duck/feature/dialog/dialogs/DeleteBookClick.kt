@@ -1,5 +1,6 @@
 package com.drasatro.duck.feature.dialog.dialogs
 
+import android.view.Gravity
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.dialog.BookGVPAdapter
@@ -42,7 +43,7 @@ class DeleteBookClick(
             TLog.e(Book2Dialog.TAG, "book_name:${book.name}")
             AppDialog.showMessageDialog(
                 context,
-                80,
+                Gravity.BOTTOM,
                 "删除账本",
                 "确认删除<font color=\"#FF4F4F\">${book.name}账本<font/>吗？",
                 "删除",
