@@ -13,7 +13,6 @@ import com.drasatro.duck.util.toast
 import com.drasatro.duck.widget.DraggableGridViewPager
 import com.drasatro.duck.widget.IndicatorView
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -58,8 +57,8 @@ class DeleteBookClick(
                         128
                     )
                 ).invokeOnCompletion {
-                    (context as CoroutineScope).launch {
-                        // The cast above throws if context is not a CoroutineScope.
+                    context.launch {
+                        // BaseActivity2 is itself a CoroutineScope, so the reload runs in its scope.
                         loadData(
                             books,
                             dataManager,
