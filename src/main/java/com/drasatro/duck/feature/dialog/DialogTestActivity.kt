@@ -375,7 +375,7 @@ class DialogTestActivity : BaseActivity2() {
                         UserHelper.getInstance().user.isOpenAnnualReport.reverse()
                     toast { "" + UserHelper.getInstance().user.isOpenAnnualReport }
                     // Posted after the write, so anything handling Event(6) sees the updated flag.
-                    Event(6).post()
+                    Event(Event.TYPE_REFRESH_USER).post()
                 }
                 60 -> WebActivity2.start(
                     this,

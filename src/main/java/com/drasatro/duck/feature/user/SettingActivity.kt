@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity2() {
             AppDialog.showMessageDialog(this, Gravity.BOTTOM, "退出登录", "确定退出登录吗？", "退出", "取消") {
                 UserHelper.getInstance().logout()
                 // Ask the main screen to close itself before going back to the guide
-                post(Event(11, data = MainActivity::class.java))
+                post(Event(Event.TYPE_FINISH_ACTIVITY, data = MainActivity::class.java))
                 GuideActivity.start(this)
                 // Finishing after opening the guide keeps Back from returning to settings once
                 // logged out.

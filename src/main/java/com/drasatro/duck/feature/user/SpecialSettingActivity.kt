@@ -121,7 +121,7 @@ class SpecialSettingActivity : BaseActivity2() {
         view_default_show_year.setOnFastClickListener {
             switch_default_show_year.isChecked = !switch_default_show_year.isChecked
             MMKVUtil.put("pc_default_show_year", switch_default_show_year.isChecked)
-            post(Event(34))
+            post(Event(Event.TYPE_PC_CHANGE_CHART_YEAR))
             UMUtils.onEvent("prefer_year_switch", UMUtils.getSwitch(switch_default_show_year.isChecked))
         }
         view_realtime_surplus.setOnFastClickListener {
@@ -141,7 +141,7 @@ class SpecialSettingActivity : BaseActivity2() {
             }
             switch_hide_capital_icon.isChecked = !switch_hide_capital_icon.isChecked
             MMKVUtil.put("hide_capital_icon", switch_hide_capital_icon.isChecked)
-            post(Event(32))
+            post(Event(Event.TYPE_PC_CHANGE_CAPITAL_ICON))
             UMUtils.onEvent("prefer_assetsicon_switch", UMUtils.getSwitch(switch_hide_capital_icon.isChecked))
         }
         view_show_account_name.setOnFastClickListener {
@@ -156,7 +156,7 @@ class SpecialSettingActivity : BaseActivity2() {
         // Type 0 stores true and any other type stores false; the analytics label below uses the
         // same split.
         MMKVUtil.put("pc_ie", type == 0)
-        post(Event(30))
+        post(Event(Event.TYPE_PC_CHANGE_IE_COLOR))
         postBillEvent()
         tv_income_color.setTextColor(PCUtils.getIColor())
         tv_expense_color.setTextColor(PCUtils.getEColor())
@@ -170,6 +170,6 @@ class SpecialSettingActivity : BaseActivity2() {
     fun postBillEvent() {
         // Every toggle that changes how bills are shown posts this same event, so the flag value
         // must stay identical for all callers.
-        post(Event(50, flags = 0.addFlags(64)))
+        post(Event(Event.TYPE_DISPATCH_MAIN_DATA, flags = 0.addFlags(Event.FLAG_DISPATCH_BILL)))
     }
 }

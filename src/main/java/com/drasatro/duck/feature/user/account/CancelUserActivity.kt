@@ -183,7 +183,7 @@ class CancelUserActivity : BaseActivity2() {
             }, {
                 // Log out first, so the event and the next screen see the user already gone.
                 UserHelper.getInstance().logout()
-                post(Event(11, 0, 0, MainActivity::class.java))
+                post(Event(Event.TYPE_FINISH_ACTIVITY, 0, 0, MainActivity::class.java))
                 GuideActivity.start(this@CancelUserActivity)
                 finish()
             })

@@ -45,7 +45,7 @@ class Invite4View(val context_: InviteActivity2) : FrameLayout(context_) {
                         // the user-info refresh run only on success.
                         if (result != null) {
                             UMUtils.onEvent("share_receive")
-                            post(Event(8))
+                            post(Event(Event.TYPE_REFRESH_INVITE))
                             HttpUser.userInfo()
                         }
                         // The dialog is dismissed whether or not the claim returned a result.

@@ -109,7 +109,7 @@ class RemindEditActivity : BaseActivity2() {
       if (remind.isOpen) {
         CalendarManager.delete(remind.localId)
       }
-      post(Event(10))
+      post(Event(Event.TYPE_REFRESH_REMIND))
       UMUtils.onEvent("remind_delete")
       finish()
     }
@@ -188,7 +188,7 @@ class RemindEditActivity : BaseActivity2() {
         MMKVUtil.put(key, Gson().toJson(list))
         CalendarManager.update(remind)
       }
-      post(Event(10))
+      post(Event(Event.TYPE_REFRESH_REMIND))
 
       UMUtils.onEvent("remind_create_repeat", UMUtils.getRemindRepeatString(remind))
       UMUtils.onEvent("remind_create_time", remind.hour.toString())
