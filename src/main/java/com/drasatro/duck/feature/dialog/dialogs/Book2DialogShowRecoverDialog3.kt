@@ -11,6 +11,7 @@ import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.dialog.TDialog
 import com.drasatro.duck.dialog.TDialogViewHolder
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.dialog.RecoverRVAdapter
 import com.drasatro.duck.feature.skin.SkinManager
 import com.drasatro.duck.feature.user.vip.VIPIntroSingleActivity
@@ -82,7 +83,7 @@ internal class Book2DialogShowRecoverDialog3(
             toast(R.string.toast_recover_all_book_success)
 
             StaticDataManager.getInstance().dispatchData(
-                0.addFlags(16, 64, 256, 128)
+                0.addFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_BIND, Event.FLAG_DISPATCH_CATEGORY)
             ).invokeOnCompletion {
                 activity.launch { listener(false) }
             }
@@ -98,7 +99,7 @@ internal class Book2DialogShowRecoverDialog3(
                 BookDBHelper.deleteAll()
                 loadData(adapter, emptyView, tv_hint, tv_all_delete, tv_all_recover)
                 StaticDataManager.getInstance().dispatchData(
-                    0.addFlags(16, 64, 256, 128)
+                    0.addFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_BIND, Event.FLAG_DISPATCH_CATEGORY)
                 )
             }
         }
@@ -163,7 +164,7 @@ internal fun recoverItemChildClick(
                 // All four actions dispatch the same flag set, so the rest of the app is
                 // notified the same way whichever path changed the books.
                 StaticDataManager.getInstance().dispatchData(
-                    0.addFlags(16, 64, 256, 128)
+                    0.addFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_BIND, Event.FLAG_DISPATCH_CATEGORY)
                 )
             }
         }
@@ -190,7 +191,7 @@ internal fun recoverItemChildClick(
             // added by hand: 9 books gives "10".
             UMUtils.onEvent("book_count", (manager.books.size + 1).toString())
             StaticDataManager.getInstance().dispatchData(
-                0.addFlags(16, 64, 256, 128)
+                0.addFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_BIND, Event.FLAG_DISPATCH_CATEGORY)
             ).invokeOnCompletion {
                 activity.launch {
                     listener(false)

@@ -3,6 +3,7 @@ package com.drasatro.duck.feature.dialog.dialogs
 import android.view.Gravity
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.dialog.BookGVPAdapter
 import com.drasatro.duck.feature.dialog.BookSettingRVAdapter
 import com.drasatro.duck.helper.BookDBHelper
@@ -53,8 +54,8 @@ class DeleteBookClick(
                 // from the updated data.
                 dataManager.dispatchData(
                     addFlags(
-                        0, 16, 64, 256,
-                        128
+                        0, Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_BIND,
+                        Event.FLAG_DISPATCH_CATEGORY
                     )
                 ).invokeOnCompletion {
                     context.launch {

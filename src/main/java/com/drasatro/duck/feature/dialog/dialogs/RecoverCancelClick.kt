@@ -3,6 +3,7 @@ package com.drasatro.duck.feature.dialog.dialogs
 import android.view.View
 
 import com.drasatro.duck.dialog.TDialog
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.manager.StaticDataManager
 
 /**
@@ -12,6 +13,6 @@ internal class RecoverCancelClick(private val listener: (Boolean) -> Unit, priva
     override fun invoke(p1: View) {
         listener(false)
         dialog.dismiss()
-        StaticDataManager.getInstance().dispatchData(16)
+        StaticDataManager.getInstance().dispatchData(Event.FLAG_DISPATCH_BOOK)
     }
 }
