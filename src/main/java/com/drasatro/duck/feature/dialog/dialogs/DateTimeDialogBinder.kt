@@ -86,18 +86,14 @@ internal class DateTimeDialogBinder(
             // Days on or after this limit count as future bills before the earlier, later or
             // unchanged check.
             if ((selectTime.compareTo(lastDay) >= 0)) {
-                var place = "未来账单"
-                UMUtils.onEvent("create_date_confirm", place)
+                UMUtils.onEvent("create_date_confirm", "未来账单")
             } else {
                 if (isLate > 0) {
-                    var place = "向前修改"
-                    UMUtils.onEvent("create_date_confirm", place)
+                    UMUtils.onEvent("create_date_confirm", "向前修改")
                 } else if (isLate < 0) {
-                    var place = "向后修改"
-                    UMUtils.onEvent("create_date_confirm", place)
+                    UMUtils.onEvent("create_date_confirm", "向后修改")
                 } else {
-                    var place = "保持不变"
-                    UMUtils.onEvent("create_date_confirm", place)
+                    UMUtils.onEvent("create_date_confirm", "保持不变")
                 }
             }
 
