@@ -102,8 +102,7 @@ class NumberPwdActivity:BaseActivity2() {
                 //邮箱需要特殊处理
                 if(user.phone.isNullOrEmpty()){
                     launch {
-                        val o = HttpUser.sendCode(user.email)
-                        o.packLoadingDialog("获取"){
+                        HttpUser.sendCode(user.email).packLoadingDialog("获取"){
                             code.isEnabled = false
                             countDownTimer.start()
                         }
@@ -122,8 +121,7 @@ class NumberPwdActivity:BaseActivity2() {
                 //邮箱需要特殊处理
                 if(user.phone.isNullOrEmpty()){
                     launch {
-                        val o = HttpUser.verifyCode(user.email,code)
-                        o.packLoadingDialog("验证"){
+                        HttpUser.verifyCode(user.email,code).packLoadingDialog("验证"){
                             dialog.dismiss()
                             finish()
                         }
