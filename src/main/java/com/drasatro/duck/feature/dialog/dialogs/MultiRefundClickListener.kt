@@ -8,12 +8,12 @@ import com.drasatro.duck.manager.StaticDataManager
 
 class MultiRefundClickListener(
     val dialog: TDialog, val manager: StaticDataManager,
-    val list: List<Any>, val context: Context, val book1: Book
+    val list: List<Any>, val context: Context, val book: Book
 ) : View.OnClickListener {
     /**
      * Forwards the click, with every stored value and the clicked view, to onMultiRefundClick.
      */
     override fun onClick(v: View) {
-        onMultiRefundClick(dialog, manager, list, context, book1, v)
+        onMultiRefundClick(dialog, manager, list, context, book, v)
     }
 }
