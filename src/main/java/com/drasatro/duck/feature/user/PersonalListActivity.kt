@@ -125,9 +125,9 @@ class PersonalListActivity : BaseActivity2() {
             }
             val collect = if (TextUtils.isEmpty(user.getEmail())) "未收集" else "已收集"
             val detail = if (TextUtils.isEmpty(user.getEmail())) "无内容" else {
-                val ss: Array<String> =
+                val emailParts: Array<String> =
                     user.getEmail().split("@".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
-                (if (ss.get(0).length > 3) user.getEmail().substring(0, 3) else ss.get(0)) + "****@" + ss.get(
+                (if (emailParts.get(0).length > 3) user.getEmail().substring(0, 3) else emailParts.get(0)) + "****@" + emailParts.get(
                     1
                 )
             }

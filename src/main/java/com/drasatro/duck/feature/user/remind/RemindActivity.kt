@@ -304,7 +304,7 @@ class RemindActivity : BaseActivity2() {
 
             // Here a credit reminder takes precedence over a debt reminder. The second value
             // records whether the row is a credit account.
-            val t = when {
+            val remindAndIsCredit = when {
                 item.credit != null -> {
                     Pair(item.credit!!.remind, true)
                 }
@@ -316,7 +316,7 @@ class RemindActivity : BaseActivity2() {
 
             // A credit account shows its repayment day of the month; otherwise the debt's full
             // repay date is shown, or nothing when there is none.
-            tvDate.text = if (t?.second == true) {
+            tvDate.text = if (remindAndIsCredit?.second == true) {
                 "${item.credit?.repaymentDay}日"
             } else {
                 item.debt?.repayDate?.let {
@@ -328,13 +328,13 @@ class RemindActivity : BaseActivity2() {
 
             // Without a reminder, the row shows the set-reminder prompt instead of the switch,
             // cycle and slogan.
-            if (t?.first == null) {
+            if (remindAndIsCredit?.first == null) {
                 groupRemind.visibility = View.GONE
                 tvSetRemid.visibility = View.VISIBLE
             } else {
                 groupRemind.visibility = View.VISIBLE
                 tvSetRemid.visibility = View.GONE
-                t.first?.let { remind ->
+                remindAndIsCredit.first?.let { remind ->
                     switch.isChecked = remind.isOpen
                     tvCycle.text = "${CycleCalcHelper.getCycleString(remind)} ${lpad(remind.hour)}:${lpad(remind.minute)}"
                     tvSlogan.text = remind.slogan
