@@ -19,11 +19,11 @@ internal fun bindBookListDialog(capital: CapitalAccount, selectBook: Book?, list
         val adapter = SimpleTextSelectRVAdapter<Pair<String, Book>>()
         this.adapter = adapter
         val list = StaticDataManager.getInstance().let {
-            val caps: List<Book> = capital.bookList
+            val books: List<Book> = capital.bookList
             // The book equal to the manager's current book gets a "current book" suffix in its
             // label.
-            caps.map { c ->
-                (c.name + if (c == it.book) "（当前账本）" else "") to c
+            books.map { book ->
+                (book.name + if (book == it.book) "（当前账本）" else "") to book
             }.toMutableList()
         }
         // Matched by equality. A null or unlisted selectBook leaves no row selected.
