@@ -164,13 +164,13 @@ class DialogTestActivity : BaseActivity2() {
                 2 -> Book2Dialog.showMultiBookSelectDialog(
                     this,
                     ArrayList()
-                ) { localId: List<Book> ->
+                ) { books: List<Book> ->
                     val sb = StringBuilder()
                     // Every entry is followed by a comma, and null entries print as "null". For
                     // example, ["a", null] gives "a,null,". An empty selection shows an empty
                     // toast.
-                    for (s in localId) {
-                        sb.append(s).append(",")
+                    for (book in books) {
+                        sb.append(book).append(",")
                     }
                     toast { sb.toString() }
                 }
@@ -179,10 +179,10 @@ class DialogTestActivity : BaseActivity2() {
                 3 -> Book2Dialog.showBindListDialog(
                     this, dataManager.capitals[(
                         0 until dataManager.capitals.size).random()], null
-                ) { localId1 ->
+                ) { book ->
                     Log.e(
                         "DialogTestActivity",
-                        "loadData: $localId1"
+                        "loadData: $book"
                     )
                 }
                 4 -> Book2Dialog.showTBookChoiceDialog(
@@ -196,17 +196,17 @@ class DialogTestActivity : BaseActivity2() {
                 5 -> Book2Dialog.showCalendarFilterDialog(
                     this,
                     ""
-                ) { book: String ->
+                ) { filter: String ->
                     Log.e(
                         "DialogTestActivity",
-                        "onItemClick: " + book
+                        "onItemClick: " + filter
                     )
                 }
                 6 -> Bill2Dialog.showRemarkDialog(
                     this, "",
                     ArrayList(),
                     false, null, 0, { toast { "cancel" } }
-                ) { o1 -> toast { "" + o1 } }
+                ) { remark -> toast { "" + remark } }
                 7 -> Time2Dialog.showYearDialog(
                     this, DuckDateHelper.curYear,
                     dataManager.startDay
@@ -257,11 +257,11 @@ class DialogTestActivity : BaseActivity2() {
                 26 -> Category2Dialog.showDeleteCategoryHasBillDialog(
                     this, "移除分类",
                     "确认移除blabla"
-                ) { o1 -> toast { "" + o1 } }
+                ) { choice -> toast { "" + choice } }
                 27 -> BudgetDialog.showBudgetTypeDialog(this)
                 28 -> BudgetDialog.showBudgetCycleDialog(
                     this
-                ) { o1 -> Log.e("DialogTestActivity", "loadData: $o1") }
+                ) { cycle -> Log.e("DialogTestActivity", "loadData: $cycle") }
                 29 -> BudgetDialog.showReportDialog(
                     this, 1, true
                 ) { toast { "试用" } }
@@ -327,7 +327,7 @@ class DialogTestActivity : BaseActivity2() {
                     3,
                     dataManager.book?.localId!!,
                     ArrayList()
-                ) { o1: Any? -> toast { "" + o1 } }
+                ) { keys: Any? -> toast { "" + keys } }
                 50 -> AppDialog.showMessageDialog(
                     this,
                     Gravity.CENTER,
