@@ -86,7 +86,7 @@ class SettingActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            11 -> {
+            Event.TYPE_FINISH_ACTIVITY -> {
                 // Type 11 carries the class of the screen that should close, so this screen
                 // finishes only when it is the one named and ignores requests aimed at other
                 // screens.

@@ -107,7 +107,7 @@ class AccountActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Only events of type 6 reload the account views.
-        if (event.type == 6) {
+        if (event.type == Event.TYPE_REFRESH_USER) {
             loadData()
         }
     }

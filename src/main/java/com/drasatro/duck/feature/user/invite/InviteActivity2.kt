@@ -81,7 +81,7 @@ class InviteActivity2 : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            8 -> {
+            Event.TYPE_REFRESH_INVITE -> {
                 // A positive id marks that reward as claimed locally; otherwise everything is reloaded
                 val rewardId = event.data as? Int ?: 0
                 if (rewardId > 0) {

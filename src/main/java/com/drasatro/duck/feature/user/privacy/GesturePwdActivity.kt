@@ -71,7 +71,7 @@ class GesturePwdActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            606 -> {
+            Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD -> {
                 if (UserHelper.getInstance().getUser().gesturePwd.isEmpty()) {
                     finish()
                 }
@@ -194,7 +194,7 @@ class GesturePwdActivity : BaseActivity2() {
                             launch {
                                 loading("开启", { HttpUser.updateGesturePwd(pwd) }, {
                                     UMUtils.onEvent("password_pattern_switch", UMUtils.getSwitch(true))
-                                    HttpUser.userInfo(606)
+                                    HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD)
                                     finish()
                                 })
                             }

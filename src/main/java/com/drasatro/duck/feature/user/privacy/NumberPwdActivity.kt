@@ -299,7 +299,7 @@ class NumberPwdActivity:BaseActivity2() {
                                 HttpUser.updatePrivacyPwd(pass)
                             },{
                                 UMUtils.onEvent("setting_password")
-                                HttpUser.userInfo(606)
+                                HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD)
                                 finish()
                             })
                         }
@@ -329,7 +329,7 @@ class NumberPwdActivity:BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            606 -> {
+            Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD -> {
                 if(UserHelper.getInstance().user.privacyPwd.isEmpty()){
                     finish()
                 }

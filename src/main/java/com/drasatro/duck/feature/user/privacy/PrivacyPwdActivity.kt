@@ -33,7 +33,7 @@ class PrivacyPwdActivity : BaseActivity2() {
     fun onEvent(event: Event) {
         // Type 6 re-reads the cached user before redrawing, because the `user` field is only read
         // once when the activity is created.
-        if (event.type == 6) {
+        if (event.type == Event.TYPE_REFRESH_USER) {
             user = UserHelper.getInstance().user
             loadData()
         }

@@ -193,7 +193,7 @@ class RemindActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Only events of type 10 trigger a reload; all other types are ignored.
-        if (event.type == 10) {
+        if (event.type == Event.TYPE_REFRESH_REMIND) {
             refresh()
         }
     }
