@@ -192,7 +192,7 @@ class AccountActivity : BaseActivity2() {
         findViewById<View>(R.id.view_phone).setOnFastClickListener {
             if (user.phone.isNullOrEmpty()) {
                 // Mode 1 binds a phone and mode 2 binds an email.
-                BindActivity.start(this, 1)
+                BindActivity.start(this, BindActivity.TYPE_PHONE)
             } else {
                 showLoginPwdDialog(true)
             }
@@ -200,7 +200,7 @@ class AccountActivity : BaseActivity2() {
 
         findViewById<View>(R.id.view_email).setOnFastClickListener {
             if (user.email.isNullOrEmpty()) {
-                BindActivity.start(this, 2)
+                BindActivity.start(this, BindActivity.TYPE_EMAIL)
             } else {
                 showLoginPwdDialog(false)
             }
@@ -308,7 +308,7 @@ class AccountActivity : BaseActivity2() {
                         // On a correct password the loading dialog closes without a status, then
                         // the change screen opens in phone (1) or email (2) mode.
                         dismissLoadingDialog()
-                        BindChangeActivity.start(this@AccountActivity, if (isPhone) 1 else 2)
+                        BindChangeActivity.start(this@AccountActivity, if (isPhone) BindChangeActivity.TYPE_PHONE else BindChangeActivity.TYPE_EMAIL)
                     }
                     inputDialog.dismiss()
                 }

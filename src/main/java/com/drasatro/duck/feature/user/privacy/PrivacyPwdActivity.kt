@@ -129,9 +129,9 @@ class PrivacyPwdActivity : BaseActivity2() {
                 // Choice 0 binds with type 1 and choice 1 with type 2. Any other index does
                 // nothing.
                 if (it == 0) {
-                    BindActivity.start(this, 1)
+                    BindActivity.start(this, BindActivity.TYPE_PHONE)
                 } else if (it == 1) {
-                    BindActivity.start(this, 2)
+                    BindActivity.start(this, BindActivity.TYPE_EMAIL)
                 }
             }
             return false
