@@ -70,8 +70,7 @@ class UserHelperActivity : BaseActivity2() {
                     //点赞
                     if (item.isAgree == 1) return@setOnItemChildClickListener
                     launch {
-                        val bean = HttpSysSetting.useful(item.id)
-                        bean.packLoadingNoDismissStatusDialog("点赞") {
+                        HttpSysSetting.useful(item.id).packLoadingNoDismissStatusDialog("点赞") {
                             val ids = MMKVUtil.get("helper_useful_ids", "")
                             // Ids are stored as one comma-separated string, the format that loadData
                             // splits. The id is saved once, after the request succeeds.

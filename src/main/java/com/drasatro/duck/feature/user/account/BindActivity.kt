@@ -163,8 +163,7 @@ class BindActivity : BaseActivity2() {
                     launch {
                         val email = et_account.text.toString().trim()
                         if (!checkEmail(email)) return@launch
-                        val resp = HttpUser.bindSendCode(email)
-                        resp.packLoadingNoDismissStatusDialog("获取"){
+                        HttpUser.bindSendCode(email).packLoadingNoDismissStatusDialog("获取"){
                             toast(R.string.toast_sent_verify_code)
                             tv_verify_code.isEnabled = false
                             countDownTimer.start()
