@@ -40,7 +40,7 @@ public class BookRVAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
                 .setGone(R.id.tv_current, !item.equals(mSelectedItem))
                 .setGone(R.id.view_current, !item.equals(mSelectedItem))
                 .setGone(R.id.iv_selected, !item.equals(mSelectedItem))
-                .setTextColor(R.id.tv_book, ContextCompat.getColor(item.equals(mSelectedItem) ? App.getContext() : App.getContext(), item.equals(mSelectedItem) ? R.color.yellow_FFC200 : R.color.black_666666));
+                .setTextColor(R.id.tv_book, ContextCompat.getColor(App.getContext(), item.equals(mSelectedItem) ? R.color.yellow_FFC200 : R.color.black_666666));
 
         ImageView ivBook = helper.getView(R.id.iv_book);
         // URL is the user's icon domain, then "/", then the book's image path.
