@@ -21,13 +21,13 @@ internal class IncreasingDialogInit(private val listener: (Double) -> Unit) : (T
 
         val maxValue = WishCalcHelper.MAX_AMOUNT.toFloat()
         ruleView.setValue(1F, maxValue, 1F, 1F, 10)
-        ruleView.setOnValueChangedListener { b, v ->
+        ruleView.setOnValueChangedListener { isFromUser, value ->
             TLog.e("logcat", "setOnValueChangedListener:" + (ruleView.getTag(ruleView.id) == true) + " -- " + ruleView.scroller.currX + " - " + ruleView.scroller.finalX)
             //把刻度值同步到输入框
-            if (b && v > 0) {
-                // Only changes flagged by b with a positive value are copied into the field; the
+            if (isFromUser && value > 0) {
+                // Only changes from the user with a positive value are copied into the field; the
                 // cursor then moves to the end.
-                etInput.setText(true, v.toInt().toString())
+                etInput.setText(true, value.toInt().toString())
                 etInput.setSelection(etInput.text.length)
             }
         }
