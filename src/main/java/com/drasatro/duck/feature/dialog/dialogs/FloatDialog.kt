@@ -263,8 +263,8 @@ object FloatDialog {
                 it.createDate = curUTCTime()
                 it.remarks = ""
                 it.amount = 0.0
-                dataManager.book?.let { b ->
-                    it.accountBookId = b.localId
+                dataManager.book?.let { book ->
+                    it.accountBookId = book.localId
                 }
             }
 
