@@ -41,7 +41,7 @@ object DuckDateHelper {
 
             setCalendar(Calendar.getInstance())
 
-            Event(51).post()
+            Event(Event.TYPE_DISPATCH_T_DATA).post()
         }
     }
 

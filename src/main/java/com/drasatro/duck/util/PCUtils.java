@@ -12,7 +12,7 @@ public class PCUtils {
      */
     public static void saveIE(boolean select) {
         SPUtils.put(App.getContext(), "pc_ie", select);
-        EventBusExtKt.post(new Event(30));
+        EventBusExtKt.post(new Event(Event.TYPE_PC_CHANGE_IE_COLOR));
     }
 
     public static boolean getIE() {
@@ -97,7 +97,7 @@ public class PCUtils {
      */
     public static void saveShowAccountName(boolean select) {
         SPUtils.put(App.getContext(), "pc_show_home_account_name", select);
-        EventBusExtKt.post(new Event(33));
+        EventBusExtKt.post(new Event(Event.TYPE_PC_CHANGE_CAPITAL_NAME));
     }
 
     public static boolean getShowAccountName() {
@@ -109,7 +109,7 @@ public class PCUtils {
      */
     public static void saveDefaultShowYear(boolean select) {
         SPUtils.put(App.getContext(), "pc_default_show_year", select);
-        EventBusExtKt.post(new Event(34));
+        EventBusExtKt.post(new Event(Event.TYPE_PC_CHANGE_CHART_YEAR));
     }
 
     public static boolean getDefaultShowYear() {
@@ -127,7 +127,7 @@ public class PCUtils {
 
     public static void saveHideCapitalIcon(boolean select) {
         KVUtils.put("hide_capital_icon", select);
-        EventBusExtKt.post(new Event(32));
+        EventBusExtKt.post(new Event(Event.TYPE_PC_CHANGE_CAPITAL_ICON));
     }
 
     /**

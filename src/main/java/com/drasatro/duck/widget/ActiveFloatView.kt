@@ -87,7 +87,7 @@ class ActiveFloatView @JvmOverloads constructor(
             if (success) {
                 MainActivity.activeBean?.isShow = 0
                 // Event 13 tells listeners that the activity state changed.
-                Event(13).post()
+                Event(Event.TYPE_REFRESH_ACTIVE).post()
             }
         }
     }

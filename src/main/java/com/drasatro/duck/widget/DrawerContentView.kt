@@ -312,7 +312,7 @@ class DrawerContentView @JvmOverloads constructor(
                 selectList.remove("利息")
                 selectList.add("优惠")
             }
-            Event(5).post()
+            Event(Event.TYPE_REFRESH_STATISTICS).post()
         }
     }
 
