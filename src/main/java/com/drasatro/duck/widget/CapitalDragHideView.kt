@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.CapitalAccount
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.capital.CapitalRVAdapter
 import com.drasatro.duck.feature.dialog.dialogs.AppDialog
 import com.drasatro.duck.feature.skin.SkinManager
@@ -67,7 +68,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
             UMUtils.onEvent("assets_archived_success", UMUtils.getCapitalType(capital))
             capital.isHide = 1
             CapitalDBHelper.markUpdate(capital)
-            StaticDataManager.getInstance().dispatchData(32)
+            StaticDataManager.getInstance().dispatchData(Event.FLAG_DISPATCH_CAPITAL)
             return
         }
 
@@ -118,7 +119,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
 
         // This dispatch carries extra arguments and runs before the dialog, unlike the plain
         // dispatch after the account is saved.
-        StaticDataManager.getInstance().dispatchData(32, null, true)
+        StaticDataManager.getInstance().dispatchData(Event.FLAG_DISPATCH_CAPITAL, null, true)
         AppDialog.showMessageDonShowAgainDialog(context_, Gravity.BOTTOM, title, msg, _ok = action, html = true) {
             // Nothing is saved unless the dialog was confirmed. The second flag only records
             // "don't show again".
@@ -129,7 +130,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
                 UMUtils.onEvent("assets_archived_success", UMUtils.getCapitalType(capital))
                 capital.isHide = 1
                 CapitalDBHelper.markUpdate(capital)
-                StaticDataManager.getInstance().dispatchData(32)
+                StaticDataManager.getInstance().dispatchData(Event.FLAG_DISPATCH_CAPITAL)
             }
         }
     }
@@ -205,7 +206,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
                     item.sort = sort
                     TLog.e("logcat", "onItemDragEnd -- sort:" + sort)
                     CapitalDBHelper.markUpdate(item)
-                    StaticDataManager.getInstance().dispatchData(32)
+                    StaticDataManager.getInstance().dispatchData(Event.FLAG_DISPATCH_CAPITAL)
                 }
             }
 
