@@ -32,7 +32,7 @@ object MMKVUtil {
    * Only String, Int, Boolean, Float and Long are written. Any other type is silently ignored.
    */
   fun <T> put(key: String, value: T) {
-    val mmkv = MMKV.mmkvWithID("duck", 2)
+    val mmkv = MMKV.mmkvWithID("duck", MMKV.MULTI_PROCESS_MODE)
     mmkv?.edit()?.apply {
       when (value) {
         is String -> putString(key, value)
@@ -50,7 +50,7 @@ object MMKVUtil {
    */
   fun <T> get(key: String, default: T): T {
     var value = default
-    MMKV.mmkvWithID("duck", 2)?.apply {
+    MMKV.mmkvWithID("duck", MMKV.MULTI_PROCESS_MODE)?.apply {
       value = when (default) {
         is String -> getString(key, default) as T
         is Int -> getInt(key, default) as T
