@@ -158,7 +158,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
                     findViewById<LinearLayout>(R.id.ll_bottom).setBackgroundResource(R.mipmap.ic_capital_archive_bottom_in)
                 }
                 if (isInUp) {
-                    val item = adapter.data[holder.adapterPosition] as CapitalAccount
+                    val item = adapter.data[holder.adapterPosition]
                     isUp = true
                     showDialog(item)
                 }
@@ -202,7 +202,7 @@ class CapitalDragHideView @kotlin.jvm.JvmOverloads constructor(
                 // (not -1), and the drop did not open the archive dialog.
                 if (dragStart != dragEnd && dragEnd != -1 && !isUp) {
                     val sort = SortHelper.dragEnd(adapter.data, dragStart, dragEnd, false)
-                    val item = adapter.data[dragEnd] as CapitalAccount
+                    val item = adapter.data[dragEnd]
                     item.sort = sort
                     TLog.e("logcat", "onItemDragEnd -- sort:" + sort)
                     CapitalDBHelper.markUpdate(item)

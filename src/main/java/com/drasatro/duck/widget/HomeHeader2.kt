@@ -80,7 +80,7 @@ class HomeHeader2(val context_: BaseActivity2, attrs: AttributeSet? = null, defS
 
         // Restores the card last shown, which onPageSelected saves under the same key; the first
         // launch falls back to page 0.
-        val lastIndex = MMKVUtil.get("last_home_card_index", 0) as Int
+        val lastIndex = MMKVUtil.get("last_home_card_index", 0)
         indicatorView.setSelectedPage(lastIndex)
         // Runs after the adapter is attached, so the restored index has pages to select.
         view.findViewById<MainChildViewPager>(R.id.view_pager).setDefaultItem(adapter, lastIndex)
