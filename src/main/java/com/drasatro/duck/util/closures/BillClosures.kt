@@ -747,13 +747,13 @@ object BillClosures {
 
     internal fun calcSurplusLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) { return }
-        val jingIn = when {
+        val expenseAmount = when {
             bill.bill.attribute == 1 -> bill.bill.realAmount
             bill.feeBill != null -> bill.feeBill?.amount ?: 0.0
             bill.divEBill != null -> bill.divEBill?.amount ?: 0.0
             else -> 0.0
         }
-        val jingOut = when {
+        val incomeAmount = when {
             bill.bill.billType == 4 -> bill.bill.refundIncomeAmount
             bill.bill.attribute == 2 -> bill.bill.amount
             bill.divIBill != null -> bill.divIBill?.amount ?: 0.0
@@ -763,7 +763,7 @@ object BillClosures {
         // expense 30 give -30. There is no positive-amount guard, so every non-refundable bill
         // creates its period key even when it nets to 0. Discount sub-bills are not part of either
         // side here.
-        val amount = sub(jingOut, jingIn)
+        val amount = sub(incomeAmount, expenseAmount)
         val tag = bill.bill.createDate.local()
         val day = if (config.dateIndex == 0) {
             tag.substring(0, 8)
@@ -791,14 +791,14 @@ object BillClosures {
     internal fun calcSurplusTableData(config: ChartConfig, ymIn: HashMap<String, Double>, ymOut: HashMap<String, Double>, bill: TBill) {
         // Refundable expenses contribute 0 but still reach the period maps. The refund credit on
         // the income side needs both attribute 4 and billType 4.
-        val jingIn = when {
+        val expenseAmount = when {
             bill.bill.attribute == 1 -> if (bill.bill.isRefundable()) { 0.0 } else bill.bill.realAmount
             bill.feeBill != null -> bill.feeBill?.amount ?: 0.0
             bill.divEBill != null -> bill.divEBill?.amount ?: 0.0
             bill.discountEBill != null -> bill.discountEBill?.amount ?: 0.0
             else -> 0.0
         }
-        val jingOut = when {
+        val incomeAmount = when {
             bill.bill.attribute == 4 && bill.bill.billType == 4 -> bill.bill.refundIncomeAmount
             bill.bill.attribute == 2 -> bill.bill.amount
             bill.divIBill != null -> bill.divIBill?.amount ?: 0.0
@@ -811,9 +811,9 @@ object BillClosures {
         } else {
             DuckDateHelper.getMonthLimit(tag, config.startDay)[0].substring(0, 6)
         }
-        // ymIn receives the income-side value (jingOut) and ymOut the expense-side value (jingIn).
-        ymIn[day] = (ymIn[day] ?: 0.0) + jingOut
-        ymOut[day] = (ymOut[day] ?: 0.0) + jingIn
+        // ymIn receives the income-side value and ymOut the expense-side value.
+        ymIn[day] = (ymIn[day] ?: 0.0) + incomeAmount
+        ymOut[day] = (ymOut[day] ?: 0.0) + expenseAmount
     }
 
 }
