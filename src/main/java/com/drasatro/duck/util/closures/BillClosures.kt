@@ -682,26 +682,26 @@ object BillClosures {
                 // Refundable bills still raise the child and tag counts but add 0 to every amount.
                 parentCat?.let { p ->
                     val value = if (bill.isRefundable()) { 0.0 } else bill.realAmount
-                    val pn = catAmount[p] ?: 0.0
-                    val sn = catSum[p] ?: 0
+                    val parentAmount = catAmount[p] ?: 0.0
+                    val parentCount = catSum[p] ?: 0
                     if (currentCat == null) {
-                        catAmount[p] = add(pn, value)
-                        catSum[p] = sn + 1
+                        catAmount[p] = add(parentAmount, value)
+                        catSum[p] = parentCount + 1
                     } else {
                         val childrenAmount = catChildrenAmount[p] ?: hashMapOf()
                         val childrenSum = catChildrenSum[p] ?: hashMapOf()
 
-                        val pn1 = childrenAmount[currentCat] ?: 0.0
-                        val sn1 = childrenSum[currentCat] ?: 0
-                        childrenAmount[currentCat] = add(pn1, value)
-                        childrenSum[currentCat] = sn1 + 1
+                        val childAmount = childrenAmount[currentCat] ?: 0.0
+                        val childCount = childrenSum[currentCat] ?: 0
+                        childrenAmount[currentCat] = add(childAmount, value)
+                        childrenSum[currentCat] = childCount + 1
                         catChildrenAmount[p] = childrenAmount
                         catChildrenSum[p] = childrenSum
                         // catAmount and catSum are written back unchanged, which only gives the
                         // parent a key (0 on first sight). The per-bill amount and count live in
                         // the children maps.
-                        catAmount[p] = pn
-                        catSum[p] = sn
+                        catAmount[p] = parentAmount
+                        catSum[p] = parentCount
                     }
 
 

@@ -22,7 +22,7 @@ internal class ParentRatioListResult(
 ) : () -> Pair<Double, MutableList<RatioChartBean>> {
     override fun invoke(): Pair<Double, MutableList<RatioChartBean>> {
         for ((parent, amount) in mapParentAmount) {
-            var amount1 = amount
+            var totalAmount = amount
             // The !! assumes every parent with an amount also has a count entry. A missing count
             // throws NullPointerException, and so does a missing child count below.
             var count = mapParentCount[parent]!!
@@ -32,17 +32,17 @@ internal class ParentRatioListResult(
             // children's share apart. Example: parent 10.0 with children 5.0 and 3.0 gives amount
             // 18.0 and childSum 8.0.
             val childCategoryList = mapChildAmountT?.map { (child, sum) ->
-                val count1 = mapChildCount[parent]!![child]!!
-                count += count1
+                val childCount = mapChildCount[parent]!![child]!!
+                count += childCount
                 childSum += sum
-                amount1 += sum
-                RatioChartBean(child, sum, count1)
+                totalAmount += sum
+                RatioChartBean(child, sum, childCount)
             }?.sortedByDescending { it.amount }?.toMutableList()
 
             val mapTagAmountT = mapTagAmount[parent]
             val tagList = mapTagAmountT?.map { (tag, sum) ->
-                val count1 = mapTagCount[parent]!![tag]!!
-                ChartTagBean(tag, sum, count1, categoryId = parent.localId)
+                val tagCount = mapTagCount[parent]!![tag]!!
+                ChartTagBean(tag, sum, tagCount, categoryId = parent.localId)
             }?.sortedByDescending { it.amount }
             TLog.e(
                 "logcat",
@@ -54,11 +54,11 @@ internal class ParentRatioListResult(
             )
             // sumAmount and result are added to, never reset. A second invoke doubles the total
             // and appends every parent again.
-            sumAmount.element += amount1
+            sumAmount.element += totalAmount
             result.add(
                 RatioChartBean(
                     parent,
-                    amount1,
+                    totalAmount,
                     count,
                     childSum,
                     fold = true,
