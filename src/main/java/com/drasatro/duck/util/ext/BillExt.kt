@@ -722,45 +722,45 @@ suspend fun List<Bill>.registerCalculation(
                 BillClosures.getLineChartData(getExpenseLineChartData.first())
             } else null
 
-        val l2 =
+        val lineChart2 =
             if (getLineChart2Data != null) {
                 BillClosures.getLineChart2Data(getLineChart2Data.first())
             } else null
 
-        val l3 =
+        val expensePieChart =
             if (getExpensePieChartData != null) {
                 BillClosures.getPieChartData(getExpensePieChartData.first())
             } else null
 
-        val l4 =
+        val expenseRatioList =
             if (getExpenseRatioListData != null) {
                 BillClosures.getRatioList(getExpenseRatioListData.first())
             } else null
 
-        val l5 =
+        val surplusLineChart =
             if (getSurplusLineChartData != null) {
                 BillClosures.getSurplusLineChartData(getSurplusLineChartData.first())
             } else null
 
-        val l6 =
+        val surplusTable =
             if (getSurplusTableData != null) {
                 BillClosures.getSurplusTableData(getSurplusTableData.first())
             } else null
 
 
-        val l7 =
+        val tagPieChart =
             if (getTagPieChartData != null) {
                 BillClosures.getTagPieChartData(getTagPieChartData.first())
             } else null
 
-        val l8 =
+        val tagRatioList =
             if (getTagRatioListData != null) {
                 BillClosures.getTagListData(getTagRatioListData.first())
             } else null
 
 
         for (bill in this@registerCalculation){
-            val bill2 = TBill(bill)
+            val tBill = TBill(bill)
             // In capital mode the first child of a transfer is stored on the wrapper in the slot
             // for its transfer type. Transfers with no children leave every slot empty.
             if (bill.attribute == 3 && isOpenCapital()) {
@@ -768,93 +768,93 @@ suspend fun List<Bill>.registerCalculation(
                 if (!childList.isNullOrEmpty()) {
                     val childBill = childList[0]
                     when (DuckCalcHelper.getTransferType(bill.transferFrom, bill.transferTo, childBill.attribute)) {
-                        0 -> bill2.feeBill = childBill
-                        1,5 -> bill2.discountIBill = childBill
-                        2 -> bill2.divIBill = childBill
-                        3 -> bill2.discountEBill = childBill
-                        4 -> bill2.divEBill = childBill
+                        0 -> tBill.feeBill = childBill
+                        1,5 -> tBill.discountIBill = childBill
+                        2 -> tBill.divIBill = childBill
+                        3 -> tBill.discountEBill = childBill
+                        4 -> tBill.divEBill = childBill
                     }
                 }
             }
-            // Only bill2 carries the child set above, so a step moved between bill and bill2
+            // Only tBill carries the child set above, so a step moved between bill and tBill
             // changes what it is given.
-            incomeAmount?.first?.invoke(bill2)
+            incomeAmount?.first?.invoke(tBill)
             expenseAmount?.first?.invoke(bill)
             transferAmount?.first?.invoke(bill)
             refundAmount?.first?.invoke(bill)
             refundIncomeAmount?.first?.invoke(bill)
-            divExpenseAmount?.first?.invoke(bill2)
-            divIncomeAmount?.first?.invoke(bill2)
-            discountAmount?.first?.invoke(bill2)
-            discountExpenseAmount?.first?.invoke(bill2)
+            divExpenseAmount?.first?.invoke(tBill)
+            divIncomeAmount?.first?.invoke(tBill)
+            discountAmount?.first?.invoke(tBill)
+            discountExpenseAmount?.first?.invoke(tBill)
             minCreateDate?.first?.invoke(bill)
-            feeAmount?.first?.invoke(bill2)
+            feeAmount?.first?.invoke(tBill)
 
-            incomeCount?.first?.invoke(bill2)
-            expenseCount?.first?.invoke(bill2)
+            incomeCount?.first?.invoke(tBill)
+            expenseCount?.first?.invoke(tBill)
             transferCount?.first?.invoke(bill)
-            expenseLC?.first?.invoke(bill2)
-            l2?.first?.invoke(bill2)
-            l3?.first?.invoke(bill)
-            l4?.first?.invoke(bill)
+            expenseLC?.first?.invoke(tBill)
+            lineChart2?.first?.invoke(tBill)
+            expensePieChart?.first?.invoke(bill)
+            expenseRatioList?.first?.invoke(bill)
 
-            l5?.first?.invoke(bill2)
-            l6?.first?.invoke(bill2)
-            l7?.first?.invoke(bill)
-            l8?.first?.invoke(bill)
+            surplusLineChart?.first?.invoke(tBill)
+            surplusTable?.first?.invoke(tBill)
+            tagPieChart?.first?.invoke(bill)
+            tagRatioList?.first?.invoke(bill)
         }
 
-        val iA  = incomeAmount?.second?.invoke()
-        val iA1 = expenseAmount?.second?.invoke()
-        val iA2 = transferAmount?.second?.invoke()
-        val iA3 = refundAmount?.second?.invoke()
+        val incomeAmountResult  = incomeAmount?.second?.invoke()
+        val expenseAmountResult = expenseAmount?.second?.invoke()
+        val transferAmountResult = transferAmount?.second?.invoke()
+        val refundAmountResult = refundAmount?.second?.invoke()
 
-        val iA4 =  refundIncomeAmount?.second?.invoke()
-        val iA5 = divExpenseAmount?.second?.invoke()
-        val iA6 = divIncomeAmount?.second?.invoke()
-        val iA9 = feeAmount?.second?.invoke()
-        val iA10 = minCreateDate?.second?.invoke()
-        val iA11 = incomeCount?.second?.invoke()
-        val iA7 = discountAmount?.second?.invoke()
-        val iA8 = discountExpenseAmount?.second?.invoke()
-        val iA12 = expenseCount?.second?.invoke()
-        val iA13 = transferCount?.second?.invoke()
+        val refundIncomeAmountResult =  refundIncomeAmount?.second?.invoke()
+        val divExpenseAmountResult = divExpenseAmount?.second?.invoke()
+        val divIncomeAmountResult = divIncomeAmount?.second?.invoke()
+        val feeAmountResult = feeAmount?.second?.invoke()
+        val minCreateDateResult = minCreateDate?.second?.invoke()
+        val incomeCountResult = incomeCount?.second?.invoke()
+        val discountAmountResult = discountAmount?.second?.invoke()
+        val discountExpenseAmountResult = discountExpenseAmount?.second?.invoke()
+        val expenseCountResult = expenseCount?.second?.invoke()
+        val transferCountResult = transferCount?.second?.invoke()
 
-        val iA14 = expenseLC?.second?.invoke()
-        val iA15 = l2?.second?.invoke()
-        val iA16 = l3?.second?.invoke()
-        val iA17 = l4?.second?.invoke()
-        val iA18 = l5?.second?.invoke()
-        val iA19 = l6?.second?.invoke()
-        val iA20 = l7?.second?.invoke()
-        val iA21 = l8?.second?.invoke()
+        val expenseLineChartResult = expenseLC?.second?.invoke()
+        val lineChart2Result = lineChart2?.second?.invoke()
+        val expensePieChartResult = expensePieChart?.second?.invoke()
+        val expenseRatioListResult = expenseRatioList?.second?.invoke()
+        val surplusLineChartResult = surplusLineChart?.second?.invoke()
+        val surplusTableResult = surplusTable?.second?.invoke()
+        val tagPieChartResult = tagPieChart?.second?.invoke()
+        val tagRatioListResult = tagRatioList?.second?.invoke()
 
         // 回到主线程回调结果
         withContext(Dispatchers.Main) {
             // A null result skips its callback, so a requested callback runs only if its getter
             // returned a value.
-            iA?.let { getIncomeAmount?.invoke(it) }
-            iA1?.let { getExpenseAmount?.invoke(it) }
-            iA2?.let { getTransferAmount?.invoke(it) }
-            iA3?.let { getRefundAmount?.invoke(it) }
-            iA4?.let { getRefundIncomeAmount?.invoke(it) }
-            iA5?.let { getDivExpenseAmount?.invoke(it) }
-            iA6?.let { getDivIncomeAmount?.invoke(it) }
-            iA9?.let { getFeeAmount?.invoke(it) }
-            iA10?.let { getMinCreateDate?.invoke(it) }
-            iA11?.let { getIncomeCount?.invoke(it) }
-            iA12?.let { getExpenseCount?.invoke(it) }
-            iA13?.let { getTransferCount?.invoke(it) }
-            iA7?.let { getDiscountAmount?.invoke(it) }
-            iA8?.let { getDiscountExpenseAmount?.invoke(it) }
-            iA14?.let { getExpenseLineChartData?.second?.invoke(it) }
-            iA15?.let { getLineChart2Data?.second?.invoke(it) }
-            iA16?.let { getExpensePieChartData?.second?.invoke(it) }
-            iA17?.let { getExpenseRatioListData?.second?.invoke(it) }
-            iA18?.let { getSurplusLineChartData?.second?.invoke(it) }
-            iA19?.let { getSurplusTableData?.second?.invoke(it.toMutableList()) }
-            iA20?.let { getTagPieChartData?.second?.invoke(it) }
-            iA21?.let { getTagRatioListData?.second?.invoke(it.first to it.second.toMutableList()) }
+            incomeAmountResult?.let { getIncomeAmount?.invoke(it) }
+            expenseAmountResult?.let { getExpenseAmount?.invoke(it) }
+            transferAmountResult?.let { getTransferAmount?.invoke(it) }
+            refundAmountResult?.let { getRefundAmount?.invoke(it) }
+            refundIncomeAmountResult?.let { getRefundIncomeAmount?.invoke(it) }
+            divExpenseAmountResult?.let { getDivExpenseAmount?.invoke(it) }
+            divIncomeAmountResult?.let { getDivIncomeAmount?.invoke(it) }
+            feeAmountResult?.let { getFeeAmount?.invoke(it) }
+            minCreateDateResult?.let { getMinCreateDate?.invoke(it) }
+            incomeCountResult?.let { getIncomeCount?.invoke(it) }
+            expenseCountResult?.let { getExpenseCount?.invoke(it) }
+            transferCountResult?.let { getTransferCount?.invoke(it) }
+            discountAmountResult?.let { getDiscountAmount?.invoke(it) }
+            discountExpenseAmountResult?.let { getDiscountExpenseAmount?.invoke(it) }
+            expenseLineChartResult?.let { getExpenseLineChartData?.second?.invoke(it) }
+            lineChart2Result?.let { getLineChart2Data?.second?.invoke(it) }
+            expensePieChartResult?.let { getExpensePieChartData?.second?.invoke(it) }
+            expenseRatioListResult?.let { getExpenseRatioListData?.second?.invoke(it) }
+            surplusLineChartResult?.let { getSurplusLineChartData?.second?.invoke(it) }
+            surplusTableResult?.let { getSurplusTableData?.second?.invoke(it.toMutableList()) }
+            tagPieChartResult?.let { getTagPieChartData?.second?.invoke(it) }
+            tagRatioListResult?.let { getTagRatioListData?.second?.invoke(it.first to it.second.toMutableList()) }
         }
 
     }
