@@ -214,10 +214,9 @@ object DuckDateHelper {
         val yearDate = if (year == curYear) "${month.lpad()}月${day.lpad()}日" else "$year/${month.lpad()}/${day.lpad()}"
         // Yesterday is tested before today. WEEK is indexed by DAY_OF_WEEK - 1 because
         // Calendar.SUNDAY is 1.
-        val dateTitle = "$yearDate ${if (yYear == year && yMonth == month && yDay == day) "昨天"
+        return "$yearDate ${if (yYear == year && yMonth == month && yDay == day) "昨天"
         else if (curYear == year && curMonth == month && curDay == day) "今天"
         else WEEK[calendar.get(Calendar.DAY_OF_WEEK) - 1]}"
-        return dateTitle
     }
 
     fun getYearAllMonthLimit(year: Int, startDay: Int): Array<Array<String>>{
@@ -238,9 +237,7 @@ object DuckDateHelper {
         // One second past the current period's end is the first moment of the next period.
         calendar.add(Calendar.SECOND, 1)
 
-        val dateTime = TimeUtils.getStorageFormat().format(calendar.time)
-
-        return dateTime
+        return TimeUtils.getStorageFormat().format(calendar.time)
     }
 
 }

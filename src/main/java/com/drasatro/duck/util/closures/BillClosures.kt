@@ -523,12 +523,11 @@ object BillClosures {
      */
     fun getTagColor(max: Double, amount: Double): Int {
         val v = amount / max // 0 ~ 1
-        val color = if (v >= 0.7) {
+        return if (v >= 0.7) {
             QMUIColorHelper.computeColor(SkinManager.colorThemeLight(), SkinManager.colorThemeDark(), ((v - 0.7) / 0.3).toFloat())
         } else {
             QMUIColorHelper.computeColor(SkinManager.colorThemeLight().alpha(0.4f), SkinManager.colorThemeLight(), (v / 0.7).toFloat())
         }
-        return color
     }
 
     fun getTagListData(config: ChartConfig): Pair<(Bill) -> Unit, () -> Pair<Double, List<ChartTagBean>>> {

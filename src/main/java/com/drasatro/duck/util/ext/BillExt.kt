@@ -642,7 +642,7 @@ fun getFilterOther(): Triple<Pair<Boolean, Boolean>, Boolean, Boolean> {
     }
 
     // Without capital mode every option except transTo is false.
-    val triple = if (isNoLimit){
+    return if (isNoLimit){
         Triple(
             Pair(bool4OpenMode,bool4OpenMode),
             bool4OpenMode,
@@ -657,7 +657,6 @@ fun getFilterOther(): Triple<Pair<Boolean, Boolean>, Boolean, Boolean> {
             ids.contains("3")
         )
     }
-    return triple
 }
 
 /**

@@ -62,7 +62,7 @@ fun File.compress(listener: (File?) -> Unit) {
 }
 
 suspend fun Book.isCategoryZero(): Boolean = withDefault {
-    val isCount0 = StaticDataManager.getInstance().categories.filter { it.accountBookId == this@isCategoryZero.localId }
+    StaticDataManager.getInstance().categories.filter { it.accountBookId == this@isCategoryZero.localId }
         .groupBy { it.attribute }.run {
             // If the book's categories fall into fewer than two attribute groups, including when
             // it has none, the result is true.
@@ -72,7 +72,6 @@ suspend fun Book.isCategoryZero(): Boolean = withDefault {
                 true
             }
         }
-    return@withDefault isCount0
 }
 
 ///-- 获取所有分类

@@ -201,8 +201,7 @@ fun MutableList<WishPartBean>.load(punchedList: MutableList<WishPartBean>): Muta
 
 fun WishBean.parsePlanBean(): WishPlanBean? {
     // Gson returns null for a null or empty storagePlanJson.
-    val planBean = Gson().fromJson(storagePlanJson, WishPlanBean::class.java)
-    return planBean
+    return Gson().fromJson(storagePlanJson, WishPlanBean::class.java)
 }
 
 //方案分类
@@ -211,7 +210,7 @@ fun WishBean.getType(): Int {
     val planBean = parsePlanBean() ?: return 0
     // Types 4, 7 and 8 have no own branch in getPartList. They get dated parts with no amount, or
     // none when freq is 0.
-    val wishType = if (amount > 0.0) {
+    return if (amount > 0.0) {
         if (planBean.freq == 0) {
             when (planBean.mode) {
                 0 -> 2
@@ -236,7 +235,6 @@ fun WishBean.getType(): Int {
             }
         }
     }
-    return wishType
 }
 
 //endregion
