@@ -98,7 +98,6 @@ object DuckCalcHelper {
         val manager = StaticDataManager.getInstance()
         return Pair<(Map.Entry<String, List<Bill>>) -> Unit, () -> List<RatioChartBean>>({ entry: Map.Entry<String, List<Bill>> ->
             val key = entry.key
-            val value = entry.value
             val category = manager.categoryMap.get(key)
             if (category != null) {
                 if (category.localParentId.isNullOrEmpty()) {
@@ -270,9 +269,8 @@ object DuckCalcHelper {
     fun getCurPhaseSpan(capital: CapitalAccount): Pair<String, String>? {
         val credit = capital.parseCredit()
         if (capital.type == 2 && credit?.billingDay?.isNotEmpty() == true) {
-            val repayPhaseEnd = credit!!.repaymentDay.toInt()
+            val repayPhaseEnd = credit.repaymentDay.toInt()
             val billPhaseEnd = credit.billingDay.toInt()
-            val curDay = curTime().day
             val billDay = getBillDay(billPhaseEnd, credit.isIssue == "1")
             val monthLimit = DuckDateHelper.getMonthLimit(curTime(), billDay)
             return Pair(monthLimit[0], monthLimit[1])
@@ -287,9 +285,8 @@ object DuckCalcHelper {
     fun getRepayDaySpan(capital: CapitalAccount): Pair<String, String>? {
         val credit = capital.parseCredit()
         if (capital.type == 2 && credit?.repaymentDay?.isNotEmpty() == true) {
-            val repayPhaseEnd = credit!!.repaymentDay.toInt()
+            val repayPhaseEnd = credit.repaymentDay.toInt()
             val billPhaseEnd = credit.billingDay.toInt()
-            val curDay = curTime().day
             val monthLimit = DuckDateHelper.getMonthLimit(curTime(), repayPhaseEnd)
             val calendar = monthLimit[1].calendar()
             calendar.add(Calendar.SECOND, 1)
@@ -574,12 +571,12 @@ object DuckCalcHelper {
         val fromAccount = manager.capitalMap.get(fromId)
         var type = 0 //借贷类账户的类型
         if (fromAccount?.type == 5 || fromAccount?.type == 6) {
-            type = fromAccount.type ?: 0
+            type = fromAccount.type
         } else {
             //2、转入方是否是借贷类账户
             manager.capitalMap.get(toId)?.let {
                 if (it.type == 5 || it.type == 6) {
-                    type = it.type ?: 0
+                    type = it.type
                 }
             }
         }
@@ -640,12 +637,12 @@ object DuckCalcHelper {
         val fromAccount = manager.capitalMap.get(fromId)
         var type = 0 //借贷类账户的类型
         if (fromAccount?.type == 5 || fromAccount?.type == 6) {
-            type = fromAccount.type ?: 0
+            type = fromAccount.type
         } else {
             //2、转入方是否是借贷类账户
             manager.capitalMap.get(toId)?.let {
                 if (it.type == 5 || it.type == 6) {
-                    type = it.type ?: 0
+                    type = it.type
                 }
             }
         }

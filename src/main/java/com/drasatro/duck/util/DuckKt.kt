@@ -91,7 +91,6 @@ fun ViewPager.adjustBillEditViewPagerHeight(){
             }
         }
         val ratio = ret.first
-        val rowCount = ret.second
         it.dimensionRatio = ratio
     }
 }
