@@ -104,10 +104,10 @@ object DuckCalcHelper {
                     val get = mapP.get(category) ?: RatioChartBean(category, 0.0, 0, 0.0, true, mutableListOf())
                     mapP[category] = get
                 } else {
-                    val category1 = manager.categoryMap.get(category.localParentId)
-                    if (category1 != null) {
-                        val get = mapP.get(category1) ?: RatioChartBean(category1, 0.0, 0, 0.0, true, mutableListOf())
-                        mapP[category1] = get
+                    val parentCategory = manager.categoryMap.get(category.localParentId)
+                    if (parentCategory != null) {
+                        val get = mapP.get(parentCategory) ?: RatioChartBean(parentCategory, 0.0, 0, 0.0, true, mutableListOf())
+                        mapP[parentCategory] = get
                     }
                     val get = mapP.get(category) ?: RatioChartBean(category, 0.0, 0, 0.0, true)
                     mapC[category] = get
@@ -482,7 +482,7 @@ object DuckCalcHelper {
                 } else {
                     val manager = StaticDataManager.getInstance()
                     //暂时默认从转账和转入方只会有一个是借贷类账户
-                    val b = bill.childList[0]!!
+                    val childBill = bill.childList[0]!!
                     //1、转出方是否是借贷类账户
                     val fromAccount = manager.capitalMap.get(bill.transferFrom)
                     var type = 0 //借贷类账户的类型
@@ -498,53 +498,53 @@ object DuckCalcHelper {
                     }
                     TLog.e("logcat", "哈哈哈哈from:${fromAccount?.name} -- ${fromAccount?.type}")
                     if (type == 5) {
-                        when (b.attribute) {
+                        when (childBill.attribute) {
                             1 -> {
                                 paidIn = "利息支出"
-                                realAmount = (b.amount + bill.amount).string()
-                                charge = "-${b.amount.string()}"
+                                realAmount = (childBill.amount + bill.amount).string()
+                                charge = "-${childBill.amount.string()}"
                                 discount = bill.amount.string()
                                 header = "归还借款"
                             }
                             2 -> {
                                 paidIn = "还款优惠"
                                 realAmount = bill.amount.string()
-                                charge = "+${b.amount.string()}"
-                                discount = (bill.amount + b.amount).string()
+                                charge = "+${childBill.amount.string()}"
+                                discount = (bill.amount + childBill.amount).string()
                                 header = "归还借款"
                             }
                         }
                     } else if (type == 6) {
-                        when (b.attribute) {
+                        when (childBill.attribute) {
                             1 -> {
                                 paidIn = "收款优惠"
                                 realAmount = bill.amount.string()//实到
-                                charge = "-${b.amount.string()}"
-                                discount = (bill.amount + b.amount).string()
+                                charge = "-${childBill.amount.string()}"
+                                discount = (bill.amount + childBill.amount).string()
                                 header = "收回借款"
                             }
                             2 -> {
                                 paidIn = "利息收入"
-                                realAmount = (b.amount + bill.amount).string()//实到
-                                charge = "+${b.amount.string()}"
+                                realAmount = (childBill.amount + bill.amount).string()//实到
+                                charge = "+${childBill.amount.string()}"
                                 discount = bill.amount.string()
                                 header = "收回借款"
                             }
                         }
                     } else {
-                        when (b.attribute) {
+                        when (childBill.attribute) {
                             1 -> {
                                 paidIn = "手续费"
-                                realAmount = (b.amount + bill.amount).string()//实到
-                                charge = "-${b.amount.string()}"
+                                realAmount = (childBill.amount + bill.amount).string()//实到
+                                charge = "-${childBill.amount.string()}"
                                 discount = bill.amount.string()
                                 header = "实际到账"
                             }
                             2 -> {
                                 paidIn = "优惠"
                                 realAmount = bill.amount.string()//实到
-                                charge = "+${b.amount.string()}"
-                                discount = (bill.amount + b.amount).string()
+                                charge = "+${childBill.amount.string()}"
+                                discount = (bill.amount + childBill.amount).string()
                                 header = "实际到账"
                             }
                         }

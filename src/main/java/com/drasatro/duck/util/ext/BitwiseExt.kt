@@ -19,11 +19,11 @@ fun Int.getBinaryNumber(): String {
  * 添加多个flag
  */
 fun Int.addFlags(vararg flags: Int): Int {
-    var temp = this
+    var result = this
     flags.forEach {
-        temp = temp or it
+        result = result or it
     }
-    return temp
+    return result
 }
 
 /**

@@ -24,9 +24,9 @@ fun String.getRealPath(context: Context): String? {
       val proj = arrayOf(MediaStore.Images.Media.DATA)
       cursor = context.contentResolver.query(Uri.parse(uri), proj, null, null, null)
       // A null cursor falls back to index 0, and path then becomes null.
-      val column_index: Int = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) ?: 0
+      val columnIndex: Int = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) ?: 0
       // A cursor with no row leaves the input as it is; its File has length 0, which callers skip.
-      if (cursor?.moveToFirst() != false) path = cursor?.getString(column_index)
+      if (cursor?.moveToFirst() != false) path = cursor?.getString(columnIndex)
     } finally {
       cursor?.close()
     }

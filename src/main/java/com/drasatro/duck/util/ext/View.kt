@@ -95,10 +95,10 @@ fun EditText.getAmount(minDefault: Double = 0.0): Double {
 fun TextView.getInt(minDefault: Int = 0): Int {
     val txt = this.text.toString()
     if (txt.isNotEmpty() && RegexUtils.isNumber(txt)) {
-        val parseDouble = txt.toInt()
+        val parsedInt = txt.toInt()
         // Values below minDefault, or text failing the number check, return minDefault.
-        if (parseDouble >= minDefault) {
-            return parseDouble
+        if (parsedInt >= minDefault) {
+            return parsedInt
         }
     }
     return minDefault
@@ -255,8 +255,8 @@ fun androidx.viewpager.widget.ViewPager.setDefaultItem(
     // Writes mCurItem by reflection before notifyDataSetChanged; any reflection failure is only
     // printed, and currentItem is still set below.
     try {
-        val c = androidx.viewpager.widget.ViewPager::class.java
-        val mCurItem = c.getDeclaredField("mCurItem") // 获取成员变量
+        val pagerClass = androidx.viewpager.widget.ViewPager::class.java
+        val mCurItem = pagerClass.getDeclaredField("mCurItem") // 获取成员变量
         mCurItem.isAccessible = true  // 开启访问权
         mCurItem.setInt(this, position)
     } catch (e: Exception) {
