@@ -56,16 +56,16 @@ class CalendarHeader @JvmOverloads constructor(context: Context, attrs: Attribut
 
         override fun convert(helper: BaseViewHolder, ca: CapitalAccount) {
             val view = helper.getView<ImageView>(R.id.alert_img)
-            val tv4 = helper.getView<TextView>(R.id.alert_amount)
+            val amountView = helper.getView<TextView>(R.id.alert_amount)
 
             helper.getView<TextView>(R.id.alert_name).text = ca.name
             // Borrow accounts show theoryAmount whatever date is selected. Other accounts get text
             // only once selectCalendar is set.
             if (ca.type == CapitalAccountType.BORROW.value) {
-                tv4.setTextColor(color(R.color.black_333333))
-                tv4.text = string(ca.theoryAmount)
+                amountView.setTextColor(color(R.color.black_333333))
+                amountView.text = string(ca.theoryAmount)
             } else {
-                tv4.text = ""
+                amountView.text = ""
                 selectCalendar?.also { calendar ->
                     val p = CapitalCalcHelper2.getRemindShouldRepay(calendar, ca.localId)
                     val r1 = p.first
@@ -75,19 +75,19 @@ class CalendarHeader @JvmOverloads constructor(context: Context, attrs: Attribut
                     // shows. Colour is set in every branch because rows are recycled.
                     val text = when {
                         r1 < 0.toDouble() -> {
-                            tv4.setTextColor(color(R.color.black_333333))
+                            amountView.setTextColor(color(R.color.black_333333))
                             string(r1)
                         }
                         r2 < 0.toDouble() -> {
-                            tv4.setTextColor(color(R.color.gray_CCCCCC))
+                            amountView.setTextColor(color(R.color.gray_CCCCCC))
                             "-${string(abs(r2))} (未出账)"
                         }
                         else -> {
-                            tv4.setTextColor(color(R.color.black_333333))
+                            amountView.setTextColor(color(R.color.black_333333))
                             string(0.0)
                         }
                     }
-                    tv4.text = text
+                    amountView.text = text
                 }
             }
             getIcon(ca)?.also {

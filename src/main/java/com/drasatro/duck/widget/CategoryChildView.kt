@@ -201,11 +201,11 @@ class CategoryChildView @JvmOverloads constructor(
         if(isSelect == null) {
 
         }else if(isSelect){
-            val i = category.colorHex.hex2Color()
+            val categoryColor = category.colorHex.hex2Color()
             // SRC_IN keeps the icon's alpha and paints every visible pixel in the category colour.
-            bitmapPaint.colorFilter = PorterDuffColorFilter(i, PorterDuff.Mode.SRC_IN)
+            bitmapPaint.colorFilter = PorterDuffColorFilter(categoryColor, PorterDuff.Mode.SRC_IN)
             cyclePaint.color = SkinManager.bgCard()
-            textPaint.color = i
+            textPaint.color = categoryColor
 
         }else{
             val textOnBg = SkinManager.textOnBg()
@@ -225,11 +225,11 @@ class CategoryChildView @JvmOverloads constructor(
         if (icon == null) {
             postInvalidate()
         } else {
-            val s = "${UserHelper.getInstance().user.iconDomain}/${icon.iconUrl}"
-            TLog.e(TAG, "url-------$s")
+            val url = "${UserHelper.getInstance().user.iconDomain}/${icon.iconUrl}"
+            TLog.e(TAG, "url-------$url")
             Glide.with(context)
                 .asBitmap()
-                .load(s)
+                .load(url)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {
                         postInvalidate()
