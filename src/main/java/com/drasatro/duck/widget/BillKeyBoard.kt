@@ -160,7 +160,7 @@ class BillKeyBoard @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         completeListener?.invoke(content)
-        SoundPoolUtils.getInstance(context).playVideoByType(5)
+        SoundPoolUtils.getInstance(context).playVideoByType(SoundPoolUtils.COMPLETE)
     }
 
     /**
@@ -380,7 +380,7 @@ class BillKeyBoard @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun soundKeyboard(){
-        SoundPoolUtils.getInstance(context).playVideoByType(1)
+        SoundPoolUtils.getInstance(context).playVideoByType(SoundPoolUtils.KEYBOARD)
     }
 
     /**
