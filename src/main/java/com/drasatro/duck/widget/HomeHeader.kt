@@ -1,6 +1,7 @@
 package com.drasatro.duck.widget
 
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -657,7 +658,7 @@ constructor(
                         if (bean.ct > curUTCTime()) {
                             TLog.e("HomeHeader","4.5")
 
-                            AppDialog.showMessageDialog(context_, 80, "删除预算", "检测到您当前的预算是在未来时间创建的，是否进行删除？", "删除") {
+                            AppDialog.showMessageDialog(context_, Gravity.BOTTOM, "删除预算", "检测到您当前的预算是在未来时间创建的，是否进行删除？", "删除") {
                                 BudgetDataHelper.saveBudget(book.getLocalId(), bean, true)
                             }
                         } else {
