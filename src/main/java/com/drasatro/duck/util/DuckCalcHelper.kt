@@ -1,5 +1,6 @@
 package com.drasatro.duck.util
 
+import com.drasatro.duck.data.enums.CapitalAccountType
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
@@ -268,7 +269,7 @@ object DuckCalcHelper {
      */
     fun getCurPhaseSpan(capital: CapitalAccount): Pair<String, String>? {
         val credit = capital.parseCredit()
-        if (capital.type == 2 && credit?.billingDay?.isNotEmpty() == true) {
+        if (capital.type == CapitalAccountType.CREDIT.value && credit?.billingDay?.isNotEmpty() == true) {
             val repayPhaseEnd = credit.repaymentDay.toInt()
             val billPhaseEnd = credit.billingDay.toInt()
             val billDay = getBillDay(billPhaseEnd, credit.isIssue == "1")
@@ -284,7 +285,7 @@ object DuckCalcHelper {
      */
     fun getRepayDaySpan(capital: CapitalAccount): Pair<String, String>? {
         val credit = capital.parseCredit()
-        if (capital.type == 2 && credit?.repaymentDay?.isNotEmpty() == true) {
+        if (capital.type == CapitalAccountType.CREDIT.value && credit?.repaymentDay?.isNotEmpty() == true) {
             val repayPhaseEnd = credit.repaymentDay.toInt()
             val billPhaseEnd = credit.billingDay.toInt()
             val monthLimit = DuckDateHelper.getMonthLimit(curTime(), repayPhaseEnd)
@@ -420,7 +421,7 @@ object DuckCalcHelper {
      */
     fun getCreditBillsMap(): Map<String, List<RTAmountWrapper<IRTAmount>>> {
         val manager = StaticDataManager.getInstance()
-        val creditIdList = ArrayList(manager.capitals.filter { it.type == 2 })
+        val creditIdList = ArrayList(manager.capitals.filter { it.type == CapitalAccountType.CREDIT.value })
         val creditIdString = creditIdList.map { it.localId }
         var billsMap = mutableMapOf<String, MutableList<RTAmountWrapper<IRTAmount>>>()
         //帐户各自的账单记录(钱的变动)
@@ -486,18 +487,18 @@ object DuckCalcHelper {
                     //1、转出方是否是借贷类账户
                     val fromAccount = manager.capitalMap.get(bill.transferFrom)
                     var type = 0 //借贷类账户的类型
-                    if (fromAccount?.type == 5 || fromAccount?.type == 6) {
+                    if (fromAccount?.type == CapitalAccountType.BORROW.value || fromAccount?.type == CapitalAccountType.LEND.value) {
                         type = fromAccount.type
                     } else {
                         //2、转入方是否是借贷类账户
                         manager.capitalMap.get(bill.transferTo)?.let {
-                            if (it.type == 5 || it.type == 6) {
+                            if (it.type == CapitalAccountType.BORROW.value || it.type == CapitalAccountType.LEND.value) {
                                 type = it.type
                             }
                         }
                     }
                     TLog.e("logcat", "哈哈哈哈from:${fromAccount?.name} -- ${fromAccount?.type}")
-                    if (type == 5) {
+                    if (type == CapitalAccountType.BORROW.value) {
                         when (childBill.attribute) {
                             1 -> {
                                 paidIn = "利息支出"
@@ -514,7 +515,7 @@ object DuckCalcHelper {
                                 header = "归还借款"
                             }
                         }
-                    } else if (type == 6) {
+                    } else if (type == CapitalAccountType.LEND.value) {
                         when (childBill.attribute) {
                             1 -> {
                                 paidIn = "收款优惠"
@@ -570,18 +571,18 @@ object DuckCalcHelper {
         //1、转出方是否是借贷类账户
         val fromAccount = manager.capitalMap.get(fromId)
         var type = 0 //借贷类账户的类型
-        if (fromAccount?.type == 5 || fromAccount?.type == 6) {
+        if (fromAccount?.type == CapitalAccountType.BORROW.value || fromAccount?.type == CapitalAccountType.LEND.value) {
             type = fromAccount.type
         } else {
             //2、转入方是否是借贷类账户
             manager.capitalMap.get(toId)?.let {
-                if (it.type == 5 || it.type == 6) {
+                if (it.type == CapitalAccountType.BORROW.value || it.type == CapitalAccountType.LEND.value) {
                     type = it.type
                 }
             }
         }
         when (type) {
-            5 -> {
+            CapitalAccountType.BORROW.value -> {
                 when (childAttr) {
                     1 -> {
                         return 4
@@ -591,7 +592,7 @@ object DuckCalcHelper {
                     }
                 }
             }
-            6 -> {
+            CapitalAccountType.LEND.value -> {
                 when (childAttr) {
                     1 -> {
                         return 3
@@ -636,18 +637,18 @@ object DuckCalcHelper {
         //1、转出方是否是借贷类账户
         val fromAccount = manager.capitalMap.get(fromId)
         var type = 0 //借贷类账户的类型
-        if (fromAccount?.type == 5 || fromAccount?.type == 6) {
+        if (fromAccount?.type == CapitalAccountType.BORROW.value || fromAccount?.type == CapitalAccountType.LEND.value) {
             type = fromAccount.type
         } else {
             //2、转入方是否是借贷类账户
             manager.capitalMap.get(toId)?.let {
-                if (it.type == 5 || it.type == 6) {
+                if (it.type == CapitalAccountType.BORROW.value || it.type == CapitalAccountType.LEND.value) {
                     type = it.type
                 }
             }
         }
         TLog.e("logcat", "哈哈哈哈from:${fromAccount?.name} -- ${fromAccount?.type}")
-        if (type == 5) {
+        if (type == CapitalAccountType.BORROW.value) {
             when (childAttr) {
                 1 -> {
                     paidIn = "利息支出"
@@ -664,7 +665,7 @@ object DuckCalcHelper {
                     header = "归还借款"
                 }
             }
-        } else if (type == 6) {
+        } else if (type == CapitalAccountType.LEND.value) {
             when (childAttr) {
                 1 -> {
                     paidIn = "收款优惠"

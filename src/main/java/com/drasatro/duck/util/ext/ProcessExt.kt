@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.drasatro.duck.R
 import com.drasatro.duck.common.Constants
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.CapitalAccountType
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.CapitalAccount
@@ -216,11 +217,11 @@ fun CapitalAccount.parseDebt(): Debt? {
 }
 
 fun CapitalAccount.isDebt(): Boolean {
-    return this.type == 5 || this.type == 6
+    return this.type == CapitalAccountType.BORROW.value || this.type == CapitalAccountType.LEND.value
 }
 
 fun List<CapitalAccount>.filterNotDebt(): List<CapitalAccount> {
-    return filter { it.type != 5 && it.type != 6 }
+    return filter { it.type != CapitalAccountType.BORROW.value && it.type != CapitalAccountType.LEND.value }
 }
 
 fun List<CapitalAccount>.filterNotHide(): List<CapitalAccount> {
@@ -413,16 +414,16 @@ fun Bill.getTransferType(): Int {
         // Order matters: the type-5 checks come before the type-6 checks. A transfer from a type-5
         // account to a type-6 account therefore returns 2, not 4 or 5.
         return when {
-            fromAccount?.type == 5 -> {//借入
+            fromAccount?.type == CapitalAccountType.BORROW.value -> {//借入
                 2
             }
-            toAccount?.type == 5 -> {//还款
+            toAccount?.type == CapitalAccountType.BORROW.value -> {//还款
                 3
             }
-            toAccount?.type == 6 -> {//借出
+            toAccount?.type == CapitalAccountType.LEND.value -> {//借出
                 4
             }
-            fromAccount?.type == 6 -> {//收款
+            fromAccount?.type == CapitalAccountType.LEND.value -> {//收款
                 5
             }
             else -> {//转账

@@ -77,7 +77,7 @@ object DuckCalendarUtil {
 
 
     fun getRepayMap(bookId: String): Map<String, String> {
-        val house = CapitalAccountDBHelper.queryByCapitalTypeAndBookId(bookId, 2)
+        val house = CapitalAccountDBHelper.queryByCapitalTypeAndBookId(bookId, CapitalAccountType.CREDIT.value)
         val borrowings = CapitalAccountDBHelper.queryByCapitalTypeAndBookId(bookId, CapitalAccountType.BORROW.value)
         // BORROW accounts are appended to the type-2 list so one pass handles both.
         house.addAll(borrowings)
@@ -98,7 +98,7 @@ object DuckCalendarUtil {
                         repayMap[repayDate] = if (accountIds.isNullOrEmpty()) it.localId
                         else "${accountIds},${it.localId}"
                     }
-                } else if (it.type == 2) {
+                } else if (it.type == CapitalAccountType.CREDIT.value) {
                     val credit = Gson().fromJson(it.creditJson, Credit::class.java)
                     if (credit != null) {
                         val hasRepayDay = credit.repaymentDay != null && credit.repaymentDay.isNotEmpty()
