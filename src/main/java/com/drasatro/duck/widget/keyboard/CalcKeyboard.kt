@@ -242,29 +242,29 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
 
         tvOk.setOnClickListener {
-            var exer = editText.text.toString()
-            if (exer == "+" || exer == "-" || exer == ".")  {
+            var expression = editText.text.toString()
+            if (expression == "+" || expression == "-" || expression == ".")  {
                 editText.setText("")
-                exer = ""
+                expression = ""
             }
             // The button label doubles as state: refreshOk sets "=" while the text is an
             // expression and "完成" while it is empty or a plain number.
             val isEqualState= tvOk.text == "="
             if (isEqualState)  {
-                if (exer.isNotEmpty()) {
+                if (expression.isNotEmpty()) {
                     // A trailing operator is dropped before evaluating, e.g. "3×2+" becomes "3*2".
-                    if (OPERATOR.contains(exer.last())) {
-                        exer= exer.substring(0, exer.length -1)
+                    if (OPERATOR.contains(expression.last())) {
+                        expression= expression.substring(0, expression.length -1)
                     }
                     // The display symbols are mapped to ASCII operators before Calculator.eval
                     // sees them.
-                    exer = exer.replace(DIVIDE, "/").replace(MULTIPLY,"*")
-                    val str = decimalFormat.format(Calculator.eval(exer))
+                    expression = expression.replace(DIVIDE, "/").replace(MULTIPLY,"*")
+                    val str = decimalFormat.format(Calculator.eval(expression))
                     editText.setText(str)
                     editText.setSelection(editText.text.length)
                 }
                 refreshOk()
-            } else  if (exer.isEmpty()) {
+            } else  if (expression.isEmpty()) {
                 // An emptyListener returns Unit, which is non-null, so setting one replaces the
                 // default empty handling: no okListener(0.0), no dismiss and no toast.
                 val emptyInvoke = emptyListener?.invoke()
@@ -279,28 +279,28 @@ class CalcKeyboard @JvmOverloads constructor(context: Context, attrs: AttributeS
                         toast { "请输入金额" }
                     }
                 }
-            } else if (exer.contains(".")) {
+            } else if (expression.contains(".")) {
                 // The text holds a point here, so list[1] always exists; "123.456" has 3 fraction
                 // digits and is rejected.
-                val list = exer.split(".")
+                val list = expression.split(".")
                 if (list[0].length > 8) {
                     toast { "不能超过8位" }
                 } else if (list[1].length > 2)  {
                     toast { "请保留2位小数" }
-                } else if (interruptListener?.invoke(exer.toDouble()) == true) {
+                } else if (interruptListener?.invoke(expression.toDouble()) == true) {
                 } else {
-                    okListener?.invoke(exer.toDouble())
+                    okListener?.invoke(expression.toDouble())
                     if (!isDialog) {
                         dismiss()
                     }
                 }
             } else {
-                if (exer.length > 8) {
+                if (expression.length > 8) {
                     toast { "不能超过8位" }
-                } else if (interruptListener?.invoke(exer.toDouble()) == true) {
+                } else if (interruptListener?.invoke(expression.toDouble()) == true) {
                 } else {
-                    TLog.e("logcat", "======== 111111111:" + (exer).toDouble())
-                    okListener?.invoke(exer.toDouble())
+                    TLog.e("logcat", "======== 111111111:" + (expression).toDouble())
+                    okListener?.invoke(expression.toDouble())
                     if (!isDialog) {
                         dismiss()
                     }
