@@ -77,14 +77,14 @@ object DuckCalendarUtil {
 
 
     fun getRepayMap(bookId: String): Map<String, String> {
-        val house = CapitalAccountDBHelper.queryByCapitalTypeAndBookId(bookId, CapitalAccountType.CREDIT.value)
+        val accounts = CapitalAccountDBHelper.queryByCapitalTypeAndBookId(bookId, CapitalAccountType.CREDIT.value)
         val borrowings = CapitalAccountDBHelper.queryByCapitalTypeAndBookId(bookId, CapitalAccountType.BORROW.value)
         // BORROW accounts are appended to the type-2 list so one pass handles both.
-        house.addAll(borrowings)
+        accounts.addAll(borrowings)
         val repayMap = HashMap<String, String>()
 
         val curDay = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH)
-        house?.forEach {
+        accounts?.forEach {
             //拥有负债的资产 或 无债务的信用卡（欠款金额小于0）
             if (it.theoryAmount < 0) {
                 if (it.type == CapitalAccountType.BORROW.value) {
