@@ -175,10 +175,10 @@ public abstract class GridCanvasAdapter<T> {
         String contentTemp;
         int length = text.length();
         float textWidth = getTextWidth(text, paint);//整行内容的宽度和
-        String dian = "测";// 作为文本 一个标准的宽度（汉字）
-        float dianWidth = getTextWidth(dian, paint);//单个标准字符的宽度
+        String standardChar = "测";// 作为文本 一个标准的宽度（汉字）
+        float standardCharWidth = getTextWidth(standardChar, paint);//单个标准字符的宽度
         // Example: width 100 and a standard width of 20 give 5 characters per line.
-        int maxCanvas = (int) (width / dianWidth);//通用宽度下，一行绘制的最大数量
+        int maxCanvas = (int) (width / standardCharWidth);//通用宽度下，一行绘制的最大数量
 
         float fontHeight = getTextHeight(paint); //文字高度
         //判断是否超过规定的行数 指定最大行数
@@ -194,13 +194,13 @@ public abstract class GridCanvasAdapter<T> {
             int end = Math.min(start + maxCanvas, length);
             contentTemp = text.substring(start, end); // 子字符串，从start开始截取到end(不包括)
             // 一行剩余的宽度大于一个字符宽度时，继续填充字符
-            int laveWidth = width - (int) getTextWidth(contentTemp, paint);
+            int leftoverWidth = width - (int) getTextWidth(contentTemp, paint);
             // Lines before the last are extended while the leftover width exceeds one standard
             // character, so narrower glyphs such as Latin letters fill the line. The last line is
             // not extended.
-            if (i != multiple - 1 && laveWidth > dianWidth) {
-                int m = (int) (laveWidth / dianWidth);
-                end = Math.min(end + m, length);
+            if (i != multiple - 1 && leftoverWidth > standardCharWidth) {
+                int extraChars = (int) (leftoverWidth / standardCharWidth);
+                end = Math.min(end + extraChars, length);
                 contentTemp = text.substring(start, end);
             }
             start = end;
