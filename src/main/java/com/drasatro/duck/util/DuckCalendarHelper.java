@@ -24,9 +24,9 @@ public final class DuckCalendarHelper {
     public static void setMaxDay(Calendar calendar, int maxDay) {
         // Clamps the day to the month's length; for example maxDay 31 in a 28-day February sets
         // day 28.
-        int mount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        if (maxDay > mount) {
-            calendar.set(Calendar.DAY_OF_MONTH, mount);
+        int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        if (maxDay > daysInMonth) {
+            calendar.set(Calendar.DAY_OF_MONTH, daysInMonth);
         } else {
             calendar.set(Calendar.DAY_OF_MONTH, maxDay);
         }
@@ -92,10 +92,10 @@ public final class DuckCalendarHelper {
         }
 
         int day = c.get(Calendar.DAY_OF_MONTH);
-        int mount = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int daysInMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Day 10 with beginDay 15 starts the period on day 15 of the previous month. When day is
         // already the month's last day, the period stays in that month.
-        if (beginDay > day && day != mount) {
+        if (beginDay > day && day != daysInMonth) {
             c.add(Calendar.MONTH, -1);
         }
         setMaxDay(c, beginDay);
