@@ -98,12 +98,12 @@ public class TimeZoneUtils {
         // First rejects pairs 24h or more apart in either direction. The day-number check then
         // decides.
         long interval = time1 - time2;
-        return interval < 1000 * 60 * 60 * 24 && interval > -1000 * 3600 * 24 && toDay(time1) == toDay(time2);
+        return interval < DateExtKt.ONE_DAY && interval > -DateExtKt.ONE_DAY && toDay(time1) == toDay(time2);
     }
 
     private static long toDay(long millis) {
         // Shifts by the device zone offset at that instant, then divides by 86,400,000 ms to get
         // the local day number since the epoch.
-        return (millis + TimeZone.getDefault().getOffset(millis)) / (1000 * 60 * 60 * 24);
+        return (millis + TimeZone.getDefault().getOffset(millis)) / DateExtKt.ONE_DAY;
     }
 }
