@@ -67,7 +67,7 @@ object HttpSysSetting {
             val params = VersionCheckParams()
             val bean = service.versionCheck(params)
             val convert = dataConvert(bean)
-            convert.result as VersionCheck?
+            convert.result
         } catch (e: Exception) {
             null
         }
@@ -240,10 +240,7 @@ object HttpSysSetting {
             val cookie = CookieHelper.getCookie(user.guid)
             val bean = service.notification(params, cookie = cookie)
             val convert = dataConvert(bean)
-            // The generic cast is unchecked, so element types are not verified here. A list
-            // holding other element types passes this line and fails later where elements are read
-            // as Notification.
-            convert.result as List<Notification>?
+            convert.result
         } catch (e: Exception) {
             // Failures return null silently. Callers cannot tell an error from a null result.
             null
@@ -262,7 +259,7 @@ object HttpSysSetting {
             val cookie = CookieHelper.getCookie(UserHelper.getInstance().user.guid, params.dataTo)
             val bean = service.unreadCount(params, cookie = cookie)
             val convert = dataConvert(bean)
-            convert.result as UnreadCount?
+            convert.result
         } catch (e: Exception) {
             null
         }
@@ -277,8 +274,7 @@ object HttpSysSetting {
             val cookie = CookieHelper.getCookie(user.guid)
             val bean = service.helper(params, cookie = cookie)
             val convert = dataConvert(bean)
-            // Unchecked list cast, same as in notification().
-            convert.result as List<HelperBean>?
+            convert.result
         } catch (e: Exception) {
             null
         }
@@ -307,7 +303,7 @@ object HttpSysSetting {
             val cookie = CookieHelper.getCookie(UserHelper.getInstance().user.guid, params.dataTo)
             val bean = service.activity(params, cookie = cookie)
             val convert = dataConvert(bean)
-            convert.result as List<ActiveBean>?
+            convert.result
         } catch (e: Exception) {
             null
         }
