@@ -291,22 +291,22 @@ object SyncBook {
                                     // The row is read again because step 1 may already have
                                     // written the server book over it; the budget comparison must
                                     // see what is now stored.
-                                    val bb = BookDBHelper.queryById(old.localId)
+                                    val storedBook = BookDBHelper.queryById(old.localId)
 
                                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟────────</font>2. 比较预算修改时间")
                                     var isBudget = false
-                                    if (!TextUtils.isEmpty(updateDate) && updateDate.compareTo(bb.budgetUpdateDate) >= 0) {
+                                    if (!TextUtils.isEmpty(updateDate) && updateDate.compareTo(storedBook.budgetUpdateDate) >= 0) {
                                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────────</font>服务器大或相等，覆盖本地budgetJson、budgetUpdateDate，网络时间戳字段")
                                         isBudget = true
-                                        bb.syncTimestamp = it.syncTimestamp
-                                        bb.budgetUpdateDate = updateDate
-                                        bb.budgetJson = budgetJson
-                                        BookDBHelper.pureUpdate(bb)
+                                        storedBook.syncTimestamp = it.syncTimestamp
+                                        storedBook.budgetUpdateDate = updateDate
+                                        storedBook.budgetJson = budgetJson
+                                        BookDBHelper.pureUpdate(storedBook)
                                     } else {
                                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────────</font>本地大，仅保存网络时间戳")
                                         isBudget = false
-                                        bb.syncTimestamp = it.syncTimestamp
-                                        BookDBHelper.pureUpdate(bb)
+                                        storedBook.syncTimestamp = it.syncTimestamp
+                                        BookDBHelper.pureUpdate(storedBook)
                                     }
 
                                     // Final state: server wins the book and local wins the budget
@@ -314,23 +314,23 @@ object SyncBook {
                                     // gives 0/0. If local wins both, the row keeps its status.
                                     if (isBook && (!isBudget)) {
                                         // 账本都是服务器大，预算是本地大。 状态改为预算修改
-                                        val sss = BookDBHelper.queryById(bb.localId)
-                                        sss.dataStatus = 3
-                                        sss.updateStatus = 2
-                                        BookDBHelper.pureUpdate(sss)
+                                        val currentBook = BookDBHelper.queryById(storedBook.localId)
+                                        currentBook.dataStatus = 3
+                                        currentBook.updateStatus = 2
+                                        BookDBHelper.pureUpdate(currentBook)
                                     } else if (isBudget && (!isBook)) {
                                         // 预算都是服务器大，账本是本地大。 状态改为账本修改
-                                        val sss = BookDBHelper.queryById(bb.localId)
-                                        sss.dataStatus = 3
-                                        sss.updateStatus = 1
-                                        BookDBHelper.pureUpdate(sss)
+                                        val currentBook = BookDBHelper.queryById(storedBook.localId)
+                                        currentBook.dataStatus = 3
+                                        currentBook.updateStatus = 1
+                                        BookDBHelper.pureUpdate(currentBook)
                                     } else if (isBook && isBudget) {
                                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟────────</font>触发了同时满足账本和预算都是服务器大，将两个状态改为0")
                                         // 账本，预算都是服务器大
-                                        val sss = BookDBHelper.queryById(bb.localId)
-                                        sss.dataStatus = 0
-                                        sss.updateStatus = 0
-                                        BookDBHelper.pureUpdate(sss)
+                                        val currentBook = BookDBHelper.queryById(storedBook.localId)
+                                        currentBook.dataStatus = 0
+                                        currentBook.updateStatus = 0
+                                        BookDBHelper.pureUpdate(currentBook)
                                     }
                                 }
                             }
