@@ -145,10 +145,9 @@ public class DataEncryptInterceptor implements Interceptor {
 
             }
             TLog.e(TAG, "decrypt after:" + parseStr);
-            MediaType mediaType = contentType;
             // The body is rebuilt from the re-serialized ResultBean with the original content
             // type, so callers see only what ResultBean carries.
-            ResponseBody responseBody_ = ResponseBody.create(mediaType, parseStr);
+            ResponseBody responseBody_ = ResponseBody.create(contentType, parseStr);
             response = response.newBuilder().body(responseBody_).build();
 
 

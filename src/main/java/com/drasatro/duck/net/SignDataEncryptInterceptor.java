@@ -130,8 +130,7 @@ public class SignDataEncryptInterceptor implements Interceptor {
             // A serialization failure here is not caught and propagates out of intercept.
             String parseStr = new Gson().toJson(resultBean);
             TLog.e(TAG, "decrypt after:" + parseStr);
-            MediaType mediaType = contentType;
-            ResponseBody responseBody_ = ResponseBody.create(mediaType, parseStr);
+            ResponseBody responseBody_ = ResponseBody.create(contentType, parseStr);
             response = response.newBuilder().body(responseBody_).build();
         }
         return response;
