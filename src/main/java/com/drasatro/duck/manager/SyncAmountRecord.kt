@@ -162,13 +162,13 @@ object SyncAmountRecord {
             val removeList = mutableListOf<CapitalAmountUpdateRecordBean>()
             // Caches account lookups so each account is read once per call; accounts that are not
             // found are not cached and are looked up again for each record.
-            val capitalD = HashMap<String, CapitalAccount>()
+            val accountCache = HashMap<String, CapitalAccount>()
             for (item in list) {
-                var model = capitalD[item.capitalAccountId]
+                var model = accountCache[item.capitalAccountId]
                 if (model == null) {
                     model = CapitalAccountDBHelper.queryById(item.capitalAccountId)
                     model?.let {
-                        capitalD[item.capitalAccountId] = it
+                        accountCache[item.capitalAccountId] = it
                     }
                 }
                 //可能存在 没有的资金账户 跳过
