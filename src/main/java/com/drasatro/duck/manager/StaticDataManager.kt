@@ -755,11 +755,11 @@ class StaticDataManager private constructor() {
                 // Assigning a new value to an existing key while iterating is not a structural
                 // change. Removing a key is, which is why removals are collected and done after
                 // the loop.
-                childSelectMap.forEach { t, l ->
-                    val categoryCheck = categoryMap.containsKey(t)
+                childSelectMap.forEach { parentId, children ->
+                    val categoryCheck = categoryMap.containsKey(parentId)
                     val childPutNew = mutableListOf<Category>()
                     //再看子节点
-                    l.forEach {
+                    children.forEach {
                         if(categoryCheck && categoryMap.containsKey(it.localId))
                         {
                             childPutNew.add(it)
@@ -769,17 +769,17 @@ class StaticDataManager private constructor() {
                     if(!categoryCheck)
                     {
                         //说明主分类都不在了，那么这里的子节点肯定不存在了
-                        removedCategory.add(t)
+                        removedCategory.add(parentId)
                     }else
                     {
                         //子分类都不在了，只保留父分类
                         if(childPutNew.isEmpty())
                         {
                             // categoryCheck is true on this branch, so the key is present.
-                            childPutNew.add(categoryMap[t]!!)
+                            childPutNew.add(categoryMap[parentId]!!)
                         }
                         //重置一下，要么父分类要么全部子分类
-                        childSelectMap[t] = childPutNew
+                        childSelectMap[parentId] = childPutNew
                     }
                 }
 
