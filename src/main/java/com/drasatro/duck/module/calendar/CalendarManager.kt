@@ -168,10 +168,10 @@ object CalendarManager {
      */
     fun add(event: CalendarEvent) {
         if (PermissionManager.hasCalendarPermission(context)) {
-            val uri = CalendarProviderManager.addCalendarEvent(context, event)
+            val result = CalendarProviderManager.addCalendarEvent(context, event)
             // 0 means added, 1 means insert failed and 2 means no permission. Any other value is
             // not logged.
-            when (uri) {
+            when (result) {
                 2 -> TLog.e("logcat", "<font color=\"#FFFFFF\">╟──</font>没有权限")
                 1 -> TLog.e("logcat", "<font color=\"#FFFFFF\">╟──</font>插入失败")
                 0 -> TLog.e("logcat", "<font color=\"#FFFFFF\">╟──</font>添加成功")
