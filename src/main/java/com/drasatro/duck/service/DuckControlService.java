@@ -43,14 +43,14 @@ public class DuckControlService extends TileService {
     }
 
     // 通过反射调用隐藏的 StatusBarManager 收起通知栏
-    public static void collapseStatusBar( Context mContext ){
+    public static void collapseStatusBar( Context context ){
         try {
             // "statusbar" is a hidden system service reached by reflection. Any failure is only
             // printed, and the panel stays open.
-            Object statusBarManager  = mContext.getSystemService("statusbar");
+            Object statusBarManager  = context.getSystemService("statusbar");
             statusBarManager.getClass().getMethod("collapsePanels").invoke(statusBarManager);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
