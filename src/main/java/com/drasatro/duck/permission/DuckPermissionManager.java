@@ -45,11 +45,11 @@ public final class DuckPermissionManager {
     /**
      * 申请某一项权限
      */
-    public static void requestPermissions(Activity activity, String permissions, int code) {
+    public static void requestPermissions(Activity activity, String permission, int code) {
         CODE = code;
         ActivityCompat.requestPermissions(
                 activity,
-                new String[]{permissions},
+                new String[]{permission},
                 code
 
         );
@@ -58,9 +58,9 @@ public final class DuckPermissionManager {
     /**
      * 申请一组权限
      */
-    public static void requestPermissions(Activity activity, int code, String... permission) {
+    public static void requestPermissions(Activity activity, int code, String... permissions) {
         CODE = code;
-        ActivityCompat.requestPermissions(activity, permission, code);
+        ActivityCompat.requestPermissions(activity, permissions, code);
     }
 
 
@@ -68,10 +68,10 @@ public final class DuckPermissionManager {
      * 申请一组权限
      * 给fragment用
      */
-    public static void requestPermissions(Fragment fragment, int code, String... permission) {
+    public static void requestPermissions(Fragment fragment, int code, String... permissions) {
         CODE = code;
         // The result arrives in the fragment's own onRequestPermissionsResult.
-        fragment.requestPermissions(permission, code);
+        fragment.requestPermissions(permissions, code);
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int code) {
