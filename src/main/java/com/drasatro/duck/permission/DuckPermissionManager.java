@@ -40,13 +40,13 @@ public final class DuckPermissionManager {
      * Holds only the latest request code. A new request overwrites it, so handleResult then
      * ignores results for an earlier code.
      */
-    private static int CODE = 0;
+    private static int lastRequestCode = 0;
 
     /**
      * 申请某一项权限
      */
     public static void requestPermissions(Activity activity, String permission, int code) {
-        CODE = code;
+        lastRequestCode = code;
         ActivityCompat.requestPermissions(
                 activity,
                 new String[]{permission},
@@ -59,7 +59,7 @@ public final class DuckPermissionManager {
      * 申请一组权限
      */
     public static void requestPermissions(Activity activity, int code, String... permissions) {
-        CODE = code;
+        lastRequestCode = code;
         ActivityCompat.requestPermissions(activity, permissions, code);
     }
 
@@ -69,13 +69,13 @@ public final class DuckPermissionManager {
      * 给fragment用
      */
     public static void requestPermissions(Fragment fragment, int code, String... permissions) {
-        CODE = code;
+        lastRequestCode = code;
         // The result arrives in the fragment's own onRequestPermissionsResult.
         fragment.requestPermissions(permissions, code);
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int code) {
-        CODE = code;
+        lastRequestCode = code;
         ActivityCompat.requestPermissions(activity, permissions, code);
     }
 
@@ -83,7 +83,7 @@ public final class DuckPermissionManager {
      * 处理权限申请的结果
      */
     public static void handleResult(int requestCode, String[] permissions, int[] grantResults, OnHandlePermissionListener listener) {
-        if (CODE != requestCode) {
+        if (lastRequestCode != requestCode) {
             return;
         }
         // Every permission's result must be granted. An empty result array, as when the request
@@ -95,9 +95,9 @@ public final class DuckPermissionManager {
             }
         }
         if (granted) {
-            listener.onAllow(CODE);
+            listener.onAllow(lastRequestCode);
         } else {
-            listener.onRefuse(CODE);
+            listener.onRefuse(lastRequestCode);
         }
     }
 
