@@ -172,8 +172,8 @@ public class Common {
 
             field = TextView.class.getDeclaredField("mEditor");
             field.setAccessible(true);
-            Object obj = field.get(editText);
-            field = obj.getClass().getDeclaredField("mCursorDrawable");
+            Object editor = field.get(editText);
+            field = editor.getClass().getDeclaredField("mCursorDrawable");
             field.setAccessible(true);
             // 获取到Editor相关属性所属类为 Drawable[] 的变量
             Drawable[] drawable = new Drawable[2];
@@ -183,7 +183,7 @@ public class Common {
             drawable[1] = editText.getContext().getResources().getDrawable(drawableRes);
             drawable[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             drawable[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            field.set(obj, drawable);
+            field.set(editor, drawable);
         } catch (Throwable ignored) {
 
         }
