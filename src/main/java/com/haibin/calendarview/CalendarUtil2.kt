@@ -54,10 +54,9 @@ object CalendarUtil2 {
     fun convert(calendar: com.haibin.calendarview.Calendar): Calendar {
         // Only year and month are copied and the day is always 1, so callers that need the day
         // must set it again.
-        val date = Calendar.getInstance().apply {
+        return Calendar.getInstance().apply {
             set(calendar.year, calendar.month - 1, 1, 12, 0, 0)
         }
-        return date
     }
 
     // needWeek 计算逻辑填充方式修改，可任意更改每周起始日
@@ -112,7 +111,7 @@ object CalendarUtil2 {
         // Latched once the period's last cell is reached, so the next period's start day later in
         // the grid does not flag more cells.
         var isMonth = false
-        val result: List<com.haibin.calendarview.Calendar> = (0 until 42).map {
+        return (0 until 42).map {
             monthTable.add(Calendar.DAY_OF_MONTH, 1) // 增加一天
             val calendar = com.haibin.calendarview.Calendar().apply {
                 this.year = monthTable.get(Calendar.YEAR)
@@ -155,7 +154,6 @@ object CalendarUtil2 {
             }
             calendar
         }
-        return result
     }
 
     fun getBeforeCurrentAfterMonthCalendars(year:Int, month:Int, curCalendar: com.haibin.calendarview.Calendar? = null, weekStart:Int, startDay: Int): Triple<List<com.haibin.calendarview.Calendar>, List<com.haibin.calendarview.Calendar>, List<com.haibin.calendarview.Calendar>> {
