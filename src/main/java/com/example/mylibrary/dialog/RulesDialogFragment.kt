@@ -49,34 +49,34 @@ class RulesDialogFragment : AppCompatDialogFragment() {
     lateinit var intent: Intent
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflate = inflater.inflate(R.layout.dialog_rules, container, false)
+        val rootView = inflater.inflate(R.layout.dialog_rules, container, false)
 
         val appName = arguments?.getString("appName")
 
         //app名称
-        val tvAppName = inflate.findViewById<TextView>(R.id.tv_app_name)
+        val tvAppName = rootView.findViewById<TextView>(R.id.tv_app_name)
         tvAppName.text = appName
 
         //去配置的回调
-        inflate.findViewById<TextView>(R.id.tv_config).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.tv_config).setOnClickListener {
             // The callback runs before dismiss, while the fragment is still attached.
             mConfirmClick.onConfirmClick()
             dismiss()
         }
 
-        inflate.findViewById<TextView>(R.id.tv_wait).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.tv_wait).setOnClickListener {
             dismiss()
         }
 
-        ininRules(inflate)
+        initRules(rootView)
 
-        return inflate
+        return rootView
     }
 
     /**
      * 初始化协议说明文字
      */
-    private fun ininRules(inflate: View) {
+    private fun initRules(rootView: View) {
         val spannable = SpannableStringBuilder()
 
         spannable.append("我们非常尊重您的个人隐私及个人信息安全，为了更好地保护您的隐私和个人信息安全，根据国家法律规定拟定了《用户协议》和《隐私政策》，请您在使用前仔细阅读并同意。")
@@ -95,7 +95,7 @@ class RulesDialogFragment : AppCompatDialogFragment() {
             }
         }, 57, 63, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val tvContent = inflate.findViewById<TextView>(R.id.tv_content)
+        val tvContent = rootView.findViewById<TextView>(R.id.tv_content)
         tvContent.text = spannable
 
         //链接文字颜色
@@ -104,9 +104,9 @@ class RulesDialogFragment : AppCompatDialogFragment() {
         //隐私政策
         spannable.setSpan(ForegroundColorSpan(Color.parseColor("#6f54e6")), 57, 63, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the ClickableSpans never receive taps.
-        inflate.findViewById<TextView>(R.id.tv_content).movementMethod = LinkMovementMethod.getInstance()
+        rootView.findViewById<TextView>(R.id.tv_content).movementMethod = LinkMovementMethod.getInstance()
         // The text is assigned again after the color spans were added.
-        inflate.findViewById<TextView>(R.id.tv_content).text = spannable
+        rootView.findViewById<TextView>(R.id.tv_content).text = spannable
     }
 
 
