@@ -551,8 +551,7 @@ abstract class BaseActivity2 : SupportActivity(), CoroutineScope by MainScope() 
         window.decorView.getChildren { isEnd, v ->
             if (!isEnd && v is RecyclerView) {
                 if (v.adapter is BaseQuickAdapter<*, *>) {
-                    val adapter = v.adapter
-                    adapter?.notifyDataSetChanged()
+                    v.adapter?.notifyDataSetChanged()
                 }
             }
         }
