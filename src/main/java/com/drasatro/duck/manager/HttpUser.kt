@@ -337,12 +337,11 @@ object HttpUser {
     suspend fun updateNickname(_nickname : String) : ResultBean<*>? {
         return try {
             val user = UserHelper.getInstance().user
-            val result = service().updateNickname(
+            service().updateNickname(
                 UpdateNicknameParams().apply {
                     this.nickname = _nickname
                 }, CookieHelper.getCookie(user.guid)
             ).dataConvert()
-            result
         }catch (e : Exception){
             toast(e)
             null
@@ -353,10 +352,9 @@ object HttpUser {
     suspend fun updatePassword(params : UpdatePasswordParams) : ResultBean<*>? {
         return try {
             val user = UserHelper.getInstance().user
-            val result = service().updatePassword(
+            service().updatePassword(
                 params, CookieHelper.getCookie(user.guid)
             ).dataConvert()
-            result
         }catch (e : Exception){
             toast(e)
             null
@@ -367,10 +365,9 @@ object HttpUser {
     suspend fun verifyPassword(_password : String) : ResultBean<*>? {
         return try {
             val user = UserHelper.getInstance().user
-            val result = service().verifyPassword(
+            service().verifyPassword(
                 VerifyPasswordParams().also { it.password = _password }, CookieHelper.getCookie(user.guid)
             ).dataConvert()
-            result
         }catch (e : Exception){
             toast(e)
             null
