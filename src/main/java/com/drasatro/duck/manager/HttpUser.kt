@@ -54,7 +54,7 @@ import com.drasatro.duck.util.ext.toast
 import com.haibin.verify.Verify
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import com.drasatro.duck.manager.userInfo as userInfo1
+import com.drasatro.duck.manager.userInfo as userInfoBody
 import com.drasatro.duck.manager.userInfo2 as userInfo2Body
 
 /**
@@ -72,8 +72,8 @@ object HttpUser {
 
     fun userInfo(eventType : Int = 0, listener : (() -> Unit)? = null){
         // Runs on GlobalScope, so the call returns at once and is not cancelled when the caller
-        // goes away; listener is handed on to userInfo1.
-        GlobalScope.launch { userInfo1(eventType,listener) }
+        // goes away; listener is handed on to userInfoBody.
+        GlobalScope.launch { userInfoBody(eventType,listener) }
     }
 
     fun userInfo2(eventType : Int = 0, listener : (() -> Unit)? = null){
