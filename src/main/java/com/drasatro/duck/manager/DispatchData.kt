@@ -26,31 +26,31 @@ suspend fun StaticDataManager.dispatchData(forced: Boolean, flag: Int, updateWid
     var hasBillChanged = forced
     var hasAssetChanged = forced
     //书本表
-    if (flag == 0 || flag.hasFlags(16)) {
+    if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_BOOK)) {
         val md5 = BookDBHelper2.getMD5()
         if (setMd5IfChanged("table_book_md5", md5)) {
-            tempFlags = tempFlags.addFlags(16)
+            tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_BOOK)
             reloadBooks()
         }
     }
     //标签表
-    if (flag == 0 || flag.hasFlags(1024)) {
+    if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_TAG)) {
         val md5 = BillTagDBHelper.getMD5()
         if (setMd5IfChanged("table_tag_md5", md5)) {
-            tempFlags = tempFlags.addFlags(1024)
+            tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_TAG)
             reloadBillTags()
             // A tag change forces the bill reload below, so tags must be checked first.
             hasBillChanged = true
         }
     }
     //账单表
-    if (flag == 0 || flag.hasFlags(64) || hasBillChanged) {
+    if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_BILL) || hasBillChanged) {
         TLog.e("logcat", "miui@remote inner1:${BillDBHelper2.getMD5()}")
         val md5 = BillDBHelper2.getMD5()
         // Run even when forced, so the stored bill MD5 stays current.
         val hasChanged = setMd5IfChanged("table_bill_md5", md5)
         if (hasChanged) {
-            tempFlags = tempFlags.addFlags(64)
+            tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_BILL)
         }
         if (hasChanged || hasBillChanged) {
             TLog.e("logcat", "miui@remote inner2")
@@ -61,56 +61,56 @@ suspend fun StaticDataManager.dispatchData(forced: Boolean, flag: Int, updateWid
         }
     }
     //金额更新记录表
-    if (flag == 0 || flag.hasFlags(512)) {
+    if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_AMOUNT_RECORD)) {
         val md5 = CapitalAmountUpdateRecordDBHelper2.getMD5()
         if (setMd5IfChanged("table_amount_record_md5", md5)) {
-            tempFlags = tempFlags.addFlags(512)
+            tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_AMOUNT_RECORD)
             reloadAmount()
             hasAssetChanged = true
         }
     }
     TLog.e("logcat", "接收的flag:${flag.getBinaryNumber()} needNotifyCapital:${hasAssetChanged}")
     //资产表
-    if (flag == 0 || flag.hasFlags(32)) {
+    if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_CAPITAL)) {
         val md5 = CapitalDBHelper.getMD5()
         val hasChanged = setMd5IfChanged("table_capital_md5", md5)
         if (hasChanged) {
-            tempFlags = tempFlags.addFlags(32)
+            tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_CAPITAL)
         }
         // Bill or amount changes reload capital only when flag is 0 or bit 32 is set.
         if (hasChanged || hasAssetChanged) {
             if (hasAssetChanged) {
-                tempFlags = tempFlags.addFlags(32)
+                tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_CAPITAL)
             }
             reloadCapital()
         }
     }
     //分类表
-    if (flag == 0 || flag.hasFlags(128)) {
+    if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_CATEGORY)) {
         val md5 = CategoryDBHelper2.getMD5()
         if (setMd5IfChanged("table_category_md5", md5)) {
-            tempFlags = tempFlags.addFlags(128)
+            tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_CATEGORY)
             reloadCategories()
         }
     }
     //绑定表
-    if (flag == 0 || flag.hasFlags(256)) {
+    if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_BIND)) {
         val md5 = CapitalBindBookDBHelper2.getMD5()
         if (setMd5IfChanged("table_bind_md5", md5)) {
-            tempFlags = tempFlags.addFlags(256)
+            tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_BIND)
             reloadBinds()
         }
     }
     TLog.e("logcat", "分发总耗时(ms)：${System.currentTimeMillis() - startTime}")
     TLog.e("logcat", "分发的Flags:${tempFlags.getBinaryNumber()}")
     // keep the low three bits of the incoming flag
-    val dispatchFlags = flag and 7
+    val dispatchFlags = flag and Event.FLAG_OPERATOR
     // When no table changed, nothing is posted and widgets are not refreshed.
     if (tempFlags != 0) {
         if (updateWidget) {
             WidgetManager.refreshAll(2)
         }
-        post(Event(50, flags = tempFlags.addFlags(dispatchFlags), data = data))
+        post(Event(Event.TYPE_DISPATCH_MAIN_DATA, flags = tempFlags.addFlags(dispatchFlags), data = data))
     }
 }
 
