@@ -21,8 +21,8 @@ fun StaticDataManager.changeBook(book: Book){
         resetChartData(startDay, book.startDay)
         var tempFlags = 0
         // books, capitals, bills, categories, tags
-        tempFlags = tempFlags.addFlags(16, 32, 64, 128, 1024)
+        tempFlags = tempFlags.addFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CATEGORY, Event.FLAG_DISPATCH_TAG)
         TLog.e("logcat", "分发的Flags:${tempFlags.getBinaryNumber()}")
-        post(Event(50, flags = tempFlags))
+        post(Event(Event.TYPE_DISPATCH_MAIN_DATA, flags = tempFlags))
     }
 }

@@ -610,7 +610,7 @@ class StaticDataManager private constructor() {
             )
             TLog.e("logcat", "分发的Flags:${flags.getBinaryNumber()}")
             Event(
-                50,
+                Event.TYPE_DISPATCH_MAIN_DATA,
                 flags = flags
             ).post()
 
@@ -648,7 +648,7 @@ class StaticDataManager private constructor() {
             tBookMap = bookMap
             tCategoryMap = categoryMap
 
-            Event(51).post()
+            Event(Event.TYPE_DISPATCH_T_DATA).post()
         }
     }
 
@@ -670,7 +670,7 @@ class StaticDataManager private constructor() {
     {
         //发送Event事件，准备携带数据，让外界需要的数据单独刷新，那样就不用刷新带整体了
         Event(
-            50,
+            Event.TYPE_DISPATCH_MAIN_DATA,
             flags = flag,
             data = data
         ).post()
