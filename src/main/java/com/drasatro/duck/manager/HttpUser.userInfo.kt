@@ -41,18 +41,18 @@ suspend fun userInfo(eventType: Int, listener: (() -> Unit)?) {
                 UserHelper.getInstance().saveUser(it)
                 // When eventType is 606, this block posts nothing, so a 606 caller never gets 606
                 // posted again.
-                if (eventType != 606) {
+                if (eventType != Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD) {
                     // This compares the user read before saveUser with the fresh result, so that
                     // read must stay ahead of the save.
                     if ((user.gesturePwd != it.gesturePwd) || user.privacyPwd != it.privacyPwd) {
-                        post(Event(606))
+                        post(Event(Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD))
                     }
                     if (eventType > 0) {
                         post(Event(eventType))
                     }
                 }
                 listener?.invoke()
-                post(Event(6))
+                post(Event(Event.TYPE_REFRESH_USER))
                 MMKVUtil.put(appendGuid("capital_sort"), "")
                 if (it.isOpenCapital == 1) {
                     MMKVUtil.put("hide_capital_icon", false)

@@ -41,18 +41,18 @@ suspend fun userInfo2(eventType: Int, listener: (() -> Unit)?) {
             } else {
                 UserHelper.getInstance().saveUser(it)
                 // With eventType 606 nothing is posted in this block, including the 606 itself.
-                if (eventType != 606) {
+                if (eventType != Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD) {
                     // user still holds the values from before saveUser, so a server-side change to
                     // either password is detected here.
                     if ((user.gesturePwd != it.gesturePwd) || user.privacyPwd != it.privacyPwd) {
-                        post(Event(606))
+                        post(Event(Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD))
                     }
                     if (eventType > 0) {
                         post(Event(eventType))
                     }
                 }
                 listener?.invoke()
-                post(Event(6))
+                post(Event(Event.TYPE_REFRESH_USER))
                 MMKVUtil.put(appendGuid("capital_sort"), "")
                 if (it.isOpenCapital == 1) {
                     MMKVUtil.put("hide_capital_icon", false)
