@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.drasatro.duck.App;
 import com.drasatro.duck.common.UserHelper;
+import com.drasatro.duck.data.enums.MedalType;
 import com.drasatro.duck.feature.hym.HymMedalHelper;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -95,6 +96,6 @@ public class WXHelper {
 
         // Runs whether or not a chat request was sent, including when the WeChat version is too
         // old.
-        HymMedalHelper.INSTANCE.unLock(17, 1);
+        HymMedalHelper.INSTANCE.unLock(MedalType.JUMP_WECHAT, 1);
     }
 }
