@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.EnclosureType
 import com.drasatro.duck.data.greendao.EnclosureDao
 import com.drasatro.duck.data.model.CycleBill
 import com.drasatro.duck.data.model.Enclosure
@@ -63,7 +64,7 @@ object SyncEnclosure {
         // repeated entities from the result list.
         App.enclosureDao.queryBuilder()
                 .whereOr(EnclosureDao.Properties.DataStatus.eq(2), EnclosureDao.Properties.DataStatus.eq(5))
-                .where(EnclosureDao.Properties.Type.eq(1))
+                .where(EnclosureDao.Properties.Type.eq(EnclosureType.IMAGE))
                 .where(EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
                 .list().distinct()
     }
@@ -110,7 +111,7 @@ object SyncEnclosure {
         // Type 5 marks cycle-bill enclosures; the status and user filters match queryEnclosures.
         App.enclosureDao.queryBuilder()
                 .whereOr(EnclosureDao.Properties.DataStatus.eq(2), EnclosureDao.Properties.DataStatus.eq(5))
-                .where(EnclosureDao.Properties.Type.eq(5))
+                .where(EnclosureDao.Properties.Type.eq(EnclosureType.CYCLE_IMAGE))
                 .where(EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
                 .list().distinct()
     }
@@ -149,7 +150,7 @@ object SyncEnclosure {
         // Type 7 rows are matched against book localIds rather than bills.
         App.enclosureDao.queryBuilder()
                 .whereOr(EnclosureDao.Properties.DataStatus.eq(2), EnclosureDao.Properties.DataStatus.eq(5))
-                .where(EnclosureDao.Properties.Type.eq(7))
+                .where(EnclosureDao.Properties.Type.eq(EnclosureType.BOOK_IMAGE))
                 .where(EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
                 .list().distinct()
     }

@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.EnclosureType
 import com.drasatro.duck.data.greendao.EnclosureDao
 import com.drasatro.duck.data.model.Enclosure
 import com.drasatro.duck.data.model.User
@@ -29,7 +30,7 @@ object SyncWishEnclosure {
         // up again.
         val queryBuilder = App.getEnclosureDao().queryBuilder()
             .whereOr(EnclosureDao.Properties.DataStatus.eq(2),
-                EnclosureDao.Properties.DataStatus.eq(5)).where(EnclosureDao.Properties.Type.eq(6)).where(
+                EnclosureDao.Properties.DataStatus.eq(5)).where(EnclosureDao.Properties.Type.eq(EnclosureType.WISH_IMAGE)).where(
                 EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid) )
         // distinct() drops rows that are equal, so none is uploaded twice in one pass.
         queryBuilder.list().distinct()
