@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.drasatro.duck.App
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.BudgetBean
 import com.drasatro.duck.data.model.Category
@@ -716,7 +717,7 @@ class BudgetEditActivity2 : BaseActivity2() {
 
             }
             // The medal is only unlocked on creating a budget, not on editing one.
-            HymMedalHelper.unLock(13)
+            HymMedalHelper.unLock(MedalType.ADD_BUDGET)
         }
 
         val bookLocalId = book.localId

@@ -2,6 +2,7 @@ package com.drasatro.duck.feature.skin
 
 import com.drasatro.duck.R
 import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.event.EventSkin
 import com.drasatro.duck.feature.hym.HymMedalHelper
 import com.drasatro.duck.helper.db.SkinDBHelper
@@ -88,7 +89,7 @@ suspend fun saveSkinEdit(activity: SkinEditActivity2) {
                 SkinDBHelper.save(activity.entity)
             }
         }
-        HymMedalHelper.unLock(15)
+        HymMedalHelper.unLock(MedalType.CHANGE_SKIN)
         MMKVUtil.put(appendGuid("skin_localId"), activity.entity.localId)
         // Night mode -1 is logged as "跟随系统"; any other value except 1 is logged as "始终保持".
         if (activity.entity.nightMode == 1) {

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.model.WishBean
 import com.drasatro.duck.data.model.WishPlanBean
 import com.drasatro.duck.feature.dialog.dialogs.WishDialog
@@ -692,7 +693,7 @@ class WishEditActivity2 : BaseActivity2() {
         wishBean.status = 0
         TLog.e(TAG, "json:${wishBean.storagePlanJson}")
         WishDBHelper.save(wishBean)
-        HymMedalHelper.unLock(11)
+        HymMedalHelper.unLock(MedalType.ADD_WISH_PLAN)
         UMUtils.onEvent(
             "wish_add_plan_pot",
             UMUtils.getWishBox(planBean.box)

@@ -3,6 +3,7 @@ package com.drasatro.duck.helper.db
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.greendao.CapitalAccountDao
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillDate
@@ -138,7 +139,7 @@ object CapitalDBHelper {
             UMUtils.onEvent("assets_create_type", UMUtils.getCapitalType(capital))
             UMUtils.onEvent("assets_create_comment_count", (capital.remarks?.length ?: 0).toString())
 
-            HymMedalHelper.unLock(12)
+            HymMedalHelper.unLock(MedalType.ADD_CAPITAL)
         } else {
             markUpdate(capital)
         }

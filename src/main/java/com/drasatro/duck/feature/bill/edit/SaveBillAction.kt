@@ -1,6 +1,7 @@
 package com.drasatro.duck.feature.bill.edit
 
 import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.feature.hym.HymMedalHelper
 import com.drasatro.duck.helper.BillDBHelper
@@ -71,7 +72,7 @@ internal class SaveBillAction(private val activity: BillEditActivity2) : () -> U
         // Medal updates run only for new bills, after the main save.
         if (activity.isNew) {
             if (activity.fromCalendar) {
-                HymMedalHelper.unLock(10)
+                HymMedalHelper.unLock(MedalType.ADD_CALENDAR_BILL)
             }
             HymMedalHelper.pushBillDays(activity)
             HymMedalHelper.pushActivityAddBill(activity)

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.Remind
 import com.drasatro.duck.event.Event
@@ -345,7 +346,7 @@ class RemindActivity : BaseActivity2() {
                         CapitalAccountDBHelper.updateRemind(item, remind)
 
                         if (remind.isOpen) {
-                            HymMedalHelper.unLock(14)
+                            HymMedalHelper.unLock(MedalType.OPEN_BILL_REMIND)
                             CalendarManager.add(item)
                         } else {
                             UMUtils.onEvent("remind_repay_off", "记账提醒")

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.model.Remind
 import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.dialog.dialogs.CycleBillDialog
@@ -148,7 +149,7 @@ class RemindEditActivity : BaseActivity2() {
 
       if (isNew) {
         // The medal unlock runs only when a new reminder is saved, not on edits.
-        HymMedalHelper.unLock(14)
+        HymMedalHelper.unLock(MedalType.OPEN_BILL_REMIND)
         val key = "remind_list_json_cache".appendGuid()
         val json = MMKVUtil.get(key, "")
         val list = ArrayList<Remind>()
