@@ -93,7 +93,7 @@ object Budget2DataHelper {
         BookDBHelper.markUpdateByBudget(book)
         TLog.e("Budget2DataHelper", "save-json:$json")
         EventBus.getDefault().post(UpdateBudgetEvent())
-        Event(7).post()
+        Event(Event.TYPE_REFRESH_BUDGET).post()
     }
 
     /**

@@ -462,7 +462,7 @@ public class BudgetDataHelper {
         // Both events are posted after the JSON is stored, so listeners read the new budget list.
         EventBus.getDefault().post(new UpdateBudgetEvent());
 
-        EventBusExtKt.post(new Event(7));
+        EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BUDGET));
     }
 
     /**

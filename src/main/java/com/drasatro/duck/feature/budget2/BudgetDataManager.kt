@@ -80,7 +80,7 @@ class BudgetDataManager private constructor() {
         for (book in list){
             reload(book.localId)
         }
-        postEvent(Event(7))
+        postEvent(Event(Event.TYPE_REFRESH_BUDGET))
     }
 
     /**
@@ -97,7 +97,7 @@ class BudgetDataManager private constructor() {
         budgetMap[bookId] = budget
         budget ?: run {
             listener?.invoke()
-            if (post) postEvent(Event(7))
+            if (post) postEvent(Event(Event.TYPE_REFRESH_BUDGET))
             return
         }
 
@@ -145,7 +145,7 @@ class BudgetDataManager private constructor() {
                 }
             } }
             listener?.invoke()
-            if (post) postEvent(Event(7))
+            if (post) postEvent(Event(Event.TYPE_REFRESH_BUDGET))
         }
 
     }

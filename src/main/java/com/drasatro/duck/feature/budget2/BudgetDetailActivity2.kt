@@ -184,12 +184,12 @@ class BudgetDetailActivity2 : BaseActivity2() {
         // Type 7 means the budget itself changed, so the bean is reloaded from the manager before
         // redrawing. Type 50 redraws only when flag 64 is set.
         when (event.type) {
-            7 -> {
+            Event.TYPE_REFRESH_BUDGET -> {
                 budget = budgetManager.budgetMap[book.getLocalId()]!!
                 process()
             }
-            50 -> {
-                if (event.flags.hasFlags(64)) {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_BILL)) {
                     process()
                 }
             }

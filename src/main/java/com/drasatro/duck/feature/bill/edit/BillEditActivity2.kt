@@ -290,7 +290,7 @@ class BillEditActivity2 :
 
             }
 
-            7 -> {
+            Event.TYPE_REFRESH_BUDGET -> {
                 iView.processRawData()
                 eView.processRawData()
             }

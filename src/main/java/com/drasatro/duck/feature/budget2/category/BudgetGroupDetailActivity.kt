@@ -120,7 +120,7 @@ class BudgetGroupDetailActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            7 -> {
+            Event.TYPE_REFRESH_BUDGET -> {
                 // Event type 7 re-reads this book's budget and redraws the current index.
                 budget = budgetManager.budgetMap[book.localId]!!
                 process()
