@@ -123,10 +123,10 @@ class WishActivity : BaseActivity2(), SensorEventListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            52 -> {
+            Event.TYPE_DISPATCH_WISH_DATA -> {
                 // Only the type 52 event carrying flag 2 reloads this screen. wishBean is replaced
                 // with the current list entry, and the old one is kept if the wish is gone.
-                if (event.flags.hasFlags(2)) {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_WISH_PART)) {
                     val bean = wishManager.wishList.find { it.localId == id }
                     if (bean != null) {
                         wishBean = bean
@@ -446,8 +446,8 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                             // Flag 2 is the one onEvent above reacts to.
                             WishDataManager.getInstance().dispatchData(
                                 0.addFlags(
-                                    1,
-                                    2
+                                    Event.FLAG_DISPATCH_WISH,
+                                    Event.FLAG_DISPATCH_WISH_PART
                                 )
                             )
                             finish()
@@ -470,8 +470,8 @@ class WishActivity : BaseActivity2(), SensorEventListener {
                             WishDataManager.getInstance().wishJigsawMap2.remove(wishBean.localId)
                             WishDataManager.getInstance().dispatchData(
                                 0.addFlags(
-                                    1,
-                                    2
+                                    Event.FLAG_DISPATCH_WISH,
+                                    Event.FLAG_DISPATCH_WISH_PART
                                 )
                             )
                             finish()

@@ -81,8 +81,8 @@ class WishDataManager {
         try {
             reloadWish()
             reloadWishPart()
-            val flag = addFlags(0, 1, 2)
-            post(Event(52, 0, flag, null))
+            val flag = addFlags(0, Event.FLAG_DISPATCH_WISH, Event.FLAG_DISPATCH_WISH_PART)
+            post(Event(Event.TYPE_DISPATCH_WISH_DATA, 0, flag, null))
         } catch (e: Exception) {
             TLog.e("logcat", "心愿数据加载异常:${e.localizedMessage}")
         }
@@ -143,10 +143,10 @@ class WishDataManager {
                             if (index == wishList.size) {
                                 val flag = addFlags(
                                     0,
-                                    1,
-                                    2
+                                    Event.FLAG_DISPATCH_WISH,
+                                    Event.FLAG_DISPATCH_WISH_PART
                                 )
-                                post(Event(52, 0, flag, null))
+                                post(Event(Event.TYPE_DISPATCH_WISH_DATA, 0, flag, null))
                             }
                         }
 
@@ -166,10 +166,10 @@ class WishDataManager {
                                         if (index == wishList.size) {
                                             val flag = addFlags(
                                                 0,
-                                                1,
-                                                2
+                                                Event.FLAG_DISPATCH_WISH,
+                                                Event.FLAG_DISPATCH_WISH_PART
                                             )
-                                            post(Event(52, 0, flag, null))
+                                            post(Event(Event.TYPE_DISPATCH_WISH_DATA, 0, flag, null))
                                         }
                                     }
 
@@ -180,10 +180,10 @@ class WishDataManager {
                                         if (index == wishList.size) {
                                             val flag = addFlags(
                                                 0,
-                                                1,
-                                                2
+                                                Event.FLAG_DISPATCH_WISH,
+                                                Event.FLAG_DISPATCH_WISH_PART
                                             )
-                                            post(Event(52, 0, flag, null))
+                                            post(Event(Event.TYPE_DISPATCH_WISH_DATA, 0, flag, null))
                                         }
                                     }
                                 })
@@ -287,18 +287,18 @@ class WishDataManager {
 
             var reloadWish = 0
             // flag 0 checks both tables.
-            if (flag == 0 || flag.hasFlags(1)) {
+            if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_WISH)) {
                 val md5 = WishDBHelper.getMD5()
-                if (setMd5("table_wish_md5", md5, 1)) {
+                if (setMd5("table_wish_md5", md5, Event.FLAG_DISPATCH_WISH)) {
                     reloadWish()
                     reloadWish = 1
                 }
             }
             // After a wish reload the parts are recomputed even if their table is unchanged. The
             // new WishBean objects have lost saveAmount and btnStatus.
-            if (flag == 0 || flag.hasFlags(2) || reloadWish != 0) {
+            if (flag == 0 || flag.hasFlags(Event.FLAG_DISPATCH_WISH_PART) || reloadWish != 0) {
                 val md5 = WishPartDBHelper.getMD5()
-                if (setMd5("table_wish_part_md5", md5, 2) || reloadWish != 0) {
+                if (setMd5("table_wish_part_md5", md5, Event.FLAG_DISPATCH_WISH_PART) || reloadWish != 0) {
                     reloadWishPart()
                 }
             }
@@ -307,7 +307,7 @@ class WishDataManager {
             val type = flag and 7
             if (eventFlag != 0) {
                 WishSyncManager.start()
-                post(Event(52, 0, addFlags(eventFlag, type), null))
+                post(Event(Event.TYPE_DISPATCH_WISH_DATA, 0, addFlags(eventFlag, type), null))
             }
         }
     }

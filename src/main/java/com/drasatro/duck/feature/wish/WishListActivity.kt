@@ -82,7 +82,7 @@ class WishListActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Reload only for events of type 52 whose flags pass hasFlags(1, 2).
-        if (event.type == 52 && event.flags.hasFlags(1, 2)) {
+        if (event.type == Event.TYPE_DISPATCH_WISH_DATA && event.flags.hasFlags(Event.FLAG_DISPATCH_WISH, Event.FLAG_DISPATCH_WISH_PART)) {
             loadData()
         }
     }

@@ -4,6 +4,7 @@ import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.greendao.WishBeanDao
 import com.drasatro.duck.data.model.WishBean
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.wish.WishDataManager
 import com.drasatro.duck.util.curUTCTime
 import com.drasatro.duck.util.MD5
@@ -68,8 +69,8 @@ object WishDBHelper {
             UMUtils.onEvent("wish_count", queryCount().toString())
         }
         WishDataManager.getInstance().dispatchData(addFlags(0,
-            1,
-            2))
+            Event.FLAG_DISPATCH_WISH,
+            Event.FLAG_DISPATCH_WISH_PART))
 
     }
 

@@ -4,6 +4,7 @@ import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.greendao.WishPartBeanDao
 import com.drasatro.duck.data.model.WishPartBean
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.wish.WishDataManager
 import com.drasatro.duck.util.MD5
 import com.drasatro.duck.util.curUTCTime
@@ -51,7 +52,7 @@ object WishPartDBHelper {
         }
 
         // Listeners are notified after each save; insert and delete do not notify.
-        WishDataManager.getInstance().dispatchData(addFlags(0, 1, 2))
+        WishDataManager.getInstance().dispatchData(addFlags(0, Event.FLAG_DISPATCH_WISH, Event.FLAG_DISPATCH_WISH_PART))
     }
 
     // Entries that were never synced are removed, the others are only marked as deleted
