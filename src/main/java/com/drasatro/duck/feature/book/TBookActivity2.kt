@@ -162,7 +162,7 @@ class TBookActivity2 : BaseActivity2() {
                         // finish() does not stop this coroutine's remaining steps here; changeBook
                         // waits for the dispatch job to complete, so the switch happens after that
                         // reload.
-                        dataManager.dispatchData(0.addFlags(16, 128, 1024)).invokeOnCompletion {
+                        dataManager.dispatchData(0.addFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_CATEGORY, Event.FLAG_DISPATCH_TAG)).invokeOnCompletion {
                             dataManager.changeBook(newBook)
                         }
                     }
@@ -199,7 +199,7 @@ class TBookActivity2 : BaseActivity2() {
                     UMUtils.onEvent("book_count", (dataManager.books.size + 1).toString())
                     BookEditActivity.start(this@TBookActivity2, newBook, isFirst)
                     finish()
-                    dataManager.dispatchData(0.addFlags(16, 128)).invokeOnCompletion {
+                    dataManager.dispatchData(0.addFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_CATEGORY)).invokeOnCompletion {
                         dataManager.changeBook(newBook)
                     }
                 }

@@ -8,6 +8,7 @@ import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.data.model.TBook
 import com.drasatro.duck.data.model.TCategory
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.adapter.CategoryGVPAdapter
 import com.drasatro.duck.feature.adapter.CategoryRVAdapter
 import com.drasatro.duck.feature.bill.multi.MultiBillEditActivity
@@ -204,7 +205,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
             CategoryDBHelper2.update(category)
             TLog.e("logcat", "-------------")
             // This dispatches flags 128 and 8 together, while delete dispatches 128 alone.
-            StaticDataManager.getInstance().dispatchData(0.addFlags(128, 8))
+            StaticDataManager.getInstance().dispatchData(0.addFlags(Event.FLAG_DISPATCH_CATEGORY, Event.FLAG_SPECIAL_1))
         }
         grid_view_pager.setOnClickXYInChildRectListener { position, x, y, _ ->
             val category = adapterCategory.getItem(position)!!
@@ -414,7 +415,7 @@ class CategoryIEView(val attr: Int, val book: Book, val context_: BaseActivity2)
                 category.childShowList?.forEach { CategoryDBHelper2.delete(it) }
                 CategoryDBHelper2.delete(category)
             }
-            StaticDataManager.getInstance().dispatchData(0.addFlags(128))
+            StaticDataManager.getInstance().dispatchData(0.addFlags(Event.FLAG_DISPATCH_CATEGORY))
         }
     }
 

@@ -24,6 +24,7 @@ import com.drasatro.duck.common.Common
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.dialog.dialogs.AppDialog
 import com.drasatro.duck.feature.dialog.dialogs.TagDialog
 import com.drasatro.duck.feature.skin.SkinManager
@@ -328,7 +329,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
                 BillTagDBHelper.delete(entity, true)
                 BillDBHelper2.batchUpdate(bills)
                 StaticDataManager.getInstance()
-                    .dispatchData(0.addFlags(1024))
+                    .dispatchData(0.addFlags(Event.FLAG_DISPATCH_TAG))
             }
         }
     }
@@ -341,7 +342,7 @@ class TagIEView(val attr: Int, val book: Book, val context_: BaseActivity2) :
             //移除对应标签
             BillTagDBHelper.delete(entity, true)
             StaticDataManager.getInstance().dispatchData(
-                0.addFlags(1024, 2), entity
+                0.addFlags(Event.FLAG_DISPATCH_TAG, Event.FLAG_DELETE), entity
             )
 
         }

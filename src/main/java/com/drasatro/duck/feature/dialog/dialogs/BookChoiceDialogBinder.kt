@@ -14,6 +14,7 @@ import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.dialog.TDialog
 import com.drasatro.duck.dialog.TDialogViewHolder
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.book.BookEditActivity
 import com.drasatro.duck.feature.book.TBookActivity2
 import com.drasatro.duck.feature.dialog.BookGVPAdapter
@@ -182,7 +183,7 @@ internal class BookChoiceDialogBinder(
 
         // Observers are notified on every dismiss, including a close with no book change.
         dialog.setDismissListener {
-            mStaticDataManager.dispatchData(addFlags(0, 0x0001, 0x0002, 0x0010))
+            mStaticDataManager.dispatchData(addFlags(0, Event.FLAG_ADD, Event.FLAG_DELETE, Event.FLAG_DISPATCH_BOOK))
         }
 
         holder.setOnClickListener(R.id.view_close) { dialog.dismiss() }
