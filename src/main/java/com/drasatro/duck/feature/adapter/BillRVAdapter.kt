@@ -28,6 +28,7 @@ import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
 import com.drasatro.duck.data.model.RTAmountWrapper
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.bill.BillDetailActivity
 import com.drasatro.duck.feature.bill.multi.Line1
 import com.drasatro.duck.feature.bill.multi.Line2
@@ -426,7 +427,7 @@ class BillRVAdapter(data: MutableList<MultiItemEntity>, val attach: Int = ATTACH
                         ) {
                             UMUtils.onEvent("account_correct_delete")
                             CapitalAmountUpdateRecordDBHelper2.delete(record)
-                            StaticDataManager.getInstance().dispatchData(0.addFlags(512, 32))
+                            StaticDataManager.getInstance().dispatchData(0.addFlags(Event.FLAG_DISPATCH_AMOUNT_RECORD, Event.FLAG_DISPATCH_CAPITAL))
                         }
                     }
                 }

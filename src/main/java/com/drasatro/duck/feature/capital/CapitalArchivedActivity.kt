@@ -69,7 +69,7 @@ class CapitalArchivedActivity : BaseActivity2() {
             UMUtils.onEvent("assets_archived_remove", UMUtils.getCapitalType(capital))
             capital.isHide = 0
             CapitalDBHelper.markUpdate(capital)
-            StaticDataManager.getInstance().dispatchData(32)
+            StaticDataManager.getInstance().dispatchData(Event.FLAG_DISPATCH_CAPITAL)
         }
 
         adapter.setOnItemClickListener { _, view, position ->

@@ -14,6 +14,7 @@ import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.CapitalType2
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.skin.SkinManager
 import com.drasatro.duck.helper.db.CapitalBindBookDBHelper2
@@ -173,7 +174,7 @@ class CapitalAddFromAllActivity : BaseActivity2() {
                         CapitalBindBookDBHelper2.reBind(book!!, list)
                         UMUtils.onEvent("assets_add_success",umFrom)
                         UMUtils.onEvent("assets_add_account_count",adapter.selectList.size.toString())
-                        StaticDataManager.getInstance().dispatchData(256)
+                        StaticDataManager.getInstance().dispatchData(Event.FLAG_DISPATCH_BIND)
                     }
                     // Runs only after the rebind and the data dispatch have finished.
                     finish()
