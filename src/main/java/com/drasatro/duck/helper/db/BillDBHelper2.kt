@@ -10,6 +10,7 @@ import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.Category
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.common.BillListProvider
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.CategoryDBHelper
@@ -233,7 +234,7 @@ object BillDBHelper2 {
         }
         App.getBillDao().updateInTx(bills)
         StaticDataManager.getInstance()
-            .dispatchData(addFlags(0, 64, 32))
+            .dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
     }
 
     fun batchUpdate(bills: List<Bill>) {
@@ -245,7 +246,7 @@ object BillDBHelper2 {
         }
         App.getBillDao().updateInTx(bills)
         StaticDataManager.getInstance()
-            .dispatchData(addFlags(0, 64, 32))
+            .dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
     }
 
     fun batchDelete(bills: List<Bill>) {
@@ -254,7 +255,7 @@ object BillDBHelper2 {
         }
         // One dispatch covers the whole batch rather than one per bill.
         StaticDataManager.getInstance()
-            .dispatchData(addFlags(0, 64, 32))
+            .dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
     }
 
     fun markInsert(bill: Bill) {
@@ -381,7 +382,7 @@ object BillDBHelper2 {
         if(!post) return
 
         StaticDataManager.getInstance()
-            .dispatchData(addFlags(0, 64, 32))
+            .dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
 
     }
 

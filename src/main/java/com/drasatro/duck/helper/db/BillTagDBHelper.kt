@@ -3,6 +3,7 @@ package com.drasatro.duck.helper.db
 import com.drasatro.duck.App
 import com.drasatro.duck.data.greendao.BillTagDao
 import com.drasatro.duck.data.model.BillTag
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.helper.BaseDBHelper
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.manager.StaticDataManager
@@ -80,7 +81,7 @@ object BillTagDBHelper : BaseDBHelper() {
 
         // Flag 1 is passed for an insert and 4 for an update, both with 1024.
         StaticDataManager.getInstance().dispatchData(
-                0.addFlags(1024, if (tagById == null) 1 else 4),
+                0.addFlags(Event.FLAG_DISPATCH_TAG, if (tagById == null) Event.FLAG_ADD else Event.FLAG_UPDATE),
                 entity)
     }
 

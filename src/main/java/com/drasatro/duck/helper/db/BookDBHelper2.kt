@@ -4,6 +4,7 @@ import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.greendao.BookDao
 import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.budget2.BudgetDataManager
 import com.drasatro.duck.helper.BookDBHelper
 import com.drasatro.duck.manager.StaticDataManager
@@ -82,7 +83,7 @@ object BookDBHelper2 {
             TLog.e("BudgetDataManager", "save - book:$book")
             // Runs after the write so the reload reads the updated row.
             BudgetDataManager.getInstance().reload(book.localId)
-            StaticDataManager.getInstance().dispatchData(0.addFlags(16))
+            StaticDataManager.getInstance().dispatchData(0.addFlags(Event.FLAG_DISPATCH_BOOK))
         }
     }
 

@@ -11,6 +11,7 @@ import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
 import com.drasatro.duck.data.model.IRTAmount
 import com.drasatro.duck.data.model.RTAmountWrapper
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.hym.HymMedalHelper
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.CapitalAccountDBHelper
@@ -156,7 +157,7 @@ object CapitalDBHelper {
             CapitalAmountUpdateRecordDBHelper2.insert(record)
         }
         StaticDataManager.getInstance().dispatchData(
-            0.addFlags(32, 256, 512, if (isNew) 1 else 4), capital
+            0.addFlags(Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_BIND, Event.FLAG_DISPATCH_AMOUNT_RECORD, if (isNew) Event.FLAG_ADD else Event.FLAG_UPDATE), capital
         ).invokeOnCompletion {
             if (capital.type == 2) {
                 val credit = parseCredit(capital)
@@ -193,7 +194,7 @@ object CapitalDBHelper {
 
             UMUtils.onEvent("assets_count", "${StaticDataManager.getInstance().capitals.size - 1}")
             StaticDataManager.getInstance().dispatchData(
-                0.addFlags(32, 256)
+                0.addFlags(Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_BIND)
             )
         }
     }

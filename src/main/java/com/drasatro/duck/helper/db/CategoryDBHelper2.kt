@@ -6,6 +6,7 @@ import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.greendao.CategoryDao
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.data.model.TCategory
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.helper.BaseDBHelper
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.manager.StaticDataManager
@@ -224,7 +225,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         }.apply {
             listener(this)
 
-            StaticDataManager.getInstance().dispatchData(addFlags(0, 128, 8))
+            StaticDataManager.getInstance().dispatchData(addFlags(0, Event.FLAG_DISPATCH_CATEGORY, Event.FLAG_SPECIAL_1))
         }
     }
 
@@ -252,8 +253,8 @@ object CategoryDBHelper2 : BaseDBHelper() {
             UMUtils.onEvent("customize_type_original")
         }
         // Flag 1 is sent for an insert and 4 for an update, along with the entity.
-        StaticDataManager.getInstance().dispatchData(addFlags(0, 128
-            ,if (category == null) 1 else 4),entity)
+        StaticDataManager.getInstance().dispatchData(addFlags(0, Event.FLAG_DISPATCH_CATEGORY
+            ,if (category == null) Event.FLAG_ADD else Event.FLAG_UPDATE),entity)
     }
 
     fun delete(entity_: Category) {
