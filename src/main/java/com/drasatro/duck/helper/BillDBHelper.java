@@ -692,7 +692,7 @@ public class BillDBHelper extends BaseDBHelper {
         CapitalAccountDBHelper.updateAmountByDelete(bill, isUpdateSource);
         markDelete(bill);
         if (isUpdateSource) {
-            EventBusExtKt.post(new Event(2, 2));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BILL, Event.STATUS_DELETE));
         }
     }
 
@@ -714,14 +714,14 @@ public class BillDBHelper extends BaseDBHelper {
         if (originBill == null) {
             markInsert(localBill);
             CapitalAccountDBHelper.updateAmount(localBill);
-            EventBusExtKt.post(new Event(2, 1));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BILL, Event.STATUS_ADD));
             UMUtils.onEvent("create_bill", UMUtils.getIsVIPValue());
         } else {
             // markUpdate runs before updateAmount, but originBill was loaded earlier, so the
             // amount update still sees the old values.
             markUpdate(localBill);
             CapitalAccountDBHelper.updateAmount(localBill, originBill);
-            EventBusExtKt.post(new Event(2, 3));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BILL, Event.STATUS_UPDATE));
             UMUtils.onEvent("bill_edit");
         }
         // Imported bills do not change the remembered expense or income account for the book.
@@ -732,7 +732,7 @@ public class BillDBHelper extends BaseDBHelper {
                 Duck2Utils.INSTANCE.saveIncomeAccount(localBill.getAccountBookId(), localBill.getCapitalAccountId());
             }
         }
-        StaticDataManager.Companion.getInstance().dispatchData(64, null, false, true);
+        StaticDataManager.Companion.getInstance().dispatchData(Event.FLAG_DISPATCH_BILL, null, false, true);
         UMUtils.onEvent("create_note_word", UMUtils.getWordsCount(!TextUtils.isEmpty(localBill.getRemarks()) ? localBill.getRemarks().length() : 0));
         // Bills without a parent are reported by attribute. Child bills are reported as interest
         // for debt bills and as a fee otherwise.
@@ -756,7 +756,7 @@ public class BillDBHelper extends BaseDBHelper {
             CapitalAccountDBHelper.updateAmount(bill);
             markInsert(bill);
         }
-        EventBusExtKt.post(new Event(2, 1));
+        EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BILL, Event.STATUS_ADD));
     }
 
     public static void processFeeBill(List<Bill> billList) {

@@ -60,7 +60,7 @@ public class BookDBHelper extends BaseDBHelper {
             realDelete(book, false);
         }
         // Posted once for the whole batch, because each realDelete is told not to post.
-        EventBusExtKt.post(new Event(1, 2));
+        EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BOOK, Event.STATUS_DELETE));
     }
 
     /** 非VIP时查询所有30天之前删除的账本*/
@@ -254,7 +254,7 @@ public class BookDBHelper extends BaseDBHelper {
             book.setSyncTimestamp(oldBook.getSyncTimestamp());
             book.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
             pureUpdate(book);
-            EventBusExtKt.post(new Event(1, 3));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BOOK, Event.STATUS_UPDATE));
         }
     }
 
@@ -269,7 +269,7 @@ public class BookDBHelper extends BaseDBHelper {
         pureInsert(book);
         // Remembers the new book as the last chosen one, under a key built with appendGuid.
         MMKVUtil.INSTANCE.put(CommonKt.appendGuid("last_choice_book_id"), book.getLocalId());
-        EventBusExtKt.post(new Event(1, 1));
+        EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BOOK, Event.STATUS_ADD));
     }
 
     /** 账本是否不存在或已删除*/
@@ -314,7 +314,7 @@ public class BookDBHelper extends BaseDBHelper {
         }
         CapitalBindBookDBHelper.checkToDelete(book);
         if (needPost) {
-            EventBusExtKt.post(new Event(1, 2));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_BOOK, Event.STATUS_DELETE));
         }
     }
 
