@@ -372,7 +372,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
             // reversed and the new one applied in full.
             updateAmountByDelete(oldBill, false);
             updateAmount(bill);
-            EventBusExtKt.post(new Event(3, 3));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CAPITAL, Event.STATUS_UPDATE));
             return;
         }
         // Both bills are of the same kind here, so the new bill's attribute picks this branch.
@@ -502,7 +502,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
 
         // Posted after every branch, even when no balance changed. The single-bill updateAmount
         // posts nothing.
-        EventBusExtKt.post(new Event(3, 3));
+        EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CAPITAL, Event.STATUS_UPDATE));
 
     }
 
@@ -547,7 +547,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
 
         // Passing false leaves posting the refresh event to the caller.
         if (isNotify) {
-            EventBusExtKt.post(new Event(3, 3));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CAPITAL, Event.STATUS_UPDATE));
         }
 
     }
@@ -574,7 +574,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
                 recordBean.setCapitalAccountId(capital.getLocalId());
                 CapitalAmountUpdateRecordBeanDBHelper.insert(recordBean);
             }
-            EventBusExtKt.post(new Event(3, 1, 0, capital));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CAPITAL, Event.STATUS_ADD, 0, capital));
             // Counted after the insert, so the new account is included.
             UMUtils.onEvent("assets_count", String.valueOf(queryAllCapital().size()));
             UMUtils.onEvent("assets_create_type", UMUtils.getCapitalType(capital));
@@ -597,7 +597,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
                 }
             }
             markUpdate(capital);
-            EventBusExtKt.post(new Event(3, 3));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CAPITAL, Event.STATUS_UPDATE));
         }
     }
 
@@ -639,7 +639,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
 
         }
         UMUtils.onEvent("assets_count", String.valueOf(queryAllCapital().size()));
-        EventBusExtKt.post(new Event(3, 2));
+        EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CAPITAL, Event.STATUS_DELETE));
     }
 
     /**

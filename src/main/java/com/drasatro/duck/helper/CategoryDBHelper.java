@@ -63,7 +63,7 @@ public class CategoryDBHelper extends BaseDBHelper {
         }
         App.getCategoryDao().insert(category);
         if (isPost) {
-            EventBusExtKt.post(new Event(4, 1, 0, category));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CATEGORY, Event.STATUS_ADD, 0, category));
         }
     }
 
@@ -246,7 +246,7 @@ public class CategoryDBHelper extends BaseDBHelper {
             category.setIsDelete(1);
             category.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
             App.getCategoryDao().update(category);
-            if (isPost) EventBusExtKt.post(new Event(4, 2, 0, category));
+            if (isPost) EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CATEGORY, Event.STATUS_DELETE, 0, category));
         } else {
             // 无账单在用
             if (category.getDataStatus() == 2) {
@@ -257,7 +257,7 @@ public class CategoryDBHelper extends BaseDBHelper {
                 App.getCategoryDao().update(category);
             }
             if (isPost) {
-                EventBusExtKt.post(new Event(4, 2, 0, category));
+                EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CATEGORY, Event.STATUS_DELETE, 0, category));
             }
         }
     }
@@ -297,7 +297,7 @@ public class CategoryDBHelper extends BaseDBHelper {
             category.setDataStatus(2);
             category.setSort(String.valueOf(System.currentTimeMillis()));
             App.getCategoryDao().insert(category);
-            EventBusExtKt.post(new Event(4, 1, 0, category));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CATEGORY, Event.STATUS_ADD, 0, category));
         } else {
             if (old.getDataStatus() == 0) {
                 category.setDataStatus(3);
@@ -309,7 +309,7 @@ public class CategoryDBHelper extends BaseDBHelper {
             category.setSysCategoryId(0L);
             category.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
             App.getCategoryDao().update(category);
-            EventBusExtKt.post(new Event(4, 3, 0, category));
+            EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CATEGORY, Event.STATUS_UPDATE, 0, category));
         }
     }
 
@@ -344,7 +344,7 @@ public class CategoryDBHelper extends BaseDBHelper {
     }
 
     public static void update(Category category) {
-        update(category, new Event(4, 3, 0, category));
+        update(category, new Event(Event.TYPE_REFRESH_CATEGORY, Event.STATUS_UPDATE, 0, category));
     }
 
     /**
