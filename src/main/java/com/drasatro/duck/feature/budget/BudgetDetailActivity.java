@@ -215,7 +215,7 @@ public class BudgetDetailActivity extends BaseActivity2 implements BudgetDetailC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         // Only type 2 events trigger a refresh here; all other event types are ignored.
-        if (event.getType() == 2) {
+        if (event.getType() == Event.TYPE_REFRESH_BILL) {
             refresh();
         }
     }
