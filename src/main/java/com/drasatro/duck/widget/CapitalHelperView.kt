@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.Group
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Skinable
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.skin.SkinManager
 import com.drasatro.duck.manager.HttpUser
 import com.drasatro.duck.util.UI
@@ -79,7 +80,7 @@ class CapitalHelperView @JvmOverloads constructor(
                 }, successListener = {
                     // 开启成功
                     openSuccessListener?.invoke()
-                    HttpUser.userInfo(605)
+                    HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL)
                 })
             }
         }

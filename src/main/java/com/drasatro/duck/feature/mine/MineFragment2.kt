@@ -269,7 +269,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                     // success and on failure alike.
                     val result = HttpUser.updateIsOpenCapital()
                     result?.apply {
-                        HttpUser.userInfo(605)
+                        HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL)
                     }
                     dismissLoadingDialog()
                 }
@@ -281,7 +281,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                 showLoadingDialog()
                 val result = HttpUser.updateOpenBudget()
                 result?.apply {
-                    HttpUser.userInfo(7)
+                    HttpUser.userInfo(Event.TYPE_REFRESH_BUDGET)
                 }
                 dismissLoadingDialog()
             }
@@ -322,7 +322,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                 showLoadingDialog()
                 val result = HttpUser.updateIsOpen(UserSwitchType.WISH)
                 result?.let {
-                    HttpUser.userInfo(607)
+                    HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_CHANGE_WISH)
                 }
                 dismissLoadingDialog()
             }
