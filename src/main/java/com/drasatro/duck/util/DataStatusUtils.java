@@ -1,5 +1,7 @@
 package com.drasatro.duck.util;
 
+import com.drasatro.duck.data.enums.DataStatus;
+
 /**
  * 数据状态（dataStatus）的文字说明，用于开发者面板的日志
  */
@@ -7,17 +9,17 @@ public class DataStatusUtils {
 
     public static String toString(int dataStatus) {
         switch (dataStatus) {
-            case 0:
+            case DataStatus.SYNCED:
                 return "正常";
-            case 1:
+            case DataStatus.LOCAL:
                 return "未登录";
-            case 2:
+            case DataStatus.ADD:
                 return "新增";
-            case 3:
+            case DataStatus.UPDATE:
                 return "已更新";
-            case 4:
+            case DataStatus.DELETE:
                 return "已删除";
-            case 5:
+            case DataStatus.UPLOADING:
                 return "上传中";
             default:
                 return String.valueOf(dataStatus);

@@ -5,6 +5,7 @@ import com.drasatro.duck.R
 import com.drasatro.duck.common.Constants
 import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.enums.CapitalAccountType
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.CapitalAccount
@@ -155,7 +156,7 @@ fun List<Category>.filterShow(bookId: String, attr: Int) = filter {
 }
 
 fun List<Category>.filterChildShow() = filter {
-    it.dataStatus != 4 && it.isDelete == 0
+    it.dataStatus != DataStatus.DELETE && it.isDelete == 0
 }
 
 
