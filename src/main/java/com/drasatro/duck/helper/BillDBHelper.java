@@ -6,6 +6,7 @@ import android.view.Gravity;
 import com.drasatro.duck.App;
 import com.drasatro.duck.R;
 import com.drasatro.duck.common.UserHelper;
+import com.drasatro.duck.data.enums.DataStatus;
 import com.drasatro.duck.data.greendao.BillDao;
 import com.drasatro.duck.data.model.Bill;
 import com.drasatro.duck.data.model.BillTag;
@@ -54,14 +55,14 @@ public class BillDBHelper extends BaseDBHelper {
 
     public static List<Bill> queryBillsByBookId(String bookId) {
         return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).
-                where(BillDao.Properties.DataStatus.notEq(4)).orderDesc(BillDao.Properties.CreateDate).list();
+                where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).orderDesc(BillDao.Properties.CreateDate).list();
     }
 
     public static List<Bill> queryBillsFilterTransferByBookId(String bookId, String[] dates) {
         // dates needs at least two entries: dates[0] is the first day and dates[1] the last, both
         // taken whole. Transfers (attribute 3) are excluded.
         return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).
-                where(BillDao.Properties.DataStatus.notEq(4)).where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(DateUtil.getDayMinTime(dates[0])), TimeZoneUtils.localToUTC(DateUtil.getDayMaxTime(dates[1]))))
+                where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(DateUtil.getDayMinTime(dates[0])), TimeZoneUtils.localToUTC(DateUtil.getDayMaxTime(dates[1]))))
                 .where(BillDao.Properties.Attribute.notEq(3)).orderDesc(BillDao.Properties.CreateDate)
                 .list();
     }
@@ -74,7 +75,7 @@ public class BillDBHelper extends BaseDBHelper {
         // then UpdateDate. The page starts just after the bill whose LocalId equals lastLocalId,
         // and that bill itself is never included. If lastLocalId is set but no bill has that
         // LocalId, the result is empty.
-        List<Bill> resultList = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.DataStatus.notEq(4)).orderDesc(BillDao.Properties.CreateDate).orderDesc(BillDao.Properties.UpdateDate).list();
+        List<Bill> resultList = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).orderDesc(BillDao.Properties.CreateDate).orderDesc(BillDao.Properties.UpdateDate).list();
         TLog.e(TAG, "bills-size:" + resultList.size());
         processFeeBill(resultList);
         List<Bill> billList = new ArrayList<>();
@@ -112,12 +113,12 @@ public class BillDBHelper extends BaseDBHelper {
 
     public static long queryBillsCountByBookId(String bookId) {
         return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).
-                where(BillDao.Properties.DataStatus.notEq(4)).count();
+                where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).count();
     }
 
     public static List<Bill> queryBillsByAccountId(String accountId) {
         return App.getBillDao().queryBuilder().where(getUserCondition()).whereOr(BillDao.Properties.CapitalAccountId.eq(accountId), BillDao.Properties.TransferFrom.eq(accountId), BillDao.Properties.TransferTo.eq(accountId))
-                .where(BillDao.Properties.DataStatus.notEq(4)).orderDesc(BillDao.Properties.CreateDate).orderDesc(BillDao.Properties.UpdateDate).list();
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).orderDesc(BillDao.Properties.CreateDate).orderDesc(BillDao.Properties.UpdateDate).list();
     }
 
     public static List<Bill> queryNoneAccountExpenseBillsByBookId(String bookId) {
@@ -125,7 +126,7 @@ public class BillDBHelper extends BaseDBHelper {
         // attribute 1.
         return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.Attribute.eq(1))
                 .whereOr(BillDao.Properties.CapitalAccountId.isNull(), BillDao.Properties.CapitalAccountId.eq(""))
-                .where(BillDao.Properties.DataStatus.notEq(4)).list();
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).list();
     }
 
     /**
@@ -141,7 +142,7 @@ public class BillDBHelper extends BaseDBHelper {
     public static List<Bill> queryBillsByStartDayAndEndDay(String groupId, String startDay, String endDay, Object[] categoryIds) {
         // startDay and endDay are converted as given, without expanding to the day's min and max,
         // so callers pass full bounds. Only attribute 1 bills are returned.
-        return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(groupId)).where(BillDao.Properties.DataStatus.notEq(4)).
+        return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(groupId)).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).
                 where(BillDao.Properties.Attribute.eq(1)).where(BillDao.Properties.CategoryId.in(categoryIds)).where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(startDay), TimeZoneUtils.localToUTC(endDay)))
                 .list();
     }
@@ -150,7 +151,7 @@ public class BillDBHelper extends BaseDBHelper {
      * 查询一段时间内不属于指定分类的支出账单
      */
     public static List<Bill> queryBillsByStartDayAndEndDayNotIn(String groupId, String startDay, String endDay, Object[] categoryIds) {
-        return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(groupId)).where(BillDao.Properties.DataStatus.notEq(4)).
+        return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(groupId)).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).
                 where(BillDao.Properties.Attribute.eq(1)).where(BillDao.Properties.CategoryId.notIn(categoryIds)).where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(startDay), TimeZoneUtils.localToUTC(endDay)))
                 .list();
     }
@@ -161,7 +162,7 @@ public class BillDBHelper extends BaseDBHelper {
     public static List<Bill> queryBillsByStartDayAndEndDay(String groupId, String startDay, String endDay, String categoryId, boolean isOrderDesc, int attribute) {
         TLog.e(TAG, "startday:" + startDay + "\tendDay" + endDay);
         QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(groupId))
-                .where(BillDao.Properties.DataStatus.notEq(4))
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(startDay), TimeZoneUtils.localToUTC(endDay)));
         // An empty categoryId disables the category filter.
         if (!TextUtils.isEmpty(categoryId)) {
@@ -182,7 +183,7 @@ public class BillDBHelper extends BaseDBHelper {
     public static long queryBillsCountByStartDayAndEndDay(String groupId, String startDay, String endDay, String categoryId, boolean isOrderDesc, int attribute) {
         TLog.e(TAG, "startday:" + startDay + "\tendDay" + endDay);
         QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(groupId))
-                .where(BillDao.Properties.DataStatus.notEq(4))
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(startDay), TimeZoneUtils.localToUTC(endDay)));
         if (!TextUtils.isEmpty(categoryId)) {
             queryBuilder.where(BillDao.Properties.CategoryId.eq(categoryId));
@@ -203,7 +204,7 @@ public class BillDBHelper extends BaseDBHelper {
     public static List<Bill> queryBillsByMultiBookStartDayAndEndDay(List<Book> bookList, String startDay, String endDay, String categoryId, boolean isOrderDesc, int attribute) {
         TLog.e(TAG, "startday:" + startDay + "\tendDay" + endDay + "\tbookCount" + bookList.size());
         QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition())
-                .where(BillDao.Properties.DataStatus.notEq(4))
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(startDay), TimeZoneUtils.localToUTC(endDay)));
         if (!TextUtils.isEmpty(categoryId)) {
             queryBuilder.where(BillDao.Properties.CategoryId.eq(categoryId));
@@ -241,7 +242,7 @@ public class BillDBHelper extends BaseDBHelper {
 
     public static List<Bill> queryDebtAccountFilterBookBills(String accountId, String bookId) {
         QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition())
-                .where(BillDao.Properties.DataStatus.notEq(4));
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE));
         if (!TextUtils.isEmpty(bookId)) {
             queryBuilder.where(BillDao.Properties.AccountBookId.eq(bookId));
         }
@@ -256,7 +257,7 @@ public class BillDBHelper extends BaseDBHelper {
             return new ArrayList<>();
         }
         QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition())
-                .where(BillDao.Properties.DataStatus.notEq(4));
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE));
         // Any type other than the three constants adds no account condition, so every bill in the
         // range matches.
         switch (type) {
@@ -312,7 +313,7 @@ public class BillDBHelper extends BaseDBHelper {
         if (days == null || days.length == 0) {
             return new ArrayList<>();
         }
-        QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.DataStatus.notEq(4));
+        QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE));
         if (!TextUtils.isEmpty(bookId)) {
             queryBuilder.where(BillDao.Properties.AccountBookId.eq(bookId));
         }
@@ -342,7 +343,7 @@ public class BillDBHelper extends BaseDBHelper {
         if (days == null || days.length == 0) {
             return new ArrayList<>();
         }
-        QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.DataStatus.notEq(4));
+        QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE));
         if (bookList.size() > 1) {
             Book book0 = bookList.get(0);
             Book book1 = bookList.get(1);
@@ -382,7 +383,7 @@ public class BillDBHelper extends BaseDBHelper {
         }
         QueryBuilder queryBuilder = App.getBillDao().queryBuilder().where(getUserCondition())
                 .whereOr(BillDao.Properties.CapitalAccountId.eq(accountId), BillDao.Properties.TransferFrom.eq(accountId), BillDao.Properties.TransferTo.eq(accountId))
-                .where(BillDao.Properties.DataStatus.notEq(4));
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE));
         if (days.length == 1) {
             queryBuilder.where(BillDao.Properties.CreateDate.between(TimeZoneUtils.localToUTC(DateUtil.getDayMinTime(days[0])), TimeZoneUtils.localToUTC(DateUtil.getDayMaxTime(days[0]))));
         } else {
@@ -407,7 +408,7 @@ public class BillDBHelper extends BaseDBHelper {
     }
 
     public static List<Bill> queryChildBillsById(String localParentId) {
-        return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.LocalParentId.eq(localParentId)).where(BillDao.Properties.DataStatus.notEq(4))
+        return App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.LocalParentId.eq(localParentId)).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list();
     }
 
@@ -434,7 +435,7 @@ public class BillDBHelper extends BaseDBHelper {
                 .whereOr(BillDao.Properties.CapitalAccountId.eq(capitalAccountId),
                         BillDao.Properties.TransferFrom.eq(capitalAccountId),
                         BillDao.Properties.TransferTo.eq(capitalAccountId))
-                .where(BillDao.Properties.DataStatus.notEq(4))
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list();
     }
 
@@ -520,7 +521,7 @@ public class BillDBHelper extends BaseDBHelper {
                 .whereOr(BillDao.Properties.CapitalAccountId.eq(accountId),
                         BillDao.Properties.TransferFrom.eq(accountId),
                         BillDao.Properties.TransferTo.eq(accountId))
-                .where(BillDao.Properties.DataStatus.eq(2))
+                .where(BillDao.Properties.DataStatus.eq(DataStatus.ADD))
                 .list();
     }
 
@@ -560,7 +561,7 @@ public class BillDBHelper extends BaseDBHelper {
      */
     public static boolean inUse(Category category) {
         // Not limited to the current user, so any user's live bill with this category counts.
-        return App.getBillDao().queryBuilder().where(BillDao.Properties.CategoryId.eq(category.getLocalId())).where(BillDao.Properties.DataStatus.notEq(4)).count() > 0;
+        return App.getBillDao().queryBuilder().where(BillDao.Properties.CategoryId.eq(category.getLocalId())).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).count() > 0;
     }
 
     /**
@@ -568,14 +569,14 @@ public class BillDBHelper extends BaseDBHelper {
      */
     public static boolean inUse(BillTag billTag) {
         // TagIds is matched with LIKE on the id as a substring anywhere in the stored text.
-        return App.getBillDao().queryBuilder().where(BillDao.Properties.TagIds.like("%" + billTag.getLocalId() + "%")).where(BillDao.Properties.DataStatus.notEq(4)).count() > 0;
+        return App.getBillDao().queryBuilder().where(BillDao.Properties.TagIds.like("%" + billTag.getLocalId() + "%")).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).count() > 0;
     }
 
     /**
      * 除指定账单外是否有账单在使用该类型
      */
     public static boolean inUse(Category category, String billLocalId) {
-        return App.getBillDao().queryBuilder().where(BillDao.Properties.CategoryId.eq(category.getLocalId())).where(BillDao.Properties.LocalId.notEq(billLocalId)).where(BillDao.Properties.DataStatus.notEq(4)).count() > 0;
+        return App.getBillDao().queryBuilder().where(BillDao.Properties.CategoryId.eq(category.getLocalId())).where(BillDao.Properties.LocalId.notEq(billLocalId)).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).count() > 0;
     }
 
     /**
@@ -625,9 +626,9 @@ public class BillDBHelper extends BaseDBHelper {
      * 登录用户是否超过限制数量
      */
     public static boolean isOverLoginCount(String bookId, int other) {
-        TLog.e("logcat", "local-bill-count:" + App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.DataStatus.notEq(4)).count());
+        TLog.e("logcat", "local-bill-count:" + App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).count());
         TLog.e("logcat", "user-count:" + getUser().getBillLimitCount());
-        long count = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.DataStatus.notEq(4)).count();
+        long count = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).count();
         // The limit counts as reached at equality, and other is the number of bills about to be
         // added. With a limit of 500, 498 stored bills and other = 2, the result is true.
         return (count + other >= getUser().getBillLimitCount());
@@ -644,7 +645,7 @@ public class BillDBHelper extends BaseDBHelper {
      * VIP用户是否超过限制数量
      */
     public static boolean isOverVIPCount(String bookId, int other) {
-        long count = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.DataStatus.notEq(4)).count();
+        long count = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId)).where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).count();
         return (count + other >= getUser().getBillLimitCount());
     }
 
@@ -662,7 +663,7 @@ public class BillDBHelper extends BaseDBHelper {
         // Only statuses 0 and 3 are counted here. Status 4 bills and bills only inserted locally
         // (status 2) are left out.
         long count = App.getBillDao().queryBuilder().where(getUserCondition()).where(BillDao.Properties.AccountBookId.eq(bookId))
-                .whereOr(BillDao.Properties.DataStatus.eq(0), BillDao.Properties.DataStatus.eq(3))
+                .whereOr(BillDao.Properties.DataStatus.eq(DataStatus.SYNCED), BillDao.Properties.DataStatus.eq(DataStatus.UPDATE))
                 .count();
         return (count + other >= getUser().getBillLimitCount());
     }
@@ -770,7 +771,7 @@ public class BillDBHelper extends BaseDBHelper {
     public static void markInsert(Bill bill) {
         bill.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
         bill.setUserGuid(getUser().getGuid());
-        bill.setDataStatus(2);
+        bill.setDataStatus(DataStatus.ADD);
         pureInsert(bill);
     }
 
@@ -781,8 +782,8 @@ public class BillDBHelper extends BaseDBHelper {
      */
     public static void markUpdate(Bill bill) {
         Bill originBill = queryById(bill.getLocalId());
-        if (originBill.getDataStatus() == 0) {
-            bill.setDataStatus(3);
+        if (originBill.getDataStatus() == DataStatus.SYNCED) {
+            bill.setDataStatus(DataStatus.UPDATE);
         }
         bill.setSyncTimestamp(originBill.getSyncTimestamp());
         bill.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
@@ -806,8 +807,8 @@ public class BillDBHelper extends BaseDBHelper {
             }
         }
         // 本地新建未同步的直接删除，其余标记为删除
-        if (originBill.getDataStatus() != 2) {
-            originBill.setDataStatus(4);
+        if (originBill.getDataStatus() != DataStatus.ADD) {
+            originBill.setDataStatus(DataStatus.DELETE);
             originBill.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
             App.getBillDao().update(originBill);
         } else {

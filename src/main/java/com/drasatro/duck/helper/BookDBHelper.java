@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.drasatro.duck.App;
 import com.drasatro.duck.R;
 import com.drasatro.duck.common.UserHelper;
+import com.drasatro.duck.data.enums.DataStatus;
 import com.drasatro.duck.data.greendao.BookDao;
 import com.drasatro.duck.data.model.BillTag;
 import com.drasatro.duck.data.model.Book;
@@ -138,7 +139,7 @@ public class BookDBHelper extends BaseDBHelper {
     public static Book queryByIdFilterDelete(String bookId) {
         List<Book> list = App.getBookDao().queryBuilder()
                 .where(BookDao.Properties.IsDelete.eq(0))
-                .where(BookDao.Properties.DataStatus.notEq(4))
+                .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(BookDao.Properties.LocalId.eq(bookId)).list();
         return list.isEmpty() ? null : list.get(0);
     }
@@ -184,7 +185,7 @@ public class BookDBHelper extends BaseDBHelper {
         return App.getBookDao().queryBuilder()
                 .where(getUserCondition())
                 .where(BookDao.Properties.IsDelete.eq(0))
-                .where(BookDao.Properties.DataStatus.notEq(4))
+                .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(BookDao.Properties.Sort).list();
     }
 
@@ -204,7 +205,7 @@ public class BookDBHelper extends BaseDBHelper {
         return App.getBookDao().queryBuilder()
                 .where(getUserCondition())
                 .where(BookDao.Properties.IsDelete.eq(1))
-                .where(BookDao.Properties.DataStatus.notEq(4))
+                .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(BookDao.Properties.Sort).list();
     }
 
@@ -212,14 +213,14 @@ public class BookDBHelper extends BaseDBHelper {
         // Recycled books (IsDelete 1) still count here, so their names stay taken.
         return App.getBookDao().queryBuilder()
                 .where(getUserCondition())
-                .where(BookDao.Properties.DataStatus.notEq(4))
+                .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(BookDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean existsName(String id, String name) {
         List<Book> books = App.getBookDao().queryBuilder()
                 .where(getUserCondition())
-                .where(BookDao.Properties.DataStatus.notEq(4))
+                .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(BookDao.Properties.Name.eq(name)).list();
         // Two or more rows with the name is a clash even if one of them is this book. A single row
         // clashes only if it is another book.
@@ -240,8 +241,8 @@ public class BookDBHelper extends BaseDBHelper {
         // Only rows already stored are updated. Otherwise nothing is written and no event is
         // posted.
         if (oldBook != null) {
-            if (oldBook.getDataStatus() == 0) {
-                book.setDataStatus(3);
+            if (oldBook.getDataStatus() == DataStatus.SYNCED) {
+                book.setDataStatus(DataStatus.UPDATE);
             }
             // UpdateStatus holds two flags. This path sets 1 and markUpdateByBudget sets 2; either
             // one after the other gives 3. Example: a budget change (0→2), then this call (2→3).
@@ -265,7 +266,7 @@ public class BookDBHelper extends BaseDBHelper {
         // the values share a digit count.
         book.setSort(String.valueOf(System.currentTimeMillis()));
         book.setUserGuid(getUser().getGuid());
-        book.setDataStatus(2);
+        book.setDataStatus(DataStatus.ADD);
         pureInsert(book);
         // Remembers the new book as the last chosen one, under a key built with appendGuid.
         MMKVUtil.INSTANCE.put(CommonKt.appendGuid("last_choice_book_id"), book.getLocalId());
@@ -279,7 +280,7 @@ public class BookDBHelper extends BaseDBHelper {
         }
         Book book = queryById(bookId);
         // A blank id, a missing row or DataStatus 4 all count as empty.
-        return book == null || book.getDataStatus() == 4;
+        return book == null || book.getDataStatus() == DataStatus.DELETE;
     }
 
     /**
@@ -297,8 +298,8 @@ public class BookDBHelper extends BaseDBHelper {
     public static void realDelete(Book book, boolean needPost) {
         // Rows with DataStatus 0 or 3 are kept with status 4; all other rows are removed outright.
         // After that, bills, categories, tags and capital bindings of the book are cascaded.
-        if (book.getDataStatus() == 0 || book.getDataStatus() == 3) {
-            book.setDataStatus(4);
+        if (book.getDataStatus() == DataStatus.SYNCED || book.getDataStatus() == DataStatus.UPDATE) {
+            book.setDataStatus(DataStatus.DELETE);
             App.getBookDao().update(book);
         } else {
             App.getBookDao().delete(book);
@@ -325,8 +326,8 @@ public class BookDBHelper extends BaseDBHelper {
         // Same as update, except that UpdateStatus is left alone and no event is posted.
         Book oldBook = App.getBookDao().load(book.getLocalId());
         if (oldBook != null) {
-            if (oldBook.getDataStatus() == 0) {
-                book.setDataStatus(3);
+            if (oldBook.getDataStatus() == DataStatus.SYNCED) {
+                book.setDataStatus(DataStatus.UPDATE);
             }
             book.setSyncTimestamp(oldBook.getSyncTimestamp());
             book.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
@@ -337,8 +338,8 @@ public class BookDBHelper extends BaseDBHelper {
     public static void markUpdateByBudget(Book book) {
         Book oldBook = App.getBookDao().load(book.getLocalId());
         if (oldBook != null) {
-            if (oldBook.getDataStatus() == 0) {
-                book.setDataStatus(3);
+            if (oldBook.getDataStatus() == DataStatus.SYNCED) {
+                book.setDataStatus(DataStatus.UPDATE);
             }
             if (book.getUpdateStatus() == 1) {
                 book.setUpdateStatus(3);
