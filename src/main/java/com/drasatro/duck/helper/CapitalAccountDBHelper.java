@@ -8,6 +8,7 @@ import androidx.core.util.Pair;
 import com.drasatro.duck.App;
 import com.drasatro.duck.R;
 import com.drasatro.duck.common.UserHelper;
+import com.drasatro.duck.data.enums.DataStatus;
 import com.drasatro.duck.data.greendao.CapitalAccountDao;
 import com.drasatro.duck.data.model.Bill;
 import com.drasatro.duck.data.model.CapitalAccount;
@@ -49,7 +50,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
     public static boolean existsName(String localId, String name) {
         List<CapitalAccount> sameNameAccounts = App.getCapitalAccountDao().queryBuilder()
                 .where(getUserCondition())
-                .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
+                .where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CapitalAccountDao.Properties.Name.eq(name))
                 .list();
         // Two or more rows with the name always count as a clash. A single row clashes only when
@@ -95,7 +96,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
     public static boolean isOverLoginCount() {
         long count = App.getCapitalAccountDao().queryBuilder()
                 .where(getUserCondition())
-                .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
+                .where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .count();
         // The limit is reached at equality. With a limit of 5, four accounts return false and five
         // return true.
@@ -105,7 +106,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
     public static boolean isOverVIPCount() {
         return App.getCapitalAccountDao().queryBuilder()
                 .where(getUserCondition())
-                .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
+                .where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .count() >= getUser().getCapitalAccountLimitCount();
     }
 
@@ -120,7 +121,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
     public static List<CapitalAccount> queryAllCapital() {
         return App.getCapitalAccountDao().queryBuilder()
                 .where(getUserCondition())
-                .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
+                .where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(CapitalAccountDao.Properties.Sort)
                 .list();
     }
@@ -137,7 +138,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
     public static long queryAllCapitalCount() {
         return App.getCapitalAccountDao().queryBuilder()
                 .where(getUserCondition())
-                .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
+                .where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(CapitalAccountDao.Properties.Sort)
                 .count();
     }
@@ -153,7 +154,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
         Set<CapitalAccount> accountSet = new HashSet<>();
         for (CapitalBindBook capitalBindBook : capitalBindBooks) {
             CapitalAccount account = queryById(capitalBindBook.getCapitalAccountId());
-            if (account != null && account.getDataStatus() != 4) {
+            if (account != null && account.getDataStatus() != DataStatus.DELETE) {
                 if (account.getType() == type && account.getIsHide() == 0) {
                     accountSet.add(account);
                 }
@@ -181,7 +182,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
         for (CapitalBindBook book : capitalBindBooks) {
             CapitalAccount account = CapitalAccountDBHelper.queryById(book.getCapitalAccountId());
             // The contains check drops repeat bindings before the deleted and debt filters run.
-            if (!capitalList.contains(account) && account != null && account.getDataStatus() != 4) {
+            if (!capitalList.contains(account) && account != null && account.getDataStatus() != DataStatus.DELETE) {
                 if (exceptDebt) {
                     //排除负债
                     if (!CapitalType.isDebt(account.getType())) {
@@ -335,7 +336,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
         // Returns null for a blank id, a missing row, or a row marked deleted.
         if (TextUtils.isEmpty(id)) return null;
         CapitalAccount byId = queryById(id);
-        if (byId == null || byId.getDataStatus() == 4) return null;
+        if (byId == null || byId.getDataStatus() == DataStatus.DELETE) return null;
         return byId;
     }
 
@@ -615,7 +616,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
             }
             // A status 2 row is written without markUpdate, so it keeps status 2 and its dates.
             // Nothing happens when the row is not found.
-            if (queryAccount.getDataStatus() == 2) {
+            if (queryAccount.getDataStatus() == DataStatus.ADD) {
                 pureUpdate(account);
             } else
                 markUpdate(account);
@@ -630,10 +631,10 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
         // dependents. Any other row is only set to 4, which every filtered query here hides, and
         // its book bindings are marked deleted. The row must exist, because its status is read
         // without a null check.
-        if (account.getDataStatus() == 2) {
+        if (account.getDataStatus() == DataStatus.ADD) {
             pureDelele(account);
         } else {
-            account.setDataStatus(4);
+            account.setDataStatus(DataStatus.DELETE);
             pureUpdate(account);
             CapitalBindBookDBHelper.markDelete(account);
 
@@ -649,8 +650,8 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
         CapitalAccount account = queryById(capital.getLocalId());
         // Only status 0 becomes 3. Status 2 stays 2, so a row that markInsert created keeps its
         // insert status through later edits.
-        if (account.getDataStatus() == 0)
-            capital.setDataStatus(3);
+        if (account.getDataStatus() == DataStatus.SYNCED)
+            capital.setDataStatus(DataStatus.UPDATE);
         // The sync timestamp always comes from the stored row, so the caller's copy cannot change
         // it.
         capital.setSyncTimestamp(account.getSyncTimestamp());
@@ -667,7 +668,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
         capital.setUpdateDate(utcTime);
         capital.setCreateDate(utcTime);
         capital.setUserGuid(getUser().getGuid());
-        capital.setDataStatus(2);
+        capital.setDataStatus(DataStatus.ADD);
         // The sort value is the current time in milliseconds as a string. Sorting compares
         // strings, so strings of equal digit count order like numbers and a new account sorts
         // after older ones.
@@ -712,7 +713,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
         if (TextUtils.isEmpty(capitalAccountId)) return true;
         CapitalAccount account = queryById(capitalAccountId);
         // True for a blank id, an unknown id, or an account marked deleted.
-        if (account == null || account.getDataStatus() == 4) {
+        if (account == null || account.getDataStatus() == DataStatus.DELETE) {
             return true;
         }
         return false;
@@ -725,18 +726,18 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
         //收支 只考虑对应账户
         if (!TextUtils.isEmpty(bill.getCapitalAccountId())) {
             CapitalAccount account = queryById(bill.getCapitalAccountId());
-            if (account != null && account.getDataStatus() == 2)
+            if (account != null && account.getDataStatus() == DataStatus.ADD)
                 return false;
         }
         if (!TextUtils.isEmpty(bill.getTransferFrom())) {
             CapitalAccount account = queryById(bill.getTransferFrom());
-            if (account != null && account.getDataStatus() == 2)
+            if (account != null && account.getDataStatus() == DataStatus.ADD)
                 return false;
         }
         if (!TextUtils.isEmpty(bill.getTransferTo())) {
             CapitalAccount account = queryById(bill.getTransferTo());
             //只有本地未同步的才算未上传的
-            return account == null || account.getDataStatus() != 2;
+            return account == null || account.getDataStatus() != DataStatus.ADD;
         }
         return true;
     }
@@ -745,7 +746,7 @@ public class CapitalAccountDBHelper extends BaseDBHelper {
     public static List<CapitalAccount> queryHasRepayDayList() {
         return App.getCapitalAccountDao().queryBuilder()
                 .where(getUserCondition())
-                .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
+                .where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CapitalAccountDao.Properties.CreditJson.notEq("{\"billingDay\":\"\",\"isIssue\":\"0\",\"repaymentDay\":\"\"}"))
                 .whereOr(CapitalAccountDao.Properties.CreditJson.like("%repaymentDay%"), CapitalAccountDao.Properties.CreditJson.like("%repayDate%"))
                 .list();

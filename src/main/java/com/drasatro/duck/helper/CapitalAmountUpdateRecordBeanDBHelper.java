@@ -2,6 +2,7 @@ package com.drasatro.duck.helper;
 
 import com.drasatro.duck.App;
 import com.drasatro.duck.common.Common;
+import com.drasatro.duck.data.enums.DataStatus;
 import com.drasatro.duck.data.greendao.CapitalAmountUpdateRecordBeanDao;
 import com.drasatro.duck.data.model.CapitalAccount;
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean;
@@ -105,7 +106,7 @@ public class CapitalAmountUpdateRecordBeanDBHelper extends BaseDBHelper {
     public static void insert(CapitalAmountUpdateRecordBean data) {
         data.setCreateDate(TimeZoneUtils.getCurrentUTCTime());
         data.setUserGuid(getUser().getGuid());
-        data.setDataStatus(2);
+        data.setDataStatus(DataStatus.ADD);
         data.setLocalId(Common.uuid());
         pureInsert(data);
     }

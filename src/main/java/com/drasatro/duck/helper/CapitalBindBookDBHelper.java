@@ -2,6 +2,7 @@ package com.drasatro.duck.helper;
 
 import com.drasatro.duck.App;
 import com.drasatro.duck.common.Common;
+import com.drasatro.duck.data.enums.DataStatus;
 import com.drasatro.duck.data.greendao.CapitalBindBookDao;
 import com.drasatro.duck.data.model.Book;
 import com.drasatro.duck.data.model.CapitalAccount;
@@ -26,7 +27,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
     public static boolean isBound(String bookId, String capitalAccountId) {
         long count = App.getCapitalBindBookDao().queryBuilder().where(CapitalBindBookDao.Properties.AccountbookId.eq(bookId))
                 .where(CapitalBindBookDao.Properties.CapitalAccountId.eq(capitalAccountId))
-                .where(CapitalBindBookDao.Properties.DataStatus.notEq(4))
+                .where(CapitalBindBookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .count();
         return count > 0;
     }
@@ -55,7 +56,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
                 }
             }
 
-            if (!isExist && capitalBindBook.getDataStatus() != 4) {
+            if (!isExist && capitalBindBook.getDataStatus() != DataStatus.DELETE) {
                 markDelete(capitalBindBook);
             }
         }
@@ -66,8 +67,8 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
             for (CapitalBindBook capitalBindBook : capitalBindBookList) {
                 if (book.getLocalId().equals(capitalBindBook.getAccountbookId())) {
                     isExist = true;
-                    if (capitalBindBook.getDataStatus() == 4) {
-                        capitalBindBook.setDataStatus(0);
+                    if (capitalBindBook.getDataStatus() == DataStatus.DELETE) {
+                        capitalBindBook.setDataStatus(DataStatus.SYNCED);
                         pureUpdate(capitalBindBook);
                     }
                     break;
@@ -98,7 +99,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
             }
 
             // Bindings already marked deleted are left as they are.
-            if (!isExist && capitalBindBook.getDataStatus() != 4) {
+            if (!isExist && capitalBindBook.getDataStatus() != DataStatus.DELETE) {
                 markDelete(capitalBindBook);
             }
         }
@@ -110,8 +111,8 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
                 if (capitalAccount.getLocalId().equals(capitalBindBook.getCapitalAccountId())) {
                     exist = true;
                     // Revived bindings go to status 0.
-                    if (capitalBindBook.getDataStatus() == 4) {
-                        capitalBindBook.setDataStatus(0);
+                    if (capitalBindBook.getDataStatus() == DataStatus.DELETE) {
+                        capitalBindBook.setDataStatus(DataStatus.SYNCED);
                         pureUpdate(capitalBindBook);
                     }
                     break;
@@ -143,7 +144,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
             // Only the first matching live binding is looked at.
             CapitalBindBook localCapitalBindBook = list.get(0);
             localCapitalBindBook.setLocalId(capitalBindBook.getLocalId());
-            localCapitalBindBook.setDataStatus(0);
+            localCapitalBindBook.setDataStatus(DataStatus.SYNCED);
             localCapitalBindBook.setSyncTimestamp(capitalBindBook.getSyncTimestamp());
             pureUpdate(localCapitalBindBook);
         }
@@ -177,7 +178,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
                 .queryBuilder()
                 .where(getUserCondition())
                 .where(CapitalBindBookDao.Properties.CapitalAccountId.eq(capitalAccountId))
-                .where(CapitalBindBookDao.Properties.DataStatus.notEq(4))
+                .where(CapitalBindBookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list();
         return capitalBindBookList;
     }
@@ -187,7 +188,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
                 .queryBuilder()
                 .where(getUserCondition())
                 .where(CapitalBindBookDao.Properties.AccountbookId.eq(bookId))
-                .where(CapitalBindBookDao.Properties.DataStatus.notEq(4))
+                .where(CapitalBindBookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list();
         return capitalBindBookList;
     }
@@ -198,7 +199,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
                 .where(getUserCondition())
                 .where(CapitalBindBookDao.Properties.AccountbookId.eq(accountbookId))
                 .where(CapitalBindBookDao.Properties.CapitalAccountId.eq(capitalAccountId))
-                .where(CapitalBindBookDao.Properties.DataStatus.notEq(4))
+                .where(CapitalBindBookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list();
         return capitalBindBookList;
     }
@@ -231,11 +232,11 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
      */
     public static void markDelete(CapitalBindBook capitalBindBook) {
         // 仅本地新增的直接删除，否则标记为删除状态
-        if (capitalBindBook.getDataStatus() == 2) {
+        if (capitalBindBook.getDataStatus() == DataStatus.ADD) {
             pureDelete(capitalBindBook);
         }
         else {
-            capitalBindBook.setDataStatus(4);
+            capitalBindBook.setDataStatus(DataStatus.DELETE);
             pureUpdate(capitalBindBook);
         }
     }
@@ -263,7 +264,7 @@ public class CapitalBindBookDBHelper extends BaseDBHelper {
         data.setLocalId(Common.uuid());
         data.setCapitalAccountId(capitalAccountId);
         data.setAccountbookId(bookId);
-        data.setDataStatus(2);
+        data.setDataStatus(DataStatus.ADD);
         pureInsert(data);
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.drasatro.duck.App;
 import com.drasatro.duck.common.Common;
 import com.drasatro.duck.common.UserHelper;
+import com.drasatro.duck.data.enums.DataStatus;
 import com.drasatro.duck.data.greendao.CategoryDao;
 import com.drasatro.duck.data.model.Bill;
 import com.drasatro.duck.data.model.Book;
@@ -56,9 +57,9 @@ public class CategoryDBHelper extends BaseDBHelper {
         category.setSort(sort);
         if (isLogin()) {
             category.setUserGuid(getUser().getGuid());
-            category.setDataStatus(2);
+            category.setDataStatus(DataStatus.ADD);
         } else {
-            category.setDataStatus(1);
+            category.setDataStatus(DataStatus.LOCAL);
             category.setUserGuid("");
         }
         App.getCategoryDao().insert(category);
@@ -105,7 +106,7 @@ public class CategoryDBHelper extends BaseDBHelper {
         return App.getCategoryDao().queryBuilder()
                 .where(getUserCondition())
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.Attribute.eq(attribute))
                 .whereOr(CategoryDao.Properties.LocalParentId.isNull(), CategoryDao.Properties.LocalParentId.eq(""))
                 .where(CategoryDao.Properties.AccountBookId.eq(accountBookId))
@@ -128,7 +129,7 @@ public class CategoryDBHelper extends BaseDBHelper {
                 .where(getUserCondition())
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(CategoryDao.Properties.Sort).list();
     }
 
@@ -172,12 +173,12 @@ public class CategoryDBHelper extends BaseDBHelper {
                 }
                 // Status 2 was never uploaded, so the row is dropped outright. Other statuses
                 // become 4 so sync sends the delete.
-                if (child.getDataStatus() == 2) {
+                if (child.getDataStatus() == DataStatus.ADD) {
                     TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────</font>子类[" + child.getName() + "]状态是ADD，直接删除本地");
                     pureDelete(child);
                 } else {
                     TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────</font>子类[" + child.getName() + "]是同步状态，则标记删除");
-                    child.setDataStatus(4);
+                    child.setDataStatus(DataStatus.DELETE);
                     child.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
                     pureUpdate(child);
                 }
@@ -191,12 +192,12 @@ public class CategoryDBHelper extends BaseDBHelper {
         // 处理完所有分类后，判断父类是否可以删除
         if (parent.getIsDelete() == 1 && canParentDelete && !beUsed) {
             TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────</font>父类[" + parent.getName() + "]isDelete=1，且无账单在用，且其所有子类无账单在用，则标记删除");
-            if (parent.getDataStatus() == 2) {
+            if (parent.getDataStatus() == DataStatus.ADD) {
                 TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────</font>该父类[" + parent.getName() + "]状态是ADD，直接删除本地");
                 pureDelete(parent);
             } else {
                 TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────</font>该父类[" + parent.getName() + "]是同步状态，则标记删除");
-                parent.setDataStatus(4);
+                parent.setDataStatus(DataStatus.DELETE);
                 parent.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
                 pureUpdate(parent);
             }
@@ -219,14 +220,14 @@ public class CategoryDBHelper extends BaseDBHelper {
     public static Category queryByIdFilterDelete(String id) {
         return App.getCategoryDao().queryBuilder()
                 .where(CategoryDao.Properties.LocalId.eq(id))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .unique();
     }
 
     public static Category queryByIdFilterIsDelete(String id) {
         return App.getCategoryDao().queryBuilder()
                 .where(CategoryDao.Properties.LocalId.eq(id))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
                 .unique();
     }
@@ -240,8 +241,8 @@ public class CategoryDBHelper extends BaseDBHelper {
         boolean childUse = CategoryDBHelper2.INSTANCE.inChildUse(category);
         if (BillDBHelper.inUse(category) || childUse) {
             // 有账单在用或者子类在用
-            if (category.getDataStatus() == 0) {
-                category.setDataStatus(3);
+            if (category.getDataStatus() == DataStatus.SYNCED) {
+                category.setDataStatus(DataStatus.UPDATE);
             }
             category.setIsDelete(1);
             category.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
@@ -249,10 +250,10 @@ public class CategoryDBHelper extends BaseDBHelper {
             if (isPost) EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CATEGORY, Event.STATUS_DELETE, 0, category));
         } else {
             // 无账单在用
-            if (category.getDataStatus() == 2) {
+            if (category.getDataStatus() == DataStatus.ADD) {
                 App.getCategoryDao().delete(category);
             } else {
-                category.setDataStatus(4);
+                category.setDataStatus(DataStatus.DELETE);
                 category.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
                 App.getCategoryDao().update(category);
             }
@@ -294,13 +295,13 @@ public class CategoryDBHelper extends BaseDBHelper {
         if (old == null) {
             category.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
             category.setUserGuid(getUser().getGuid());
-            category.setDataStatus(2);
+            category.setDataStatus(DataStatus.ADD);
             category.setSort(String.valueOf(System.currentTimeMillis()));
             App.getCategoryDao().insert(category);
             EventBusExtKt.post(new Event(Event.TYPE_REFRESH_CATEGORY, Event.STATUS_ADD, 0, category));
         } else {
-            if (old.getDataStatus() == 0) {
-                category.setDataStatus(3);
+            if (old.getDataStatus() == DataStatus.SYNCED) {
+                category.setDataStatus(DataStatus.UPDATE);
             }
             // Takes the sync timestamp and the status from the stored row. Only status 0 becomes
             // 3.
@@ -322,7 +323,7 @@ public class CategoryDBHelper extends BaseDBHelper {
                 .where(CategoryDao.Properties.AccountBookId.eq(accountBookId))
                 .where(CategoryDao.Properties.Attribute.eq(attribute))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .count();
         return count >= getUser().getCategoryLimitCount();
     }
@@ -337,8 +338,8 @@ public class CategoryDBHelper extends BaseDBHelper {
                 .where(CategoryDao.Properties.AccountBookId.eq(accountBookId))
                 .where(CategoryDao.Properties.Attribute.eq(attribute))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .whereOr(CategoryDao.Properties.DataStatus.eq(0),
-                        CategoryDao.Properties.DataStatus.eq(3))
+                .whereOr(CategoryDao.Properties.DataStatus.eq(DataStatus.SYNCED),
+                        CategoryDao.Properties.DataStatus.eq(DataStatus.UPDATE))
                 .count();
         return count >= getUser().getCategoryLimitCount();
     }
@@ -351,8 +352,8 @@ public class CategoryDBHelper extends BaseDBHelper {
      * A null eventObj updates without posting anything.
      */
     public static void update(Category category, Object eventObj) {
-        if (category.getDataStatus() == 0) {
-            category.setDataStatus(3);
+        if (category.getDataStatus() == DataStatus.SYNCED) {
+            category.setDataStatus(DataStatus.UPDATE);
         }
         category.setUpdateDate(TimeZoneUtils.getCurrentUTCTime());
         App.getCategoryDao().update(category);
@@ -364,7 +365,7 @@ public class CategoryDBHelper extends BaseDBHelper {
                 .where(getUserCondition())
                 .where(CategoryDao.Properties.Attribute.eq(attribute))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.AccountBookId.eq(accountBookId))
                 .count();
     }

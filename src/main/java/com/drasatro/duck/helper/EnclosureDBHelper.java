@@ -4,6 +4,7 @@ import com.drasatro.duck.App;
 import com.drasatro.duck.common.Common;
 import com.drasatro.duck.common.Constants;
 import com.drasatro.duck.common.UserHelper;
+import com.drasatro.duck.data.enums.DataStatus;
 import com.drasatro.duck.data.greendao.EnclosureDao;
 import com.drasatro.duck.data.model.Bill;
 import com.drasatro.duck.data.model.Enclosure;
@@ -77,7 +78,7 @@ public class EnclosureDBHelper extends BaseDBHelper {
      * A row with data status 5 cancels the Qiniu transfer before the row is removed.
      */
     public static void delete(Enclosure enclosure) {
-        if (enclosure.getDataStatus() == 5) {
+        if (enclosure.getDataStatus() == DataStatus.UPLOADING) {
             QiniuManager.cancel();
         }
         pureDelete(enclosure);
@@ -96,7 +97,7 @@ public class EnclosureDBHelper extends BaseDBHelper {
         enclosure.setFileName(fileName);
         enclosure.setUserGuid(getUser().getGuid());
         enclosure.setType(1);
-        enclosure.setDataStatus(2);
+        enclosure.setDataStatus(DataStatus.ADD);
         enclosure.setSize((int) (new File(Constants.PATH_IMAGE.concat(fileName)).length() / 1024f));
 
         pureInsert(enclosure);
@@ -112,7 +113,7 @@ public class EnclosureDBHelper extends BaseDBHelper {
         enclosure.setFileName(fileName);
         enclosure.setUserGuid(getUser().getGuid());
         enclosure.setType(6);
-        enclosure.setDataStatus(2);
+        enclosure.setDataStatus(DataStatus.ADD);
         enclosure.setSize((int) (new File(Constants.PATH_IMAGE.concat(fileName)).length() / 1024f));
 
         pureInsert(enclosure);
@@ -127,7 +128,7 @@ public class EnclosureDBHelper extends BaseDBHelper {
         enclosure.setFileName(fileName);
         enclosure.setUserGuid(getUser().getGuid());
         enclosure.setType(7);
-        enclosure.setDataStatus(2);
+        enclosure.setDataStatus(DataStatus.ADD);
         enclosure.setSize((int) (new File(Constants.PATH_IMAGE.concat(fileName)).length() / 1024f));
 
         pureInsert(enclosure);
@@ -142,7 +143,7 @@ public class EnclosureDBHelper extends BaseDBHelper {
         enclosure.setFileName(fileName);
         enclosure.setUserGuid(getUser().getGuid());
         enclosure.setType(8);
-        enclosure.setDataStatus(2);
+        enclosure.setDataStatus(DataStatus.ADD);
         enclosure.setSize((int) (new File(Constants.PATH_IMAGE.concat(fileName)).length() / 1024f));
 
         pureInsert(enclosure);
@@ -156,7 +157,7 @@ public class EnclosureDBHelper extends BaseDBHelper {
         enclosure.setFileName(fileName);
         enclosure.setUserGuid(getUser().getGuid());
         enclosure.setType(5);
-        enclosure.setDataStatus(2);
+        enclosure.setDataStatus(DataStatus.ADD);
         enclosure.setSize((int) (new File(Constants.PATH_IMAGE.concat(fileName)).length() / 1024f));
 
         pureInsert(enclosure);
@@ -212,7 +213,7 @@ public class EnclosureDBHelper extends BaseDBHelper {
     public static int pureDelete(Bill item) {
         List<Enclosure> enclosures = queryByBillId(item.getLocalId());
         for (int i = 0; i < enclosures.size(); i++) {
-            if (enclosures.get(i).getDataStatus() == 5) {
+            if (enclosures.get(i).getDataStatus() == DataStatus.UPLOADING) {
                 QiniuManager.cancel();
             }
         }
