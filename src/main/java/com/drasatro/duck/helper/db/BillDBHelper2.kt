@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BillDao
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillTag
@@ -36,7 +37,7 @@ object BillDBHelper2 {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.AccountBookId.eq(bookId))
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderDesc(BillDao.Properties.CreateDate)
             .orderDesc(BillDao.Properties.UpdateDate)
             .list()
@@ -46,20 +47,20 @@ object BillDBHelper2 {
     fun queryBillsCount(bookId: String): Long = App.getBillDao().queryBuilder()
         .where(BillDBHelper.getUserCondition())
         .where(BillDao.Properties.AccountBookId.eq(bookId))
-        .where(BillDao.Properties.DataStatus.notEq(4))
+        .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
         .count()
 
     fun queryChildBillsCount(parentId: String): Long = App.getBillDao().queryBuilder()
         .where(BillDBHelper.getUserCondition())
         .where(BillDao.Properties.LocalParentId.eq(parentId))
-        .where(BillDao.Properties.DataStatus.notEq(4))
+        .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
         .count()
 
     fun queryBillsCountByCategory(categoryId: String): Long {
         val count = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.CategoryId.eq(categoryId))
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .count()
         return count
     }
@@ -68,7 +69,7 @@ object BillDBHelper2 {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.CategoryId.eq(categoryId))
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .list()
         return list
     }
@@ -78,7 +79,7 @@ object BillDBHelper2 {
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.CapitalAccountId.eq(capitalId))
             .apply { bookId?.let { where(BillDao.Properties.AccountBookId.eq(it)) } }
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderDesc(BillDao.Properties.CreateDate)
             .list()
         return list
@@ -88,7 +89,7 @@ object BillDBHelper2 {
         return withContext(Dispatchers.Default) {
             val list = App.getBillDao().queryBuilder()
                 .where(BillDBHelper.getUserCondition())
-                .where(BillDao.Properties.DataStatus.notEq(4))
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list()
             // Concatenates updateDate of every non-deleted bill, so the digest changes when any
             // bill is edited, added or deleted.
@@ -110,7 +111,7 @@ object BillDBHelper2 {
     fun queryByUserFilterDelete(): List<Bill> {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderDesc(BillDao.Properties.CreateDate)
             .orderDesc(BillDao.Properties.UpdateDate)
             .list()
@@ -170,7 +171,7 @@ object BillDBHelper2 {
             }
         }
         val list = builder
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderDesc(BillDao.Properties.CreateDate)
             .orderDesc(BillDao.Properties.UpdateDate)
             .list()
@@ -181,7 +182,7 @@ object BillDBHelper2 {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.LocalParentId.eq(billId))
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .list()
         // With several matching children, whichever row comes back first is returned.
         return if (list.size > 0) list[0] else null
@@ -205,8 +206,8 @@ object BillDBHelper2 {
         TLog.e("logcat", "tagIds:$tagIds   status:$tagStatus")
         for (bill in bills) {
             // Only status 0 becomes 3. A row still at status 2 stays an insert.
-            if (bill.dataStatus == 0) {
-                bill.dataStatus = 3
+            if (bill.dataStatus == DataStatus.SYNCED) {
+                bill.dataStatus = DataStatus.UPDATE
             }
             bill.updateDate = curUTCTime()
             // Only status 2 replaces the account. A null account clears it to an empty string
@@ -239,8 +240,8 @@ object BillDBHelper2 {
 
     fun batchUpdate(bills: List<Bill>) {
         for (bill in bills) {
-            if (bill.dataStatus == 0) {
-                bill.dataStatus = 3
+            if (bill.dataStatus == DataStatus.SYNCED) {
+                bill.dataStatus = DataStatus.UPDATE
             }
             bill.updateDate = curUTCTime()
         }
@@ -261,7 +262,7 @@ object BillDBHelper2 {
     fun markInsert(bill: Bill) {
         bill.updateDate = curUTCTime()
         bill.userGuid = UserHelper.getInstance().user.guid
-        bill.dataStatus = 2
+        bill.dataStatus = DataStatus.ADD
         pureInsert(bill)
     }
 
@@ -282,10 +283,10 @@ object BillDBHelper2 {
             }
             // Status 2 comes from markInsert. Such a row is removed outright; any other row is
             // kept with status 4, which every query here filters out.
-            if (it.dataStatus == 2) {//未同步到服务器端，直接删除
+            if (it.dataStatus == DataStatus.ADD) {//未同步到服务器端，直接删除
                 pureDelete(it)
             } else {
-                it.dataStatus = 4
+                it.dataStatus = DataStatus.DELETE
                 it.updateDate = curUTCTime()
                 pureUpdate(it)
             }
@@ -329,8 +330,8 @@ object BillDBHelper2 {
             UMUtils.onEvent("create_bill", UMUtils.getIsVIPValue())
 
         } else {
-            if (storedBill.dataStatus == 0) {
-                bill.dataStatus = 3
+            if (storedBill.dataStatus == DataStatus.SYNCED) {
+                bill.dataStatus = DataStatus.UPDATE
             }
             // The stored syncTimestamp is kept, so the caller's copy cannot overwrite it.
             bill.syncTimestamp = storedBill.syncTimestamp

@@ -1,6 +1,7 @@
 package com.drasatro.duck.helper.db
 
 import com.drasatro.duck.App
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BillTagDao
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.event.Event
@@ -30,7 +31,7 @@ object BillTagDBHelper : BaseDBHelper() {
     suspend fun getMD5() = withContext(Dispatchers.Default) {
         val list = App.getBillTagDao().queryBuilder()
                 .where(BillTagDao.Properties.UserGuid.eq(getUser().guid))
-                .where(BillTagDao.Properties.DataStatus.notEq(4))
+                .where(BillTagDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list()
         // The hash covers the updateDate of every row not at dataStatus 4.
         val md5 = list.joinToString("") {
@@ -51,7 +52,7 @@ object BillTagDBHelper : BaseDBHelper() {
         if (tagById == null) {
             entity.createDate = entity.updateDate
             entity.userGuid = getUser().guid
-            entity.dataStatus = 2
+            entity.dataStatus = DataStatus.ADD
             entity.sort = System.currentTimeMillis().toString()
             pureInsert(entity)
             /**
@@ -72,8 +73,8 @@ object BillTagDBHelper : BaseDBHelper() {
         } else {
             // Same 0-to-3 rule as in delete; the stored syncTimestamp is kept whatever the
             // caller's entity holds.
-            if (tagById.dataStatus == 0) {
-                entity.dataStatus = 3
+            if (tagById.dataStatus == DataStatus.SYNCED) {
+                entity.dataStatus = DataStatus.UPDATE
             }
             entity.syncTimestamp = tagById.syncTimestamp
             pureUpdate(entity)
@@ -119,7 +120,7 @@ object BillTagDBHelper : BaseDBHelper() {
         return App.getBillTagDao().queryBuilder()
                 .where(BillTagDao.Properties.UserGuid.eq(getUser().guid))
                 .where(BillTagDao.Properties.LocalParentId.eq(parentBillTag.localId))
-                .where(BillTagDao.Properties.DataStatus.notEq(4))
+                .where(BillTagDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(BillTagDao.Properties.Sort)
                 .list()
     }
@@ -142,8 +143,8 @@ object BillTagDBHelper : BaseDBHelper() {
                 if (tag.isDelete != 1) {
                     // A row at dataStatus 0 moves to 3 when changed; other values are left as they
                     // are.
-                    if (tag.dataStatus == 0) {
-                        tag.dataStatus = 3
+                    if (tag.dataStatus == DataStatus.SYNCED) {
+                        tag.dataStatus = DataStatus.UPDATE
                     }
                     tag.isDelete = 1
                     tag.updateDate = curUTCTime()
@@ -153,9 +154,9 @@ object BillTagDBHelper : BaseDBHelper() {
             } else {
                 // Rows still at dataStatus 2 are removed outright; any other row is kept with
                 // dataStatus 4, which the queries here exclude.
-                if (tag.dataStatus == 2) pureDelete(tag)
+                if (tag.dataStatus == DataStatus.ADD) pureDelete(tag)
                 else {
-                    tag.dataStatus = 4
+                    tag.dataStatus = DataStatus.DELETE
                     tag.updateDate = curUTCTime()
                     pureUpdate(tag)
                 }
@@ -197,7 +198,7 @@ object BillTagDBHelper : BaseDBHelper() {
         return App.getBillTagDao().queryBuilder()
                 .where(BillTagDao.Properties.UserGuid.eq(getUser().guid))
                 .where(BillTagDao.Properties.IsDelete.eq(0))
-                .where(BillTagDao.Properties.DataStatus.notEq(4))
+                .where(BillTagDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(BillTagDao.Properties.AccountBookId.eq(bookId))
                 .whereOr(BillTagDao.Properties.LocalParentId.isNull(), BillTagDao.Properties.LocalParentId.eq(""))
                 .orderAsc(BillTagDao.Properties.Sort)
@@ -207,7 +208,7 @@ object BillTagDBHelper : BaseDBHelper() {
     fun queryByUserFilterDelete(): List<BillTag> {
         return App.getBillTagDao().queryBuilder()
                 .where(userCondition2)
-                .where(BillTagDao.Properties.DataStatus.notEq(4))
+                .where(BillTagDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(BillTagDao.Properties.Sort).list()
     }
 
@@ -226,7 +227,7 @@ object BillTagDBHelper : BaseDBHelper() {
                 .where(BillTagDao.Properties.AccountBookId.eq(bookId))
                 .where(BillTagDao.Properties.Attribute.eq(attr))
                 .where(BillTagDao.Properties.IsDelete.eq(0))
-                .whereOr(BillTagDao.Properties.DataStatus.eq(0), BillTagDao.Properties.DataStatus.eq(3))
+                .whereOr(BillTagDao.Properties.DataStatus.eq(DataStatus.SYNCED), BillTagDao.Properties.DataStatus.eq(DataStatus.UPDATE))
                 .count()
         // The limit counts as reached once the count equals tagLimitCount.
         return count >= getUser().tagLimitCount
@@ -238,7 +239,7 @@ object BillTagDBHelper : BaseDBHelper() {
                 .where(BillTagDao.Properties.AccountBookId.eq(bookId))
                 .where(BillTagDao.Properties.Attribute.eq(attr))
                 .where(BillTagDao.Properties.IsDelete.eq(0))
-                .where(BillTagDao.Properties.DataStatus.notEq(4))
+                .where(BillTagDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .count()
         return count >= getUser().tagLimitCount
     }
@@ -260,7 +261,7 @@ object BillTagDBHelper : BaseDBHelper() {
         entity.updateDate = curUTCTime()
         entity.createDate = entity.updateDate
         entity.userGuid = getUser().guid
-        entity.dataStatus = 2
+        entity.dataStatus = DataStatus.ADD
         pureInsert(entity)
     }
 

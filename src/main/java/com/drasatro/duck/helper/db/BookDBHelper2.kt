@@ -2,6 +2,7 @@ package com.drasatro.duck.helper.db
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BookDao
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.event.Event
@@ -24,7 +25,7 @@ object BookDBHelper2 {
     suspend fun getMD5(): String = withContext(Dispatchers.Default) {
         val dataList = App.getBookDao().queryBuilder()
                 .where(BookDBHelper.getUserCondition())
-                .where(BookDao.Properties.DataStatus.notEq(4))
+                .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list()
         val sb = StringBuilder()
         dataList.forEach {
@@ -44,7 +45,7 @@ object BookDBHelper2 {
         return App.getBookDao().queryBuilder()
             .where(BookDBHelper.getUserCondition())
             .where(BookDao.Properties.IsDelete.eq(0))
-            .where(BookDao.Properties.DataStatus.notEq(4))
+            .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderAsc(BookDao.Properties.Sort)
             .limit(1)
             .unique()
@@ -59,15 +60,15 @@ object BookDBHelper2 {
     @JvmStatic
     fun inUse(bookId: String): Boolean {
         val book = queryById(bookId)
-        return null != book && book.dataStatus != 4
+        return null != book && book.dataStatus != DataStatus.DELETE
     }
 
     fun update(book: Book) {
         // Does nothing when no stored row has this localId.
         queryById(book.localId)?.let { local ->
-            if (local.dataStatus == 0) {
+            if (local.dataStatus == DataStatus.SYNCED) {
                 //如果已同步，则更新状态
-                book.dataStatus = 3
+                book.dataStatus = DataStatus.UPDATE
             }
             // updateStatus 2 becomes 3 and 0 becomes 1. Other values are kept.
             if (book.updateStatus == 2) {
@@ -92,7 +93,7 @@ object BookDBHelper2 {
         book.updateDate = book.createDate
         book.sort = System.currentTimeMillis().toString()
         book.userGuid = UserHelper.getInstance().user.guid
-        book.dataStatus = 2
+        book.dataStatus = DataStatus.ADD
         pureInsert(book)
     }
 
@@ -104,7 +105,7 @@ object BookDBHelper2 {
         if (bookId == null) return null
         val bookList = App.getBookDao().queryBuilder()
             .where(BookDao.Properties.LocalId.eq(bookId))
-            .where(BookDao.Properties.DataStatus.notEq(4))
+            .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .where(BookDao.Properties.IsDelete.eq(0))
             .list()
         val book = if (bookList.isNullOrEmpty()) null else bookList[0]

@@ -3,6 +3,7 @@ package com.drasatro.duck.helper.db
 import com.drasatro.duck.App
 import com.drasatro.duck.common.Common
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.CategoryDao
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.data.model.TCategory
@@ -31,7 +32,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
             // The list has no ORDER BY, so the digest follows whatever order the database returns.
             // Any changed updateDate of a live row changes it.
             val list = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
-                    .where(CategoryDao.Properties.DataStatus.notEq(4)).list()
+                    .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE)).list()
             return@withContext MD5.getMD5(list.joinToString("") { it.updateDate })
         }
     }
@@ -41,7 +42,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentCategory.localId))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(CategoryDao.Properties.Sort)
                 .list()
     }
@@ -52,14 +53,14 @@ object CategoryDBHelper2 : BaseDBHelper() {
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .whereOr(CategoryDao.Properties.LocalParentId.isNull,CategoryDao.Properties.LocalParentId.eq(""))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.Attribute.eq(1))
                 .count()
         val lCount = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .whereOr(CategoryDao.Properties.LocalParentId.isNull,CategoryDao.Properties.LocalParentId.eq(""))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.Attribute.eq(2))
                 .count()
         // Top-level rows may store their parent as null or as an empty string, so both are
@@ -71,7 +72,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     fun queryChildCategoriesNotFilterIsDelete(parentCategory:Category) :List<Category> {
         return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentCategory.localId))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(CategoryDao.Properties.Sort)
                 .list()
     }
@@ -80,7 +81,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     fun queryChildCategoryNotFilterIsDelete(parentCategory:Category) :List<Category> {
         return App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentCategory.localId))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(CategoryDao.Properties.Sort)
                 .list()
     }
@@ -92,7 +93,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentCategory.localId))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
         if(filterCategory!=null){
             builder.where(CategoryDao.Properties.LocalId.notEq(filterCategory.localId))
         }
@@ -102,7 +103,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     fun queryParentCategories(bookId: String, attr: Int? = null): List<Category> {
         val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .whereOr(CategoryDao.Properties.LocalParentId.isNull,CategoryDao.Properties.LocalParentId.eq(""))
         if (attr != null) {
@@ -114,7 +115,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     fun queryParentCount(bookId: String, attr: Int? = null): Long {
         val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .whereOr(CategoryDao.Properties.LocalParentId.isNull,CategoryDao.Properties.LocalParentId.eq(""))
         if (attr != null) {
@@ -130,7 +131,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     fun queryChildCount(bookId: String, attr: Int? = null): Long {
         val builder = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .where(CategoryDao.Properties.LocalParentId.notEq(""))
         if (attr != null) {
@@ -158,7 +159,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
     fun queryUsingCategoriesByUser() :List<Category> {
         return App.categoryDao.queryBuilder()
                 .where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .orderAsc(CategoryDao.Properties.Sort)
                 .list()
     }
@@ -184,7 +185,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         entity.updateDate = curUTCTime()
         entity.sort = sort.toString()
         entity.userGuid = getUser().guid
-        entity.dataStatus = 2
+        entity.dataStatus = DataStatus.ADD
         pureInsert(entity)
     }
 
@@ -203,8 +204,8 @@ object CategoryDBHelper2 : BaseDBHelper() {
 
     fun update(entity: Category){
         // Only a normal row (0) becomes updated (3). A row still marked new (2) keeps that status.
-        if (entity.dataStatus == 0) {
-            entity.dataStatus = 3;
+        if (entity.dataStatus == DataStatus.SYNCED) {
+            entity.dataStatus = DataStatus.UPDATE;
         }
         entity.updateDate = curUTCTime()
         pureUpdate(entity)
@@ -218,7 +219,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
             val category = convert(category_, bookId)
             category.updateDate = curUTCTime()
             category.userGuid = getUser().guid
-            category.dataStatus = 2
+            category.dataStatus = DataStatus.ADD
             category.sort = System.currentTimeMillis().toString()
             pureInsert(category)
             category
@@ -236,12 +237,12 @@ object CategoryDBHelper2 : BaseDBHelper() {
         entity.updateDate = curUTCTime()
         if(category==null){ //插入
             entity.userGuid = getUser().guid
-            entity.dataStatus = 2
+            entity.dataStatus = DataStatus.ADD
             entity.sort = System.currentTimeMillis().toString()
             pureInsert(entity)
         }else{//更新
-            if (category.dataStatus == 0) {
-                entity.dataStatus = 3;
+            if (category.dataStatus == DataStatus.SYNCED) {
+                entity.dataStatus = DataStatus.UPDATE;
             }
             // The incoming entity replaces the stored row, so its syncTimestamp is carried over
             // from the stored one.
@@ -264,8 +265,8 @@ object CategoryDBHelper2 : BaseDBHelper() {
             // isDelete, so the row stays.
             if (BillDBHelper.inUse(_entity) || inChildUse(_entity)) {
                 if (_entity.isDelete != 1) {  //使用中且未删除，则标记为已删除
-                    if (_entity.dataStatus == 0) {  //如果为正常数据则修改为已更新
-                        _entity.dataStatus = 3;
+                    if (_entity.dataStatus == DataStatus.SYNCED) {  //如果为正常数据则修改为已更新
+                        _entity.dataStatus = DataStatus.UPDATE;
                     }
                     _entity.isDelete = 1;
                     _entity.updateDate = curUTCTime()
@@ -275,10 +276,10 @@ object CategoryDBHelper2 : BaseDBHelper() {
             } else {
                 // A row never moved past new (2) is removed outright. Any other row is kept as
                 // status 4.
-                if (_entity.dataStatus == 2) { //如果是新增就直接删除
+                if (_entity.dataStatus == DataStatus.ADD) { //如果是新增就直接删除
                     pureDelete(_entity)
                 } else { //更新状态为已删除
-                    _entity.dataStatus = 4
+                    _entity.dataStatus = DataStatus.DELETE
                     _entity.updateDate = curUTCTime()
                     pureUpdate(_entity)
                 }
@@ -295,7 +296,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         }
         builder.where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(CategoryDao.Properties.IsDelete.notEq(1))
                 .where(CategoryDao.Properties.Name.eq(name))
                 .where(CategoryDao.Properties.Attribute.eq(attr))
@@ -313,7 +314,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         category.iconId = entity.iconId
         category.attribute = entity.attribute
         category.accountBookId = bookId
-        category.dataStatus = 2
+        category.dataStatus = DataStatus.ADD
         category.updateDate = curUTCTime()
         category.userGuid = UserHelper.getInstance().user.guid
         return category
@@ -335,7 +336,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
                 .where(CategoryDao.Properties.AccountBookId.eq(bookId))
                 .where(CategoryDao.Properties.Attribute.eq(attr))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .count()
         return count >= getUser().categoryLimitCount
     }
@@ -347,7 +348,7 @@ object CategoryDBHelper2 : BaseDBHelper() {
         val count = App.categoryDao.queryBuilder().where(CategoryDao.Properties.UserGuid.eq(getUser().guid))
                 .where(CategoryDao.Properties.LocalParentId.eq(parentId))
                 .where(CategoryDao.Properties.IsDelete.eq(0))
-                .where(CategoryDao.Properties.DataStatus.notEq(4))
+                .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .count()
         // Reaching 50 live children already counts as over.
         return count >= 50

@@ -2,6 +2,7 @@ package com.drasatro.duck.helper.db
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BillDao
 import com.drasatro.duck.data.greendao.BillTagDao
 import com.drasatro.duck.data.greendao.BookDao
@@ -23,56 +24,56 @@ object DataDBHelper {
 		// The tables run one after another with no enclosing transaction. An exception partway
 		// leaves the earlier tables already cleared and the timestamp unchanged.
 		App.getBookDao().queryBuilder().where(BookDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-			.where(BookDao.Properties.DataStatus.notEq(4)).list()
+			.where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE)).list()
 			.forEach {
-				if (it.dataStatus == 2) {
+				if (it.dataStatus == DataStatus.ADD) {
 					App.getBookDao().delete(it)
 				} else {
-					it.dataStatus = 4
+					it.dataStatus = DataStatus.DELETE
 					App.getBookDao().update(it)
 				}
 			}
 
 		App.getBillDao().queryBuilder().where(BillDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-			.where(BillDao.Properties.DataStatus.notEq(4)).list().forEach {
-				if (it.dataStatus == 2) {
+			.where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE)).list().forEach {
+				if (it.dataStatus == DataStatus.ADD) {
 					App.getBillDao().delete(it)
 				} else {
-					it.dataStatus = 4
+					it.dataStatus = DataStatus.DELETE
 					App.getBillDao().update(it)
 				}
 			}
 
 		App.getBillTagDao().queryBuilder().where(BillTagDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-			.where(BillTagDao.Properties.DataStatus.notEq(4)).list()
+			.where(BillTagDao.Properties.DataStatus.notEq(DataStatus.DELETE)).list()
 			.forEach {
-				if (it.dataStatus == 2) {
+				if (it.dataStatus == DataStatus.ADD) {
 					App.getBillTagDao().delete(it)
 				} else {
-					it.dataStatus = 4
+					it.dataStatus = DataStatus.DELETE
 					App.getBillTagDao().update(it)
 				}
 			}
 
 		App.getCategoryDao().queryBuilder().where(CategoryDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-			.where(CategoryDao.Properties.DataStatus.notEq(4)).list()
+			.where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE)).list()
 			.forEach {
-				if (it.dataStatus == 2) {
+				if (it.dataStatus == DataStatus.ADD) {
 					App.getCategoryDao().delete(it)
 				} else {
-					it.dataStatus = 4
+					it.dataStatus = DataStatus.DELETE
 					App.getCategoryDao().update(it)
 				}
 			}
 
 		App.getCapitalAccountDao().queryBuilder()
 			.where(CapitalAccountDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-			.where(CapitalAccountDao.Properties.DataStatus.notEq(4)).list()
+			.where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE)).list()
 			.forEach {
-				if (it.dataStatus == 2) {
+				if (it.dataStatus == DataStatus.ADD) {
 					App.getCapitalAccountDao().delete(it)
 				} else {
-					it.dataStatus = 4
+					it.dataStatus = DataStatus.DELETE
 					App.getCapitalAccountDao().update(it)
 				}
 			}
@@ -81,24 +82,24 @@ object DataDBHelper {
 		// does not go through CapitalBindBookDBHelper2.
 		App.getCapitalBindBookDao().queryBuilder()
 			.where(CapitalBindBookDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-			.where(CapitalBindBookDao.Properties.DataStatus.notEq(4))
+			.where(CapitalBindBookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
 			.list().forEach {
-				if (it.dataStatus == 2) {
+				if (it.dataStatus == DataStatus.ADD) {
 					App.getCapitalBindBookDao().delete(it)
 				} else {
-					it.dataStatus = 4
+					it.dataStatus = DataStatus.DELETE
 					App.getCapitalBindBookDao().update(it)
 				}
 			}
 
 		App.getCapitalAmountUpdateRecordBeanDao().queryBuilder()
 			.where(CapitalAmountUpdateRecordBeanDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-			.where(CapitalAmountUpdateRecordBeanDao.Properties.DataStatus.notEq(4))
+			.where(CapitalAmountUpdateRecordBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
 			.list().forEach {
-				if (it.dataStatus == 2) {
+				if (it.dataStatus == DataStatus.ADD) {
 					App.getCapitalAmountUpdateRecordBeanDao().delete(it)
 				} else {
-					it.dataStatus = 4
+					it.dataStatus = DataStatus.DELETE
 					App.getCapitalAmountUpdateRecordBeanDao().update(it)
 				}
 			}
