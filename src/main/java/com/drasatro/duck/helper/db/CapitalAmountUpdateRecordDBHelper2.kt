@@ -2,6 +2,7 @@ package com.drasatro.duck.helper.db
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.CapitalAmountUpdateRecordBeanDao
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
 import com.drasatro.duck.helper.BaseDBHelper
@@ -20,7 +21,7 @@ object CapitalAmountUpdateRecordDBHelper2 : BaseDBHelper() {
     suspend fun getMD5(): String = withContext(Dispatchers.Default) {
         val dataList = App.getCapitalAmountUpdateRecordBeanDao().queryBuilder()
                 .where(CapitalAmountUpdateRecordBeanDao.Properties.UserGuid.eq(getUser().guid))
-                .where(CapitalAmountUpdateRecordBeanDao.Properties.DataStatus.notEq(4))
+                .where(CapitalAmountUpdateRecordBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list()
         val sb = StringBuilder()
         dataList.forEach {
@@ -38,12 +39,12 @@ object CapitalAmountUpdateRecordDBHelper2 : BaseDBHelper() {
         // Status 0 and 3 are kept as status 4, so queries that exclude 4 skip them. Status 1 and 2
         // are removed outright. Any other value, including an already-marked 4, is left unchanged.
         when (local.dataStatus) {
-            0,
-            3 -> {
+            DataStatus.SYNCED,
+            DataStatus.UPDATE -> {
                 markDelete(local)
             }
-            1,
-            2 -> {
+            DataStatus.LOCAL,
+            DataStatus.ADD -> {
                 pureDelete(local)
             }
             else -> {
@@ -52,7 +53,7 @@ object CapitalAmountUpdateRecordDBHelper2 : BaseDBHelper() {
     }
 
     fun markDelete(bean: CapitalAmountUpdateRecordBean) {
-        bean.dataStatus = 4
+        bean.dataStatus = DataStatus.DELETE
         pureUpdate(bean)
     }
 
@@ -61,7 +62,7 @@ object CapitalAmountUpdateRecordDBHelper2 : BaseDBHelper() {
         bean.localId = Common.uuid()
         bean.createDate = curUTCTime()
         bean.userGuid = getUser().guid
-        bean.dataStatus = 2
+        bean.dataStatus = DataStatus.ADD
         pureInsert(bean)
     }
 

@@ -2,6 +2,7 @@ package com.drasatro.duck.helper.db
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.CapitalBindBookDao
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.CapitalAccount
@@ -22,7 +23,7 @@ object CapitalBindBookDBHelper2 : BaseDBHelper() {
 
 	suspend fun queryAllBinds() = withDefault {
 		App.getCapitalBindBookDao().queryBuilder().where(CapitalBindBookDao.Properties.UserGuid.eq(BaseDBHelper.getUser().guid))
-			.where(CapitalBindBookDao.Properties.DataStatus.notEq(4)).list()
+			.where(CapitalBindBookDao.Properties.DataStatus.notEq(DataStatus.DELETE)).list()
 	}
 
 	/**
@@ -32,7 +33,7 @@ object CapitalBindBookDBHelper2 : BaseDBHelper() {
 	suspend fun getMD5() = withContext(Dispatchers.Default) {
 		val allBinds = App.getCapitalBindBookDao().queryBuilder()
 			.where(CapitalBindBookDao.Properties.UserGuid.eq(BaseDBHelper.getUser().guid))
-			.where(CapitalBindBookDao.Properties.DataStatus.notEq(4))
+			.where(CapitalBindBookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
 			.list()
 		MD5.getMD5(
 			allBinds.joinToString("") {
@@ -85,13 +86,13 @@ object CapitalBindBookDBHelper2 : BaseDBHelper() {
 	 */
 	fun markDelete(bind: CapitalBindBook) {
 		// already marked as deleted
-		if (bind.dataStatus == 4) {
+		if (bind.dataStatus == DataStatus.DELETE) {
 			return
 		}
-		if (bind.dataStatus == 2) {
+		if (bind.dataStatus == DataStatus.ADD) {
 			pureDelete(bind)
 		} else {
-			bind.dataStatus = 4
+			bind.dataStatus = DataStatus.DELETE
 			pureUpdate(bind)
 		}
 	}
@@ -103,7 +104,7 @@ object CapitalBindBookDBHelper2 : BaseDBHelper() {
 		bean.localId = Common.uuid()
 		bean.capitalAccountId = capitalId//这个是CapitalAccount实体类的localId
 		bean.accountbookId = bookId//这个是Book实体类的localId
-		bean.dataStatus = 2
+		bean.dataStatus = DataStatus.ADD
 		pureInsert(bean)
 	}
 

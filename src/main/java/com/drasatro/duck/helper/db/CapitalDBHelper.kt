@@ -3,6 +3,7 @@ package com.drasatro.duck.helper.db
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.greendao.CapitalAccountDao
 import com.drasatro.duck.data.model.Bill
@@ -114,7 +115,7 @@ object CapitalDBHelper {
     ) {
         val find = App.getCapitalAccountDao().queryBuilder()
             .where(CapitalAccountDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-            .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
+            .where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .list()
         // Concatenates updateDate of the user's accounts not marked 4, so any edit or delete that
         // bumps updateDate changes the hash.
@@ -131,7 +132,7 @@ object CapitalDBHelper {
             capital.createDate = curUTCTime()
             capital.updateDate = capital.createDate
             capital.userGuid = UserHelper.getInstance().user.guid
-            capital.dataStatus = 2
+            capital.dataStatus = DataStatus.ADD
             capital.sort = System.currentTimeMillis().toString()
             pureInsert(capital)
 
@@ -181,10 +182,10 @@ object CapitalDBHelper {
             // Status 2 is what save gives a new account, so such rows are removed outright with
             // their dependents; any other row is only marked 4, with updateDate bumped, and its
             // bills are left to BillDBHelper.checkToDelete.
-            if (theCapital.dataStatus == 2) {
+            if (theCapital.dataStatus == DataStatus.ADD) {
                 pureDelete(theCapital)
             } else {
-                theCapital.dataStatus = 4
+                theCapital.dataStatus = DataStatus.DELETE
                 theCapital.updateDate = curUTCTime()
                 pureUpdate(theCapital)
 
@@ -204,8 +205,8 @@ object CapitalDBHelper {
         if (theCapital != null) {
             // Only status 0 moves to 3; any other status is kept, so an account still at 2 stays
             // removable outright by delete.
-            if (theCapital.dataStatus == 0) {
-                capital.dataStatus = 3
+            if (theCapital.dataStatus == DataStatus.SYNCED) {
+                capital.dataStatus = DataStatus.UPDATE
             }
             // Keeps the stored syncTimestamp so the caller's copy cannot overwrite it; nothing is
             // written when the row is not found.
@@ -231,7 +232,7 @@ object CapitalDBHelper {
     fun inUse(capitalId: String): Boolean {
         val bankCapital = CapitalAccountDBHelper.queryById(capitalId)
         // A missing row or one marked 4 counts as not in use.
-        return bankCapital != null && bankCapital.dataStatus != 4
+        return bankCapital != null && bankCapital.dataStatus != DataStatus.DELETE
     }
 
     /**

@@ -2,6 +2,7 @@ package com.drasatro.duck.helper.db
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.WishBeanDao
 import com.drasatro.duck.data.model.WishBean
 import com.drasatro.duck.event.Event
@@ -20,7 +21,7 @@ object WishDBHelper {
         val queryList = App.getWishBeanDao()
             .queryBuilder()
             .where(WishBeanDao.Properties.UserGuid.eq(UserHelper.getInstance().getUser().getGuid()))
-            .where(WishBeanDao.Properties.DataStatus.notEq(4))
+            .where(WishBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .list()
         // Save and soft delete both reset updateDate, so either one changes this digest.
         return@withContext MD5.getMD5(queryList.joinToString("") { it.updateDate })
@@ -33,7 +34,7 @@ object WishDBHelper {
                 UserHelper.getInstance().getUser().getGuid()
             )
         )
-        .where(WishBeanDao.Properties.DataStatus.notEq(4))
+        .where(WishBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
         .count()
 
 
@@ -48,7 +49,7 @@ object WishDBHelper {
         if (queryById == null) {
             entity.createDate = entity.updateDate
             entity.userGuid = UserHelper.getInstance().getUser().guid
-            entity.dataStatus = 2
+            entity.dataStatus = DataStatus.ADD
             entity.sort = System.currentTimeMillis().toString()
             pureInsert(entity)
             entity.fileName?.run {
@@ -56,8 +57,8 @@ object WishDBHelper {
                 UMUtils.onEvent("wish_add_picture", UMUtils.getIsVIPValue())
             }
         } else {
-            if (queryById.dataStatus == 0) {
-                entity.dataStatus = 3
+            if (queryById.dataStatus == DataStatus.SYNCED) {
+                entity.dataStatus = DataStatus.UPDATE
             }
             // The stored syncTimestamp replaces whatever the caller set.
             entity.syncTimestamp = queryById.syncTimestamp
@@ -79,11 +80,11 @@ object WishDBHelper {
         // A row still at dataStatus 2 is removed outright. Any other is kept at dataStatus 4,
         // which queryByUser, queryCount and getMD5 skip.
         queryById(entity_.localId)?.also {
-            if (it.dataStatus == 2) {
+            if (it.dataStatus == DataStatus.ADD) {
                 //同步前已插入，则同步前删除即可
                 pureDelete(it)
             } else {
-                it.dataStatus = 4
+                it.dataStatus = DataStatus.DELETE
                 it.updateDate = curUTCTime()
                 pureUpdate(it)
             }
@@ -100,7 +101,7 @@ object WishDBHelper {
     fun queryByUser() = App.getWishBeanDao()
         .queryBuilder()
         .where(getUserCondition())
-        .where(WishBeanDao.Properties.DataStatus.notEq(4))
+        .where(WishBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
         .orderAsc(WishBeanDao.Properties.Sort)
         .list()
 
@@ -110,7 +111,7 @@ object WishDBHelper {
         entity.updateDate = curUTCTime()
         entity.createDate = entity.updateDate
         entity.userGuid = UserHelper.getInstance().getUser().guid
-        entity.dataStatus = 2
+        entity.dataStatus = DataStatus.ADD
         pureInsert(entity)
     }
 

@@ -2,6 +2,7 @@ package com.drasatro.duck.helper.db
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.WishPartBeanDao
 import com.drasatro.duck.data.model.WishPartBean
 import com.drasatro.duck.event.Event
@@ -20,7 +21,7 @@ object WishPartDBHelper {
         return withContext(Dispatchers.Default) {
             val list = App.wishPartBeanDao.queryBuilder()
                     .where(WishPartBeanDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-                    .where(WishPartBeanDao.Properties.DataStatus.notEq(4))
+                    .where(WishPartBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                     .list()
 
             // Joins the update dates with no separator, so any edit, addition or soft delete
@@ -36,14 +37,14 @@ object WishPartDBHelper {
         if (old == null) {
             entity.createDate = entity.updateDate
             entity.userGuid = UserHelper.getInstance().user.guid
-            entity.dataStatus = 2
+            entity.dataStatus = DataStatus.ADD
 
             pureInsert(entity)
         } else {
             // Only status 0 moves to 3; a status 2 entry stays 2, so delete can still remove it
             // outright.
-            if (old.dataStatus == 0) {
-                entity.dataStatus = 3
+            if (old.dataStatus == DataStatus.SYNCED) {
+                entity.dataStatus = DataStatus.UPDATE
             }
             // The stored sync timestamp wins over whatever the caller's object holds.
             entity.syncTimestamp = old.syncTimestamp
@@ -61,11 +62,11 @@ object WishPartDBHelper {
         // Reloaded by localId so the stored row is changed; an unknown id does nothing.
         val entity = queryById(entity_.localId)
         entity?.let {
-            if (it.dataStatus == 2) {
+            if (it.dataStatus == DataStatus.ADD) {
                 pureDelete(it)
             } else {
                 // Status 4 rows are kept but filtered out by the user and wish queries here.
-                it.dataStatus = 4
+                it.dataStatus = DataStatus.DELETE
                 it.updateDate = curUTCTime()
                 pureUpdate(entity)
             }
@@ -81,7 +82,7 @@ object WishPartDBHelper {
     fun queryByWishId(wishId: String): MutableList<WishPartBean> {
         return App.wishPartBeanDao.queryBuilder()
                 .where(getUserCondition())
-                .where(WishPartBeanDao.Properties.DataStatus.notEq(4))
+                .where(WishPartBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(WishPartBeanDao.Properties.LocalWishId.eq(wishId))
                 .list()
     }
@@ -93,7 +94,7 @@ object WishPartDBHelper {
     fun queryByUser(): MutableList<WishPartBean> {
         return App.wishPartBeanDao.queryBuilder()
                 .where(getUserCondition())
-                .where(WishPartBeanDao.Properties.DataStatus.notEq(4))
+                .where(WishPartBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list()
     }
 
@@ -106,7 +107,7 @@ object WishPartDBHelper {
             this.updateDate = curUTCTime()
             this.createDate = updateDate
             this.userGuid = UserHelper.getInstance().user.guid
-            this.dataStatus = 2
+            this.dataStatus = DataStatus.ADD
         }
 
         pureInsert(entity)
