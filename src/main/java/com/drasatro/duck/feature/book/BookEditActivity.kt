@@ -17,6 +17,7 @@ import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.common.Constants
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.category.CategoryActivity2
 import com.drasatro.duck.feature.dialog.dialogs.AppDialog
@@ -290,7 +291,7 @@ class BookEditActivity : BaseActivity2() {
             val name = etName.text.toString().trim()
             // Books with dataStatus 4 are left out, so their names may be reused.
             val books = BookDBHelper2.queryBooksByUser().filter {
-                it.dataStatus != 4
+                it.dataStatus != DataStatus.DELETE
             }
             try {
                 withContext(Dispatchers.Default) {

@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.category.CategoryActivity2
 import com.drasatro.duck.feature.dialog.dialogs.AppDialog
@@ -60,7 +61,7 @@ class BookEditActivity2 : BaseActivity2() {
         tv_save.setOnFastClickListener {
             val bookName = et_name.text.toString().trim()
             // Books with dataStatus 4 are left out of the duplicate-name check.
-            val books = BookDBHelper2.queryBooksByUser().filterNot { it.dataStatus == 4 }
+            val books = BookDBHelper2.queryBooksByUser().filterNot { it.dataStatus == DataStatus.DELETE }
             if (bookName.isNotEmpty()) {
                 // The name must differ from every other book. This book's own localId is excluded,
                 // so saving an unchanged name passes. A match exits the click handler before

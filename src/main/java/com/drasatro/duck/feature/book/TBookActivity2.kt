@@ -6,6 +6,7 @@ import com.drasatro.duck.App
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Category
@@ -95,7 +96,7 @@ class TBookActivity2 : BaseActivity2() {
                 Book2Dialog.showBookListDialog(this) { book ->
                     launch {
                         val newBook = withDefault {
-                            val currentUserBooks = BookDBHelper2.queryBooksByUser().filter { it.dataStatus != 4 }
+                            val currentUserBooks = BookDBHelper2.queryBooksByUser().filter { it.dataStatus != DataStatus.DELETE }
                             var name = "自定义账本"
                             var i = 1
                             // Appends an increasing number until the name is unused among books
@@ -119,7 +120,7 @@ class TBookActivity2 : BaseActivity2() {
                                     val category = c.clone().apply {
                                         localId = Common.uuid()
                                         accountBookId = this@newBook.localId
-                                        dataStatus = 2
+                                        dataStatus = DataStatus.ADD
                                     }
                                     categoryList.add(category)
                                     //添加二级分类
@@ -131,7 +132,7 @@ class TBookActivity2 : BaseActivity2() {
                                             // localId, so the parent must be built before its
                                             // children.
                                             localParentId = category.localId
-                                            dataStatus = 2
+                                            dataStatus = DataStatus.ADD
                                         }
                                         categoryList.add(childCategory)
                                     }
@@ -141,7 +142,7 @@ class TBookActivity2 : BaseActivity2() {
                                     val tag = t.clone().apply {
                                         localId = Common.uuid()
                                         accountBookId = this@newBook.localId
-                                        dataStatus = 2
+                                        dataStatus = DataStatus.ADD
                                     }
                                     tagList.add(tag)
                                 }
@@ -170,7 +171,7 @@ class TBookActivity2 : BaseActivity2() {
             } else {
                 launch {
                     val newBook = withDefault {
-                        val currentUserBooks = BookDBHelper2.queryBooksByUser().filter { it.dataStatus != 4 }
+                        val currentUserBooks = BookDBHelper2.queryBooksByUser().filter { it.dataStatus != DataStatus.DELETE }
                         var name = tBook.name
                         var i = 1
                         // Same numbering as the custom path, but based on the template name, e.g.

@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.data.model.TIcon
 import com.drasatro.duck.feature.adapter.ColorSelectRVAdapter
@@ -235,7 +236,7 @@ class CategoryChildEditActivity : BaseActivity2() {
                         // Duplicates are looked for only in the same book and attribute, ignoring
                         // rows with dataStatus 4 or isDelete set. The category's own localId is
                         // excluded so renaming it to itself passes.
-                        it.accountBookId == bookId && it.attribute == attr && it.dataStatus != 4 && it.isDelete == 0
+                        it.accountBookId == bookId && it.attribute == attr && it.dataStatus != DataStatus.DELETE && it.isDelete == 0
                     }
                     .find { it.name == name && it.localId != category.localId }
             if (exists != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.common.Common
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.dialog.dialogs.AppDialog
@@ -169,7 +170,7 @@ class MultiSelectView @JvmOverloads constructor(
                     // Every bill must belong to a book that is in bookMap, whose dataStatus is not
                     // 4 and whose isDelete is not 1. The first bill that fails shows the toast and
                     // ends the whole coroutine, so the edit screen is never opened.
-                    if (book != null && book.dataStatus != 4 && book.isDelete != 1) return@forEach else {
+                    if (book != null && book.dataStatus != DataStatus.DELETE && book.isDelete != 1) return@forEach else {
                         toast { "所选账单包含已删除账本，无法修改" }
                         return@launch
                     }

@@ -21,6 +21,7 @@ import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.common.Common
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Book
@@ -391,7 +392,7 @@ class LeadIntroActivity : BaseActivity2() {
                                     capital = CapitalAccount()
                                     capital.localId = Common.uuid()
                                     capital.name = capitalName
-                                    capital.dataStatus = 2
+                                    capital.dataStatus = DataStatus.ADD
                                     unCreateCapitalMap[capitalName] = capital
                                 }
                                 canImport = false
@@ -440,7 +441,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                     billTag.localId = Common.uuid()
                                                     billTag.name = tagName
                                                     billTag.attribute = it.attr
-                                                    billTag.dataStatus = 2
+                                                    billTag.dataStatus = DataStatus.ADD
                                                     billTag.accountBookId = book.localId
                                                     tagMap[tagName] = billTag
                                                     billTag
@@ -475,7 +476,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                     superCategory.localId = Common.uuid()
                                                     superCategory.attribute = it.attr
                                                     superCategory.name = categoryName
-                                                    superCategory.dataStatus = 2
+                                                    superCategory.dataStatus = DataStatus.ADD
                                                     superCategory.colorHex = "F9AA71"
                                                     superCategory.accountBookId = book.localId
                                                     categoryMap[categoryName] = superCategory
@@ -511,7 +512,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                 childCate.colorHex = "F9AA71"
                                                 childCate.accountBookId = book.localId
                                                 childCate.localParentId = category.localId
-                                                childCate.dataStatus = 2
+                                                childCate.dataStatus = DataStatus.ADD
 
                                                 // The new child is appended to the parent's child
                                                 // list, and the parent is stored under its name.
@@ -547,7 +548,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                     billTag.localId = Common.uuid()
                                                     billTag.name = tagName
                                                     billTag.attribute = it.attr
-                                                    billTag.dataStatus = 2
+                                                    billTag.dataStatus = DataStatus.ADD
                                                     billTag.accountBookId = book.localId
                                                     tagMap[tagName] = billTag
                                                     billTag
@@ -574,7 +575,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                     superCategory.localId = Common.uuid()
                                                     superCategory.attribute = it.attr
                                                     superCategory.name = categoryName
-                                                    superCategory.dataStatus = 2
+                                                    superCategory.dataStatus = DataStatus.ADD
                                                     superCategory.colorHex = "F9AA71"
                                                     superCategory.accountBookId = book.localId
                                                     categoryMap[categoryName] = superCategory
@@ -603,7 +604,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                 newCate.colorHex = "F9AA71"
                                                 newCate.accountBookId = book.localId
                                                 newCate.localParentId = category.localId
-                                                newCate.dataStatus = 2
+                                                newCate.dataStatus = DataStatus.ADD
 
                                                 var childArr: MutableList<Category> = category?.childShowList ?: mutableListOf()
                                                 childArr.add(newCate)
@@ -678,7 +679,7 @@ class LeadIntroActivity : BaseActivity2() {
                     billTag.localId = Common.uuid()
                     billTag.name = tagName
                     billTag.attribute = attribute
-                    billTag.dataStatus = 2
+                    billTag.dataStatus = DataStatus.ADD
                     billTag.accountBookId = book.localId
                     tagMap[tagName] = billTag
                     tagIdList.add(billTag.localId)
