@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Book
@@ -373,7 +374,7 @@ class StaticDataManager private constructor() {
         //过滤掉状态为4的记录
         amountRecords = CapitalAmountUpdateRecordBeanDBHelper.queryAll().filter {
             // The same dataStatus 4 is also excluded for parent bills in reloadBills.
-            it.dataStatus != 4
+            it.dataStatus != DataStatus.DELETE
         }
 
         //信用卡管理,数据也要重置
@@ -427,7 +428,7 @@ class StaticDataManager private constructor() {
                         // This is one database query per attribute-4 child. Children whose parent
                         // is missing or has dataStatus 4 stay out of the top-level list. Kept ones
                         // take the parent's book and are listed under their own localId.
-                        if(it.parentBill != null && it.parentBill!!.dataStatus != 4)
+                        if(it.parentBill != null && it.parentBill!!.dataStatus != DataStatus.DELETE)
                         {
                             it.accountBookId = it.parentBill!!.accountBookId
                             parentMap[it.localId] = it

@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.CapitalAmountUpdateRecordBeanDao
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
@@ -73,7 +74,7 @@ object SyncAmountRecord {
     }
 
     suspend fun uploadAmountRecord() {
-        val addQueryList: List<CapitalAmountUpdateRecordBean> = queryAmountRecords(2)
+        val addQueryList: List<CapitalAmountUpdateRecordBean> = queryAmountRecords(DataStatus.ADD)
         TLog.e(TAG, "<font color=\"#FFFFFF\">" +
                 "╟────────────────────────────────────────────────────────────────────────────────────</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">" +
@@ -96,7 +97,7 @@ object SyncAmountRecord {
     }
 
     suspend fun deleteAmountRecord() {
-        val removeQueryList = queryAmountRecords(4)
+        val removeQueryList = queryAmountRecords(DataStatus.DELETE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">" +
                 "╟────────────────────────────────────────────────────────────────────────────────────</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">" +
@@ -143,7 +144,7 @@ object SyncAmountRecord {
         return withContext(Dispatchers.Default) {
             App.getCapitalAmountUpdateRecordBeanDao().queryBuilder()
                 .where(CapitalAmountUpdateRecordBeanDao.Properties.CapitalAccountId.eq(capitalId))
-                .where(CapitalAmountUpdateRecordBeanDao.Properties.DataStatus.eq(2))
+                .where(CapitalAmountUpdateRecordBeanDao.Properties.DataStatus.eq(DataStatus.ADD))
                 .list()
         }
     }
@@ -172,7 +173,7 @@ object SyncAmountRecord {
                     }
                 }
                 //可能存在 没有的资金账户 跳过
-                if (model != null && (model.dataStatus == 0 || model.dataStatus == 3)) {
+                if (model != null && (model.dataStatus == DataStatus.SYNCED || model.dataStatus == DataStatus.UPDATE)) {
                     removeList.add(item)
                 }
             }

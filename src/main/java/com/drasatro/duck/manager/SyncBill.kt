@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BillDao
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.CapitalAccount
@@ -82,7 +83,7 @@ object SyncBill {
      * 10. 账单【新增】
      */
     suspend fun uploadBills() {
-        val list = this.queryBills(2)
+        val list = this.queryBills(DataStatus.ADD)
         TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────────────────────────────────────────────────────────────────────────────────────────────────────────</font>")
         TLog.e("Sync", "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">10. 账单【新增】 [${list.size}] 个</font>")
 
@@ -111,7 +112,7 @@ object SyncBill {
                 // (modified) so updateBills sends it again. Otherwise the server copy replaces it.
                 if (localBill.updateDate > editModel.updateDate) {
                     TLog.e("Sync", "<font color=\"#FFFFFF\">╟────</font>本地大，代表同步时本地已做修改，本地状态改为UPDATE")
-                    localBill.dataStatus = 3
+                    localBill.dataStatus = DataStatus.UPDATE
                     BillDBHelper.pureUpdate(localBill)
                 } else {
                     TLog.e("Sync", "<font color=\"#FFFFFF\">╟────</font>服务器大或相等，网络覆盖本地")
@@ -129,7 +130,7 @@ object SyncBill {
      * 11. 账单【修改】
      */
     suspend fun updateBills() {
-        val list = this.queryBills(3)
+        val list = this.queryBills(DataStatus.UPDATE)
         TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────────────────────────────────────────────────────────────────────────────────────────────────────────</font>")
         TLog.e("Sync", "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">11. 账单【修改】 [${list.size}] 个</font>")
 
@@ -149,7 +150,7 @@ object SyncBill {
      * 15. 账单【删除】
      */
     suspend fun deleteBills() {
-        val list = this.queryBills(4)
+        val list = this.queryBills(DataStatus.DELETE)
         TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────────────────────────────────────────────────────────────────────────────────────────────────────────</font>")
         TLog.e("Sync", "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">15. 账单【删除】 [${list.size}] 个</font>")
 
@@ -192,11 +193,11 @@ object SyncBill {
                     TLog.e("Sync", "<font color=\"#FFFFFF\">╟────</font>本地存在,根据状态判断修改")
                     // Any local status other than 0, 3 or 4 leaves the local row untouched.
                     when (local.dataStatus) {
-                        0 -> {
+                        DataStatus.SYNCED -> {
                             TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────</font>本地是已同步状态，网络覆盖本地")
                             BillDBHelper.pureUpdate(it)
                         }
-                        3 -> {
+                        DataStatus.UPDATE -> {
                             TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────</font>本地是修改状态，比较修改时间大小")
                             // Ties go to the server copy.
                             if (it.updateDate.compareTo(local.updateDate) >= 0) {
@@ -267,7 +268,7 @@ object SyncBill {
                                 BillDBHelper.pureUpdate(local)
                             }
                         }
-                        4 -> {
+                        DataStatus.DELETE -> {
                             TLog.e("Sync", "<font color=\"#FFFFFF\">╟──────</font>本地是删除状态，仅保存网络时间戳")
                             // Only the timestamp is taken, so the pending local delete (status 4)
                             // still reaches the server.
@@ -303,7 +304,7 @@ object SyncBill {
             .where(BillDao.Properties.UserGuid.eq(SyncBook.user.guid))
             .where(BillDao.Properties.DataStatus.eq(dataStatus)).list()
 
-        if (dataStatus == 4) {
+        if (dataStatus == DataStatus.DELETE) {
             val deleteChildList = App.billDao.queryBuilder().where(BillDao.Properties.UserGuid.eq(SyncBook.user.guid))
                 .where(BillDao.Properties.DataStatus.notEq(dataStatus))
                 .where(BillDao.Properties.LocalParentId.isNotNull())
@@ -334,7 +335,7 @@ object SyncBill {
                             accountMap[bill.capitalAccountId] ?: CapitalAccountDBHelper.queryById(bill.capitalAccountId)
                         // The bill waits while its capital account is still pending upload (status
                         // 2). It is picked up on a later sync.
-                        if (accountMap[bill.capitalAccountId]?.dataStatus == 2)
+                        if (accountMap[bill.capitalAccountId]?.dataStatus == DataStatus.ADD)
                             TLog.e("Sync", "<font color=\"#FFFFFF\">╟────</font>对应的账户未上传完成，跳过账单 ${bill.toHtmlString()}")
                         else returnList += bill
                     }
@@ -344,7 +345,7 @@ object SyncBill {
                     else accountMap.getOrPut(bill.transferFrom) { CapitalAccountDBHelper.queryById(bill.transferFrom) }
                     val transferTo = if (bill.transferTo.isNullOrEmpty()) null
                     else accountMap.getOrPut(bill.transferTo) { CapitalAccountDBHelper.queryById(bill.transferTo) }
-                    if (transferFrom?.dataStatus == 2 || transferTo?.dataStatus == 2)
+                    if (transferFrom?.dataStatus == DataStatus.ADD || transferTo?.dataStatus == DataStatus.ADD)
                         TLog.e("Sync", "<font color=\"#FFFFFF\">╟────</font>对应的账户未上传完成，跳过转账账单 ${bill.toHtmlString()}")
                     else returnList += bill
                 }

@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.CapitalBindBookDao
 import com.drasatro.duck.data.model.CapitalBindBook
 import com.drasatro.duck.data.model.ChangesResult
@@ -75,7 +76,7 @@ object SyncBind {
 
     @Throws(ForcedUpdatingException::class, UserException::class)
     suspend fun uploadBinds() {
-        val binds = queryBinds(2)
+        val binds = queryBinds(DataStatus.ADD)
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟────────────────────────────────────────────────────────────────────</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">8. 关联【新增】 [${binds.size}] 个</font>")
         // The catch wraps the whole loop, so the first OverCountException stops uploading; the
@@ -102,7 +103,7 @@ object SyncBind {
 
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun deleteBinds() {
-        val binds = queryBinds(4)
+        val binds = queryBinds(DataStatus.DELETE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟────────────────────────────────────────────────────────────────────</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">19. 关联【删除】 [${binds.size}] 个</font>")
         // No request is sent when nothing is pending.

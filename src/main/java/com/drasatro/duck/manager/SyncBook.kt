@@ -3,6 +3,7 @@ package com.drasatro.duck.manager
 import android.text.TextUtils
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BookDao
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.User
@@ -78,7 +79,7 @@ object SyncBook {
     @Throws(ForcedUpdatingException::class, UserException::class)
     suspend fun uploadBooks() {
         // 2: 新增状态
-        val books = queryBooks(2)
+        val books = queryBooks(DataStatus.ADD)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">6. 账本【新增】 [${books.size}] 个</font>")
         try {
@@ -105,7 +106,7 @@ object SyncBook {
                     // 本地修改时间大代表 网络请求过程中有修改
                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>本地大，代表同步时本地已做修改，本地状态改为UPDATE")
                     // 3: 修改状态
-                    localBook.dataStatus = 3
+                    localBook.dataStatus = DataStatus.UPDATE
                     BookDBHelper.pureUpdate(localBook)
                 } else {
                     // 否则网络数据为最新，拿来覆盖本地
@@ -125,7 +126,7 @@ object SyncBook {
                         if ((category.updateDate).compareTo(it.updateDate) > 0) {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地大，代表同步时本地已做修改，本地状态改为UPDATE")
                             // 3: 修改状态
-                            category.dataStatus = 3
+                            category.dataStatus = DataStatus.UPDATE
                             CategoryDBHelper.pureUpdate(category)
                         } else {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>服务器大或相等，网络覆盖本地")
@@ -154,7 +155,7 @@ object SyncBook {
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun updateBooks() {
         // 3: 修改状态
-        val books = queryBooks(3)
+        val books = queryBooks(DataStatus.UPDATE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">14. 账本【修改】 [${books.size}] 个</font>")
         for (book in books) {
@@ -174,7 +175,7 @@ object SyncBook {
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun deleteBooks() {
         // 4: 删除状态
-        val books = queryBooks(4)
+        val books = queryBooks(DataStatus.DELETE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">18. 账本【删除】 [${books.size}] 个</font>")
         // With nothing to delete, the server is not called.
@@ -217,12 +218,12 @@ object SyncBook {
                     // other status, including 2, is left untouched.
                     when (old.dataStatus) {
                         // 未修改
-                        0 -> {
+                        DataStatus.SYNCED -> {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是已同步状态，网络覆盖本地")
                             BookDBHelper.pureUpdate(it)
                         }
                         // 修改
-                        3 -> {
+                        DataStatus.UPDATE -> {
                             // Both budget fields are captured before any branch runs, because
                             // branch 3 overwrites it.budgetJson and it.budgetUpdateDate with the
                             // local values before the budget comparison needs the server's.
@@ -315,20 +316,20 @@ object SyncBook {
                                     if (isBook && (!isBudget)) {
                                         // 账本都是服务器大，预算是本地大。 状态改为预算修改
                                         val currentBook = BookDBHelper.queryById(storedBook.localId)
-                                        currentBook.dataStatus = 3
+                                        currentBook.dataStatus = DataStatus.UPDATE
                                         currentBook.updateStatus = 2
                                         BookDBHelper.pureUpdate(currentBook)
                                     } else if (isBudget && (!isBook)) {
                                         // 预算都是服务器大，账本是本地大。 状态改为账本修改
                                         val currentBook = BookDBHelper.queryById(storedBook.localId)
-                                        currentBook.dataStatus = 3
+                                        currentBook.dataStatus = DataStatus.UPDATE
                                         currentBook.updateStatus = 1
                                         BookDBHelper.pureUpdate(currentBook)
                                     } else if (isBook && isBudget) {
                                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟────────</font>触发了同时满足账本和预算都是服务器大，将两个状态改为0")
                                         // 账本，预算都是服务器大
                                         val currentBook = BookDBHelper.queryById(storedBook.localId)
-                                        currentBook.dataStatus = 0
+                                        currentBook.dataStatus = DataStatus.SYNCED
                                         currentBook.updateStatus = 0
                                         BookDBHelper.pureUpdate(currentBook)
                                     }
@@ -336,7 +337,7 @@ object SyncBook {
                             }
                         }
                         // 删除
-                        4 -> {
+                        DataStatus.DELETE -> {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是删除状态，仅保存网络时间戳")
                             // Only the timestamp is taken, so the row stays in status 4 and
                             // deleteBooks still sends it.

@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.CapitalAccountDao
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.User
@@ -58,7 +59,7 @@ object SyncCapital {
 
     //新增账户
     suspend fun uploadCapitals() {
-        val capitals = queryCapitals(2)
+        val capitals = queryCapitals(DataStatus.ADD)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">" + "7. 账户【新增】 [${capitals.size}] 个" + "</font>")
         try {
@@ -93,7 +94,7 @@ object SyncCapital {
                 if (dbCapital.updateDate.compareTo(currentEditModel.updateDate) > 0)  {
                     //本地端大，代表当前时刻，客户端已经对账户做了修改，需要保存当前对象，状态改成3
                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>" + "本地大，代表同步时本地已做修改，本地状态改为UPDATE")
-                    dbCapital.dataStatus = 3
+                    dbCapital.dataStatus = DataStatus.UPDATE
                     CapitalAccountDBHelper.pureUpdate(dbCapital)
                 } else {
                     //服务器端大或者相等，代表没变化，那么网络实体覆盖本地实体
@@ -116,7 +117,7 @@ object SyncCapital {
 
     //修改账户
     suspend fun updateCapitals() {
-        val capitals = queryCapitals(3)
+        val capitals = queryCapitals(DataStatus.UPDATE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">" + "13. 账户【修改】 [${capitals.size}] 个" + "</font>")
         for (item in capitals) {
@@ -134,7 +135,7 @@ object SyncCapital {
 
     //删除账户
     suspend fun deleteCapitals() {
-        val capitals = queryCapitals(4)
+        val capitals = queryCapitals(DataStatus.DELETE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">" + "17. 账户【删除】 [${capitals.size}] 个" + "</font>")
 
@@ -189,11 +190,11 @@ object SyncCapital {
                 // Any other status, such as 2, matches no branch and the server copy is not
                 // written.
                 when (dbCapital.dataStatus) {
-                    0 -> {     //本地是同步状态，直接保存
+                    DataStatus.SYNCED -> {     //本地是同步状态，直接保存
                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>" + "本地是已同步状态，网络覆盖本地")
                         CapitalAccountDBHelper.pureUpdate(fetchCapital)
                     }
-                    3 -> {   //本地是修改状态，比较修改时间
+                    DataStatus.UPDATE -> {   //本地是修改状态，比较修改时间
                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>" + "本地是修改状态，比较修改时间大小")
                         // A local edit is kept only when it is strictly newer than the server's.
                         // On a tie, the server copy wins.
@@ -210,7 +211,7 @@ object SyncCapital {
                     }
                     // A pending local deletion is not undone by a server update. Only the
                     // timestamp advances.
-                    4 -> {   //本地是删除状态，仅保存网络时间戳
+                    DataStatus.DELETE -> {   //本地是删除状态，仅保存网络时间戳
                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>" + "本地是删除状态，仅保存网络时间戳")
                         dbCapital.syncTimestamp = fetchCapital.syncTimestamp
                         CapitalAccountDBHelper.pureUpdate(dbCapital)

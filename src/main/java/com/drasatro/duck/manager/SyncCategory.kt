@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.CategoryDao
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.data.params.DeleteIdsParams
@@ -79,7 +80,7 @@ object SyncCategory {
      */
     @Throws(ForcedUpdatingException::class, UserException::class)
     suspend fun uploadCategories() {
-        val uploadData = queryCategories(2)
+        val uploadData = queryCategories(DataStatus.ADD)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">9. 分类【新增】 [${uploadData.size}] 个</font>")
         try {
@@ -102,7 +103,7 @@ object SyncCategory {
                 // Otherwise the server copy replaces the local one.
                 if (localCategory.updateDate > editCategory.updateDate) {
                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>本地大，代表同步时本地已做修改，本地状态改为UPDATE")
-                    localCategory.dataStatus = 3
+                    localCategory.dataStatus = DataStatus.UPDATE
                     CategoryDBHelper.pureUpdate(localCategory)
                 } else {
                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>服务器大或相等，网络覆盖本地")
@@ -122,7 +123,7 @@ object SyncCategory {
      */
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun updateCategories() {
-        val uploadData = queryCategories(3)
+        val uploadData = queryCategories(DataStatus.UPDATE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">12. 分类【修改】 [${uploadData.size}] 个</font>")
         for (category in uploadData) {
@@ -141,7 +142,7 @@ object SyncCategory {
      */
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun deleteCategories() {
-        val uploadData = queryCategories(4)
+        val uploadData = queryCategories(DataStatus.DELETE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">16. 分类【删除】 [${uploadData.size}] 个</font>")
         // Returns before any request when nothing is marked deleted.
@@ -174,13 +175,13 @@ object SyncCategory {
                     CategoryDBHelper.pureDelete(delCategory)
                 } else if (inChildUse) {
                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>该分类的子类有被未删除的账单使用：把分类的状态改为ADD，isDelete改为1")
-                    delCategory.dataStatus = 2
+                    delCategory.dataStatus = DataStatus.ADD
                     delCategory.isDelete = 1
                     delCategory.updateDate = curUTCTime()
                     CategoryDBHelper.pureUpdate(delCategory)
                 } else {
                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>该分类有被未删除的账单使用：把分类的状态改为ADD，isDelete改为1")
-                    delCategory.dataStatus = 2
+                    delCategory.dataStatus = DataStatus.ADD
                     delCategory.isDelete = 1
                     delCategory.updateDate = curUTCTime()
                     CategoryDBHelper.pureUpdate(delCategory)
@@ -208,11 +209,11 @@ object SyncCategory {
                     // Status 2 and any unlisted status leave the local row untouched, so a local
                     // addition that is not yet uploaded wins over the server copy.
                     when (localCategory.dataStatus) {
-                        0 -> {
+                        DataStatus.SYNCED -> {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是已同步状态，网络覆盖本地")
                             CategoryDBHelper.pureUpdate(netCategory)
                         }
-                        3 -> {
+                        DataStatus.UPDATE -> {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是修改状态，比较修改时间大小")
                             // A tie goes to the server.
                             if (netCategory.updateDate >= localCategory.updateDate) {
@@ -226,7 +227,7 @@ object SyncCategory {
                                 CategoryDBHelper.pureUpdate(localCategory)
                             }
                         }
-                        4 -> {
+                        DataStatus.DELETE -> {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是删除状态，保存网络时间戳")
                             // The pending local delete is kept and only the cursor advances.
                             localCategory.syncTimestamp = netCategory.syncTimestamp
@@ -247,7 +248,7 @@ object SyncCategory {
     suspend fun getAddCategoriesByBookId(bookId: String?): List<Category> = withContext(Dispatchers.Default) {
         App.getCategoryDao().queryBuilder()
             .where(CategoryDao.Properties.AccountBookId.eq(bookId))
-            .where(CategoryDao.Properties.DataStatus.eq(2))
+            .where(CategoryDao.Properties.DataStatus.eq(DataStatus.ADD))
             .list()
     }
 
@@ -258,11 +259,11 @@ object SyncCategory {
     suspend fun queryCategories(dataStatus: Int) = withContext(Dispatchers.Default) {
 
         // 查询删除状态前，先把已标记删除但状态不是删除的分类做删除处理
-        if (dataStatus == 4) {
+        if (dataStatus == DataStatus.DELETE) {
             val categories =
                 App.getCategoryDao().queryBuilder()
                     .where(CategoryDao.Properties.UserGuid.eq(SyncBook.user.guid))
-                    .where(CategoryDao.Properties.DataStatus.notEq(4))
+                    .where(CategoryDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                     .where(CategoryDao.Properties.IsDelete.eq(1))
                     .list()
             for (category in categories) {

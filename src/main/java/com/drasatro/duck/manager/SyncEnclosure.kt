@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.enums.EnclosureType
 import com.drasatro.duck.data.greendao.EnclosureDao
 import com.drasatro.duck.data.model.CycleBill
@@ -31,11 +32,11 @@ object SyncEnclosure {
             // Only bills whose dataStatus is not 4, 2 or 1 get their enclosures uploaded; the log
             // below treats those three states as an owning bill that has not synced yet, so the
             // enclosure waits for a later run.
-            if (bill != null && bill.dataStatus != 4 && bill.dataStatus != 2 && bill.dataStatus != 1) {
+            if (bill != null && bill.dataStatus != DataStatus.DELETE && bill.dataStatus != DataStatus.ADD && bill.dataStatus != DataStatus.LOCAL) {
                 TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>正在上传附件，状态改为UPLOADING：${enclosure.fileName}")
                 // Status 5 is written before the upload starts. Because the queries also select
                 // status 5, a row left at 5 after an interrupted run is picked up again next time.
-                enclosure.dataStatus = 5
+                enclosure.dataStatus = DataStatus.UPLOADING
                 EnclosureDBHelper.pureUpdate(enclosure)
                 QiniuManager.syncPutEnclosure(enclosure, object : QiniuManager.OnUploadListener {
                     override fun success() {
@@ -49,7 +50,7 @@ object SyncEnclosure {
                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>上传失败，状态改为ADD：${enclosure.fileName}")
                         // Resetting to 2 on failure keeps the row in the next query's status
                         // 2-or-5 filter, so it is retried.
-                        enclosure.dataStatus = 2
+                        enclosure.dataStatus = DataStatus.ADD
                         EnclosureDBHelper.pureUpdate(enclosure)
                     }
                 })
@@ -63,7 +64,7 @@ object SyncEnclosure {
         // Pending rows have status 2 or 5, type 1 and the current user's guid. distinct() drops
         // repeated entities from the result list.
         App.enclosureDao.queryBuilder()
-                .whereOr(EnclosureDao.Properties.DataStatus.eq(2), EnclosureDao.Properties.DataStatus.eq(5))
+                .whereOr(EnclosureDao.Properties.DataStatus.eq(DataStatus.ADD), EnclosureDao.Properties.DataStatus.eq(DataStatus.UPLOADING))
                 .where(EnclosureDao.Properties.Type.eq(EnclosureType.IMAGE))
                 .where(EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
                 .list().distinct()
@@ -85,7 +86,7 @@ object SyncEnclosure {
                 EnclosureDBHelper.pureDelete(enclosure)
             } else {
                 TLog.e("logcat", "上传图片:${enclosure.fileName}")
-                enclosure.dataStatus = 5
+                enclosure.dataStatus = DataStatus.UPLOADING
                 EnclosureDBHelper.pureUpdate(enclosure)
                 QiniuManager.syncPutEnclosure(enclosure, object : QiniuManager.OnUploadListener {
                     override fun success() {
@@ -95,7 +96,7 @@ object SyncEnclosure {
 
                     override fun failed() {
                         TLog.e("logcat", "上传图片:${enclosure.fileName}\t失败")
-                        enclosure.dataStatus = 2
+                        enclosure.dataStatus = DataStatus.ADD
                         EnclosureDBHelper.pureUpdate(enclosure)
                     }
                 })
@@ -110,7 +111,7 @@ object SyncEnclosure {
     suspend fun queryCycleBillEnclosures() = withContext(Dispatchers.Default) {
         // Type 5 marks cycle-bill enclosures; the status and user filters match queryEnclosures.
         App.enclosureDao.queryBuilder()
-                .whereOr(EnclosureDao.Properties.DataStatus.eq(2), EnclosureDao.Properties.DataStatus.eq(5))
+                .whereOr(EnclosureDao.Properties.DataStatus.eq(DataStatus.ADD), EnclosureDao.Properties.DataStatus.eq(DataStatus.UPLOADING))
                 .where(EnclosureDao.Properties.Type.eq(EnclosureType.CYCLE_IMAGE))
                 .where(EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
                 .list().distinct()
@@ -128,7 +129,7 @@ object SyncEnclosure {
                 EnclosureDBHelper.pureDelete(enclosure)
             } else {
                 TLog.e("logcat", "上传图片:${enclosure.fileName}")
-                enclosure.dataStatus = 5
+                enclosure.dataStatus = DataStatus.UPLOADING
                 EnclosureDBHelper.pureUpdate(enclosure)
                 QiniuManager.syncPutEnclosure(enclosure, object : QiniuManager.OnUploadListener {
                     override fun success() {
@@ -138,7 +139,7 @@ object SyncEnclosure {
 
                     override fun failed() {
                         TLog.e("logcat", "上传图片:${enclosure.fileName}\t失败")
-                        enclosure.dataStatus = 2
+                        enclosure.dataStatus = DataStatus.ADD
                         EnclosureDBHelper.pureUpdate(enclosure)
                     }
                 })
@@ -149,7 +150,7 @@ object SyncEnclosure {
     suspend fun queryBookEnclosures() = withContext(Dispatchers.Default) {
         // Type 7 rows are matched against book localIds rather than bills.
         App.enclosureDao.queryBuilder()
-                .whereOr(EnclosureDao.Properties.DataStatus.eq(2), EnclosureDao.Properties.DataStatus.eq(5))
+                .whereOr(EnclosureDao.Properties.DataStatus.eq(DataStatus.ADD), EnclosureDao.Properties.DataStatus.eq(DataStatus.UPLOADING))
                 .where(EnclosureDao.Properties.Type.eq(EnclosureType.BOOK_IMAGE))
                 .where(EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
                 .list().distinct()
@@ -166,7 +167,7 @@ object SyncEnclosure {
                 EnclosureDBHelper.pureDelete(enclosure)
             } else {
                 TLog.e("logcat", "上传图片:${enclosure.fileName}")
-                enclosure.dataStatus = 5
+                enclosure.dataStatus = DataStatus.UPLOADING
                 EnclosureDBHelper.pureUpdate(enclosure)
                 QiniuManager.syncPutEnclosure(enclosure, object : QiniuManager.OnUploadListener {
                     override fun success() {
@@ -176,7 +177,7 @@ object SyncEnclosure {
 
                     override fun failed() {
                         TLog.e("logcat", "上传图片:${enclosure.fileName}\t失败")
-                        enclosure.dataStatus = 2
+                        enclosure.dataStatus = DataStatus.ADD
                         EnclosureDBHelper.pureUpdate(enclosure)
                     }
                 })

@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BillTagDao
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.ChangesResult
@@ -74,7 +75,7 @@ object SyncTag {
      */
     @Throws(ForcedUpdatingException::class, UserException::class)
     suspend fun uploadTags() {
-        val addTags = queryTags(2)
+        val addTags = queryTags(DataStatus.ADD)
         TLog.e(
             TAG,
             "<font color=\"#FFFFFF\">╟────────────────────────────────────────────────────────────────────────────────────────</font>"
@@ -124,7 +125,7 @@ object SyncTag {
                             TAG,
                             "<font color=\"#FFFFFF\">╟────</font>本地大，代表同步时本地已做修改，本地状态改为UPDATE"
                         )
-                        local.dataStatus = 3
+                        local.dataStatus = DataStatus.UPDATE
                         BillTagDBHelper.pureUpdate(local)
                     } else {
                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>服务器大或相等，网络覆盖本地")
@@ -144,7 +145,7 @@ object SyncTag {
      */
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun updateTags() {
-        val updateTags = queryTags(3)
+        val updateTags = queryTags(DataStatus.UPDATE)
         TLog.e(
             TAG,
             "<font color=\"#FFFFFF\">╟────────────────────────────────────────────────────────────────────────────────────────</font>"
@@ -187,7 +188,7 @@ object SyncTag {
      */
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun deleteTags() {
-        val tags = queryTags(4)
+        val tags = queryTags(DataStatus.DELETE)
         TLog.e(
             TAG,
             "<font color=\"#FFFFFF\">╟────────────────────────────────────────────────────────────────────────────────────────</font>"
@@ -252,7 +253,7 @@ object SyncTag {
                                 "<font color=\"#FFFFFF\">╟──────</font>该标签有被未删除的账单使用：" +
                                         "把标签的状态改为ADD，isDelete改为1"
                             )
-                        currentDB.dataStatus = 2
+                        currentDB.dataStatus = DataStatus.ADD
                         currentDB.isDelete = 1
                         currentDB.updateDate = curUTCTime()
                         BillTagDBHelper.pureUpdate(currentDB)
@@ -288,14 +289,14 @@ object SyncTag {
                     // Only statuses 0, 3 and 4 are handled. A local tag in any other status, such
                     // as new (2), is left untouched by the server copy.
                     when (currentDB.dataStatus) {
-                        0 -> {
+                        DataStatus.SYNCED -> {
                             TLog.e(
                                 TAG,
                                 "<font color=\"#FFFFFF\">╟──────</font>本地是已同步状态，网络覆盖本地"
                             )
                             BillTagDBHelper.pureUpdate(net)
                         }
-                        3 -> {
+                        DataStatus.UPDATE -> {
                             TLog.e(
                                 TAG,
                                 "<font color=\"#FFFFFF\">╟──────</font>本地是修改状态，比较修改时间大小"
@@ -319,7 +320,7 @@ object SyncTag {
                                 BillTagDBHelper.pureUpdate(currentDB)
                             }
                         }
-                        4 -> {
+                        DataStatus.DELETE -> {
                             TLog.e(
                                 TAG,
                                 "<font color=\"#FFFFFF\">╟──────</font>本地是删除状态，保存网络时间戳"
@@ -350,7 +351,7 @@ object SyncTag {
             App.billTagDao
                 .queryBuilder()
                 .where(BillTagDao.Properties.AccountBookId.eq(bookId))
-                .where(BillTagDao.Properties.DataStatus.eq(2))
+                .where(BillTagDao.Properties.DataStatus.eq(DataStatus.ADD))
                 .list()
         }
     }
@@ -360,11 +361,11 @@ object SyncTag {
             // Rows flagged isDelete = 1 but not yet in status 4 are passed to
             // BillTagDBHelper.delete first. The status-4 query below then includes whatever that
             // leaves in status 4.
-            if (dataStatus == 4) {
+            if (dataStatus == DataStatus.DELETE) {
                 // 已标记isDelete但状态不是删除的标签，先走删除流程
                 App.billTagDao.queryBuilder()
                     .where(BillTagDao.Properties.UserGuid.eq(SyncBook.user.guid))
-                    .where(BillTagDao.Properties.DataStatus.notEq(4))
+                    .where(BillTagDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                     .where(BillTagDao.Properties.IsDelete.eq(1))
                     .list()
                     .forEach {

@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.WishBeanDao
 import com.drasatro.duck.data.model.EditBean
 import com.drasatro.duck.data.model.User
@@ -103,7 +104,7 @@ object SyncWish {
 
                         // Any other status, such as 2 for a local insert, writes nothing here.
                         when (localEntity.dataStatus) {
-                            0 -> {
+                            DataStatus.SYNCED -> {
                                 TLog.e(
                                     TAG,
                                     "<font color=\"#FFFFFF\">╟──────</font>本地是已同步状态，网络覆盖本地"
@@ -111,7 +112,7 @@ object SyncWish {
                                 WishDBHelper.pureUpdate(netEntity)
                             }
 
-                            3 -> {
+                            DataStatus.UPDATE -> {
                                 TLog.e(
                                     TAG,
                                     "<font color=\"#FFFFFF\">╟──────</font>本地是修改状态，比较修改时间大小"
@@ -138,7 +139,7 @@ object SyncWish {
                                 }
                             }
 
-                            4 -> {
+                            DataStatus.DELETE -> {
                                 TLog.e(
                                     TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是删除状态，保存网络时间戳"
                                 )
@@ -166,7 +167,7 @@ object SyncWish {
     suspend fun editList(type: Int) {
         // Type 1 sends local inserts (status 2); any other type sends local edits (status 3). The
         // same type value is passed to the server.
-        val dataStatus = if (type == 1) 2 else 3
+        val dataStatus = if (type == 1) DataStatus.ADD else DataStatus.UPDATE
 
         val list = queryList(dataStatus)
 
@@ -233,7 +234,7 @@ object SyncWish {
                                 TAG,
                                 "<font color=\"#FFFFFF\">╟────</font>本地大，代表同步时本地已做修改，本地状态改为UPDATE"
                             )
-                            localEntity.dataStatus = 3
+                            localEntity.dataStatus = DataStatus.UPDATE
                             WishDBHelper.pureUpdate(localEntity)
 
                         } else {
@@ -257,7 +258,7 @@ object SyncWish {
 
     suspend fun deleteList() {
 
-        val list = queryList(4)
+        val list = queryList(DataStatus.DELETE)
 
         TLog.e(
             TAG,

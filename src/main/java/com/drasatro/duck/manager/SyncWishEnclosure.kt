@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.enums.EnclosureType
 import com.drasatro.duck.data.greendao.EnclosureDao
 import com.drasatro.duck.data.model.Enclosure
@@ -29,8 +30,8 @@ object SyncWishEnclosure {
         // Status 5 is queried along with 2, so a row left at 5 by an interrupted upload is picked
         // up again.
         val queryBuilder = App.getEnclosureDao().queryBuilder()
-            .whereOr(EnclosureDao.Properties.DataStatus.eq(2),
-                EnclosureDao.Properties.DataStatus.eq(5)).where(EnclosureDao.Properties.Type.eq(EnclosureType.WISH_IMAGE)).where(
+            .whereOr(EnclosureDao.Properties.DataStatus.eq(DataStatus.ADD),
+                EnclosureDao.Properties.DataStatus.eq(DataStatus.UPLOADING)).where(EnclosureDao.Properties.Type.eq(EnclosureType.WISH_IMAGE)).where(
                 EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid) )
         // distinct() drops rows that are equal, so none is uploaded twice in one pass.
         queryBuilder.list().distinct()
@@ -50,14 +51,14 @@ object SyncWishEnclosure {
             // Upload only when the wish row exists and its status is not 1, 2 or 4; otherwise the
             // attachment is left unchanged for a later pass.
             if (bean != null
-                && bean.dataStatus != 4
-                && bean.dataStatus != 2
-                && bean.dataStatus != 1) {
+                && bean.dataStatus != DataStatus.DELETE
+                && bean.dataStatus != DataStatus.ADD
+                && bean.dataStatus != DataStatus.LOCAL) {
                 // 状态变为正在传图中
                 TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>正在上传附件，状态改为UPLOADING：${enclosure.fileName}")
                 // Status 5 is stored before the upload starts so the row's state shows an upload
                 // in progress.
-                enclosure.dataStatus = 5
+                enclosure.dataStatus = DataStatus.UPLOADING
                 EnclosureDBHelper.pureUpdate(enclosure)
 
                 // 上传附件
@@ -71,7 +72,7 @@ object SyncWishEnclosure {
                     override fun failed() {
                         TLog.e(TAG, "<font color=\"#FFFFFF\">╟──</font>上传失败，状态改为ADD：${enclosure.fileName}")
                         // Resetting to 2 makes the next pass retry this attachment.
-                        enclosure.dataStatus = 2
+                        enclosure.dataStatus = DataStatus.ADD
                         EnclosureDBHelper.pureUpdate(enclosure)
                     }
 

@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.WishPartBeanDao
 import com.drasatro.duck.data.model.EditBean
 import com.drasatro.duck.data.model.User
@@ -97,11 +98,11 @@ object SyncWishPart {
                 localMap[it.localId]?.let { local ->
                     TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>本地存在,根据状态判断修改")
                     when (local.dataStatus) {
-                        0 -> {
+                        DataStatus.SYNCED -> {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是已同步状态，网络覆盖本地")
                             WishPartDBHelper.pureUpdate(it)
                         }
-                        3 -> {
+                        DataStatus.UPDATE -> {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是修改状态，比较修改时间大小")
                             if (it.updateDate >= local.updateDate) {
                                 TLog.e(TAG, "<font color=\"#FFFFFF\">╟────────</font>服务器大或相等，网络覆盖本地")
@@ -115,7 +116,7 @@ object SyncWishPart {
                                 WishPartDBHelper.pureUpdate(local)
                             }
                         }
-                        4 -> {
+                        DataStatus.DELETE -> {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟──────</font>本地是删除状态，保存网络时间戳")
                             // A pending local delete is kept; taking the server timestamp moves
                             // the cursor forward without bringing the row back.
@@ -138,7 +139,7 @@ object SyncWishPart {
      */
     @Throws(ForcedUpdatingException::class, UserException::class)
     suspend fun uploadList() {
-        val list = queryList(2)
+        val list = queryList(DataStatus.ADD)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">11. 碎片【新增】 [${list.size}] 个</font>")
         try {
@@ -166,7 +167,7 @@ object SyncWishPart {
                         // the server copy wins.
                         if (local.updateDate > net.updateDate) {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>本地大，代表同步时本地已做修改，本地状态改为UPDATE")
-                            local.dataStatus = 3
+                            local.dataStatus = DataStatus.UPDATE
                             WishPartDBHelper.pureUpdate(local)
                         } else {
                             TLog.e(TAG, "<font color=\"#FFFFFF\">╟────</font>服务器大或相等，网络覆盖本地")
@@ -187,7 +188,7 @@ object SyncWishPart {
      */
     @Throws(ForcedUpdatingException::class, OverCountException::class, UserException::class)
     suspend fun deleteList() {
-        val list = queryList(4)
+        val list = queryList(DataStatus.DELETE)
         TLog.e(TAG, "<font color=\"#FFFFFF\">\u255f\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</font>")
         TLog.e(TAG, "<font color=\"#FFFFFF\">╟</font><font color=\"#FFFFF\">20. 碎片【删除】 [${list.size}] 个</font>")
         // With nothing to delete, no request is made.
@@ -211,13 +212,13 @@ object SyncWishPart {
     //============================= 基本操作 ===========================
     suspend fun queryList(dataStatus: Int) = withContext(Dispatchers.Default) {
         // 数据修复：删除某一个碎片的多余重复数据，留一条
-        if (dataStatus == 4) {
+        if (dataStatus == DataStatus.DELETE) {
             // This repair runs only before the delete pass. It looks at the user's rows that are
             // not status 4 and have a non-zero fragmentIndex, and keeps only the first row per key
             // in query order.
             App.getWishPartBeanDao().queryBuilder()
                 .where(WishPartBeanDao.Properties.UserGuid.eq(user.guid))
-                .where(WishPartBeanDao.Properties.DataStatus.notEq(4))
+                .where(WishPartBeanDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .where(WishPartBeanDao.Properties.FragmentIndex.notEq(0))
                 .list()
                 // 1. 以愿望ID和碎片序号分组
