@@ -351,8 +351,8 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
                     return;
                 }
                 int value = (int) animation.getAnimatedValue();
-                float tempF = Math.abs(value) * 1.0f / Math.abs(startY);
-                mViewDialogShadow.setAlpha(1 - tempF);
+                float ratio = Math.abs(value) * 1.0f / Math.abs(startY);
+                mViewDialogShadow.setAlpha(1 - ratio);
                 mRvFolder.setTranslationY(value);
             }
         });
@@ -396,13 +396,13 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
                     return;
                 }
                 int value = (int) animation.getAnimatedValue();
-                float tempF = Math.abs(value) * 1.0f / Math.abs(startY);
-                mViewDialogShadow.setAlpha(1 - tempF);
+                float ratio = Math.abs(value) * 1.0f / Math.abs(startY);
+                mViewDialogShadow.setAlpha(1 - ratio);
                 mRvFolder.setTranslationY(value);
                 // At the last frame value equals startY, so the ratio is exactly 1. Hiding both
                 // views then stops the shadow from catching taps and makes the next title tap take
                 // the show branch.
-                if (tempF == 1) {
+                if (ratio == 1) {
                     mViewDialogShadow.setVisibility(View.INVISIBLE);
                     mRvFolder.setVisibility(View.INVISIBLE);
                 }
@@ -436,7 +436,7 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
         result.clear();
         List<String> imagePathList = new ArrayList<>();
         for (int i1 = 0; i1 < mAdapter.getSelectImages().size(); i1++) {
-            String twoPath = mAdapter.getSelectImages().get(i1).path;
+            String imagePath = mAdapter.getSelectImages().get(i1).path;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String targetPath = getFilesDir() + "/android_q_cache/";
                 // The cache is cleared only before the first copy, so copies made earlier in this
@@ -456,19 +456,19 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
                 targetPath = targetPath + System.currentTimeMillis() + mAdapter.getSelectImages().get(i1).name;
                 /**
                  * @param this       上下文
-                 * @param twoPath    sd卡文件路径
+                 * @param imagePath  sd卡文件路径
                  * @param targetPath 目标文件的路径
                  */
-                FileUtils.copyFileSourceAndroidQ(ImageList2Activity.this, twoPath, targetPath);
-                File oldfile = new File(targetPath);
-                if (oldfile.exists()) {
-                    long size = oldfile.length();
+                FileUtils.copyFileSourceAndroidQ(ImageList2Activity.this, imagePath, targetPath);
+                File copiedFile = new File(targetPath);
+                if (copiedFile.exists()) {
+                    long size = copiedFile.length();
                 }
                 // From Q on, the caller receives the private copy, not the original path.
-                twoPath = targetPath;//方便统一对targetPath处理
-                imagePathList.add(twoPath);
+                imagePath = targetPath;//方便统一对targetPath处理
+                imagePathList.add(imagePath);
             } else {
-                imagePathList.add(twoPath);
+                imagePathList.add(imagePath);
             }
         }
         result.addAll(imagePathList);
@@ -627,7 +627,7 @@ public class ImageList2Activity extends BaseActivity2 implements OnHandlePermiss
             i.putStringArrayListExtra("result", result);
             setResult(Activity.RESULT_OK, i);
             finish();
-        } else if (resultCode == RESULT_OK && requestCode == 21) {
+        } else if (resultCode == RESULT_OK && requestCode == CropActivity.REQUEST_CROP) {
             String path = data.getStringExtra("crop_path");
             Intent i = new Intent();
             i.putExtra(INTENT_RESULT, path);

@@ -54,7 +54,7 @@ import com.drasatro.duck.util.ext.toast
 import com.haibin.verify.Verify
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import com.drasatro.duck.manager.userInfo as userInfo1
+import com.drasatro.duck.manager.userInfo as userInfoBody
 import com.drasatro.duck.manager.userInfo2 as userInfo2Body
 
 /**
@@ -72,8 +72,8 @@ object HttpUser {
 
     fun userInfo(eventType : Int = 0, listener : (() -> Unit)? = null){
         // Runs on GlobalScope, so the call returns at once and is not cancelled when the caller
-        // goes away; listener is handed on to userInfo1.
-        GlobalScope.launch { userInfo1(eventType,listener) }
+        // goes away; listener is handed on to userInfoBody.
+        GlobalScope.launch { userInfoBody(eventType,listener) }
     }
 
     fun userInfo2(eventType : Int = 0, listener : (() -> Unit)? = null){
@@ -337,12 +337,11 @@ object HttpUser {
     suspend fun updateNickname(_nickname : String) : ResultBean<*>? {
         return try {
             val user = UserHelper.getInstance().user
-            val result = service().updateNickname(
+            service().updateNickname(
                 UpdateNicknameParams().apply {
                     this.nickname = _nickname
                 }, CookieHelper.getCookie(user.guid)
             ).dataConvert()
-            result
         }catch (e : Exception){
             toast(e)
             null
@@ -353,10 +352,9 @@ object HttpUser {
     suspend fun updatePassword(params : UpdatePasswordParams) : ResultBean<*>? {
         return try {
             val user = UserHelper.getInstance().user
-            val result = service().updatePassword(
+            service().updatePassword(
                 params, CookieHelper.getCookie(user.guid)
             ).dataConvert()
-            result
         }catch (e : Exception){
             toast(e)
             null
@@ -367,10 +365,9 @@ object HttpUser {
     suspend fun verifyPassword(_password : String) : ResultBean<*>? {
         return try {
             val user = UserHelper.getInstance().user
-            val result = service().verifyPassword(
+            service().verifyPassword(
                 VerifyPasswordParams().also { it.password = _password }, CookieHelper.getCookie(user.guid)
             ).dataConvert()
-            result
         }catch (e : Exception){
             toast(e)
             null

@@ -2,6 +2,7 @@ package com.drasatro.duck.manager
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Book
@@ -373,7 +374,7 @@ class StaticDataManager private constructor() {
         //过滤掉状态为4的记录
         amountRecords = CapitalAmountUpdateRecordBeanDBHelper.queryAll().filter {
             // The same dataStatus 4 is also excluded for parent bills in reloadBills.
-            it.dataStatus != 4
+            it.dataStatus != DataStatus.DELETE
         }
 
         //信用卡管理,数据也要重置
@@ -427,7 +428,7 @@ class StaticDataManager private constructor() {
                         // This is one database query per attribute-4 child. Children whose parent
                         // is missing or has dataStatus 4 stay out of the top-level list. Kept ones
                         // take the parent's book and are listed under their own localId.
-                        if(it.parentBill != null && it.parentBill!!.dataStatus != 4)
+                        if(it.parentBill != null && it.parentBill!!.dataStatus != DataStatus.DELETE)
                         {
                             it.accountBookId = it.parentBill!!.accountBookId
                             parentMap[it.localId] = it
@@ -610,7 +611,7 @@ class StaticDataManager private constructor() {
             )
             TLog.e("logcat", "分发的Flags:${flags.getBinaryNumber()}")
             Event(
-                50,
+                Event.TYPE_DISPATCH_MAIN_DATA,
                 flags = flags
             ).post()
 
@@ -648,7 +649,7 @@ class StaticDataManager private constructor() {
             tBookMap = bookMap
             tCategoryMap = categoryMap
 
-            Event(51).post()
+            Event(Event.TYPE_DISPATCH_T_DATA).post()
         }
     }
 
@@ -670,7 +671,7 @@ class StaticDataManager private constructor() {
     {
         //发送Event事件，准备携带数据，让外界需要的数据单独刷新，那样就不用刷新带整体了
         Event(
-            50,
+            Event.TYPE_DISPATCH_MAIN_DATA,
             flags = flag,
             data = data
         ).post()
@@ -755,11 +756,11 @@ class StaticDataManager private constructor() {
                 // Assigning a new value to an existing key while iterating is not a structural
                 // change. Removing a key is, which is why removals are collected and done after
                 // the loop.
-                childSelectMap.forEach { t, l ->
-                    val categoryCheck = categoryMap.containsKey(t)
+                childSelectMap.forEach { parentId, children ->
+                    val categoryCheck = categoryMap.containsKey(parentId)
                     val childPutNew = mutableListOf<Category>()
                     //再看子节点
-                    l.forEach {
+                    children.forEach {
                         if(categoryCheck && categoryMap.containsKey(it.localId))
                         {
                             childPutNew.add(it)
@@ -769,17 +770,17 @@ class StaticDataManager private constructor() {
                     if(!categoryCheck)
                     {
                         //说明主分类都不在了，那么这里的子节点肯定不存在了
-                        removedCategory.add(t)
+                        removedCategory.add(parentId)
                     }else
                     {
                         //子分类都不在了，只保留父分类
                         if(childPutNew.isEmpty())
                         {
                             // categoryCheck is true on this branch, so the key is present.
-                            childPutNew.add(categoryMap[t]!!)
+                            childPutNew.add(categoryMap[parentId]!!)
                         }
                         //重置一下，要么父分类要么全部子分类
-                        childSelectMap[t] = childPutNew
+                        childSelectMap[parentId] = childPutNew
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.drasatro.duck.util
 
+import com.drasatro.duck.data.enums.CapitalAccountType
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
@@ -98,17 +99,16 @@ object DuckCalcHelper {
         val manager = StaticDataManager.getInstance()
         return Pair<(Map.Entry<String, List<Bill>>) -> Unit, () -> List<RatioChartBean>>({ entry: Map.Entry<String, List<Bill>> ->
             val key = entry.key
-            val value = entry.value
             val category = manager.categoryMap.get(key)
             if (category != null) {
                 if (category.localParentId.isNullOrEmpty()) {
                     val get = mapP.get(category) ?: RatioChartBean(category, 0.0, 0, 0.0, true, mutableListOf())
                     mapP[category] = get
                 } else {
-                    val category1 = manager.categoryMap.get(category.localParentId)
-                    if (category1 != null) {
-                        val get = mapP.get(category1) ?: RatioChartBean(category1, 0.0, 0, 0.0, true, mutableListOf())
-                        mapP[category1] = get
+                    val parentCategory = manager.categoryMap.get(category.localParentId)
+                    if (parentCategory != null) {
+                        val get = mapP.get(parentCategory) ?: RatioChartBean(parentCategory, 0.0, 0, 0.0, true, mutableListOf())
+                        mapP[parentCategory] = get
                     }
                     val get = mapP.get(category) ?: RatioChartBean(category, 0.0, 0, 0.0, true)
                     mapC[category] = get
@@ -269,10 +269,9 @@ object DuckCalcHelper {
      */
     fun getCurPhaseSpan(capital: CapitalAccount): Pair<String, String>? {
         val credit = capital.parseCredit()
-        if (capital.type == 2 && credit?.billingDay?.isNotEmpty() == true) {
-            val repayPhaseEnd = credit!!.repaymentDay.toInt()
+        if (capital.type == CapitalAccountType.CREDIT.value && credit?.billingDay?.isNotEmpty() == true) {
+            val repayPhaseEnd = credit.repaymentDay.toInt()
             val billPhaseEnd = credit.billingDay.toInt()
-            val curDay = curTime().day
             val billDay = getBillDay(billPhaseEnd, credit.isIssue == "1")
             val monthLimit = DuckDateHelper.getMonthLimit(curTime(), billDay)
             return Pair(monthLimit[0], monthLimit[1])
@@ -286,10 +285,9 @@ object DuckCalcHelper {
      */
     fun getRepayDaySpan(capital: CapitalAccount): Pair<String, String>? {
         val credit = capital.parseCredit()
-        if (capital.type == 2 && credit?.repaymentDay?.isNotEmpty() == true) {
-            val repayPhaseEnd = credit!!.repaymentDay.toInt()
+        if (capital.type == CapitalAccountType.CREDIT.value && credit?.repaymentDay?.isNotEmpty() == true) {
+            val repayPhaseEnd = credit.repaymentDay.toInt()
             val billPhaseEnd = credit.billingDay.toInt()
-            val curDay = curTime().day
             val monthLimit = DuckDateHelper.getMonthLimit(curTime(), repayPhaseEnd)
             val calendar = monthLimit[1].calendar()
             calendar.add(Calendar.SECOND, 1)
@@ -423,7 +421,7 @@ object DuckCalcHelper {
      */
     fun getCreditBillsMap(): Map<String, List<RTAmountWrapper<IRTAmount>>> {
         val manager = StaticDataManager.getInstance()
-        val creditIdList = ArrayList(manager.capitals.filter { it.type == 2 })
+        val creditIdList = ArrayList(manager.capitals.filter { it.type == CapitalAccountType.CREDIT.value })
         val creditIdString = creditIdList.map { it.localId }
         var billsMap = mutableMapOf<String, MutableList<RTAmountWrapper<IRTAmount>>>()
         //帐户各自的账单记录(钱的变动)
@@ -485,69 +483,69 @@ object DuckCalcHelper {
                 } else {
                     val manager = StaticDataManager.getInstance()
                     //暂时默认从转账和转入方只会有一个是借贷类账户
-                    val b = bill.childList[0]!!
+                    val childBill = bill.childList[0]!!
                     //1、转出方是否是借贷类账户
                     val fromAccount = manager.capitalMap.get(bill.transferFrom)
                     var type = 0 //借贷类账户的类型
-                    if (fromAccount?.type == 5 || fromAccount?.type == 6) {
+                    if (fromAccount?.type == CapitalAccountType.BORROW.value || fromAccount?.type == CapitalAccountType.LEND.value) {
                         type = fromAccount.type
                     } else {
                         //2、转入方是否是借贷类账户
                         manager.capitalMap.get(bill.transferTo)?.let {
-                            if (it.type == 5 || it.type == 6) {
+                            if (it.type == CapitalAccountType.BORROW.value || it.type == CapitalAccountType.LEND.value) {
                                 type = it.type
                             }
                         }
                     }
                     TLog.e("logcat", "哈哈哈哈from:${fromAccount?.name} -- ${fromAccount?.type}")
-                    if (type == 5) {
-                        when (b.attribute) {
+                    if (type == CapitalAccountType.BORROW.value) {
+                        when (childBill.attribute) {
                             1 -> {
                                 paidIn = "利息支出"
-                                realAmount = (b.amount + bill.amount).string()
-                                charge = "-${b.amount.string()}"
+                                realAmount = (childBill.amount + bill.amount).string()
+                                charge = "-${childBill.amount.string()}"
                                 discount = bill.amount.string()
                                 header = "归还借款"
                             }
                             2 -> {
                                 paidIn = "还款优惠"
                                 realAmount = bill.amount.string()
-                                charge = "+${b.amount.string()}"
-                                discount = (bill.amount + b.amount).string()
+                                charge = "+${childBill.amount.string()}"
+                                discount = (bill.amount + childBill.amount).string()
                                 header = "归还借款"
                             }
                         }
-                    } else if (type == 6) {
-                        when (b.attribute) {
+                    } else if (type == CapitalAccountType.LEND.value) {
+                        when (childBill.attribute) {
                             1 -> {
                                 paidIn = "收款优惠"
                                 realAmount = bill.amount.string()//实到
-                                charge = "-${b.amount.string()}"
-                                discount = (bill.amount + b.amount).string()
+                                charge = "-${childBill.amount.string()}"
+                                discount = (bill.amount + childBill.amount).string()
                                 header = "收回借款"
                             }
                             2 -> {
                                 paidIn = "利息收入"
-                                realAmount = (b.amount + bill.amount).string()//实到
-                                charge = "+${b.amount.string()}"
+                                realAmount = (childBill.amount + bill.amount).string()//实到
+                                charge = "+${childBill.amount.string()}"
                                 discount = bill.amount.string()
                                 header = "收回借款"
                             }
                         }
                     } else {
-                        when (b.attribute) {
+                        when (childBill.attribute) {
                             1 -> {
                                 paidIn = "手续费"
-                                realAmount = (b.amount + bill.amount).string()//实到
-                                charge = "-${b.amount.string()}"
+                                realAmount = (childBill.amount + bill.amount).string()//实到
+                                charge = "-${childBill.amount.string()}"
                                 discount = bill.amount.string()
                                 header = "实际到账"
                             }
                             2 -> {
                                 paidIn = "优惠"
                                 realAmount = bill.amount.string()//实到
-                                charge = "+${b.amount.string()}"
-                                discount = (bill.amount + b.amount).string()
+                                charge = "+${childBill.amount.string()}"
+                                discount = (bill.amount + childBill.amount).string()
                                 header = "实际到账"
                             }
                         }
@@ -573,18 +571,18 @@ object DuckCalcHelper {
         //1、转出方是否是借贷类账户
         val fromAccount = manager.capitalMap.get(fromId)
         var type = 0 //借贷类账户的类型
-        if (fromAccount?.type == 5 || fromAccount?.type == 6) {
-            type = fromAccount.type ?: 0
+        if (fromAccount?.type == CapitalAccountType.BORROW.value || fromAccount?.type == CapitalAccountType.LEND.value) {
+            type = fromAccount.type
         } else {
             //2、转入方是否是借贷类账户
             manager.capitalMap.get(toId)?.let {
-                if (it.type == 5 || it.type == 6) {
-                    type = it.type ?: 0
+                if (it.type == CapitalAccountType.BORROW.value || it.type == CapitalAccountType.LEND.value) {
+                    type = it.type
                 }
             }
         }
         when (type) {
-            5 -> {
+            CapitalAccountType.BORROW.value -> {
                 when (childAttr) {
                     1 -> {
                         return 4
@@ -594,7 +592,7 @@ object DuckCalcHelper {
                     }
                 }
             }
-            6 -> {
+            CapitalAccountType.LEND.value -> {
                 when (childAttr) {
                     1 -> {
                         return 3
@@ -639,18 +637,18 @@ object DuckCalcHelper {
         //1、转出方是否是借贷类账户
         val fromAccount = manager.capitalMap.get(fromId)
         var type = 0 //借贷类账户的类型
-        if (fromAccount?.type == 5 || fromAccount?.type == 6) {
-            type = fromAccount.type ?: 0
+        if (fromAccount?.type == CapitalAccountType.BORROW.value || fromAccount?.type == CapitalAccountType.LEND.value) {
+            type = fromAccount.type
         } else {
             //2、转入方是否是借贷类账户
             manager.capitalMap.get(toId)?.let {
-                if (it.type == 5 || it.type == 6) {
-                    type = it.type ?: 0
+                if (it.type == CapitalAccountType.BORROW.value || it.type == CapitalAccountType.LEND.value) {
+                    type = it.type
                 }
             }
         }
         TLog.e("logcat", "哈哈哈哈from:${fromAccount?.name} -- ${fromAccount?.type}")
-        if (type == 5) {
+        if (type == CapitalAccountType.BORROW.value) {
             when (childAttr) {
                 1 -> {
                     paidIn = "利息支出"
@@ -667,7 +665,7 @@ object DuckCalcHelper {
                     header = "归还借款"
                 }
             }
-        } else if (type == 6) {
+        } else if (type == CapitalAccountType.LEND.value) {
             when (childAttr) {
                 1 -> {
                     paidIn = "收款优惠"

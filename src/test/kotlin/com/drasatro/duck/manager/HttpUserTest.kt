@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 class HttpUserTest : WithBackend(signedApp = true) {
     private val standIn get() = backend
 
-    /** Jobs 27/28: a code sent to an address verifies only with the code that was issued for it. */
+    /** A code sent to an address verifies only with the code that was issued for it. */
     @Test
     fun sentCodeVerifiesOnlyWithTheIssuedCode() = runBlocking {
         assertNotNull(HttpUser.sendCode("duck@example.com"))
@@ -29,7 +29,7 @@ class HttpUserTest : WithBackend(signedApp = true) {
     }
 
     /**
-     * Job 27: register and log in go out through the sign service, keyed by the verify library's string. Without
+     * Register and log in go out through the sign service, keyed by the verify library's string. Without
      * that library the body can't be read, so neither call gets an account and no user is saved.
      */
     @Test

@@ -124,7 +124,7 @@ class BillDetailActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            11 -> {
+            Event.TYPE_FINISH_ACTIVITY -> {
                 // Only finishes when the event names this class, so other screens listening for
                 // type 11 are not closed by it.
                 if (event.data == javaClass) {
@@ -132,9 +132,9 @@ class BillDetailActivity : BaseActivity2() {
                 }
             }
 
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Only events carrying these flags trigger a reload.
-                if (hasFlags(event.flags, 16, 64, 32, 128)
+                if (hasFlags(event.flags, Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)
                 ) {
                     dataManager.bills.firstOrNull { it.localId == bill.localId }.let {
                         if (it != null) {
@@ -617,16 +617,16 @@ class BillDetailActivity : BaseActivity2() {
                 // to 8.
                 val editType = if (bill.attribute == 3) {
                     when (getTransferType(bill)) {
-                        2 -> 3
-                        3 -> 4
-                        4 -> 5
-                        5 -> 6
-                        else -> 8
+                        DebtHelper.BORROW_IN -> BillEditActivity2.TYPE_BORROW_IN
+                        DebtHelper.BORROW_OUT -> BillEditActivity2.TYPE_BORROW_OUT
+                        DebtHelper.LEND_OUT -> BillEditActivity2.TYPE_LEND_OUT
+                        DebtHelper.LEND_IN -> BillEditActivity2.TYPE_LEND_IN
+                        else -> BillEditActivity2.TYPE_UPDATE_TRANSFER
                     }
                 } else {
                     // Non-transfer bills need a non-null reverseAmount here. A positive value
                     // selects edit type 9, otherwise 7.
-                    if (bill.reverseAmount!! > 0) 9 else 7
+                    if (bill.reverseAmount!! > 0) BillEditActivity2.TYPE_UPDATE_REFUND else BillEditActivity2.TYPE_UPDATE_IE
                 }
                 BillEditActivity2.start(this, bill.localId, type = editType)
             }

@@ -33,7 +33,7 @@ import com.drasatro.duck.util.ext.isOpenSecondary
 import com.drasatro.duck.widget.CategoryChildView
 import com.drasatro.duck.widget.CategoryView
 
-class RankingAmountRVAdapter2(val context_: BaseActivity2) :
+class RankingAmountRVAdapter2(val activity: BaseActivity2) :
     BaseQuickAdapter<Bill, BaseViewHolder>(R.layout.item_bill_ranking_amount) {
     var canClick = true
     /**
@@ -50,7 +50,7 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
     override fun convert(holder: BaseViewHolder, bill: Bill) {
         // Skin is applied on every bind because recycled rows may carry an older skin.
         holder.itemView.let {
-            context_.loadChildSkin(it)
+            activity.loadChildSkin(it)
         }
 
         val ivIconCycle = holder.getView<ImageView>(R.id.iv_icon_cycle)
@@ -142,19 +142,19 @@ class RankingAmountRVAdapter2(val context_: BaseActivity2) :
             groupFee.gone(true)
 
             // 收支账户
-            val bizItem =
+            val account =
                 CapitalAccountDBHelper.queryByIdFilterDelete(bill.capitalAccountId)
             // The account tag needs an existing account, the capital feature on, and the
             // show-account-name setting on.
-            if (bizItem != null && UserHelper.getInstance().isOpenCapital() && PCUtils.getShowAccountName()) {
+            if (account != null && UserHelper.getInstance().isOpenCapital() && PCUtils.getShowAccountName()) {
                 tvAccountName.visibility = View.VISIBLE
-                tvAccountName.text = bizItem.name
-                val res = bizItem.getIcon()
-                if (res != null && !TextUtils.isEmpty(res.colorHex)) {
-                    tvAccountName.setTextColor(Color.parseColor("#" + res.colorHex))
+                tvAccountName.text = account.name
+                val icon = account.getIcon()
+                if (icon != null && !TextUtils.isEmpty(icon.colorHex)) {
+                    tvAccountName.setTextColor(Color.parseColor("#" + icon.colorHex))
                     DrawableUtils.setTint(
                         tvAccountName.background,
-                        "29" + res.colorHex
+                        "29" + icon.colorHex
                     )
                 }
             } else {

@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.drasatro.duck.App
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.BudgetBean
 import com.drasatro.duck.data.model.Category
@@ -492,7 +493,7 @@ class BudgetEditActivity2 : BaseActivity2() {
             val content = "确认结束当前的预算吗？"
             // Ending sets et to now, saves, and closes both detail screens, which would otherwise
             // show the ended budget.
-            AppDialog.showMessageDialog(this, 80, "结束预算", content, "结束") {
+            AppDialog.showMessageDialog(this, Gravity.BOTTOM, "结束预算", content, "结束") {
                 budget.et = curUTCTime()
                 BudgetDataHelper.saveBudget(book.localId, budget, true)
                 App.finishActivity(BudgetDetailActivity2::class.java)
@@ -673,7 +674,7 @@ class BudgetEditActivity2 : BaseActivity2() {
             if (type == 0) {
                 UMUtils.onEvent("budget_createall_target", "${et_slogan.text.toString().length}")
                 UMUtils.onEvent("budget_createall_time", UMUtils.getCycleType(budget.c.t))
-                val oc = if (switch_auto_carry_over.isChecked) {
+                val carryForward = if (switch_auto_carry_over.isChecked) {
                     if (switch_overspend_carry_over.isChecked) {
                         "超支结转"
                     } else {
@@ -682,13 +683,13 @@ class BudgetEditActivity2 : BaseActivity2() {
                 } else {
                     "关闭"
                 }
-                UMUtils.onEvent("budget_createall_carryforward", oc)
+                UMUtils.onEvent("budget_createall_carryforward", carryForward)
                 UMUtils.onEvent("budget_createall_success")
             } else {
                 UMUtils.onEvent("budget_createclass_group", "${budget.g?.size}")
                 UMUtils.onEvent("budget_createclass_target", "${et_slogan.text.toString().length}")
                 UMUtils.onEvent("budget_createclass_time", UMUtils.getCycleType(budget.c.t))
-                val oc = if (switch_auto_carry_over.isChecked) {
+                val carryForward = if (switch_auto_carry_over.isChecked) {
                     if (switch_overspend_carry_over.isChecked) {
                         "超支结转"
                     } else {
@@ -697,7 +698,7 @@ class BudgetEditActivity2 : BaseActivity2() {
                 } else {
                     "关闭"
                 }
-                UMUtils.onEvent("budget_createclass_carryforward", oc)
+                UMUtils.onEvent("budget_createclass_carryforward", carryForward)
                 UMUtils.onEvent("budget_createclass_success")
                 budget.g?.forEach {
                     UMUtils.onEvent("budget_createclass_member", "${it.l.split(",").size}")
@@ -716,7 +717,7 @@ class BudgetEditActivity2 : BaseActivity2() {
 
             }
             // The medal is only unlocked on creating a budget, not on editing one.
-            HymMedalHelper.unLock(13)
+            HymMedalHelper.unLock(MedalType.ADD_BUDGET)
         }
 
         val bookLocalId = book.localId

@@ -69,7 +69,7 @@ class CapitalArchivedActivity : BaseActivity2() {
             UMUtils.onEvent("assets_archived_remove", UMUtils.getCapitalType(capital))
             capital.isHide = 0
             CapitalDBHelper.markUpdate(capital)
-            StaticDataManager.getInstance().dispatchData(32)
+            StaticDataManager.getInstance().dispatchData(Event.FLAG_DISPATCH_CAPITAL)
         }
 
         adapter.setOnItemClickListener { _, view, position ->
@@ -89,9 +89,9 @@ class CapitalArchivedActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Only type 50 events that carry flag 32 reload the list.
-                if (event.flags.hasFlags(32)) {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_CAPITAL)) {
                     loadData()
                 }
             }

@@ -288,22 +288,22 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                 // Merges the adapter order with the stored order, keeping stored types that are
                 // not shown. Example: sort [1,2,3,4] and types [3,1] give [3,1,2,4]. Shown types
                 // missing from the stored sort are added in adapter order.
-                val temp = ArrayList<Int>()
+                val mergedTypes = ArrayList<Int>()
                 types.forEach { type ->
                     for (sortType in sort) {
                         if (types.contains(sortType)) {
-                            if (!temp.contains(type)) {
-                                temp.add(type)
+                            if (!mergedTypes.contains(type)) {
+                                mergedTypes.add(type)
                                 if (type != types.last())
                                     break
                             }
-                        } else if (!temp.contains(sortType))
-                            temp.add(sortType)
+                        } else if (!mergedTypes.contains(sortType))
+                            mergedTypes.add(sortType)
                     }
-                    if (!temp.contains(type))
-                        temp.add(type)
+                    if (!mergedTypes.contains(type))
+                        mergedTypes.add(type)
                 }
-                temp.joinToString(",") { it.toString() }
+                mergedTypes.joinToString(",") { it.toString() }
             }
 
         // Writes only on change. A non-empty value gets "#" plus the current UTC time; an empty
@@ -318,7 +318,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                 else
                     result + "#" + curUTCTime()
             )
-            post(Event(602))
+            post(Event(Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL_TYPE_SORT))
         }
     }
 
@@ -331,15 +331,15 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            6, 51 -> {
+            Event.TYPE_REFRESH_USER, Event.TYPE_DISPATCH_T_DATA -> {
                 processRawData()
             }
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Event 50 reloads only when its flags pass hasFlags for 16, 64, 32, 512 or 256.
-                if (hasFlags(event.flags, 16, 64, 32, 512, 256))
+                if (hasFlags(event.flags, Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_AMOUNT_RECORD, Event.FLAG_DISPATCH_BIND))
                     processRawData()
             }
-            605 -> {
+            Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL -> {
                 capital_helper_view.gone(isOpenCapital())
             }
         }
@@ -384,7 +384,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                     }
 
 
-                val temp = typeGroup.map {
+                val capitalTypes = typeGroup.map {
                     CapitalType2(it.key).apply {
                         //set data
                         this.capitals = it.value.toMutableList()
@@ -424,7 +424,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
 
                 //原始数据
                 val origin = ArrayList<CapitalType2>()
-                origin.addAll(temp)
+                origin.addAll(capitalTypes)
 
                 //排序数据
                 val result = ArrayList<CapitalType2>()
@@ -434,7 +434,7 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
                 val sortStr = UserHelper.getInstance().user.capitalSort
                 val sort = sortStr.split(",")
                 sort.forEach { str ->
-                    temp.forEach {
+                    capitalTypes.forEach {
                         if (it.type.toString() == str) {
                             result.add(it)
                             origin.remove(it)
@@ -454,17 +454,17 @@ class CapitalFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope {
             // Example: 100, -30 and 50 give 150 total, 30 arrears and 120 net. Hidden accounts are
             // skipped, and in the all-accounts view so are accounts with isInAll == 0.
             val (totalAssets, arrears, netAssets) = withDefault {
-                var zc = 0.0
-                var fz = 0.0
+                var assets = 0.0
+                var debts = 0.0
                 capitals.forEach {
                     if (fromTotal && it.isInAll == 0) return@forEach
                     if (it.isHide == 1) return@forEach
                     if (it.theoryAmount > 0)
-                        zc = zc.add(it.theoryAmount)
+                        assets = assets.add(it.theoryAmount)
                     else if (it.theoryAmount < 0)
-                        fz = fz.sub(it.theoryAmount)
+                        debts = debts.sub(it.theoryAmount)
                 }
-                Triple(zc, fz, zc.sub(fz))
+                Triple(assets, debts, assets.sub(debts))
             }
 
 

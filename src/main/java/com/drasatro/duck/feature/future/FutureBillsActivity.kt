@@ -69,9 +69,9 @@ class FutureBillsActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            // Reloads only for type 50 events whose flags pass hasFlags with 16, 64, 32 or 128.
-            50 -> {
-                if (hasFlags(event.flags, 16, 64, 32, 128)) {
+            // Reloads only for events whose flags pass hasFlags with the book, bill, capital or category flag.
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                if (hasFlags(event.flags, Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)) {
                     loadData()
                 }
             }
@@ -228,7 +228,7 @@ class FutureBillsActivity : BaseActivity2() {
         iv_arrow_right.setOnClickListener { pageTurn(true) }
     }
 
-    class Adapter(context: BaseActivity2, val attach:Int = 7) : BaseQuickAdapter<MonthBillsBean, BaseViewHolder>(R.layout.item_bill_future) {
+    class Adapter(context: BaseActivity2, val attach:Int = BillRVAdapter.ATTACH_FUTURE) : BaseQuickAdapter<MonthBillsBean, BaseViewHolder>(R.layout.item_bill_future) {
 
         var foldMap:MutableMap<String, Boolean> = mutableMapOf() // key：year月 -> true：折叠， false：展开
 
@@ -293,8 +293,8 @@ class FutureBillsActivity : BaseActivity2() {
 
             billAdapter.longClickListener = {
                 if (it) {
-                    // attach 8 logs the event as "待报销", any other value as "未来账单".
-                    UMUtils.onEvent("choice_visit", if (attach == 8) "待报销" else "未来账单")
+                    // ATTACH_REFUNDABLE logs the event as "待报销", any other value as "未来账单".
+                    UMUtils.onEvent("choice_visit", if (attach == BillRVAdapter.ATTACH_REFUNDABLE) "待报销" else "未来账单")
                 }
             }
 

@@ -112,22 +112,22 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
     fun onEvent(event: Event) {
         TLog.e("测试-事件总线", "接收MineFragment2-->type${event.type}\tstatus:${event.status}")
         when (event.type) {
-            6 -> {
+            Event.TYPE_REFRESH_USER -> {
                 refreshUser()
                 // refreshUser only launches a coroutine on the main dispatcher, so this listener
                 // runs before the user views are actually updated.
                 checkInUserListener?.invoke()
             }
-            51 -> {
+            Event.TYPE_DISPATCH_T_DATA -> {
                 refreshSkinBubble()
             }
-            50 -> {
-                if (event.flags.hasFlags(16, 64, 32, 128)) {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_CATEGORY)) {
                     refreshCapital()
                 }
             }
-            52 -> {
-                if (event.flags.hasFlags(1, 2)) {
+            Event.TYPE_DISPATCH_WISH_DATA -> {
+                if (event.flags.hasFlags(Event.FLAG_DISPATCH_WISH, Event.FLAG_DISPATCH_WISH_PART)) {
                     refreshWish()
                 }
             }
@@ -269,7 +269,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                     // success and on failure alike.
                     val result = HttpUser.updateIsOpenCapital()
                     result?.apply {
-                        HttpUser.userInfo(605)
+                        HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_CHANGE_CAPITAL)
                     }
                     dismissLoadingDialog()
                 }
@@ -281,7 +281,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                 showLoadingDialog()
                 val result = HttpUser.updateOpenBudget()
                 result?.apply {
-                    HttpUser.userInfo(7)
+                    HttpUser.userInfo(Event.TYPE_REFRESH_BUDGET)
                 }
                 dismissLoadingDialog()
             }
@@ -311,9 +311,9 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                     HttpUser.userInfo(604)
                 }
                 dismissLoadingDialog()
-                // Posted whatever the request result. Flag 64 makes onEvent type 50 call
+                // Posted whatever the request result. FLAG_DISPATCH_BILL makes onEvent call
                 // refreshCapital.
-                post(Event(50, flags = 0.addFlags(64)))
+                post(Event(Event.TYPE_DISPATCH_MAIN_DATA, flags = 0.addFlags(Event.FLAG_DISPATCH_BILL)))
             }
         }
         //开启愿望清单
@@ -322,7 +322,7 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                 showLoadingDialog()
                 val result = HttpUser.updateIsOpen(UserSwitchType.WISH)
                 result?.let {
-                    HttpUser.userInfo(607)
+                    HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_CHANGE_WISH)
                 }
                 dismissLoadingDialog()
             }
@@ -455,11 +455,11 @@ class MineFragment2 : BaseFragment<BaseContract.Presenter>(), CoroutineScope by 
                 var tArrears = 0.0
                 dataManager.capitals.forEach {
                     if (it.isInAll != 0 && it.isHide != 1) {
-                        val a = it.theoryAmount
-                        if (a > 0) {
-                            tAssets = add(tAssets, a)
-                        } else if (a < 0) {
-                            tArrears = sub(tArrears, a)
+                        val theoryAmount = it.theoryAmount
+                        if (theoryAmount > 0) {
+                            tAssets = add(tAssets, theoryAmount)
+                        } else if (theoryAmount < 0) {
+                            tArrears = sub(tArrears, theoryAmount)
                         }
                     }
                 }

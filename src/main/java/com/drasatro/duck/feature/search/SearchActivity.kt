@@ -99,7 +99,7 @@ class SearchActivity : BaseActivity2() {
     val dataManager = StaticDataManager.getInstance()
     private var dialogStatus = DIALOG_STATUS_DISMISS
     val adapterTag = SearchTagRVAdapter()
-    val adapter by lazy { BillRVAdapter(arrayListOf(), 1, this) }
+    val adapter by lazy { BillRVAdapter(arrayListOf(), BillRVAdapter.ATTACH_HOME, this) }
     lateinit var header: View
     lateinit var tvSum: TextView
     var selectList = mutableListOf<Book?>()
@@ -112,9 +112,9 @@ class SearchActivity : BaseActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
-        if (event.type == 50 && event.flags.hasFlags(
-                64,
-                128
+        if (event.type == Event.TYPE_DISPATCH_MAIN_DATA && event.flags.hasFlags(
+                Event.FLAG_DISPATCH_BILL,
+                Event.FLAG_DISPATCH_CATEGORY
             )
         ) {
             search()
@@ -207,17 +207,17 @@ class SearchActivity : BaseActivity2() {
             }
         }
         adapterTag.setOnItemClickListener { _, _, position ->
-            val t = adapterTag.getItem(position)
+            val book = adapterTag.getItem(position)
             // The null entry means "no book limit" and excludes real books. Choosing it clears any
             // real selections, and choosing a real book drops it.
-            if (t == null) {
+            if (book == null) {
                 if (!adapterTag.selectList.contains(null)) {
                     adapterTag.selectList.clear()
                 }
                 adapterTag.setSelect(null)
             } else {
                 adapterTag.selectList.remove(null)
-                adapterTag.setSelect(t)
+                adapterTag.setSelect(book)
             }
         }
         findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
@@ -411,13 +411,13 @@ class SearchActivity : BaseActivity2() {
                             // may match the first child's amount or add(childAmount, amount).
                             if (it.attribute != 1 && it.attribute != 2 && it.attribute != 4) {
                                 if (!it.childList.isNullOrEmpty()) {
-                                    val r = it.childList[0].amount
-                                    val s = it.amount
+                                    val childAmount = it.childList[0].amount
+                                    val amount = it.amount
                                     should =
-                                        string(r).contains(keyword) || string(
+                                        string(childAmount).contains(keyword) || string(
                                             add(
-                                                r,
-                                                s
+                                                childAmount,
+                                                amount
                                             )
                                         ).contains(keyword)
                                 }
@@ -437,13 +437,13 @@ class SearchActivity : BaseActivity2() {
                                     if (!it.childList.isNullOrEmpty()) {
                                         // For attribute 1 or 2 with children, the keyword may
                                         // match reverseAmount or add(-amount, reverseAmount).
-                                        val r = it.reverseAmount
-                                        val s = 0 - it.amount
+                                        val reverseAmount = it.reverseAmount
+                                        val negatedAmount = 0 - it.amount
                                         should =
-                                            string(r).contains(keyword) || string(
+                                            string(reverseAmount).contains(keyword) || string(
                                                 add(
-                                                    s,
-                                                    r
+                                                    negatedAmount,
+                                                    reverseAmount
                                                 )
                                             ).contains(keyword)
                                     }

@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity2() {
             AppDialog.showMessageDialog(this, Gravity.BOTTOM, "退出登录", "确定退出登录吗？", "退出", "取消") {
                 UserHelper.getInstance().logout()
                 // Ask the main screen to close itself before going back to the guide
-                post(Event(11, data = MainActivity::class.java))
+                post(Event(Event.TYPE_FINISH_ACTIVITY, data = MainActivity::class.java))
                 GuideActivity.start(this)
                 // Finishing after opening the guide keeps Back from returning to settings once
                 // logged out.
@@ -86,7 +86,7 @@ class SettingActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            11 -> {
+            Event.TYPE_FINISH_ACTIVITY -> {
                 // Type 11 carries the class of the screen that should close, so this screen
                 // finishes only when it is the one named and ignores requests aimed at other
                 // screens.

@@ -82,7 +82,7 @@ class WishListActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Reload only for events of type 52 whose flags pass hasFlags(1, 2).
-        if (event.type == 52 && event.flags.hasFlags(1, 2)) {
+        if (event.type == Event.TYPE_DISPATCH_WISH_DATA && event.flags.hasFlags(Event.FLAG_DISPATCH_WISH, Event.FLAG_DISPATCH_WISH_PART)) {
             loadData()
         }
     }
@@ -193,11 +193,11 @@ class WishListActivity : BaseActivity2() {
 
     fun switchTab(type: Int) {
         this.type = type
-        val t = AutoTransition()
-        t.duration = 100
+        val transition = AutoTransition()
+        transition.duration = 100
         // The transition must begin before the weights change so the resize animates over 100 ms.
         // The selected tab gets weight 3 and the others 2, i.e. 3/7 of the bar width.
-        TransitionManager.beginDelayedTransition(ll_nav_bar, t)
+        TransitionManager.beginDelayedTransition(ll_nav_bar, transition)
         (ll_save_money.layoutParams as LinearLayout.LayoutParams).weight = if (type == TYPE_SAVE) 3f else 2f
         (ll_make.layoutParams as LinearLayout.LayoutParams).weight = if (type == TYPE_MAKE) 3f else 2f
         (ll_all.layoutParams as LinearLayout.LayoutParams).weight = if (type == TYPE_ALL) 3f else 2f

@@ -4,12 +4,14 @@ import android.text.TextUtils
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BillDao
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.Category
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.common.BillListProvider
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.CategoryDBHelper
@@ -35,7 +37,7 @@ object BillDBHelper2 {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.AccountBookId.eq(bookId))
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderDesc(BillDao.Properties.CreateDate)
             .orderDesc(BillDao.Properties.UpdateDate)
             .list()
@@ -45,20 +47,20 @@ object BillDBHelper2 {
     fun queryBillsCount(bookId: String): Long = App.getBillDao().queryBuilder()
         .where(BillDBHelper.getUserCondition())
         .where(BillDao.Properties.AccountBookId.eq(bookId))
-        .where(BillDao.Properties.DataStatus.notEq(4))
+        .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
         .count()
 
     fun queryChildBillsCount(parentId: String): Long = App.getBillDao().queryBuilder()
         .where(BillDBHelper.getUserCondition())
         .where(BillDao.Properties.LocalParentId.eq(parentId))
-        .where(BillDao.Properties.DataStatus.notEq(4))
+        .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
         .count()
 
     fun queryBillsCountByCategory(categoryId: String): Long {
         val count = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.CategoryId.eq(categoryId))
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .count()
         return count
     }
@@ -67,7 +69,7 @@ object BillDBHelper2 {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.CategoryId.eq(categoryId))
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .list()
         return list
     }
@@ -77,7 +79,7 @@ object BillDBHelper2 {
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.CapitalAccountId.eq(capitalId))
             .apply { bookId?.let { where(BillDao.Properties.AccountBookId.eq(it)) } }
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderDesc(BillDao.Properties.CreateDate)
             .list()
         return list
@@ -87,7 +89,7 @@ object BillDBHelper2 {
         return withContext(Dispatchers.Default) {
             val list = App.getBillDao().queryBuilder()
                 .where(BillDBHelper.getUserCondition())
-                .where(BillDao.Properties.DataStatus.notEq(4))
+                .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list()
             // Concatenates updateDate of every non-deleted bill, so the digest changes when any
             // bill is edited, added or deleted.
@@ -109,7 +111,7 @@ object BillDBHelper2 {
     fun queryByUserFilterDelete(): List<Bill> {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderDesc(BillDao.Properties.CreateDate)
             .orderDesc(BillDao.Properties.UpdateDate)
             .list()
@@ -169,7 +171,7 @@ object BillDBHelper2 {
             }
         }
         val list = builder
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderDesc(BillDao.Properties.CreateDate)
             .orderDesc(BillDao.Properties.UpdateDate)
             .list()
@@ -180,7 +182,7 @@ object BillDBHelper2 {
         val list = App.getBillDao().queryBuilder()
             .where(BillDBHelper.getUserCondition())
             .where(BillDao.Properties.LocalParentId.eq(billId))
-            .where(BillDao.Properties.DataStatus.notEq(4))
+            .where(BillDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .list()
         // With several matching children, whichever row comes back first is returned.
         return if (list.size > 0) list[0] else null
@@ -204,8 +206,8 @@ object BillDBHelper2 {
         TLog.e("logcat", "tagIds:$tagIds   status:$tagStatus")
         for (bill in bills) {
             // Only status 0 becomes 3. A row still at status 2 stays an insert.
-            if (bill.dataStatus == 0) {
-                bill.dataStatus = 3
+            if (bill.dataStatus == DataStatus.SYNCED) {
+                bill.dataStatus = DataStatus.UPDATE
             }
             bill.updateDate = curUTCTime()
             // Only status 2 replaces the account. A null account clears it to an empty string
@@ -233,19 +235,19 @@ object BillDBHelper2 {
         }
         App.getBillDao().updateInTx(bills)
         StaticDataManager.getInstance()
-            .dispatchData(addFlags(0, 64, 32))
+            .dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
     }
 
     fun batchUpdate(bills: List<Bill>) {
         for (bill in bills) {
-            if (bill.dataStatus == 0) {
-                bill.dataStatus = 3
+            if (bill.dataStatus == DataStatus.SYNCED) {
+                bill.dataStatus = DataStatus.UPDATE
             }
             bill.updateDate = curUTCTime()
         }
         App.getBillDao().updateInTx(bills)
         StaticDataManager.getInstance()
-            .dispatchData(addFlags(0, 64, 32))
+            .dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
     }
 
     fun batchDelete(bills: List<Bill>) {
@@ -254,13 +256,13 @@ object BillDBHelper2 {
         }
         // One dispatch covers the whole batch rather than one per bill.
         StaticDataManager.getInstance()
-            .dispatchData(addFlags(0, 64, 32))
+            .dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
     }
 
     fun markInsert(bill: Bill) {
         bill.updateDate = curUTCTime()
         bill.userGuid = UserHelper.getInstance().user.guid
-        bill.dataStatus = 2
+        bill.dataStatus = DataStatus.ADD
         pureInsert(bill)
     }
 
@@ -281,10 +283,10 @@ object BillDBHelper2 {
             }
             // Status 2 comes from markInsert. Such a row is removed outright; any other row is
             // kept with status 4, which every query here filters out.
-            if (it.dataStatus == 2) {//未同步到服务器端，直接删除
+            if (it.dataStatus == DataStatus.ADD) {//未同步到服务器端，直接删除
                 pureDelete(it)
             } else {
-                it.dataStatus = 4
+                it.dataStatus = DataStatus.DELETE
                 it.updateDate = curUTCTime()
                 pureUpdate(it)
             }
@@ -322,17 +324,17 @@ object BillDBHelper2 {
 
     fun save(bill: Bill,billType: String = "",post :Boolean = true) {
         // A bill with no stored row under its localId is treated as new.
-        val bill1 = App.getBillDao().load(bill.localId)
-        if (bill1 == null) {
+        val storedBill = App.getBillDao().load(bill.localId)
+        if (storedBill == null) {
             markInsert(bill)
             UMUtils.onEvent("create_bill", UMUtils.getIsVIPValue())
 
         } else {
-            if (bill1.dataStatus == 0) {
-                bill.dataStatus = 3
+            if (storedBill.dataStatus == DataStatus.SYNCED) {
+                bill.dataStatus = DataStatus.UPDATE
             }
             // The stored syncTimestamp is kept, so the caller's copy cannot overwrite it.
-            bill.syncTimestamp = bill1.syncTimestamp
+            bill.syncTimestamp = storedBill.syncTimestamp
             bill.updateDate = curUTCTime()
             pureUpdate(bill)
             UMUtils.onEvent("bill_edit")
@@ -381,7 +383,7 @@ object BillDBHelper2 {
         if(!post) return
 
         StaticDataManager.getInstance()
-            .dispatchData(addFlags(0, 64, 32))
+            .dispatchData(addFlags(0, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL))
 
     }
 

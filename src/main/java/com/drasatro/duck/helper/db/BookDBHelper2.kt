@@ -2,8 +2,10 @@ package com.drasatro.duck.helper.db
 
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.greendao.BookDao
 import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.budget2.BudgetDataManager
 import com.drasatro.duck.helper.BookDBHelper
 import com.drasatro.duck.manager.StaticDataManager
@@ -23,7 +25,7 @@ object BookDBHelper2 {
     suspend fun getMD5(): String = withContext(Dispatchers.Default) {
         val dataList = App.getBookDao().queryBuilder()
                 .where(BookDBHelper.getUserCondition())
-                .where(BookDao.Properties.DataStatus.notEq(4))
+                .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
                 .list()
         val sb = StringBuilder()
         dataList.forEach {
@@ -43,7 +45,7 @@ object BookDBHelper2 {
         return App.getBookDao().queryBuilder()
             .where(BookDBHelper.getUserCondition())
             .where(BookDao.Properties.IsDelete.eq(0))
-            .where(BookDao.Properties.DataStatus.notEq(4))
+            .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .orderAsc(BookDao.Properties.Sort)
             .limit(1)
             .unique()
@@ -58,15 +60,15 @@ object BookDBHelper2 {
     @JvmStatic
     fun inUse(bookId: String): Boolean {
         val book = queryById(bookId)
-        return null != book && book.dataStatus != 4
+        return null != book && book.dataStatus != DataStatus.DELETE
     }
 
     fun update(book: Book) {
         // Does nothing when no stored row has this localId.
         queryById(book.localId)?.let { local ->
-            if (local.dataStatus == 0) {
+            if (local.dataStatus == DataStatus.SYNCED) {
                 //如果已同步，则更新状态
-                book.dataStatus = 3
+                book.dataStatus = DataStatus.UPDATE
             }
             // updateStatus 2 becomes 3 and 0 becomes 1. Other values are kept.
             if (book.updateStatus == 2) {
@@ -82,7 +84,7 @@ object BookDBHelper2 {
             TLog.e("BudgetDataManager", "save - book:$book")
             // Runs after the write so the reload reads the updated row.
             BudgetDataManager.getInstance().reload(book.localId)
-            StaticDataManager.getInstance().dispatchData(0.addFlags(16))
+            StaticDataManager.getInstance().dispatchData(0.addFlags(Event.FLAG_DISPATCH_BOOK))
         }
     }
 
@@ -91,7 +93,7 @@ object BookDBHelper2 {
         book.updateDate = book.createDate
         book.sort = System.currentTimeMillis().toString()
         book.userGuid = UserHelper.getInstance().user.guid
-        book.dataStatus = 2
+        book.dataStatus = DataStatus.ADD
         pureInsert(book)
     }
 
@@ -103,7 +105,7 @@ object BookDBHelper2 {
         if (bookId == null) return null
         val bookList = App.getBookDao().queryBuilder()
             .where(BookDao.Properties.LocalId.eq(bookId))
-            .where(BookDao.Properties.DataStatus.notEq(4))
+            .where(BookDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .where(BookDao.Properties.IsDelete.eq(0))
             .list()
         val book = if (bookList.isNullOrEmpty()) null else bookList[0]

@@ -3,6 +3,8 @@ package com.drasatro.duck.helper.db
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.drasatro.duck.App
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.greendao.CapitalAccountDao
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillDate
@@ -10,6 +12,7 @@ import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.CapitalAmountUpdateRecordBean
 import com.drasatro.duck.data.model.IRTAmount
 import com.drasatro.duck.data.model.RTAmountWrapper
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.hym.HymMedalHelper
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.CapitalAccountDBHelper
@@ -112,7 +115,7 @@ object CapitalDBHelper {
     ) {
         val find = App.getCapitalAccountDao().queryBuilder()
             .where(CapitalAccountDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
-            .where(CapitalAccountDao.Properties.DataStatus.notEq(4))
+            .where(CapitalAccountDao.Properties.DataStatus.notEq(DataStatus.DELETE))
             .list()
         // Concatenates updateDate of the user's accounts not marked 4, so any edit or delete that
         // bumps updateDate changes the hash.
@@ -129,7 +132,7 @@ object CapitalDBHelper {
             capital.createDate = curUTCTime()
             capital.updateDate = capital.createDate
             capital.userGuid = UserHelper.getInstance().user.guid
-            capital.dataStatus = 2
+            capital.dataStatus = DataStatus.ADD
             capital.sort = System.currentTimeMillis().toString()
             pureInsert(capital)
 
@@ -138,7 +141,7 @@ object CapitalDBHelper {
             UMUtils.onEvent("assets_create_type", UMUtils.getCapitalType(capital))
             UMUtils.onEvent("assets_create_comment_count", (capital.remarks?.length ?: 0).toString())
 
-            HymMedalHelper.unLock(12)
+            HymMedalHelper.unLock(MedalType.ADD_CAPITAL)
         } else {
             markUpdate(capital)
         }
@@ -155,7 +158,7 @@ object CapitalDBHelper {
             CapitalAmountUpdateRecordDBHelper2.insert(record)
         }
         StaticDataManager.getInstance().dispatchData(
-            0.addFlags(32, 256, 512, if (isNew) 1 else 4), capital
+            0.addFlags(Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_BIND, Event.FLAG_DISPATCH_AMOUNT_RECORD, if (isNew) Event.FLAG_ADD else Event.FLAG_UPDATE), capital
         ).invokeOnCompletion {
             if (capital.type == 2) {
                 val credit = parseCredit(capital)
@@ -179,10 +182,10 @@ object CapitalDBHelper {
             // Status 2 is what save gives a new account, so such rows are removed outright with
             // their dependents; any other row is only marked 4, with updateDate bumped, and its
             // bills are left to BillDBHelper.checkToDelete.
-            if (theCapital.dataStatus == 2) {
+            if (theCapital.dataStatus == DataStatus.ADD) {
                 pureDelete(theCapital)
             } else {
-                theCapital.dataStatus = 4
+                theCapital.dataStatus = DataStatus.DELETE
                 theCapital.updateDate = curUTCTime()
                 pureUpdate(theCapital)
 
@@ -192,7 +195,7 @@ object CapitalDBHelper {
 
             UMUtils.onEvent("assets_count", "${StaticDataManager.getInstance().capitals.size - 1}")
             StaticDataManager.getInstance().dispatchData(
-                0.addFlags(32, 256)
+                0.addFlags(Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_BIND)
             )
         }
     }
@@ -202,8 +205,8 @@ object CapitalDBHelper {
         if (theCapital != null) {
             // Only status 0 moves to 3; any other status is kept, so an account still at 2 stays
             // removable outright by delete.
-            if (theCapital.dataStatus == 0) {
-                capital.dataStatus = 3
+            if (theCapital.dataStatus == DataStatus.SYNCED) {
+                capital.dataStatus = DataStatus.UPDATE
             }
             // Keeps the stored syncTimestamp so the caller's copy cannot overwrite it; nothing is
             // written when the row is not found.
@@ -229,7 +232,7 @@ object CapitalDBHelper {
     fun inUse(capitalId: String): Boolean {
         val bankCapital = CapitalAccountDBHelper.queryById(capitalId)
         // A missing row or one marked 4 counts as not in use.
-        return bankCapital != null && bankCapital.dataStatus != 4
+        return bankCapital != null && bankCapital.dataStatus != DataStatus.DELETE
     }
 
     /**

@@ -523,12 +523,11 @@ object BillClosures {
      */
     fun getTagColor(max: Double, amount: Double): Int {
         val v = amount / max // 0 ~ 1
-        val color = if (v >= 0.7) {
+        return if (v >= 0.7) {
             QMUIColorHelper.computeColor(SkinManager.colorThemeLight(), SkinManager.colorThemeDark(), ((v - 0.7) / 0.3).toFloat())
         } else {
             QMUIColorHelper.computeColor(SkinManager.colorThemeLight().alpha(0.4f), SkinManager.colorThemeLight(), (v / 0.7).toFloat())
         }
-        return color
     }
 
     fun getTagListData(config: ChartConfig): Pair<(Bill) -> Unit, () -> Pair<Double, List<ChartTagBean>>> {
@@ -682,26 +681,26 @@ object BillClosures {
                 // Refundable bills still raise the child and tag counts but add 0 to every amount.
                 parentCat?.let { p ->
                     val value = if (bill.isRefundable()) { 0.0 } else bill.realAmount
-                    val pn = catAmount[p] ?: 0.0
-                    val sn = catSum[p] ?: 0
+                    val parentAmount = catAmount[p] ?: 0.0
+                    val parentCount = catSum[p] ?: 0
                     if (currentCat == null) {
-                        catAmount[p] = add(pn, value)
-                        catSum[p] = sn + 1
+                        catAmount[p] = add(parentAmount, value)
+                        catSum[p] = parentCount + 1
                     } else {
                         val childrenAmount = catChildrenAmount[p] ?: hashMapOf()
                         val childrenSum = catChildrenSum[p] ?: hashMapOf()
 
-                        val pn1 = childrenAmount[currentCat] ?: 0.0
-                        val sn1 = childrenSum[currentCat] ?: 0
-                        childrenAmount[currentCat] = add(pn1, value)
-                        childrenSum[currentCat] = sn1 + 1
+                        val childAmount = childrenAmount[currentCat] ?: 0.0
+                        val childCount = childrenSum[currentCat] ?: 0
+                        childrenAmount[currentCat] = add(childAmount, value)
+                        childrenSum[currentCat] = childCount + 1
                         catChildrenAmount[p] = childrenAmount
                         catChildrenSum[p] = childrenSum
                         // catAmount and catSum are written back unchanged, which only gives the
                         // parent a key (0 on first sight). The per-bill amount and count live in
                         // the children maps.
-                        catAmount[p] = pn
-                        catSum[p] = sn
+                        catAmount[p] = parentAmount
+                        catSum[p] = parentCount
                     }
 
 
@@ -747,13 +746,13 @@ object BillClosures {
 
     internal fun calcSurplusLineChartData(config: ChartConfig, ymMap: HashMap<String, Double>, bill: TBill) {
         if (bill.bill.isRefundable()) { return }
-        val jingIn = when {
+        val expenseAmount = when {
             bill.bill.attribute == 1 -> bill.bill.realAmount
             bill.feeBill != null -> bill.feeBill?.amount ?: 0.0
             bill.divEBill != null -> bill.divEBill?.amount ?: 0.0
             else -> 0.0
         }
-        val jingOut = when {
+        val incomeAmount = when {
             bill.bill.billType == 4 -> bill.bill.refundIncomeAmount
             bill.bill.attribute == 2 -> bill.bill.amount
             bill.divIBill != null -> bill.divIBill?.amount ?: 0.0
@@ -763,7 +762,7 @@ object BillClosures {
         // expense 30 give -30. There is no positive-amount guard, so every non-refundable bill
         // creates its period key even when it nets to 0. Discount sub-bills are not part of either
         // side here.
-        val amount = sub(jingOut, jingIn)
+        val amount = sub(incomeAmount, expenseAmount)
         val tag = bill.bill.createDate.local()
         val day = if (config.dateIndex == 0) {
             tag.substring(0, 8)
@@ -791,14 +790,14 @@ object BillClosures {
     internal fun calcSurplusTableData(config: ChartConfig, ymIn: HashMap<String, Double>, ymOut: HashMap<String, Double>, bill: TBill) {
         // Refundable expenses contribute 0 but still reach the period maps. The refund credit on
         // the income side needs both attribute 4 and billType 4.
-        val jingIn = when {
+        val expenseAmount = when {
             bill.bill.attribute == 1 -> if (bill.bill.isRefundable()) { 0.0 } else bill.bill.realAmount
             bill.feeBill != null -> bill.feeBill?.amount ?: 0.0
             bill.divEBill != null -> bill.divEBill?.amount ?: 0.0
             bill.discountEBill != null -> bill.discountEBill?.amount ?: 0.0
             else -> 0.0
         }
-        val jingOut = when {
+        val incomeAmount = when {
             bill.bill.attribute == 4 && bill.bill.billType == 4 -> bill.bill.refundIncomeAmount
             bill.bill.attribute == 2 -> bill.bill.amount
             bill.divIBill != null -> bill.divIBill?.amount ?: 0.0
@@ -811,9 +810,9 @@ object BillClosures {
         } else {
             DuckDateHelper.getMonthLimit(tag, config.startDay)[0].substring(0, 6)
         }
-        // ymIn receives the income-side value (jingOut) and ymOut the expense-side value (jingIn).
-        ymIn[day] = (ymIn[day] ?: 0.0) + jingOut
-        ymOut[day] = (ymOut[day] ?: 0.0) + jingIn
+        // ymIn receives the income-side value and ymOut the expense-side value.
+        ymIn[day] = (ymIn[day] ?: 0.0) + incomeAmount
+        ymOut[day] = (ymOut[day] ?: 0.0) + expenseAmount
     }
 
 }

@@ -237,9 +237,9 @@ class BillEditActivity2 :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 when {
-                    event.flags.hasFlags(16) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK) -> {
                         if (dataManager.book == null) {
                             finish()
                             return
@@ -263,11 +263,11 @@ class BillEditActivity2 :
                         tView.reloadCapital()
                         reloadCapital()
                     }
-                    event.flags.hasFlags(128) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_CATEGORY) -> {
                         iView.processRawData()
                         eView.processRawData()
                     }
-                    event.flags.hasFlags(32) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_CAPITAL) -> {
                         val account = event.data as? CapitalAccount
                         //债务账户不切换
                         if (account != null && !account.isDebt()) {
@@ -283,14 +283,14 @@ class BillEditActivity2 :
                             }
                         }
                     }
-                    event.flags.hasFlags(1024) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_TAG) -> {
                         tagRefreshListener?.invoke()
                     }
                 }
 
             }
 
-            7 -> {
+            Event.TYPE_REFRESH_BUDGET -> {
                 iView.processRawData()
                 eView.processRawData()
             }
@@ -340,11 +340,11 @@ class BillEditActivity2 :
         if (id != null) {
             isNew = false
 
-            val b = dataManager.bills.find {
+            val storedBill = dataManager.bills.find {
                 id == it.localId
             }
-            if (b != null) {
-                bill = b.clone() as Bill
+            if (storedBill != null) {
+                bill = storedBill.clone()
                 enclosureList = bill.getImageList()
                 // Existing attachments are listed by file name only (no "/"). processImages uses
                 // that to tell them apart from new picks.
@@ -392,8 +392,8 @@ class BillEditActivity2 :
         // Fallback order for the book: the bill's book, then the current book, then any book. If
         // none exists, book stays uninitialized, and the save check treats that as blocked.
         if (!this::book.isInitialized) {
-            val b = dataManager.bookMap[bill.accountBookId]
-            val book = b ?: dataManager.book ?: dataManager.bookMap.values.firstOrNull()
+            val billBook = dataManager.bookMap[bill.accountBookId]
+            val book = billBook ?: dataManager.book ?: dataManager.bookMap.values.firstOrNull()
             book?.let {
                 this.book = it
                 bill.accountBookId = it.localId
@@ -461,7 +461,7 @@ class BillEditActivity2 :
                                 if (type == TYPE_NEW_TRANSFER && isOpenCapital()) {
                                     view_pager.mCurItem = 2
                                 } else {
-                                    val defaultAttr: Int = MMKVUtil.get("default_attr", 0) as Int
+                                    val defaultAttr: Int = MMKVUtil.get("default_attr", 0)
                                     if (defaultAttr == 1) {
                                         view_pager.mCurItem = 1
                                     }
@@ -593,7 +593,7 @@ class BillEditActivity2 :
                 // book. A given capital account keeps the current book if that account lists it,
                 // otherwise it takes the account's first listed book. With no account, the bill's
                 // own book id is used, or the current book when that id is empty.
-                val b: Book? = if (isNew) {
+                val chosenBook: Book? = if (isNew) {
                     val selected: Book? = if (fromWidget) {
                         dataManager.bookMap[bill.accountBookId]
                     } else {
@@ -634,7 +634,7 @@ class BillEditActivity2 :
                     dataManager.bookMap[bill.accountBookId]
                 }
 
-                b?.let { newBook ->
+                chosenBook?.let { newBook ->
                     val oId = iView.book?.localId
                     book = newBook
                     bill.accountBookId = book.localId
@@ -1086,7 +1086,7 @@ class BillEditActivity2 :
                     if (isReset) {
                         post(
                             Event(
-                                11,
+                                Event.TYPE_FINISH_ACTIVITY,
                                 0,
                                 0,
                                 BillDetailActivity::class.java
@@ -1263,10 +1263,10 @@ class BillEditActivity2 :
                         PackageManager.GET_ACTIVITIES
                     )
                 val currentLastUpdateTime = pi.lastUpdateTime
-                val lastUpdateTime = MMKVUtil.get("last_update_time", currentLastUpdateTime) as Long
+                val lastUpdateTime = MMKVUtil.get("last_update_time", currentLastUpdateTime)
                 val alreadyInsertEventCount =
-                    MMKVUtil.get("first_install_event_insert_count", 0) as Int
-                val lastGoodAppraiseTime = MMKVUtil.get("last_good_appraise_time", "") as String
+                    MMKVUtil.get("first_install_event_insert_count", 0)
+                val lastGoodAppraiseTime = MMKVUtil.get("last_good_appraise_time", "")
 
                 if (TextUtils.isEmpty(lastGoodAppraiseTime).not()) {
                     //距上次好评不足15天则不触发

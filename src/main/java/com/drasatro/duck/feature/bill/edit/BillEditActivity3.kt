@@ -133,15 +133,15 @@ class BillEditActivity3 : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            7 -> {
+            Event.TYPE_REFRESH_BUDGET -> {
                 iView.processRawData()
                 eView.processRawData()
             }
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 when {
                     // Only the first matching flag branch runs per event. An event carrying 16 and
                     // 128 takes only the book-change path, which already reprocesses both pages.
-                    event.flags.hasFlags(16) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK) -> {
                         if (dataManager.book == null) {
                             finish()
                             return
@@ -162,11 +162,11 @@ class BillEditActivity3 : BaseActivity2() {
                         tView.reloadCapital()
                         reloadCapital()
                     }
-                    event.flags.hasFlags(128) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_CATEGORY) -> {
                         iView.processRawData()
                         eView.processRawData()
                     }
-                    event.flags.hasFlags(32) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_CAPITAL) -> {
                         val capital = event.data as? CapitalAccount
                         if (capital == null || capital.isDebt()) return
                         // Page 0 is the expense page and page 1 the income page; a capital event
@@ -179,7 +179,7 @@ class BillEditActivity3 : BaseActivity2() {
                             reloadCapital()
                         }
                     }
-                    event.flags.hasFlags(1024) -> {
+                    event.flags.hasFlags(Event.FLAG_DISPATCH_TAG) -> {
                         tagRefreshListener?.invoke()
                     }
                 }
@@ -240,9 +240,9 @@ class BillEditActivity3 : BaseActivity2() {
         if (billId != null) {
             isNew = false
             // Edits go to the clone, not the entry held in dataManager.bills.
-            val tmp = dataManager.bills.find { it.localId == billId }
-            if (tmp != null) {
-                bill = tmp.clone()
+            val storedBill = dataManager.bills.find { it.localId == billId }
+            if (storedBill != null) {
+                bill = storedBill.clone()
                 enclosureList = bill.getImageList()
                 // Existing attachments enter the selection by file name. Names without "/" are
                 // later treated as stored enclosures.
@@ -971,7 +971,7 @@ class BillEditActivity3 : BaseActivity2() {
                 } else {
                     if (isReset) {
                         // isReset means at least one "again" save happened in this screen.
-                        Event(11, data = BillDetailActivity::class.java).post()
+                        Event(Event.TYPE_FINISH_ACTIVITY, data = BillDetailActivity::class.java).post()
                     }
                     finish()
                 }

@@ -73,8 +73,8 @@ class RefundDetailActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when(event.type) {
-            50 -> {
-                if(event.flags.hasFlags(64, 128)) {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
+                if(event.flags.hasFlags(Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CATEGORY)) {
                     initData()
                     loadData()
                 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -142,7 +143,7 @@ class CategoryBudgetEditActivity : BaseActivity2() {
         if (event.position == null) {
             adapter.addData(event.group)
         } else {
-            adapter.setData(event.position!!, event.group)
+            adapter.setData(event.position, event.group)
         }
         adapter.notifyDataSetChanged()
         refreshList()
@@ -402,7 +403,7 @@ class CategoryBudgetEditActivity : BaseActivity2() {
         tvEnd.setOnClickListener {
             UMUtils.onEvent("budget_report_finish", UMUtils.getBudgetType(false))
             val desc = "确认结束当前的预算吗？"
-            AppDialog.showMessageDialog(this, 80, "结束预算", desc, "结束") {
+            AppDialog.showMessageDialog(this, Gravity.BOTTOM, "结束预算", desc, "结束") {
                 // Ending stamps the current UTC time and saves at once, without going through
                 // save(). It also closes the detail screen left in the back stack.
                 budget.et = TimeZoneUtils.getCurrentUTCTime()
@@ -507,8 +508,8 @@ class CategoryBudgetEditActivity : BaseActivity2() {
         val total = adapterList.filter { it.show(index) }
             .sumOf { Budget2DataHelper.getIndexAmount(it.ar, index) }
 
-        fun showHide(b: Boolean) {
-            if (b) {
+        fun showHide(visible: Boolean) {
+            if (visible) {
                 tvHint.visibility = View.VISIBLE
                 ivHint.visibility = View.VISIBLE
             } else {
@@ -559,13 +560,13 @@ class CategoryBudgetEditActivity : BaseActivity2() {
      * vanished.
      */
     private fun refreshAmount(toast: Boolean = false) {
-        val etAmount = etAmount.text.double()
+        val amount = etAmount.text.double()
         val adapterList = adapter.data
         val total = adapterList.filter { it.show(index) }
             .sumOf { Budget2DataHelper.getIndexAmount(it.ar, index) }
 
         // check etAmount
-        if (etAmount > 0.0 && etAmount < total) {
+        if (amount > 0.0 && amount < total) {
             if (toast) {
                 toast("总预算已调整为" + total.string())
             }

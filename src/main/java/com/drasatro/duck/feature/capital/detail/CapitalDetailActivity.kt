@@ -135,21 +135,21 @@ class CapitalDetailActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            11 -> {
+            Event.TYPE_FINISH_ACTIVITY -> {
                 // Event 11 closes the screen only when its data is this exact class.
                 if (event.data == javaClass) {
                     finish()
                 }
             }
-            50 -> {
+            Event.TYPE_DISPATCH_MAIN_DATA -> {
                 // Only changes carrying one of these flags re-read the account and rebuild the
                 // data.
                 if (hasFlags(
                         event.flags,
-                        16,
-                        64,
-                        32,
-                        512
+                        Event.FLAG_DISPATCH_BOOK,
+                        Event.FLAG_DISPATCH_BILL,
+                        Event.FLAG_DISPATCH_CAPITAL,
+                        Event.FLAG_DISPATCH_AMOUNT_RECORD
                     )
                 ) {
                     // 重新获取帐户
@@ -742,7 +742,7 @@ class CapitalDetailActivity : BaseActivity2() {
                     null,
                     capital.localId,
                     fromTotal,
-                    2,
+                    BillEditActivity2.TYPE_NEW_REPAY,
                     initAmount
                 )
             }
@@ -803,18 +803,18 @@ class CapitalDetailActivity : BaseActivity2() {
         }
 
         // 4、y轴左
-        val axios = line_chart.axisLeft
+        val leftAxis = line_chart.axisLeft
         // 水平参考线数
-        axios.setLabelCount(4, true)
+        leftAxis.setLabelCount(4, true)
         // Four labels are forced so the grid lines are evenly spaced, but the label text itself is
         // hidden.
-        axios.setDrawLabels(false)
-        axios.setDrawZeroLine(true);
+        leftAxis.setDrawLabels(false)
+        leftAxis.setDrawZeroLine(true);
         // 分割线
-        axios.gridLineWidth = 0.33F
-        axios.gridColor = SkinManager.bgBase()
+        leftAxis.gridLineWidth = 0.33F
+        leftAxis.gridColor = SkinManager.bgBase()
         // 零线
-        axios.zeroLineColor = R.color.blue_C4D2FF.color()
-        axios.zeroLineWidth = 1F
+        leftAxis.zeroLineColor = R.color.blue_C4D2FF.color()
+        leftAxis.zeroLineWidth = 1F
     }
 }

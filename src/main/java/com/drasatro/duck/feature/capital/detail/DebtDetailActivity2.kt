@@ -101,10 +101,10 @@ class DebtDetailActivity2 : BaseActivity2() {
     fun onEvent(event: Event) {
         when (event.type) {
             // Closes only when the event names this activity class.
-            11 -> if (this::class.java == event.data) finish()
+            Event.TYPE_FINISH_ACTIVITY -> if (this::class.java == event.data) finish()
             // The capital is re-read from the shared map so edits show up. If the map no longer
             // holds it, the previous object is kept and still reloaded.
-            50 -> if (event.flags.hasFlags(16, 64, 32, 512)) {
+            Event.TYPE_DISPATCH_MAIN_DATA -> if (event.flags.hasFlags(Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_CAPITAL, Event.FLAG_DISPATCH_AMOUNT_RECORD)) {
                 dataManager.capitalMap[capital.localId]?.let {
                     capital = it
                 }
@@ -389,7 +389,7 @@ class DebtDetailActivity2 : BaseActivity2() {
                 BillEditActivity2.start(
                     this,
                     capitalId = capital.localId,
-                    type = if (capital.type == 5) 3 else 5
+                    type = if (capital.type == 5) BillEditActivity2.TYPE_BORROW_IN else BillEditActivity2.TYPE_LEND_OUT
                 )
             } else {
                 toast { "请先关联账本再记账哦" }
@@ -414,7 +414,7 @@ class DebtDetailActivity2 : BaseActivity2() {
                 BillEditActivity2.start(
                     this,
                     capitalId = capital.localId,
-                    type = if (capital.type == 5) 4 else 6,
+                    type = if (capital.type == 5) BillEditActivity2.TYPE_BORROW_OUT else BillEditActivity2.TYPE_LEND_IN,
                     initAmount = defaultAmount
                 )
             } else {

@@ -21,6 +21,7 @@ import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.common.Common
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.enums.DataStatus
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.BillTag
 import com.drasatro.duck.data.model.Book
@@ -373,8 +374,8 @@ class LeadIntroActivity : BaseActivity2() {
                         // Accounts are matched by name only. With toMap, the last account of a
                         // duplicated name wins.
                         val capitalMap = dataManager.capitals.map { it.name to it }.toMap()
-                        val list2 = getCapitalList(book, false)
-                        var currentAccountCapitalMap: Map<String, CapitalAccount>? = list2.map { it -> it.name to it }.toMap()
+                        val bookCapitalList = getCapitalList(book, false)
+                        var currentAccountCapitalMap: Map<String, CapitalAccount>? = bookCapitalList.map { it -> it.name to it }.toMap()
                         var canImport = false
                         //下一级分类
                         var newChildCategoryMap = mutableMapOf<List<Any?>, Category>()
@@ -391,7 +392,7 @@ class LeadIntroActivity : BaseActivity2() {
                                     capital = CapitalAccount()
                                     capital.localId = Common.uuid()
                                     capital.name = capitalName
-                                    capital.dataStatus = 2
+                                    capital.dataStatus = DataStatus.ADD
                                     unCreateCapitalMap[capitalName] = capital
                                 }
                                 canImport = false
@@ -424,12 +425,12 @@ class LeadIntroActivity : BaseActivity2() {
                                     //处理账户
                                     bill.capitalAccountId = handleCapital(capitalMap, currentAccountCapitalMap!!, it.capital)?.localId.orEmpty()
                                     //处理标签
-                                    val list1 = it.tagList
+                                    val tagNames = it.tagList
                                     // linkedSetOf keeps first-seen order and drops repeats. For
                                     // example, tags ["a","b","a"] give "idA,idB".
-                                    val tmpList = linkedSetOf<String>()
-                                    val tagIds = if (list1.isNotEmpty()) {
-                                        for (tagName in list1) {
+                                    val tagIdSet = linkedSetOf<String>()
+                                    val tagIds = if (tagNames.isNotEmpty()) {
+                                        for (tagName in tagNames) {
                                             val pair = if (it.attr == 1) Pair(eTagMap[tagName], unCreateETagMap) else Pair(iTagMap[tagName], unCreateITagMap)
                                             val tag = pair.first
                                             val tagMap = pair.second
@@ -440,17 +441,17 @@ class LeadIntroActivity : BaseActivity2() {
                                                     billTag.localId = Common.uuid()
                                                     billTag.name = tagName
                                                     billTag.attribute = it.attr
-                                                    billTag.dataStatus = 2
+                                                    billTag.dataStatus = DataStatus.ADD
                                                     billTag.accountBookId = book.localId
                                                     tagMap[tagName] = billTag
                                                     billTag
                                                 }
-                                                tmpList.add(newTag.localId)
+                                                tagIdSet.add(newTag.localId)
                                             } else {
-                                                tmpList.add(tag.localId)
+                                                tagIdSet.add(tag.localId)
                                             }
                                         }
-                                        tmpList.joinToString(",")
+                                        tagIdSet.joinToString(",")
                                     } else {
                                         ""
                                     }
@@ -475,7 +476,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                     superCategory.localId = Common.uuid()
                                                     superCategory.attribute = it.attr
                                                     superCategory.name = categoryName
-                                                    superCategory.dataStatus = 2
+                                                    superCategory.dataStatus = DataStatus.ADD
                                                     superCategory.colorHex = "F9AA71"
                                                     superCategory.accountBookId = book.localId
                                                     categoryMap[categoryName] = superCategory
@@ -511,7 +512,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                 childCate.colorHex = "F9AA71"
                                                 childCate.accountBookId = book.localId
                                                 childCate.localParentId = category.localId
-                                                childCate.dataStatus = 2
+                                                childCate.dataStatus = DataStatus.ADD
 
                                                 // The new child is appended to the parent's child
                                                 // list, and the parent is stored under its name.
@@ -533,10 +534,10 @@ class LeadIntroActivity : BaseActivity2() {
                                     //处理账户
                                     bill.capitalAccountId = handleCapital(capitalMap, currentAccountCapitalMap!!, it.capital)?.localId.orEmpty()
                                     //处理标签
-                                    val list1 = it.tagList
-                                    val tmpList = linkedSetOf<String>()
-                                    val tagIds = if (list1.isNotEmpty()) {
-                                        for (tagName in list1) {
+                                    val tagNames = it.tagList
+                                    val tagIdSet = linkedSetOf<String>()
+                                    val tagIds = if (tagNames.isNotEmpty()) {
+                                        for (tagName in tagNames) {
                                             val pair = if (it.attr == 1) Pair(eTagMap[tagName], unCreateETagMap) else Pair(iTagMap[tagName], unCreateITagMap)
                                             val tag = pair.first
                                             val tagMap = pair.second
@@ -547,17 +548,17 @@ class LeadIntroActivity : BaseActivity2() {
                                                     billTag.localId = Common.uuid()
                                                     billTag.name = tagName
                                                     billTag.attribute = it.attr
-                                                    billTag.dataStatus = 2
+                                                    billTag.dataStatus = DataStatus.ADD
                                                     billTag.accountBookId = book.localId
                                                     tagMap[tagName] = billTag
                                                     billTag
                                                 }
-                                                tmpList.add(newTag.localId)
+                                                tagIdSet.add(newTag.localId)
                                             } else {
-                                                tmpList.add(tag.localId)
+                                                tagIdSet.add(tag.localId)
                                             }
                                         }
-                                        tmpList.joinToString(",")
+                                        tagIdSet.joinToString(",")
                                     } else {
                                         ""
                                     }
@@ -574,7 +575,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                     superCategory.localId = Common.uuid()
                                                     superCategory.attribute = it.attr
                                                     superCategory.name = categoryName
-                                                    superCategory.dataStatus = 2
+                                                    superCategory.dataStatus = DataStatus.ADD
                                                     superCategory.colorHex = "F9AA71"
                                                     superCategory.accountBookId = book.localId
                                                     categoryMap[categoryName] = superCategory
@@ -603,7 +604,7 @@ class LeadIntroActivity : BaseActivity2() {
                                                 newCate.colorHex = "F9AA71"
                                                 newCate.accountBookId = book.localId
                                                 newCate.localParentId = category.localId
-                                                newCate.dataStatus = 2
+                                                newCate.dataStatus = DataStatus.ADD
 
                                                 var childArr: MutableList<Category> = category?.childShowList ?: mutableListOf()
                                                 childArr.add(newCate)
@@ -664,7 +665,7 @@ class LeadIntroActivity : BaseActivity2() {
      * 处理标签，获取标签ID【多个标签以英文逗号分开】
      */
     private fun handleTag(eTagMap: HashMap<String, BillTag>, book: Book, attribute: Int, tagSet: Set<String>?): String {
-        var tmpList = mutableListOf<String>()
+        var tagIdList = mutableListOf<String>()
         // Ids are joined by commas. A name found in the given map yields its id, and an unseen
         // name creates one pending tag with dataStatus 2.
         tagSet?.forEach { tagName ->
@@ -678,17 +679,17 @@ class LeadIntroActivity : BaseActivity2() {
                     billTag.localId = Common.uuid()
                     billTag.name = tagName
                     billTag.attribute = attribute
-                    billTag.dataStatus = 2
+                    billTag.dataStatus = DataStatus.ADD
                     billTag.accountBookId = book.localId
                     tagMap[tagName] = billTag
-                    tmpList.add(billTag.localId)
+                    tagIdList.add(billTag.localId)
                 }
             }
             if (tag != null) {
-                tmpList.add(tag.localId)
+                tagIdList.add(tag.localId)
             }
         }
-        return tmpList.joinToString(",")
+        return tagIdList.joinToString(",")
     }
 
     private fun newCategoryCount(existing: Map<String, Category>, pending: Map<String, Category>): Int {

@@ -22,11 +22,11 @@ import com.drasatro.duck.manager.StaticDataManager
 internal class BookImageDialogBinder(
     private val context: Context,
     private val sourceBook: Book,
-    private val listener: (Book: TBook) -> Unit
+    private val listener: (tBook: TBook) -> Unit
 ) : Function2<TDialogViewHolder, TDialog, Unit> {
 
-    override fun invoke(p1: TDialogViewHolder, p2: TDialog) {
-        val recyclerView = p1.getView<RecyclerView>(R.id.recyclerView)
+    override fun invoke(holder: TDialogViewHolder, dialog: TDialog) {
+        val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(context, 4)
         val mStaticDataManager = StaticDataManager.getInstance()
 
@@ -56,7 +56,7 @@ internal class BookImageDialogBinder(
                 return@setOnItemClickListener
             }
             listener.invoke(item)
-            p2.dismiss()
+            dialog.dismiss()
         }
     }
 }

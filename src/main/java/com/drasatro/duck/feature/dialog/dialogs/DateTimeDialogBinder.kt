@@ -29,13 +29,13 @@ internal class DateTimeDialogBinder(
 
         val pvDate = holder.getView<DatePickerView>(R.id.pv_date)
         val pvTime = holder.getView<TimePickerView>(R.id.pv_time)
-        val tv0 = holder.getView<TextView>(R.id.tv_week)
+        val tvWeek = holder.getView<TextView>(R.id.tv_week)
         TLog.e(Time2Dialog.TAG, pvDate.toString())
 
         fun resetDate(date: Calendar) {
             pvDate.resetDate(date)
             pvTime.resetDate(date)
-            tv0.text = "- ${DateUtil.getWeek2(date)} -"
+            tvWeek.text = "- ${DateUtil.getWeek2(date)} -"
         }
 
         TLog.e("logcat", "utc:$utcDate")
@@ -49,7 +49,7 @@ internal class DateTimeDialogBinder(
         pvDate.setOnSelectedListener { _, _, _, _, date ->
             localCalendar.time = date
             // Only the week label follows this calendar; confirm reads the picker directly.
-            tv0.text = "- ${DateUtil.getWeek2(localCalendar)} -"
+            tvWeek.text = "- ${DateUtil.getWeek2(localCalendar)} -"
         }
 
         if (!showTime) pvTime.visibility = View.GONE
@@ -86,18 +86,14 @@ internal class DateTimeDialogBinder(
             // Days on or after this limit count as future bills before the earlier, later or
             // unchanged check.
             if ((selectTime.compareTo(lastDay) >= 0)) {
-                var place = "未来账单"
-                UMUtils.onEvent("create_date_confirm", place)
+                UMUtils.onEvent("create_date_confirm", "未来账单")
             } else {
                 if (isLate > 0) {
-                    var place = "向前修改"
-                    UMUtils.onEvent("create_date_confirm", place)
+                    UMUtils.onEvent("create_date_confirm", "向前修改")
                 } else if (isLate < 0) {
-                    var place = "向后修改"
-                    UMUtils.onEvent("create_date_confirm", place)
+                    UMUtils.onEvent("create_date_confirm", "向后修改")
                 } else {
-                    var place = "保持不变"
-                    UMUtils.onEvent("create_date_confirm", place)
+                    UMUtils.onEvent("create_date_confirm", "保持不变")
                 }
             }
 

@@ -1,7 +1,9 @@
 package com.drasatro.duck.feature.dialog.dialogs
 
+import android.view.Gravity
 import com.drasatro.duck.base.BaseActivity2
 import com.drasatro.duck.data.model.Book
+import com.drasatro.duck.event.Event
 import com.drasatro.duck.feature.dialog.BookGVPAdapter
 import com.drasatro.duck.feature.dialog.BookSettingRVAdapter
 import com.drasatro.duck.helper.BookDBHelper
@@ -12,7 +14,6 @@ import com.drasatro.duck.util.toast
 import com.drasatro.duck.widget.DraggableGridViewPager
 import com.drasatro.duck.widget.IndicatorView
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -42,7 +43,7 @@ class DeleteBookClick(
             TLog.e(Book2Dialog.TAG, "book_name:${book.name}")
             AppDialog.showMessageDialog(
                 context,
-                80,
+                Gravity.BOTTOM,
                 "删除账本",
                 "确认删除<font color=\"#FF4F4F\">${book.name}账本<font/>吗？",
                 "删除",
@@ -53,12 +54,12 @@ class DeleteBookClick(
                 // from the updated data.
                 dataManager.dispatchData(
                     addFlags(
-                        0, 16, 64, 256,
-                        128
+                        0, Event.FLAG_DISPATCH_BOOK, Event.FLAG_DISPATCH_BILL, Event.FLAG_DISPATCH_BIND,
+                        Event.FLAG_DISPATCH_CATEGORY
                     )
                 ).invokeOnCompletion {
-                    (context as CoroutineScope).launch {
-                        // The cast above throws if context is not a CoroutineScope.
+                    context.launch {
+                        // BaseActivity2 is itself a CoroutineScope, so the reload runs in its scope.
                         loadData(
                             books,
                             dataManager,

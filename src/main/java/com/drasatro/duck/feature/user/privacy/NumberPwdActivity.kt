@@ -102,8 +102,7 @@ class NumberPwdActivity:BaseActivity2() {
                 //邮箱需要特殊处理
                 if(user.phone.isNullOrEmpty()){
                     launch {
-                        val o = HttpUser.sendCode(user.email)
-                        o.packLoadingDialog("获取"){
+                        HttpUser.sendCode(user.email).packLoadingDialog("获取"){
                             code.isEnabled = false
                             countDownTimer.start()
                         }
@@ -122,8 +121,7 @@ class NumberPwdActivity:BaseActivity2() {
                 //邮箱需要特殊处理
                 if(user.phone.isNullOrEmpty()){
                     launch {
-                        val o = HttpUser.verifyCode(user.email,code)
-                        o.packLoadingDialog("验证"){
+                        HttpUser.verifyCode(user.email,code).packLoadingDialog("验证"){
                             dialog.dismiss()
                             finish()
                         }
@@ -301,7 +299,7 @@ class NumberPwdActivity:BaseActivity2() {
                                 HttpUser.updatePrivacyPwd(pass)
                             },{
                                 UMUtils.onEvent("setting_password")
-                                HttpUser.userInfo(606)
+                                HttpUser.userInfo(Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD)
                                 finish()
                             })
                         }
@@ -331,7 +329,7 @@ class NumberPwdActivity:BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            606 -> {
+            Event.TYPE_REFRESH_USER_BY_CHANGE_PRIVACY_PWD -> {
                 if(UserHelper.getInstance().user.privacyPwd.isEmpty()){
                     finish()
                 }

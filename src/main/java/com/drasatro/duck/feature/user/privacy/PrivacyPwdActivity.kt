@@ -33,7 +33,7 @@ class PrivacyPwdActivity : BaseActivity2() {
     fun onEvent(event: Event) {
         // Type 6 re-reads the cached user before redrawing, because the `user` field is only read
         // once when the activity is created.
-        if (event.type == 6) {
+        if (event.type == Event.TYPE_REFRESH_USER) {
             user = UserHelper.getInstance().user
             loadData()
         }
@@ -129,9 +129,9 @@ class PrivacyPwdActivity : BaseActivity2() {
                 // Choice 0 binds with type 1 and choice 1 with type 2. Any other index does
                 // nothing.
                 if (it == 0) {
-                    BindActivity.start(this, 1)
+                    BindActivity.start(this, BindActivity.TYPE_PHONE)
                 } else if (it == 1) {
-                    BindActivity.start(this, 2)
+                    BindActivity.start(this, BindActivity.TYPE_EMAIL)
                 }
             }
             return false

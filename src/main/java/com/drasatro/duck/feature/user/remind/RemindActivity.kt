@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drasatro.duck.R
 import com.drasatro.duck.base.BaseActivity2
+import com.drasatro.duck.data.enums.MedalType
 import com.drasatro.duck.data.model.CapitalAccount
 import com.drasatro.duck.data.model.Remind
 import com.drasatro.duck.event.Event
@@ -193,7 +194,7 @@ class RemindActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Only events of type 10 trigger a reload; all other types are ignored.
-        if (event.type == 10) {
+        if (event.type == Event.TYPE_REFRESH_REMIND) {
             refresh()
         }
     }
@@ -304,7 +305,7 @@ class RemindActivity : BaseActivity2() {
 
             // Here a credit reminder takes precedence over a debt reminder. The second value
             // records whether the row is a credit account.
-            val t = when {
+            val remindAndIsCredit = when {
                 item.credit != null -> {
                     Pair(item.credit!!.remind, true)
                 }
@@ -316,7 +317,7 @@ class RemindActivity : BaseActivity2() {
 
             // A credit account shows its repayment day of the month; otherwise the debt's full
             // repay date is shown, or nothing when there is none.
-            tvDate.text = if (t?.second == true) {
+            tvDate.text = if (remindAndIsCredit?.second == true) {
                 "${item.credit?.repaymentDay}日"
             } else {
                 item.debt?.repayDate?.let {
@@ -328,13 +329,13 @@ class RemindActivity : BaseActivity2() {
 
             // Without a reminder, the row shows the set-reminder prompt instead of the switch,
             // cycle and slogan.
-            if (t?.first == null) {
+            if (remindAndIsCredit?.first == null) {
                 groupRemind.visibility = View.GONE
                 tvSetRemid.visibility = View.VISIBLE
             } else {
                 groupRemind.visibility = View.VISIBLE
                 tvSetRemid.visibility = View.GONE
-                t.first?.let { remind ->
+                remindAndIsCredit.first?.let { remind ->
                     switch.isChecked = remind.isOpen
                     tvCycle.text = "${CycleCalcHelper.getCycleString(remind)} ${lpad(remind.hour)}:${lpad(remind.minute)}"
                     tvSlogan.text = remind.slogan
@@ -345,7 +346,7 @@ class RemindActivity : BaseActivity2() {
                         CapitalAccountDBHelper.updateRemind(item, remind)
 
                         if (remind.isOpen) {
-                            HymMedalHelper.unLock(14)
+                            HymMedalHelper.unLock(MedalType.OPEN_BILL_REMIND)
                             CalendarManager.add(item)
                         } else {
                             UMUtils.onEvent("remind_repay_off", "记账提醒")
