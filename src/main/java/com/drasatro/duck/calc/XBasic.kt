@@ -17,12 +17,12 @@ class XBasic(val xDuck: XDuck) {
     var refundAmount = 0.0
 
     /**
-     * Attribute 1 counts an expense without adding its amount. Attribute 2 counts an income and
-     * adds its amount. Other values are ignored.
+     * Attribute 1 counts an expense and adds its amount. Attribute 2 counts an income and adds its
+     * amount. Other values are ignored.
      */
     fun calc(bill: Bill) {
         when (bill.attribute) {
-            1 -> { expenseSize++ }
+            1 -> { expenseSize++; expenseAmount = expenseAmount.add(bill.amount) }
             2 -> { incomeSize++; incomeAmount = incomeAmount.add(bill.amount) }
         }
     }

@@ -11,6 +11,7 @@ import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
+import com.drasatro.duck.calc.XDuck
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Category
 import com.drasatro.duck.feature.bill.BillList2Activity
@@ -53,6 +54,12 @@ class StatisticsTest : WithBackend(signedIn = true) {
         it.attribute = attribute
         it.createDate = "%04d%02d%02d120000".format(day.year, day.monthValue, day.dayOfMonth).utc()
     })
+
+    @Test
+    fun theBasicFiguresAddUpTheExpenseAmounts() {
+        val duck = XDuck().apply { config { it.attribute == 1 } }
+        assertEquals(149.0, duck.basic { duck.bills.forEach(::calc) }.basic!!.expenseAmount, 0.001)
+    }
 
     @Test
     fun theMonthsTotalsChartsAndRankingOpenACategorysBills() {
