@@ -112,8 +112,9 @@ public class DownloadManager {
    * 下载文件
    * @param url 下载链接
    * @param saveFile 要保存的文件
+   * @return whether the whole file was saved; on false it may be missing or partial
    */
-  public static void download(final String url, final File saveFile) {
+  public static boolean download(final String url, final File saveFile) {
 
     Request request = new Request.Builder().url(url).build();
     InputStream is = null;
@@ -122,7 +123,7 @@ public class DownloadManager {
       Response response = mClient.newCall(request).execute();
       if (!response.isSuccessful()) {
         response.close();
-        return;
+        return false;
       }
       byte[] buf = new byte[2048];
       int len;
@@ -136,8 +137,10 @@ public class DownloadManager {
       }
 
       os.flush();
+      return true;
     } catch (IOException e) {
       e.printStackTrace();
+      return false;
     } finally {
       IO.close(is, os);
     }
