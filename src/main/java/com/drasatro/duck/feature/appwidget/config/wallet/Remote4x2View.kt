@@ -8,7 +8,6 @@ import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.feature.appwidget.WidgetManager
 import com.drasatro.duck.feature.appwidget.base.BaseRemoteView2
 import com.drasatro.duck.feature.appwidget.config.WidgetCalcHelper
-import com.drasatro.duck.feature.appwidget.config._4x1.AppWidget4x1ConfigActivity
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.BookDBHelper
@@ -115,7 +114,7 @@ class Remote4x2View(context: Context, widgetId: Int) : BaseRemoteView2(context, 
         TLog.e("logcat", "miui@test0: " + bookId)
 
         setOnClickIntent(R.id.ll_data, BillEditActivity2.getWidgetIntent(context, bookId))
-        setOnClickIntent(R.id.iv_duck, AppWidget4x1ConfigActivity.getConfigIntent(context, widgetId))
+        setOnClickIntent(R.id.iv_duck, AppWidgetWalletConfigActivity.getConfigIntent(context, widgetId))
         setOnClickIntent(R.id.iv_add, MainActivity.getWidgetIntent(context))
 
     }
