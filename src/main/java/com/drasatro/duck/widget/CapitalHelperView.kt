@@ -86,7 +86,8 @@ class CapitalHelperView @JvmOverloads constructor(
         }
     }
 
-    var curPoint = 0
+    // Runs after init, so it holds the step that init shows.
+    var curPoint = 1
     /**
      * Accepts 1 to 5. Any other value clears every step group and both buttons and shows none of
      * them, but it is still stored as viewed.
