@@ -20,6 +20,7 @@ import com.drasatro.duck.common.UserHelper
 import com.drasatro.duck.data.model.Bill
 import com.drasatro.duck.data.model.Book
 import com.drasatro.duck.feature.appwidget.WidgetIntroFragment
+import com.drasatro.duck.feature.appwidget.WidgetManager
 import com.drasatro.duck.feature.bill.BillTestKit.becomeMember
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
@@ -234,6 +235,16 @@ class WidgetTest : WithBackend() {
         assertEquals("20", text(id, R.id.tv_count))
         assertTrue(host.getViewFor(id).findViewById<ImageView>(R.id.iv_chart)!!.drawable != null)
         assertEquals(BasicChartConfigActivity::class.java.name, tapWidget(id, R.id.iv_duck).component?.className)
+    }
+
+    @Test
+    fun aNewChartWidgetGetsDefaultSettingsAtTheAppsRefresh() {
+        memberWithBills()
+        val id = host.createWidget(BasicChartProvider::class.java, R.layout.app_widget_chart_bar)
+        WidgetManager.refreshAll(2)
+        ShadowLooper.idleMainLooper()
+        assertEquals(8, WidgetDBHelper.query(id)?.widgetType)
+        assertEquals("20", text(id, R.id.tv_count))
     }
 
     @Test

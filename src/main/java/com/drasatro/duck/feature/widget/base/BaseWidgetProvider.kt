@@ -12,7 +12,7 @@ import com.drasatro.duck.feature.widget.basic._2x2.Basic2x2Provider
 import com.drasatro.duck.feature.widget.basic._4x1.Basic4x1Provider
 import com.drasatro.duck.feature.widget.basic._4x2.Basic4x2Provider
 import com.drasatro.duck.feature.widget.basic._4x4.Basic4x4Provider
-import com.drasatro.duck.feature.widget.basic.chart.BasicChartConfigFragment
+import com.drasatro.duck.feature.widget.basic.chart.BasicChartProvider
 import com.drasatro.duck.helper.BookDBHelper
 import com.drasatro.duck.helper.WidgetDBHelper
 import com.drasatro.duck.util.TLog
@@ -169,9 +169,7 @@ abstract class BaseWidgetProvider : AppWidgetProvider() {
                 }
                 WidgetDBHelper.insert(bean)
             }
-            // Compared against a fragment class, so this branch runs only when provider is set to
-            // BasicChartConfigFragment.
-            BasicChartConfigFragment::class.java -> {
+            BasicChartProvider::class.java -> {
                 val bean = WidgetBean().apply {
                     localId = Common.uuid()
                     guid = UserHelper.getInstance().user.guid
