@@ -463,7 +463,7 @@ class SkinActivity : BaseActivity2() {
             val tv_share_msg = holder.getView<TextView>(R.id.tv_share_msg)
             val tv_name = holder.getView<TextView>(R.id.tv_name)
             val iv_delete = holder.getView<ImageView>(R.id.iv_delete)
-            val iv_flag = holder.getView<ImageView>(2131297197)
+            val iv_flag = holder.getView<ImageView>(R.id.iv_flag)
             val iv_selected = holder.getView<ImageView>(R.id.iv_selected)
 
 
