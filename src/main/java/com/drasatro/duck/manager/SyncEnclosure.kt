@@ -11,6 +11,7 @@ import com.drasatro.duck.data.model.User
 import com.drasatro.duck.helper.BillDBHelper
 import com.drasatro.duck.helper.EnclosureDBHelper
 import com.drasatro.duck.helper.db.BookDBHelper2
+import com.drasatro.duck.helper.db.SkinDBHelper
 import com.drasatro.duck.util.TLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -158,12 +159,12 @@ object SyncEnclosure {
 
 
     suspend fun uploadSkinEnclosures(localId: String) {
-        val list = queryBookEnclosures()
+        val list = querySkinEnclosures(localId).list().distinct()
 
-        val bookMap = BookDBHelper2.queryBooksByUser().associate { it.localId to it }
+        val skinMap = SkinDBHelper.queryByUser().associate { it.localId to it }
         TLog.e("logcat", "上传图片队列-->")
         list.forEach { enclosure ->
-            if (bookMap[enclosure.billId] == null) {
+            if (skinMap[enclosure.billId] == null) {
                 EnclosureDBHelper.pureDelete(enclosure)
             } else {
                 TLog.e("logcat", "上传图片:${enclosure.fileName}")
@@ -187,6 +188,10 @@ object SyncEnclosure {
 
     suspend fun querySkinEnclosures(localId: String): QueryBuilder<Enclosure> = withContext(Dispatchers.Default) {
         App.enclosureDao.queryBuilder()
+                .whereOr(EnclosureDao.Properties.DataStatus.eq(DataStatus.ADD), EnclosureDao.Properties.DataStatus.eq(DataStatus.UPLOADING))
+                .where(EnclosureDao.Properties.Type.eq(EnclosureType.SKIN_IMAGE))
+                .where(EnclosureDao.Properties.BillId.eq(localId))
+                .where(EnclosureDao.Properties.UserGuid.eq(UserHelper.getInstance().user.guid))
     }
 
 

@@ -11,14 +11,18 @@ import com.drasatro.duck.R
 import com.drasatro.duck.TestSession
 import com.drasatro.duck.WithBackend
 import com.drasatro.duck.common.Common
+import com.drasatro.duck.common.Constants
 import com.drasatro.duck.common.UserHelper
+import com.drasatro.duck.data.model.SkinBean
 import com.drasatro.duck.data.model.WishBean
 import com.drasatro.duck.data.params.SyncTimestampParams
 import com.drasatro.duck.feature.bill.edit.BillEditActivity2
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.feature.wish.WishDataManager
 import com.drasatro.duck.helper.BillDBHelper
+import com.drasatro.duck.helper.EnclosureDBHelper
 import com.drasatro.duck.helper.db.CategoryDBHelper2
+import com.drasatro.duck.helper.db.SkinDBHelper
 import com.drasatro.duck.helper.db.WishDBHelper
 import com.drasatro.duck.event.Event
 import kotlinx.coroutines.runBlocking
@@ -27,11 +31,13 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /**
  * Sync from the start: the start fetches the system templates; a bill saved in the edit screen puts a sync pass
@@ -115,5 +121,18 @@ class SyncJobTest : WithBackend() {
         WishDataManager.getInstance().dispatchData()
         assertTrue(until(20_000) { onServer().deleteList.any { it.localId == wishes[0].localId } })
         assertEquals(listOf("旅行"), onServer().updateList.map { it.name })
+    }
+
+    @Test
+    fun theSkinEnclosureUploadTakesThatSkinsPictureAndLeavesTheBookCover() {
+        val book = TestSession.signIn(backend)
+        val skin = SkinBean().apply { localId = Common.uuid(); name = "我的主题" }.also { SkinDBHelper.save(it) }
+        listOf("skin.png", "cover.png").forEach { File(Constants.PATH_IMAGE + it).writeBytes(byteArrayOf(1, 2, 3)) }
+        EnclosureDBHelper.insertSkin(skin.localId, "skin.png")
+        val cover = EnclosureDBHelper.insertBook(book.localId, "cover.png")
+        runBlocking { SyncEnclosure.uploadSkinEnclosures(skin.localId) }
+        assertTrue(until(20_000) { backend.uploadedFile("skin.png") != null })
+        assertNull(backend.uploadedFile("cover.png"))
+        assertEquals(2, App.enclosureDao.load(cover)!!.dataStatus)
     }
 }
