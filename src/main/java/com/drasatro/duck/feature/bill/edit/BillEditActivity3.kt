@@ -868,7 +868,8 @@ class BillEditActivity3 : BaseActivity2() {
 
         findViewById<View>(R.id.view_fee).setOnClickListener {
             // Types 3 through 6 are the four borrow/lend types, so the constants must stay
-            // contiguous. For lend types the dialog receives childAttr swapped (1↔2).
+            // contiguous. For lend types the dialog receives childAttr swapped (1↔2), and its
+            // answer is swapped back.
             if (type in TYPE_BORROW_IN..TYPE_LEND_IN) {
                 val (hint, title) = when (type) {
                     TYPE_BORROW_IN, TYPE_BORROW_OUT -> "利息支出" to "还款优惠"
@@ -885,8 +886,8 @@ class BillEditActivity3 : BaseActivity2() {
                     hint,
                     title
                 ) { attr, amount ->
-                    childAttr = attr
-                    tView.childAttr = attr
+                    childAttr = if (type == TYPE_LEND_IN || type == TYPE_LEND_OUT) (if (attr == 1) 2 else 1) else attr
+                    tView.childAttr = childAttr
                     reloadChildBill(amount)
                 }
             } else {

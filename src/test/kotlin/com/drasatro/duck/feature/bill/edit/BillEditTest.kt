@@ -160,6 +160,21 @@ class BillEditTest : WithBackend(signedIn = true) {
     }
 
     @Test
+    fun aLendInFeeConfirmedWithItsPreselectedOptionStaysInterest() {
+        val cash = BillTestKit.openCapital(book, "现金")[0]
+        val main = JobKit.launch()
+        idle()
+        BillEditActivity3.start(main, capitalId = cash.localId, type = BillEditActivity3.TYPE_LEND_IN)
+        val edit = follow(main, BillEditActivity3::class.java)
+        edit.tap(R.id.view_fee)
+        idle()
+        click(dialogView(edit, R.id.key_5))
+        click(dialogView(edit, R.id.tv_fee_amount2))
+        idle()
+        assertEquals("利息：", edit.findViewById<TextView>(R.id.tv_fee_anchor)!!.text.toString())
+    }
+
+    @Test
     fun aSumOverTheKeyboardsLimitKeptWithAgainIsSavedAtTheLimit() {
         val main = JobKit.launch()
         idle()
