@@ -92,10 +92,10 @@ public class BudgetReportActivity extends BaseActivity2 {
             @Override
             public void onGranted() {
                 // setShowBackground switches the tint of the card and its circles. The view handed
-                // to ShareHelper is the cl_share container inside the fragment.
+                // to ShareHelper is the cl_share container inside the fragment; the tint is reset
+                // once it is captured.
                 mFragment.setShowBackground(true);
                 View view1 = mFragment.findViewById(R.id.cl_share);
-                mFragment.setShowBackground(false);
                 // mFromDialog only picks the analytics event name. The share itself is the same
                 // either way.
                 if (mFromDialog) {
@@ -126,6 +126,7 @@ public class BudgetReportActivity extends BaseActivity2 {
                         ShareHelper.INSTANCE.saveLocal(view1, BudgetReportActivity.this);
                         break;
                 }
+                mFragment.setShowBackground(false);
             }
         });
     }
