@@ -683,13 +683,13 @@ class CalendarFragment : BaseFragment<BaseContract.Presenter>(), CoroutineScope 
                 BudgetGroupDetailActivity.start(_mActivity, localId)
             }
         }
-        repayAdapter.addChildClickViewIds(2131297509, R.id.tv_repay_action)
+        repayAdapter.addChildClickViewIds(R.id.ll_card_add, R.id.tv_repay_action)
         repayAdapter.setOnItemChildClickListener { _, view, position ->
             val info = repayAdapter.getItem(position)
             val capital = info.first
 
             when (view.id) {
-                2131297509 -> {
+                R.id.ll_card_add -> {
                     UMUtils.onEvent("calendar_account")
 
                     // Types 5 and 6 open the debt detail screen, and every other type opens the
