@@ -19,8 +19,10 @@ import com.drasatro.duck.JobKit.until
 import com.drasatro.duck.JobKit.views
 import com.drasatro.duck.R
 import com.drasatro.duck.WithBackend
+import com.drasatro.duck.feature.data.lead.platforms.P3_DuckMuban
 import com.drasatro.duck.feature.main.MainActivity
 import com.drasatro.duck.helper.db.BillDBHelper2
+import com.drasatro.duck.util.local
 import jxl.Workbook
 import jxl.write.Label
 import org.junit.Assert.assertEquals
@@ -140,6 +142,14 @@ class LeadImportTest : WithBackend(signedIn = true) {
             LeadIntroActivity.unCreateECategoryMap.values.single { p -> p.childShowList.orEmpty().any { it.localId == id } }.name
         }
         assertEquals(listOf("露营", "潜水"), parents)
+    }
+
+    @Test
+    fun aTemplateRowWithADashedDateKeepsItsTime() {
+        // The app's import template: two lines of hints, its header on the third row, then the bills.
+        val rows = listOf(listOf("说明"), listOf("说明"), P3_DuckMuban.columns, listOf("2026-12-07", "12:30:00", "午餐", "支出", "20"))
+        pickAndPreview(xlsx("muban.xlsx", rows, rows.flatten().distinct()) { "<si><t>$it</t></si>" })
+        assertEquals("20261207123000", LeadIntroActivity.billsCan.single().createDate.local())
     }
 
     @Test

@@ -128,15 +128,15 @@ object P3_DuckMuban : PlatformXLSX() {
                         dateFormat2.parse(date_)
                     } catch (e: Exception) {
                         try {
-                            dateFormat3.parse(date_)
+                            dateFormat4.parse(date_)
                         } catch (e: Exception) {
                             try {
-                                dateFormat4.parse(date_)
+                                dateFormat3.parse(date_)
                             } catch (e: Exception) {
                                 try {
-                                    dateFormat5.parse(date_)
-                                } catch (e: Exception) {
                                     dateFormat6.parse(date_)
+                                } catch (e: Exception) {
+                                    dateFormat5.parse(date_)
                                 }
                             }
                         }
