@@ -197,7 +197,7 @@ fun CapitalAccount.parseCredit(): Credit? {
                 remindAdv.slogan = optString("slogan")
                 var boolean = false
                 try {
-                    boolean = optBoolean("isOpen")
+                    boolean = getBoolean("isOpen")
                 } catch (e: Exception) {
                     boolean = optInt("isOpen") == 1
                 }

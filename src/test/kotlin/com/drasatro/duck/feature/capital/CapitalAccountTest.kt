@@ -242,6 +242,23 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
     }
 
     @Test
+    fun aCardSyncedWithItsReminderFlagAsOneShowsItOn() {
+        val (main, page) = capitalPage()
+        val card = CapitalAccount().apply {
+            localId = Common.uuid(); name = "白金卡"; type = 2; isInAll = 1; remarks = ""
+            iconId = data.tIconMap.values.first { it.typeName == "现金" }.id!!
+            creditJson = """{"billingDay":"5","repaymentDay":"20","remind":{"hour":9,"isOpen":1}}"""
+        }
+        runBlocking { CapitalBindBookDBHelper2.reBind(card, listOf(data.book!!)); CapitalDBHelper.save(true, card, 0.0) }
+        until(page) { it.contains("白金卡") }
+        clickRow(page.findViewById(R.id.recycler_view)!!, "白金卡")
+        val detail = follow(main, CapitalDetailActivity::class.java)
+        click(detail.findViewById(R.id.iv_setting))
+        val edit = follow(detail, CapitalEditCreditActivity::class.java)
+        assertTrue(edit.findViewById<CompoundButton>(R.id.switch_repay_day_remind)!!.isChecked)
+    }
+
+    @Test
     fun aBillPaidFromAnAccountLowersItsBalanceAndACorrectionIsRecorded() {
         val (main, page) = capitalPage()
         val cash = account("钱包", 300.0)
