@@ -215,14 +215,13 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         assertEquals("借小王", detail.findViewById<TextView>(R.id.tv_capital_name)!!.text.toString())
     }
 
-    @Test
-    fun aCreditCardsRepayDayReminderIsTurnedOff() {
+    /** A credit card saved with [creditJson], opened from the capital page in its editor. */
+    private fun creditCardEditor(creditJson: String): Pair<CapitalAccount, CapitalEditCreditActivity> {
         val (main, page) = capitalPage()
-        // A card whose repayment-day reminder was set on by an earlier edit.
         val card = CapitalAccount().apply {
             localId = Common.uuid(); name = "白金卡"; type = 2; isInAll = 1; remarks = ""
             iconId = data.tIconMap.values.first { it.typeName == "现金" }.id!!
-            creditJson = Gson().toJson(Credit().apply { billingDay = "5"; repaymentDay = "20"; remind = RemindAdv(hour = 9) })
+            this.creditJson = creditJson
         }
         runBlocking {
             CapitalBindBookDBHelper2.reBind(card, listOf(data.book!!))
@@ -232,7 +231,13 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
         clickRow(page.findViewById(R.id.recycler_view)!!, "白金卡")
         val detail = follow(main, CapitalDetailActivity::class.java)
         click(detail.findViewById(R.id.iv_setting))
-        val edit = follow(detail, CapitalEditCreditActivity::class.java)
+        return card to follow(detail, CapitalEditCreditActivity::class.java)
+    }
+
+    @Test
+    fun aCreditCardsRepayDayReminderIsTurnedOff() {
+        // A card whose repayment-day reminder was set on by an earlier edit.
+        val (card, edit) = creditCardEditor(Gson().toJson(Credit().apply { billingDay = "5"; repaymentDay = "20"; remind = RemindAdv(hour = 9) }))
         val remind = edit.findViewById<CompoundButton>(R.id.switch_repay_day_remind)!!
         assertTrue(remind.isChecked)
         click(remind)
@@ -243,18 +248,7 @@ class CapitalAccountTest : WithBackend(signedIn = true) {
 
     @Test
     fun aCardSyncedWithItsReminderFlagAsOneShowsItOn() {
-        val (main, page) = capitalPage()
-        val card = CapitalAccount().apply {
-            localId = Common.uuid(); name = "白金卡"; type = 2; isInAll = 1; remarks = ""
-            iconId = data.tIconMap.values.first { it.typeName == "现金" }.id!!
-            creditJson = """{"billingDay":"5","repaymentDay":"20","remind":{"hour":9,"isOpen":1}}"""
-        }
-        runBlocking { CapitalBindBookDBHelper2.reBind(card, listOf(data.book!!)); CapitalDBHelper.save(true, card, 0.0) }
-        until(page) { it.contains("白金卡") }
-        clickRow(page.findViewById(R.id.recycler_view)!!, "白金卡")
-        val detail = follow(main, CapitalDetailActivity::class.java)
-        click(detail.findViewById(R.id.iv_setting))
-        val edit = follow(detail, CapitalEditCreditActivity::class.java)
+        val (_, edit) = creditCardEditor("""{"billingDay":"5","repaymentDay":"20","remind":{"hour":9,"isOpen":1}}""")
         assertTrue(edit.findViewById<CompoundButton>(R.id.switch_repay_day_remind)!!.isChecked)
     }
 
