@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasatro.duck.JobKit
 import com.drasatro.duck.JobKit.click
 import com.drasatro.duck.JobKit.lastToast
 import com.drasatro.duck.JobKit.rowWithText
@@ -90,7 +91,11 @@ class WidgetTest : WithBackend() {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(cls, intent).setup().get().also { ShadowLooper.idleMainLooper() }
 
-    private fun tapFirst(list: RecyclerView) = click(list.findViewHolderForAdapterPosition(0)!!.itemView)
+    /** Taps the list's first row once the list, filled off the main thread, has laid it out. */
+    private fun tapFirst(list: RecyclerView) {
+        JobKit.until("the list's first row") { JobKit.laidOut(list); list.findViewHolderForAdapterPosition(0) != null }
+        click(list.findViewHolderForAdapterPosition(0)!!.itemView)
+    }
 
     @Test
     fun aMiuiWidgetAsksForABookThenShowsTodaysFigures() {
